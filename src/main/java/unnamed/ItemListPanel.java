@@ -1,0 +1,462 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ItemListPanel {
+    private String[] lines;
+    private int index;
+    private String title;
+    private byte itemCount;
+    private byte scrollOffset;
+    public byte kind;
+    private short flags;
+    private String[] wrappedLines;
+    private TextWrapper pager;
+    private byte[] layout;
+    private static ItemListPanel instance = null;
+
+    public static ItemListPanel getInstance() {
+        return instance;
+    }
+
+    public ItemListPanel(String title, int index, byte kind) {
+        // Opening a panel disables KeyMap and registers this panel as the single live instance.
+        // release() clears the instance again.
+        KeyMap.getInstance().enabled = false;
+        instance = this;
+        this.kind = kind;
+        this.scrollOffset = 0;
+        this.title = title;
+        this.index = index;
+        this.layout = new byte[3];
+        if (this.kind == -36)
+            setLayout(1, 100, 2);
+        else
+            setLayout(1, 0, 2);
+    }
+
+    /**
+     * Resets shared state (the static instance, ItemGrid.rowOffset and the chat panel flags) so
+     * that the next panel starts unscrolled with no chat panel. After this call layout is null, so
+     * paint must not run.
+     */
+    public final void release() {
+        instance = null;
+        layout = null;
+        ItemGrid.rowOffset = 0;
+        GameState.getInstance().chatPanelDrawn = false;
+        GameState.getInstance().chatPanelActive = false;
+        pager = null;
+    }
+
+    public final void setText(String text) {
+        GameState.getInstance().isActive = false;
+        lines = TextRenderer.wrapText(TextRenderer.expandPlaceholders(text),
+                TextRenderer.getPanelWidth() - Metrics.margin);
+        // itemCount is a byte, so text that wraps to more than 127 lines gives a wrong count.
+        itemCount = (byte) lines.length;
+    }
+
+    /**
+     * Marks GameState active and reuses one TextWrapper across calls. paint draws this text only
+     * for kind -53.
+     */
+    public final void setPagedText(String text) {
+        GameState.getInstance().isActive = true;
+        if (pager == null)
+            pager = new TextWrapper();
+        String expanded = TextRenderer.expandPlaceholders(text);
+        pager.layoutText(expanded, 0,
+                TextRenderer.getPanelWidth() - Metrics.margin);
+        wrappedLines = pager.getLines();
+        itemCount = (byte) wrappedLines.length;
+    }
+
+    /**
+     * Only body and note are used. The body lines drive the row count, and flags decides which
+     * suffix handleAction passes for kind -47.
+     */
+    public final void setDetails(String header, String body, String footer,
+            String note, short flags, short extra, String hint) {
+        GameState.getInstance().isActive = false;
+        lines = TextRenderer.wrapText(body,
+                TextRenderer.getPanelWidth() - Metrics.margin);
+        itemCount = (byte) lines.length;
+        this.flags = flags;
+        wrappedLines = TextRenderer.wrapText(note,
+                TextRenderer.getPanelWidth() - Metrics.margin);
+    }
+
+    /**
+     * Adds one to itemCount for every segment in every button group. It does not reset the count
+     * first, so calling it twice doubles the total.
+     */
+    public final void countItems() {
+        GameState.getInstance().isActive = true;
+        for (byte row = 0; row < ActionController.getInstance().buttonGroups.length; row++)
+            for (byte col = 0; col < ActionController.getInstance().buttonGroups[row]
+                    .size(); col++) {
+                ActionController.getInstance().buttonGroups[row]
+                        .elementAt(col);
+                itemCount++;
+            }
+    }
+
+    public final void setLayout(int first, int second, int third) {
+        layout[0] = (byte) first;
+        layout[1] = (byte) second;
+        layout[2] = (byte) third;
+    }
+
+    /**
+     * Three draw paths: when GameState is inactive the static wrapped lines are drawn, kind -53
+     * draws through the pager, and every other active kind draws button-group segments. The frame
+     * is drawn first in all three, so the content is painted over it.
+     */
+    public final void paint(Graphics g) {
+        if (!GameState.getInstance().isActive) {
+            KeyMap.getInstance().drawFrame(g, title, index, itemCount,
+                    scrollOffset, Constants.visibleRows);
+            int y = 45 - 7 + Constants.fontHeight / 2;
+            KeyMap.drawLines(g, lines, 12, y, scrollOffset,
+                    Constants.visibleRows, (byte) 20);
+        } else if (kind == -53) {
+            KeyMap.getInstance().drawFrame(g, title, index, itemCount,
+                    scrollOffset, Constants.visibleRows);
+            int y = 45 - 7 + Constants.fontHeight / 2;
+            if (pager != null)
+                pager.drawLines(g, 12, y, scrollOffset, Constants.visibleRows);
+        } else {
+            KeyMap.getInstance().drawFrame(g, title, index, itemCount,
+                    scrollOffset, Constants.visibleRows);
+            g.setColor(0);
+            g.setClip(0, 25 + Constants.fontHeight, Constants.screenWidth - 12,
+                    12 + Constants.fontHeight * Constants.visibleRows);
+            // When there are more rows than fit, only visibleRows rows are drawn, starting at
+            // scrollOffset. Otherwise every row is drawn from the top, at slightly different x and
+            // y starts.
+            if (itemCount > Constants.visibleRows)
+                for (byte row = 0; row < Constants.visibleRows; row++) {
+                    // Guards against itemCount being larger than the number of button groups,
+                    // since countItems may add to an itemCount left over from an earlier setText
+                    // call.
+                    if (row + scrollOffset < ActionController.getInstance().buttonGroups.length) {
+                        int x = 14;
+                        int rowY = 25 + Constants.fontHeight + row * Constants.fontHeight;
+                        for (byte col = 0; col < ActionController
+                                .getInstance().buttonGroups[row + scrollOffset]
+                                .size(); col++) {
+                            int color = ((TextSegment) ActionController
+                                    .getInstance().buttonGroups[row
+                                    + scrollOffset].elementAt(col)).color;
+                            String text = ((TextSegment) ActionController
+                                    .getInstance().buttonGroups[row
+                                    + scrollOffset].elementAt(col)).text;
+                            byte segKind = ((TextSegment) ActionController
+                                    .getInstance().buttonGroups[row
+                                    + scrollOffset].elementAt(col)).type;
+                            g.setColor(color);
+                            g.drawString(text, x, rowY, 20);
+                            // segment type 2 hosts the inline chat panel
+                            if (segKind == 2) {
+                                // While the chat panel is active, only its position is updated to
+                                // this row's y. Once it is inactive it is drawn, and
+                                // chatPanelDrawn records that it has been shown.
+                                if (GameState.getInstance().chatPanelActive)
+                                    ChatManager.getInstance().openPanel(rowY,
+                                            false);
+                                if (!GameState.getInstance().chatPanelActive) {
+                                    GameState.getInstance().chatPanelDrawn = true;
+                                    ChatManager.getInstance().drawPanel(g);
+                                }
+                            }
+                            // segment type 1 ends the line
+                            if (segKind == 1) {
+                                rowY += Constants.fontHeight;
+                                x = 12;
+                            } else
+                                x += Constants.defaultFont.stringWidth(text);
+                        }
+                    }
+                }
+            else
+                for (byte row = 0; row < itemCount; row++) {
+                    if (row < ActionController.getInstance().buttonGroups.length) {
+                        int x = 24;
+                        int rowY = 27 + Constants.fontHeight + row * Constants.fontHeight;
+                        for (byte col = 0; col < ActionController
+                                .getInstance().buttonGroups[row].size(); col++) {
+                            int color = ((TextSegment) ActionController
+                                    .getInstance().buttonGroups[row]
+                                    .elementAt(col)).color;
+                            // This row reads the segment type at row + scrollOffset, while color
+                            // and text come from row. The two only agree while scrollOffset is 0.
+                            // In this branch itemCount is at most visibleRows, so scrolling is
+                            // disabled and the offset normally stays at 0.
+                            byte segKind = ((TextSegment) ActionController
+                                    .getInstance().buttonGroups[row
+                                    + scrollOffset].elementAt(col)).type;
+                            String text = ((TextSegment) ActionController
+                                    .getInstance().buttonGroups[row]
+                                    .elementAt(col)).text;
+                            // Mode -127 from ChatManager suppresses the inline chat panel in the
+                            // unscrolled layout. The chat target comes from the selected node when
+                            // targetMode is 1, and otherwise from the current frame if there is
+                            // one.
+                            if (segKind == 2
+                                    && ChatManager.getInstance().getMode() != -127) {
+                                if (GameState.getInstance().chatPanelActive) {
+                                    if (ChatManager.getInstance().targetMode == 1)
+                                        ChatManager.getInstance()
+                                                .setTarget(
+                                                        GameState.getInstance().nodeTargets,
+                                                        GameState
+                                                                .getInstance().selectedNode
+                                                                .getNodeId());
+                                    else if (ChatManager.getInstance().frame != null)
+                                        ChatManager.getInstance()
+                                                .setTarget(
+                                                        GameState.getInstance().frameTargets,
+                                                        ChatManager
+                                                                .getInstance().frame
+                                                                .getId());
+                                    ChatManager.getInstance().openPanel(rowY,
+                                            false);
+                                }
+                                if (!GameState.getInstance().chatPanelActive) {
+                                    GameState.getInstance().chatPanelDrawn = true;
+                                    ChatManager.getInstance().drawPanel(g);
+                                }
+                            }
+                            g.setColor(color);
+                            g.drawString(text, x, rowY, 20);
+                            x += Constants.defaultFont.stringWidth(text);
+                        }
+                    }
+                }
+            // Resets the clip set above so that later drawing is not confined to the list area.
+            KeyMap.clearClip();
+        }
+        // layout[1] and layout[2] come from the constructor: x is 100 for kind -36 and 0
+        // otherwise, and the third value is 2 in both cases.
+        KeyMap.getInstance().setFrame(layout[1], layout[2], true);
+    }
+
+    /**
+     * Hardware keys are handled first, in priority order, and at most one acts per call. A held
+     * key fires the handler and resets the matching state, while a fresh press only arms that
+     * state.
+     */
+    public final void handleKeys() {
+        if (KeyMap.getInstance().isHeld(131072)) {
+            handleSelect();
+            KeyMap.getInstance().actionState = 0;
+        } else if (KeyMap.getInstance().isPressed(131072))
+            KeyMap.getInstance().actionState = 1;
+        else if (KeyMap.getInstance().isHeld(65536)
+                || KeyMap.getInstance().isHeld(262144)) {
+            handleAction();
+            KeyMap.getInstance().keyState = 0;
+        } else if (KeyMap.getInstance().isPressed(65536)
+                || KeyMap.getInstance().isHeld(262144))
+            KeyMap.getInstance().keyState = 1;
+        else if (KeyMap.getInstance().isPressed(4096))
+            scrollUp();
+        else if (KeyMap.getInstance().isPressed(8192))
+            scrollDown();
+        // Soft cancel and confirm come next, and then pointer hits. The pointer area is split at
+        // span/2, where span is pointerBottom minus pointerY. For example, a span of 40 gives two
+        // strips of 20 + gap each, and each strip is reach = 3 × margin wide.
+        if (KeyMap.getInstance().keysEnabled
+                && KeyMap.getInstance().holdEnabled) {
+            if (KeyMap.getInstance().isCancelPressed())
+                this.handleAction();
+            else if (KeyMap.getInstance().isConfirmPressed())
+                this.handleSelect();
+            else if (KeyMap.getInstance().enabled) {
+                // pointer hits on the upper half scroll up, on the lower half scroll down
+                byte margin = Metrics.margin;
+                byte gap = Metrics.gap;
+                short pointerX = KeyMap.getInstance().pointerX;
+                short pointerY = KeyMap.getInstance().pointerY;
+                int span = KeyMap.getInstance().pointerBottom
+                        - KeyMap.getInstance().pointerY;
+                int reach = margin * 3;
+                if (KeyMap.getInstance().hitTopHalf(
+                        pointerX - margin, pointerY - gap, reach,
+                        (span >> 1) + gap))
+                    scrollUp();
+                else if (KeyMap.getInstance().hitTopHalf(pointerX - margin,
+                        pointerY + (span >> 1) - gap, reach, (span >> 1) + gap))
+                    scrollDown();
+                else if (KeyMap.getInstance().hitBottomHalf(
+                        pointerX - margin, pointerY - gap, reach,
+                        (span >> 1) + gap))
+                    scrollUp();
+                else if (KeyMap.getInstance().hitBottomHalf(pointerX - margin,
+                        pointerY + (span >> 1) - gap, reach, (span >> 1) + gap))
+                    scrollDown();
+            }
+        }
+    }
+
+    /**
+     * Kinds -53 and -90 ignore the action key and leave the panel open, and kind 61 only refreshes
+     * the chat view. Kind 8 has the same body as in handleSelect. Any other kind closes the panel.
+     */
+    public final void handleAction() {
+        switch (kind) {
+        case -53:
+        case -90:
+            break;
+        case 61:
+            ChatManager.getInstance().refreshView();
+            break;
+        case 8: {
+            release();
+            ChatManager.getInstance().flushCommands();
+            ClientMessenger.getInstance().sendRequest(3);
+            CharEntry c = null;
+            // Each stored entry is re-added to ActionController as a "prop" item after request 3
+            // and before send 7 and the screen switch to 8.
+            for (int x = 0; x < GameState.getInstance().itemEntries.size(); x++) {
+                c = new CharEntry();
+                c = (CharEntry) GameState.getInstance().itemEntries.elementAt(x);
+                ActionController.addItemEntry(c.name, "prop");
+            }
+            ClientMessenger.getInstance().send((byte) 7);
+            ActionController.getInstance().switchScreen((byte) 8);
+            break;
+        }
+        // Kind -47 re-displays the names of the last task in taskList. The suffix is "345" when
+        // flags is non-zero and "45" otherwise. taskList must be non-empty here, or size() - 1 is
+        // -1.
+        case -47:
+            if (flags != 0) {
+                ActionController.updateDisplay(
+                        kind,
+                        ChatManager.getInstance().expandLines(
+                                ((TaskEntry) GameState.getInstance().taskList.elementAt(
+                                        GameState.getInstance().taskList
+                                                .size() - 1)).names, "345"),
+                        (byte) 5);
+
+            } else {
+                ActionController
+                        .updateDisplay(
+                                kind,
+                                ChatManager
+                                        .getInstance()
+                                        .expandLines(
+                                                ((TaskEntry) GameState.getInstance().taskList
+                                                        .elementAt(GameState
+                                                                .getInstance().taskList
+                                                                .size() - 1)).names,
+                                                "45"), (byte) 5);
+
+            }
+            break;
+        default:
+            release();
+        }
+    }
+
+    /**
+     * Only mode 1 performs kind-specific work and clears the button groups. In every mode the
+     * panel is released at the end, so kind 8 releases twice.
+     */
+    public final void handleSelect() {
+        if (Constants.mode == 1) {
+            if (ActionController.getInstance().buttonGroups != null)
+                ActionController.getInstance().buttonGroups = null;
+            GameState.getInstance().isActive = false;
+            switch (kind) {
+            case -90:
+                ChatManager.getInstance().flushCommands();
+                break;
+            case -91:
+            case -8:
+                ChatManager.getInstance().flushCommands();
+                break;
+            case -47: {
+                MessageManager messages = MessageManager.getInstance();
+                int id = GameState.getInstance().target.anchorId;
+                int timeoutMs = 800000;
+                int channel = 1;
+                int targetId = id;
+                MessageManager.queueMessage(targetId, (byte) channel, timeoutMs,
+                        true);
+                break;
+            }
+            case -53:
+                ChatManager.getInstance().flushCommands();
+                ClientMessenger.getInstance().sendRequest(4);
+                ClientMessenger.getInstance().send((byte) 7);
+                DialogManager.current.openDialog((byte) -53, "\u6d3b\u52a8",
+                        GameState.getInstance().eventList, (byte) 3, true);
+                break;
+            case -36:
+                // Kind -36 sends the message at ChatManager's absolute index only once. The done
+                // flag blocks a repeated send when the key is pressed again.
+                if (!((MessageInfo) GameState.getInstance().messages
+                        .elementAt(ChatManager.getInstance().absoluteIndex())).done) {
+                    MessageManager.sendText((byte) 0,
+                            ((MessageInfo) GameState.getInstance().messages
+                                    .elementAt(ChatManager.getInstance()
+                                            .absoluteIndex())).value);
+                    ((MessageInfo) GameState.getInstance().messages
+                            .elementAt(ChatManager.getInstance()
+                                    .absoluteIndex())).done = true;
+                    ChatManager.getInstance().setMode(
+                            ChatManager.getInstance().absoluteIndex());
+                }
+                break;
+            case 8: {
+                release();
+                ChatManager.getInstance().flushCommands();
+                ClientMessenger.getInstance().sendRequest(3);
+                CharEntry c = null;
+                for (int x = 0; x < GameState.getInstance().itemEntries.size(); x++) {
+                    c = new CharEntry();
+                    c = (CharEntry) GameState.getInstance().itemEntries.elementAt(x);
+                    ActionController.addItemEntry(c.name, "prop");
+                }
+                ClientMessenger.getInstance().send((byte) 7);
+                ActionController.getInstance().switchScreen((byte) 8);
+                break;
+            }
+            case 61:
+                if (ChatManager.getInstance().waiting)
+                    ChatManager.getInstance().waiting = false;
+                break;
+            }
+        }
+        release();
+    }
+
+    /**
+     * Scrolling is disabled when every row fits. ItemGrid.rowOffset moves in step with
+     * scrollOffset, and both are clamped to 0 together.
+     */
+    private void scrollUp() {
+        if (Constants.visibleRows > itemCount)
+            return;
+        ItemGrid.rowOffset--;
+        scrollOffset--;
+        if (scrollOffset <= 0) {
+            scrollOffset = 0;
+            ItemGrid.rowOffset = 0;
+        }
+    }
+
+    private void scrollDown() {
+        if (Constants.visibleRows > itemCount)
+            return;
+        // The upper bound is itemCount - visibleRows. For example, with 12 items and 5 visible
+        // rows the offset stops at 7.
+        if (scrollOffset < itemCount - Constants.visibleRows) {
+            scrollOffset++;
+            ItemGrid.rowOffset++;
+        }
+    }
+}
