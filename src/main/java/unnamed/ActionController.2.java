@@ -119,12 +119,12 @@ public final class ActionController implements Widget, GameUiConfig {
                             return;
                         }
                         // 技能栏展开/折叠开关
-                        if (expanded == false && GameMain.getInstance().isPointerIn(barX - 11 + 176, Constants.screenHeight - Constants.skillBarBottom - 27, 26, 27)) {
+                        if (expanded == false && GameMain.getInstance().isPointerIn(barX - 11 + 176, GameConfig2.screenHeight - GameConfig2.skillBarBottom - 27, 26, 27)) {
                         	toggleTab();
                         	return;
                         }
                         // 技能栏区域点击
-                        if (expanded == false && GameMain.getInstance().isPointerIn(barX - 10, Constants.screenHeight - Constants.skillBarBottom - 23, 8*cellSize+22, Constants.skillBarHeight)) {
+                        if (expanded == false && GameMain.getInstance().isPointerIn(barX - 10, GameConfig2.screenHeight - GameConfig2.skillBarBottom - 23, 8*cellSize+22, GameConfig2.skillBarHeight)) {
                             // 解析点击的技能槽位（每个格子宽22像素，开关按钮右侧的格子需减去开关宽度）
                         	int tempX = GameMain.getInstance().x;
                         	// The toggle button sits inside the bar's hit area. Without this
@@ -142,7 +142,7 @@ public final class ActionController implements Widget, GameUiConfig {
                             return;
                         }
                         // 地图区域点击
-                        if (GameMain.getInstance().y <= Constants.mapAreaBottom) {
+                        if (GameMain.getInstance().y <= GameConfig2.mapAreaBottom) {
                             byte menuIndex;
                             // A hovered slot consumes the tap. If canUse refuses, control breaks
                             // out instead of falling through to movement.
@@ -167,7 +167,7 @@ public final class ActionController implements Widget, GameUiConfig {
                                     if (GameConfig.player.pathTarget != null && hasTeleported) {
                                         mouseArea = GameConfig.player.pathTarget;
                                         hasTeleported = false;
-                                        Constants.pathRedirected = true;
+                                        GameConfig2.pathRedirected = true;
                                     }
                                 }
                                 // 点击移动
@@ -226,9 +226,9 @@ public final class ActionController implements Widget, GameUiConfig {
                                                     sm.cursorTile = moveTick % 2 == 0 ? 7 : 6;
                                             }
 
-                                            if (Constants.pathRedirected)
+                                            if (GameConfig2.pathRedirected)
                                             {
-                                                Constants.showRedirect = true;
+                                                GameConfig2.showRedirect = true;
                                             }
                                         }
                                         // The alternate target is consumed once per tap, even when
@@ -237,7 +237,7 @@ public final class ActionController implements Widget, GameUiConfig {
                                     }
                                     // Cleared on every walkable tap, so the redirect notice is
                                     // raised at most once per redirect.
-                                    Constants.pathRedirected = false;
+                                    GameConfig2.pathRedirected = false;
                                 }
                             }
                             return;
@@ -264,7 +264,7 @@ public final class ActionController implements Widget, GameUiConfig {
                     return;
                 }
                 // 点击底部槽位条
-                if (GameMain.getInstance().isPointerIn(leftX, Constants.screenHeight - barHeight + bottomPad, 9 * cellSize, 22)) {
+                if (GameMain.getInstance().isPointerIn(leftX, GameConfig2.screenHeight - barHeight + bottomPad, 9 * cellSize, 22)) {
                     byte slotIndex = (byte) ((GameMain.getInstance().x - leftX)
                             / cellSize);
                     // The slot table is indexed as skillBarSlots[i] + 13 * rowOffset, so each
@@ -280,7 +280,7 @@ public final class ActionController implements Widget, GameUiConfig {
                     break;
                 }
                 if (nodePoints != null
-                        && GameMain.getInstance().isPointerIn(0, 0, Constants.screenWidth, Constants.screenHeight)) {
+                        && GameMain.getInstance().isPointerIn(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight)) {
                     // 计算点击对应的地图坐标（相对于地图滚动偏移）
                     anchor[0] = (short) (GameMain.getInstance().x + GameContext.getInstance()
                             .mapScrollX);
@@ -486,7 +486,7 @@ public final class ActionController implements Widget, GameUiConfig {
         }
         // The panel receives the message wrapped to screen width, while the history below keeps
         // the unwrapped text.
-        String[] lines = TextRenderer.wrapText(message, Constants.screenWidth);
+        String[] lines = TextRenderer.wrapText(message, GameConfig2.screenWidth);
         if (listeners == null) {
             listeners = new Vector(1, 1);
         }
@@ -510,7 +510,7 @@ public final class ActionController implements Widget, GameUiConfig {
         GameContext.getInstance().chatHistory.addElement(entry);
         // Only one old entry is dropped per call. This keeps the cap because each call adds
         // exactly one history entry.
-        if (GameContext.getInstance().chatHistory.size() > Constants.maxChatHistory) {
+        if (GameContext.getInstance().chatHistory.size() > GameConfig2.maxChatHistory) {
             GameContext.getInstance().chatHistory.removeElementAt(0);
         }
         // While the input form is showing, a new message hides it. If the chat-log screen (mode
@@ -585,7 +585,7 @@ public final class ActionController implements Widget, GameUiConfig {
                 case 22:
                     if (CharacterScreen.getInstance().closing2) {
                     	CharacterScreen.getInstance().refreshStage();
-                        AudioManager sender = AudioManager.getInstance();
+                        MessageManager sender = MessageManager.getInstance();
                         sender.request((short) 0, (short) 0, //
                                 0);
                     	CharacterScreen.getInstance().runCommand((byte) 31, "邮寄钱物");
@@ -640,7 +640,7 @@ public final class ActionController implements Widget, GameUiConfig {
                     ChatInputForm.getInstance().buildScreen((byte) 21);
                     break;
                 default:
-                    AudioManager.getInstance().request((short) 0, (short) 0, //
+                    MessageManager.getInstance().request((short) 0, (short) 0, //
                             0);
                     break;
             }
@@ -761,7 +761,7 @@ public final class ActionController implements Widget, GameUiConfig {
         // only written after the slot's other fields are filled.
         GameContext.getInstance().slots[slot][4] = 2;
         levelInfo.slot = slot;
-        AudioManager.syncSlot((byte) 2, levelInfo.id, slot);
+        MessageManager.syncSlot((byte) 2, levelInfo.id, slot);
     }
 
     // 将物品绑定到指定槽位（状态3）
@@ -798,14 +798,14 @@ public final class ActionController implements Widget, GameUiConfig {
         GameContext.getInstance().slotNames[slot] = desc;
         GameContext.getInstance().slots[slot][4] = 3;
         saveData.slot = slot;
-        AudioManager.syncSlot((byte) 3, saveData.id, slot);
+        MessageManager.syncSlot((byte) 3, saveData.id, slot);
     }
 
     // 交换两个槽位的绑定
     public final void swapSlot(byte slotA, byte slotB) {
         swapSlotData(slotA, slotB);
         // The sync message is sent with the argument order (slotB, slotA).
-        AudioManager.syncSlot((byte) 1, (int) slotB, slotA);
+        MessageManager.syncSlot((byte) 1, (int) slotB, slotA);
     }
 
     // --------------------- 状态图标 ---------------------

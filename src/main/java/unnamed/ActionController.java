@@ -160,8 +160,8 @@ public final class ActionController implements Widget, GameConfig2 {
    }
 
    public final void activate() {
-      World.getInstance().displayMode = 2;
-      this.barWidth = (short)(ScreenInfo.width / 3);
+      GameContext.getInstance().displayMode = 2;
+      this.barWidth = (short)(GameConfig2.width / 3);
       // Only levels 2 through 6 are taken from Settings; anything outside that range falls back to
       // 4, so minLevel is always within 2..6 after activation.
       if (Settings.level >= 2 && Settings.level <= 6) {
@@ -170,20 +170,20 @@ public final class ActionController implements Widget, GameConfig2 {
          this.minLevel = 4;
       }
 
-      new MessageLog();
+      new MessageBox();
       // colorBuffer is created here with exactly three entries, matching the three writes in
       // setColorBytes and the reads of indexes 1 and 2 in paint.
       this.colorBuffer = new byte[3];
       GameScreen.getInstance().scrollX = 0;
       GameScreen.getInstance().scrollY = 0;
-      this.atlasImage = Resources.loadImage("num9", "ingame");
+      this.atlasImage = ImageLoader.loadImage("num9", "ingame");
       // -1 in both hover fields means no cell is hovered.
       this.hoverCol = -1;
       this.hoverRow = -1;
       // The mouse pointer sprite is only loaded when the screen reports pointer input; otherwise
       // activeUnit stays null.
       if (GameScreen.getInstance().pointerInput) {
-         this.activeUnit = Resources.loadSprite(3, Resources.loadFrames("mousepoint", "mousepoint"), "mousepoint", "mousepoint", "ingame");
+         this.activeUnit = ImageLoader.loadSprite(3, ImageLoader.loadFrames("mousepoint", "mousepoint"), "mousepoint", "mousepoint", "ingame");
       }
 
       ActionController self = this;
@@ -220,31 +220,31 @@ public final class ActionController implements Widget, GameConfig2 {
       // Re-registering an id first runs the full unregister path on the incoming actor (cursor
       // reset, dispose, menu removal) before it is put back, so callers should not expect its
       // prior state to survive.
-      if (World.getInstance().actors.containsKey(new Integer(actor.id))) {
+      if (GameContext.getInstance().actors.containsKey(new Integer(actor.id))) {
          Actor existing;
-         if ((existing = (Actor)World.getInstance().actors.get(new Integer(actor.id))) != null) {
+         if ((existing = (Actor)GameContext.getInstance().actors.get(new Integer(actor.id))) != null) {
             unregisterUnit(actor);
          }
       }
 
-      World.getInstance().actors.put(new Integer(actor.id), actor);
+      GameContext.getInstance().actors.put(new Integer(actor.id), actor);
       // Menu id -38 keeps its own actor list, so it is told about each registration while it is
       // open.
-      if (GameScreen.getInstance().openMenu != null && MenuManager.getInstance().getMenuId() == -38) {
-         MenuManager.getInstance().addActor(actor);
+      if (GameScreen.getInstance().openMenu != null && CharacterScreen.getInstance().getMenuId() == -38) {
+         CharacterScreen.getInstance().addActor(actor);
       }
 
    }
 
    public final void registerStructure(Npc npc) {
-      World.getInstance().npcs.put(new Integer(npc.id), npc);
+      GameContext.getInstance().npcs.put(new Integer(npc.id), npc);
       // Only visible, placed, non-special NPCs are activated, counted in activeNpcCount and have
       // their reserved cell freed; all others are just stored by id.
       if (!npc.hidden) {
          if (npc.placed) {
             if (!npc.special) {
                npc.activate();
-               MapData.getInstance().activeNpcCount++;
+               WorldMap.getInstance().activeNpcCount++;
                clearStructureSlot(npc);
             }
          }
@@ -253,53 +253,53 @@ public final class ActionController implements Widget, GameConfig2 {
    }
 
    public static void registerMonster(Pet pet) {
-      if (World.getInstance().pets == null) {
-         World.getInstance().pets = new Hashtable();
+      if (GameContext.getInstance().pets == null) {
+         GameContext.getInstance().pets = new Hashtable();
       }
 
-      World.getInstance().pets.put(new Integer(pet.id), pet);
+      GameContext.getInstance().pets.put(new Integer(pet.id), pet);
    }
 
    public static void registerTrap(NpcActor npcActor) {
-      if (World.getInstance().npcActors == null) {
-         World.getInstance().npcActors = new Hashtable();
+      if (GameContext.getInstance().npcActors == null) {
+         GameContext.getInstance().npcActors = new Hashtable();
       }
 
-      World.getInstance().npcActors.put(new Integer(npcActor.id), npcActor);
+      GameContext.getInstance().npcActors.put(new Integer(npcActor.id), npcActor);
    }
 
    public static void registerItem(WorldObject worldObject) {
-      if (World.getInstance().worldObjects == null) {
-         World.getInstance().worldObjects = new Hashtable();
+      if (GameContext.getInstance().worldObjects == null) {
+         GameContext.getInstance().worldObjects = new Hashtable();
       }
 
-      World.getInstance().worldObjects.put(new Integer(worldObject.id), worldObject);
+      GameContext.getInstance().worldObjects.put(new Integer(worldObject.id), worldObject);
    }
 
    public static void registerTower(Trap trap) {
-      if (World.getInstance().traps == null) {
-         World.getInstance().traps = new Hashtable();
+      if (GameContext.getInstance().traps == null) {
+         GameContext.getInstance().traps = new Hashtable();
          // The trap grid is created together with the trap table, sized rows by cols, so it must
          // only be built after the map dimensions are known.
-         MapData.getInstance().trapGrid = new byte[MapData.getInstance().rows][MapData.getInstance().cols];
-         World.getInstance();
+         WorldMap.getInstance().trapGrid = new byte[WorldMap.getInstance().rows][WorldMap.getInstance().cols];
+         GameContext.getInstance();
       }
 
-      World.getInstance().traps.put(new Integer(trap.id), trap);
+      GameContext.getInstance().traps.put(new Integer(trap.id), trap);
       // Cell value 2 marks a trap; removeTowerAt resets it to 0.
-      MapData.getInstance().trapGrid[trap.row][trap.col] = 2;
+      WorldMap.getInstance().trapGrid[trap.row][trap.col] = 2;
    }
 
    public static void registerPickup(BagActor bag) {
-      if (World.getInstance().bagActors == null) {
+      if (GameContext.getInstance().bagActors == null) {
          // bagGrid counts blocking bags per cell rather than flagging them, so several bags can
          // share one cell.
-         MapData.getInstance().bagGrid = new byte[MapData.getInstance().rows][MapData.getInstance().cols];
-         World.getInstance().bagActors = new Hashtable();
+         WorldMap.getInstance().bagGrid = new byte[WorldMap.getInstance().rows][WorldMap.getInstance().cols];
+         GameContext.getInstance().bagActors = new Hashtable();
       }
 
-      if (World.getInstance().bagActors != null && !World.getInstance().bagActors.isEmpty()) {
-         Enumeration elements = World.getInstance().bagActors.elements();
+      if (GameContext.getInstance().bagActors != null && !GameContext.getInstance().bagActors.isEmpty()) {
+         Enumeration elements = GameContext.getInstance().bagActors.elements();
 
          while(true) {
             if (!elements.hasMoreElements()) {
@@ -311,10 +311,10 @@ public final class ActionController implements Widget, GameConfig2 {
             // undone first, using the new bag's blocking flag and cell.
             if (bag.kind == (existing = (BagActor)elements.nextElement()).kind && bag.id == existing.id) {
                if (bag.blocking) {
-                  MapData.getInstance().bagGrid[bag.row][bag.col]--;
+                  WorldMap.getInstance().bagGrid[bag.row][bag.col]--;
                }
 
-               World.getInstance().bagActors.remove(new Integer(existing.id));
+               GameContext.getInstance().bagActors.remove(new Integer(existing.id));
                break;
             }
          }
@@ -322,18 +322,18 @@ public final class ActionController implements Widget, GameConfig2 {
 
       // A blocking bag only counts toward the grid when it belongs to no monster (monsterId 0) or
       // its monster is no longer in the monster table.
-      if ((bag.monsterId == 0 || World.getInstance().monsters != null && !World.getInstance().monsters.containsKey(new Integer(bag.monsterId))) && bag.blocking) {
-         MapData.getInstance().bagGrid[bag.row][bag.col]++;
+      if ((bag.monsterId == 0 || GameContext.getInstance().monsters != null && !GameContext.getInstance().monsters.containsKey(new Integer(bag.monsterId))) && bag.blocking) {
+         WorldMap.getInstance().bagGrid[bag.row][bag.col]++;
       }
 
-      World.getInstance().bagActors.put(new Integer(bag.id), bag);
+      GameContext.getInstance().bagActors.put(new Integer(bag.id), bag);
    }
 
    public static void registerEffect(Monster monster) {
       if (monster != null) {
          // Assumes the monster table already exists; unlike the other register methods this one
          // does not create it.
-         World.getInstance().monsters.put(new Integer(monster.id), monster);
+         GameContext.getInstance().monsters.put(new Integer(monster.id), monster);
       }
    }
 
@@ -342,9 +342,9 @@ public final class ActionController implements Widget, GameConfig2 {
     * without changing anything.
     */
    public static void removePickupAt(int id, int row, byte kind) {
-      if (World.getInstance().bagActors != null) {
-         if (World.getInstance().bagActors != null && !World.getInstance().bagActors.isEmpty()) {
-            Enumeration elements = World.getInstance().bagActors.elements();
+      if (GameContext.getInstance().bagActors != null) {
+         if (GameContext.getInstance().bagActors != null && !GameContext.getInstance().bagActors.isEmpty()) {
+            Enumeration elements = GameContext.getInstance().bagActors.elements();
 
             BagActor bag;
             while(true) {
@@ -363,12 +363,12 @@ public final class ActionController implements Widget, GameConfig2 {
 
             // Selection type 4 is a bag; clearing the cursor stops it pointing at a bag that is
             // being released.
-            if (World.getInstance().selectedType == 4 && World.getInstance().selectedId == id) {
+            if (GameContext.getInstance().selectedType == 4 && GameContext.getInstance().selectedId == id) {
                Cursor.current.reset();
             }
 
             if (bag.blocking) {
-               MapData.getInstance().bagGrid[bag.row][bag.col]--;
+               WorldMap.getInstance().bagGrid[bag.row][bag.col]--;
             }
 
             int unused = 0;
@@ -384,24 +384,24 @@ public final class ActionController implements Widget, GameConfig2 {
       if (actor != null) {
          // Removing the actor behind menu type -72 or -6 closes that menu by switching to state 3,
          // so the menu never shows a missing actor.
-         if (World.getInstance().focusedActor != null && World.getInstance().focusedActor == actor && GameScreen.getInstance().openMenu != null) {
-            switch(MenuManager.getInstance().menuType) {
+         if (GameContext.getInstance().focusedActor != null && GameContext.getInstance().focusedActor == actor && GameScreen.getInstance().openMenu != null) {
+            switch(CharacterScreen.getInstance().menuType) {
             case -72:
             case -6:
-               StateMachine.getInstance().setState(3);
+               ChatPanel.getInstance().setState(3);
             }
          }
 
-         World.getInstance().actors.remove(new Integer(actor.id));
-         if (World.getInstance().selectedType == 2 && World.getInstance().selectedId == actor.id) {
+         GameContext.getInstance().actors.remove(new Integer(actor.id));
+         if (GameContext.getInstance().selectedType == 2 && GameContext.getInstance().selectedId == actor.id) {
             Cursor.current.reset();
          }
 
          // dispose runs after the table removal and cursor reset, so nothing looks the actor up
          // once it has been torn down.
          actor.dispose();
-         if (GameScreen.getInstance().openMenu != null && MenuManager.getInstance().getMenuId() == -38) {
-            MenuManager.getInstance().removeActor(actor);
+         if (GameScreen.getInstance().openMenu != null && CharacterScreen.getInstance().getMenuId() == -38) {
+            CharacterScreen.getInstance().removeActor(actor);
          }
 
       }
@@ -410,59 +410,59 @@ public final class ActionController implements Widget, GameConfig2 {
    public static void unregisterEffect(Monster monster) {
       if (monster != null) {
          monster.dispose();
-         if (World.getInstance().selectedType == 3 && World.getInstance().selectedId == monster.id) {
+         if (GameContext.getInstance().selectedType == 3 && GameContext.getInstance().selectedId == monster.id) {
             Cursor.current.reset();
          }
 
-         World.getInstance().monsters.remove(new Integer(monster.id));
+         GameContext.getInstance().monsters.remove(new Integer(monster.id));
       }
    }
 
    public static void unregisterStructure(Npc npc) {
       if (npc != null) {
-         if (World.getInstance().selectedType == 1 && World.getInstance().selectedId == npc.id) {
+         if (GameContext.getInstance().selectedType == 1 && GameContext.getInstance().selectedId == npc.id) {
             Cursor.current.reset();
          }
 
          // activeNpcCount is only lowered while it is above zero; an emptied specialNpcs table is
          // set to null, so readers must check for null.
-         if (npc.special && MapData.getInstance().activeNpcCount > 0) {
-            MapData.getInstance().activeNpcCount--;
-            if (World.getInstance().specialNpcs.containsKey(new Integer(npc.id))) {
-               World.getInstance().specialNpcs.remove(new Integer(npc.id));
-               if (World.getInstance().specialNpcs.isEmpty()) {
-                  World.getInstance().specialNpcs = null;
+         if (npc.special && WorldMap.getInstance().activeNpcCount > 0) {
+            WorldMap.getInstance().activeNpcCount--;
+            if (GameContext.getInstance().specialNpcs.containsKey(new Integer(npc.id))) {
+               GameContext.getInstance().specialNpcs.remove(new Integer(npc.id));
+               if (GameContext.getInstance().specialNpcs.isEmpty()) {
+                  GameContext.getInstance().specialNpcs = null;
                }
             }
          }
 
-         World.getInstance().npcs.remove(new Integer(npc.id));
-         if (MapData.getInstance().npcCells != null) {
+         GameContext.getInstance().npcs.remove(new Integer(npc.id));
+         if (WorldMap.getInstance().npcCells != null) {
             if (!npc.special) {
                // With a single entry left the array is set to null instead of becoming
                // zero-length. Otherwise it is rebuilt one entry shorter without the matching row
                // and col; e.g. removing index 1 of 3 keeps entries 0 and 2.
-               if (MapData.getInstance().npcCells.length == 1) {
-                  MapData.getInstance().npcCells = null;
+               if (WorldMap.getInstance().npcCells.length == 1) {
+                  WorldMap.getInstance().npcCells = null;
                } else {
                   int found = -1;
 
-                  for(int i = 0; i < MapData.getInstance().npcCells.length; ++i) {
-                     if (MapData.getInstance().npcCells[i][0] == npc.row && MapData.getInstance().npcCells[i][1] == npc.col) {
+                  for(int i = 0; i < WorldMap.getInstance().npcCells.length; ++i) {
+                     if (WorldMap.getInstance().npcCells[i][0] == npc.row && WorldMap.getInstance().npcCells[i][1] == npc.col) {
                         found = i;
                         break;
                      }
                   }
 
                   if (found != -1) {
-                     byte[][] cells = MapData.getInstance().npcCells;
-                     MapData.getInstance().npcCells = new byte[cells.length - 1][2];
+                     byte[][] cells = WorldMap.getInstance().npcCells;
+                     WorldMap.getInstance().npcCells = new byte[cells.length - 1][2];
                      if (found != 0) {
-                        System.arraycopy(cells, 0, MapData.getInstance().npcCells, 0, found);
+                        System.arraycopy(cells, 0, WorldMap.getInstance().npcCells, 0, found);
                      }
 
                      if (found != cells.length - 1) {
-                        System.arraycopy(cells, found + 1, MapData.getInstance().npcCells, found, cells.length - found - 1);
+                        System.arraycopy(cells, found + 1, WorldMap.getInstance().npcCells, found, cells.length - found - 1);
                      }
                   }
                }
@@ -473,16 +473,16 @@ public final class ActionController implements Widget, GameConfig2 {
    }
 
    public static void removeTowerAt(int id, byte row) {
-      if (World.getInstance().traps != null) {
-         if (World.getInstance().traps != null && !World.getInstance().traps.isEmpty()) {
-            Enumeration elements = World.getInstance().traps.elements();
+      if (GameContext.getInstance().traps != null) {
+         if (GameContext.getInstance().traps != null && !GameContext.getInstance().traps.isEmpty()) {
+            Enumeration elements = GameContext.getInstance().traps.elements();
 
             while(elements.hasMoreElements()) {
                Trap trap = (Trap)elements.nextElement();
                if (trap.row == row && id == trap.id) {
-                  if (World.getInstance().selectedType == 5 && World.getInstance().selectedId == id) {
-                     if (MenuManager.getInstance().getMenuId() == 1) {
-                        StateMachine.getInstance().setState((int)MenuManager.getInstance().returnState);
+                  if (GameContext.getInstance().selectedType == 5 && GameContext.getInstance().selectedId == id) {
+                     if (CharacterScreen.getInstance().getMenuId() == 1) {
+                        ChatPanel.getInstance().setState((int)CharacterScreen.getInstance().returnState);
                      }
 
                      Cursor.current.reset();
@@ -490,13 +490,13 @@ public final class ActionController implements Widget, GameConfig2 {
 
                   // Writes the grid cell back to 0 and detaches effect and target before dropping
                   // the trap from the table.
-                  MapData.getInstance().trapGrid[trap.row][trap.col] = 0;
+                  WorldMap.getInstance().trapGrid[trap.row][trap.col] = 0;
                   Trap removed;
                   (removed = trap).setActive(false);
                   removed.effect = null;
                   removed.target = null;
                   removed.triggered = false;
-                  World.getInstance().traps.remove(new Integer(trap.id));
+                  GameContext.getInstance().traps.remove(new Integer(trap.id));
                   break;
                }
             }
@@ -504,40 +504,40 @@ public final class ActionController implements Widget, GameConfig2 {
 
          // Assumes traps is still non-null at this point; once the last trap is gone the table is
          // set to null so registerTower builds it again.
-         if (World.getInstance().traps.isEmpty()) {
-            World.getInstance().traps = null;
+         if (GameContext.getInstance().traps.isEmpty()) {
+            GameContext.getInstance().traps = null;
          }
 
       }
    }
 
    public static void clearStructureSlot(Npc npc) {
-      if (World.getInstance().selectedType == 1 && World.getInstance().selectedId == npc.id) {
+      if (GameContext.getInstance().selectedType == 1 && GameContext.getInstance().selectedId == npc.id) {
          Cursor.current.reset();
       }
 
       // npcCells must be non-null here; registerStructure calls this for every placed NPC.
-      if (MapData.getInstance().npcCells.length == 1) {
-         MapData.getInstance().npcCells = null;
+      if (WorldMap.getInstance().npcCells.length == 1) {
+         WorldMap.getInstance().npcCells = null;
       } else {
          int found = -1;
 
-         for(int i = 0; i < MapData.getInstance().npcCells.length; ++i) {
-            if (MapData.getInstance().npcCells[i][0] == npc.row && MapData.getInstance().npcCells[i][1] == npc.col) {
+         for(int i = 0; i < WorldMap.getInstance().npcCells.length; ++i) {
+            if (WorldMap.getInstance().npcCells[i][0] == npc.row && WorldMap.getInstance().npcCells[i][1] == npc.col) {
                found = i;
                break;
             }
          }
 
          if (found != -1) {
-            byte[][] cells = MapData.getInstance().npcCells;
-            MapData.getInstance().npcCells = new byte[cells.length - 1][2];
+            byte[][] cells = WorldMap.getInstance().npcCells;
+            WorldMap.getInstance().npcCells = new byte[cells.length - 1][2];
             if (found != 0) {
-               System.arraycopy(cells, 0, MapData.getInstance().npcCells, 0, found);
+               System.arraycopy(cells, 0, WorldMap.getInstance().npcCells, 0, found);
             }
 
             if (found != cells.length - 1) {
-               System.arraycopy(cells, found + 1, MapData.getInstance().npcCells, found, cells.length - found - 1);
+               System.arraycopy(cells, found + 1, WorldMap.getInstance().npcCells, found, cells.length - found - 1);
             }
          }
 
@@ -546,20 +546,20 @@ public final class ActionController implements Widget, GameConfig2 {
 
    public static void unregisterMonster(Pet pet) {
       // contains checks values, so the removal only happens when this exact pet object is stored.
-      if (World.getInstance().pets != null && World.getInstance().pets.contains(pet)) {
-         World.getInstance().pets.remove(new Integer(pet.id));
+      if (GameContext.getInstance().pets != null && GameContext.getInstance().pets.contains(pet)) {
+         GameContext.getInstance().pets.remove(new Integer(pet.id));
       }
 
-      if (World.getInstance().pets != null && World.getInstance().pets.size() == 0) {
-         World.getInstance().pets = null;
+      if (GameContext.getInstance().pets != null && GameContext.getInstance().pets.size() == 0) {
+         GameContext.getInstance().pets = null;
       }
 
    }
 
    public static void showMessage(String text, int type, byte channel, String sender, int senderId) {
-      MessageLog.getInstance().addMessage(text, type, channel, sender);
-      if (GameScreen.getInstance().openMenu != null && MenuManager.getInstance().getMenuId() == 42) {
-         MenuManager.getInstance().onMessage(channel);
+      MessageBox.getInstance().addMessage(text, type, channel, sender);
+      if (GameScreen.getInstance().openMenu != null && CharacterScreen.getInstance().getMenuId() == 42) {
+         CharacterScreen.getInstance().onMessage(channel);
       }
 
    }
@@ -576,18 +576,18 @@ public final class ActionController implements Widget, GameConfig2 {
             ActionController self = this;
             // The layer and markers are drawn only when the chosen layer exists and a cursor
             // sprite is set; layerMode 1 is the ground layer and 2 the overlay layer.
-            if ((this.layerMode == 1 && MapData.getInstance().groundLayer != null || self.layerMode == 2 && MapData.getInstance().overlayLayer != null) && self.cursorSprite != null) {
+            if ((this.layerMode == 1 && WorldMap.getInstance().groundLayer != null || self.layerMode == 2 && WorldMap.getInstance().overlayLayer != null) && self.cursorSprite != null) {
                if (self.layerMode == 1) {
-                  MapData.getInstance().groundLayer.draw(canvas, 0, 0, -World.getInstance().cameraX, -World.getInstance().cameraY);
+                  WorldMap.getInstance().groundLayer.draw(canvas, 0, 0, -GameContext.getInstance().cameraX, -GameContext.getInstance().cameraY);
                } else if (self.layerMode == 2) {
-                  MapData.getInstance().overlayLayer.draw(canvas, 0, 0, -World.getInstance().cameraX, -World.getInstance().cameraY);
+                  WorldMap.getInstance().overlayLayer.draw(canvas, 0, 0, -GameContext.getInstance().cameraX, -GameContext.getInstance().cameraY);
                }
 
                if (self.nodePoints != null && (self.layerMode == 1 || self.layerMode == 2)) {
                   // Points are stored in world coordinates, so subtracting the camera offset gives
                   // screen positions.
-                  int anchorX = self.anchor[0] - World.getInstance().cameraX;
-                  int anchorY = self.anchor[1] - World.getInstance().cameraY;
+                  int anchorX = self.anchor[0] - GameContext.getInstance().cameraX;
+                  int anchorY = self.anchor[1] - GameContext.getInstance().cameraY;
                   if (self.cursorSprite != null && self.cursorSprite.getFrame() != -1) {
                      self.cursorSprite.draw(canvas, anchorX, anchorY);
                   }
@@ -598,10 +598,10 @@ public final class ActionController implements Widget, GameConfig2 {
 
                   // A negative homeNode means no home marker is drawn.
                   if (self.homeNode >= 0) {
-                     int homeX = self.nodePoints[self.homeNode][0] - World.getInstance().cameraX;
-                     int homeY = self.nodePoints[self.homeNode][1] - World.getInstance().cameraY;
-                     if (World.getInstance().markerSheet != null && Cursor.current.frame >= 0) {
-                        World.getInstance().markerSheet.drawFrame(canvas, Cursor.current.frame, 0, homeX, homeY);
+                     int homeX = self.nodePoints[self.homeNode][0] - GameContext.getInstance().cameraX;
+                     int homeY = self.nodePoints[self.homeNode][1] - GameContext.getInstance().cameraY;
+                     if (GameContext.getInstance().markerSheet != null && Cursor.current.frame >= 0) {
+                        GameContext.getInstance().markerSheet.drawFrame(canvas, Cursor.current.frame, 0, homeX, homeY);
                      }
                   }
                }
@@ -617,8 +617,8 @@ public final class ActionController implements Widget, GameConfig2 {
                for(int i = 0; i < GameConfig2.panelRects.length; ++i) {
                   // Panels are only drawn when the map has exactly one panel per entry in
                   // panelRects, so indexes always line up.
-                  if (MapData.getInstance().panels != null && MapData.getInstance().panels.length == GameConfig2.panelRects.length && MapData.getInstance().panels[i] != null) {
-                     Painter.drawPanel(MapData.getInstance().panels[i], GameConfig2.panelRects[i][0], GameConfig2.panelRects[i][1], GameConfig2.panelRects[i][2], GameConfig2.panelRects[i][3], (short)3);
+                  if (WorldMap.getInstance().panels != null && WorldMap.getInstance().panels.length == GameConfig2.panelRects.length && WorldMap.getInstance().panels[i] != null) {
+                     Draw.drawPanel(WorldMap.getInstance().panels[i], GameConfig2.panelRects[i][0], GameConfig2.panelRects[i][1], GameConfig2.panelRects[i][2], GameConfig2.panelRects[i][3], (short)3);
                   }
                }
             }

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
 
     private void buildInfoText(int category) {
         // Building the text clears the pending-refresh flag first, so a refresh requested while
@@ -415,17 +415,17 @@ public final class CharacterScreen implements Updatable {
         // in the root's lists.
         NodeData sel = (NodeData) GameContext.getInstance().nodeStack.elementAt(GameContext.getInstance().nodeStack.size() - 1);
         if (type == 0) {
-            AudioManager.getInstance();
-            AudioManager.submitSelection(GameContext.getInstance().localPlayer.playerId, sel.flagC, sel.count, true);
+            MessageManager.getInstance();
+            MessageManager.submitSelection(GameContext.getInstance().localPlayer.playerId, sel.flagC, sel.count, true);
         } else {
             QuestInfo mi = (QuestInfo) GameContext.getInstance().questList.elementAt(0);
             // When the quest offers no reward choices, 0 is sent as the chosen item id; otherwise
             // the id comes from the choice at the given index.
             if (mi.rewardChoices == null) {
-                AudioManager.submitSelection(GameContext.getInstance().localPlayer.playerId, sel.flagC, sel.count, 0);
+                MessageManager.submitSelection(GameContext.getInstance().localPlayer.playerId, sel.flagC, sel.count, 0);
             } else {
                 SaveData prop = (SaveData) mi.rewardChoices.get(new Integer(index));
-                AudioManager.submitSelection(GameContext.getInstance().localPlayer.playerId, sel.flagC, sel.count, prop.itemId);
+                MessageManager.submitSelection(GameContext.getInstance().localPlayer.playerId, sel.flagC, sel.count, prop.itemId);
             }
         }
         NodeData nd = (NodeData) GameContext.getInstance().nodeStack.elementAt(0);

@@ -2,7 +2,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
 
     public boolean upgradeMode;
 
@@ -201,7 +201,7 @@ public final class CharacterScreen implements Updatable {
                         // synchronized exchange while the screen shows busy.
                         GameMain.getInstance().setBusy(true);
                         ServerLinker.beginSync();
-                        AudioManager.request(mapId, pointId);
+                        MessageManager.request(mapId, pointId);
                         ServerLinker.endSync();
                         return;
                     }
@@ -253,13 +253,13 @@ public final class CharacterScreen implements Updatable {
                         return;
                     }
                     GameMain.getInstance().setBusy(true);
-                    AudioManager.sendTarget((byte) 7, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, targetValue);
+                    MessageManager.sendTarget((byte) 7, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, targetValue);
                     return;
                 }
                 break;
             }
             case -83:
-                AudioManager.selectEntry((byte) this.absoluteIndex());
+                MessageManager.selectEntry((byte) this.absoluteIndex());
                 ChatPanel.getInstance().setState(9);
                 return;
             case -82:
@@ -491,7 +491,7 @@ public final class CharacterScreen implements Updatable {
                     // The request is only sent when the tab actually changes; confirming on the
                     // current tab does nothing.
                     GameContext.getInstance().selectedTabCode = (byte) this.cursorIndex;
-                    AudioManager.clear();
+                    MessageManager.clear();
                     // Storing 100 in the second command byte blocks further dispatches until the
                     // buffer is reset, which avoids a second tab request while one is pending.
                     this.setCommand(1, 100, 2);
@@ -606,7 +606,7 @@ public final class CharacterScreen implements Updatable {
                 // the number of pings sent, and pingSent - pingReceived is the number lost.
                 // Example: pingCount 9, pingSent 10, pingReceived 8 gives 10 - 2 = 8 replies, so a
                 // total of 800 ms averages 100 ms. The loss figure here is 9 - 8 + 1 = 2.
-                String value = "\u8fde\u63a5\u65b9\u5f0f:" + (NetSession.useHttp ? "HTTP\u8fde\u63a5\n" : "\nSOCKET \u8fde\u63a5\n") + "\u53d1\u9001\u6b21\u6570:" + GameConfig2.pingCount + "\n" + "\u5e73\u5747\u5ef6\u8fdf:" + GameConfig2.pingTotalDelay / (GameConfig2.pingCount + 1 - (GameConfig2.pingSent - GameConfig2.pingReceived)) + "ms\n" + "\u4e22\u5305\u6b21\u6570:" + (GameConfig2.pingCount - GameConfig2.pingReceived + 1) + "\u6b21";
+                String value = "\u8fde\u63a5\u65b9\u5f0f:" + (Settings.useHttp ? "HTTP\u8fde\u63a5\n" : "\nSOCKET \u8fde\u63a5\n") + "\u53d1\u9001\u6b21\u6570:" + GameConfig2.pingCount + "\n" + "\u5e73\u5747\u5ef6\u8fdf:" + GameConfig2.pingTotalDelay / (GameConfig2.pingCount + 1 - (GameConfig2.pingSent - GameConfig2.pingReceived)) + "ms\n" + "\u4e22\u5305\u6b21\u6570:" + (GameConfig2.pingCount - GameConfig2.pingReceived + 1) + "\u6b21";
                 GameConfig2.pingResults.put(new Integer(GameConfig2.pingCount), value);
                 return;
             }
@@ -628,7 +628,7 @@ public final class CharacterScreen implements Updatable {
                 GameMain.getInstance().setBusy(true);
                 // chargeInfo[2] is passed both as text and, after parsing, as an int. It must
                 // therefore hold digits, just as chargeInfo[1] must.
-                AudioManager.requestRecharge(Byte.parseByte(serverId),
+                MessageManager.requestRecharge(Byte.parseByte(serverId),
                         GameContext.getInstance().chargeInfo[0],
                         GameContext.getInstance().chargeInfo[2],
                         Integer.parseInt(GameContext.getInstance().chargeInfo[1]),
@@ -650,9 +650,9 @@ public final class CharacterScreen implements Updatable {
                 }
                 GameMain.getInstance().setBusy(true);
                 if (GameContext.getInstance().pendingName != null && !GameContext.getInstance().pendingName.equals("")) {
-                    AudioManager.closeList(GameContext.getInstance().pendingName);
+                    MessageManager.closeList(GameContext.getInstance().pendingName);
                 } else {
-                    AudioManager.submitDefault();
+                    MessageManager.submitDefault();
                 }
                 // The pending name is cleared after use, so the next confirm falls back to the
                 // default submit unless a new name is set.
@@ -665,7 +665,7 @@ public final class CharacterScreen implements Updatable {
                 // Field 1 of the area row is the area id sent to the server.
                 byte areaId = Byte.parseByte((area = (String[]) GameContext.areaList.elementAt(CharacterScreen.getInstance().absoluteIndex()))[1]);
                 GameMain.getInstance().setBusy(true);
-                AudioManager.requestServer((byte) 0, areaId);
+                MessageManager.requestServer((byte) 0, areaId);
                 return;
             }
             case -11:
@@ -691,7 +691,7 @@ public final class CharacterScreen implements Updatable {
                 break;
             case -10: {
                 GameMain.getInstance().setBusy(true);
-                AudioManager.loadBytes((short) ((byte[]) null)[this.absoluteIndex()]);
+                MessageManager.loadBytes((short) ((byte[]) null)[this.absoluteIndex()]);
                 GameContext.getInstance();
                 // The cursor and scroll are stored before switching to mode -11 so they can be
                 // restored on return.
@@ -742,17 +742,17 @@ public final class CharacterScreen implements Updatable {
                     }
                     // Both values are narrowed to byte before widening, so only their low 8 bits
                     // reach the server. For example, a cursor of 300 arrives as 44.
-                    AudioManager.getInstance().submitCommand((short) (byte) this.cursorIndex, (short) (byte) this.scrollOffset2, 0);
+                    MessageManager.getInstance().submitCommand((short) (byte) this.cursorIndex, (short) (byte) this.scrollOffset2, 0);
                     return;
                 }
                 switch (GameContext.getInstance().modeState.kind) {
                     case 0:
                         ChatPanel.getInstance().setState(3);
-                        AudioManager.openList(GameContext.getInstance().modeState.targetName);
+                        MessageManager.openList(GameContext.getInstance().modeState.targetName);
                         return;
                     case 1:
                         ChatPanel.getInstance().setState(3);
-                        AudioManager.closeList(GameContext.getInstance().modeState.targetName);
+                        MessageManager.closeList(GameContext.getInstance().modeState.targetName);
                         break;
                     default:
                         break;
@@ -814,7 +814,7 @@ public final class CharacterScreen implements Updatable {
                         // index matters for removal.
                         byte storage = (byte) GameContext.getInstance().selectedStorage;
                         GameMain.getInstance().setBusy(true);
-                        AudioManager.requestSocket(storage, (byte) 2, 0, this.infoPanel.getSelectedIndex());
+                        MessageManager.requestSocket(storage, (byte) 2, 0, this.infoPanel.getSelectedIndex());
                         return;
                     }
                     GameMain.getInstance().showMessage("\u4ec5\u80fd\u5bf9\u5df2\u9576\u5d4c\u5b9d\u77f3\u7684\u5b54\u4f4d\u8fdb\u884c\u5265\u79bb\uff01");
@@ -1046,11 +1046,11 @@ public final class CharacterScreen implements Updatable {
                         int itemId = ((SaveData) GameContext.getInstance().itemTable.get(new Integer(GameContext.getInstance().selectedEntry.getSelectedIndex()))).count;
                         byte slotIndex = CharacterScreen.getInstance().infoPanel.getSelectedIndex();
                         GameMain.getInstance().setBusy(true);
-                        AudioManager.requestSocket(storage, (byte) 3, itemId, (byte) slotIndex);
+                        MessageManager.requestSocket(storage, (byte) 3, itemId, (byte) slotIndex);
                         return;
                     }
                     GameMain.getInstance().setBusy(true);
-                    AudioManager.sendEmpty();
+                    MessageManager.sendEmpty();
                     return;
                 }
                 if (GameContext.getInstance().dialogMode == 0) {
@@ -1358,8 +1358,8 @@ public final class CharacterScreen implements Updatable {
                 byte tenthSetting = (byte) (this.settingValues[9] - 1);
                 // Each of the first four flags is 1 exactly when its choice is the first option
                 // (zero-based 0).
-                AudioManager.setFlags(firstSetting == 0 ? 1 : 0, secondSetting == 0 ? 1 : 0, thirdSetting == 0 ? 1 : 0, fourthSetting == 0 ? 1 : 0);
-                NetSession.applyLayout(firstSetting, secondSetting, thirdSetting, fourthSetting, fifthSetting, sixthSetting, seventhSetting, eighthSetting, levelSetting, tenthSetting);
+                MessageManager.setFlags(firstSetting == 0 ? 1 : 0, secondSetting == 0 ? 1 : 0, thirdSetting == 0 ? 1 : 0, fourthSetting == 0 ? 1 : 0);
+                Settings.applyLayout(firstSetting, secondSetting, thirdSetting, fourthSetting, fifthSetting, sixthSetting, seventhSetting, eighthSetting, levelSetting, tenthSetting);
                 this.flushCommands();
                 // Both caches are dropped so the next frame rebuilds with the new layout values.
                 GameContext.getInstance().layoutCache = null;
@@ -1446,7 +1446,7 @@ public final class CharacterScreen implements Updatable {
                 // a teleport charm.
                 if (this.commandBuffer[1] == 23) {
                     GameMain.getInstance().setBusy(true);
-                    AudioManager.clearEntries();
+                    MessageManager.clearEntries();
                     return;
                 }
                 if (this.commandBuffer[1] == 20) {
@@ -1474,7 +1474,7 @@ public final class CharacterScreen implements Updatable {
                 // Page 0 clears entries without returning, and page 1 builds the item menu.
                 if (lifeSkillPage == 0) {
                     GameMain.getInstance().setBusy(true);
-                    AudioManager.clearEntries();
+                    MessageManager.clearEntries();
                 }
                 if (lifeSkillPage == 1) {
                     byte pageState = tabIndex();

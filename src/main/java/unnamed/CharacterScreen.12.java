@@ -2,7 +2,7 @@ package unnamed;
 import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
     public boolean dirty;
     public boolean active2;
     public short cursorIndex;
@@ -197,21 +197,21 @@ public final class CharacterScreen implements Updatable {
                         }
                     }
                     if (type0 != 0) {
-                        NetSession.slotLabels = new String[type0 << 1];
+                        Settings.slotLabels = new String[type0 << 1];
                         for (byte m0 = 0; m0 < type0; m0++) {
                             // The first two characters of each kept name are dropped before it is
                             // stored. A name shorter than two characters would throw here.
-                            NetSession.slotLabels[m0 << 1] = nfntemp[m0 << 1].substring(2);
-                            NetSession.slotLabels[(m0 << 1) + 1] = nfntemp[(m0 << 1) + 1];
+                            Settings.slotLabels[m0 << 1] = nfntemp[m0 << 1].substring(2);
+                            Settings.slotLabels[(m0 << 1) + 1] = nfntemp[(m0 << 1) + 1];
                         }
                     } else {
                         // When no pair survives, the labels become null rather than an empty
                         // array, so readers have to check for null.
-                        NetSession.slotLabels = null;
+                        Settings.slotLabels = null;
                     }
                     // This runs only after slotLabels has been fully rebuilt or set to null, so it
                     // always sees one consistent set.
-                    NetSession.applySlots();
+                    Settings.applySlots();
                     entries = null;
                     GameContext.getInstance().selectionData = null;
                     flushCommands();
@@ -355,7 +355,7 @@ public final class CharacterScreen implements Updatable {
                     }
                     GameConfig2.viewMode = 8;
                     GameMain.getInstance().setWaiting(true);
-                    AudioManager.requestList((byte) 1, (byte) 0, 0);
+                    MessageManager.requestList((byte) 1, (byte) 0, 0);
                     layoutButtons();
                     GameContext.getInstance().viewIndex = GameContext.getInstance().baseIndex;
                     runCommand((byte) 10, "\u7279\u6b8a\u9053\u5177");
@@ -385,7 +385,7 @@ public final class CharacterScreen implements Updatable {
                     }
                     int price = node.value;
                     GameMain.getInstance().setWaiting(true);
-                    AudioManager.getInstance().requestItemAction(itemId, (byte) 3, price, true);
+                    MessageManager.getInstance().requestItemAction(itemId, (byte) 3, price, true);
                     return;
                 case 9:
                     ChatPanel.getInstance().open(9);
@@ -421,7 +421,7 @@ public final class CharacterScreen implements Updatable {
                     activePanel = 0;
                     GameContext.getInstance().embedMode = false;
                     GameMain.getInstance().setWaiting(true);
-                    AudioManager.requestList((byte) 1, (byte) 0, 0);
+                    MessageManager.requestList((byte) 1, (byte) 0, 0);
                     runCommand((byte) 10, categoryNames[0]);
                     return;
                 case 21:
@@ -472,7 +472,7 @@ public final class CharacterScreen implements Updatable {
                 case 58:
                     runCommand((byte) 33, "");
                     loadEntry();
-                    AudioManager.requestActorInfo((byte) 1, Actor.current);
+                    MessageManager.requestActorInfo((byte) 1, Actor.current);
                     return;
                 case 60:
                     flushCommands();

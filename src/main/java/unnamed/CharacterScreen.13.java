@@ -2,7 +2,7 @@ package unnamed;
 import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
-public final class CharacterScreen implements Updatable
+public final class CharacterScreen implements Widget
 {
 	public boolean dirty;
 	public boolean paused;
@@ -918,23 +918,23 @@ public final class CharacterScreen implements Updatable
 		{
 		case 0:
 			GameContext.getInstance().soundMode = 0;
-			AudioManager.play(GameContext.getInstance().currentSound, GameContext.getInstance().soundMode);
+			MessageManager.play(GameContext.getInstance().currentSound, GameContext.getInstance().soundMode);
 			break;
 		case 1:
 			GameContext.getInstance().soundMode = 3;
-			AudioManager.play(GameContext.getInstance().currentSound, GameContext.getInstance().soundMode);
+			MessageManager.play(GameContext.getInstance().currentSound, GameContext.getInstance().soundMode);
 			break;
 		case 2:
 			GameContext.getInstance().soundMode = 2;
-			AudioManager.play(GameContext.getInstance().currentSound, GameContext.getInstance().soundMode);
+			MessageManager.play(GameContext.getInstance().currentSound, GameContext.getInstance().soundMode);
 			break;
 		case 3:
 			getInstance().loadEntry();
-			AudioManager.playEffect((byte) 10, 0);
+			MessageManager.playEffect((byte) 10, 0);
 			break;
 		case 4:
 			GameContext.getInstance().soundMode = 1;
-			AudioManager.play(GameContext.getInstance().currentSound, GameContext.getInstance().soundMode);
+			MessageManager.play(GameContext.getInstance().currentSound, GameContext.getInstance().soundMode);
 			break;
 		default:
 			break;

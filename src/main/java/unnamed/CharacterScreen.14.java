@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Character screen driven by a mode code. Key handling, focus changes, page layout and drawing all
  * branch on mode, busy (the active page) and mode2.
  */
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
    public boolean dirty;
    public boolean active2;
    public short cursorIndex;

@@ -133,7 +133,7 @@ public final class CharacterScreen implements Widget {
             case 0: {
                 // 装备
                 GameMain.getInstance().setInMenu(true);
-                AudioManager.requestEquipment((byte)1, (byte)0, 0);
+                MessageManager.requestEquipment((byte)1, (byte)0, 0);
                 this.runCommand((byte)10, CharacterScreen.categoryNames[0]);
                 break;
             }
@@ -141,7 +141,7 @@ public final class CharacterScreen implements Widget {
                 // 宝物
                 GameContext.getInstance().selectedIndex = -1;
                 GameMain.getInstance().setInMenu(true);
-                AudioManager.requestTreasures((byte)1, (byte)0, 0);
+                MessageManager.requestTreasures((byte)1, (byte)0, 0);
                 this.runCommand((byte)36, CharacterScreen.categoryNames[4]);
                 break;
             }
@@ -149,7 +149,7 @@ public final class CharacterScreen implements Widget {
                 // 任务
                 GameContext.getInstance().selectedIndex = -1;
                 GameMain.getInstance().setInMenu(true);
-                AudioManager.requestQuestItems((byte)1, (byte)0, 0);
+                MessageManager.requestQuestItems((byte)1, (byte)0, 0);
                 this.runCommand((byte)37, CharacterScreen.categoryNames[3]);
                 break;
             }
@@ -157,7 +157,7 @@ public final class CharacterScreen implements Widget {
                 // 药水
                 GameContext.getInstance().selectedIndex = -1;
                 GameMain.getInstance().setInMenu(true);
-                AudioManager.requestPotions((byte)1, (byte)0, 0);
+                MessageManager.requestPotions((byte)1, (byte)0, 0);
                 this.runCommand((byte)38, CharacterScreen.categoryNames[1]);
                 break;
             }
@@ -165,7 +165,7 @@ public final class CharacterScreen implements Widget {
                 // 特殊物品
                 GameContext.getInstance().selectedIndex = -1;
                 GameMain.getInstance().setInMenu(true);
-                AudioManager.requestSpecialItems((byte)1, (byte)0, 0, -1, (byte)0);
+                MessageManager.requestSpecialItems((byte)1, (byte)0, 0, -1, (byte)0);
                 this.runCommand((byte)39, "特殊物品");
                 break;
             }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Screen state for character, shortcut, phrase, settings and shop menus; many fields are shared
  * between modes, so which ones are meaningful depends on mode and currentTab.
  */
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
 
     public boolean active2;
     public short cursorIndex;
@@ -79,7 +79,7 @@ public final class CharacterScreen implements Updatable {
 
     /**
      * Picks a text colour from the level gap between an actor and the player: more than 5 levels
-     * below gets Constants.colors[0], more than 3 above gets red (16711680), anything between gets
+     * below gets GameConfig2.colors[0], more than 3 above gets red (16711680), anything between gets
      * the third colour.
      */
     public static int statusColor(short actorLevel) {
@@ -87,7 +87,7 @@ public final class CharacterScreen implements Updatable {
         // The difference is cast to short before comparing, so the gap wraps if the two levels are
         // far enough apart to leave the short range.
         if ((levelDiff = (short) (actorLevel - GameMap.player.level)) < -5) {
-            return Constants.colors[0];
+            return GameConfig2.colors[0];
         } else if (levelDiff > 3) {
             return 16711680;
         } else {
@@ -100,7 +100,7 @@ public final class CharacterScreen implements Updatable {
      * selected row can slide its label horizontally from slideOffset 0.
      */
     private void initTextScroll(String text, short uiW) {
-        slideMin = (short) Constants.font.stringWidth(text);
+        slideMin = (short) GameConfig2.font.stringWidth(text);
         slideRange = uiW;
         if (slideMin > slideRange) {
             bagFull = true;
@@ -128,14 +128,14 @@ public final class CharacterScreen implements Updatable {
         // The clip keeps a sliding label inside the column; it is 6 pixels narrower than
         // slideRange and must be restored afterwards or later drawing on this Graphics stays
         // clipped.
-        g.setClip(startX2, 0, slideRange - 6, Constants.screenHeight);
+        g.setClip(startX2, 0, slideRange - 6, GameConfig2.screenHeight);
         g.setColor(level);
         // Only the row whose id matches the current absolute index gets the slide offset; all
         // other rows draw at their fixed x.
         g.drawString(amount, startX2 + (itemId == this.absoluteIndex() ? slideOffset : (short) 0), colW, 20);
-        KeyMap.restoreClip();
+        GameMain.restoreClip();
         if (startX && name != null) {
-            g.drawString(name, (Constants.screenWidth - Constants.font.stringWidth(name)) - 15, colW, 20);
+            g.drawString(name, (GameConfig2.screenWidth - GameConfig2.font.stringWidth(name)) - 15, colW, 20);
         }
     }
 
@@ -144,9 +144,9 @@ public final class CharacterScreen implements Updatable {
      * check on text has no effect on what is drawn.
      */
     private static void drawHeader(Graphics graphics, String text, int total, int selected, int visible) {
-        KeyMap.getInstance().drawFrame(graphics, total, Constants.lineHeight, selected, visible);
-        if (70 < Constants.font.stringWidth(text)) {
-            Constants.font.stringWidth(text);
+        GameMain.getInstance().drawFrame(graphics, total, GameConfig2.lineHeight, selected, visible);
+        if (70 < GameConfig2.font.stringWidth(text)) {
+            GameConfig2.font.stringWidth(text);
         }
 
         MenuPanel.getInstance().drawTitleBar(text, 9263661, GameUiConfig.titleX, 0, GameUiConfig.titleWidth);
@@ -158,49 +158,49 @@ public final class CharacterScreen implements Updatable {
      * stores data in the lowest free storage key up to storageCapacity.
      */
     public final void registerItem(SaveData data, byte slotIndex) {
-        if (GameState.getInstance().registeredSlots != null) {
+        if (GameContext.getInstance().registeredSlots != null) {
             int slotIndex1 = -1;
             byte[] targetArr;
-            for (byte i = 0; i < GameState.getInstance().registeredSlots.length; i++) {
+            for (byte i = 0; i < GameContext.getInstance().registeredSlots.length; i++) {
                 // Any match sets the flag to 1, which just means "already present"; the array is
                 // then left unchanged, so duplicates are never appended.
-                if (GameState.getInstance().registeredSlots[i] == slotIndex) {
+                if (GameContext.getInstance().registeredSlots[i] == slotIndex) {
                     slotIndex1 = 1;
                     break;
                 }
             }
 
             if (slotIndex1 == -1) {
-                targetArr = GameState.getInstance().registeredSlots;
+                targetArr = GameContext.getInstance().registeredSlots;
                 // The array is replaced by a copy one longer with the new slot at the end, so
                 // order of registration is kept.
-                GameState.getInstance().registeredSlots = new byte[targetArr.length + 1];
-                System.arraycopy(targetArr, 0, GameState.getInstance().registeredSlots, 0, targetArr.length);
-                GameState.getInstance().registeredSlots[targetArr.length] = slotIndex;
+                GameContext.getInstance().registeredSlots = new byte[targetArr.length + 1];
+                System.arraycopy(targetArr, 0, GameContext.getInstance().registeredSlots, 0, targetArr.length);
+                GameContext.getInstance().registeredSlots[targetArr.length] = slotIndex;
             }
         } else {
-            GameState.getInstance().registeredSlots = new byte[1];
-            GameState.getInstance().registeredSlots[0] = slotIndex;
+            GameContext.getInstance().registeredSlots = new byte[1];
+            GameContext.getInstance().registeredSlots[0] = slotIndex;
         }
 
-        if (GameState.getInstance().storageItems == null)
+        if (GameContext.getInstance().storageItems == null)
         {
             // Creating the table resets activeSet to 0 so that the increment below starts counting
             // from 1 for a fresh storage.
-            GameState.getInstance().storageItems = new Hashtable();
+            GameContext.getInstance().storageItems = new Hashtable();
             activeSet = 0;
         }
 
         activeSet ++;
         // Put the item into the first free storage slot
-        for (byte i = 0; i < GameState.getInstance().storageCapacity; i++) {
+        for (byte i = 0; i < GameContext.getInstance().storageCapacity; i++) {
             // Keys are Integer slot numbers 0 to storageCapacity - 1. If every slot is taken, data
             // is not stored and its slot field is left as it was, yet activeSet has still been
             // incremented.
-            if (!GameState.getInstance().storageItems.containsKey( Integer.valueOf(i) ) )
+            if (!GameContext.getInstance().storageItems.containsKey( Integer.valueOf(i) ) )
             {
                 data.slot = i;
-                GameState.getInstance().storageItems.put( Integer.valueOf(i), data);
+                GameContext.getInstance().storageItems.put( Integer.valueOf(i), data);
                 return;
             }
         }
@@ -214,10 +214,10 @@ public final class CharacterScreen implements Updatable {
     public static void confirmPurchase() {
         String itemInfo;
         StringBuffer sb = new StringBuffer();
-        itemInfo = ((SaveData) GameState.getInstance().storageItems.get( Integer.valueOf(getInstance().currentMenu.getSelectedIndex()))).name;
-        GameState.getInstance().storageItems.get( Integer.valueOf(getInstance().currentMenu.getSelectedIndex()));
-        int price = ((SaveData) GameState.getInstance().storageItems.get( Integer.valueOf(getInstance().currentMenu.getSelectedIndex()))).price;
-        short num = ((SaveData) GameState.getInstance().storageItems.get( Integer.valueOf(getInstance().currentMenu.getSelectedIndex()))).quantity;
+        itemInfo = ((SaveData) GameContext.getInstance().storageItems.get( Integer.valueOf(getInstance().currentMenu.getSelectedIndex()))).name;
+        GameContext.getInstance().storageItems.get( Integer.valueOf(getInstance().currentMenu.getSelectedIndex()));
+        int price = ((SaveData) GameContext.getInstance().storageItems.get( Integer.valueOf(getInstance().currentMenu.getSelectedIndex()))).price;
+        short num = ((SaveData) GameContext.getInstance().storageItems.get( Integer.valueOf(getInstance().currentMenu.getSelectedIndex()))).quantity;
         sb.append("\u60a8\u771f\u7684\u60f3\u82b1\u8d39");
         sb.append(price);
         sb.append("\u91d1\u6765\u8d2d\u4e70");
@@ -230,7 +230,7 @@ public final class CharacterScreen implements Updatable {
         }
         sb.append(itemInfo);
         sb.append("\u5417\uff1f");
-        ClientMessenger.getInstance().send((byte) 7);
+        ChatPanel.getInstance().send((byte) 7);
         DialogManager.instance.show((byte) 121, sb.toString(), (byte) 2);
     }
 
@@ -246,28 +246,28 @@ public final class CharacterScreen implements Updatable {
         StringBuffer sb = new StringBuffer();
         // pointShopItems maps the selected tab to a table of items keyed by grid index; a missing
         // tab or item makes table or data null and throws here.
-        table = ((Hashtable)GameState.getInstance().pointShopItems.get( Integer.valueOf(cursor.getSelected())));
-        data = (SaveData) table.get( Integer.valueOf(GameState.getInstance().shopGrid.getSelectedIndex()));
+        table = ((Hashtable)GameContext.getInstance().pointShopItems.get( Integer.valueOf(cursor.getSelected())));
+        data = (SaveData) table.get( Integer.valueOf(GameContext.getInstance().shopGrid.getSelectedIndex()));
         itemInfo = data.name;
         int price = data.price;
         short num = data.quantity;
 
         sb.append("\u60a8\u771f\u7684\u60f3\u82b1\u8d39");
-        sb.append(price * GameState.getInstance().buyQuantity );
+        sb.append(price * GameContext.getInstance().buyQuantity );
         sb.append("\u70b9\u6765\u8d2d\u4e70");
         if (num > 0)
         {
-            sb.append(GameState.getInstance().buyQuantity );
+            sb.append(GameContext.getInstance().buyQuantity );
             sb.append("\u4e2a");
         }
         sb.append(itemInfo);
         sb.append("\u5417\uff1f");
-        ClientMessenger.getInstance().send((byte) 7);
+        ChatPanel.getInstance().send((byte) 7);
         DialogManager.instance.show((byte) 109, sb.toString(), (byte) 2);
     }
 
     /**
-     * Builds a confirmation prompt from Constants.shopMode: mode 2 is a gold-shop purchase using
+     * Builds a confirmation prompt from GameConfig2.shopMode: mode 2 is a gold-shop purchase using
      * goldPrice × buyQuantity, mode 3 is a sale of the selected category item. Any other mode
      * shows nothing.
      */
@@ -276,13 +276,13 @@ public final class CharacterScreen implements Updatable {
         String itemInfo;
         short num;
         Hashtable table;
-        switch (Constants.shopMode)
+        switch (GameConfig2.shopMode)
         {
             case 2:
             {
-                byte clsIndex = GameState.getInstance().goldShopTabs.getSelected();
-                table = (Hashtable) GameState.getInstance().goldShopItems.get( Integer.valueOf(clsIndex) );
-                byte itemIndex = GameState.getInstance().goldShopGrid.getSelectedIndex();
+                byte clsIndex = GameContext.getInstance().goldShopTabs.getSelected();
+                table = (Hashtable) GameContext.getInstance().goldShopItems.get( Integer.valueOf(clsIndex) );
+                byte itemIndex = GameContext.getInstance().goldShopGrid.getSelectedIndex();
                 // The prompt is only shown when the selected grid cell really holds an item; an
                 // empty cell falls through silently.
                 if (table != null && table.containsKey( Integer.valueOf(itemIndex) ) )
@@ -294,13 +294,13 @@ public final class CharacterScreen implements Updatable {
                     sb.append("\u60a8\u771f\u7684\u60f3\u82b1\u8d39");
                     // Total cost scales with buyQuantity, for example a goldPrice of 50 with
                     // buyQuantity 3 shows 150.
-                    sb.append(cost * GameState.getInstance().buyQuantity );
+                    sb.append(cost * GameContext.getInstance().buyQuantity );
                     sb.append("\u91d1\u94b1\u6765\u8d2d\u4e70");
-                    sb.append( GameState.getInstance().buyQuantity );
+                    sb.append( GameContext.getInstance().buyQuantity );
                     sb.append("\u4e2a");
                     sb.append(itemInfo);
                     sb.append("\u5417\uff1f");
-                    ClientMessenger.getInstance().send((byte) 7);
+                    ChatPanel.getInstance().send((byte) 7);
                     DialogManager.instance.show((byte) 114, sb.toString(), (byte) 2);
                     return;
                 }
@@ -308,10 +308,10 @@ public final class CharacterScreen implements Updatable {
             }
             case 3:
             {
-                String categoryName = GameState.getInstance().shopCategoryNames[getInstance().cursor.getSelected()];
+                String categoryName = GameContext.getInstance().shopCategoryNames[getInstance().cursor.getSelected()];
                 int cost;
-                table = (Hashtable) GameState.getInstance().categoryItems.get(categoryName);
-                byte itemIndex = GameState.getInstance().shopGrid.getSelectedIndex();
+                table = (Hashtable) GameContext.getInstance().categoryItems.get(categoryName);
+                byte itemIndex = GameContext.getInstance().shopGrid.getSelectedIndex();
                 if (table != null && table.containsKey( Integer.valueOf(itemIndex) ) )
                 {
                     SaveData data = (SaveData) table.get( Integer.valueOf(itemIndex));
@@ -332,7 +332,7 @@ public final class CharacterScreen implements Updatable {
                     sb.append("\u91d1\u94b1\u7684");
                     sb.append(itemInfo);
                     sb.append("\u5417\uff1f");
-                    ClientMessenger.getInstance().send((byte) 7);
+                    ChatPanel.getInstance().send((byte) 7);
                     DialogManager.instance.show((byte) 114, sb.toString(), (byte) 2);
                 }
                 break;
@@ -428,7 +428,7 @@ public final class CharacterScreen implements Updatable {
         }
         setCommand(1, 9, 2);
 
-        GameState.getInstance().phraseHighlight = Renderer.createHighlight(TextRenderer.lineWidth(), (short) Constants.lineHeight, 1144385017);
+        GameContext.getInstance().phraseHighlight = Draw.createHighlight(TextRenderer.lineWidth(), (short) GameConfig2.lineHeight, 1144385017);
 
 
     }
@@ -449,20 +449,20 @@ public final class CharacterScreen implements Updatable {
     {
         byte v2, i = 0;
         drawHeader(graphics, title, itemCount2, absoluteIndex(), visibleRows);
-        MenuPanel.getInstance().drawPanel(12, Constants.lineHeight + 16 + (cursorIndex) * Constants.lineHeight, TextRenderer.lineWidth(), Constants.lineHeight);
+        MenuPanel.getInstance().drawPanel(12, GameConfig2.lineHeight + 16 + (cursorIndex) * GameConfig2.lineHeight, TextRenderer.lineWidth(), GameConfig2.lineHeight);
         graphics.setColor(0);
         if (itemCount2 > visibleRows) {
             while (i < visibleRows) {
                 // The shift binds after the addition, so this is (i + scrollOffset2) × 2, the
                 // label entry of the scrolled row.
                 v2 = (byte) (i + scrollOffset2 << 1);
-                graphics.drawString(names[v2], 12, Constants.lineHeight + 16 + i * Constants.lineHeight, 20);
+                graphics.drawString(names[v2], 12, GameConfig2.lineHeight + 16 + i * GameConfig2.lineHeight, 20);
                 i++;
             }
         } else {
             while (i < itemCount2) {
                 v2 = (byte) (i << 1);
-                graphics.drawString(names[v2], 12, Constants.lineHeight + 16 + i * Constants.lineHeight, 20);
+                graphics.drawString(names[v2], 12, GameConfig2.lineHeight + 16 + i * GameConfig2.lineHeight, 20);
                 i++;
             }
 
@@ -475,32 +475,32 @@ public final class CharacterScreen implements Updatable {
      */
     private void paintHelpPage(Graphics graphics) {
         drawHeader(graphics, title, itemCount2, absoluteIndex(), visibleRows);
-        MenuPanel.getInstance().drawGradientFrame(4, 38, GameUiConfig.panelWidth, Constants.screenHeight - 38 - 30,
+        MenuPanel.getInstance().drawGradientFrame(4, 38, GameUiConfig.panelWidth, GameConfig2.screenHeight - 38 - 30,
                 new int[]{8142636, 14995858, 16314576});
-        Renderer.fillGradient(14, 43, TextRenderer.lineWidth() - 4, (Constants.lineHeight << 1) + 10,
+        Draw.fillGradient(14, 43, TextRenderer.lineWidth() - 4, (GameConfig2.lineHeight << 1) + 10,
                 new int[]{14995858, 16642234}, true);
-        Renderer.fillGradient(14, 43 + (Constants.lineHeight << 1) + 20, TextRenderer.lineWidth() - 4,
-                Constants.screenHeight - 38 - 5 - (Constants.lineHeight << 1) - 20 - 34,
+        Draw.fillGradient(14, 43 + (GameConfig2.lineHeight << 1) + 20, TextRenderer.lineWidth() - 4,
+                GameConfig2.screenHeight - 38 - 5 - (GameConfig2.lineHeight << 1) - 20 - 34,
                 new int[]{14995858, 16642234}, true);
-        MenuPanel.getInstance().drawPanel(12, 43 + cursorIndex * Constants.lineHeight, TextRenderer.lineWidth(), Constants.lineHeight);
+        MenuPanel.getInstance().drawPanel(12, 43 + cursorIndex * GameConfig2.lineHeight, TextRenderer.lineWidth(), GameConfig2.lineHeight);
         // The hint position is centred on the width of a fixed hint string, although the list of
         // lines drawn there is empty.
-        short hintX = (short) ((Constants.screenWidth - Constants.font.stringWidth("\u5411\u4e0a\u884c\u8d70\uff1a\u4e0a\u952e")) / 2);
-        short hintY = (short) (Constants.screenHeight / 2);
+        short hintX = (short) ((GameConfig2.screenWidth - GameConfig2.font.stringWidth("\u5411\u4e0a\u884c\u8d70\uff1a\u4e0a\u952e")) / 2);
+        short hintY = (short) (GameConfig2.screenHeight / 2);
         graphics.setColor(0);
         if (itemCount2 > visibleRows) {
             for (byte i = 0; i < visibleRows; i++) {
-                int y = 43 + i * Constants.lineHeight;
+                int y = 43 + i * GameConfig2.lineHeight;
                 graphics.drawString(names[i + scrollOffset2], 17, y, 20);
             }
         } else {
             for (byte i = 0; i < itemCount2; i++) {
-                int y = 43 + i * Constants.lineHeight;
+                int y = 43 + i * GameConfig2.lineHeight;
                 graphics.drawString(names[i], 17, y, 20);
             }
         }
         ActionController.drawLines(graphics, new String[0], hintX, hintY, (byte) 20);
-        KeyMap.getInstance().drawScrollBar(Constants.screenWidth - 12, Constants.lineHeight + 16, Constants.listHeight,
+        GameMain.getInstance().drawScrollBar(GameConfig2.screenWidth - 12, GameConfig2.lineHeight + 16, GameConfig2.listHeight,
                 visibleRows, itemCount2, absoluteIndex());
     }
 
@@ -510,8 +510,8 @@ public final class CharacterScreen implements Updatable {
 
     private void clearPhrases() {
         names = null;
-        GameState.getInstance().phraseHighlight = null;
-        GameState.getInstance().listCache = null;
+        GameContext.getInstance().phraseHighlight = null;
+        GameContext.getInstance().listCache = null;
     }
 
     /**
@@ -548,30 +548,30 @@ public final class CharacterScreen implements Updatable {
         switch (target) {
             case 0:
                 frame.setFocused(true);
-                GameState.getInstance().shopGrid.setFocused(false);
+                GameContext.getInstance().shopGrid.setFocused(false);
                 cursor.hovered = false;
                 mode2 = 0;
                 mode = 10;
                 return;
             case 1:
                 frame.setFocused(false);
-                GameState.getInstance().shopGrid.setFocused(true);
+                GameContext.getInstance().shopGrid.setFocused(true);
                 cursor.hovered = false;
                 mode2 = 1;
                 // Modes -35 and -72 show details from storage; every other mode shows the bag item
                 // at the grid selection.
-                showItemDetails(mode != -35 && mode != -72 ? GameState.getInstance().bagItems : GameState.getInstance().storageItems,
-                        GameState.getInstance().shopGrid.getSelectedIndex());
+                showItemDetails(mode != -35 && mode != -72 ? GameContext.getInstance().bagItems : GameContext.getInstance().storageItems,
+                        GameContext.getInstance().shopGrid.getSelectedIndex());
                 return;
             case 2:
                 frame.setFocused(false);
-                GameState.getInstance().shopGrid.setFocused(false);
+                GameContext.getInstance().shopGrid.setFocused(false);
                 cursor.hovered = true;
                 mode2 = 2;
                 return;
             case 3:
                 frame.setFocused(false);
-                GameState.getInstance().shopGrid.setFocused(false);
+                GameContext.getInstance().shopGrid.setFocused(false);
                 cursor.hovered = false;
                 mode2 = 3;
                 break;
@@ -592,11 +592,11 @@ public final class CharacterScreen implements Updatable {
             switch (selected) {
 
                 case 1:
-                    KeyMap.getInstance().setLoading(true);
+                    GameMain.getInstance().setLoading(true);
                     MessageManager.requestItems((byte) 1, (byte) 0, 0);
                     break;
                 case 4:
-                    KeyMap.getInstance().setLoading(true);
+                    GameMain.getInstance().setLoading(true);
                     MessageManager.requestItemsFiltered((byte) 1, (byte) 0, 0, -1, (byte) 0);
                     break;
                 default:
@@ -612,8 +612,8 @@ public final class CharacterScreen implements Updatable {
      * 13.
      */
     private void handleSelect(int index) {
-        if (GameState.connection.isOpen()) {
-            byte key = (byte) (KeyMap.getInstance().slotKeys[index] + ActionController.getInstance().rowOffset * 13);
+        if (GameContext.connection.isOpen()) {
+            byte key = (byte) (GameMain.getInstance().slotKeys[index] + ActionController.getInstance().rowOffset * 13);
             int propIndex;
             byte s;
             switch (currentTab) {
@@ -624,7 +624,7 @@ public final class CharacterScreen implements Updatable {
                     // Tab 0 entries come from iconCache; an entry whose id is no longer in
                     // propList is left unbound.
                     if ((si = (LevelInfo)iconCache.get( Integer.valueOf(s))) != null) {
-                        if ((propIndex = findIndex(GameState.getInstance().propList, si.id)) != -1) {
+                        if ((propIndex = findIndex(GameContext.getInstance().propList, si.id)) != -1) {
                             ActionController.getInstance().equipSkill(propIndex, key);
                             return;
                         }
@@ -682,18 +682,18 @@ public final class CharacterScreen implements Updatable {
         resetScroll();
         // The grid starts below the header, a title row and the picker: 44 + (23 + lineHeight + 4)
         // + lineHeight + 2.
-        startY = (short) (44 + (23 + Constants.lineHeight + 4) + Constants.lineHeight + 2);
-        cursor.setup((short) 6, (short) startY, (short) (Constants.screenWidth - 12), (short) 32, GameUiConfig.tabLabels, currentTab);
+        startY = (short) (44 + (23 + GameConfig2.lineHeight + 4) + GameConfig2.lineHeight + 2);
+        cursor.setup((short) 6, (short) startY, (short) (GameConfig2.screenWidth - 12), (short) 32, GameUiConfig.tabLabels, currentTab);
         cursor.hovered = true;
 
         if (currentTab == 0) {
 
-            if (GameState.getInstance().propList != null) {
+            if (GameContext.getInstance().propList != null) {
                 iconCache = new Hashtable();
                 int index;
-                for ( i2 = index = 0; i2 < GameState.getInstance().propList.size(); i2++) {
+                for ( i2 = index = 0; i2 < GameContext.getInstance().propList.size(); i2++) {
                     LevelInfo entry;
-                    if ((entry = (LevelInfo)GameState.getInstance().propList.elementAt(i2)).count > 0) {
+                    if ((entry = (LevelInfo)GameContext.getInstance().propList.elementAt(i2)).count > 0) {
                         // Only props with a positive count get consecutive keys, so grid index and
                         // propList index can differ; handleSelect maps back by id.
                         iconCache.put( Integer.valueOf(index++), entry);
@@ -702,7 +702,7 @@ public final class CharacterScreen implements Updatable {
                 }
                 // itemTotal still counts every prop, including those with zero count; without a
                 // prop list a default of 24 cells is used.
-                itemTotal = GameState.getInstance().propList.size();
+                itemTotal = GameContext.getInstance().propList.size();
             } else {
                 itemTotal = 24;
             }
@@ -711,7 +711,7 @@ public final class CharacterScreen implements Updatable {
                 itemTotal = GameMap.player.items.size();
             }
         } else if (currentTab == 1 || currentTab == 4) {
-            itemTotal = GameState.getInstance().slotCount;
+            itemTotal = GameContext.getInstance().slotCount;
         } else if (bytes != null) {
             secondaryMap = new Hashtable();
             for (itemsPerRow = 0; itemsPerRow < bytes.length; itemsPerRow++) {
@@ -735,8 +735,8 @@ public final class CharacterScreen implements Updatable {
         boxTop = startY + 32 + 2;
         // These are passed to ItemGrid as width and height despite their names: width is the
         // screen width less 24, height runs from boxTop to above the bottom bar.
-        boxBottom = Constants.screenWidth - 24;
-        boxRight = Constants.screenHeight - boxTop - 31 - Constants.lineHeight;
+        boxBottom = GameConfig2.screenWidth - 24;
+        boxRight = GameConfig2.screenHeight - boxTop - 31 - GameConfig2.lineHeight;
         actionList = new ItemGrid(boxTextX, boxTop, boxBottom, boxRight, contentHeight2, false);
         setCommand(1, 0, 2);
 
@@ -747,7 +747,7 @@ public final class CharacterScreen implements Updatable {
      * rebuilt on next entry.
      */
     private void resetState() {
-        GameState.getInstance().listCache = null;
+        GameContext.getInstance().listCache = null;
 
 
         currentTab = 0;
@@ -757,8 +757,8 @@ public final class CharacterScreen implements Updatable {
         secondaryMap = null;
         actionList = null;
         names = null;
-        GameState.getInstance().phraseHighlight = null;
-        GameState.getInstance().listCache = null;
+        GameContext.getInstance().phraseHighlight = null;
+        GameContext.getInstance().listCache = null;
     }
 
     /**
@@ -771,11 +771,11 @@ public final class CharacterScreen implements Updatable {
 
         switch (tab) {
             case 3:
-                if (GameState.getInstance().shopGrid != null && GameState.getInstance().shopGrid.hasSelection()) {
+                if (GameContext.getInstance().shopGrid != null && GameContext.getInstance().shopGrid.hasSelection()) {
                     item = cursor.getSelected();
-                    String key = GameState.getInstance().shopCategoryNames[item];
-                    table = (Hashtable) GameState.getInstance().categoryItems.get(key);
-                    byte selectedIndex = GameState.getInstance().shopGrid.getSelectedIndex();
+                    String key = GameContext.getInstance().shopCategoryNames[item];
+                    table = (Hashtable) GameContext.getInstance().categoryItems.get(key);
+                    byte selectedIndex = GameContext.getInstance().shopGrid.getSelectedIndex();
                     if (table != null && table.containsKey( Integer.valueOf(selectedIndex) ) )
                     {
                         setCommand(1, 4, 2);
@@ -788,10 +788,10 @@ public final class CharacterScreen implements Updatable {
                 }
                 break;
             case 2:
-                if (GameState.getInstance().goldShopGrid != null && GameState.getInstance().goldShopGrid.hasSelection()) {
-                    classIndex = GameState.getInstance().goldShopTabs.getSelected();
-                    Hashtable categoryTable = (Hashtable) GameState.getInstance().goldShopItems.get( Integer.valueOf(classIndex));
-                    byte itemIndex = GameState.getInstance().goldShopGrid.getSelectedIndex();
+                if (GameContext.getInstance().goldShopGrid != null && GameContext.getInstance().goldShopGrid.hasSelection()) {
+                    classIndex = GameContext.getInstance().goldShopTabs.getSelected();
+                    Hashtable categoryTable = (Hashtable) GameContext.getInstance().goldShopItems.get( Integer.valueOf(classIndex));
+                    byte itemIndex = GameContext.getInstance().goldShopGrid.getSelectedIndex();
                     if (categoryTable != null && categoryTable.containsKey( Integer.valueOf(itemIndex) ) )
                     {
                         SaveData info = (SaveData) categoryTable .get( Integer.valueOf(itemIndex));
@@ -817,7 +817,7 @@ public final class CharacterScreen implements Updatable {
                 hasPending = false;
                 break;
         }
-        Constants.shopMode = tab;
+        GameConfig2.shopMode = tab;
 
     }
 
@@ -832,10 +832,10 @@ public final class CharacterScreen implements Updatable {
 
         switch (tab) {
             case 10:
-                byte itemIndex = GameState.getInstance().goldShopGrid.getSelectedIndex();
-                if (GameState.getInstance().buybackItems != null && GameState.getInstance().buybackItems.containsKey( Integer.valueOf(itemIndex)) )
+                byte itemIndex = GameContext.getInstance().goldShopGrid.getSelectedIndex();
+                if (GameContext.getInstance().buybackItems != null && GameContext.getInstance().buybackItems.containsKey( Integer.valueOf(itemIndex)) )
                 {
-                    data = (SaveData) GameState.getInstance().buybackItems.get( Integer.valueOf(itemIndex));
+                    data = (SaveData) GameContext.getInstance().buybackItems.get( Integer.valueOf(itemIndex));
                     if (data.quantity == 0 || data.quantity == -1) {
                         contentOffset = 1;
                     } else {
@@ -855,9 +855,9 @@ public final class CharacterScreen implements Updatable {
             case 24:
             case 25:
                 item = cursor.getSelected();
-                String categoryName = GameState.getInstance().shopCategoryNames[item];
-                table = (Hashtable) GameState.getInstance().categoryItems.get(categoryName);
-                byte selectedIndex = GameState.getInstance().shopGrid.getSelectedIndex();
+                String categoryName = GameContext.getInstance().shopCategoryNames[item];
+                table = (Hashtable) GameContext.getInstance().categoryItems.get(categoryName);
+                byte selectedIndex = GameContext.getInstance().shopGrid.getSelectedIndex();
                 if (table != null && table.containsKey( Integer.valueOf(selectedIndex)))
                 {
                     data = (SaveData) table.get( Integer.valueOf(selectedIndex));
@@ -888,30 +888,30 @@ public final class CharacterScreen implements Updatable {
      * null here.
      */
     private void updateMode() {
-        if (GameState.getInstance().shopGrid != null && GameState.getInstance().shopGrid.hasSelection()) {
+        if (GameContext.getInstance().shopGrid != null && GameContext.getInstance().shopGrid.hasSelection()) {
             byte index = cursor.getSelected();
             switch (index) {
                 case 0:
-                    Constants.shopMode = 21;
+                    GameConfig2.shopMode = 21;
                     break;
                 case 1:
-                    Constants.shopMode = 22;
+                    GameConfig2.shopMode = 22;
                     break;
                 case 2:
-                    Constants.shopMode = 23;
+                    GameConfig2.shopMode = 23;
                     break;
                 case 3:
-                    Constants.shopMode = 24;
+                    GameConfig2.shopMode = 24;
                     break;
                 case 4:
-                    Constants.shopMode = 25;
+                    GameConfig2.shopMode = 25;
                     break;
                 default:
                     break;
             }
         } else {
-            if (GameState.getInstance().goldShopGrid.hasSelection())
-                Constants.shopMode = 10;
+            if (GameContext.getInstance().goldShopGrid.hasSelection())
+                GameConfig2.shopMode = 10;
         }
     }
 

@@ -158,13 +158,13 @@ public final class CharacterScreen implements Widget {
             case -91:
                 // The mark list and its backup are created together and only when the list is
                 // missing, so an existing list and backup are kept between openings.
-                if (GameState.getInstance().markList == null) {
-                    GameState.getInstance().markList = new Vector<>(1);
-                    GameState.getInstance().markBackup = new Vector<>(1);
+                if (GameContext.getInstance().markList == null) {
+                    GameContext.getInstance().markList = new Vector<>(1);
+                    GameContext.getInstance().markBackup = new Vector<>(1);
                 }
-                setItems(GameState.getInstance().markList, 38);
+                setItems(GameContext.getInstance().markList, 38);
                 // The alternate soft-key layout is used only when at least one mark exists.
-                if (GameState.getInstance().markList.size() > 0) {
+                if (GameContext.getInstance().markList.size() > 0) {
                     setCommand(1, 26, 2);
                 }
                 break;
@@ -221,7 +221,7 @@ public final class CharacterScreen implements Widget {
                 }
                 setCommand(1, 10, 2);
                 // The icon image is one line high and as wide as the text panel.
-                GameState.getInstance().iconImage = Draw.createImage(TextRenderer.getPanelWidth(), (short) GameConfig2.lineHeight, 1144385017);
+                GameContext.getInstance().iconImage = Draw.createImage(TextRenderer.getPanelWidth(), (short) GameConfig2.lineHeight, 1144385017);
                 break;
             }
             case -81:
@@ -253,18 +253,18 @@ public final class CharacterScreen implements Widget {
                 int gridLeft = contentX + 8;
                 int gridTop = contentY + 2;
                 int innerWidth = layoutW - 16;
-                currentMenu = new ItemGrid(gridLeft, gridTop, innerWidth, columnWidth, GameState.getInstance().bagCapacity, false);
+                currentMenu = new ItemGrid(gridLeft, gridTop, innerWidth, columnWidth, GameContext.getInstance().bagCapacity, false);
                 // The warehouse grid is created inactive; only command -72 also activates the bag
                 // grid.
-                GameState.getInstance().mainMenuMapAlt = new ItemGrid(gridLeft, footerHeight2, innerWidth, GameConfig2.screenHeight - 32 - cursor.contentHeight,
-                        GameState.getInstance().warehouseCapacity, true);
+                GameContext.getInstance().mainMenuMapAlt = new ItemGrid(gridLeft, footerHeight2, innerWidth, GameConfig2.screenHeight - 32 - cursor.contentHeight,
+                        GameContext.getInstance().warehouseCapacity, true);
                 TextRenderer.wrapText("\u6309\u201c # \u53f7\u952e\u5207\u6362\u9875\u5361", panelWidth);
                 category = 2;
                 // For -72 focus starts on the bag (category 0). For -35 both grids keep their
                 // construction state and category stays 2.
                 if (command == -72) {
                     currentMenu.setActive(true);
-                    GameState.getInstance().mainMenuMapAlt.setActive(false);
+                    GameContext.getInstance().mainMenuMapAlt.setActive(false);
                     category = 0;
                 }
                 break;
@@ -273,34 +273,34 @@ public final class CharacterScreen implements Widget {
                 resetState2();
                 // arg is an index into rankCategories: field 1 gives the title text and field 0
                 // gives the group whose table is read below.
-                title = new StringBuffer(String.valueOf(((String[]) GameState.getInstance().rankCategories.elementAt(Integer.parseInt(arg)))[1]))
+                title = new StringBuffer(String.valueOf(((String[]) GameContext.getInstance().rankCategories.elementAt(Integer.parseInt(arg)))[1]))
                         .append("\u6392\u884c\u699c").toString();
-                byte group = Byte.parseByte(((String[]) GameState.getInstance().rankCategories.elementAt(Integer.parseInt(arg)))[0]);
+                byte group = Byte.parseByte(((String[]) GameContext.getInstance().rankCategories.elementAt(Integer.parseInt(arg)))[0]);
                 rankGroup = group;
                 rankIndex = Byte.parseByte(arg);
                 // The same arg index is reused inside the group's table, whose field 2 gives the
                 // request type and field 0 the rank category. A group with no table makes this
                 // lookup null and the next line fails.
-                Vector table = (Vector) GameState.getInstance().rankTables.get(new Integer(group));
+                Vector table = (Vector) GameContext.getInstance().rankTables.get(new Integer(group));
                 byte requestType = Byte.parseByte(((String[]) table.elementAt(Integer.parseInt(arg)))[2]);
                 byte rankType = Byte.parseByte(((String[]) table.elementAt(Integer.parseInt(arg)))[0]);
                 rankCategory = rankType;
                 // The screen is marked busy before the ranking request is sent, so input waits for
                 // the reply.
                 GameMain.getInstance().setBusy(true);
-                AudioManager.sendRequest((byte) 1, requestType, rankType, (byte) 0, (byte) 0);
+                MessageManager.sendRequest((byte) 1, requestType, rankType, (byte) 0, (byte) 0);
                 break;
             }
             case -50: {
                 initLayout2();
                 // Profile content is built only when a player has been viewed; otherwise only the
                 // soft keys are set.
-                if (GameState.getInstance().viewedCount > 0) {
-                    String[] values = {GameState.getInstance().viewedPlayer.name,
-                            new StringBuffer().append(GameState.getInstance().viewedPlayer.level).toString(),
-                            TextUtil.formatNumber(GameState.getInstance().viewedPlayer.score),
-                            GameState.getInstance().viewedPlayer.faction == 1 ? "\u9f99\u4e4b\u4f20\u4eba" : "\u6076\u9b54\u4e4b\u5b50",
-                            GameState.getInstance().viewedPlayer.guildName};
+                if (GameContext.getInstance().viewedCount > 0) {
+                    String[] values = {GameContext.getInstance().viewedPlayer.name,
+                            new StringBuffer().append(GameContext.getInstance().viewedPlayer.level).toString(),
+                            TextUtil.formatNumber(GameContext.getInstance().viewedPlayer.score),
+                            GameContext.getInstance().viewedPlayer.faction == 1 ? "\u9f99\u4e4b\u4f20\u4eba" : "\u6076\u9b54\u4e4b\u5b50",
+                            GameContext.getInstance().viewedPlayer.guildName};
                     profileX = 16;
                     profileY = 46;
                     // Profile box width is half the screen minus the avatar, the left margin and 4
@@ -331,7 +331,7 @@ public final class CharacterScreen implements Widget {
                 listReady = false;
                 selectedTab = 0;
                 GameMain.getInstance().setBusy(true);
-                AudioManager.sendQuery((byte) 1, -1);
+                MessageManager.sendQuery((byte) 1, -1);
                 // The alternate tab labels are used only for camp 1; every other camp, including
                 // 0, gets the standard labels.
                 if (GameConfig.player.camp != 0 && GameConfig.player.camp == 1) {
@@ -353,79 +353,79 @@ public final class CharacterScreen implements Widget {
                 loadPending();
                 // The item count and soft keys are set only for a non-empty pending list; listMode
                 // is set to 3 in every case.
-                if (GameState.getInstance().pendingList != null && !GameState.getInstance().pendingList.isEmpty()) {
-                    itemCount2 = (short) GameState.getInstance().pendingList.size();
+                if (GameContext.getInstance().pendingList != null && !GameContext.getInstance().pendingList.isEmpty()) {
+                    itemCount2 = (short) GameContext.getInstance().pendingList.size();
                     setCommand(1, 4, 2);
                 }
-                GameState.getInstance().listMode = 3;
+                GameContext.getInstance().listMode = 3;
                 break;
             case -43:
                 // The upper grid is created once and reused on later openings, which keeps its
                 // selection. The busy indicator covers the refresh and is cleared at the end of
                 // the case.
-                if (GameState.getInstance().upperGrid == null) {
-                    GameState.getInstance().upperGrid = new ItemGrid(4, 50, UiConfig.contentWidth,
-                            (GameConfig2.screenHeight >> 1) - GameState.getInstance().upperTabs.contentHeight - 24, 16, true);
-                    GameState.getInstance().upperGrid.selectIndex(GameState.getInstance().upperSelection, true);
-                    GameState.busyIndicator.setActive(true);
-                    GameState.getInstance().upperGrid.refresh();
+                if (GameContext.getInstance().upperGrid == null) {
+                    GameContext.getInstance().upperGrid = new ItemGrid(4, 50, UiConfig.contentWidth,
+                            (GameConfig2.screenHeight >> 1) - GameContext.getInstance().upperTabs.contentHeight - 24, 16, true);
+                    GameContext.getInstance().upperGrid.selectIndex(GameContext.getInstance().upperSelection, true);
+                    GameContext.busyIndicator.setActive(true);
+                    GameContext.getInstance().upperGrid.refresh();
                 }
                 // The lower tab strip and its grid are set up only when the first lower label
                 // exists.
-                if (GameState.getInstance().lowerTabLabels != null && GameState.getInstance().lowerTabLabels[0] != null) {
+                if (GameContext.getInstance().lowerTabLabels != null && GameContext.getInstance().lowerTabLabels[0] != null) {
                     cursor.setup((short) 12, (short) (GameConfig2.screenHeight >> 1), (short) (GameConfig2.screenWidth - 24), (short) 32,
-                            GameState.getInstance().lowerTabLabels, (byte) 0);
+                            GameContext.getInstance().lowerTabLabels, (byte) 0);
                     cursor.cyclic = false;
-                    cursor.setSelected((byte) GameState.getInstance().lowerTabIndex);
+                    cursor.setSelected((byte) GameContext.getInstance().lowerTabIndex);
                     selectRow((byte) 10);
-                    if (GameState.getInstance().mainMenuMapAlt == null) {
-                        GameState.getInstance().mainMenuMapAlt = new ItemGrid(4, cursor.contentHeight, UiConfig.contentWidth,
-                                GameConfig2.screenHeight - 38 - cursor.contentHeight - 6, 16, !GameState.getInstance().upperGrid.isActive());
+                    if (GameContext.getInstance().mainMenuMapAlt == null) {
+                        GameContext.getInstance().mainMenuMapAlt = new ItemGrid(4, cursor.contentHeight, UiConfig.contentWidth,
+                                GameConfig2.screenHeight - 38 - cursor.contentHeight - 6, 16, !GameContext.getInstance().upperGrid.isActive());
                     }
                 }
                 updateMode();
-                GameState.busyIndicator.setActive(false);
+                GameContext.busyIndicator.setActive(false);
                 break;
             case -39:
                 // The upper tab strip and grid are created once, on first entry; later entries
                 // reuse them.
-                if (GameState.getInstance().upperGrid == null) {
-                    GameState.getInstance().upperTabs.setup((short) 12, (short) 38, (short) (GameConfig2.screenWidth - 24), (short) 32,
-                            GameState.getInstance().upperTabLabels, (byte) 0);
-                    GameState.getInstance().upperTabs.cyclic = false;
-                    GameState.getInstance().upperGrid = new ItemGrid(4, GameState.getInstance().upperTabs.contentHeight, UiConfig.contentWidth,
-                            (GameConfig2.screenHeight >> 1) - GameState.getInstance().upperTabs.contentHeight, 16, true);
-                    GameState.getInstance().upperGrid.selectIndex(GameState.getInstance().upperSelection, true);
-                    GameState.busyIndicator.setActive(true);
-                    GameState.getInstance().upperGrid.refresh();
+                if (GameContext.getInstance().upperGrid == null) {
+                    GameContext.getInstance().upperTabs.setup((short) 12, (short) 38, (short) (GameConfig2.screenWidth - 24), (short) 32,
+                            GameContext.getInstance().upperTabLabels, (byte) 0);
+                    GameContext.getInstance().upperTabs.cyclic = false;
+                    GameContext.getInstance().upperGrid = new ItemGrid(4, GameContext.getInstance().upperTabs.contentHeight, UiConfig.contentWidth,
+                            (GameConfig2.screenHeight >> 1) - GameContext.getInstance().upperTabs.contentHeight, 16, true);
+                    GameContext.getInstance().upperGrid.selectIndex(GameContext.getInstance().upperSelection, true);
+                    GameContext.busyIndicator.setActive(true);
+                    GameContext.getInstance().upperGrid.refresh();
                 }
                 cursor.setup((short) 12, (short) (GameConfig2.screenHeight >> 1), (short) (GameConfig2.screenWidth - 24), (short) 32,
-                        GameState.getInstance().lowerTabLabels, (byte) 0);
+                        GameContext.getInstance().lowerTabLabels, (byte) 0);
                 cursor.cyclic = false;
-                cursor.setSelected((byte) GameState.getInstance().lowerTabIndex);
-                if (GameState.getInstance().mainMenuMapAlt == null) {
-                    GameState.getInstance().mainMenuMapAlt = new ItemGrid(4, (GameConfig2.screenHeight >> 1) + 32, UiConfig.contentWidth,
-                            GameConfig2.screenHeight - 38 - cursor.contentHeight, 16, !GameState.getInstance().upperGrid.isActive());
+                cursor.setSelected((byte) GameContext.getInstance().lowerTabIndex);
+                if (GameContext.getInstance().mainMenuMapAlt == null) {
+                    GameContext.getInstance().mainMenuMapAlt = new ItemGrid(4, (GameConfig2.screenHeight >> 1) + 32, UiConfig.contentWidth,
+                            GameConfig2.screenHeight - 38 - cursor.contentHeight, 16, !GameContext.getInstance().upperGrid.isActive());
                 } else {
-                    GameState.getInstance().mainMenuMapAlt.setActive(!GameState.getInstance().upperGrid.isActive());
-                    if (GameState.getInstance().mainMenuMapAlt.isActive()) {
+                    GameContext.getInstance().mainMenuMapAlt.setActive(!GameContext.getInstance().upperGrid.isActive());
+                    if (GameContext.getInstance().mainMenuMapAlt.isActive()) {
                         selectTab((byte) 3);
-                    } else if (GameState.getInstance().upperGrid.isActive()) {
+                    } else if (GameContext.getInstance().upperGrid.isActive()) {
                         selectTab((byte) 2);
                     }
                 }
-                GameState.busyIndicator.setActive(false);
+                GameContext.busyIndicator.setActive(false);
                 break;
             case -38:
-                GameState.getInstance().iconImage = Draw.createImage(TextRenderer.getPanelWidth(), (short) GameConfig2.lineHeight, 1144385017);
+                GameContext.getInstance().iconImage = Draw.createImage(TextRenderer.getPanelWidth(), (short) GameConfig2.lineHeight, 1144385017);
                 buildPlayerList();
-                if (GameState.getInstance().pendingList != null) {
+                if (GameContext.getInstance().pendingList != null) {
                     setCommand(1, 4, 2);
                 }
                 break;
             case -36:
-                if (GameState.getInstance().buildingIcon == null) {
-                    GameState state = GameState.getInstance();
+                if (GameContext.getInstance().buildingIcon == null) {
+                    GameContext state = GameContext.getInstance();
                     ImageLoader.getInstance();
                     state.buildingIcon = ImageLoader.loadImage("sys_icon", "ui");
                 }
@@ -438,7 +438,7 @@ public final class CharacterScreen implements Widget {
             case -34:
                 // The cached resource is cleared before the recipe UI is built, so stale data is
                 // not shown.
-                GameState.getInstance().cachedResource = null;
+                GameContext.getInstance().cachedResource = null;
                 addRecipeUI();
                 break;
             case -33:
@@ -453,14 +453,14 @@ public final class CharacterScreen implements Widget {
                     cursor.setup((short) 4, (short) 38, (short) UiConfig.contentWidth, (short) 32, tabLabels, (byte) friendTab);
                     GameMain.getInstance().setBusy(true);
                     initLayout2();
-                    AudioManager.sendRequest((byte) 1, (byte) 2, "");
+                    MessageManager.sendRequest((byte) 1, (byte) 2, "");
                 }
                 if (command == -33) {
                     friendTab = 2;
                     cursor.setup((short) 4, (short) 38, (short) UiConfig.contentWidth, (short) 32, tabLabels, (byte) friendTab);
                     initLayout2();
                     GameMain.getInstance().setBusy(true);
-                    AudioManager.sendRequest((byte) 1, (byte) 3, "");
+                    MessageManager.sendRequest((byte) 1, (byte) 3, "");
                 }
                 cursor.cyclic = true;
                 setCommand(1, 4, 2);
@@ -475,11 +475,11 @@ public final class CharacterScreen implements Widget {
                 cursor.cyclic = true;
                 initLayout2();
                 GameMain.getInstance().setBusy(true);
-                AudioManager.sendRequest((byte) 1, (byte) 1, "");
+                MessageManager.sendRequest((byte) 1, (byte) 1, "");
                 setCommand(1, 4, 2);
                 break;
             case -26: {
-                String text = TextRenderer.expandPlaceholders(GameState.getInstance().pendingText);
+                String text = TextRenderer.expandPlaceholders(GameContext.getInstance().pendingText);
                 textLines = TextRenderer.wrapText(text, TextRenderer.getPanelWidth() - 12);
                 initLayout2();
                 textView = new ScrollableTextList(text, layout.cellAt(2, 1).x + 12, 42, layout.cellAt(2, 1).width - 24, GameConfig2.screenHeight - 36 - 38, 6896918,
@@ -491,7 +491,7 @@ public final class CharacterScreen implements Widget {
                 // A fresh table is installed before the network test starts.
                 GameConfig2.hashtable = new Hashtable<>();
                 String text = new StringBuffer("\u70b9\u51fb\u786e\u5b9a\u5f00\u59cb\u6d4b\u8bd5\u7f51\u7edc\u8fde\u63a5\n")
-                        .append(NetSession.useHttp ? "\nHTTP\u8fde\u63a5\n" : "\nSOCKET \u8fde\u63a5\n").toString();
+                        .append(Settings.useHttp ? "\nHTTP\u8fde\u63a5\n" : "\nSOCKET \u8fde\u63a5\n").toString();
                 textLines = TextRenderer.wrapText(text, TextRenderer.getPanelWidth() - 12);
                 initLayout2();
                 textView = new ScrollableTextList(text, layout.cellAt(2, 1).x + 12, 42, layout.cellAt(2, 1).width - 24, GameConfig2.screenHeight - 36 - 38, 255,
@@ -501,7 +501,7 @@ public final class CharacterScreen implements Widget {
             }
             case -24:
                 textLines = TextRenderer.wrapText(new StringBuffer("\u6ce8\u610f\uff1a\u53ea\u80fd\u4e3a\u540c\u670d\u52a1\u5668\u7684\u8d26\u6237\u5145\u503c\uff0c\u786e\u5b9a\u4e3a")
-                        .append(GameState.getInstance().chargeAccount).append("\u5145\u503c\u5417\uff1f").toString(), TextRenderer.getPanelWidth() - 12);
+                        .append(GameContext.getInstance().chargeAccount).append("\u5145\u503c\u5417\uff1f").toString(), TextRenderer.getPanelWidth() - 12);
                 initLayout2();
                 setCommand(1, 0, 2);
                 break;
@@ -514,10 +514,10 @@ public final class CharacterScreen implements Widget {
             case -20: {
                 // The chosen card row comes from the current list position; field 4 is shown as
                 // the face value.
-                String faceValue = ((String[]) GameState.getInstance().chargeOptions.elementAt(getInstance().absoluteIndex()))[4];
+                String faceValue = ((String[]) GameContext.getInstance().chargeOptions.elementAt(getInstance().absoluteIndex()))[4];
                 textLines = TextRenderer.wrapText(new StringBuffer("\u8bf7\u786e\u8ba4\u60a8\u7684\u5145\u503c\u4fe1\u606f\n\u9762\u503c\uff1a")
-                        .append(faceValue).append("\n\u5e8f\u5217\u53f7\uff1a").append(GameState.getInstance().cardSerial)
-                        .append("\n\u5bc6\u7801\uff1a").append(GameState.getInstance().cardPassword)
+                        .append(faceValue).append("\n\u5e8f\u5217\u53f7\uff1a").append(GameContext.getInstance().cardSerial)
+                        .append("\n\u5bc6\u7801\uff1a").append(GameContext.getInstance().cardPassword)
                         .append("\n\u63d0\u793a\uff1a\u82e5\u60a8\u9009\u62e9\u7684\u5145\u503c\u5361\u91d1\u989d\u4e0e\u60a8\u6301\u6709\u7684\u5145\u503c\u5361\u9762\u503c\u4e0d\u7b26\uff0c\u5c06\u5bfc\u81f4\u4ea4\u6613\u5931\u8d25\uff0c\u5145\u503c\u5361\u4e5f\u53ef\u80fd\u5931\u6548")
                         .toString(), TextRenderer.getPanelWidth() - 12);
                 initLayout2();
@@ -528,27 +528,27 @@ public final class CharacterScreen implements Widget {
                 ChatInputForm.getInstance().buildScreen((byte) -19);
                 break;
             case -18:
-                textLines = TextRenderer.wrapText(((String[]) GameState.getInstance().chargeOptions.elementAt(getInstance().absoluteIndex()))[5],
+                textLines = TextRenderer.wrapText(((String[]) GameContext.getInstance().chargeOptions.elementAt(getInstance().absoluteIndex()))[5],
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
                 setCommand(1, 0, 2);
                 break;
             case -16: {
                 title = "\u70b9\u6570\u5145\u503c";
-                textLines = TextRenderer.wrapText(((String[]) GameState.getInstance().chargeChannels.elementAt(Integer.parseInt(arg)))[5],
+                textLines = TextRenderer.wrapText(((String[]) GameContext.getInstance().chargeChannels.elementAt(Integer.parseInt(arg)))[5],
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
-                GameState.getInstance().chargeOptions = new Vector<>(2, 2);
+                GameContext.getInstance().chargeOptions = new Vector<>(2, 2);
                 // arg indexes chargeChannels. Only cards whose field 2 equals the channel's field
                 // 2 are kept, and the list is rebuilt on each call.
-                String channel = ((String[]) GameState.getInstance().chargeChannels.elementAt(Integer.parseInt(arg)))[2];
+                String channel = ((String[]) GameContext.getInstance().chargeChannels.elementAt(Integer.parseInt(arg)))[2];
                 // keep only the cards of the chosen channel
-                for (int index = 0; index < GameState.getInstance().chargeCards.size(); index++) {
-                    if (channel.equals(((String[]) GameState.getInstance().chargeCards.elementAt(index))[2])) {
-                        GameState.getInstance().chargeOptions.addElement(GameState.getInstance().chargeCards.elementAt(index));
+                for (int index = 0; index < GameContext.getInstance().chargeCards.size(); index++) {
+                    if (channel.equals(((String[]) GameContext.getInstance().chargeCards.elementAt(index))[2])) {
+                        GameContext.getInstance().chargeOptions.addElement(GameContext.getInstance().chargeCards.elementAt(index));
                     }
                 }
-                itemCount2 = (short) GameState.getInstance().chargeOptions.size();
+                itemCount2 = (short) GameContext.getInstance().chargeOptions.size();
                 setCommand(1, 0, 2);
                 break;
             }
@@ -557,12 +557,12 @@ public final class CharacterScreen implements Widget {
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
                 // chargeOptions is set to the shared default vector itself, not to a copy.
-                GameState.getInstance().chargeOptions = GameState.defaultEntries;
-                itemCount2 = (short) GameState.getInstance().chargeOptions.size();
+                GameContext.getInstance().chargeOptions = GameContext.defaultEntries;
+                itemCount2 = (short) GameContext.getInstance().chargeOptions.size();
                 setCommand(1, 0, 2);
                 break;
             case -11: {
-                tabLabels = GameState.defaultLabels;
+                tabLabels = GameContext.defaultLabels;
                 cursor.setup((short) 4, (short) 38, (short) UiConfig.contentWidth, (short) 32, tabLabels, (byte) 0);
                 cursor.cyclic = true;
                 initLayout2();
@@ -571,7 +571,7 @@ public final class CharacterScreen implements Widget {
                 // a line; e.g. a free height of 200 with lineHeight 20 gives 100 - 10 = 90.
                 int freeHeight = GameConfig2.screenHeight - 31 - (cursor.contentHeight + 2) - 2;
                 int listHeight = (freeHeight >> 1) - (GameConfig2.lineHeight >> 1);
-                GameState.getInstance().mainMenuMapAlt = new ItemGrid(14, cursor.contentHeight + 8, listWidth, listHeight, GameState.defaultNames[0], false);
+                GameContext.getInstance().mainMenuMapAlt = new ItemGrid(14, cursor.contentHeight + 8, listWidth, listHeight, GameContext.defaultNames[0], false);
                 showPage(0);
                 break;
             }
@@ -588,20 +588,20 @@ public final class CharacterScreen implements Widget {
                 if (selectedTab == 0) {
                     updateFocusLeft();
                 }
-                GameState.getInstance().activeStore = GameConfig.player.createStore();
-                GameState.getInstance().activeStore.setTarget((byte) 0, GameState.getInstance().activeStore.actorId, (byte) 1);
+                GameContext.getInstance().activeStore = GameConfig.player.createStore();
+                GameContext.getInstance().activeStore.setTarget((byte) 0, GameContext.getInstance().activeStore.actorId, (byte) 1);
                 setCommand(1, 100, 2);
                 break;
             case -6:
-                GameState.getInstance().activeStore = ((Actor) GameState.getInstance().playerActor).createStore();
-                GameState.getInstance().activeStore.setTarget((byte) 0, GameState.getInstance().activeStore.actorId, (byte) 1);
+                GameContext.getInstance().activeStore = ((Actor) GameContext.getInstance().playerActor).createStore();
+                GameContext.getInstance().activeStore.setTarget((byte) 0, GameContext.getInstance().activeStore.actorId, (byte) 1);
                 setDialogType(4);
                 // The hotbar is centered on a 115-pixel width; the subtraction binds tighter than
                 // the shift.
                 frame = new HotbarPanel((short) (GameConfig2.screenWidth - 115 >> 1), (short) 40, true, true, true, true);
                 break;
             case -5: {
-                showMap(GameState.getInstance().mainMenuMap);
+                showMap(GameContext.getInstance().mainMenuMap);
                 mode2 = 0;
                 direction2 = 0;
                 boxWidth2 = 60;
@@ -619,7 +619,7 @@ public final class CharacterScreen implements Widget {
                 cellH = (short) (GameConfig2.lineHeight + 3 + (boxWidth2 - 54) / 2);
                 cellX = (short) (cellW + 50 + extraGap);
                 cellY = cellH;
-                setItems(GameState.getInstance().mainMenuMap, direction2);
+                setItems(GameContext.getInstance().mainMenuMap, direction2);
                 break;
             }
             case 9:
@@ -650,9 +650,9 @@ public final class CharacterScreen implements Widget {
                     this.altPage = true;
                 }
                 initLayout();
-                showMap(this.altPage ? GameState.getInstance().altMenuMap : GameState.getInstance().mainMenuMap);
+                showMap(this.altPage ? GameContext.getInstance().altMenuMap : GameContext.getInstance().mainMenuMap);
                 // Mode 1 is used when a selection exists (selectedId is not -1); otherwise mode 2.
-                if (GameState.getInstance().selectedId != -1) {
+                if (GameContext.getInstance().selectedId != -1) {
                     mode2 = 1;
                 } else {
                     mode2 = 2;
@@ -662,9 +662,9 @@ public final class CharacterScreen implements Widget {
                 updateFocusRight();
                 opened = true;
                 boolean wasAltPage = this.altPage;
-                GameState.getInstance().activeStore = GameConfig.player.createStore();
-                GameState.getInstance().activeStore.resetTarget((byte) 0, GameState.getInstance().activeStore.actorId);
-                GameState.getInstance().activeStore.setVisible(true);
+                GameContext.getInstance().activeStore = GameConfig.player.createStore();
+                GameContext.getInstance().activeStore.resetTarget((byte) 0, GameContext.getInstance().activeStore.actorId);
+                GameContext.getInstance().activeStore.setVisible(true);
                 break;
             }
             case 11:
@@ -675,9 +675,9 @@ public final class CharacterScreen implements Widget {
                 if (!locked) {
                     // The alternate map is shown only when the panel is not locked. infoPanel and
                     // slots[1..2] are assumed to exist after openPanel.
-                    showMap(GameState.getInstance().altMenuMap, GameState.getInstance().mainMenuMapAlt.getSelectedIndex());
+                    showMap(GameContext.getInstance().altMenuMap, GameContext.getInstance().mainMenuMapAlt.getSelectedIndex());
                 }
-                infoPanel.selectIndex(GameState.getInstance().socketIndex, true);
+                infoPanel.selectIndex(GameContext.getInstance().socketIndex, true);
                 slots[1].setSequence(4);
                 slots[2].setSequence(5);
                 infoPanel.showStatusTip();
@@ -708,12 +708,12 @@ public final class CharacterScreen implements Widget {
                 hintMode = 0;
                 // Grid height allows 22 pixels per row of 8 items, plus one row; e.g. a capacity
                 // of 20 gives 22*(2+1) = 66.
-                GameState.getInstance().mainMenuMapAlt = new ItemGrid(gridX, gridY, gridWidth, 22 * (GameState.getInstance().rowCapacity / 8 + 1),
-                        GameState.getInstance().rowCapacity, false);
+                GameContext.getInstance().mainMenuMapAlt = new ItemGrid(gridX, gridY, gridWidth, 22 * (GameContext.getInstance().rowCapacity / 8 + 1),
+                        GameContext.getInstance().rowCapacity, false);
                 break;
             case 34: {
                 // The pending list is read before resetState2 runs.
-                Vector pending = GameState.getInstance().pendingList;
+                Vector pending = GameContext.getInstance().pendingList;
                 resetState2();
                 if (pending != null && !pending.isEmpty()) {
                     itemCount2 = (short) pending.size();
@@ -729,7 +729,7 @@ public final class CharacterScreen implements Widget {
             }
             case 35:
                 tabLabels = UiConfig.contactTabs;
-                showMap(GameState.getInstance().contactList);
+                showMap(GameContext.getInstance().contactList);
                 cursor.setup((short) 4, (short) 38, (short) UiConfig.contentWidth, (short) 32, tabLabels, arrowIndex);
                 cursor.cyclic = true;
                 initLayout2();
@@ -738,7 +738,7 @@ public final class CharacterScreen implements Widget {
                 break;
             case 42:
                 resetState2();
-                selectedTab = GameState.getInstance().defaultMode;
+                selectedTab = GameContext.getInstance().defaultMode;
                 cursor.setup((short) 4, (short) 38, (short) UiConfig.contentWidth, (short) 32, UiConfig.modeTabs, selectedTab);
                 cursor.cyclic = true;
                 initLayout2();
@@ -746,7 +746,7 @@ public final class CharacterScreen implements Widget {
                 visibleRows = (byte) ((GameConfig2.screenHeight - cursor.contentHeight - 31 - GameConfig2.lineHeight) / GameConfig2.lineHeight);
                 listOffset = 0;
                 setTabCount((byte) 8);
-                GameState.getInstance().iconImage = Draw.createImage(TextRenderer.getPanelWidth(), (short) GameConfig2.lineHeight, 1144385017);
+                GameContext.getInstance().iconImage = Draw.createImage(TextRenderer.getPanelWidth(), (short) GameConfig2.lineHeight, 1144385017);
                 break;
             case 58:
                 setPosition((short) ((GameConfig2.lineHeight << 1) + 9 + 2 + GameConfig2.listHeight), GameConfig2.listHeight);
@@ -773,9 +773,9 @@ public final class CharacterScreen implements Widget {
                 break;
             case 63:
                 clearState();
-                // The icon is loaded once and kept in GameState.
-                if (GameState.getInstance().doneIcon == null) {
-                    GameState state = GameState.getInstance();
+                // The icon is loaded once and kept in GameContext.
+                if (GameContext.getInstance().doneIcon == null) {
+                    GameContext state = GameContext.getInstance();
                     ImageLoader.getInstance();
                     state.doneIcon = ImageLoader.loadImage("done", "ui");
                 }
@@ -800,12 +800,12 @@ public final class CharacterScreen implements Widget {
                 break;
             case 65:
                 GameMain.getInstance().setBusy(true);
-                AudioManager.stopTrack((byte) 1, (byte) 0, 0);
-                GameState.getInstance().rowCapacity = 16;
+                MessageManager.stopTrack((byte) 1, (byte) 0, 0);
+                GameContext.getInstance().rowCapacity = 16;
                 // The layout cast here is a null reference, so cellAt throws a
                 // NullPointerException and mode is not updated for this command.
                 setPosition((byte) (((GridLayout) null).cellAt(2, 1).y + GameConfig2.lineHeight + offsetY), boxY2);
-                showMap(GameState.getInstance().mainMenuMap);
+                showMap(GameContext.getInstance().mainMenuMap);
                 break;
             default:
                 break;

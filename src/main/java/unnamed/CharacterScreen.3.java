@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
     public boolean active2;
     public short frameIndex;
     public short scrollOffset2;
@@ -54,8 +54,8 @@ public final class CharacterScreen implements Updatable {
      */
     private static void refreshProperties(int listenerId) {
         Hashtable selected = null;
-        if (GameState.getInstance().propertyTable != null && GameState.getInstance().propertyTable.size() > 0) {
-            selected = (Hashtable)GameState.getInstance().propertyTable.get(new Integer(listenerId));
+        if (GameContext.getInstance().propertyTable != null && GameContext.getInstance().propertyTable.size() > 0) {
+            selected = (Hashtable)GameContext.getInstance().propertyTable.get(new Integer(listenerId));
             if (selected != null) {
                 Enumeration enum2 = selected.elements();
                 while (enum2.hasMoreElements()) {
@@ -91,51 +91,51 @@ public final class CharacterScreen implements Updatable {
         // For both lists, a null list and an empty one are handled alike: the count stays 0,
         // command (1, 100, 2) is set instead of (1, 4, 2), and no images are cached.
         if (listIndex == 0) {
-            if (GameState.getInstance().levelEntries == null) {
+            if (GameContext.getInstance().levelEntries == null) {
                 itemCount2 = 0;
                 setCommand(1, 100, 2);
                 return;
             }
-            if (GameState.getInstance().levelEntries.isEmpty()) {
+            if (GameContext.getInstance().levelEntries.isEmpty()) {
                 itemCount2 = 0;
                 setCommand(1, 100, 2);
                 return;
             }
-            itemCount2 = (short)GameState.getInstance().levelEntries.size();
+            itemCount2 = (short)GameContext.getInstance().levelEntries.size();
         } else {
-            if (GameState.getInstance().skillEntries == null) {
+            if (GameContext.getInstance().skillEntries == null) {
                 itemCount2 = 0;
                 setCommand(1, 100, 2);
                 return;
             }
-            if (GameState.getInstance().skillEntries.isEmpty()) {
+            if (GameContext.getInstance().skillEntries.isEmpty()) {
                 itemCount2 = 0;
                 setCommand(1, 100, 2);
                 return;
             }
-            itemCount2 = (short)GameState.getInstance().skillEntries.size();
+            itemCount2 = (short)GameContext.getInstance().skillEntries.size();
         }
 
         // The bound is re-read from the list on every pass, so it follows the live size rather
         // than the itemCount2 captured above.
-        for (short i = 0; i < (listIndex == 0 ? GameState.getInstance().levelEntries.size() : GameState.getInstance().skillEntries.size()); i++) {
-            LevelInfo si = (LevelInfo)(listIndex == 0 ? GameState.getInstance().levelEntries.elementAt(i) : GameState.getInstance().skillEntries.elementAt(i));
+        for (short i = 0; i < (listIndex == 0 ? GameContext.getInstance().levelEntries.size() : GameContext.getInstance().skillEntries.size()); i++) {
+            LevelInfo si = (LevelInfo)(listIndex == 0 ? GameContext.getInstance().levelEntries.elementAt(i) : GameContext.getInstance().skillEntries.elementAt(i));
             ActionController.cacheImage(si.levelCode, "prop");
         }
 
         // This image is rebuilt on every call, replacing any earlier pendingImage; startEvaluation
         // only creates one when none exists.
-        GameState.getInstance().pendingImage = Renderer.createImage(TextRenderer.getPanelWidth(),
-                                                               (short)Constants.lineHeight, 0x4435EDF9);
+        GameContext.getInstance().pendingImage = Draw.createImage(TextRenderer.getPanelWidth(),
+                                                               (short)GameConfig2.lineHeight, 0x4435EDF9);
         setCommand(1, 4, 2);
     }
 
     public final void commitChoices() {
         resetState2();
         itemCount2 = 0;
-        itemCount2 = (short)GameState.getInstance().saveEntries.size();
+        itemCount2 = (short)GameContext.getInstance().saveEntries.size();
         for (int i = 0; i < itemCount2; i++) {
-            SaveData tenureRecord = (SaveData)GameState.getInstance().saveEntries.elementAt(i);
+            SaveData tenureRecord = (SaveData)GameContext.getInstance().saveEntries.elementAt(i);
             // Entries with quantity 0 are skipped, so only occupied slots get their image cached.
             if (tenureRecord.quantity != 0) {
                 ActionController.cacheImage(tenureRecord.itemId, "prop");
@@ -152,11 +152,11 @@ public final class CharacterScreen implements Updatable {
     }
 
     public final void startEvaluation() {
-        GameState.getInstance().resultStatus = 0;
+        GameContext.getInstance().resultStatus = 0;
         ActionController.getInstance().removeStatus((short)4);
-        if (GameState.getInstance().pendingImage == null) {
-            GameState.getInstance().pendingImage = Renderer.createImage(TextRenderer.getPanelWidth(),
-                                                                   (short)Constants.lineHeight, 0x4435EDF9);
+        if (GameContext.getInstance().pendingImage == null) {
+            GameContext.getInstance().pendingImage = Draw.createImage(TextRenderer.getPanelWidth(),
+                                                                   (short)GameConfig2.lineHeight, 0x4435EDF9);
         }
 
         // itemCount2 set from the wrapped prompt is overwritten a few lines down by the option
@@ -200,17 +200,17 @@ public final class CharacterScreen implements Updatable {
         // Scrolls only when the text is taller than the visible area. Once the last line has
         // passed the top, the text restarts from the bottom edge, e.g. 5 lines at 20 px in a 60 px
         // view run from 0 down to -100, then jump to 60.
-        if (scrollDelay <= 0 && lines.length * Constants.lineHeight > visibleHeight) {
+        if (scrollDelay <= 0 && lines.length * GameConfig2.lineHeight > visibleHeight) {
             scrollOffset -= slideSpeed;
-            if (scrollOffset < -(lines.length * Constants.lineHeight)) {
+            if (scrollOffset < -(lines.length * GameConfig2.lineHeight)) {
                 scrollOffset = visibleHeight;
             }
         }
         // The clip is 2 px taller than the view so the last row's descenders are not cut; it is
         // then restored to the full panel (clipHeight + 18).
-        g.setClip(0, startY, Constants.screenWidth, visibleHeight + 2);
+        g.setClip(0, startY, GameConfig2.screenWidth, visibleHeight + 2);
         ActionController.drawLines(g, lines, 15, startY + scrollOffset, (byte)20);
-        g.setClip(0, 0, Constants.screenWidth, clipHeight + 18);
+        g.setClip(0, 0, GameConfig2.screenWidth, clipHeight + 18);
     }
 
     private void drawColumnTable(Graphics g, short startY, short visibleHeight) {
@@ -218,55 +218,55 @@ public final class CharacterScreen implements Updatable {
 
         // Uses the same scrollOffset as drawTextLines, so text and table share one scroll
         // position.
-        if (scrollDelay <= 0 && ActionController.getInstance().buttonGroups.length * Constants.lineHeight > visibleHeight) {
+        if (scrollDelay <= 0 && ActionController.getInstance().buttonGroups.length * GameConfig2.lineHeight > visibleHeight) {
             scrollOffset -= slideSpeed;
-            if (scrollOffset < -(ActionController.getInstance().buttonGroups.length * Constants.lineHeight)) {
+            if (scrollOffset < -(ActionController.getInstance().buttonGroups.length * GameConfig2.lineHeight)) {
                 scrollOffset = visibleHeight;
             }
         }
-        g.setClip(0, startY, Constants.screenWidth, visibleHeight + 2);
+        g.setClip(0, startY, GameConfig2.screenWidth, visibleHeight + 2);
 
         for (short i = 0; i < ActionController.getInstance().buttonGroups.length; i++) {
             int drawX = 24;
             // Each buttonGroups row is one line; its TextSegments are drawn side by side, each
             // starting where the previous string's width ended.
-            int drawY = startY + i * Constants.lineHeight + scrollOffset;
+            int drawY = startY + i * GameConfig2.lineHeight + scrollOffset;
             for (short j = 0; j < ActionController.getInstance().buttonGroups[i].size(); j++) {
                 int color = ((TextSegment)ActionController.getInstance().buttonGroups[i].elementAt(j)).color;
                 String text = ((TextSegment)ActionController.getInstance().buttonGroups[i].elementAt(j)).text;
                 g.setColor(color);
                 g.drawString(text, drawX, drawY, 20);
-                drawX += Constants.font.stringWidth(text);
+                drawX += GameConfig2.font.stringWidth(text);
             }
         }
-        g.setClip(0, 0, Constants.screenWidth, clipHeight + 18);
+        g.setClip(0, 0, GameConfig2.screenWidth, clipHeight + 18);
     }
 
     private void drawItemList(Graphics g, MonsterData pmdata, short startY, short visibleHeight) {
         // The item list keeps its own offset (itemScrollOffset), so it scrolls independently of
         // the text above it.
-        if (pmdata.skillNames.length * Constants.lineHeight > visibleHeight && scrollDelay <= 0) {
+        if (pmdata.skillNames.length * GameConfig2.lineHeight > visibleHeight && scrollDelay <= 0) {
             itemScrollOffset -= slideSpeed;
-            if (itemScrollOffset < -(pmdata.skillNames.length * Constants.lineHeight)) {
+            if (itemScrollOffset < -(pmdata.skillNames.length * GameConfig2.lineHeight)) {
                 itemScrollOffset = visibleHeight;
             }
         }
         // Unlike the text views, this clip is not widened by 2 px and is not restored afterwards.
-        g.setClip(0, startY, Constants.screenWidth, visibleHeight);
+        g.setClip(0, startY, GameConfig2.screenWidth, visibleHeight);
         for (byte i = 0; i < pmdata.skillNames.length; i++) {
             Image si = ActionController.findImage((int)pmdata.dropRates[i]);
             // Rows with no image are skipped entirely, name and counts included, but keep their
             // slot, leaving a blank line.
             if (si == null) continue;
-            g.drawImage(si, 12, startY + itemScrollOffset + i * Constants.lineHeight, 0x14);
+            g.drawImage(si, 12, startY + itemScrollOffset + i * GameConfig2.lineHeight, 0x14);
             g.setColor(pmdata.dropItemIds[i]);
-            g.drawString(pmdata.skillNames[i], 30, startY + itemScrollOffset + i * Constants.lineHeight, 0x14);
+            g.drawString(pmdata.skillNames[i], 30, startY + itemScrollOffset + i * GameConfig2.lineHeight, 0x14);
             // Anchor 0x18 is TOP|RIGHT, so the "a/b" count is right-aligned 12 px from the screen
             // edge.
             g.drawString(new StringBuffer().append(pmdata.skillIds[i]).append("/").append(pmdata.skillLevels[i]).toString(),
-                         Constants.screenWidth - 12, startY + itemScrollOffset + i * Constants.lineHeight, 0x18);
+                         GameConfig2.screenWidth - 12, startY + itemScrollOffset + i * GameConfig2.lineHeight, 0x18);
         }
-        KeyMap.flush();
+        GameMain.flush();
     }
 
     public final void handleTabChange() {
@@ -277,19 +277,19 @@ public final class CharacterScreen implements Updatable {
             // Tabs 0 to 3 map to message modes 1, 2, 3 and 5; mode 4 is never chosen here.
             switch (coins) {
                 case 0:
-                    KeyMap.getInstance().setEnabled(true);
+                    GameMain.getInstance().setEnabled(true);
                     MessageManager.setMode((byte)1);
                     break;
                 case 1:
-                    KeyMap.getInstance().setEnabled(true);
+                    GameMain.getInstance().setEnabled(true);
                     MessageManager.setMode((byte)2);
                     break;
                 case 2:
-                    KeyMap.getInstance().setEnabled(true);
+                    GameMain.getInstance().setEnabled(true);
                     MessageManager.setMode((byte)3);
                     break;
                 case 3:
-                    KeyMap.getInstance().setEnabled(true);
+                    GameMain.getInstance().setEnabled(true);
                     MessageManager.setMode((byte)5);
                     break;
             }
@@ -308,7 +308,7 @@ public final class CharacterScreen implements Updatable {
                     case 1:
                         if (currentMenu.getSelectedRow() > 0) {
                             currentMenu.moveUp();
-                            selectEntry(GameState.getInstance().shopTable, currentMenu.getSelectedIndex());
+                            selectEntry(GameContext.getInstance().shopTable, currentMenu.getSelectedIndex());
                         }
                         break;
 
@@ -316,7 +316,7 @@ public final class CharacterScreen implements Updatable {
                     case 2:
                         if (currentMenu.getSelectedRow() < currentMenu.getVisibleRows() - 1) {
                             currentMenu.moveDown();
-                            selectEntry(GameState.getInstance().shopTable, currentMenu.getSelectedIndex());
+                            selectEntry(GameContext.getInstance().shopTable, currentMenu.getSelectedIndex());
                         } else {
                             currentMenu.setActive(false);
                             cursor.hovered = true;
@@ -326,12 +326,12 @@ public final class CharacterScreen implements Updatable {
 
                     case 3:
                         currentMenu.moveLeft();
-                        selectEntry(GameState.getInstance().shopTable, currentMenu.getSelectedIndex());
+                        selectEntry(GameContext.getInstance().shopTable, currentMenu.getSelectedIndex());
                         break;
 
                     case 4:
                         currentMenu.moveRight();
-                        selectEntry(GameState.getInstance().shopTable, currentMenu.getSelectedIndex());
+                        selectEntry(GameContext.getInstance().shopTable, currentMenu.getSelectedIndex());
                         break;
 
                     // The options depend on the shop state: an open shop offers only closing, and
@@ -339,7 +339,7 @@ public final class CharacterScreen implements Updatable {
                     case 5: // choose
                         if (GameMap.currentMap.shopOpen) {
                             buttons = new String[]{"关闭商店"};
-                        } else if (GameState.getInstance().shopTable != null && GameState.getInstance().shopTable.containsKey(new Integer(currentMenu.getSelectedIndex()))) {
+                        } else if (GameContext.getInstance().shopTable != null && GameContext.getInstance().shopTable.containsKey(new Integer(currentMenu.getSelectedIndex()))) {
                             buttons = new String[]{"查看属性", "更改价格", "撤销商品", "开启商店", "关闭商店", "更改店名"};
                         } else {
                             buttons = new String[]{"开启商店", "关闭商店", "更改店名"};
@@ -354,14 +354,14 @@ public final class CharacterScreen implements Updatable {
                         cursor.hovered = false;
                         currentMenu.setActive(true);
                         category = 0;
-                        selectEntry(GameState.getInstance().shopTable, currentMenu.getSelectedIndex());
+                        selectEntry(GameContext.getInstance().shopTable, currentMenu.getSelectedIndex());
                         break;
 
                     case 2:
                         cursor.hovered = false;
-                        GameState.getInstance().activeGrid.setActive(true);
+                        GameContext.getInstance().activeGrid.setActive(true);
                         category = 2;
-                        selectEntry(GameState.getInstance().recipeTable, GameState.getInstance().activeGrid.getSelectedIndex());
+                        selectEntry(GameContext.getInstance().recipeTable, GameContext.getInstance().activeGrid.getSelectedIndex());
                         break;
 
                     case 3:
@@ -392,37 +392,37 @@ public final class CharacterScreen implements Updatable {
                     case 1:
                         // Moving up from the top row of the lower list returns focus to the tab
                         // bar.
-                        if (GameState.getInstance().activeGrid.getSelectedRow() > 0) {
-                            GameState.getInstance().activeGrid.moveUp();
-                            selectEntry(GameState.getInstance().recipeTable, GameState.getInstance().activeGrid.getSelectedIndex());
+                        if (GameContext.getInstance().activeGrid.getSelectedRow() > 0) {
+                            GameContext.getInstance().activeGrid.moveUp();
+                            selectEntry(GameContext.getInstance().recipeTable, GameContext.getInstance().activeGrid.getSelectedIndex());
                         } else {
-                            GameState.getInstance().activeGrid.setActive(false);
+                            GameContext.getInstance().activeGrid.setActive(false);
                             cursor.hovered = true;
                             category = 1;
                         }
                         break;
 
                     case 2:
-                        if (GameState.getInstance().activeGrid.getSelectedRow() < GameState.getInstance().activeGrid.getVisibleRows() - 1) {
-                            GameState.getInstance().activeGrid.moveDown();
-                            selectEntry(GameState.getInstance().recipeTable, GameState.getInstance().activeGrid.getSelectedIndex());
+                        if (GameContext.getInstance().activeGrid.getSelectedRow() < GameContext.getInstance().activeGrid.getVisibleRows() - 1) {
+                            GameContext.getInstance().activeGrid.moveDown();
+                            selectEntry(GameContext.getInstance().recipeTable, GameContext.getInstance().activeGrid.getSelectedIndex());
                         }
                         break;
 
                     case 3:
-                        GameState.getInstance().activeGrid.moveLeft();
-                        selectEntry(GameState.getInstance().recipeTable, GameState.getInstance().activeGrid.getSelectedIndex());
+                        GameContext.getInstance().activeGrid.moveLeft();
+                        selectEntry(GameContext.getInstance().recipeTable, GameContext.getInstance().activeGrid.getSelectedIndex());
                         break;
 
                     case 4:
-                        GameState.getInstance().activeGrid.moveRight();
-                        selectEntry(GameState.getInstance().recipeTable, GameState.getInstance().activeGrid.getSelectedIndex());
+                        GameContext.getInstance().activeGrid.moveRight();
+                        selectEntry(GameContext.getInstance().recipeTable, GameContext.getInstance().activeGrid.getSelectedIndex());
                         break;
 
                     case 5:
                         if (GameMap.currentMap.shopOpen) {
                             buttons = new String[]{"关闭商店"};
-                        } else if (GameState.getInstance().recipeTable != null && GameState.getInstance().recipeTable.containsKey(new Integer(GameState.getInstance().activeGrid.getSelectedIndex()))) {
+                        } else if (GameContext.getInstance().recipeTable != null && GameContext.getInstance().recipeTable.containsKey(new Integer(GameContext.getInstance().activeGrid.getSelectedIndex()))) {
                             buttons = new String[]{"查看属性", "商品上架", "开启商店", "关闭商店", "更改店名"};
                         } else {
                             buttons = new String[]{"开启商店", "关闭商店", "更改店名"};
@@ -440,9 +440,9 @@ public final class CharacterScreen implements Updatable {
         if (key == 6) { // 清理状态后返回上一级或关闭面板
             if (ActionController.getInstance().buttonGroups != null) {
                 ActionController.getInstance().buttonGroups = null;
-                GameState.getInstance().overlayOpen = false;
+                GameContext.getInstance().overlayOpen = false;
             }
-            GameState.getInstance().selectedId = -1;
+            GameContext.getInstance().selectedId = -1;
 
             // With a sub-view open (itemType != 0), back only returns to the list. Otherwise it
             // closes the panel and drops the shop tables and both grids, so later input must not
@@ -452,10 +452,10 @@ public final class CharacterScreen implements Updatable {
                 setCommand(1, 4, 2);
             } else {
                 flushCommands();
-                GameState.getInstance().shopTable = null;
-                GameState.getInstance().shopPanel = null;
+                GameContext.getInstance().shopTable = null;
+                GameContext.getInstance().shopPanel = null;
                 currentMenu = null;
-                GameState.getInstance().activeGrid = null;
+                GameContext.getInstance().activeGrid = null;
             }
         }
     }
@@ -465,26 +465,26 @@ public final class CharacterScreen implements Updatable {
      * outside all three keep the current focus.
      */
     private void updateCursorFocus() {
-        if (KeyMap.getInstance().hitTest(currentMenu.originX, currentMenu.originY, currentMenu.getContentWidth(), currentMenu.getRowsHeight())) {
+        if (GameMain.getInstance().hitTest(currentMenu.originX, currentMenu.originY, currentMenu.getContentWidth(), currentMenu.getRowsHeight())) {
             if (category != 0) {
                 cursor.hovered = false;
-                GameState.getInstance().activeGrid.setActive(false);
+                GameContext.getInstance().activeGrid.setActive(false);
                 currentMenu.setActive(true);
                 category = 0;
             }
-        } else if (KeyMap.getInstance().hitTest(contentY, panelWidth, cursorWidth, cursorHeight)) {
+        } else if (GameMain.getInstance().hitTest(contentY, panelWidth, cursorWidth, cursorHeight)) {
             if (category != 1) {
                 cursor.hovered = true;
                 currentMenu.setActive(false);
-                GameState.getInstance().activeGrid.setActive(false);
+                GameContext.getInstance().activeGrid.setActive(false);
                 category = 1;
             }
-        } else if (KeyMap.getInstance().hitTest(GameState.getInstance().activeGrid.originX, GameState.getInstance().activeGrid.originY, GameState.getInstance().activeGrid.getContentWidth(),
-                                                GameState.getInstance().activeGrid.getRowsHeight())) {
+        } else if (GameMain.getInstance().hitTest(GameContext.getInstance().activeGrid.originX, GameContext.getInstance().activeGrid.originY, GameContext.getInstance().activeGrid.getContentWidth(),
+                                                GameContext.getInstance().activeGrid.getRowsHeight())) {
             if (category != 2) {
                 cursor.hovered = false;
                 currentMenu.setActive(false);
-                GameState.getInstance().activeGrid.setActive(true);
+                GameContext.getInstance().activeGrid.setActive(true);
                 category = 2;
             }
         }
@@ -494,7 +494,7 @@ public final class CharacterScreen implements Updatable {
         currentMenu.handleTouch();
         cursor.handleInput();
         handleTabChange();
-        GameState.getInstance().activeGrid.handleTouch();
+        GameContext.getInstance().activeGrid.handleTouch();
     }
 
 }

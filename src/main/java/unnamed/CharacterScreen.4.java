@@ -509,7 +509,7 @@ public final class CharacterScreen implements Widget {
                     // With no pending role or data this page switches to screen 3 and returns, so
                     // the command bar and dialog are not drawn this frame.
                     if (GameContext.getInstance().pendingRole == null && GameContext.getInstance().pendingData == null) {
-                        ScreenManager.getInstance().switchTo(3);
+                        ChatInputForm.getInstance().switchTo(3);
                         return;
                     }
                     break;

@@ -3,7 +3,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
 
    public boolean active2;
    public short gridRow;
@@ -64,10 +64,10 @@ public final class CharacterScreen implements Updatable {
    private void drawHeader(Graphics g, String title) {
       Cursor.getInstance();
       Cursor.fillBackground(13866046);
-      short frameWidth = Constants.screenWidth;
+      short frameWidth = GameConfig2.screenWidth;
       // 38 pixels of title bar on top and 31 of footer on the bottom are taken from the frame
       // height.
-      int frameHeight = Constants.screenHeight - 38 - 31;
+      int frameHeight = GameConfig2.screenHeight - 38 - 31;
       
       Cursor.getInstance().drawTitleBar(title, 9263661, InputField.panelCenterX, 0, InputField.panelWidth);
       
@@ -80,10 +80,10 @@ public final class CharacterScreen implements Updatable {
       );
       
       // Centres the scroll bar on the frame's inner right edge, 6 pixels in from the screen edge.
-      int scrollX = 6 + (Constants.screenWidth - 12) - (ScrollBar.width >> 1);
-      int scrollHeight = Constants.screenHeight - 38 - 31;
+      int scrollX = 6 + (GameConfig2.screenWidth - 12) - (ScrollBar.width >> 1);
+      int scrollHeight = GameConfig2.screenHeight - 38 - 31;
 
-      KeyMap.getInstance().drawScrollBar(
+      GameMain.getInstance().drawScrollBar(
             scrollX,
             38,
             scrollHeight + 38,
@@ -97,8 +97,8 @@ public final class CharacterScreen implements Updatable {
         this.layout = new GridLayout(
             (short)0,
             (short)0,
-            Constants.screenWidth,
-            Constants.screenHeight,
+            GameConfig2.screenWidth,
+            GameConfig2.screenHeight,
             (short)4,
             (short)1,
             new short[] { 10, 12, 66, 12 },
@@ -116,18 +116,18 @@ public final class CharacterScreen implements Updatable {
             
             switch (this.currentTabIndex2) {
                 case 0:
-                    KeyMap.getInstance().setBusy(true);
-                    AudioManager.play((byte)1, (byte)1, "");
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.play((byte)1, (byte)1, "");
                     runCommand((byte)-31, "\u597d\u53cb\u5217\u8868");
                     return;
                 case 1:
-                    KeyMap.getInstance().setBusy(true);
-                    AudioManager.play((byte)1, (byte)2, "");
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.play((byte)1, (byte)2, "");
                     runCommand((byte)-32, "\u9ed1\u540d\u5355");
                     return;
                 case 2:
-                    KeyMap.getInstance().setBusy(true);
-                    AudioManager.play((byte)1, (byte)3, "");
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.play((byte)1, (byte)3, "");
                     runCommand((byte)-33, "\u901a\u7f09");
                     break;
                 default:
@@ -139,22 +139,22 @@ public final class CharacterScreen implements Updatable {
    private void drawRow(ItemSlot item, short x, short y, short index, short selectedIndex) {
        // The name is limited to the left half minus the margin and one character width so it does
        // not run into the centred count.
-       int maxWidth = (Constants.screenWidth >> 1) - 12 - Constants.chineseCharWidth;
+       int maxWidth = (GameConfig2.screenWidth >> 1) - 12 - GameConfig2.chineseCharWidth;
        // The value column moves left by the scroll bar width only when the key map shows the bar.
-       this.scrollBarWidth = KeyMap.getInstance().state2 ? (int) ScrollBar.width : 0;
+       this.scrollBarWidth = GameMain.getInstance().state2 ? (int) ScrollBar.width : 0;
        TextRenderer.drawScrollingLabel(item.name, x, y, maxWidth, item.enabled ? 0 : 12697792, 1, selectedIndex == index);
        
        if (menuType == -48) {
            String countText = item.enabled ? "" + item.count : "-- ";
-           Renderer.drawText(countText, (Constants.screenWidth >> 1), y, item.enabled ? 0 : 12697792, Graphics.HCENTER | Graphics.TOP);
+           Draw.drawText(countText, (GameConfig2.screenWidth >> 1), y, item.enabled ? 0 : 12697792, Graphics.HCENTER | Graphics.TOP);
            
            String valueText = "";
            if (item.enabled) {
                valueText = Actor.formatValue(item.value);
            }
-           Renderer.drawText(
+           Draw.drawText(
                   item.enabled ? valueText : "--",                          
-                  Constants.screenWidth - 12 - this.scrollBarWidth, 
+                  GameConfig2.screenWidth - 12 - this.scrollBarWidth, 
                   y,                             
                   item.enabled ? 0 : 12697792, 
                   Graphics.TOP | Graphics.RIGHT                  
@@ -162,9 +162,9 @@ public final class CharacterScreen implements Updatable {
            return;
        }
        String countText = item.enabled ? "" + item.count : "-- ";
-       Renderer.drawText(
+       Draw.drawText(
               countText,
-              (Constants.screenWidth >> 1),
+              (GameConfig2.screenWidth >> 1),
               y,
               item.enabled ? 0 : 12697792,
               Graphics.HCENTER | Graphics.TOP
@@ -174,9 +174,9 @@ public final class CharacterScreen implements Updatable {
        if (item.enabled) {
            valueText = Actor.formatValue(item.value);
        }
-       Renderer.drawText(
+       Draw.drawText(
               item.enabled ? valueText : "--",
-              Constants.screenWidth - 12 - this.scrollBarWidth,
+              GameConfig2.screenWidth - 12 - this.scrollBarWidth,
               y,
               item.enabled ? 0 : 12697792,
               Graphics.TOP | Graphics.RIGHT
@@ -197,16 +197,16 @@ public final class CharacterScreen implements Updatable {
       short firstVisibleIndex = this.current;
       // The first data row sits one line below the column headings, which are drawn at baseY minus
       // one font height.
-      short baseY = (short)(70 + Constants.fontHeight);
-      short highlightY = (short)(70 + Constants.fontHeight);
+      short baseY = (short)(70 + GameConfig2.fontHeight);
+      short highlightY = (short)(70 + GameConfig2.fontHeight);
       short selectedRow = this.gridRow;
       
       g.setColor(0);
-      g.drawString("\u6240    \u5c5e", 16, baseY - Constants.fontHeight, Graphics.LEFT | Graphics.TOP);
-      g.drawString("\u4e3b    \u9898", Constants.screenWidth / 2, baseY - Constants.fontHeight, Graphics.HCENTER | Graphics.TOP);
-      g.drawString("\u53d1\u4ef6\u4eba", Constants.screenWidth - 12 - 3 * Constants.fontHeight, baseY - Constants.fontHeight, Graphics.LEFT | Graphics.TOP);
+      g.drawString("\u6240    \u5c5e", 16, baseY - GameConfig2.fontHeight, Graphics.LEFT | Graphics.TOP);
+      g.drawString("\u4e3b    \u9898", GameConfig2.screenWidth / 2, baseY - GameConfig2.fontHeight, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("\u53d1\u4ef6\u4eba", GameConfig2.screenWidth - 12 - 3 * GameConfig2.fontHeight, baseY - GameConfig2.fontHeight, Graphics.LEFT | Graphics.TOP);
       
-      Cursor.getInstance().drawHighlight(12, highlightY + selectedRow * Constants.fontHeight, TextRenderer.getPanelWidth(), Constants.fontHeight);
+      Cursor.getInstance().drawHighlight(12, highlightY + selectedRow * GameConfig2.fontHeight, TextRenderer.getPanelWidth(), GameConfig2.fontHeight);
 
       // When every entry fits on screen the window is forced to start at 0, so a stale scroll
       // offset cannot index past the end.
@@ -220,14 +220,14 @@ public final class CharacterScreen implements Updatable {
          mailItem = (MessageInfo)mainDataModel.elementAt(index + firstVisibleIndex);
          // senderWidth includes the 12-pixel margin, so the sender text ends flush at the right
          // margin.
-         short senderWidth = (short)(Constants.defaultFont.stringWidth(mailItem.title) + 12);
+         short senderWidth = (short)(GameConfig2.defaultFont.stringWidth(mailItem.title) + 12);
          
          g.setColor(mailItem.color);
          // mailCategoryNames must be filled before this list is drawn; typeIndex selects into it
          // and must stay within its length.
-         g.drawString(mailCategoryNames[mailItem.typeIndex], 16, (short)(baseY + index * Constants.fontHeight), Graphics.LEFT | Graphics.TOP);
-         g.drawString(mailItem.detail, Constants.screenWidth / 2, (short)(baseY + index * Constants.fontHeight), Graphics.HCENTER | Graphics.TOP);
-         g.drawString(mailItem.title, Constants.screenWidth - 12 - senderWidth, (short)(baseY + index * Constants.fontHeight), Graphics.LEFT | Graphics.TOP);
+         g.drawString(mailCategoryNames[mailItem.typeIndex], 16, (short)(baseY + index * GameConfig2.fontHeight), Graphics.LEFT | Graphics.TOP);
+         g.drawString(mailItem.detail, GameConfig2.screenWidth / 2, (short)(baseY + index * GameConfig2.fontHeight), Graphics.HCENTER | Graphics.TOP);
+         g.drawString(mailItem.title, GameConfig2.screenWidth - 12 - senderWidth, (short)(baseY + index * GameConfig2.fontHeight), Graphics.LEFT | Graphics.TOP);
       }
 
       // The footer goes 4 pixels below listBottom.
@@ -242,13 +242,13 @@ public final class CharacterScreen implements Updatable {
             this.menuType, 
             mainDataModel, 
             (short)12, 
-            (short)(Constants.fontHeight + 16),
+            (short)(GameConfig2.fontHeight + 16),
             this.gridRow, 
             this.current, 
             this.visibleRows
       );   
       
-      switch (GameState.getInstance().screenMode) {
+      switch (GameContext.getInstance().screenMode) {
          case 1:
             // Reads the entry at the absolute index, which must be inside the list; the value box
             // is skipped when the value is zero.
@@ -270,29 +270,29 @@ public final class CharacterScreen implements Updatable {
             
             // The HP text's right edge is placed past the centred player name by the width of a
             // sample "200/200" plus 5, so it sits beside the name.
-            short f = (short)(Constants.screenWidth / 2 + Constants.defaultFont.stringWidth(GameMap.player.name) / 2 + Constants.defaultFont.stringWidth("200/200") + 5);
+            short f = (short)(GameConfig2.screenWidth / 2 + GameConfig2.defaultFont.stringWidth(GameMap.player.name) / 2 + GameConfig2.defaultFont.stringWidth("200/200") + 5);
             TextRenderer.drawWrappedText(
                   g, 
                   hpText.toString(), 
                   f, 
                   2, 
-                  Constants.colorTable[1], 
-                  Constants.colorTable[0], 
+                  GameConfig2.colorTable[1], 
+                  GameConfig2.colorTable[0], 
                   Graphics.TOP | Graphics.RIGHT
             );
-            this.drawSettingsScreen2(g, GameState.getInstance().statX, GameState.getInstance().statY);
+            this.drawSettingsScreen2(g, GameContext.getInstance().statX, GameContext.getInstance().statY);
             return;
          }
          case 3:
             if (this.mode3 == 3) {
                ActionController.drawScreenHeader(g, " ", "\u67e5\u3000\u3000\u770b", 0, "");
                g.setColor(this.detailColor);
-               g.drawString(this.detailTitle, Constants.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+               g.drawString(this.detailTitle, GameConfig2.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
                mainDataModel.elementAt(absoluteIndex());
-               short textTop = (short)(Constants.fontHeight + 3 + 13);
-               short textHeight = (short)(Constants.listHeight - 26);
+               short textTop = (short)(GameConfig2.fontHeight + 3 + 13);
+               short textHeight = (short)(GameConfig2.listHeight - 26);
                this.drawClippedText(g, this.detailLines, textTop, textHeight);
-               short navTop = (short)(Constants.fontHeight + 3 + Constants.listHeight + 3 + Constants.fontHeight + 2 + 3 + 13);
+               short navTop = (short)(GameConfig2.fontHeight + 3 + GameConfig2.listHeight + 3 + GameConfig2.fontHeight + 2 + 3 + 13);
                this.drawItemList(
                      g, 
                      (MonsterData)mainDataModel.elementAt(absoluteIndex()), 
@@ -312,13 +312,13 @@ public final class CharacterScreen implements Updatable {
             return;
          case 5:
          case 6:
-            if (GameState.getInstance().entries != null && !this.hintText.equals("")) {
+            if (GameContext.getInstance().entries != null && !this.hintText.equals("")) {
                this.drawLabelValue(g, this.hintText, "", false);
             }
             drawFooter(g, GameMap.footerText, -1, this.listBottom + 6, true);
             return;
          case 7:
-            this.drawSettingsScreen2(g, GameState.getInstance().statX, GameState.getInstance().statY);
+            this.drawSettingsScreen2(g, GameContext.getInstance().statX, GameContext.getInstance().statY);
             return;
          case 8:
             if (mainDataModel != null) {
@@ -337,12 +337,12 @@ public final class CharacterScreen implements Updatable {
    }
 
    public final void updateItemCount2() {
-      if (GameState.getInstance().tabKeys != null && GameState.getInstance().friendList != null) {
-         this.totalRows = (short)GameState.getInstance().friendList.size();
+      if (GameContext.getInstance().tabKeys != null && GameContext.getInstance().friendList != null) {
+         this.totalRows = (short)GameContext.getInstance().friendList.size();
          // Rows that fit: the frame height minus 12 and one font line for the header, plus 4 of
          // slack, divided by the line height.
-         this.visibleRows = (byte)((Constants.screenHeight - 38 - 31 - 12 - Constants.fontHeight + 4) / Constants.fontHeight);
-         Vector vector = (Vector)GameState.getInstance().guildTable.get(new Integer(this.groupId));
+         this.visibleRows = (byte)((GameConfig2.screenHeight - 38 - 31 - 12 - GameConfig2.fontHeight + 4) / GameConfig2.fontHeight);
+         Vector vector = (Vector)GameContext.getInstance().guildTable.get(new Integer(this.groupId));
          // The fourth field of the chosen guild entry, parsed as a byte, selects which command set
          // is shown; a value other than a number throws NumberFormatException.
          if (Byte.parseByte(((String[])vector.elementAt(this.entryIndex))[3]) == 1) {
@@ -357,14 +357,14 @@ public final class CharacterScreen implements Updatable {
    }
     
    public static void clearCache() {
-      GameState.getInstance().tabLabels = null;
-      GameState.getInstance().tabKeys = null;
-      GameState.getInstance().tabItems = null;
-      GameState.getInstance().messageList = null;
-      GameState.getInstance().mailList = null;
-      GameState.getInstance().friendList = null;
-      GameState.getInstance().friendTable = null;
-      GameState.getInstance().guildTable = null;
+      GameContext.getInstance().tabLabels = null;
+      GameContext.getInstance().tabKeys = null;
+      GameContext.getInstance().tabItems = null;
+      GameContext.getInstance().messageList = null;
+      GameContext.getInstance().mailList = null;
+      GameContext.getInstance().friendList = null;
+      GameContext.getInstance().friendTable = null;
+      GameContext.getInstance().guildTable = null;
    }
 
    public final void setLines(String[] labels) {
@@ -375,7 +375,7 @@ public final class CharacterScreen implements Updatable {
    }
 	 
    public final void applyFilter(byte category3) {
-      if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
+      if (GameContext.getInstance().entries != null && !GameContext.getInstance().entries.isEmpty()) {
          this.categoryOrSearch2();
          return;
       }
@@ -386,7 +386,7 @@ public final class CharacterScreen implements Updatable {
    private void resetList() {
       this.filteredItems = null;
       this.totalRows = 0;
-      GameState.getInstance().pendingTexts = null;
+      GameContext.getInstance().pendingTexts = null;
       this.setCommand(1, 100, 2);
       this.resetState2();
    }
@@ -395,18 +395,18 @@ public final class CharacterScreen implements Updatable {
     * Collects the entries of the current category into the filtered list.
     */
    private void categoryOrSearch2() {   
-      if (GameState.getInstance().entries != null) { 
-         if (GameState.getInstance().cachedImage == null) { 
-            GameState.getInstance().cachedImage = Renderer.createImage(
+      if (GameContext.getInstance().entries != null) { 
+         if (GameContext.getInstance().cachedImage == null) { 
+            GameContext.getInstance().cachedImage = Draw.createImage(
                   TextRenderer.getPanelWidth(),
-                  (short)Constants.fontHeight,
+                  (short)GameConfig2.fontHeight,
                   1144385017
             );
          } 
          Skill skill;
          // The loop index is a byte, so it only reaches the first 127 entries.
-         for (byte index = 0; index < GameState.getInstance().entries.size(); ++index) {
-            skill = (Skill)GameState.getInstance().entries.elementAt(index);
+         for (byte index = 0; index < GameContext.getInstance().entries.size(); ++index) {
+            skill = (Skill)GameContext.getInstance().entries.elementAt(index);
             // Filtered items are appended without clearing, so repeated calls add the same entries
             // again unless filteredItems is reset first.
             if (this.category == skill.category) {
@@ -427,11 +427,11 @@ public final class CharacterScreen implements Updatable {
    }
 	   
    public final void openDetail(short index) {
-      GameState.getInstance().screenMode = 3;
+      GameContext.getInstance().screenMode = 3;
       this.mode3 = 3;
       // The index is used directly; entries must be non-null and the element must be a
       // MonsterData.
-      MonsterData bo = (MonsterData)GameState.getInstance().entries.elementAt(index);
+      MonsterData bo = (MonsterData)GameContext.getInstance().entries.elementAt(index);
 
       this.detailColor = bo.titleColor;
       this.detailTitle = bo.name;
@@ -443,13 +443,13 @@ public final class CharacterScreen implements Updatable {
    }
     
    public final void selectItem(short currentAbsoluteIndex) {
-      if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
-         this.totalRows = (short)GameState.getInstance().entries.size();
+      if (GameContext.getInstance().entries != null && !GameContext.getInstance().entries.isEmpty()) {
+         this.totalRows = (short)GameContext.getInstance().entries.size();
          // Clamping runs before the entry is read, so the index used just below is kept within the
          // new size.
          this.clampScroll(this.totalRows, currentAbsoluteIndex, this.visibleRows);
-         this.hintText = ((MailInfo)GameState.getInstance().entries.elementAt(absoluteIndex())).sender;
-         ScreenManager.getInstance();
+         this.hintText = ((MailInfo)GameContext.getInstance().entries.elementAt(absoluteIndex())).sender;
+         ChatInputForm.getInstance();
       } else {
          this.hintText = "";
          this.totalRows = 0;
@@ -458,8 +458,8 @@ public final class CharacterScreen implements Updatable {
    }
 	
    public final void showMailDetail(short absoluteIndex) {
-      if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
-         MailInfo mailInfo = (MailInfo)GameState.getInstance().entries.elementAt(absoluteIndex);
+      if (GameContext.getInstance().entries != null && !GameContext.getInstance().entries.isEmpty()) {
+         MailInfo mailInfo = (MailInfo)GameContext.getInstance().entries.elementAt(absoluteIndex);
          this.detailTitle = mailInfo.title;
          
          StringBuffer content = new StringBuffer();
@@ -473,8 +473,8 @@ public final class CharacterScreen implements Updatable {
          
          // The popup is constructed before getInstance is called, so the instance used on the next
          // line is this new window.
-         new PopupWindow("\u90ae\u4ef6", 0, this.menuType);
-         PopupWindow.getInstance().setText(content.toString());
+         new ItemListPanel("\u90ae\u4ef6", 0, this.menuType);
+         ItemListPanel.getInstance().setText(content.toString());
          return;
       }
       this.setCommand(1, 100, 2);
@@ -505,19 +505,19 @@ public final class CharacterScreen implements Updatable {
    }
 	
    public final void selectEntry() {
-      if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
-         this.totalRows = (short)GameState.getInstance().entries.size();
-         if (GameState.getInstance().cachedImage == null) {
-            GameState.getInstance().cachedImage = Renderer.createImage(
+      if (GameContext.getInstance().entries != null && !GameContext.getInstance().entries.isEmpty()) {
+         this.totalRows = (short)GameContext.getInstance().entries.size();
+         if (GameContext.getInstance().cachedImage == null) {
+            GameContext.getInstance().cachedImage = Draw.createImage(
                   TextRenderer.getPanelWidth(), 
-                  Constants.fontHeight, 
+                  GameConfig2.fontHeight, 
                   1144385017);
          }
          
          this.clampScroll(this.totalRows, this.absoluteIndex(), this.visibleRows);
          MessageInfo entry;
          // Clamping runs first so absoluteIndex stays inside the list after it shrinks.
-         if ((entry = (MessageInfo)GameState.getInstance().entries.elementAt(absoluteIndex())) != null) {
+         if ((entry = (MessageInfo)GameContext.getInstance().entries.elementAt(absoluteIndex())) != null) {
             this.hintText = entry.title;
          }
          this.setCommand(1, 4, 2);
@@ -529,7 +529,7 @@ public final class CharacterScreen implements Updatable {
    }
 	
    private void drawLabelValue(Graphics g, String text, String levelText, boolean withLevel) {
-      short rowY = (short)(Constants.fontHeight + 16 + this.gridRow * Constants.fontHeight);
+      short rowY = (short)(GameConfig2.fontHeight + 16 + this.gridRow * GameConfig2.fontHeight);
       
       // the popup flips above the row at the bottom edge and below it at the top edge
       if (this.gridRow == 0) {
@@ -544,24 +544,24 @@ public final class CharacterScreen implements Updatable {
       if (withLevel) {
          // The box is at least 8 pixels of content tall, the height of the digit glyphs, plus 8 of
          // padding.
-         boxHeight = (short)((Constants.fontHeight > 8 ? Constants.fontHeight : (byte)8) + 8);
+         boxHeight = (short)((GameConfig2.fontHeight > 8 ? GameConfig2.fontHeight : (byte)8) + 8);
          // Width reserves 7 pixels per digit of the value plus the level label when present;
          // anything under 40 is widened to 40 below.
-         boxWidth = (short)((noLevel ? 0 : Constants.defaultFont.stringWidth("\u7b49\u7ea7" + levelText) + 8)
+         boxWidth = (short)((noLevel ? 0 : GameConfig2.defaultFont.stringWidth("\u7b49\u7ea7" + levelText) + 8)
                + text.length() * 7 + 18 + 12);
       } else {
-         boxHeight = Constants.fontHeight;
-         boxWidth = (short)(Constants.defaultFont.stringWidth(text) + 12);
+         boxHeight = GameConfig2.fontHeight;
+         boxWidth = (short)(GameConfig2.defaultFont.stringWidth(text) + 12);
       }
       if (boxWidth < 40) {
          boxWidth = 40;
       }
       
-      short boxY = (short)(rowY + Constants.fontHeight);
+      short boxY = (short)(rowY + GameConfig2.fontHeight);
       if (above) {
          boxY = (short)(rowY - boxHeight - 2);
       }
-      short boxX = (short)(Constants.screenWidth - 12 - boxWidth);
+      short boxX = (short)(GameConfig2.screenWidth - 12 - boxWidth);
       
       ActionController.drawPanelBackground(g, boxX, boxY, boxWidth, boxHeight);
       
@@ -571,37 +571,37 @@ public final class CharacterScreen implements Updatable {
             g.drawString("\u7b49\u7ea7", boxX + 6, boxY + 4, Graphics.TOP | Graphics.LEFT);
             ActionController.drawDigits(
                Integer.parseInt(levelText),
-               boxX + 6 + Constants.defaultFont.stringWidth("\u7b49\u7ea7") + 3,
+               boxX + 6 + GameConfig2.defaultFont.stringWidth("\u7b49\u7ea7") + 3,
                boxY + (boxHeight - 8) / 2
             );
          }
          // With a level, text must parse as an integer, or Integer.parseInt throws
          // NumberFormatException.
          drawLevelValue(g, Integer.parseInt(text),
-               boxX + 6 + (noLevel ? 0 : Constants.defaultFont.stringWidth("\u7b49\u7ea7" + levelText) + 6 + 5),
+               boxX + 6 + (noLevel ? 0 : GameConfig2.defaultFont.stringWidth("\u7b49\u7ea7" + levelText) + 6 + 5),
                boxY + (boxHeight - 8) / 2, false);
          return;
       }
-      g.drawString(text, (short)(boxX + (boxWidth - Constants.defaultFont.stringWidth(text)) / 2), boxY + 1, Graphics.LEFT | Graphics.TOP);
+      g.drawString(text, (short)(boxX + (boxWidth - GameConfig2.defaultFont.stringWidth(text)) / 2), boxY + 1, Graphics.LEFT | Graphics.TOP);
    }
 	   
    private void drawInfoBox(Graphics g, String[] entry) {
       // Wraps the second field into the width left after the first field's text; lines[0] sets the
       // bubble width, so the first wrapped line decides it.
-      String[] lines = TextRenderer.wrapText(entry[1], TextRenderer.getPanelWidth() - Constants.defaultFont.stringWidth(entry[0]));
-      short bubbleWidth = (short)(Constants.defaultFont.stringWidth(lines[0]) + 12);
-      short bubbleX = (short)(Constants.screenWidth - 12 - bubbleWidth);
-      short bubbleHeight = (short)(Constants.fontHeight * lines.length + 4);
-      short rowY = (short)(Constants.fontHeight + 16 + this.gridRow * Constants.fontHeight);
+      String[] lines = TextRenderer.wrapText(entry[1], TextRenderer.getPanelWidth() - GameConfig2.defaultFont.stringWidth(entry[0]));
+      short bubbleWidth = (short)(GameConfig2.defaultFont.stringWidth(lines[0]) + 12);
+      short bubbleX = (short)(GameConfig2.screenWidth - 12 - bubbleWidth);
+      short bubbleHeight = (short)(GameConfig2.fontHeight * lines.length + 4);
+      short rowY = (short)(GameConfig2.fontHeight + 16 + this.gridRow * GameConfig2.fontHeight);
       short bubbleY;
       // The bubble goes below the row when there is room before listBottom, otherwise above it;
       // unlike drawLabelValue this is decided on every draw.
       if (this.listBottom - rowY >= bubbleHeight) {
-         bubbleY = (short)(rowY + Constants.fontHeight);
+         bubbleY = (short)(rowY + GameConfig2.fontHeight);
          this.popupAbove = false;
       } else {
          this.popupAbove = true;
-         bubbleY = (short)(rowY - Constants.fontHeight - bubbleHeight);
+         bubbleY = (short)(rowY - GameConfig2.fontHeight - bubbleHeight);
       }
       ActionController.drawPanelBackground(g, bubbleX, bubbleY, bubbleWidth, bubbleHeight);
       g.setColor(0xFFFFFF);
@@ -609,14 +609,14 @@ public final class CharacterScreen implements Updatable {
          g.drawString(
                lines[i], 
                bubbleX + 6, 
-               bubbleY + i * Constants.fontHeight + 2, 
+               bubbleY + i * GameConfig2.fontHeight + 2, 
                Graphics.LEFT | Graphics.TOP
          );
       }
    }
 	
    private void drawSettingsScreen(Graphics g) {
-      KeyMap.getInstance().drawScrollBar(
+      GameMain.getInstance().drawScrollBar(
             g,
             this.totalRows,
             17,
@@ -629,34 +629,34 @@ public final class CharacterScreen implements Updatable {
             2, 
             36, 
             InputField.frameWidth, 
-            Constants.screenHeight - 38 - 30 - 2, 
+            GameConfig2.screenHeight - 38 - 30 - 2, 
             new int[]{8142636, 14995858, 16314576}
       );
       
-      KeyMap.getInstance().drawScrollBar(
-            Constants.screenWidth - 12,
+      GameMain.getInstance().drawScrollBar(
+            GameConfig2.screenWidth - 12,
             33,
-            Constants.screenHeight - 30,
+            GameConfig2.screenHeight - 30,
             5,
             TextLabels.chatChannelNames.length,
             this.settingsScroll
       );
       
-      short column1X = (short)(30 + Constants.defaultFont.stringWidth("\u5c4f\u853d\u73a9\u5bb6") + 20);
-      short column2X = (short)(Constants.screenWidth - column1X - 40);
-      short itemH = (short)(Constants.fontHeight + 5);
+      short column1X = (short)(30 + GameConfig2.defaultFont.stringWidth("\u5c4f\u853d\u73a9\u5bb6") + 20);
+      short column2X = (short)(GameConfig2.screenWidth - column1X - 40);
+      short itemH = (short)(GameConfig2.fontHeight + 5);
       // Spacing splits the height left after six rows evenly; for a screen height of 320 and itemH
       // of 17, that is (320 - 80 - 102) / 6 = 23.
-      this.itemSpacing = (short)((Constants.screenHeight - 50 - 30 - itemH * 6) / 6);
+      this.itemSpacing = (short)((GameConfig2.screenHeight - 50 - 30 - itemH * 6) / 6);
       this.leftArrowX = (short)(column1X - this.arrowOffset - 2);
       this.rightArrowX = (short)(column1X + column2X + this.arrowOffset + 2);
       this.rowStartY = 52;
       
       // keep the rows inside the frame
-      g.setClip(30, 50, Constants.screenWidth, Constants.screenHeight - 40 - 50);
+      g.setClip(30, 50, GameConfig2.screenWidth, GameConfig2.screenHeight - 40 - 50);
       
       for (int i = 0; i < TextLabels.chatChannelNames.length; i++) {
-         Renderer.drawPanel(
+         Draw.drawPanel(
                column1X,
                50 + (itemH + this.itemSpacing) * i,
                column2X,
@@ -665,7 +665,7 @@ public final class CharacterScreen implements Updatable {
                true
          );
          
-         Renderer.drawBorder(
+         Draw.drawBorder(
                column1X,
                50 + (itemH + this.itemSpacing) * this.settingsIndex,
                column2X - 1,
@@ -703,7 +703,7 @@ public final class CharacterScreen implements Updatable {
             );
          }
          
-         Renderer.drawLabel(
+         Draw.drawLabel(
                TextLabels.chatChannelNames[i],
                30,
                50 + (itemH + this.itemSpacing) * (i - this.settingsTop),
@@ -712,31 +712,31 @@ public final class CharacterScreen implements Updatable {
                20
          );
       }
-      Renderer.drawSelectable(TextLabels.gradeNames[this.gradeChoice], column1X, 50 + (itemH + this.itemSpacing) * (0 - this.settingsTop), column2X, itemH, (short)3, 0);
-      Renderer.drawSelectable(TextLabels.switchOptions[this.switchRow1], column1X, 50 + (itemH + this.itemSpacing) * (1 - this.settingsTop), column2X, itemH, (short)3, 0);
-      Renderer.drawSelectable(TextLabels.switchOptions[this.switchRow2], column1X, 50 + (itemH + this.itemSpacing) * (2 - this.settingsTop), column2X, itemH, (short)3, 0);
-      Renderer.drawSelectable(TextLabels.switchOptions[this.switchRow3], column1X, 50 + (itemH + this.itemSpacing) * (3 - this.settingsTop), column2X, itemH, (short)3, 0);
-      Renderer.drawSelectable(TextLabels.switchOptions[this.switchRow4], column1X, 50 + (itemH + this.itemSpacing) * (4 - this.settingsTop), column2X, itemH, (short)3, 0);
-      Renderer.drawSelectable(TextLabels.roleAttributeNames[this.attributeChoice], column1X, 50 + (itemH + this.itemSpacing) * (5 - this.settingsTop), column2X, itemH, (short)3, 0);
-      Renderer.drawSelectable(TextLabels.switchOptions[this.switchRow6], column1X, 50 + (itemH + this.itemSpacing) * (6 - this.settingsTop), column2X, itemH, (short)3, 0);
-      Renderer.drawSelectable(TextLabels.switchOptions[this.switchRow7], column1X, 50 + (itemH + this.itemSpacing) * (7 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.gradeNames[this.gradeChoice], column1X, 50 + (itemH + this.itemSpacing) * (0 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.switchOptions[this.switchRow1], column1X, 50 + (itemH + this.itemSpacing) * (1 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.switchOptions[this.switchRow2], column1X, 50 + (itemH + this.itemSpacing) * (2 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.switchOptions[this.switchRow3], column1X, 50 + (itemH + this.itemSpacing) * (3 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.switchOptions[this.switchRow4], column1X, 50 + (itemH + this.itemSpacing) * (4 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.roleAttributeNames[this.attributeChoice], column1X, 50 + (itemH + this.itemSpacing) * (5 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.switchOptions[this.switchRow6], column1X, 50 + (itemH + this.itemSpacing) * (6 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.switchOptions[this.switchRow7], column1X, 50 + (itemH + this.itemSpacing) * (7 - this.settingsTop), column2X, itemH, (short)3, 0);
       // lineCountChoice is halved and then reduced by one to index the options, so a value of 2
       // picks entry 0 and 4 picks entry 1; values below 2 give a negative index.
-      Renderer.drawSelectable(TextLabels.lineCountOptions[(this.lineCountChoice >> 1) - 1], column1X, 50 + (itemH + this.itemSpacing) * (8 - this.settingsTop), column2X, itemH, (short)3, 0);
-      Renderer.drawSelectable(TextLabels.switchOptions[this.switchRow9], column1X, 50 + (itemH + this.itemSpacing) * (9 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.lineCountOptions[(this.lineCountChoice >> 1) - 1], column1X, 50 + (itemH + this.itemSpacing) * (8 - this.settingsTop), column2X, itemH, (short)3, 0);
+      Draw.drawSelectable(TextLabels.switchOptions[this.switchRow9], column1X, 50 + (itemH + this.itemSpacing) * (9 - this.settingsTop), column2X, itemH, (short)3, 0);
       
-      g.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);        
+      g.setClip(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);        
    }
     
    public final void reloadList() {
-      if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) { 
-         this.totalRows = (short)GameState.getInstance().entries.size(); 
+      if (GameContext.getInstance().entries != null && !GameContext.getInstance().entries.isEmpty()) { 
+         this.totalRows = (short)GameContext.getInstance().entries.size(); 
          this.setCommand(1, 4, 2); 
          // The row image is recreated on every reload, not only when missing, unlike the other
          // list loaders.
-         GameState.getInstance().cachedImage = Renderer.createImage(
+         GameContext.getInstance().cachedImage = Draw.createImage(
                TextRenderer.getPanelWidth(), 
-               (short)Constants.fontHeight, 
+               (short)GameConfig2.fontHeight, 
                1144385017
          );
          this.clampScroll(this.totalRows, this.absoluteIndex(), this.visibleRows);
@@ -746,7 +746,7 @@ public final class CharacterScreen implements Updatable {
       } 
       // Mode and visible rows are set on both branches, so an empty reload still switches to the
       // list view.
-      GameState.getInstance().screenMode = 1;
-      this.visibleRows = Constants.menuLines;
+      GameContext.getInstance().screenMode = 1;
+      this.visibleRows = GameConfig2.menuLines;
    }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
 
     public boolean visible;
     public short cursorIndex;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
     private boolean active = false;
     public boolean dirty;
     public boolean paused;

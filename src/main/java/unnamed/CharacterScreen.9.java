@@ -6,10 +6,10 @@ import java.util.Vector;
 
 /**
  * Screen state for the character, bag, task and party lists. One instance is kept in the static
- * field instance. It implements Updatable, and most of its fields are public so other screens can
+ * field instance. It implements Widget, and most of its fields are public so other screens can
  * set the current mode and cursor directly.
  */
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
 
     public boolean opened;
 

@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
-public final class CharacterScreen implements Updatable {
+public final class CharacterScreen implements Widget {
     private boolean active = false;
     public boolean dirty;
     public boolean active2;
@@ -231,7 +231,7 @@ public final class CharacterScreen implements Updatable {
     public CharacterScreen() {
         short[] ss;
         // small screens use a different set of line spacings
-        if (Constants.screenHeight <= 250) {
+        if (GameConfig2.screenHeight <= 250) {
             ss = new short[6];
             ss[0] = 10;
             ss[1] = 50;
@@ -245,13 +245,13 @@ public final class CharacterScreen implements Updatable {
         this.iconDistances = new short[]{1};
         // Spreads five bars across the width left after a 76 pixel margin; for example, a 240 wide
         // screen gives (240 - 76) / 5 = 32.
-        this.barSpacing = (short) ((Constants.screenWidth - 76) / 5);
+        this.barSpacing = (short) ((GameConfig2.screenWidth - 76) / 5);
         // Places the bars 18 pixels above the vertical middle; a 320 tall screen gives 142.
-        this.barTop = (short) (Constants.screenHeight / 2 - 18);
+        this.barTop = (short) (GameConfig2.screenHeight / 2 - 18);
         this.hintY = 22;
         this.hintPadding = 3;
         // Each text line takes the font height plus 6 pixels of spacing.
-        this.lineSpacing = Constants.fontHeight + 6;
+        this.lineSpacing = GameConfig2.fontHeight + 6;
         this.selectedRow = 0;
         this.selectedColumn = 0;
         this.showHints = true;
@@ -284,9 +284,9 @@ public final class CharacterScreen implements Updatable {
      */
     public final void activate() {
         this.counter = 0;
-        KeyMap.getInstance().setMenuOpen(true);
+        GameMain.getInstance().setMenuOpen(true);
         // Leaves 18 pixels at the bottom of the screen outside the clip area.
-        this.clipHeight = (short) (Constants.screenHeight - 18);
+        this.clipHeight = (short) (GameConfig2.screenHeight - 18);
         this.commandBuffer = new byte[3];
     }
 
@@ -304,33 +304,33 @@ public final class CharacterScreen implements Updatable {
         if ((ItemTooltip.getInstance() != null)) {
             ItemTooltip.getInstance().close();
         }
-        GameState.getInstance().panelImage = null;
-        GameState.getInstance().iconImage = null;
-        GameState.getInstance().frameImage = null;
+        GameContext.getInstance().panelImage = null;
+        GameContext.getInstance().iconImage = null;
+        GameContext.getInstance().frameImage = null;
         GameScreen.getInstance().focusIndex = -1;
-        GameState.getInstance().listData = null;
-        GameState.getInstance().itemIcons = null;
-        GameState.getInstance().tabImages = null;
-        GameState.getInstance().cursorImage = null;
-        GameState.getInstance().slotImages = null;
-        GameState.getInstance().backgroundImage = null;
-        GameState.getInstance().detailData = null;
+        GameContext.getInstance().listData = null;
+        GameContext.getInstance().itemIcons = null;
+        GameContext.getInstance().tabImages = null;
+        GameContext.getInstance().cursorImage = null;
+        GameContext.getInstance().slotImages = null;
+        GameContext.getInstance().backgroundImage = null;
+        GameContext.getInstance().detailData = null;
         // In mode 9 sharedImages are kept; every other mode releases them along with the rest.
         if (this.mode != 9) {
-            GameState.getInstance().sharedImages = null;
+            GameContext.getInstance().sharedImages = null;
         }
         if (this.gameObject != null) {
             this.gameObject = null;
         }
-        GameState.getInstance().effectImages = null;
-        KeyMap.getInstance().setKeyRepeat(false);
+        GameContext.getInstance().effectImages = null;
+        GameMain.getInstance().setKeyRepeat(false);
         this.cursor.reset();
         Animator.current = null;
-        if (GameState.getInstance().popupImage != null) {
-            GameState.getInstance().popupImage = null;
+        if (GameContext.getInstance().popupImage != null) {
+            GameContext.getInstance().popupImage = null;
         }
-        if (GameState.getInstance().popupFrame != null) {
-            GameState.getInstance().popupFrame = null;
+        if (GameContext.getInstance().popupFrame != null) {
+            GameContext.getInstance().popupFrame = null;
         }
     }
 
@@ -353,26 +353,26 @@ public final class CharacterScreen implements Updatable {
     public final void flushCommands() {
         if ((this.mode == 42) || (this.mode == -22)) {
             GameScreen.showGrid = false;
-            ClientMessenger.getInstance().sendRequest(9);
-            ClientMessenger.getInstance().sendRequest(3);
+            ChatPanel.getInstance().sendRequest(9);
+            ChatPanel.getInstance().sendRequest(3);
         } else {
-            ClientMessenger.getInstance().sendRequest((int) this.entryId);
+            ChatPanel.getInstance().sendRequest((int) this.entryId);
         }
 
         // The code 4 message and the ActionManager flush go out only when pendingMessages exists
         // and holds at least one entry, so a null or empty queue sends nothing extra.
-        if (GameState.getInstance().pendingMessages != null) {
-            if (!GameState.getInstance().pendingMessages.isEmpty()) {
-                ClientMessenger.getInstance().sendCode((byte) 4);
+        if (GameContext.getInstance().pendingMessages != null) {
+            if (!GameContext.getInstance().pendingMessages.isEmpty()) {
+                ChatPanel.getInstance().sendCode((byte) 4);
                 ActionManager.getInstance().flush();
             }
         }
 
         // The message index and action state are reset only when no key action is pending, so a
         // queued action keeps its progress.
-        if (KeyMap.getInstance().pendingAction == null) {
-            GameState.getInstance().messageIndex = 0;
-            KeyMap.getInstance().actionState = 0;
+        if (GameMain.getInstance().pendingAction == null) {
+            GameContext.getInstance().messageIndex = 0;
+            GameMain.getInstance().actionState = 0;
         }
     }
 

@@ -720,36 +720,36 @@ public final class ChatInputForm extends Form implements CommandListener {
                 extraCommand = new Command("插入表情", 4, 1);
                 ((Displayable) this).addCommand(extraCommand);
                 // 快捷短语命令，最多五个
-                if (NetSession.quickPhrases != null) {
+                if (Settings.quickPhrases != null) {
                     // quickPhrases holds pairs: the label at an even index and the inserted text
                     // at the following odd index. Only the first five pairs get commands, so a
                     // 14-entry array (7 pairs) still yields 5 commands.
-                    for (byte index = 0; index < NetSession.quickPhrases.length / 2; index++) {
+                    for (byte index = 0; index < Settings.quickPhrases.length / 2; index++) {
                         switch (index) {
                             case 0:
                                 // The label is shown in brackets; the matching text at index
                                 // 2*index+1 is inserted when the command fires.
-                                tagCommand1 = new Command(new StringBuffer("[").append(NetSession.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand1 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
                                         4, 3);
                                 ((Displayable) this).addCommand(tagCommand1);
                                 break;
                             case 1:
-                                tagCommand2 = new Command(new StringBuffer("[").append(NetSession.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand2 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
                                         4, 4);
                                 ((Displayable) this).addCommand(tagCommand2);
                                 break;
                             case 2:
-                                tagCommand3 = new Command(new StringBuffer("[").append(NetSession.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand3 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
                                         4, 5);
                                 ((Displayable) this).addCommand(tagCommand3);
                                 break;
                             case 3:
-                                tagCommand4 = new Command(new StringBuffer("[").append(NetSession.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand4 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
                                         4, 6);
                                 ((Displayable) this).addCommand(tagCommand4);
                                 break;
                             case 4:
-                                tagCommand5 = new Command(new StringBuffer("[").append(NetSession.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand5 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
                                         4, 7);
                                 ((Displayable) this).addCommand(tagCommand5);
                                 break;
@@ -821,7 +821,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                             String npcName = GameContext.getInstance().currentNpc.getName();
                             CharacterScreen.getInstance().setNpcTarget(npcName, GameContext.getInstance().currentNpc.npcKind);
                             GameMain.getInstance().setWaiting(true);
-                            AudioManager.requestMailList(GameContext.getInstance().currentNpc.npcId);
+                            MessageManager.requestMailList(GameContext.getInstance().currentNpc.npcId);
                             CharacterScreen.getInstance().runCommand((byte) 1, "邮件管理员");
                             CharacterScreen.getInstance().closing2 = false;
                             return;
@@ -906,20 +906,20 @@ public final class ChatInputForm extends Form implements CommandListener {
                                             if (titleField.getString() == null) {
                                                 title = item.name;
                                             }
-                                            AudioManager.sendItemMail(npcId, opType, target, (byte) 0,
+                                            MessageManager.sendItemMail(npcId, opType, target, (byte) 0,
                                                     GameContext.getInstance().selectedItem.getInteger64Value(), item.itemCode,
                                                     GameContext.getInstance().attachAmount == 0 ? 1 : GameContext.getInstance().attachAmount,
                                                     name, title, body);
                                         } else if (node.type == 10) {
-                                            AudioManager.sendNpcInput(npcId, opType, target, name);
+                                            MessageManager.sendNpcInput(npcId, opType, target, name);
                                         } else if (GameContext.getInstance().attachAmount != 0) {
                                             if (titleField.getString() == null) {
                                                 title = "金钱";
                                             }
-                                            AudioManager.sendMoneyMail(npcId, opType, target, (byte) 3,
+                                            MessageManager.sendMoneyMail(npcId, opType, target, (byte) 3,
                                                     GameContext.getInstance().attachAmount, name, title, body);
                                         } else {
-                                            AudioManager.sendNpcText(npcId, opType, target,
+                                            MessageManager.sendNpcText(npcId, opType, target,
                                                     (byte) CharacterScreen.getInstance().absoluteIndex(), name);
                                         }
                                         GameMain.getInstance().setWaiting(true);
@@ -943,8 +943,8 @@ public final class ChatInputForm extends Form implements CommandListener {
                         // marks that returning should rebuild the attachment mail.
                         CharacterScreen.getInstance().cursor.setPage((byte) 0);
                         int npcId = GameContext.getInstance().currentNpc.npcId;
-                        AudioManager.getInstance();
-                        AudioManager.requestBag(npcId, (byte) 1, 800001, true);
+                        MessageManager.getInstance();
+                        MessageManager.requestBag(npcId, (byte) 1, 800001, true);
                         CharacterScreen.getInstance().closing2 = true;
                         showChatScreen();
                         return;
@@ -1020,18 +1020,18 @@ public final class ChatInputForm extends Form implements CommandListener {
                                             // CharacterScreen, not from selectedItem as in -102.
                                             SaveData item = (SaveData) GameContext.getInstance().itemMap
                                                     .get(new Integer(CharacterScreen.getInstance().rowY()));
-                                            AudioManager.sendItemMail(npcId, opType, target, (byte) 0,
+                                            MessageManager.sendItemMail(npcId, opType, target, (byte) 0,
                                                     CharacterScreen.getInstance().rowY(), item.itemCode,
                                                     GameContext.getInstance().attachAmount == 0 ? 1 : GameContext.getInstance().attachAmount,
                                                     name, "", "");
                                         } else if (node.type == 10) {
-                                            AudioManager.sendNpcInput(npcId, opType, target, name);
+                                            MessageManager.sendNpcInput(npcId, opType, target, name);
                                         } else if (GameContext.getInstance().attachAmount != 0) {
-                                            AudioManager.sendMoneyMail(npcId, opType, target,
+                                            MessageManager.sendMoneyMail(npcId, opType, target,
                                                     (byte) CharacterScreen.getInstance().absoluteIndex(),
                                                     GameContext.getInstance().attachAmount, name, "", "");
                                         } else {
-                                            AudioManager.sendNpcText(npcId, opType, target,
+                                            MessageManager.sendNpcText(npcId, opType, target,
                                                     (byte) CharacterScreen.getInstance().absoluteIndex(), name);
                                         }
                                         GameMain.getInstance().setWaiting(true);
@@ -1057,7 +1057,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                             showError("内容不能为空");
                             return;
                         }
-                        AudioManager.replyGm(targetName, contentField.getString().trim());
+                        MessageManager.replyGm(targetName, contentField.getString().trim());
                         goBack();
                         return;
                     }
@@ -1074,7 +1074,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                             return;
                         }
                         // The category is sent 1-based: index 0 becomes 1.
-                        AudioManager.sendGmHelp((byte) (channelChoice.getSelectedIndex() + 1), contentField.getString());
+                        MessageManager.sendGmHelp((byte) (channelChoice.getSelectedIndex() + 1), contentField.getString());
                         goBack();
                         return;
                     }
@@ -1086,7 +1086,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         return;
                     }
                     // Any command other than back sends the rename, with no length or empty check.
-                    AudioManager.renamePet(PetInfo.selectedPetId, contentField.getString().trim());
+                    MessageManager.renamePet(Monster.selectedPetId, contentField.getString().trim());
                     goBack();
                     return;
                 // ── 编辑常用语句 ──
@@ -1138,7 +1138,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         goBack();
                         String npcName = GameContext.getInstance().currentNpc.getName();
                         CharacterScreen.getInstance().setNpcTarget(npcName, GameContext.getInstance().currentNpc.npcKind);
-                        AudioManager.requestMailList(GameContext.getInstance().currentNpc.npcId);
+                        MessageManager.requestMailList(GameContext.getInstance().currentNpc.npcId);
                         CharacterScreen.getInstance().runCommand((byte) 1, "邮件管理员");
                         CharacterScreen.getInstance().closing2 = false;
                         return;
@@ -1177,7 +1177,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         int target = depth == 1 ? node.targetIds[branch] : node.targetId;
                         int npcId = GameContext.getInstance().currentNpc.npcId;
                         // The raw, untrimmed field strings are sent.
-                        AudioManager.sendNpcMail(npcId, (byte) 20, target, (byte) 5, nameField.getString(), titleField.getString(),
+                        MessageManager.sendNpcMail(npcId, (byte) 20, target, (byte) 5, nameField.getString(), titleField.getString(),
                                 contentField.getString());
                         GameContext.getInstance();
                         CharacterScreen.getInstance().flushCommands();
@@ -1193,7 +1193,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         int npcId = GameContext.getInstance().currentNpc.npcId;
                         // As in -102, this sets closing2 and leaves for the item picker, so the
                         // mail rebuilds as -102 on return.
-                        AudioManager.getInstance().requestBagItems(npcId, (byte) 1, 800001);
+                        MessageManager.getInstance().requestBagItems(npcId, (byte) 1, 800001);
                         CharacterScreen.getInstance().closing2 = true;
                         showChatScreen();
                         return;
@@ -1221,7 +1221,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                             showError("内容不能为空");
                             return;
                         }
-                        AudioManager.sendMail(nameField.getString(), titleField.getString(), contentField.getString());
+                        MessageManager.sendMail(nameField.getString(), titleField.getString(), contentField.getString());
                         GameContext.getInstance();
                         CharacterScreen.getInstance().flushCommands();
                         goBack();
@@ -1341,22 +1341,22 @@ public final class ChatInputForm extends Form implements CommandListener {
                                 if (GameMain.getInstance().connection != null) {
                                     switch (CharacterScreen.getInstance().getMode()) {
                                         case -50:
-                                            AudioManager.sendNameRequest((byte) 1, nickname);
+                                            MessageManager.sendNameRequest((byte) 1, nickname);
                                             break;
                                         case -33:
-                                            AudioManager.sendNameAction((byte) 2, (byte) 3, nickname);
+                                            MessageManager.sendNameAction((byte) 2, (byte) 3, nickname);
                                             break;
                                         case -32:
-                                            AudioManager.sendNameAction((byte) 2, (byte) 2, nickname);
+                                            MessageManager.sendNameAction((byte) 2, (byte) 2, nickname);
                                             break;
                                         case -31:
-                                            AudioManager.sendNameAction((byte) 2, (byte) 1, nickname);
+                                            MessageManager.sendNameAction((byte) 2, (byte) 1, nickname);
                                             break;
                                         case 34:
-                                            AudioManager.requestByName(nickname);
+                                            MessageManager.requestByName(nickname);
                                             break;
                                         case 35:
-                                            AudioManager.queryByName(nickname);
+                                            MessageManager.queryByName(nickname);
                                             break;
                                         default:
                                             break;
@@ -1404,7 +1404,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                                 short scriptId = (short) GameContext.getInstance().scriptId;
                                 int size = GameContext.getInstance().dialogStack.size();
                                 NodeData node = (NodeData) GameContext.getInstance().dialogStack.elementAt(size - 1);
-                                AudioManager.sendFormFields(scriptId, node.opType, node.targetId, GameContext.getInstance().fieldTexts);
+                                MessageManager.sendFormFields(scriptId, node.opType, node.targetId, GameContext.getInstance().fieldTexts);
                                 // The node is popped only after a successful send, so a validation
                                 // error keeps the dialog state intact.
                                 GameContext.getInstance().dialogStack.removeElementAt(size - 1);
@@ -1422,9 +1422,9 @@ public final class ChatInputForm extends Form implements CommandListener {
                         // If dialogVisible is set, leaving reconnects to the stored server address
                         // with login type 2 and then clears the flag.
                         if (GameContext.getInstance().dialogVisible) {
-                            if (NetSession.serverAddress != null) {
+                            if (Settings.serverAddress != null) {
                                 GameMain.getInstance().setWaiting(true);
-                                AudioManager.getInstance().connect(NetSession.serverAddress, NetSession.serverPort, (byte) 2);
+                                MessageManager.getInstance().connect(Settings.serverAddress, Settings.serverPort, (byte) 2);
                             }
                             GameContext.getInstance().dialogVisible = false;
                         }
@@ -1496,8 +1496,8 @@ public final class ChatInputForm extends Form implements CommandListener {
                                                 MenuScreen.getInstance().password = pwd;
                                                 goBack();
                                                 GameMain.getInstance().setWaiting(true);
-                                                AudioManager.getInstance().setLoginType((byte) 2);
-                                                AudioManager.getInstance().register(MenuScreen.getInstance().userName,
+                                                MessageManager.getInstance().setLoginType((byte) 2);
+                                                MessageManager.getInstance().register(MenuScreen.getInstance().userName,
                                                         MenuScreen.getInstance().password, "null");
                                                 return;
                                             }
@@ -1547,12 +1547,12 @@ public final class ChatInputForm extends Form implements CommandListener {
                                                 if (phoneLength == confirmPhoneLength && phone.equals(confirmPhone)) {
                                                     goBack();
                                                     GameMain.getInstance().setWaiting(true);
-                                                    AudioManager.bindPhone(account, pwd, confirmPhone);
+                                                    MessageManager.bindPhone(account, pwd, confirmPhone);
                                                     if (GameContext.getInstance().dialogVisible) {
-                                                        if (NetSession.serverAddress != null) {
+                                                        if (Settings.serverAddress != null) {
                                                             GameMain.getInstance().setWaiting(true);
-                                                            AudioManager.getInstance().connect(NetSession.serverAddress,
-                                                                    NetSession.serverPort, (byte) 2);
+                                                            MessageManager.getInstance().connect(Settings.serverAddress,
+                                                                    Settings.serverPort, (byte) 2);
                                                         }
                                                         GameContext.getInstance().dialogVisible = false;
                                                         return;
@@ -1585,7 +1585,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                                         }
                                         goBack();
                                         GameMain.getInstance().setWaiting(true);
-                                        AudioManager.recoverPassword(account);
+                                        MessageManager.recoverPassword(account);
                                         return;
                                     }
                                     showError("账号6-11位");
@@ -1631,7 +1631,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                                             if (newPwdLength == confirmLength && newPwd.equals(confirmPwd)) {
                                                 goBack();
                                                 GameMain.getInstance().setWaiting(true);
-                                                AudioManager.getInstance().changePassword(account, pwd, confirmPwd);
+                                                MessageManager.getInstance().changePassword(account, pwd, confirmPwd);
                                                 break;
                                             }
                                             showError("密码不相同！");
@@ -1663,11 +1663,11 @@ public final class ChatInputForm extends Form implements CommandListener {
                         ChatPanel.getInstance();
                         ChatPanel.setCurrent(GameMain.getInstance());
                         ChatPanel.getInstance().setState((byte) 3);
-                        ScreenSwitcher.open((byte) 10, "装\u3000\u3000备");
+                        CharacterScreen.open((byte) 10, "装\u3000\u3000备");
                         GameMain.getInstance().setWaiting(true);
-                        AudioManager.requestBagPage((byte) 1, (byte) 0, 0);
+                        MessageManager.requestBagPage((byte) 1, (byte) 0, 0);
                         GameMain.getInstance().setWaiting(true);
-                        AudioManager.requestBagPage((byte) 1, (byte) 0, 0);
+                        MessageManager.requestBagPage((byte) 1, (byte) 0, 0);
                         return;
                     }
                     if (cmd == backCommand) {
@@ -1736,7 +1736,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         }
                         // The chosen channel is remembered so the next chat screen preselects it.
                         GameContext.getInstance().chatChannel = (byte) channel;
-                        AudioManager.sendChat(cleaned, (byte) channel, nickname);
+                        MessageManager.sendChat(cleaned, (byte) channel, nickname);
                         goBack();
                         return;
                     }
@@ -1751,7 +1751,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         // The phrase text (odd index) is inserted at the caret, and the result is
                         // cut to the 24-character field limit. With 20 characters before and a
                         // 10-character phrase, the last 6 characters are dropped.
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(NetSession.quickPhrases[1]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[1]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1760,7 +1760,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                     }
                     if (tagCommand2 != null && cmd == tagCommand2) {
                         String merged;
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(NetSession.quickPhrases[3]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[3]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1769,7 +1769,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                     }
                     if (tagCommand3 != null && cmd == tagCommand3) {
                         String merged;
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(NetSession.quickPhrases[5]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[5]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1778,7 +1778,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                     }
                     if (tagCommand4 != null && cmd == tagCommand4) {
                         String merged;
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(NetSession.quickPhrases[7]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[7]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1787,7 +1787,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                     }
                     if (tagCommand5 != null && cmd == tagCommand5) {
                         String merged;
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(NetSession.quickPhrases[9]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[9]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1834,7 +1834,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                             return;
                         }
                         // Private message (channel 0) to the player named when the screen opened.
-                        AudioManager.sendChat(cleaned, (byte) 0, targetName);
+                        MessageManager.sendChat(cleaned, (byte) 0, targetName);
                         goBack();
                         return;
                     }
@@ -1859,7 +1859,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                             showError("内容不能为空");
                             return;
                         }
-                        AudioManager.sendWorldHorn(contentField.getString().trim());
+                        MessageManager.sendWorldHorn(contentField.getString().trim());
                         goBack();
                         return;
                     }

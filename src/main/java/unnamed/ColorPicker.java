@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Single-instance overlay that shows a popup message (mode 1), a scrollable text list (mode 2) or
  * a 4x4 colour palette (mode 3).
  */
-public final class ColorPicker implements Updatable {
+public final class ColorPicker implements Widget {
    private static ColorPicker instance;
    private boolean active = false;
    private byte[] colorBytes;
@@ -81,11 +81,11 @@ public final class ColorPicker implements Updatable {
       if(this.mode == 1) {
          this.message.paint(g);
       } else if(this.mode == 2) {
-         KeyMap.getInstance().drawText(g, this.title, 0, this.items.length, this.cursorCol, Constants.visibleRows);
-         KeyMap.drawLines(g, this.items, 12, Constants.fontHeight + 16, this.cursorCol, Constants.visibleRows, (byte)20);
+         GameMain.getInstance().drawText(g, this.title, 0, this.items.length, this.cursorCol, GameConfig2.visibleRows);
+         GameMain.drawLines(g, this.items, 12, GameConfig2.fontHeight + 16, this.cursorCol, GameConfig2.visibleRows, (byte)20);
       } else if(this.mode == 3) {
          g.setColor(0);
-         g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
+         g.fillRect(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);
          g.setColor(16777215);
          g.fillRect(this.gridX, this.gridY, this.cellSize - 2, this.cellSize - 2);
          g.setColor(5660182);
@@ -95,7 +95,7 @@ public final class ColorPicker implements Updatable {
 
          for(byte row = 0; row < 4; ++row) {
             for(byte col = 0; col < 4; ++col) {
-               GameState.getInstance().itemIcons.drawIcon(g, (row << 2) + col, 0, this.gridX + 5 + col * 21 + 7, this.gridY + 5 + row * 21 + 7);
+               GameContext.getInstance().itemIcons.drawIcon(g, (row << 2) + col, 0, this.gridX + 5 + col * 21 + 7, this.gridY + 5 + row * 21 + 7);
             }
          }
 
@@ -105,23 +105,23 @@ public final class ColorPicker implements Updatable {
          g.drawRect(this.selX, this.selY, 17, 17);
       }
 
-      KeyMap.getInstance().setColorState(this.colorBytes[1], this.colorBytes[2], this.active);
+      GameMain.getInstance().setColorState(this.colorBytes[1], this.colorBytes[2], this.active);
    }
 
    public final void update(int dt) {
       // A held key acts and clears the pending mode; a first press only arms it, so the action
       // fires on hold, not on the first tap.
-      if(KeyMap.getInstance().isHeld(65536) || KeyMap.getInstance().isHeld(262144)) {
+      if(GameMain.getInstance().isHeld(65536) || GameMain.getInstance().isHeld(262144)) {
          this.confirmColor();
-         KeyMap.getInstance().selectionMode = 0;
-      } else if(KeyMap.getInstance().wasPressed(65536) || KeyMap.getInstance().isHeld(262144)) {
-         KeyMap.getInstance().selectionMode = 1;
-      } else if(KeyMap.getInstance().isHeld(131072)) {
+         GameMain.getInstance().selectionMode = 0;
+      } else if(GameMain.getInstance().wasPressed(65536) || GameMain.getInstance().isHeld(262144)) {
+         GameMain.getInstance().selectionMode = 1;
+      } else if(GameMain.getInstance().isHeld(131072)) {
          this.cancel();
-         KeyMap.getInstance().keyMode = 0;
-      } else if(KeyMap.getInstance().wasPressed(131072)) {
-         KeyMap.getInstance().keyMode = 1;
-      } else if(KeyMap.getInstance().wasPressed(16384)) {
+         GameMain.getInstance().keyMode = 0;
+      } else if(GameMain.getInstance().wasPressed(131072)) {
+         GameMain.getInstance().keyMode = 1;
+      } else if(GameMain.getInstance().wasPressed(16384)) {
          if(this.mode == 3) {
             // Left and right move through the palette in row-major order, wrapping from the last
             // cell back to the first; up and down do the same in column-major order.
@@ -136,7 +136,7 @@ public final class ColorPicker implements Updatable {
 
             this.updateCursor();
          }
-      } else if(KeyMap.getInstance().wasPressed(32768)) {
+      } else if(GameMain.getInstance().wasPressed(32768)) {
          if(this.mode == 3) {
             ++this.cursorCol;
             if(this.cursorCol > 3) {
@@ -149,7 +149,7 @@ public final class ColorPicker implements Updatable {
 
             this.updateCursor();
          }
-      } else if(KeyMap.getInstance().wasPressed(4096)) {
+      } else if(GameMain.getInstance().wasPressed(4096)) {
          if(this.mode == 3) {
             --this.cursorRow;
             if(this.cursorRow < 0) {
@@ -161,13 +161,13 @@ public final class ColorPicker implements Updatable {
             }
 
             this.updateCursor();
-         } else if(this.mode == 2 || Constants.visibleRows <= this.items.length) {
+         } else if(this.mode == 2 || GameConfig2.visibleRows <= this.items.length) {
             --this.cursorCol;
             if(this.cursorCol <= 0) {
                this.cursorCol = 0;
             }
          }
-      } else if(KeyMap.getInstance().wasPressed(8192)) {
+      } else if(GameMain.getInstance().wasPressed(8192)) {
          if(this.mode == 3) {
             ++this.cursorRow;
             if(this.cursorRow > 3) {
@@ -179,29 +179,29 @@ public final class ColorPicker implements Updatable {
             }
 
             this.updateCursor();
-         } else if(this.mode == 2 || Constants.visibleRows <= this.items.length) {
+         } else if(this.mode == 2 || GameConfig2.visibleRows <= this.items.length) {
             // Stops scrolling when the last page of lines is in view.
-            if(this.cursorCol < this.items.length - Constants.visibleRows) {
+            if(this.cursorCol < this.items.length - GameConfig2.visibleRows) {
                ++this.cursorCol;
             }
          }
       }
 
-      if(KeyMap.getInstance().pointerDown && KeyMap.getInstance().pointerValid) {
-         if(KeyMap.getInstance().isLeftPressed()) {
+      if(GameMain.getInstance().pointerDown && GameMain.getInstance().pointerValid) {
+         if(GameMain.getInstance().isLeftPressed()) {
             if(this.colorBytes[1] != 100) {
                this.confirmColor();
             }
-         } else if(KeyMap.getInstance().isRightPressed()) {
+         } else if(GameMain.getInstance().isRightPressed()) {
             if(this.colorBytes[2] != 100) {
                this.cancel();
             }
          } else if(this.mode == 3) {
-            if(KeyMap.getInstance().isInArea(this.gridX + 2, this.gridY + 2, this.cellSize - 5, this.cellSize - 5)) {
+            if(GameMain.getInstance().isInArea(this.gridX + 2, this.gridY + 2, this.cellSize - 5, this.cellSize - 5)) {
                // The pointer cell is found with a 22-pixel pitch, while cells are drawn 21 pixels
                // apart, so near the edges a tap may select a neighbouring cell.
-               byte col = (byte)((KeyMap.getInstance().pointerX - this.gridX) / 22);
-               byte row = (byte)((KeyMap.getInstance().pointerY - this.gridY) / 22);
+               byte col = (byte)((GameMain.getInstance().pointerX - this.gridX) / 22);
+               byte row = (byte)((GameMain.getInstance().pointerY - this.gridY) / 22);
                // tapping the already selected cell confirms it
                if(this.cursorCol == col && this.cursorRow == row) {
                   this.confirmColor();
@@ -226,43 +226,43 @@ public final class ColorPicker implements Updatable {
          // Colour tags are numbered 10 to 25, row-major. Example: row 1, col 2 gives #C16. The tag
          // is inserted only while the draft is under 21 characters, but the form is shown again
          // either way.
-         if(ScreenManager.getInstance().draftText != null) {
+         if(ChatInputForm.getInstance().draftText != null) {
             // insert the color tag at the caret
-            if(ScreenManager.getInstance().draftText.length() < 21) {
-               String before = ScreenManager.getInstance().draftText.substring(0, ScreenManager.getInstance().caretPos);
-               String after = ScreenManager.getInstance().draftText.substring(ScreenManager.getInstance().caretPos);
-               ScreenManager.getInstance().draftText = before + "#C" + (this.cursorCol + (this.cursorRow << 2) + 10) + after;
+            if(ChatInputForm.getInstance().draftText.length() < 21) {
+               String before = ChatInputForm.getInstance().draftText.substring(0, ChatInputForm.getInstance().caretPos);
+               String after = ChatInputForm.getInstance().draftText.substring(ChatInputForm.getInstance().caretPos);
+               ChatInputForm.getInstance().draftText = before + "#C" + (this.cursorCol + (this.cursorRow << 2) + 10) + after;
             }
 
-            ScreenManager.getInstance().setContentAndShow(ScreenManager.getInstance().draftText);
+            ChatInputForm.getInstance().setContentAndShow(ChatInputForm.getInstance().draftText);
          } else {
-            ScreenManager.getInstance().draftText = "#C" + (this.cursorCol + (this.cursorRow << 2) + 10);
-            ScreenManager.getInstance().setContentAndShow(ScreenManager.getInstance().draftText);
+            ChatInputForm.getInstance().draftText = "#C" + (this.cursorCol + (this.cursorRow << 2) + 10);
+            ChatInputForm.getInstance().setContentAndShow(ChatInputForm.getInstance().draftText);
          }
       }
 
-      ClientMessenger.getInstance().send(11);
+      ChatPanel.getInstance().send(11);
    }
 
    private void cancel() {
       if(this.colorBytes[2] != 100) {
          if(this.mode == 3) {
-            ScreenManager.getInstance().showForm();
+            ChatInputForm.getInstance().showForm();
          }
 
-         ClientMessenger.getInstance().send(11);
+         ChatPanel.getInstance().send(11);
       }
 
    }
 
    private void updateCursor() {
       this.cellSize = 88;
-      this.gridX = (short)((Constants.screenWidth - this.cellSize) / 2);
+      this.gridX = (short)((GameConfig2.screenWidth - this.cellSize) / 2);
       // 18 pixels at the bottom are held back, so the grid is centred in the space above them.
-      this.gridY = (short)((Constants.screenHeight - 18 - this.cellSize) / 2);
+      this.gridY = (short)((GameConfig2.screenHeight - 18 - this.cellSize) / 2);
       // The selection frame sits 3 pixels inside the grid and moves 21 pixels per cell, matching
       // the icon spacing in paint.
-      this.selX = (short)((Constants.screenWidth - this.cellSize) / 2 + 3 + this.cursorCol * 21);
-      this.selY = (short)((Constants.screenHeight - 18 - this.cellSize) / 2 + 3 + this.cursorRow * 21);
+      this.selX = (short)((GameConfig2.screenWidth - this.cellSize) / 2 + 3 + this.cursorCol * 21);
+      this.selY = (short)((GameConfig2.screenHeight - 18 - this.cellSize) / 2 + 3 + this.cursorRow * 21);
    }
 }

@@ -23,7 +23,7 @@ final class GameLoopThread extends Thread {
                 // not counted toward the next interval.
                 t = System.currentTimeMillis();
 
-                AudioManager.getInstance().processQueue();
+                MessageManager.getInstance().processQueue();
             }
         }
     }

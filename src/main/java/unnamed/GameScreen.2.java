@@ -3,7 +3,7 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen implements Updatable, GameUiConfig {
+public final class GameScreen implements Widget, GameUiConfig {
 
     public String title;
     private String[] labels;
@@ -159,7 +159,7 @@ public final class GameScreen implements Updatable, GameUiConfig {
     private void drawTeamMarkers(Graphics graphics, int x, int y)
     {
         // Walks actors; those on the local player's map, or all of them when
-        // NetSession.soundEnabled is false, end the inner loop and redraw the local player's
+        // Settings.soundEnabled is false, end the inner loop and redraw the local player's
         // marker and coordinates once per actor.
         if (GameContext.getInstance().actors != null && GameContext.getInstance().actors != null) {
             if (!GameContext.getInstance().actors.isEmpty()) {
@@ -177,7 +177,7 @@ public final class GameScreen implements Updatable, GameUiConfig {
 
                             // Only actors on another map get a coloured dot, as long as
                             // soundEnabled is true.
-                            if (actor.mapId == GameConfig.localPlayer.mapId || !NetSession.soundEnabled) {
+                            if (actor.mapId == GameConfig.localPlayer.mapId || !Settings.soundEnabled) {
                                 break;
                             }
 
@@ -308,7 +308,7 @@ public final class GameScreen implements Updatable, GameUiConfig {
         int barLength;
         for (byte slot = 0; slot < 8; slot++) {
             // Each page spans 13 grid entries, so page 1 reads slotIndexes[slot] + 13.
-            int index = KeyMap.getInstance().slotIndexes[slot] + page * 13;
+            int index = GameMain.getInstance().slotIndexes[slot] + page * 13;
             // Any failure in one slot (bad index, missing item, zero divisor) is caught and
             // printed so the remaining slots still draw.
             try {
@@ -354,7 +354,7 @@ public final class GameScreen implements Updatable, GameUiConfig {
                     }
                     if (GameContext.getInstance().gridData[index][5] == 0) {
                         // Overlays the ring image when gridData[index][5] is 0.
-                        Draw.drawImage(KeyMap.ringImage, (byte)2, iconX - 1, y + 3 + 1, 16, 16);
+                        Draw.drawImage(GameMain.ringImage, (byte)2, iconX - 1, y + 3 + 1, 16, 16);
                     }
                 } else if (GameContext.getInstance().gridData[index][4] == 1 && GameContext.getInstance().gridData[index][0] != 0) {
                     iconX = x + slot * cellSize + gameMode;
@@ -372,7 +372,7 @@ public final class GameScreen implements Updatable, GameUiConfig {
         // at least nine entries.
         for(byte slot = 0; slot < 9; slot++) {
             iconX = x + slot * cellSize + gameMode;
-            drawRenderer(g, KeyMap.getInstance().slotIndexes[slot], iconX - 1, y + 2);
+            drawRenderer(g, GameMain.getInstance().slotIndexes[slot], iconX - 1, y + 2);
         }
     }
 

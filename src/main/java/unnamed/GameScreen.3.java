@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen implements Updatable, GameUiConfig {
+public final class GameScreen implements Widget, GameUiConfig {
     public byte state;
     public byte selectedSlot = -1;
     private short cooldown = 0;
@@ -841,29 +841,29 @@ public final class GameScreen implements Updatable, GameUiConfig {
         switch (optype) {
         case 9:
             if (flag) {
-                AudioManager.sendTradeReply((byte) 6, GameContext.getInstance().tradePartnerId);
+                MessageManager.sendTradeReply((byte) 6, GameContext.getInstance().tradePartnerId);
                 return;
             }
-            AudioManager.sendTradeReply((byte) 8,
+            MessageManager.sendTradeReply((byte) 8,
                     GameContext.getInstance().tradePartnerId);
             return;
         case 11:
-            AudioManager.sendDialogReply((byte) 0);
+            MessageManager.sendDialogReply((byte) 0);
             return;
         case 12:
-            AudioManager.sendPromptReply((byte) 0);
+            MessageManager.sendPromptReply((byte) 0);
             return;
         case 13:
-            AudioManager.sendRequestReply(
+            MessageManager.sendRequestReply(
                     GameContext.getInstance().pendingRequestId, (byte) 4);
             return;
         case 18:
             if (GameContext.getInstance().apprenticeRequest) {
-                AudioManager.sendMentorReply((byte) 6,
+                MessageManager.sendMentorReply((byte) 6,
                         GameContext.getInstance().mentorRequesterId);
                 return;
             }
-            AudioManager.sendMentorReply((byte) 5,
+            MessageManager.sendMentorReply((byte) 5,
                     GameContext.getInstance().mentorRequesterId);
             break;
         default:

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen implements Updatable, GameConfig2 {
+public final class GameScreen implements Widget, GameConfig2 {
 
     private static GameScreen instance;
 
@@ -33,9 +33,9 @@ public final class GameScreen implements Updatable, GameConfig2 {
             t_digit = t_num.charAt(j) - '0';
             // The background goes down first, one pixel higher than the glyph, so the glyph is
             // drawn on top of it and the previous digit never shows through.
-            p_g.drawRGB(GameState.getInstance().digitBackground, 0, 4, t_drawX, p_y-1, 4, 6, true);
+            p_g.drawRGB(GameContext.getInstance().digitBackground, 0, 4, t_drawX, p_y-1, 4, 6, true);
             // Each glyph is 3 pixels wide in the strip, so digit 7 is read from source x = 21.
-            Renderer.drawRegion(GameState.getInstance().digitImage, t_drawX, p_y, t_digit*3, 0, 3, 5, 0, 20);
+            Draw.drawRegion(GameContext.getInstance().digitImage, t_drawX, p_y, t_digit*3, 0, 3, 5, 0, 20);
             t_drawX += 4;
         }
     }
@@ -81,15 +81,15 @@ public final class GameScreen implements Updatable, GameConfig2 {
                         } else {
                             selectedSlot -= 10;
                         }
-                    } else if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null) {
+                    } else if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null) {
                         // The player has no top row, so the cursor jumps to the last slot of the
                         // target's top row.
-                        selectedSlot = (byte)(GameState.getInstance().target.topSlots.length - 1 + 20);
+                        selectedSlot = (byte)(GameContext.getInstance().target.topSlots.length - 1 + 20);
                     }
                 } else if(selectedSlot >= 30) {
-                    if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null) {
-                        if(selectedSlot - 30 > GameState.getInstance().target.topSlots.length - 1) {
-                            selectedSlot = (byte)(GameState.getInstance().target.topSlots.length - 1 + 20);
+                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null) {
+                        if(selectedSlot - 30 > GameContext.getInstance().target.topSlots.length - 1) {
+                            selectedSlot = (byte)(GameContext.getInstance().target.topSlots.length - 1 + 20);
                         } else {
                             selectedSlot -= 10;
                         }
@@ -109,13 +109,13 @@ public final class GameScreen implements Updatable, GameConfig2 {
                         } else {
                             selectedSlot += 10;
                         }
-                    } else if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null) {
-                        selectedSlot = (byte)(GameState.getInstance().target.bottomSlots.length - 1 + 30);
+                    } else if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null) {
+                        selectedSlot = (byte)(GameContext.getInstance().target.bottomSlots.length - 1 + 30);
                     }
                 } else if (selectedSlot >= 20 && selectedSlot < 30) {
-                    if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null) {
-                        if(selectedSlot - 20 > GameState.getInstance().target.bottomSlots.length - 1) {
-                            selectedSlot = (byte)(GameState.getInstance().target.bottomSlots.length - 1 + 30);
+                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null) {
+                        if(selectedSlot - 20 > GameContext.getInstance().target.bottomSlots.length - 1) {
+                            selectedSlot = (byte)(GameContext.getInstance().target.bottomSlots.length - 1 + 30);
                         } else {
                             selectedSlot += 10;
                         }
@@ -139,10 +139,10 @@ public final class GameScreen implements Updatable, GameConfig2 {
                         }
                     }
                 } else if(selectedSlot < 30) {
-                    if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null) {
+                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null) {
                         // The target's slots count toward the centre, so "left" raises the index
                         // until the row's end, then crosses to the last player slot.
-                        if(selectedSlot - 20 < GameState.getInstance().target.topSlots.length - 1) {
+                        if(selectedSlot - 20 < GameContext.getInstance().target.topSlots.length - 1) {
                             selectedSlot ++;
                         } else if(GameMap.player.topSlots != null) {
                             selectedSlot = (byte)(GameMap.player.topSlots.length - 1);
@@ -155,8 +155,8 @@ public final class GameScreen implements Updatable, GameConfig2 {
                         selectedSlot = (byte)(GameMap.player.bottomSlots.length - 1 + 10);
                     }
                 } else if(selectedSlot < 40) {
-                    if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null) {
-                        if(selectedSlot - 30 < GameState.getInstance().target.bottomSlots.length - 1) {
+                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null) {
+                        if(selectedSlot - 30 < GameContext.getInstance().target.bottomSlots.length - 1) {
                             selectedSlot ++;
                         } else if(GameMap.player.bottomSlots != null) {
                             selectedSlot = (byte)(GameMap.player.bottomSlots.length - 1 + 10);
@@ -177,32 +177,32 @@ public final class GameScreen implements Updatable, GameConfig2 {
                     // the one nearest the player side, preferring the same row.
                     if(GameMap.player.topSlots != null && selectedSlot < GameMap.player.topSlots.length - 1) {
                         selectedSlot ++;
-                    } else if(GameState.getInstance().target != null) {
-                        if(GameState.getInstance().target.topSlots != null) {
-                            selectedSlot = (byte)(GameState.getInstance().target.topSlots.length - 1 + 20);
-                        } else if(GameState.getInstance().target.bottomSlots != null) {
-                            selectedSlot = (byte)(GameState.getInstance().target.bottomSlots.length - 1 + 30);
+                    } else if(GameContext.getInstance().target != null) {
+                        if(GameContext.getInstance().target.topSlots != null) {
+                            selectedSlot = (byte)(GameContext.getInstance().target.topSlots.length - 1 + 20);
+                        } else if(GameContext.getInstance().target.bottomSlots != null) {
+                            selectedSlot = (byte)(GameContext.getInstance().target.bottomSlots.length - 1 + 30);
                         }
                     }
                 } else if(selectedSlot < 20) {
                     if(GameMap.player.bottomSlots != null && selectedSlot - 10 < GameMap.player.bottomSlots.length - 1) {
                         selectedSlot ++;
-                    } else if(GameState.getInstance().target != null) {
-                        if(GameState.getInstance().target.bottomSlots != null) {
-                            selectedSlot = (byte)(GameState.getInstance().target.bottomSlots.length - 1 + 30);
-                        } else if(GameState.getInstance().target.topSlots != null) {
-                            selectedSlot = (byte)(GameState.getInstance().target.topSlots.length - 1 + 20);
+                    } else if(GameContext.getInstance().target != null) {
+                        if(GameContext.getInstance().target.bottomSlots != null) {
+                            selectedSlot = (byte)(GameContext.getInstance().target.bottomSlots.length - 1 + 30);
+                        } else if(GameContext.getInstance().target.topSlots != null) {
+                            selectedSlot = (byte)(GameContext.getInstance().target.topSlots.length - 1 + 20);
                         }
                     }
                 } else if(selectedSlot < 30) {
-                    if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null) {
+                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null) {
                         // On the target side, "right" moves toward index 0 and stops there.
                         if(selectedSlot % 10 > 0) {
                             selectedSlot --;
                         }
                     }
                 } else if(selectedSlot < 40) {
-                    if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null) {
+                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null) {
                         if(selectedSlot % 10 > 0) {
                             selectedSlot --;
                         }
@@ -229,11 +229,11 @@ public final class GameScreen implements Updatable, GameConfig2 {
                 return true;
             }
         } else if(p_index < 30) {
-            if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null && p_index - 20 < GameState.getInstance().target.topSlots.length) {
+            if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null && p_index - 20 < GameContext.getInstance().target.topSlots.length) {
                 return true;
             }
         } else if(p_index < 40) {
-            if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null && p_index - 30 < GameState.getInstance().target.bottomSlots.length) {
+            if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null && p_index - 30 < GameContext.getInstance().target.bottomSlots.length) {
                 return true;
             }
         }
@@ -284,14 +284,14 @@ public final class GameScreen implements Updatable, GameConfig2 {
 
     private boolean handleDirection(int key) {
         // reduce the key state to a single direction key, -1 if none is pressed
-        for (int i = 0; i < KeyMap.getInstance().directionKeys.length; i++) {
-            if ((key & KeyMap.getInstance().directionKeys[i]) != 0) {
-                key = KeyMap.getInstance().directionKeys[i];
+        for (int i = 0; i < GameMain.getInstance().directionKeys.length; i++) {
+            if ((key & GameMain.getInstance().directionKeys[i]) != 0) {
+                key = GameMain.getInstance().directionKeys[i];
                 break;
             }
             // The -1 is set only on the final pass with no match. An empty key array leaves key
             // unchanged.
-            if (i == KeyMap.getInstance().directionKeys.length - 1) {
+            if (i == GameMain.getInstance().directionKeys.length - 1) {
                 key = -1;
             }
         }
@@ -302,17 +302,17 @@ public final class GameScreen implements Updatable, GameConfig2 {
                     int t_pressed = key;
                     int t_current = GameMap.player.autoDirection;
                     int t_opposite = -1;
-                    if (KeyMap.getInstance().directionKeys != null) {
+                    if (GameMain.getInstance().directionKeys != null) {
                         // Entries 0 and 3 are treated as opposite, as are 1 and 2. This matches
                         // the move codes below: 0 up (1), 3 down (2), 1 left (3), 2 right (4).
-                        if (t_current == KeyMap.getInstance().directionKeys[0]) {
-                            t_opposite = KeyMap.getInstance().directionKeys[3];
-                        } else if (t_current == KeyMap.getInstance().directionKeys[1]) {
-                            t_opposite = KeyMap.getInstance().directionKeys[2];
-                        } else if (t_current == KeyMap.getInstance().directionKeys[2]) {
-                            t_opposite = KeyMap.getInstance().directionKeys[1];
-                        } else if (t_current == KeyMap.getInstance().directionKeys[3]) {
-                            t_opposite = KeyMap.getInstance().directionKeys[0];
+                        if (t_current == GameMain.getInstance().directionKeys[0]) {
+                            t_opposite = GameMain.getInstance().directionKeys[3];
+                        } else if (t_current == GameMain.getInstance().directionKeys[1]) {
+                            t_opposite = GameMain.getInstance().directionKeys[2];
+                        } else if (t_current == GameMain.getInstance().directionKeys[2]) {
+                            t_opposite = GameMain.getInstance().directionKeys[1];
+                        } else if (t_current == GameMain.getInstance().directionKeys[3]) {
+                            t_opposite = GameMain.getInstance().directionKeys[0];
                         }
                     }
                     if ((t_pressed & t_opposite) != 0) {
@@ -326,26 +326,26 @@ public final class GameScreen implements Updatable, GameConfig2 {
                 // still held.
                 if (GameMap.player.autoMoving && GameMap.player.autoDirection != -1) {
                     GameMap.player.autoDirection = key;
-                } else if (GameMap.player.moveState == 1 && KeyMap.getInstance().isHeld(key, GameMap.player.lastKey)) {
+                } else if (GameMap.player.moveState == 1 && GameMain.getInstance().isHeld(key, GameMap.player.lastKey)) {
                     GameMap.player.autoMoving = true;
                     GameMap.player.autoDirection = key;
                 }
             }
             // && binds tighter than ||, so each test reads as (a manual key) or (the current auto
             // direction).
-            if (!GameMap.player.autoMoving && key == KeyMap.getInstance().directionKeys[0] || GameMap.player.autoMoving && GameMap.player.autoDirection == KeyMap.getInstance().directionKeys[0]) {
+            if (!GameMap.player.autoMoving && key == GameMain.getInstance().directionKeys[0] || GameMap.player.autoMoving && GameMap.player.autoDirection == GameMain.getInstance().directionKeys[0]) {
                 moveTo((byte) 1);
                 return true;
             }
-            if (!GameMap.player.autoMoving && key == KeyMap.getInstance().directionKeys[1] || GameMap.player.autoMoving && GameMap.player.autoDirection == KeyMap.getInstance().directionKeys[1]) {
+            if (!GameMap.player.autoMoving && key == GameMain.getInstance().directionKeys[1] || GameMap.player.autoMoving && GameMap.player.autoDirection == GameMain.getInstance().directionKeys[1]) {
                 moveTo((byte) 3);
                 return true;
             }
-            if (!GameMap.player.autoMoving && key == KeyMap.getInstance().directionKeys[2] || GameMap.player.autoMoving && GameMap.player.autoDirection == KeyMap.getInstance().directionKeys[2]) {
+            if (!GameMap.player.autoMoving && key == GameMain.getInstance().directionKeys[2] || GameMap.player.autoMoving && GameMap.player.autoDirection == GameMain.getInstance().directionKeys[2]) {
                 moveTo((byte) 4);
                 return true;
             }
-            if (!GameMap.player.autoMoving && key == KeyMap.getInstance().directionKeys[3] || GameMap.player.autoMoving && GameMap.player.autoDirection == KeyMap.getInstance().directionKeys[3]) {
+            if (!GameMap.player.autoMoving && key == GameMain.getInstance().directionKeys[3] || GameMap.player.autoMoving && GameMap.player.autoDirection == GameMain.getInstance().directionKeys[3]) {
                 moveTo((byte) 2);
                 return true;
             }
@@ -362,8 +362,8 @@ public final class GameScreen implements Updatable, GameConfig2 {
             // gives its kind: 1 is an action, and 2 and 3 are shortcuts. Column 0 is the action
             // id.
             byte t_index = (byte) (rowOffset * 13 + slot);
-            if (GameState.getInstance().menuEntries[t_index][4] == 1) {
-                switch (GameState.getInstance().menuEntries[t_index][0]) {
+            if (GameContext.getInstance().menuEntries[t_index][4] == 1) {
+                switch (GameContext.getInstance().menuEntries[t_index][0]) {
                     case 1:
                         // Action ids 1-4 pass a fixed key bit to handleDirection as if that key
                         // had been pressed.
@@ -394,34 +394,34 @@ public final class GameScreen implements Updatable, GameConfig2 {
             // what is passed to useShortcut.
             final int t_slot = slot = (byte) (rowOffset * 13 + slot);
 
-            if (GameState.getInstance().menuEntries[t_slot][4] == 1) {
-                switch (GameState.getInstance().menuEntries[slot][0]) {
+            if (GameContext.getInstance().menuEntries[t_slot][4] == 1) {
+                switch (GameContext.getInstance().menuEntries[slot][0]) {
                     case 23:
                         Settings.autoMove = !Settings.autoMove;
                         break;
                     case 19:
                         if (GameMap.player.guildName != null && !GameMap.player.guildName.equals("")) {
-                            KeyMap.getInstance().setWaiting(true);
+                            GameMain.getInstance().setWaiting(true);
                             MessageManager.requestGuild((byte) 1, (byte) 1, 1);
                         } else {
-                            KeyMap.getInstance().showMessage("\u4F60\u6CA1\u6709\u52A0\u5165\u4EFB\u4F55\u5E2E\u6D3E");
+                            GameMain.getInstance().showMessage("\u4F60\u6CA1\u6709\u52A0\u5165\u4EFB\u4F55\u5E2E\u6D3E");
                         }
                         break;
                     case 16:
                         openWindow((byte) -7, "\u4EBA\u7269\u4FE1\u606F");
                         break;
                     case 18:
-                        GameState.getInstance().listMode = 1;
+                        GameContext.getInstance().listMode = 1;
                         openWindow((byte) -31, "\u4EB2\u53CB\u540D\u5355");
                         break;
                     case 15:
-                        GameState.getInstance().activeList = GameState.getInstance().equipList;
+                        GameContext.getInstance().activeList = GameContext.getInstance().equipList;
                         openWindow((byte) 10, "\u88C5\u3000\u3000\u5907");
-                        KeyMap.getInstance().setWaiting(true);
+                        GameMain.getInstance().setWaiting(true);
                         MessageManager.requestEquipment((byte) 1, (byte) 0, 0);
                         break;
                     case 22:
-                        KeyMap.getInstance().setWaiting(true);
+                        GameMain.getInstance().setWaiting(true);
                         MessageManager.requestMail();
                         openWindow((byte) -36, "\u4FE1\u3000\u3000\u7BB1");
                         break;
@@ -432,7 +432,7 @@ public final class GameScreen implements Updatable, GameConfig2 {
                         openWindow((byte) 63, "\u4EFB\u52A1");
                         break;
                     case 5:
-                        ScreenManager.getInstance().show((byte) 40);
+                        ChatInputForm.getInstance().show((byte) 40);
                         break;
                     case 9:
                         // Cycles the view mode through 0 to 4, so 4 wraps to 0.
@@ -444,17 +444,17 @@ public final class GameScreen implements Updatable, GameConfig2 {
                         if (Settings.panelVisible = !Settings.panelVisible) {
                             openPanel((short) 3);
                         } else {
-                            if (GameState.getInstance().target != null) {
+                            if (GameContext.getInstance().target != null) {
                                 GameMap.player.clearTarget();
                             }
                             closePanel((short) 3);
                         }
                         break;
                     case 6:
-                        ClientMessenger.getInstance().open((byte) 3);
-                        ChatManager.getInstance().open((byte) 42, "\u804A\u5929\u8BB0\u5F55");
-                        ChatManager.getInstance().logMode = true;
-                        ChatManager.getInstance().refresh();
+                        ChatPanel.getInstance().open((byte) 3);
+                        CharacterScreen.getInstance().open((byte) 42, "\u804A\u5929\u8BB0\u5F55");
+                        CharacterScreen.getInstance().logMode = true;
+                        CharacterScreen.getInstance().refresh();
                         break;
                     case 8:
                         startAreaMap();
@@ -466,9 +466,9 @@ public final class GameScreen implements Updatable, GameConfig2 {
                         refreshRequested = true;
                         break;
                 }
-            } else if (GameState.getInstance().menuEntries[t_slot][4] == 2) {
+            } else if (GameContext.getInstance().menuEntries[t_slot][4] == 2) {
                 GameMap.player.useShortcut(true, (byte) slot);
-            } else if (GameState.getInstance().menuEntries[t_slot][4] == 3) {
+            } else if (GameContext.getInstance().menuEntries[t_slot][4] == 3) {
                 GameMap.player.useShortcut(false, (byte) slot);
             }
         }
@@ -479,11 +479,11 @@ public final class GameScreen implements Updatable, GameConfig2 {
         layerMode = 1;
         // The locally held map data is used when it already matches the world node. Otherwise it
         // is requested, and the screen waits in state 4 until the reply comes.
-        if (canTravel((byte) 1, GameConfig.getInstance().worldNodeId)) {
+        if (canTravel((byte) 1, WorldMap.getInstance().worldNodeId)) {
             loadMap();
         } else {
-            KeyMap.getInstance().setWaiting(true);
-            MessageManager.requestMapData((byte) 0, GameConfig.getInstance().areaNodeId, GameConfig.getInstance().worldNodeId, 0);
+            GameMain.getInstance().setWaiting(true);
+            MessageManager.requestMapData((byte) 0, WorldMap.getInstance().areaNodeId, WorldMap.getInstance().worldNodeId, 0);
             GameScreen.instance.changeState((byte) 4);
         }
     }
@@ -529,7 +529,7 @@ public final class GameScreen implements Updatable, GameConfig2 {
         // enters the chosen area, loading it locally or requesting it.
         if (key == 65536) {
             if (layerMode == 1 && currentNode != -1) {
-                ClientMessenger.getInstance().open((byte) 8);
+                ChatPanel.getInstance().open((byte) 8);
                 openDialog((byte) -4, GameConfig2.MAP_MENU_TITLE, (byte) 8);
                 return;
             } else if (layerMode == 2 && currentNode != -1) {
@@ -539,8 +539,8 @@ public final class GameScreen implements Updatable, GameConfig2 {
                     loadMap();
                     return;
                 } else {
-                    KeyMap.getInstance().setWaiting(true);
-                    MessageManager.requestMapData((byte) 5, GameConfig.getInstance().areaNodeId, (byte) (currentNode + 1), 0);
+                    GameMain.getInstance().setWaiting(true);
+                    MessageManager.requestMapData((byte) 5, WorldMap.getInstance().areaNodeId, (byte) (currentNode + 1), 0);
                     GameScreen.instance.changeState((byte) 4);
                     return;
                 }
@@ -557,11 +557,11 @@ public final class GameScreen implements Updatable, GameConfig2 {
         } else if (layerMode == 1 || layerMode == 2) {
             short t_limitX = 0, t_limitY = 0;
             if (layerMode == 1) {
-                t_limitX = GameConfig.getInstance().areaWidth;
-                t_limitY = GameConfig.getInstance().areaHeight;
+                t_limitX = WorldMap.getInstance().areaWidth;
+                t_limitY = WorldMap.getInstance().areaHeight;
             } else if (layerMode == 2) {
-                t_limitX = GameConfig.getInstance().worldWidth;
-                t_limitY = GameConfig.getInstance().worldHeight;
+                t_limitX = WorldMap.getInstance().worldWidth;
+                t_limitY = WorldMap.getInstance().worldHeight;
             }
             short[] a_anchor = anchor;
             short l_limitY = t_limitY;
@@ -596,7 +596,7 @@ public final class GameScreen implements Updatable, GameConfig2 {
                 t_valid = true;
             }
             if (t_valid) {
-                GameConfig.getInstance().scrollTo(anchor[0], anchor[1], l_limitX, l_limitY);
+                WorldMap.getInstance().scrollTo(anchor[0], anchor[1], l_limitX, l_limitY);
             }
             byte t_selected;
             // A node within 25 units of the anchor becomes selected. The label is rebuilt only
@@ -608,8 +608,8 @@ public final class GameScreen implements Updatable, GameConfig2 {
                     currentNode = t_selected;
                     cellX = nodeIds[currentNode];
                     //update navigation label's location
-                    int t_targetX = nodePoints[currentNode][0] - GameState.getInstance().offsetX;
-                    int t_targetY = nodePoints[currentNode][1] - GameState.getInstance().offsetY;
+                    int t_targetX = nodePoints[currentNode][0] - GameContext.getInstance().offsetX;
+                    int t_targetY = nodePoints[currentNode][1] - GameContext.getInstance().offsetY;
                     // The label is removed when no node is in range, so it may have to be
                     // recreated here.
                     if (assets == null) {
@@ -636,26 +636,26 @@ public final class GameScreen implements Updatable, GameConfig2 {
             cursorSprite = ImageLoader.loadSprite(3, "flag", "flag", "flag", "ingame");
         }
         byte t_buttonIndex;
-        if (GameConfig.getInstance().nodeIcons == null) {
-            GameConfig.getInstance().nodeIcons = new Image[4];
-            for (t_buttonIndex = 0; t_buttonIndex < GameConfig.getInstance().nodeIcons.length; t_buttonIndex++) {
-                GameConfig.getInstance().nodeIcons[t_buttonIndex] = ImageLoader.loadImage(ICON_TABLE[t_buttonIndex][5] + "", "sys");
+        if (WorldMap.getInstance().nodeIcons == null) {
+            WorldMap.getInstance().nodeIcons = new Image[4];
+            for (t_buttonIndex = 0; t_buttonIndex < WorldMap.getInstance().nodeIcons.length; t_buttonIndex++) {
+                WorldMap.getInstance().nodeIcons[t_buttonIndex] = ImageLoader.loadImage(ICON_TABLE[t_buttonIndex][5] + "", "sys");
             }
         }
         if (layerMode == 1) {//Load Area Map
             //Load Layout Image
-            GameConfig.getInstance().areaMap = ImageLoader.loadSprite(3, "AreaMap/" + GameConfig.getInstance().areaMapName, GameConfig.getInstance().areaMapName + "", GameConfig.getInstance().areaMapData + "", "ingame");
+            WorldMap.getInstance().areaMap = ImageLoader.loadSprite(3, "AreaMap/" + WorldMap.getInstance().areaMapName, WorldMap.getInstance().areaMapName + "", WorldMap.getInstance().areaMapData + "", "ingame");
             //Set Navigation Point Info
-            nodePoints = GameConfig.getInstance().areaPoints;
-            nodeIds = GameConfig.getInstance().areaIds;
+            nodePoints = WorldMap.getInstance().areaPoints;
+            nodeIds = WorldMap.getInstance().areaIds;
             //Set Navigation Point Name
-            labels = GameConfig.getInstance().areaLabels;
+            labels = WorldMap.getInstance().areaLabels;
             // Starts on the node matching the current area. If there is none, node 0 is used and
             // homeNode is -1, meaning the player's node isn't on this map. An empty id list makes
             // the nodePoints[0] access fail.
             currentNode = -1;
             for(int j = 0; j < nodeIds.length; ++j) {
-                if(nodeIds[j] == GameConfig.getInstance().areaNodeId) {
+                if(nodeIds[j] == WorldMap.getInstance().areaNodeId) {
                     currentNode = (byte)j;
                     homeNode = currentNode;
                     cellX = nodeIds[j];
@@ -671,9 +671,9 @@ public final class GameScreen implements Updatable, GameConfig2 {
             }
             // The scroll has to happen before the label position is worked out, because the label
             // is placed relative to the new offset.
-            GameConfig.getInstance().scrollTo(nodePoints[currentNode][0], nodePoints[currentNode][1], GameConfig.getInstance().areaWidth, GameConfig.getInstance().areaHeight);
-            int t_targetX = nodePoints[currentNode][0] - GameState.getInstance().offsetX;
-            int t_targetY = nodePoints[currentNode][1] - GameState.getInstance().offsetY;
+            WorldMap.getInstance().scrollTo(nodePoints[currentNode][0], nodePoints[currentNode][1], WorldMap.getInstance().areaWidth, WorldMap.getInstance().areaHeight);
+            int t_targetX = nodePoints[currentNode][0] - GameContext.getInstance().offsetX;
+            int t_targetY = nodePoints[currentNode][1] - GameContext.getInstance().offsetY;
             (assets = new Animator()).show(new String[] {labels[currentNode]}, (short) t_targetX, (short) t_targetY);
             assets.setVisible(true);
             if (cursorSprite != null) {
@@ -682,15 +682,15 @@ public final class GameScreen implements Updatable, GameConfig2 {
             setCommand(0, 4, 2);
         } else if (layerMode == 2) {//Load World Map
             //Load Layout Image
-            GameConfig.getInstance().worldMap = ImageLoader.loadSprite(3, "WorldMap/" + GameConfig.getInstance().worldMapName, GameConfig.getInstance().worldMapName + "", GameConfig.getInstance().worldMapData + "", "ingame");
+            WorldMap.getInstance().worldMap = ImageLoader.loadSprite(3, "WorldMap/" + WorldMap.getInstance().worldMapName, WorldMap.getInstance().worldMapName + "", WorldMap.getInstance().worldMapData + "", "ingame");
             //Set Navigation Point Info
-            nodePoints = GameConfig.getInstance().worldPoints;
-            nodeIds = GameConfig.getInstance().worldIds;
+            nodePoints = WorldMap.getInstance().worldPoints;
+            nodeIds = WorldMap.getInstance().worldIds;
             //Set Navigation Point Name
-            labels = GameConfig.getInstance().worldLabels;
+            labels = WorldMap.getInstance().worldLabels;
             currentNode = -1;
             for (int j = 0; j < nodeIds.length; j++) {
-                if (nodeIds[j] == GameConfig.getInstance().worldNodeId) {
+                if (nodeIds[j] == WorldMap.getInstance().worldNodeId) {
                     currentNode = (byte) j;
                     homeNode = currentNode;
                     cellX = nodeIds[j];
@@ -704,9 +704,9 @@ public final class GameScreen implements Updatable, GameConfig2 {
                 cellX = nodeIds[currentNode];
                 anchor = new short[]{nodePoints[currentNode][0], nodePoints[currentNode][1]};
             }
-            GameConfig.getInstance().scrollTo(nodePoints[currentNode][0], nodePoints[currentNode][1], GameConfig.getInstance().worldWidth, GameConfig.getInstance().worldHeight);
-            int t_targetX = nodePoints[currentNode][0] - GameState.getInstance().offsetX;
-            int t_targetY = nodePoints[currentNode][1] - GameState.getInstance().offsetY;
+            WorldMap.getInstance().scrollTo(nodePoints[currentNode][0], nodePoints[currentNode][1], WorldMap.getInstance().worldWidth, WorldMap.getInstance().worldHeight);
+            int t_targetX = nodePoints[currentNode][0] - GameContext.getInstance().offsetX;
+            int t_targetY = nodePoints[currentNode][1] - GameContext.getInstance().offsetY;
             (assets = new Animator()).show(new String[]{labels[currentNode]}, (short) t_targetX, (short) t_targetY);
             assets.setVisible(true);
             if (cursorSprite != null) {
@@ -737,20 +737,20 @@ public final class GameScreen implements Updatable, GameConfig2 {
 
     public final void unloadMap() {
         //Release Frame Image
-        if(KeyMap.getInstance().activeDialog != null) {
-            ClientMessenger.getInstance().close(3);
+        if(GameMain.getInstance().activeDialog != null) {
+            ChatPanel.getInstance().close(3);
         }
-        if(GameConfig.getInstance().areaMap != null) {
-            GameConfig.getInstance().areaMap = null;
+        if(WorldMap.getInstance().areaMap != null) {
+            WorldMap.getInstance().areaMap = null;
         }
-        if (GameConfig.getInstance().worldMap != null) {
-            GameConfig.getInstance().worldMap = null;
+        if (WorldMap.getInstance().worldMap != null) {
+            WorldMap.getInstance().worldMap = null;
         }
-        if (GameConfig.getInstance().nodeIcons != null) {
-            for (int t_buttonIndex = 0; t_buttonIndex < GameConfig.getInstance().nodeIcons.length; t_buttonIndex++) {
-                GameConfig.getInstance().nodeIcons[t_buttonIndex] = null;
+        if (WorldMap.getInstance().nodeIcons != null) {
+            for (int t_buttonIndex = 0; t_buttonIndex < WorldMap.getInstance().nodeIcons.length; t_buttonIndex++) {
+                WorldMap.getInstance().nodeIcons[t_buttonIndex] = null;
             }
-            GameConfig.getInstance().nodeIcons = null;
+            WorldMap.getInstance().nodeIcons = null;
         }
         if (assets != null) {
             assets.setVisible(false);
@@ -772,17 +772,17 @@ public final class GameScreen implements Updatable, GameConfig2 {
     public static boolean canTravel(byte p_type, byte p_target) {
         boolean t_allowed = false;
         if(p_type == 1) {
-            if(p_target == GameConfig.getInstance().worldNodeId) {
-                if(GameConfig.getInstance().areaDataReady) {
-                    if(GameConfig.getInstance().areaDataWorldId != 0) {
-                        if(p_target == GameConfig.getInstance().areaDataWorldId) {
+            if(p_target == WorldMap.getInstance().worldNodeId) {
+                if(WorldMap.getInstance().areaDataReady) {
+                    if(WorldMap.getInstance().areaDataWorldId != 0) {
+                        if(p_target == WorldMap.getInstance().areaDataWorldId) {
                             t_allowed = true;
                         }
                     }
                 }
             }
         } else if(p_type == 2) {
-            if(GameConfig.getInstance().worldDataReady) {
+            if(WorldMap.getInstance().worldDataReady) {
                 t_allowed = true;
             }
         }
@@ -793,16 +793,16 @@ public final class GameScreen implements Updatable, GameConfig2 {
      * Loads an image once per id. A failed load stores nothing, so the next call tries again.
      */
     public static void cacheImage(short p_increase, String p_addition) {
-        if(GameState.getInstance().imageCache == null) {
-            GameState.getInstance().imageCache = new Hashtable<Integer, Image>();
+        if(GameContext.getInstance().imageCache == null) {
+            GameContext.getInstance().imageCache = new Hashtable<Integer, Image>();
         } else {//to know if has key
-            if(GameState.getInstance().imageCache.containsKey(new Integer(p_increase))) {
+            if(GameContext.getInstance().imageCache.containsKey(new Integer(p_increase))) {
                 return;
             }
         }
         Image g_npcImage = ImageLoader.loadImage(p_increase + "", p_addition);
         if(g_npcImage != null) {
-            GameState.getInstance().imageCache.put(new Integer(p_increase), g_npcImage);
+            GameContext.getInstance().imageCache.put(new Integer(p_increase), g_npcImage);
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class GameScreen implements Updatable, GameUiConfig 
+public final class GameScreen implements Widget, GameUiConfig 
 {	
 	public byte clickedArea;
 	public boolean paused;

@@ -349,7 +349,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                   Enumeration i = GameContext.getInstance().sceneryObjects.elements();
 
                   while(i.hasMoreElements()) {
-                     Building e3 = (SceneryObject)i.nextElement();
+                     Building e3 = (WorldObject)i.nextElement();
                      if(e3.currentNode == currentRow && WorldMap.getInstance().isObjectVisible(e3)) {
                         e3.draw(g);
                      }

@@ -20,9 +20,9 @@ public final class ItemListPanel {
     }
 
     public ItemListPanel(String title, int index, byte kind) {
-        // Opening a panel disables KeyMap and registers this panel as the single live instance.
+        // Opening a panel disables GameMain and registers this panel as the single live instance.
         // release() clears the instance again.
-        KeyMap.getInstance().enabled = false;
+        GameMain.getInstance().enabled = false;
         instance = this;
         this.kind = kind;
         this.scrollOffset = 0;
@@ -44,30 +44,30 @@ public final class ItemListPanel {
         instance = null;
         layout = null;
         ItemGrid.rowOffset = 0;
-        GameState.getInstance().chatPanelDrawn = false;
-        GameState.getInstance().chatPanelActive = false;
+        GameContext.getInstance().chatPanelDrawn = false;
+        GameContext.getInstance().chatPanelActive = false;
         pager = null;
     }
 
     public final void setText(String text) {
-        GameState.getInstance().isActive = false;
+        GameContext.getInstance().isActive = false;
         lines = TextRenderer.wrapText(TextRenderer.expandPlaceholders(text),
-                TextRenderer.getPanelWidth() - Metrics.margin);
+                TextRenderer.getPanelWidth() - ScrollableTextList.margin);
         // itemCount is a byte, so text that wraps to more than 127 lines gives a wrong count.
         itemCount = (byte) lines.length;
     }
 
     /**
-     * Marks GameState active and reuses one TextWrapper across calls. paint draws this text only
+     * Marks GameContext active and reuses one TextWrapper across calls. paint draws this text only
      * for kind -53.
      */
     public final void setPagedText(String text) {
-        GameState.getInstance().isActive = true;
+        GameContext.getInstance().isActive = true;
         if (pager == null)
             pager = new TextWrapper();
         String expanded = TextRenderer.expandPlaceholders(text);
         pager.layoutText(expanded, 0,
-                TextRenderer.getPanelWidth() - Metrics.margin);
+                TextRenderer.getPanelWidth() - ScrollableTextList.margin);
         wrappedLines = pager.getLines();
         itemCount = (byte) wrappedLines.length;
     }
@@ -78,13 +78,13 @@ public final class ItemListPanel {
      */
     public final void setDetails(String header, String body, String footer,
             String note, short flags, short extra, String hint) {
-        GameState.getInstance().isActive = false;
+        GameContext.getInstance().isActive = false;
         lines = TextRenderer.wrapText(body,
-                TextRenderer.getPanelWidth() - Metrics.margin);
+                TextRenderer.getPanelWidth() - ScrollableTextList.margin);
         itemCount = (byte) lines.length;
         this.flags = flags;
         wrappedLines = TextRenderer.wrapText(note,
-                TextRenderer.getPanelWidth() - Metrics.margin);
+                TextRenderer.getPanelWidth() - ScrollableTextList.margin);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class ItemListPanel {
      * first, so calling it twice doubles the total.
      */
     public final void countItems() {
-        GameState.getInstance().isActive = true;
+        GameContext.getInstance().isActive = true;
         for (byte row = 0; row < ActionController.getInstance().buttonGroups.length; row++)
             for (byte col = 0; col < ActionController.getInstance().buttonGroups[row]
                     .size(); col++) {
@@ -109,40 +109,40 @@ public final class ItemListPanel {
     }
 
     /**
-     * Three draw paths: when GameState is inactive the static wrapped lines are drawn, kind -53
+     * Three draw paths: when GameContext is inactive the static wrapped lines are drawn, kind -53
      * draws through the pager, and every other active kind draws button-group segments. The frame
      * is drawn first in all three, so the content is painted over it.
      */
     public final void paint(Graphics g) {
-        if (!GameState.getInstance().isActive) {
-            KeyMap.getInstance().drawFrame(g, title, index, itemCount,
-                    scrollOffset, Constants.visibleRows);
-            int y = 45 - 7 + Constants.fontHeight / 2;
-            KeyMap.drawLines(g, lines, 12, y, scrollOffset,
-                    Constants.visibleRows, (byte) 20);
+        if (!GameContext.getInstance().isActive) {
+            GameMain.getInstance().drawFrame(g, title, index, itemCount,
+                    scrollOffset, GameConfig2.visibleRows);
+            int y = 45 - 7 + GameConfig2.fontHeight / 2;
+            GameMain.drawLines(g, lines, 12, y, scrollOffset,
+                    GameConfig2.visibleRows, (byte) 20);
         } else if (kind == -53) {
-            KeyMap.getInstance().drawFrame(g, title, index, itemCount,
-                    scrollOffset, Constants.visibleRows);
-            int y = 45 - 7 + Constants.fontHeight / 2;
+            GameMain.getInstance().drawFrame(g, title, index, itemCount,
+                    scrollOffset, GameConfig2.visibleRows);
+            int y = 45 - 7 + GameConfig2.fontHeight / 2;
             if (pager != null)
-                pager.drawLines(g, 12, y, scrollOffset, Constants.visibleRows);
+                pager.drawLines(g, 12, y, scrollOffset, GameConfig2.visibleRows);
         } else {
-            KeyMap.getInstance().drawFrame(g, title, index, itemCount,
-                    scrollOffset, Constants.visibleRows);
+            GameMain.getInstance().drawFrame(g, title, index, itemCount,
+                    scrollOffset, GameConfig2.visibleRows);
             g.setColor(0);
-            g.setClip(0, 25 + Constants.fontHeight, Constants.screenWidth - 12,
-                    12 + Constants.fontHeight * Constants.visibleRows);
+            g.setClip(0, 25 + GameConfig2.fontHeight, GameConfig2.screenWidth - 12,
+                    12 + GameConfig2.fontHeight * GameConfig2.visibleRows);
             // When there are more rows than fit, only visibleRows rows are drawn, starting at
             // scrollOffset. Otherwise every row is drawn from the top, at slightly different x and
             // y starts.
-            if (itemCount > Constants.visibleRows)
-                for (byte row = 0; row < Constants.visibleRows; row++) {
+            if (itemCount > GameConfig2.visibleRows)
+                for (byte row = 0; row < GameConfig2.visibleRows; row++) {
                     // Guards against itemCount being larger than the number of button groups,
                     // since countItems may add to an itemCount left over from an earlier setText
                     // call.
                     if (row + scrollOffset < ActionController.getInstance().buttonGroups.length) {
                         int x = 14;
-                        int rowY = 25 + Constants.fontHeight + row * Constants.fontHeight;
+                        int rowY = 25 + GameConfig2.fontHeight + row * GameConfig2.fontHeight;
                         for (byte col = 0; col < ActionController
                                 .getInstance().buttonGroups[row + scrollOffset]
                                 .size(); col++) {
@@ -162,20 +162,20 @@ public final class ItemListPanel {
                                 // While the chat panel is active, only its position is updated to
                                 // this row's y. Once it is inactive it is drawn, and
                                 // chatPanelDrawn records that it has been shown.
-                                if (GameState.getInstance().chatPanelActive)
-                                    ChatManager.getInstance().openPanel(rowY,
+                                if (GameContext.getInstance().chatPanelActive)
+                                    CharacterScreen.getInstance().openPanel(rowY,
                                             false);
-                                if (!GameState.getInstance().chatPanelActive) {
-                                    GameState.getInstance().chatPanelDrawn = true;
-                                    ChatManager.getInstance().drawPanel(g);
+                                if (!GameContext.getInstance().chatPanelActive) {
+                                    GameContext.getInstance().chatPanelDrawn = true;
+                                    CharacterScreen.getInstance().drawPanel(g);
                                 }
                             }
                             // segment type 1 ends the line
                             if (segKind == 1) {
-                                rowY += Constants.fontHeight;
+                                rowY += GameConfig2.fontHeight;
                                 x = 12;
                             } else
-                                x += Constants.defaultFont.stringWidth(text);
+                                x += GameConfig2.defaultFont.stringWidth(text);
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public final class ItemListPanel {
                 for (byte row = 0; row < itemCount; row++) {
                     if (row < ActionController.getInstance().buttonGroups.length) {
                         int x = 24;
-                        int rowY = 27 + Constants.fontHeight + row * Constants.fontHeight;
+                        int rowY = 27 + GameConfig2.fontHeight + row * GameConfig2.fontHeight;
                         for (byte col = 0; col < ActionController
                                 .getInstance().buttonGroups[row].size(); col++) {
                             int color = ((TextSegment) ActionController
@@ -199,47 +199,47 @@ public final class ItemListPanel {
                             String text = ((TextSegment) ActionController
                                     .getInstance().buttonGroups[row]
                                     .elementAt(col)).text;
-                            // Mode -127 from ChatManager suppresses the inline chat panel in the
+                            // Mode -127 from CharacterScreen suppresses the inline chat panel in the
                             // unscrolled layout. The chat target comes from the selected node when
                             // targetMode is 1, and otherwise from the current frame if there is
                             // one.
                             if (segKind == 2
-                                    && ChatManager.getInstance().getMode() != -127) {
-                                if (GameState.getInstance().chatPanelActive) {
-                                    if (ChatManager.getInstance().targetMode == 1)
-                                        ChatManager.getInstance()
+                                    && CharacterScreen.getInstance().getMode() != -127) {
+                                if (GameContext.getInstance().chatPanelActive) {
+                                    if (CharacterScreen.getInstance().targetMode == 1)
+                                        CharacterScreen.getInstance()
                                                 .setTarget(
-                                                        GameState.getInstance().nodeTargets,
-                                                        GameState
+                                                        GameContext.getInstance().nodeTargets,
+                                                        GameContext
                                                                 .getInstance().selectedNode
                                                                 .getNodeId());
-                                    else if (ChatManager.getInstance().frame != null)
-                                        ChatManager.getInstance()
+                                    else if (CharacterScreen.getInstance().frame != null)
+                                        CharacterScreen.getInstance()
                                                 .setTarget(
-                                                        GameState.getInstance().frameTargets,
-                                                        ChatManager
+                                                        GameContext.getInstance().frameTargets,
+                                                        CharacterScreen
                                                                 .getInstance().frame
                                                                 .getId());
-                                    ChatManager.getInstance().openPanel(rowY,
+                                    CharacterScreen.getInstance().openPanel(rowY,
                                             false);
                                 }
-                                if (!GameState.getInstance().chatPanelActive) {
-                                    GameState.getInstance().chatPanelDrawn = true;
-                                    ChatManager.getInstance().drawPanel(g);
+                                if (!GameContext.getInstance().chatPanelActive) {
+                                    GameContext.getInstance().chatPanelDrawn = true;
+                                    CharacterScreen.getInstance().drawPanel(g);
                                 }
                             }
                             g.setColor(color);
                             g.drawString(text, x, rowY, 20);
-                            x += Constants.defaultFont.stringWidth(text);
+                            x += GameConfig2.defaultFont.stringWidth(text);
                         }
                     }
                 }
             // Resets the clip set above so that later drawing is not confined to the list area.
-            KeyMap.clearClip();
+            GameMain.clearClip();
         }
         // layout[1] and layout[2] come from the constructor: x is 100 for kind -36 and 0
         // otherwise, and the third value is 2 in both cases.
-        KeyMap.getInstance().setFrame(layout[1], layout[2], true);
+        GameMain.getInstance().setFrame(layout[1], layout[2], true);
     }
 
     /**
@@ -248,52 +248,52 @@ public final class ItemListPanel {
      * state.
      */
     public final void handleKeys() {
-        if (KeyMap.getInstance().isHeld(131072)) {
+        if (GameMain.getInstance().isHeld(131072)) {
             handleSelect();
-            KeyMap.getInstance().actionState = 0;
-        } else if (KeyMap.getInstance().isPressed(131072))
-            KeyMap.getInstance().actionState = 1;
-        else if (KeyMap.getInstance().isHeld(65536)
-                || KeyMap.getInstance().isHeld(262144)) {
+            GameMain.getInstance().actionState = 0;
+        } else if (GameMain.getInstance().isPressed(131072))
+            GameMain.getInstance().actionState = 1;
+        else if (GameMain.getInstance().isHeld(65536)
+                || GameMain.getInstance().isHeld(262144)) {
             handleAction();
-            KeyMap.getInstance().keyState = 0;
-        } else if (KeyMap.getInstance().isPressed(65536)
-                || KeyMap.getInstance().isHeld(262144))
-            KeyMap.getInstance().keyState = 1;
-        else if (KeyMap.getInstance().isPressed(4096))
+            GameMain.getInstance().keyState = 0;
+        } else if (GameMain.getInstance().isPressed(65536)
+                || GameMain.getInstance().isHeld(262144))
+            GameMain.getInstance().keyState = 1;
+        else if (GameMain.getInstance().isPressed(4096))
             scrollUp();
-        else if (KeyMap.getInstance().isPressed(8192))
+        else if (GameMain.getInstance().isPressed(8192))
             scrollDown();
         // Soft cancel and confirm come next, and then pointer hits. The pointer area is split at
         // span/2, where span is pointerBottom minus pointerY. For example, a span of 40 gives two
         // strips of 20 + gap each, and each strip is reach = 3 × margin wide.
-        if (KeyMap.getInstance().keysEnabled
-                && KeyMap.getInstance().holdEnabled) {
-            if (KeyMap.getInstance().isCancelPressed())
+        if (GameMain.getInstance().keysEnabled
+                && GameMain.getInstance().holdEnabled) {
+            if (GameMain.getInstance().isCancelPressed())
                 this.handleAction();
-            else if (KeyMap.getInstance().isConfirmPressed())
+            else if (GameMain.getInstance().isConfirmPressed())
                 this.handleSelect();
-            else if (KeyMap.getInstance().enabled) {
+            else if (GameMain.getInstance().enabled) {
                 // pointer hits on the upper half scroll up, on the lower half scroll down
-                byte margin = Metrics.margin;
-                byte gap = Metrics.gap;
-                short pointerX = KeyMap.getInstance().pointerX;
-                short pointerY = KeyMap.getInstance().pointerY;
-                int span = KeyMap.getInstance().pointerBottom
-                        - KeyMap.getInstance().pointerY;
+                byte margin = ScrollableTextList.margin;
+                byte gap = ScrollableTextList.gap;
+                short pointerX = GameMain.getInstance().pointerX;
+                short pointerY = GameMain.getInstance().pointerY;
+                int span = GameMain.getInstance().pointerBottom
+                        - GameMain.getInstance().pointerY;
                 int reach = margin * 3;
-                if (KeyMap.getInstance().hitTopHalf(
+                if (GameMain.getInstance().hitTopHalf(
                         pointerX - margin, pointerY - gap, reach,
                         (span >> 1) + gap))
                     scrollUp();
-                else if (KeyMap.getInstance().hitTopHalf(pointerX - margin,
+                else if (GameMain.getInstance().hitTopHalf(pointerX - margin,
                         pointerY + (span >> 1) - gap, reach, (span >> 1) + gap))
                     scrollDown();
-                else if (KeyMap.getInstance().hitBottomHalf(
+                else if (GameMain.getInstance().hitBottomHalf(
                         pointerX - margin, pointerY - gap, reach,
                         (span >> 1) + gap))
                     scrollUp();
-                else if (KeyMap.getInstance().hitBottomHalf(pointerX - margin,
+                else if (GameMain.getInstance().hitBottomHalf(pointerX - margin,
                         pointerY + (span >> 1) - gap, reach, (span >> 1) + gap))
                     scrollDown();
             }
@@ -310,21 +310,21 @@ public final class ItemListPanel {
         case -90:
             break;
         case 61:
-            ChatManager.getInstance().refreshView();
+            CharacterScreen.getInstance().refreshView();
             break;
         case 8: {
             release();
-            ChatManager.getInstance().flushCommands();
-            ClientMessenger.getInstance().sendRequest(3);
+            CharacterScreen.getInstance().flushCommands();
+            ChatPanel.getInstance().sendRequest(3);
             CharEntry c = null;
             // Each stored entry is re-added to ActionController as a "prop" item after request 3
             // and before send 7 and the screen switch to 8.
-            for (int x = 0; x < GameState.getInstance().itemEntries.size(); x++) {
+            for (int x = 0; x < GameContext.getInstance().itemEntries.size(); x++) {
                 c = new CharEntry();
-                c = (CharEntry) GameState.getInstance().itemEntries.elementAt(x);
+                c = (CharEntry) GameContext.getInstance().itemEntries.elementAt(x);
                 ActionController.addItemEntry(c.name, "prop");
             }
-            ClientMessenger.getInstance().send((byte) 7);
+            ChatPanel.getInstance().send((byte) 7);
             ActionController.getInstance().switchScreen((byte) 8);
             break;
         }
@@ -335,9 +335,9 @@ public final class ItemListPanel {
             if (flags != 0) {
                 ActionController.updateDisplay(
                         kind,
-                        ChatManager.getInstance().expandLines(
-                                ((TaskEntry) GameState.getInstance().taskList.elementAt(
-                                        GameState.getInstance().taskList
+                        CharacterScreen.getInstance().expandLines(
+                                ((TaskEntry) GameContext.getInstance().taskList.elementAt(
+                                        GameContext.getInstance().taskList
                                                 .size() - 1)).names, "345"),
                         (byte) 5);
 
@@ -345,11 +345,11 @@ public final class ItemListPanel {
                 ActionController
                         .updateDisplay(
                                 kind,
-                                ChatManager
+                                CharacterScreen
                                         .getInstance()
                                         .expandLines(
-                                                ((TaskEntry) GameState.getInstance().taskList
-                                                        .elementAt(GameState
+                                                ((TaskEntry) GameContext.getInstance().taskList
+                                                        .elementAt(GameContext
                                                                 .getInstance().taskList
                                                                 .size() - 1)).names,
                                                 "45"), (byte) 5);
@@ -366,21 +366,21 @@ public final class ItemListPanel {
      * panel is released at the end, so kind 8 releases twice.
      */
     public final void handleSelect() {
-        if (Constants.mode == 1) {
+        if (GameConfig2.mode == 1) {
             if (ActionController.getInstance().buttonGroups != null)
                 ActionController.getInstance().buttonGroups = null;
-            GameState.getInstance().isActive = false;
+            GameContext.getInstance().isActive = false;
             switch (kind) {
             case -90:
-                ChatManager.getInstance().flushCommands();
+                CharacterScreen.getInstance().flushCommands();
                 break;
             case -91:
             case -8:
-                ChatManager.getInstance().flushCommands();
+                CharacterScreen.getInstance().flushCommands();
                 break;
             case -47: {
                 MessageManager messages = MessageManager.getInstance();
-                int id = GameState.getInstance().target.anchorId;
+                int id = GameContext.getInstance().target.anchorId;
                 int timeoutMs = 800000;
                 int channel = 1;
                 int targetId = id;
@@ -389,45 +389,45 @@ public final class ItemListPanel {
                 break;
             }
             case -53:
-                ChatManager.getInstance().flushCommands();
-                ClientMessenger.getInstance().sendRequest(4);
-                ClientMessenger.getInstance().send((byte) 7);
+                CharacterScreen.getInstance().flushCommands();
+                ChatPanel.getInstance().sendRequest(4);
+                ChatPanel.getInstance().send((byte) 7);
                 DialogManager.current.openDialog((byte) -53, "\u6d3b\u52a8",
-                        GameState.getInstance().eventList, (byte) 3, true);
+                        GameContext.getInstance().eventList, (byte) 3, true);
                 break;
             case -36:
-                // Kind -36 sends the message at ChatManager's absolute index only once. The done
+                // Kind -36 sends the message at CharacterScreen's absolute index only once. The done
                 // flag blocks a repeated send when the key is pressed again.
-                if (!((MessageInfo) GameState.getInstance().messages
-                        .elementAt(ChatManager.getInstance().absoluteIndex())).done) {
+                if (!((MessageInfo) GameContext.getInstance().messages
+                        .elementAt(CharacterScreen.getInstance().absoluteIndex())).done) {
                     MessageManager.sendText((byte) 0,
-                            ((MessageInfo) GameState.getInstance().messages
-                                    .elementAt(ChatManager.getInstance()
+                            ((MessageInfo) GameContext.getInstance().messages
+                                    .elementAt(CharacterScreen.getInstance()
                                             .absoluteIndex())).value);
-                    ((MessageInfo) GameState.getInstance().messages
-                            .elementAt(ChatManager.getInstance()
+                    ((MessageInfo) GameContext.getInstance().messages
+                            .elementAt(CharacterScreen.getInstance()
                                     .absoluteIndex())).done = true;
-                    ChatManager.getInstance().setMode(
-                            ChatManager.getInstance().absoluteIndex());
+                    CharacterScreen.getInstance().setMode(
+                            CharacterScreen.getInstance().absoluteIndex());
                 }
                 break;
             case 8: {
                 release();
-                ChatManager.getInstance().flushCommands();
-                ClientMessenger.getInstance().sendRequest(3);
+                CharacterScreen.getInstance().flushCommands();
+                ChatPanel.getInstance().sendRequest(3);
                 CharEntry c = null;
-                for (int x = 0; x < GameState.getInstance().itemEntries.size(); x++) {
+                for (int x = 0; x < GameContext.getInstance().itemEntries.size(); x++) {
                     c = new CharEntry();
-                    c = (CharEntry) GameState.getInstance().itemEntries.elementAt(x);
+                    c = (CharEntry) GameContext.getInstance().itemEntries.elementAt(x);
                     ActionController.addItemEntry(c.name, "prop");
                 }
-                ClientMessenger.getInstance().send((byte) 7);
+                ChatPanel.getInstance().send((byte) 7);
                 ActionController.getInstance().switchScreen((byte) 8);
                 break;
             }
             case 61:
-                if (ChatManager.getInstance().waiting)
-                    ChatManager.getInstance().waiting = false;
+                if (CharacterScreen.getInstance().waiting)
+                    CharacterScreen.getInstance().waiting = false;
                 break;
             }
         }
@@ -439,7 +439,7 @@ public final class ItemListPanel {
      * scrollOffset, and both are clamped to 0 together.
      */
     private void scrollUp() {
-        if (Constants.visibleRows > itemCount)
+        if (GameConfig2.visibleRows > itemCount)
             return;
         ItemGrid.rowOffset--;
         scrollOffset--;
@@ -450,11 +450,11 @@ public final class ItemListPanel {
     }
 
     private void scrollDown() {
-        if (Constants.visibleRows > itemCount)
+        if (GameConfig2.visibleRows > itemCount)
             return;
         // The upper bound is itemCount - visibleRows. For example, with 12 items and 5 visible
         // rows the offset stops at 7.
-        if (scrollOffset < itemCount - Constants.visibleRows) {
+        if (scrollOffset < itemCount - GameConfig2.visibleRows) {
             scrollOffset++;
             ItemGrid.rowOffset++;
         }

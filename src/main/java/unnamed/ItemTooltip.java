@@ -81,11 +81,11 @@ public final class ItemTooltip {
    * showInfo.
    */
   public final void update(int delta) 
-  { MainActivity activity;
+  { GameMain activity;
     if(messageTimer > 0) {  messageTimer -= delta; }
     // The held checks are tested before the pressed checks, so a held key wins over a fresh press
     // in the same frame.
-    if((((activity = MainActivity.getInstance()).isHeld(65536)) ||
+    if((((activity = GameMain.getInstance()).isHeld(65536)) ||
       (activity.isHeld(262144)))) { activity.softKey = 0; }
     else
     { if(((activity.wasPressed(65536)) || (activity.isHeld(262144)))) { activity.softKey = 1; }

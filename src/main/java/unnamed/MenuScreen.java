@@ -275,7 +275,7 @@ public final class MenuScreen implements Widget {
                     GameContext.timestampSet = false;
                     GameContext.emptyString = null;
                 }
-                AudioManager.getInstance().setMode((byte) 1);
+                MessageManager.getInstance().setMode((byte) 1);
                 // Assigned before startGameLoad(), and again at the end of setState().
                 state = newState;
                 startGameLoad();
@@ -293,7 +293,7 @@ public final class MenuScreen implements Widget {
             case 3:
                 busy = true;
                 initServerList();
-                AudioManager.getInstance().setMode((byte) 4);
+                MessageManager.getInstance().setMode((byte) 4);
                 break;
             // Account screen. Saved credentials are loaded first, then the fields are filled by
             // the remember-password rule below.
@@ -397,7 +397,7 @@ public final class MenuScreen implements Widget {
                 if (roleIconNormal == null) {
                     roleIconNormal = ImageLoader.loadImage("role_land2", "loading");
                 }
-                AudioManager.getInstance().setMode((byte) 5);
+                MessageManager.getInstance().setMode((byte) 5);
                 loadingBar = null;
                 logoImage = null;
                 logoAnims = null;
@@ -450,7 +450,7 @@ public final class MenuScreen implements Widget {
      * Same device-id rule as state 1, after the audio/network manager is reset.
      */
     private static void startGameLoad() {
-        AudioManager.getInstance().reset();
+        MessageManager.getInstance().reset();
         Settings.loadDeviceId();
         if (Settings.deviceId == null) {
             long now = System.currentTimeMillis();
@@ -461,7 +461,7 @@ public final class MenuScreen implements Widget {
             GameContext.timestampSet = false;
             GameContext.emptyString = null;
         }
-        AudioManager.getInstance().setMode((byte) 1);
+        MessageManager.getInstance().setMode((byte) 1);
     }
 
     private void clearLoadingImages() {
@@ -707,8 +707,8 @@ public final class MenuScreen implements Widget {
                             if (Settings.savedUserName != null) {
                                 GameMain.getInstance().setBusy(true);
                                 showMessage("\u6b63\u5728\u767b\u9646", (byte) -1, (byte) -1);
-                                AudioManager.getInstance().setMode((byte) 3);
-                                AudioManager.getInstance().sendCredentials(userName, password, (byte) 1);
+                                MessageManager.getInstance().setMode((byte) 3);
+                                MessageManager.getInstance().sendCredentials(userName, password, (byte) 1);
                                 break;
                             }
                             showMessage("\u6b63\u5728\u767b\u9646", (byte) -1, (byte) 1);
@@ -1322,7 +1322,7 @@ public final class MenuScreen implements Widget {
                                 GameConfig2.lastServerSelection[0] = (byte) selectedIndex;
                                 GameConfig2.lastServerSelection[1] = (byte) cursor;
                                 Settings.setIdentity(GameConfig2.currentServer = GameConfig2.serverAddresses[selectedIndex + cursor]);
-                                AudioManager.connectServer(GameConfig2.serverAddresses[selectedIndex + cursor]);
+                                MessageManager.connectServer(GameConfig2.serverAddresses[selectedIndex + cursor]);
                                 break;
                             }
                             // A closed server shows a message and no connection is attempted.
@@ -1396,7 +1396,7 @@ public final class MenuScreen implements Widget {
                                     case 0:
                                     case 1:
                                         GameMain.getInstance().setKeyWait(false);
-                                        ScreenManager.getInstance().openAccountForm("\u767b\u9646\u6e38\u620f", (byte) 0);
+                                        ChatInputForm.getInstance().openAccountForm("\u767b\u9646\u6e38\u620f", (byte) 0);
                                         break;
                                     case 2:
                                         // Both the checkbox and login require a 6-11 character
@@ -1414,15 +1414,15 @@ public final class MenuScreen implements Widget {
                                                 && password.length() <= 11) {
                                             GameMain.getInstance().setBusy(true);
                                             showMessage("\u6b63\u5728\u767b\u9646", (byte) -1, (byte) -1);
-                                            AudioManager.getInstance().setMode((byte) 3);
-                                            AudioManager.getInstance().sendCredentials(userName, password, (byte) 1);
+                                            MessageManager.getInstance().setMode((byte) 3);
+                                            MessageManager.getInstance().sendCredentials(userName, password, (byte) 1);
                                             break;
                                         }
                                         showMessage("\u8d26\u53f7\u5bc6\u7801\u4e0d\u6ee16-11\u4f4d", (byte) -1, (byte) 1);
                                         break;
                                     case 4:
                                         GameMain.getInstance().setKeyWait(false);
-                                        ScreenManager.getInstance().openAccountForm("\u4fee\u6539\u5bc6\u7801", (byte) 4);
+                                        ChatInputForm.getInstance().openAccountForm("\u4fee\u6539\u5bc6\u7801", (byte) 4);
                                         break;
                                     case 5:
                                         setState((byte) 9);
@@ -1478,15 +1478,15 @@ public final class MenuScreen implements Widget {
                                 switch (cursor) {
                                     case 0:
                                         GameMain.getInstance().setKeyWait(false);
-                                        ScreenManager.getInstance().openAccountForm("\u624b\u673a\u7ed1\u5b9a", (byte) 2);
+                                        ChatInputForm.getInstance().openAccountForm("\u624b\u673a\u7ed1\u5b9a", (byte) 2);
                                         break;
                                     case 1:
                                         GameMain.getInstance().setKeyWait(false);
-                                        ScreenManager.getInstance().openAccountForm("\u5bc6\u7801\u627e\u56de", (byte) 3);
+                                        ChatInputForm.getInstance().openAccountForm("\u5bc6\u7801\u627e\u56de", (byte) 3);
                                         break;
                                     case 2:
                                         GameMain.getInstance().setKeyWait(false);
-                                        ScreenManager.getInstance().openAccountForm("\u4fee\u6539\u5bc6\u7801", (byte) 4);
+                                        ChatInputForm.getInstance().openAccountForm("\u4fee\u6539\u5bc6\u7801", (byte) 4);
                                         break;
                                     default:
                                         break;
@@ -1547,7 +1547,7 @@ public final class MenuScreen implements Widget {
                         case 262144:
                             if (GameMain.isFirePressed()) {
                                 GameMain.getInstance().setKeyWait(false);
-                                ScreenManager.getInstance().openAccountForm("\u6ce8\u518c\u6e38\u620f", (byte) 1);
+                                ChatInputForm.getInstance().openAccountForm("\u6ce8\u518c\u6e38\u620f", (byte) 1);
                                 break;
                             }
                             GameMain.getInstance().setKeyWait(true);
@@ -1681,8 +1681,8 @@ public final class MenuScreen implements Widget {
                                     GameMain.getInstance().setBusy(true);
                                     showMessage("\u6b63\u5728\u8fdb\u5165\u6e38\u620f", (byte) -1, (byte) -1);
                                     ServerLinker.beginLink();
-                                    AudioManager.getInstance().setMode((byte) 7);
-                                    AudioManager.enterGame(((Actor) roles.get(new Integer(selectedIndex))).id);
+                                    MessageManager.getInstance().setMode((byte) 7);
+                                    MessageManager.enterGame(((Actor) roles.get(new Integer(selectedIndex))).id);
                                     ServerLinker.endLink();
                                     keepSelection = false;
                                     if (selectedIndex != Settings.selectedServer) {
@@ -1736,7 +1736,7 @@ public final class MenuScreen implements Widget {
                         switch (GameMain.getInstance().getPressedKey()) {
                             case 1:
                                 GameMain.getInstance().setKeyWait(false);
-                                ScreenManager.getInstance().buildScreen((byte) 19);
+                                ChatInputForm.getInstance().buildScreen((byte) 19);
                                 break;
                             case 4096:
                                 if (roleIndex > 0) {
@@ -1801,11 +1801,11 @@ public final class MenuScreen implements Widget {
                                     if (roleIndex == 0) {
                                         if (roleName.equals("")) {
                                             GameMain.getInstance().setKeyWait(false);
-                                            ScreenManager.getInstance().buildScreen((byte) 19);
+                                            ChatInputForm.getInstance().buildScreen((byte) 19);
                                             break;
                                         }
-                                        AudioManager.getInstance().setMode((byte) 6);
-                                        AudioManager.createRole(roleName, camp, classType, gender, instance.slotData[0]);
+                                        MessageManager.getInstance().setMode((byte) 6);
+                                        MessageManager.createRole(roleName, camp, classType, gender, instance.slotData[0]);
                                         GameMain.getInstance().setBusy(true);
                                         showMessage("\u6b63\u5728\u521b\u5efa\u4eba\u7269", (byte) -1, (byte) -1);
                                         break;
@@ -1821,8 +1821,8 @@ public final class MenuScreen implements Widget {
                                         showMessage("\u8bf7\u8f93\u5165\u6635\u79f0", (byte) 0, (byte) 1);
                                         break;
                                     }
-                                    AudioManager.getInstance().setMode((byte) 6);
-                                    AudioManager.createRole(roleName, camp, classType, gender, instance.slotData[0]);
+                                    MessageManager.getInstance().setMode((byte) 6);
+                                    MessageManager.createRole(roleName, camp, classType, gender, instance.slotData[0]);
                                     GameMain.getInstance().setBusy(true);
                                     showMessage("\u6b63\u5728\u521b\u5efa\u4eba\u7269", (byte) -1, (byte) -1);
                                     break;
@@ -1837,7 +1837,7 @@ public final class MenuScreen implements Widget {
                                 dialog = null;
                                 GameMain.getInstance().setBusy(false);
                                 GameMain.getInstance().setKeyWait(false);
-                                ScreenManager.getInstance().buildScreen((byte) 19);
+                                ChatInputForm.getInstance().buildScreen((byte) 19);
                                 MessageBox.getInstance().addSegment(1);
                                 MessageBox.getInstance().addSegment(4);
                                 MessageBox.getInstance().addSegment(5);
@@ -1863,7 +1863,7 @@ public final class MenuScreen implements Widget {
                         case 262144:
                             if (roleIndex == 0) {
                                 GameMain.getInstance().setKeyWait(false);
-                                ScreenManager.getInstance().buildScreen((byte) 19);
+                                ChatInputForm.getInstance().buildScreen((byte) 19);
                             }
                             break;
                         default:

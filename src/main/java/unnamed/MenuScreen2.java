@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 系统菜单：主菜单及其下的人物、社交、商城、设置、排行榜等子菜单
  */
-public final class MenuScreen2 implements Updatable {
+public final class MenuScreen2 implements Widget {
     private short panelX;
     private short panelY;
     private short panelWidth;
@@ -54,12 +54,12 @@ public final class MenuScreen2 implements Updatable {
         // Three layout flags that layout() resets to 0, 0, 2. They must exist before any open()
         // call, because layout() writes into this array.
         this.state = new byte[3];
-        screenWidth = MainCanvas.SCREEN_WIDTH;
-        screenHeight = MainCanvas.SCREEN_HEIGHT;
+        screenWidth = GameConfig2.SCREEN_WIDTH;
+        screenHeight = GameConfig2.SCREEN_HEIGHT;
         // Rows that fit below a 55-pixel header at font height plus 2 each, less two for the title
         // and buttons. Example: height 320, font 16 gives 265 / 18 = 14, minus 2 = 12. Only goBack
         // uses it, to clamp a restored keyboard selection.
-        visibleRows = (byte) ((screenHeight - 55) / (MainCanvas.FONT_HEIGHT + 2) - 2);
+        visibleRows = (byte) ((screenHeight - 55) / (GameConfig2.FONT_HEIGHT + 2) - 2);
     }
 
     public final void setVisible(boolean visible) {
@@ -79,12 +79,12 @@ public final class MenuScreen2 implements Updatable {
      * calling layout().
      */
     public final void open(byte type) {
-        KeyMap.getInstance().consumed = false;
+        GameMain.getInstance().consumed = false;
         // Options are cleared first. A type that never calls layout() leaves options null, so
         // paint() draws nothing for it.
         this.options = null;
-        KeyMap.getInstance().pointerState = 0;
-        KeyMap.getInstance().keyMode = 0;
+        GameMain.getInstance().pointerState = 0;
+        GameMain.getInstance().keyMode = 0;
         switch (type) {
             case -30: //快捷菜单
                 this.title = "快捷";
@@ -99,13 +99,13 @@ public final class MenuScreen2 implements Updatable {
                 // to choose one column and to shift the panel. Setting it only at the end would
                 // give these menus three columns.
                 this.menuType = type;
-                int size = GameState.getInstance().chargeEntries.size();
+                int size = GameContext.getInstance().chargeEntries.size();
                 // The names are also stored in TextLabels.mobileRechargeNames. selectItem for type
                 // -19 compares against that array, so both must hold the same entries. Field 3 of
                 // each charge entry is the label shown.
                 String[] chargeNames = TextLabels.mobileRechargeNames = new String[size];
                 for (int i = 0; i < size; ++i) {
-                    chargeNames[i] = ((String[]) GameState.getInstance().chargeEntries.elementAt(i))[3];
+                    chargeNames[i] = ((String[]) GameContext.getInstance().chargeEntries.elementAt(i))[3];
                 }
                 this.layout(TextLabels.mobileRechargeNames);
                 break;
@@ -128,22 +128,22 @@ public final class MenuScreen2 implements Updatable {
             case -15: //排行榜菜单 这里开启对应排行版的信息 具体点击排行版菜单实现在此menutype的selectitem()中
                 // If no ranking tabs have arrived, layout() is skipped, options stay null and
                 // nothing is drawn. menuType still becomes -15.
-                if (GameState.getInstance().tabItems != null) {
-                    GameState.getInstance().tabLabels = new String[GameState.getInstance().tabItems.size()];
-                    for (int i = 0; i < GameState.getInstance().tabLabels.length; ++i) {
-                        // Field 1 of each tab entry is its label. tabLabels is kept in GameState,
+                if (GameContext.getInstance().tabItems != null) {
+                    GameContext.getInstance().tabLabels = new String[GameContext.getInstance().tabItems.size()];
+                    for (int i = 0; i < GameContext.getInstance().tabLabels.length; ++i) {
+                        // Field 1 of each tab entry is its label. tabLabels is kept in GameContext,
                         // and selectItem for type -15 indexes it.
-                        GameState.getInstance().tabLabels[i] = ((String[]) GameState.getInstance().tabItems.elementAt(i))[1];
+                        GameContext.getInstance().tabLabels[i] = ((String[]) GameContext.getInstance().tabItems.elementAt(i))[1];
                     }
-                    this.layout(GameState.getInstance().tabLabels);
+                    this.layout(GameContext.getInstance().tabLabels);
                     this.title = "排行榜";
                 }
                 break;
             case -14:
                 // Closes this menu without opening another screen, then returns to the area map.
                 // The back stack is dropped, so goBack cannot return here.
-                ClientMessenger.getInstance().send(4);
-                GameState.getInstance().backStack = null;
+                ChatPanel.getInstance().send(4);
+                GameContext.getInstance().backStack = null;
                 ActionController.getInstance().startAreaMap();
                 break;
             case -13: //战斗生活菜单
@@ -163,16 +163,16 @@ public final class MenuScreen2 implements Updatable {
                 this.title = "帮助";
                 break;
             case -6:
-                GameState.getInstance().currentData = GameState.getInstance().mainData;
+                GameContext.getInstance().currentData = GameContext.getInstance().mainData;
                 // This uses the selected index from the menu that called it. It is the same
                 // request as option 0 of type -6, made directly on open.
                 ActionController.openPrompt((byte) 10, TextLabels.menuNames[this.selected]);
-                KeyMap.getInstance().setBlocked(true);
+                GameMain.getInstance().setBlocked(true);
                 MessageManager.requestSettings((byte) 1, (byte) 0, 0);
                 break;
             case -5: { //人物菜单
-                ChatManager.getInstance();
-                ChatManager.reset();
+                CharacterScreen.getInstance();
+                CharacterScreen.reset();
                 int extra = 0;
                 // A non-zero viewMode adds one extra option after the standard tabs. Its label is
                 // herbNames[viewMode - 1], so viewMode 2 shows herbNames[1].
@@ -232,16 +232,16 @@ public final class MenuScreen2 implements Updatable {
         this.rows = rowCount;
         // Every cell is as wide as the first label plus a key prefix and 5 pixels of padding. A
         // longer label further down will overflow its cell. An empty array throws here.
-        short size = (short) (MainCanvas.FONT.stringWidth("5 " + labels[0]) + 5);
+        short size = (short) (GameConfig2.FONT.stringWidth("5 " + labels[0]) + 5);
         this.itemWidth = size;
-        size = (short) (MainCanvas.FONT_HEIGHT + 6);
+        size = (short) (GameConfig2.FONT_HEIGHT + 6);
         this.itemHeight = size;
         this.itemGapX = 7;
         this.itemGapY = 4;
         // Centres the grid horizontally. For example, a 240-pixel screen with 60-pixel cells, a
         // 7-pixel gap and 3 columns gives (240 - 201) / 2 + 3 = 22.
-        this.itemsStartX = (short) ((MainCanvas.SCREEN_WIDTH - (this.itemWidth + this.itemGapX) * this.columns) / 2 + this.itemGapX / 2);
-        this.itemsStartY = (short) ((MainCanvas.SCREEN_HEIGHT - (this.itemHeight + this.itemGapY) * this.rows) / 2);
+        this.itemsStartX = (short) ((GameConfig2.SCREEN_WIDTH - (this.itemWidth + this.itemGapX) * this.columns) / 2 + this.itemGapX / 2);
+        this.itemsStartY = (short) ((GameConfig2.SCREEN_HEIGHT - (this.itemHeight + this.itemGapY) * this.rows) / 2);
         this.marginX = 14;
         this.headerOffset = 30;
         // One-column menus move the panel left by half a cell width, so the single column has room
@@ -254,15 +254,15 @@ public final class MenuScreen2 implements Updatable {
         // The panel is symmetric about the centre of the screen. It is widened to the full screen
         // when it would leave less than 10 pixels of margin.
         this.panelWidth = (short) (this.screenWidth - 2 * this.panelX);
-        if (this.panelWidth > MainCanvas.SCREEN_WIDTH - 10) {
-            this.panelWidth = MainCanvas.SCREEN_WIDTH;
+        if (this.panelWidth > GameConfig2.SCREEN_WIDTH - 10) {
+            this.panelWidth = GameConfig2.SCREEN_WIDTH;
         }
         // The panel height is also symmetric. It uses the screen size from activate(), while the
-        // grid uses MainCanvas values directly.
+        // grid uses GameConfig2 values directly.
         this.panelHeight = (short) (this.screenHeight - 2 * this.panelY);
         this.titleX = (short) (this.panelX + 50);
         this.titleY = (short) (this.panelY - 17);
-        this.titleWidth = (short) (MainCanvas.SCREEN_WIDTH - 2 * this.titleX);
+        this.titleWidth = (short) (GameConfig2.SCREEN_WIDTH - 2 * this.titleX);
         this.titleHeight = 27;
 
         this.state[0] = 0;
@@ -279,15 +279,15 @@ public final class MenuScreen2 implements Updatable {
             return;
         }
 
-        Renderer.drawPanel(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766}, true, (byte) 3);
+        Draw.drawPanel(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766}, true, (byte) 3);
         MenuPanel.getInstance().drawTitleBar("", 9263661, this.titleX, this.titleY, this.titleWidth);
-        Renderer.drawText(this.title, this.titleX, this.titleY, this.titleX + this.titleWidth / 2, this.titleY + this.titleHeight / 2 + 4, this.titleWidth, this.titleHeight, (short) 0, 6430994);
+        Draw.drawText(this.title, this.titleX, this.titleY, this.titleX + this.titleWidth / 2, this.titleY + this.titleHeight / 2 + 4, this.titleWidth, this.titleHeight, (short) 0, 6430994);
         for (int button = 0; button < 2; ++button) {
             // Button 0 is confirm, at the bottom left. Button 1 is back, at the bottom right. Both
             // use the item cell size.
-            Renderer.drawBox(button == 0 ? this.panelX + 4 : this.panelX + this.panelWidth - this.itemWidth - 4, this.panelY + this.panelHeight - this.itemHeight - 4, this.itemWidth, this.itemHeight, new int[]{16314576, 16753705, 16753705}, true);
-            Renderer.drawString(button == 0 ? "确定" : "返回", button == 0 ?
-                    this.panelX + 4 + this.itemWidth / 2 : this.panelX + this.panelWidth - (MainCanvas.FONT.stringWidth("返") + (this.itemWidth - MainCanvas.FONT.stringWidth("返回")) / 2 + 3), this.panelY + this.panelHeight - this.itemHeight - 4 + (this.itemHeight - MainCanvas.FONT_HEIGHT) / 2, 8399402, 17);
+            Draw.drawBox(button == 0 ? this.panelX + 4 : this.panelX + this.panelWidth - this.itemWidth - 4, this.panelY + this.panelHeight - this.itemHeight - 4, this.itemWidth, this.itemHeight, new int[]{16314576, 16753705, 16753705}, true);
+            Draw.drawString(button == 0 ? "确定" : "返回", button == 0 ?
+                    this.panelX + 4 + this.itemWidth / 2 : this.panelX + this.panelWidth - (GameConfig2.FONT.stringWidth("返") + (this.itemWidth - GameConfig2.FONT.stringWidth("返回")) / 2 + 3), this.panelY + this.panelHeight - this.itemHeight - 4 + (this.itemHeight - GameConfig2.FONT_HEIGHT) / 2, 8399402, 17);
         }
 
         int row = 0;
@@ -297,30 +297,30 @@ public final class MenuScreen2 implements Updatable {
                 int index = row * this.columns + column;
                 if (index < this.options.length) {
                     // Listed option names get a grey fill; all others get the default colour.
-                    // defaultColor is a shared field on GameState, so it is changed for other
+                    // defaultColor is a shared field on GameContext, so it is changed for other
                     // readers too.
                     if (this.options[index].equals("宠物")) {
-                        GameState.defaultColor = 12632256;
+                        GameContext.defaultColor = 12632256;
                     } else if (this.options[index].equals("宠物")) {
-                        GameState.defaultColor = 12632256;
+                        GameContext.defaultColor = 12632256;
                     } else if (this.options[index].equals("搜索")) {
-                        GameState.defaultColor = 12632256;
+                        GameContext.defaultColor = 12632256;
                     } else if (this.options[index].equals("生活")) {
-                        GameState.defaultColor = 12632256;
+                        GameContext.defaultColor = 12632256;
                     } else if (this.options[index].equals("邮箱服务")) {
-                        GameState.defaultColor = 12632256;
+                        GameContext.defaultColor = 12632256;
                     } else if (this.options[index].equals("兽栏扩容")) {
-                        GameState.defaultColor = 12632256;
+                        GameContext.defaultColor = 12632256;
                     } else {
-                        GameState.defaultColor = 16762219;
+                        GameContext.defaultColor = 16762219;
                     }
                 }
                 // Cells past the last option in a partial final row are skipped.
                 if (row * this.columns + column <= this.options.length - 1) {
-                    Renderer.drawBox(this.itemsStartX + column * (this.itemWidth + this.itemGapX), this.itemsStartY + row * (this.itemHeight + this.itemGapY), this.itemWidth, this.itemHeight, this.selected == row * this.columns + column ? new int[]{10176054, 16739958} : new int[]{10176054, 11370066, GameState.defaultColor}, true);
+                    Draw.drawBox(this.itemsStartX + column * (this.itemWidth + this.itemGapX), this.itemsStartY + row * (this.itemHeight + this.itemGapY), this.itemWidth, this.itemHeight, this.selected == row * this.columns + column ? new int[]{10176054, 16739958} : new int[]{10176054, 11370066, GameContext.defaultColor}, true);
                     // The key prefix comes from dialKeys by cell index. dialKeys must have at
                     // least as many entries as the longest options array.
-                    Renderer.drawText(TextLabels.dialKeys[row * this.columns + column] + this.options[row * this.columns + column], this.itemsStartX + column * (this.itemWidth + this.itemGapX), this.itemsStartY + row * (this.itemHeight + this.itemGapY), this.itemsStartX + column * (this.itemWidth + this.itemGapX) + this.itemWidth / 2, this.itemsStartY + row * (this.itemHeight + this.itemGapY) + this.itemHeight / 2, this.itemWidth, this.itemHeight, (short) 0, this.selected == row * this.columns + column ? 16777214 : 8399402);
+                    Draw.drawText(TextLabels.dialKeys[row * this.columns + column] + this.options[row * this.columns + column], this.itemsStartX + column * (this.itemWidth + this.itemGapX), this.itemsStartY + row * (this.itemHeight + this.itemGapY), this.itemsStartX + column * (this.itemWidth + this.itemGapX) + this.itemWidth / 2, this.itemsStartY + row * (this.itemHeight + this.itemGapY) + this.itemHeight / 2, this.itemWidth, this.itemHeight, (short) 0, this.selected == row * this.columns + column ? 16777214 : 8399402);
                 }
                 ++column;
             }
@@ -340,47 +340,47 @@ public final class MenuScreen2 implements Updatable {
 
         // Holding confirm triggers the selection. A press alone only sets pointerState, so the
         // action fires when the key is held.
-        if (KeyMap.getInstance().isHeld(65536) || KeyMap.getInstance().isHeld(262144)) {
-            KeyMap.getInstance().pointerState = 0;
+        if (GameMain.getInstance().isHeld(65536) || GameMain.getInstance().isHeld(262144)) {
+            GameMain.getInstance().pointerState = 0;
             this.selectItem(this.selected, this.scrollRow, (byte) 0);
-        } else if (KeyMap.getInstance().isPressed(65536) || KeyMap.getInstance().isHeld(262144)) {
-            KeyMap.getInstance().pointerState = 1;
-        } else if (KeyMap.getInstance().isHeld(131072)) {
-            KeyMap.getInstance().keyMode = 0;
+        } else if (GameMain.getInstance().isPressed(65536) || GameMain.getInstance().isHeld(262144)) {
+            GameMain.getInstance().pointerState = 1;
+        } else if (GameMain.getInstance().isHeld(131072)) {
+            GameMain.getInstance().keyMode = 0;
             // From the main menu, back closes everything. In a submenu it goes to the previous
             // record in the back stack.
             if (this.menuType == 0) {
-                ClientMessenger.getInstance().send(4);
-                GameState.getInstance().backStack = null;
+                ChatPanel.getInstance().send(4);
+                GameContext.getInstance().backStack = null;
             } else {
                 this.goBack();
             }
-        } else if (KeyMap.getInstance().isPressed(131072)) {
-            KeyMap.getInstance().keyMode = 1;
-        } else if (KeyMap.getInstance().isPressed(8192)) {
+        } else if (GameMain.getInstance().isPressed(131072)) {
+            GameMain.getInstance().keyMode = 1;
+        } else if (GameMain.getInstance().isPressed(8192)) {
             // Down moves one row. It is blocked on the last row and on the last option. This can
             // still land past the end in a partial last row.
             if (this.selected / this.columns < this.rows - 1 && this.selected < this.options.length - 1) {
                 this.selected = (byte) (this.selected + this.columns);
             }
-        } else if (KeyMap.getInstance().isPressed(4096)) {
+        } else if (GameMain.getInstance().isPressed(4096)) {
             // Up moves one row back. The index cannot go negative, since it stays at or above one
             // row's width.
             if (this.selected / this.columns > 0 && this.selected > 0) {
                 this.selected = (byte) (this.selected - this.columns);
             }
-        } else if (KeyMap.getInstance().isPressed(16384)) {
+        } else if (GameMain.getInstance().isPressed(16384)) {
             if (this.selected > 0) {
                 this.selected = (byte) (this.selected - 1);
             }
-        } else if (KeyMap.getInstance().isPressed(32768)) {
+        } else if (GameMain.getInstance().isPressed(32768)) {
             if (this.selected < this.options.length - 1) {
                 this.selected = (byte) (this.selected + 1);
             }
         } else {
             // Any other key is taken as a numeric shortcut and selects the matching option
             // directly, passing 1 as the via-key flag.
-            byte key = KeyMap.getInstance().takeKey();
+            byte key = GameMain.getInstance().takeKey();
             switch (this.menuType) {
                 case 0:
                 case -12:
@@ -402,16 +402,16 @@ public final class MenuScreen2 implements Updatable {
             }
         }
 
-        if (KeyMap.getInstance().touchDown) {
-            if (KeyMap.getInstance().touchActive) {
-                if (KeyMap.getInstance().isCancel()) {
-                    KeyMap.getInstance().pointerState = 0;
+        if (GameMain.getInstance().touchDown) {
+            if (GameMain.getInstance().touchActive) {
+                if (GameMain.getInstance().isCancel()) {
+                    GameMain.getInstance().pointerState = 0;
                     this.selectItem(this.selected, this.scrollRow, (byte) 0);
-                } else if (KeyMap.getInstance().isBack() || KeyMap.getInstance().isTapIn(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
-                    KeyMap.getInstance().keyMode = 0;
+                } else if (GameMain.getInstance().isBack() || GameMain.getInstance().isTapIn(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
+                    GameMain.getInstance().keyMode = 0;
                     if (this.menuType == 0) {
-                        ClientMessenger.getInstance().send(4);
-                        GameState.getInstance().backStack = null;
+                        ChatPanel.getInstance().send(4);
+                        GameContext.getInstance().backStack = null;
                     } else {
                         this.goBack();
                     }
@@ -429,12 +429,12 @@ public final class MenuScreen2 implements Updatable {
                     int backX = this.panelX + this.panelWidth - this.itemWidth - 4;
                     // Taps above the button row are hit-tested on the grid. Lower taps go to the
                     // confirm and back buttons.
-                    if (KeyMap.getInstance().touchY < buttonY) {
-                        if (KeyMap.getInstance().isTouchArea(gridX, gridY, gridWidth, gridHeight)) {
+                    if (GameMain.getInstance().touchY < buttonY) {
+                        if (GameMain.getInstance().isTouchArea(gridX, gridY, gridWidth, gridHeight)) {
                             // Cell from pixel offset. For example, x 30 past the grid start with
                             // 60 + 7 pixel cells gives column 0.
-                            byte column = (byte) ((KeyMap.getInstance().touchX - gridX) / (this.itemWidth + this.itemGapX));
-                            byte row = (byte) ((KeyMap.getInstance().touchY - gridY) / (this.itemHeight + this.itemGapY));
+                            byte column = (byte) ((GameMain.getInstance().touchX - gridX) / (this.itemWidth + this.itemGapX));
+                            byte row = (byte) ((GameMain.getInstance().touchY - gridY) / (this.itemHeight + this.itemGapY));
                             byte index = (byte) (row * this.columns + column);
                             // Taps on empty cells in a partial last row are ignored, and the rest
                             // of update() is skipped.
@@ -450,18 +450,18 @@ public final class MenuScreen2 implements Updatable {
                             }
                         }
                     } else {
-                        if (KeyMap.getInstance().isTouchArea(okX, buttonY, buttonWidth, buttonHeight)) {
+                        if (GameMain.getInstance().isTouchArea(okX, buttonY, buttonWidth, buttonHeight)) {
                             // pointerState is set to 1 and then straight to 0, so only the 0
                             // remains.
-                            KeyMap.getInstance().pointerState = 1;
-                            KeyMap.getInstance().pointerState = 0;
+                            GameMain.getInstance().pointerState = 1;
+                            GameMain.getInstance().pointerState = 0;
                             this.selectItem(this.selected, this.scrollRow, (byte) 0);
                         }
-                        if (KeyMap.getInstance().isTouchArea(backX, buttonY, buttonWidth, buttonHeight)) {
-                            KeyMap.getInstance().keyMode = 0;
+                        if (GameMain.getInstance().isTouchArea(backX, buttonY, buttonWidth, buttonHeight)) {
+                            GameMain.getInstance().keyMode = 0;
                             if (this.menuType == 0) {
-                                ClientMessenger.getInstance().send(4);
-                                GameState.getInstance().backStack = null;
+                                ChatPanel.getInstance().send(4);
+                                GameContext.getInstance().backStack = null;
                             } else {
                                 this.goBack();
                             }
@@ -470,10 +470,10 @@ public final class MenuScreen2 implements Updatable {
 
                     // On the main menu, a 32-pixel square centred on the gold position also closes
                     // the menu.
-                    if (KeyMap.getInstance().isTouchArea(ActionController.getInstance().goldAmount - 16, ActionController.getInstance().bottomY - 16, 32, 32)
+                    if (GameMain.getInstance().isTouchArea(ActionController.getInstance().goldAmount - 16, ActionController.getInstance().bottomY - 16, 32, 32)
                             && this.menuType == 0) {
-                        ClientMessenger.getInstance().send(4);
-                        GameState.getInstance().backStack = null;
+                        ChatPanel.getInstance().send(4);
+                        GameContext.getInstance().backStack = null;
                     }
 
                 }
@@ -505,12 +505,12 @@ public final class MenuScreen2 implements Updatable {
      * record. An empty or null stack closes the menu instead.
      */
     public final void goBack() {
-        if (GameState.getInstance().backStack != null) {
-            if (!GameState.getInstance().backStack.isEmpty()) {
-                byte stepsBack = (byte) (GameState.getInstance().backStack.size() - 1);
+        if (GameContext.getInstance().backStack != null) {
+            if (!GameContext.getInstance().backStack.isEmpty()) {
+                byte stepsBack = (byte) (GameContext.getInstance().backStack.size() - 1);
                 // Record layout: [0] menu type, [1] index, [2] row offset, [3] via-key flag,
                 // matching the arguments passed to enqueueRecord.
-                byte[] record = (byte[]) GameState.getInstance().backStack.elementAt(stepsBack);
+                byte[] record = (byte[]) GameContext.getInstance().backStack.elementAt(stepsBack);
                 // menuType is reset to 0 so that open() does not lay out the restored menu as one
                 // column just because the previous menu was a shop menu.
                 this.menuType = 0;
@@ -530,19 +530,19 @@ public final class MenuScreen2 implements Updatable {
                     this.selected = record[1];
                     this.scrollRow = record[2];
                 }
-                GameState.getInstance().backStack.removeElementAt(stepsBack);
+                GameContext.getInstance().backStack.removeElementAt(stepsBack);
                 // The stack is set to null once empty, so the next back closes the menu rather
                 // than finding an empty stack.
-                if (GameState.getInstance().backStack.isEmpty()) {
-                    GameState.getInstance().backStack = null;
+                if (GameContext.getInstance().backStack.isEmpty()) {
+                    GameContext.getInstance().backStack = null;
                 }
             } else {
-                ClientMessenger.getInstance().send(4);
-                GameState.getInstance().backStack = null;
+                ChatPanel.getInstance().send(4);
+                GameContext.getInstance().backStack = null;
             }
         } else {
-            ClientMessenger.getInstance().send(4);
-            GameState.getInstance().backStack = null;
+            ChatPanel.getInstance().send(4);
+            GameContext.getInstance().backStack = null;
         }
     }
 
@@ -557,7 +557,7 @@ public final class MenuScreen2 implements Updatable {
             case -30:
                 switch (item) {
                     case 0:
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         MessageManager.requestHome();
                         break;
                     case 1:
@@ -573,11 +573,11 @@ public final class MenuScreen2 implements Updatable {
                         ActionController.openPrompt((byte) -7, this.options[item]);
                         break;
                     case 5:
-                        ClientMessenger.getInstance().send(4);
-                        ScreenManager.getInstance().open((byte) 40);
+                        ChatPanel.getInstance().send(4);
+                        ChatInputForm.getInstance().open((byte) 40);
                         break;
                     case 6:
-                        GameState.getInstance().pendingFlag = 1;
+                        GameContext.getInstance().pendingFlag = 1;
                         ActionController.openPrompt((byte) -31, this.options[item]);
                         break;
                     case 7:
@@ -587,12 +587,12 @@ public final class MenuScreen2 implements Updatable {
                         // Guild view needs a non-empty guild name. Otherwise the menu goes back
                         // and a message is shown.
                         if (GameMap.playerInfo.guildName != null && !GameMap.playerInfo.guildName.equals("")) {
-                            KeyMap.getInstance().setBlocked(true);
+                            GameMain.getInstance().setBlocked(true);
                             MessageManager.requestGuild((byte) 1, (byte) 1, 1);
                             return;
                         } else {
                             this.goBack();
-                            KeyMap.getInstance().showMessage("你没有加入任何帮派");
+                            GameMain.getInstance().showMessage("你没有加入任何帮派");
                             return;
                         }
                     case 9:
@@ -600,23 +600,23 @@ public final class MenuScreen2 implements Updatable {
                         // Questions are limited to one every 30 minutes (1800000 ms). For example,
                         // 600000 ms since the last question shows 20 minutes remaining. A stored
                         // time of 0 means no limit.
-                        int elapsed = (int) (System.currentTimeMillis() - GameState.getInstance().lastQuestionTime);
-                        if (GameState.getInstance().lastQuestionTime != 0 && elapsed < 1800000) {
+                        int elapsed = (int) (System.currentTimeMillis() - GameContext.getInstance().lastQuestionTime);
+                        if (GameContext.getInstance().lastQuestionTime != 0 && elapsed < 1800000) {
                             int minutes = (1800000 - elapsed) / 60000;
-                            KeyMap.getInstance().showMessage(new StringBuffer(String.valueOf(minutes)).append("分钟后可再次提问").toString());
+                            GameMain.getInstance().showMessage(new StringBuffer(String.valueOf(minutes)).append("分钟后可再次提问").toString());
                             break;
                         }
 
-                        ScreenManager.getInstance().open((byte) -70);
+                        ChatInputForm.getInstance().open((byte) -70);
                         break;
                     case 10:
                         ActionController.openPrompt((byte) 60, this.options[item]);
                         break;
                     case 11:
-                        ClientMessenger.getInstance().send(4);
-                        ClientMessenger.getInstance().sendState((byte) 7);
+                        ChatPanel.getInstance().send(4);
+                        ChatPanel.getInstance().sendState((byte) 7);
                         DialogManager.instance.show((byte) 10, "加载资源请稍候...", (byte) 2);
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         PacketReaders.reset();
                         PacketReaders.reload();
                         MessageManager.requestLoad();
@@ -636,18 +636,18 @@ public final class MenuScreen2 implements Updatable {
                 if (this.options[item].indexOf(TextLabels.rechargeNames[item]) != -1) {
                     switch (item) {
                         case 0:
-                            GameState.getInstance().selectedTarget = null;
+                            GameContext.getInstance().selectedTarget = null;
                             this.open((byte) -19);
                             return;
                         case 1:
-                            ScreenManager.getInstance().open((byte) -23);
+                            ChatInputForm.getInstance().open((byte) -23);
                             return;
                         case 2:
-                            KeyMap.getInstance().setBlocked(true);
+                            GameMain.getInstance().setBlocked(true);
                             MessageManager.requestRecharge((byte) 1);
                             return;
                         case 3:
-                            KeyMap.getInstance().setBlocked(true);
+                            GameMain.getInstance().setBlocked(true);
                             MessageManager.requestRecharge((byte) 2);
                     }
                 }
@@ -659,10 +659,10 @@ public final class MenuScreen2 implements Updatable {
                             ActionController.openPrompt((byte) -15, this.options[item]);
                             return;
                         case 1:
-                            KeyMap.getInstance().showMessage("暂未开放，敬请期待");
+                            GameMain.getInstance().showMessage("暂未开放，敬请期待");
                             return;
                         case 2:
-                            KeyMap.getInstance().showMessage("暂未开放，敬请期待");
+                            GameMain.getInstance().showMessage("暂未开放，敬请期待");
                             return;
                         case 3:
                             this.back();
@@ -675,17 +675,17 @@ public final class MenuScreen2 implements Updatable {
                         case 0:
                             DebugLog.log();
                             new StringBuffer("8026打开商城：").append(System.currentTimeMillis()).toString();
-                            if (GameState.getInstance().shopData != null) {
+                            if (GameContext.getInstance().shopData != null) {
                                 ActionController.openPrompt((byte) -11, TextLabels.pointShopNames[0]);
-                                ChatManager.getInstance().selectEntry((Hashtable) GameState.getInstance().shopData.get(new Integer(0)), GameState.getInstance().shopCursor.getIndex());
-                                ChatManager.getInstance().setMode(1, 100, 2);
+                                CharacterScreen.getInstance().selectEntry((Hashtable) GameContext.getInstance().shopData.get(new Integer(0)), GameContext.getInstance().shopCursor.getIndex());
+                                CharacterScreen.getInstance().setMode(1, 100, 2);
                             } else {
-                                KeyMap.getInstance().showMessage("无商品出售");
+                                GameMain.getInstance().showMessage("无商品出售");
                             }
 
                             return;
                         case 1:
-                            KeyMap.getInstance().setBlocked(true);
+                            GameMain.getInstance().setBlocked(true);
                             MessageManager.requestHome();
                             return;
                         case 2:
@@ -699,7 +699,7 @@ public final class MenuScreen2 implements Updatable {
 
                 break;
             case -15: //所选序号即要打开的排行榜
-                if (this.options[item].indexOf(GameState.getInstance().tabLabels[item]) != -1) {
+                if (this.options[item].indexOf(GameContext.getInstance().tabLabels[item]) != -1) {
                     ActionController.openPrompt((byte) -51, item + "");
                 }
                 break;
@@ -710,7 +710,7 @@ public final class MenuScreen2 implements Updatable {
                             ActionController.openPrompt((byte) 61, "战斗技能");
                             return;
                         case 1:
-                            KeyMap.getInstance().showMessage("暂未开放，敬请期待");
+                            GameMain.getInstance().showMessage("暂未开放，敬请期待");
 
                     }
                 }
@@ -718,24 +718,24 @@ public final class MenuScreen2 implements Updatable {
             case -12:
                 switch (item) {
                     case 0:
-                        ClientMessenger.getInstance().send(4);
-                        ClientMessenger.getInstance().sendState((byte) 7);
+                        ChatPanel.getInstance().send(4);
+                        ChatPanel.getInstance().sendState((byte) 7);
                         DialogManager.instance.show((byte) 10, "加载资源请稍候...", (byte) 2);
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         PacketReaders.reset();
                         PacketReaders.reload();
                         MessageManager.requestLoad();
                         return;
                     case 1:
                         this.back();
-                        int elapsed = (int) (System.currentTimeMillis() - GameState.getInstance().lastQuestionTime);
-                        if (GameState.getInstance().lastQuestionTime != 0 && elapsed < 1800000) {
+                        int elapsed = (int) (System.currentTimeMillis() - GameContext.getInstance().lastQuestionTime);
+                        if (GameContext.getInstance().lastQuestionTime != 0 && elapsed < 1800000) {
                             int minutes = (1800000 - elapsed) / 60000;
-                            KeyMap.getInstance().showMessage(new StringBuffer(String.valueOf(minutes)).append("分钟后可再次提问").toString());
+                            GameMain.getInstance().showMessage(new StringBuffer(String.valueOf(minutes)).append("分钟后可再次提问").toString());
                             return;
                         }
 
-                        ScreenManager.getInstance().open((byte) -70);
+                        ChatInputForm.getInstance().open((byte) -70);
                         return;
                     case 2:
                         ActionController.openPrompt((byte) -84, this.options[item]);
@@ -746,69 +746,69 @@ public final class MenuScreen2 implements Updatable {
                 // while paused, which the message treats as being in combat.
                 if (this.options[item].indexOf(TextLabels.exitNames[1]) != -1) {
                     if (ActionController.getInstance().paused) {
-                        KeyMap.getInstance().showMessage("战斗状态中不能退出游戏");
+                        GameMain.getInstance().showMessage("战斗状态中不能退出游戏");
                     } else {
                         ActionController.getInstance().leaveGame((byte) 14);
                     }
                 } else if (this.options[item].indexOf(TextLabels.exitNames[0]) != -1) {
                     if (ActionController.getInstance().paused) {
-                        KeyMap.getInstance().showMessage("战斗状态中不能退出游戏");
+                        GameMain.getInstance().showMessage("战斗状态中不能退出游戏");
                     } else {
-                        GameState.getInstance().lastQuestionTime = 0;
-                        ClientMessenger.getInstance().sendState((byte) 7);
+                        GameContext.getInstance().lastQuestionTime = 0;
+                        ChatPanel.getInstance().sendState((byte) 7);
                         DialogManager.instance.show((byte) 10, "加载资源请稍候...", (byte) 2);
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         PacketReaders.reset();
                         PacketReaders.reload();
-                        NetworkBridge.beginPacket((short) 1041);
-                        NetworkBridge.getInstance().forceFlush();
+                        NetworkManager.beginPacket((short) 1041);
+                        NetworkManager.getInstance().forceFlush();
                     }
                 }
 
                 // Runs after either exit branch, including the refused ones.
-                ClientMessenger.getInstance().send(4);
+                ChatPanel.getInstance().send(4);
                 break;
             case -8:
                 break;
             case -6:
                 // Opening any tab under type -6 clears pendingCount first. Each tab sets
                 // currentData to its own data set before its request.
-                GameState.getInstance().pendingCount = 0;
+                GameContext.getInstance().pendingCount = 0;
                 switch (item) {
                     case 0:
-                        GameState.getInstance().currentData = GameState.getInstance().mainData;
+                        GameContext.getInstance().currentData = GameContext.getInstance().mainData;
                         ActionController.openPrompt((byte) 10, this.options[item]);
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         MessageManager.requestSettings((byte) 1, (byte) 0, 0);
                         return;
                     case 1:
-                        GameState.getInstance().currentData = GameState.getInstance().bagData;
+                        GameContext.getInstance().currentData = GameContext.getInstance().bagData;
                         ActionController.openPrompt((byte) 37, this.options[item]);
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         MessageManager.requestRank((byte) 1, (byte) 0, 0);
                         return;
                     case 2:
-                        GameState.getInstance().currentData = GameState.getInstance().equipData;
+                        GameContext.getInstance().currentData = GameContext.getInstance().equipData;
                         ActionController.openPrompt((byte) 36, this.options[item]);
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         MessageManager.requestStore((byte) 1, (byte) 0, 0);
                         return;
                     case 3:
-                        GameState.getInstance().currentData = GameState.getInstance().petData;
+                        GameContext.getInstance().currentData = GameContext.getInstance().petData;
                         ActionController.openPrompt((byte) 38, this.options[item]);
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         MessageManager.requestMail((byte) 1, (byte) 0, 0);
                         return;
                     case 4:
-                        GameState.getInstance().currentData = GameState.getInstance().skillData;
+                        GameContext.getInstance().currentData = GameContext.getInstance().skillData;
                         ActionController.openPrompt((byte) 39, this.options[item]);
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         MessageManager.requestSkills((byte) 1, (byte) 0, 0, -1, (byte) 0);
                         return;
                     case 5:
-                        GameState.getInstance().currentData = GameState.getInstance().otherData;
+                        GameContext.getInstance().currentData = GameContext.getInstance().otherData;
                         ActionController.openPrompt((byte) 33, this.options[item]);
-                        KeyMap.getInstance().setBlocked(true);
+                        GameMain.getInstance().setBlocked(true);
                         MessageManager.requestOtherData((byte) 1, 0);
                 }
                 break;
@@ -819,19 +819,19 @@ public final class MenuScreen2 implements Updatable {
                             ActionController.openPrompt((byte) -7, this.options[item]);
                             return;
                         case 1:
-                            GameState.getInstance().currentData = GameState.getInstance().mainData;
+                            GameContext.getInstance().currentData = GameContext.getInstance().mainData;
                             // The prompt title uses selected, not item, so it matches only when
                             // rowOffset is 0.
                             ActionController.openPrompt((byte) 10, TextLabels.panelTabNames[this.selected]);
-                            KeyMap.getInstance().setBlocked(true);
+                            GameMain.getInstance().setBlocked(true);
                             MessageManager.requestSettings((byte) 1, (byte) 0, 0);
                             return;
                         case 2:
-                            KeyMap.getInstance().setBlocked(true);
+                            GameMain.getInstance().setBlocked(true);
                             MessageManager.requestFriends((byte) 1);
                             return;
                         case 3:
-                            KeyMap.getInstance().setBlocked(true);
+                            GameMain.getInstance().setBlocked(true);
                             MessageManager.requestClear((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
                     }
                 }
@@ -839,13 +839,13 @@ public final class MenuScreen2 implements Updatable {
             case -4:
                 switch (item) {
                     case 0:
-                        ClientMessenger.getInstance().send(4);
-                        ScreenManager.getInstance().open((byte) 40);
+                        ChatPanel.getInstance().send(4);
+                        ChatInputForm.getInstance().open((byte) 40);
                         return;
                     case 1:
                         ActionController.openPrompt((byte) 42, this.options[item]);
-                        ChatManager.getInstance().listOpen = true;
-                        ChatManager.getInstance().refresh();
+                        CharacterScreen.getInstance().listOpen = true;
+                        CharacterScreen.getInstance().refresh();
                         return;
                     case 2:
                         ActionController.openPrompt((byte) -49, this.options[item]);
@@ -861,38 +861,38 @@ public final class MenuScreen2 implements Updatable {
                             this.open((byte) -4);
                             return;
                         case 1:
-                            GameState.getInstance().pendingFlag = 1;
+                            GameContext.getInstance().pendingFlag = 1;
                             ActionController.openPrompt((byte) -31, this.options[item]);
                             return;
                         case 2:
                             ActionController.openPrompt((byte) 35, this.options[item]);
                             return;
                         case 3:
-                            GameState.getInstance().pendingFlag = 1;
+                            GameContext.getInstance().pendingFlag = 1;
                             ActionController.openPrompt((byte) -48, this.options[item]);
                             return;
                         case 4:
-                            KeyMap.getInstance().setBlocked(true);
+                            GameMain.getInstance().setBlocked(true);
                             MessageManager.requestList();
                             ActionController.openPrompt((byte) -36, this.options[item]);
                             return;
                         case 5:
                             if (GameMap.playerInfo.guildName != null && !GameMap.playerInfo.guildName.equals("")) {
-                                KeyMap.getInstance().setBlocked(true);
+                                GameMain.getInstance().setBlocked(true);
                                 MessageManager.requestGuild((byte) 1, (byte) 1, 1);
                                 return;
                             }
 
                             this.back();
-                            KeyMap.getInstance().showMessage("你没有加入任何帮派");
+                            GameMain.getInstance().showMessage("你没有加入任何帮派");
                             return;
                         case 6:
-                            GameState.getInstance().pendingFlag = 1;
-                            KeyMap.getInstance().setBlocked(true);
+                            GameContext.getInstance().pendingFlag = 1;
+                            GameMain.getInstance().setBlocked(true);
                             MessageManager.requestTask((byte) 1);
                             return;
                         case 7:
-                            KeyMap.getInstance().showMessage("暂未开放，敬请期待");
+                            GameMain.getInstance().showMessage("暂未开放，敬请期待");
                     }
                 }
                 break;
@@ -902,7 +902,7 @@ public final class MenuScreen2 implements Updatable {
                         this.open((byte) -5);
                         return;
                     case 1:
-                        KeyMap.getInstance().showMessage("暂未开放，敬请期待");
+                        GameMain.getInstance().showMessage("暂未开放，敬请期待");
                         return;
                     case 2:
                         this.open((byte) -6);
@@ -933,8 +933,8 @@ public final class MenuScreen2 implements Updatable {
                         return;
                     case 11:
                         // autoAccept is set before the exit request is sent.
-                        GameState.getInstance().autoAccept = true;
-                        KeyMap.getInstance().setBlocked(true);
+                        GameContext.getInstance().autoAccept = true;
+                        GameMain.getInstance().setBlocked(true);
                         MessageManager.requestExit((byte) 0);
                 }
                 break;

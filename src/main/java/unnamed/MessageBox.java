@@ -129,7 +129,7 @@ public final class MessageBox {
                 break;
         }
 
-        if (KeyMap.getInstance().pendingKeys != null && CharacterScreen.getInstance().getMode() == 42) {
+        if (GameMain.getInstance().pendingKeys != null && CharacterScreen.getInstance().getMode() == 42) {
             CharacterScreen.getInstance().closing3 = false;
             CharacterScreen.getInstance().updateItemCount();
         }
@@ -393,7 +393,7 @@ public final class MessageBox {
                 break;
             }
 
-            KeyMap.flushPending();
+            GameMain.flushPending();
         }
     }
 }

@@ -136,9 +136,9 @@ public final class NetworkManager {
 
 	public final void handleDisconnect(Transport channel) {
 		resetChannel(channel);
-		KeyMap.getInstance().setEnabled(false);
-		if (Constants.serverMode == 1) {
-			ClientMessenger.getInstance().setState((byte) 7);
+		GameMain.getInstance().setEnabled(false);
+		if (GameConfig2.serverMode == 1) {
+			ChatPanel.getInstance().setState((byte) 7);
 			DialogManager.instance.show((byte) 7, "已从服务器断开(1003)", (byte) 2);
 			return;
 		}
@@ -146,14 +146,14 @@ public final class NetworkManager {
 		// With no live connection the drop is final; otherwise the reconnect flag is set and a
 		// dialog shows only for status 4 or 9.
 		if(ActiveConnection.getInstance() == null || ActiveConnection.getInstance().closed) {
-			ClientMessenger.getInstance().setState((byte) 7);
+			ChatPanel.getInstance().setState((byte) 7);
 			DialogManager.instance.show((byte) 7, "已从服务器断开(1005)", (byte) 2);
 		} else {
-			Constants.reconnectFlag = 1;
+			GameConfig2.reconnectFlag = 1;
 			MessageManager.getInstance().active = false;
 			
 			if(ActiveConnection.getInstance() != null && (ActiveConnection.getInstance().status == 4 || ActiveConnection.getInstance().status == 9)) {
-				ClientMessenger.getInstance().setState((byte) 7);
+				ChatPanel.getInstance().setState((byte) 7);
 				DialogManager.instance.show((byte) 7, "无法连接服务器(1004)", (byte) 2);
 			}
 		}
@@ -168,10 +168,10 @@ public final class NetworkManager {
 		
 		try
 		{
-			if(Constants.tracePacketId == packID)
+			if(GameConfig2.tracePacketId == packID)
 			{
-				Constants.traceStartTime = System.currentTimeMillis();
-				Constants.traceActive = true;
+				GameConfig2.traceStartTime = System.currentTimeMillis();
+				GameConfig2.traceActive = true;
 				new StringBuffer("S:").append(packID).append("=").append("SENDING...").toString();
 			}	     		
 			
@@ -308,19 +308,19 @@ public final class NetworkManager {
 		channel.stop();
 		if (pending) {
 			resetChannel(channel);
-			if (GameState.reconnectServer) {
-				GameState.reconnectServer = false;
+			if (GameContext.reconnectServer) {
+				GameContext.reconnectServer = false;
 				waiting = false;
 				// Server login string is the name directly followed by the password with no
 				// separator.
 				getInstance().connect((byte) 1,
-						new StringBuffer(String.valueOf(GameState.loginName)).append(GameState.loginPassword).toString());
+						new StringBuffer(String.valueOf(GameContext.loginName)).append(GameContext.loginPassword).toString());
 				MessageManager.reset();
-			} else if (GameState.reconnectHttp) {
-				GameState.reconnectHttp = false;
+			} else if (GameContext.reconnectHttp) {
+				GameContext.reconnectHttp = false;
 				waiting = false;
 				getInstance().connect((byte) 2,
-						GameState.loginToken);
+						GameContext.loginToken);
 				MessageManager.reset();
 			} else {
 				handleDisconnect(channel);

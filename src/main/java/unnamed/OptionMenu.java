@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // 通用选项菜单
-public final class OptionMenu implements Updatable {
+public final class OptionMenu implements Widget {
 	private boolean active;
 	public byte menuType;
 	private byte selectedIndex;
@@ -33,7 +33,7 @@ public final class OptionMenu implements Updatable {
 	public OptionMenu() {
 		this.active = false;
 		instance = this;
-		maxVisibleItems = Constants.menuRows;
+		maxVisibleItems = GameConfig2.menuRows;
 	}
 
 	/**
@@ -74,21 +74,21 @@ public final class OptionMenu implements Updatable {
 			// executeCommand matches with indexOf, so the prefix does not affect which action
 			// runs.
 			menu.items[index] = new StringBuffer(String.valueOf(index + 1)).append(".").append(labels1[index]).toString();
-			int stringWidth = Constants.defaultFont.stringWidth(menu.items[index]);
+			int stringWidth = GameConfig2.defaultFont.stringWidth(menu.items[index]);
 			if (maxWidth < stringWidth) {
 				maxWidth = stringWidth;
 			}
 		}
 		short[] newLayout;
-		(newLayout = new short[4])[0] = (short) ((menu.items.length + 1) * (Constants.fontHeight + 5));
+		(newLayout = new short[4])[0] = (short) ((menu.items.length + 1) * (GameConfig2.fontHeight + 5));
 		// layout[1] is the widest numbered label. Every row's highlight box and the frame width
 		// are derived from it.
 		newLayout[1] = (short) maxWidth;
 		// layout[2] is the y of the first row. It centres only the item rows, not the extra row,
 		// and then moves down 5.
-		newLayout[2] = (short) ((Constants.screenHeight - (short) (menu.items.length * (Constants.fontHeight + 5))) / 2 + 5);
+		newLayout[2] = (short) ((GameConfig2.screenHeight - (short) (menu.items.length * (GameConfig2.fontHeight + 5))) / 2 + 5);
 		// layout[3] is the x of the labels, which centres the widest label horizontally.
-		newLayout[3] = (short) ((Constants.screenWidth - newLayout[1]) / 2);
+		newLayout[3] = (short) ((GameConfig2.screenWidth - newLayout[1]) / 2);
 		menu.layout = newLayout;
 		// Bounds must be recomputed after layout is replaced, because a tap inside them cancels
 		// the menu in update.
@@ -112,12 +112,12 @@ public final class OptionMenu implements Updatable {
 		short[] box;
 		short width = (box = computeBounds())[2];
 		short height = box[3];
-		Renderer.drawBox(box[0], box[1], width, height, new int[]{6494722, 16777215, 16763066, 11370322}, true);
+		Draw.drawBox(box[0], box[1], width, height, new int[]{6494722, 16777215, 16763066, 11370322}, true);
 		Graphics graphics1 = graphics;
 		OptionMenu menu2 = this;
 		// Input is flushed both before and after the rows are drawn, so key state from this frame
 		// cannot leak into whatever updates next.
-		KeyMap.flushInput();
+		GameMain.flushInput();
 		if (menu2.items != null) {
 			byte yOffset;
 			// When there are more items than fit, exactly maxVisibleItems rows are drawn. The row
@@ -125,36 +125,36 @@ public final class OptionMenu implements Updatable {
 			// slots, not items.
 			if (menu2.items.length > menu2.maxVisibleItems) {
 				for (yOffset = 0; yOffset < menu2.maxVisibleItems; yOffset = (byte) (yOffset + 1)) {
-					Renderer.drawBox(menu2.layout[3] - 5,
-							menu2.layout[2] + yOffset * (Constants.fontHeight + 5) - 3,
+					Draw.drawBox(menu2.layout[3] - 5,
+							menu2.layout[2] + yOffset * (GameConfig2.fontHeight + 5) - 3,
 							menu2.layout[1] + 10,
-							Constants.chineseCharWidth + 6 + 2,
+							GameConfig2.chineseCharWidth + 6 + 2,
 							new int[]{9263661, 14995858},
 							true);
 					graphics1.setColor(yOffset == menu2.selectedIndex ? 10944554 : 0);
 					graphics1.drawString(menu2.items[yOffset + menu2.scrollOffset],
 							menu2.layout[3],
-							menu2.layout[2] + yOffset * (Constants.fontHeight + 5),
+							menu2.layout[2] + yOffset * (GameConfig2.fontHeight + 5),
 							20);
 				}
 			} else {
 				for (yOffset = 0; yOffset < menu2.items.length; yOffset = (byte) (yOffset + 1)) {
-					Renderer.drawBox(menu2.layout[3] - 5,
-							menu2.layout[2] + yOffset * (Constants.fontHeight + 5) - 3,
+					Draw.drawBox(menu2.layout[3] - 5,
+							menu2.layout[2] + yOffset * (GameConfig2.fontHeight + 5) - 3,
 							menu2.layout[1] + 10,
-							Constants.chineseCharWidth + 6 + 2,
+							GameConfig2.chineseCharWidth + 6 + 2,
 							new int[]{9263661, (yOffset == menu2.selectedIndex ? 16753705 : 16762219)},
 							true);
 					graphics1.setColor(yOffset == menu2.selectedIndex ? 10944554 : 0);
 					graphics1.drawString(menu2.items[yOffset],
 							menu2.layout[3],
-							menu2.layout[2] + yOffset * (Constants.fontHeight + 5),
+							menu2.layout[2] + yOffset * (GameConfig2.fontHeight + 5),
 							20);
 				}
 			}
 		}
-		KeyMap.flushInput();
-		KeyMap.getInstance().setTouchState(coords[1], coords[2], this.active);
+		GameMain.flushInput();
+		GameMain.getInstance().setTouchState(coords[1], coords[2], this.active);
 	}
 
 	public final void setVisible(boolean bool) {
@@ -169,18 +169,18 @@ public final class OptionMenu implements Updatable {
 	public final void update(int frame) {
 		// Pressing either confirm key runs the item at the slot plus the scroll offset, which is
 		// the absolute item index.
-		if (!KeyMap.getInstance().wasPressed(65536)
-				&& !KeyMap.getInstance().wasPressed(262144)) {
-			if (!KeyMap.getInstance().isHeld(65536)
-					&& !KeyMap.getInstance().isHeld(262144)) {
+		if (!GameMain.getInstance().wasPressed(65536)
+				&& !GameMain.getInstance().wasPressed(262144)) {
+			if (!GameMain.getInstance().isHeld(65536)
+					&& !GameMain.getInstance().isHeld(262144)) {
 				// Cancel sets mode 0 and sends resultCode without running any item. This is the
 				// same close path that executeCommand takes at its end.
-				if (KeyMap.getInstance().wasPressed(131072)) {
-					KeyMap.getInstance().mode = 0;
-					ClientMessenger.getInstance().sendCommand(resultCode);
-				} else if (KeyMap.getInstance().isHeld(131072)) {
-					KeyMap.getInstance().mode = 1;
-				} else if (KeyMap.getInstance().isHeld(8192)) {
+				if (GameMain.getInstance().wasPressed(131072)) {
+					GameMain.getInstance().mode = 0;
+					ChatPanel.getInstance().sendCommand(resultCode);
+				} else if (GameMain.getInstance().isHeld(131072)) {
+					GameMain.getInstance().mode = 1;
+				} else if (GameMain.getInstance().isHeld(8192)) {
 					// limit is always items.length + 1, which is more than itemCount. The test
 					// therefore compares against itemCount - 1, and the else branch always ends by
 					// wrapping to the first item. Example: with 4 items and the last one selected,
@@ -198,7 +198,7 @@ public final class OptionMenu implements Updatable {
 							selectedIndex = 0;
 						}
 					}
-				} else if (KeyMap.getInstance().isHeld(4096)) {
+				} else if (GameMain.getInstance().isHeld(4096)) {
 					final byte limit = (byte)(items.length + 1);
 					final byte itemCount = (byte)items.length;
 					// Moving up from slot 0 first decrements the scroll offset. Only when it goes
@@ -217,9 +217,9 @@ public final class OptionMenu implements Updatable {
 				} else {
 					byte selectedItem;
 					// A pointer selection outside 0..items.length-1 is ignored.
-					if ((selectedItem = KeyMap.getInstance().pollSelection(false)) >= 0
+					if ((selectedItem = GameMain.getInstance().pollSelection(false)) >= 0
 							&& selectedItem < items.length) {
-						KeyMap.getInstance().focus = 0;
+						GameMain.getInstance().focus = 0;
 						// An index past the visible rows is shown by scrolling so that the item
 						// lands in the last slot. An index equal to maxVisibleItems falls to the
 						// else branch and is stored as a slot number without scrolling.
@@ -234,37 +234,37 @@ public final class OptionMenu implements Updatable {
 					}
 				}
 			} else {
-				KeyMap.getInstance().focus = 1;
+				GameMain.getInstance().focus = 1;
 			}
 		} else {
-			KeyMap.getInstance().focus = 0;
+			GameMain.getInstance().focus = 0;
 			executeCommand((byte)(selectedIndex + scrollOffset));
 		}
 		// The following touch handling only applies while the pointer is both touched and pressed.
-		if (!KeyMap.getInstance().touched || !KeyMap.getInstance().pressed) {
+		if (!GameMain.getInstance().touched || !GameMain.getInstance().pressed) {
 			return;
 		}
 		// Menu type -1 has two 54x24 soft buttons at the bottom corners, 27 + 26 pixels above the
 		// bottom bar. The left button runs the selected item and the right button cancels.
 		if (menuType == -1) {
-			final int buttonY = Constants.screenHeight - Constants.bottomBar - 27 - 26;
-			if (KeyMap.getInstance().tapped(0, buttonY, 54, 24)) {
-				KeyMap.getInstance().focus = 0;
+			final int buttonY = GameConfig2.screenHeight - GameConfig2.bottomBar - 27 - 26;
+			if (GameMain.getInstance().tapped(0, buttonY, 54, 24)) {
+				GameMain.getInstance().focus = 0;
 				executeCommand((byte)(selectedIndex + scrollOffset));
-			} else if (KeyMap.getInstance().tapped(Constants.screenWidth - 54, buttonY, 54, 24)) {
-				KeyMap.getInstance().mode = 0;
-				ClientMessenger.getInstance().sendCommand(resultCode);
+			} else if (GameMain.getInstance().tapped(GameConfig2.screenWidth - 54, buttonY, 54, 24)) {
+				GameMain.getInstance().mode = 0;
+				ChatPanel.getInstance().sendCommand(resultCode);
 			}
 		}
 		// Back runs the selected item and is checked before cancel. A tap inside the menu bounds
 		// cancels, so row taps below are only reached when both checks fail.
-		if (KeyMap.getInstance().isBack()) {
-			KeyMap.getInstance().focus = 0;
+		if (GameMain.getInstance().isBack()) {
+			GameMain.getInstance().focus = 0;
 			executeCommand((byte)(selectedIndex + scrollOffset));
-		} else if (KeyMap.getInstance().isCancel()
-				|| KeyMap.getInstance().hitRect(bounds[0], bounds[1], bounds[2], bounds[3])) {
-			KeyMap.getInstance().mode = 0;
-			ClientMessenger.getInstance().sendCommand(resultCode);
+		} else if (GameMain.getInstance().isCancel()
+				|| GameMain.getInstance().hitRect(bounds[0], bounds[1], bounds[2], bounds[3])) {
+			GameMain.getInstance().mode = 0;
+			ChatPanel.getInstance().sendCommand(resultCode);
 		} else {
 			OptionMenu menu = this;
 			if (items == null) {
@@ -277,10 +277,10 @@ public final class OptionMenu implements Updatable {
 			// and starting 3 pixels above the text. A row's index here is its slot, not its item
 			// index.
 			for (int i = 0; i < visible; ++i) {
-				if (KeyMap.getInstance().tapped(menu.layout[3] - 5,
-						menu.layout[2] + i * (Constants.fontHeight + 5) - 3,
+				if (GameMain.getInstance().tapped(menu.layout[3] - 5,
+						menu.layout[2] + i * (GameConfig2.fontHeight + 5) - 3,
 						menu.layout[1] + 10,
-						Constants.chineseCharWidth + 6 + 2)) {
+						GameConfig2.chineseCharWidth + 6 + 2)) {
 					// a second tap on the highlighted row runs it
 					if (menu.selectedIndex == i) {
 						// The slot is passed as the item index. When the list is scrolled, that
@@ -305,14 +305,14 @@ public final class OptionMenu implements Updatable {
 		String label = items[index];
 		// The chosen index is published before dispatch, so handlers further away can read which
 		// item ran.
-		GameState.getInstance().selectedItem = index;
+		GameContext.getInstance().selectedItem = index;
 		switch (menuType) {
 			case -127:
 				// The leading number prefix does not prevent a match, because every test uses
 				// indexOf rather than equals.
 				if (label.indexOf("接受任务") != -1) {
-					ChatManager.getInstance().removeSelectedItem((byte) 0, (byte) 0);
-					ClientMessenger.getInstance().sendCommand(3);
+					CharacterScreen.getInstance().removeSelectedItem((byte) 0, (byte) 0);
+					ChatPanel.getInstance().sendCommand(3);
 				}
 				break;
 
@@ -324,11 +324,11 @@ public final class OptionMenu implements Updatable {
 
 			case -82:
 				if (label.indexOf("更改键位") != -1) {
-					ChatManager.getInstance().openDialog("更改键位", 0xFF0000, (short) 1, (byte) 30, -1);
+					CharacterScreen.getInstance().openDialog("更改键位", 0xFF0000, (short) 1, (byte) 30, -1);
 					break;
 				}
 				if (label.indexOf("恢复默认") != -1) {
-					ChatManager.getInstance().openDialog("是否恢复成系统默认键位？", 0xFF0000, (short) 1, (byte) 1, -1);
+					CharacterScreen.getInstance().openDialog("是否恢复成系统默认键位？", 0xFF0000, (short) 1, (byte) 1, -1);
 				}
 				break;
 
@@ -336,20 +336,20 @@ public final class OptionMenu implements Updatable {
 			case -72:
 			case -35: {
 				if (label.indexOf("购买物品") != -1) {
-					ChatManager.getInstance();
-					ChatManager.confirmPurchase();
+					CharacterScreen.getInstance();
+					CharacterScreen.confirmPurchase();
 				}
 				String message = null;
 				if (label.indexOf("开启商店") != -1) {
 					// A stall can only open with at least one goods entry. shopItems is kept null
 					// rather than empty when nothing is listed.
-					if (GameState.getInstance().shopItems != null && !GameState.getInstance().shopItems.isEmpty()) {
+					if (GameContext.getInstance().shopItems != null && !GameContext.getInstance().shopItems.isEmpty()) {
 						if (GameMap.player.stalling) {
 							message = "您的商店已开启";
 						} else {
 							// setBusy(true) before a request is the pattern used throughout this
 							// method to block input until the reply arrives.
-							KeyMap.getInstance().setBusy(true);
+							GameMain.getInstance().setBusy(true);
 							MessageManager.sendOpenShop();
 						}
 					} else {
@@ -362,91 +362,91 @@ public final class OptionMenu implements Updatable {
 						message = "您的商店未开启";
 					}
 				} else if (label.indexOf("更改店名") != -1) {
-					ScreenManager.getInstance().buildScreen((byte) -101);
+					ChatInputForm.getInstance().buildScreen((byte) -101);
 				} else if (label.indexOf("查看属性") != -1) {
-					if (ChatManager.getInstance().category == 0) {
+					if (CharacterScreen.getInstance().category == 0) {
 						// category 0 reads the item from the shop list, and category 2 reads it
 						// from the bag. Any other category shows nothing.
-						String info = GameState.getInstance().shopItems.get(new Integer(ChatManager.getInstance().currentMenu.getSelectedIndex())).info;
-						String name = GameState.getInstance().shopItems.get(new Integer(ChatManager.getInstance().currentMenu.getSelectedIndex())).name;
-						int color = GameState.getInstance().shopItems.get(new Integer(ChatManager.getInstance().currentMenu.getSelectedIndex())).color;
+						String info = GameContext.getInstance().shopItems.get(new Integer(CharacterScreen.getInstance().currentMenu.getSelectedIndex())).info;
+						String name = GameContext.getInstance().shopItems.get(new Integer(CharacterScreen.getInstance().currentMenu.getSelectedIndex())).name;
+						int color = GameContext.getInstance().shopItems.get(new Integer(CharacterScreen.getInstance().currentMenu.getSelectedIndex())).color;
 						// An empty info string means the details have not been loaded yet. The
 						// item is requested through showItem, and the popup waits with countItems.
 						// Otherwise the cached text is shown directly.
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameState.getInstance().shopItems, ChatManager.getInstance().currentMenu.getSelectedIndex());
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().countItems();
+							ActionController.getInstance().showItem(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().countItems();
 						} else {
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().setText(info);
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().setText(info);
 						}
-					} else if (ChatManager.getInstance().category == 2) {
-						String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
-						String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
-						int color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
+					} else if (CharacterScreen.getInstance().category == 2) {
+						String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
+						String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
+						int color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameState.getInstance().bagItems, GameState.getInstance().bagCursor.getSelectedIndex());
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().countItems();
+							ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().countItems();
 						} else {
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().setText(info);
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().setText(info);
 						}
 					}
 				} else if (label.indexOf("更改价格") != -1) {
-					String name = GameState.getInstance().shopItems.get(new Integer(ChatManager.getInstance().currentMenu.getSelectedIndex())).name;
+					String name = GameContext.getInstance().shopItems.get(new Integer(CharacterScreen.getInstance().currentMenu.getSelectedIndex())).name;
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("请输入");
 					buffer.append(name);
 					buffer.append("的变更价格：");
-					GameState.getInstance().inputMode = 3;
-					ChatManager.getInstance().openNumberDialog(buffer.toString(), 999999999, -1, index);
+					GameContext.getInstance().inputMode = 3;
+					CharacterScreen.getInstance().openNumberDialog(buffer.toString(), 999999999, -1, index);
 				} else if (label.indexOf("撤销商品") != -1) {
 					Item2 item;
 					// Goods added locally and not yet sent are removed only on this side, and
 					// shopItems is set back to null when it empties. Goods already listed are
 					// removed through the server instead.
-					if ((item = GameState.getInstance().shopItems.get(new Integer(ChatManager.getInstance().currentMenu.getSelectedIndex()))).newlyAdded) {
-						GameState.getInstance().shopItems.remove(new Integer(ChatManager.getInstance().currentMenu.getSelectedIndex()));
-						ChatManager.getInstance().activeSet--;
-						if (GameState.getInstance().shopItems.isEmpty()) {
-							GameState.getInstance().shopItems = null;
+					if ((item = GameContext.getInstance().shopItems.get(new Integer(CharacterScreen.getInstance().currentMenu.getSelectedIndex()))).newlyAdded) {
+						GameContext.getInstance().shopItems.remove(new Integer(CharacterScreen.getInstance().currentMenu.getSelectedIndex()));
+						CharacterScreen.getInstance().activeSet--;
+						if (GameContext.getInstance().shopItems.isEmpty()) {
+							GameContext.getInstance().shopItems = null;
 						}
-						ChatManager.getInstance().setItems(GameState.getInstance().shopItems, ChatManager.getInstance().currentMenu.getSelectedIndex());
+						CharacterScreen.getInstance().setItems(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
 					} else {
-						KeyMap.getInstance().setBusy(true);
-						MessageManager.removeShopItem(ChatManager.getInstance().currentMenu.getSelectedIndex());
+						GameMain.getInstance().setBusy(true);
+						MessageManager.removeShopItem(CharacterScreen.getInstance().currentMenu.getSelectedIndex());
 					}
 					// Resetting the cursor to -1 before refreshing drops the highlight on the row
 					// that was just removed.
-					ChatManager.getInstance().cursorIndex = -1;
-					ChatManager.getInstance().refreshShopList();
+					CharacterScreen.getInstance().cursorIndex = -1;
+					CharacterScreen.getInstance().refreshShopList();
 				} else if (label.indexOf("商品上架") != -1) {
 					// A new listing is refused once the active count reaches the shop capacity.
-					if (ChatManager.getInstance().activeSet >= GameState.getInstance().shopCapacity) {
-						KeyMap.getInstance().showHint("无法再添加物品");
+					if (CharacterScreen.getInstance().activeSet >= GameContext.getInstance().shopCapacity) {
+						GameMain.getInstance().showHint("无法再添加物品");
 					} else {
 						Item2 item;
-						if ((item = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex()))).bound == 0) {
+						if ((item = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()))).bound == 0) {
 							short max;
 							// Stacks of more than one first ask for a quantity with input mode 0.
 							// A single item goes straight to the total-price prompt with input
 							// mode 2.
 							if ((max = item.count) > 1) {
-								GameState.getInstance().inputMode = 0;
-								ChatManager.getInstance().openNumberDialog("输入添加数量：", max, -1, (byte) 0);
+								GameContext.getInstance().inputMode = 0;
+								CharacterScreen.getInstance().openNumberDialog("输入添加数量：", max, -1, (byte) 0);
 							} else {
-								GameState.getInstance().inputMode = 2;
-								ChatManager.getInstance().openNumberDialog("输入出售物品总价：", 999999999, -1, (byte) -1);
+								GameContext.getInstance().inputMode = 2;
+								CharacterScreen.getInstance().openNumberDialog("输入出售物品总价：", 999999999, -1, (byte) -1);
 							}
 						} else {
-							KeyMap.getInstance().showHint("该物品无法交易");
+							GameMain.getInstance().showHint("该物品无法交易");
 						}
 					}
 				}
 				if (message != null) {
-					KeyMap.getInstance().showHint(message);
+					GameMain.getInstance().showHint(message);
 				}
 				break;
 			}
@@ -457,32 +457,32 @@ public final class OptionMenu implements Updatable {
 				// first-level entry with mode 1 reopens this same menu with its sub-options and
 				// clears confirmed, so the next pick lands in the else branch and sends the
 				// charge.
-				if (GameState.getInstance().chargeTargets != null && GameState.getInstance().chargeOptions != null) {
-					if (ChatManager.getInstance().confirmed) {
+				if (GameContext.getInstance().chargeTargets != null && GameContext.getInstance().chargeOptions != null) {
+					if (CharacterScreen.getInstance().confirmed) {
 						// Each option row holds string fields: [0] is the type, [2] the id and [3]
 						// the mode. Byte.parseByte throws if a field is not numeric.
-						final byte chargeId = Byte.parseByte(GameState.getInstance().chargeOptions.elementAt(index)[2]);
-						final byte chargeType = Byte.parseByte(GameState.getInstance().chargeOptions.elementAt(index)[0]);
-						ChatManager.getInstance().chargeIndex = chargeType;
+						final byte chargeId = Byte.parseByte(GameContext.getInstance().chargeOptions.elementAt(index)[2]);
+						final byte chargeType = Byte.parseByte(GameContext.getInstance().chargeOptions.elementAt(index)[0]);
+						CharacterScreen.getInstance().chargeIndex = chargeType;
 						byte chargeMode;
-						if ((chargeMode = Byte.parseByte(GameState.getInstance().chargeOptions.elementAt(index)[3])) == 0 && chargeType == 1) {
+						if ((chargeMode = Byte.parseByte(GameContext.getInstance().chargeOptions.elementAt(index)[3])) == 0 && chargeType == 1) {
 							ItemSlot slot;
 							// Friend requests to the player's own name are rejected on this side.
-							if ((slot = GameState.getInstance().chargeTargets.elementAt(ChatManager.getInstance().absoluteIndex())).name.equals(GameMap.player.playerName)) {
-								KeyMap.getInstance().showHint("不能加自己为好友");
+							if ((slot = GameContext.getInstance().chargeTargets.elementAt(CharacterScreen.getInstance().absoluteIndex())).name.equals(GameMap.player.playerName)) {
+								GameMain.getInstance().showHint("不能加自己为好友");
 								break;
 							}
 							MessageManager.sendFriendRequest((byte)2, (byte)1, slot.name);
 							break;
 						} else if (chargeMode == 0 && chargeType != 1) {
-							KeyMap.getInstance().setBusy(true);
-							MessageManager.sendCharge((byte) 1, chargeId, ChatManager.getInstance().mailTo, chargeType, (byte) 0);
+							GameMain.getInstance().setBusy(true);
+							MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().mailTo, chargeType, (byte) 0);
 							break;
 						} else if (chargeMode == 1) {
-							ChatManager.getInstance().confirmed = false;
-							if (GameState.getInstance().chargeSubOptions != null) {
-								final Vector<String[]> vector = GameState.getInstance().chargeSubTable.get(new Integer(chargeType));
-								String[] names = new String[GameState.getInstance().chargeSubOptions.size()];
+							CharacterScreen.getInstance().confirmed = false;
+							if (GameContext.getInstance().chargeSubOptions != null) {
+								final Vector<String[]> vector = GameContext.getInstance().chargeSubTable.get(new Integer(chargeType));
+								String[] names = new String[GameContext.getInstance().chargeSubOptions.size()];
 								// The name count comes from chargeSubOptions, but the names are
 								// read from the table entry for chargeType. The entry must hold at
 								// least that many rows.
@@ -497,51 +497,51 @@ public final class OptionMenu implements Updatable {
 							}
 						}
 					} else {
-						ChatManager.getInstance().confirmed = true;
+						CharacterScreen.getInstance().confirmed = true;
 						// This is the second level. confirmed is restored first, so the next
 						// opening starts at the first level again.
-						final byte chargeId = Byte.parseByte(GameState.getInstance().chargeSubOptions.elementAt(index)[2]);
-						final byte chargeType = Byte.parseByte(GameState.getInstance().chargeSubOptions.elementAt(index)[0]);
-						KeyMap.getInstance().setBusy(true);
-						MessageManager.sendCharge((byte) 1, chargeId, ChatManager.getInstance().mailTo, ChatManager.getInstance().chargeIndex, chargeType);
+						final byte chargeId = Byte.parseByte(GameContext.getInstance().chargeSubOptions.elementAt(index)[2]);
+						final byte chargeType = Byte.parseByte(GameContext.getInstance().chargeSubOptions.elementAt(index)[0]);
+						GameMain.getInstance().setBusy(true);
+						MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().mailTo, CharacterScreen.getInstance().chargeIndex, chargeType);
 					}
 				}
 				break;
 
 			case -50:
 				if (label.indexOf("设置恋人") != -1) {
-					ScreenManager.getInstance().subject = "添　　加";
-					ScreenManager.getInstance().buildScreen((byte) 20);
+					ChatInputForm.getInstance().subject = "添　　加";
+					ChatInputForm.getInstance().buildScreen((byte) 20);
 				} else if (label.indexOf("结婚说明") != -1) {
-					new PopupWindow("婚姻关系", 0, menuType);
-					PopupWindow.getInstance().setText("婚姻提示：你好，在爱情值到达3000后，你可以携带结婚戒指和你的恋人组队去找月老登记结婚。");
+					new ItemListPanel("婚姻关系", 0, menuType);
+					ItemListPanel.getInstance().setText("婚姻提示：你好，在爱情值到达3000后，你可以携带结婚戒指和你的恋人组队去找月老登记结婚。");
 				} else if (label.indexOf("私　　聊") != -1) {
-					ScreenManager.getInstance().openChatInput(GameState.getInstance().partner.playerName);
+					ChatInputForm.getInstance().openChatInput(GameContext.getInstance().partner.playerName);
 				} else if (label.indexOf("分　　手") != -1) {
 					// Packet 7 is always sent just before showConfirm in this method. That pairing
 					// is kept for every confirmation dialog.
-					ClientMessenger.getInstance().sendPacket((byte) 7);
-					DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定于").append(GameState.getInstance().partner.playerName).append("分手吗？").toString(), (byte) 2);
+					ChatPanel.getInstance().sendPacket((byte) 7);
+					DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定于").append(GameContext.getInstance().partner.playerName).append("分手吗？").toString(), (byte) 2);
 				} else if (label.indexOf("邀请组队") != -1) {
-					MessageManager.sendTeamInvite(GameState.getInstance().partner.playerName);
+					MessageManager.sendTeamInvite(GameContext.getInstance().partner.playerName);
 				} else if (label.indexOf("传　　送") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendTeleport((byte) 4);
 				} else if (label.indexOf("强制离婚") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendTeleport((byte) 3);
 				}
 				break;
 
 
 			case -48:
-				if (ChatManager.getInstance().filteredItems != null) {
+				if (CharacterScreen.getInstance().filteredItems != null) {
 					// The slot is resolved before the label is checked, so every action here acts
 					// on the same list entry.
-					final ItemSlot slot = ChatManager.getInstance().filteredItems.elementAt(ChatManager.getInstance().resolveIndex((byte) ChatManager.getInstance().count));
+					final ItemSlot slot = CharacterScreen.getInstance().filteredItems.elementAt(CharacterScreen.getInstance().resolveIndex((byte) CharacterScreen.getInstance().count));
 					if (label.indexOf("查　　看") != -1) {
-						new PopupWindow("人物资料", 0, menuType);
-						KeyMap.getInstance().setBusy(true);
+						new ItemListPanel("人物资料", 0, menuType);
+						GameMain.getInstance().setBusy(true);
 						// Online players are looked up by id. Offline players are looked up by
 						// name.
 						if (slot.online) {
@@ -550,15 +550,15 @@ public final class OptionMenu implements Updatable {
 							MessageManager.sendViewPlayer(slot.name);
 						}
 					} else if (label.indexOf("私　　聊") != -1) {
-						ScreenManager.getInstance().openChatInput(slot.name);
+						ChatInputForm.getInstance().openChatInput(slot.name);
 					} else if (label.indexOf("邀请组队") != -1) {
 						MessageManager.sendTeamInvite(slot.name);
 					} else if (label.indexOf("遗        弃") != -1) {
-						ClientMessenger.getInstance().sendPacket((byte) 7);
+						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("是否要与").append(slot.name).append("脱离师徒关系？").toString(), (byte) 2);
 					} else if (label.indexOf("脱        离") != -1) {
 						new StringBuffer();
-						ClientMessenger.getInstance().sendPacket((byte) 7);
+						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("是否要与").append(slot.name).append("脱离师徒关系？").toString(), (byte) 2);
 					}
 				}
@@ -569,23 +569,23 @@ public final class OptionMenu implements Updatable {
 				// All fields are captured before any branch runs. The collect branch clears name,
 				// icon and count on the entry, and the popup still has to show the values from
 				// before the clear.
-				final String name = ((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).name;
-				final int color = ((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).color;
-				final String info = ((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).info;
-				final String subject = ((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).subject;
-				final String body = ((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).body;
-				final String date = ((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).date;
-				final short icon = ((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).icon;
-				final short count = ((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).count;
+				final String name = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).name;
+				final int color = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).color;
+				final String info = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).info;
+				final String subject = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).subject;
+				final String body = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).body;
+				final String date = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).date;
+				final short icon = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).icon;
+				final short count = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).count;
 				if (label.indexOf("查　　看") != -1) {
-					final byte level = ((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).enhanceLevel;
+					final byte level = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showMailDetail((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex()));
-						new PopupWindow(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
-						PopupWindow.getInstance().countItems();
+						ActionController.getInstance().showMailDetail((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex()));
+						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
+						ItemListPanel.getInstance().countItems();
 					} else {
-						new PopupWindow("我的邮件", color, menuType);
-						PopupWindow.getInstance().setDetails(name, info, subject, body, icon, count, date);
+						new ItemListPanel("我的邮件", color, menuType);
+						ItemListPanel.getInstance().setDetails(name, info, subject, body, icon, count, date);
 						MessageManager.getInstance().sendListAction((short) 4, (short) 0, 0);
 					}
 				} else if (label.indexOf("上　　页") != -1) {
@@ -598,28 +598,28 @@ public final class OptionMenu implements Updatable {
 					// icon asks for confirmation first.
 					if (icon == -1) {
 						MessageManager.getInstance().sendListAction((short) 3, (short) scrollOffset, 0);
-						GameState.getInstance().listEntries.removeElementAt(ChatManager.getInstance().absoluteIndex());
-						ChatManager.getInstance().selectedIndex = 0;
-						MessageManager.getInstance().sendDelayed(GameState.getInstance().mailNpc.id, (byte) 1, 800000);
+						GameContext.getInstance().listEntries.removeElementAt(CharacterScreen.getInstance().absoluteIndex());
+						CharacterScreen.getInstance().selectedIndex = 0;
+						MessageManager.getInstance().sendDelayed(GameContext.getInstance().mailNpc.id, (byte) 1, 800000);
 					} else {
-						ClientMessenger.getInstance().sendPacket((byte) 7);
+						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm((byte) -47, "邮件内或许含有道具，确定删除？", (byte) 2);
 					}
 				} else if (label.indexOf("回　　复") != -1) {
-					ScreenManager.getInstance().openMailToRecipient(info, subject);
+					ChatInputForm.getInstance().openMailToRecipient(info, subject);
 				} else if (label.indexOf("收　　取") != -1) {
 					// An icon of -1 or 0 means there is no attachment left to collect.
 					if (icon == -1 || icon == 0) {
-						KeyMap.getInstance().showHint("附件已提取");
+						GameMain.getInstance().showHint("附件已提取");
 					} else {
 						// The entry's attachment fields are cleared locally right after the
 						// request, so a second collect shows the hint instead.
 						MessageManager.getInstance().sendListAction((short) 0, (short) scrollOffset, 0);
-						((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).name = null;
-						((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).icon = 0;
-						((Item2) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).count = 0;
-						new PopupWindow("我的邮件", color, menuType);
-						PopupWindow.getInstance().setDetails(name, info, subject, body, icon, count, date);
+						((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).name = null;
+						((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).icon = 0;
+						((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).count = 0;
+						new ItemListPanel("我的邮件", color, menuType);
+						ItemListPanel.getInstance().setDetails(name, info, subject, body, icon, count, date);
 					}
 				}
 				break;
@@ -630,17 +630,17 @@ public final class OptionMenu implements Updatable {
 					String title, text;
 					int color = 0;
 
-					if (((InfoEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).subtitle == null) {
-						title = ((InfoEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).title;
-						text = ((InfoEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).description;
+					if (((InfoEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).subtitle == null) {
+						title = ((InfoEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).title;
+						text = ((InfoEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).description;
 					} else {
-						title = ((InfoEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).subtitle;
-						text = ((InfoEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).description;
-						color = ((InfoEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).color;
+						title = ((InfoEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).subtitle;
+						text = ((InfoEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).description;
+						color = ((InfoEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).color;
 					}
 
-					new PopupWindow(title, color, menuType);
-					PopupWindow.getInstance().setText(text);
+					new ItemListPanel(title, color, menuType);
+					ItemListPanel.getInstance().setText(text);
 				} else {
 					MessageManager.getInstance().sendListAction((short) selectedIndex, (short) scrollOffset, 0);
 				}
@@ -648,21 +648,21 @@ public final class OptionMenu implements Updatable {
 
 
 			case -45:
-				MessageManager.sendTradeList(GameState.getInstance().exchangeNpc.id);
+				MessageManager.sendTradeList(GameContext.getInstance().exchangeNpc.id);
 				break;
 
 			case -44:
 				if (label.indexOf("查　　看") != -1) {
-					String title = ((ExchangeEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).title;
-					int color = ((ExchangeEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).color;
-					String text = ((ExchangeEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).description;
+					String title = ((ExchangeEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).title;
+					int color = ((ExchangeEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).color;
+					String text = ((ExchangeEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).description;
 
-					new PopupWindow(title, color, menuType);
-					PopupWindow.getInstance().setText(text);
+					new ItemListPanel(title, color, menuType);
+					ItemListPanel.getInstance().setText(text);
 				} else if (label.indexOf("兑　　换") != -1) {
-					short materials = ((ExchangeEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).materialCount;
+					short materials = ((ExchangeEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).materialCount;
 					if (materials <= 0) {
-						KeyMap.getInstance().showHint("材料不足");
+						GameMain.getInstance().showHint("材料不足");
 					} else {
 						MessageManager.getInstance().sendListAction((short) selectedIndex, (short) scrollOffset, 0);
 					}
@@ -679,10 +679,10 @@ public final class OptionMenu implements Updatable {
 				// The source table depends on the current screen mode. Mode 10 reads from storage,
 				// and modes 21 to 25 read from the shop tab that is currently selected. In any
 				// other mode, item stays null.
-				switch (Constants.screenMode) {
+				switch (GameConfig2.screenMode) {
 					case 10:
-						table = GameState.getInstance().storageItems;
-						key = GameState.getInstance().storageCursor.getSelectedIndex();
+						table = GameContext.getInstance().storageItems;
+						key = GameContext.getInstance().storageCursor.getSelectedIndex();
 						if (table != null && table.containsKey(new Integer(key))) {
 							item = table.get(new Integer(key));
 						}
@@ -693,9 +693,9 @@ public final class OptionMenu implements Updatable {
 					case 23:
 					case 24:
 					case 25: {
-						String tabName = GameState.getInstance().tabNames[ChatManager.getInstance().tabBar.getIndex()];
-						table = GameState.getInstance().shopTables.get(tabName);
-						key = GameState.getInstance().bagCursor.getSelectedIndex();
+						String tabName = GameContext.getInstance().tabNames[CharacterScreen.getInstance().tabBar.getIndex()];
+						table = GameContext.getInstance().shopTables.get(tabName);
+						key = GameContext.getInstance().bagCursor.getSelectedIndex();
 						if (table != null && table.containsKey(new Integer(key))) {
 							item = table.get(new Integer(key));
 						}
@@ -714,24 +714,24 @@ public final class OptionMenu implements Updatable {
 
 						if (info.equals("")) {
 							ActionController.getInstance().showItem(table, key);
-							new PopupWindow(new StringBuffer(String.valueOf(name)).append(level > 0 ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
-							PopupWindow.getInstance().countItems();
+							new ItemListPanel(new StringBuffer(String.valueOf(name)).append(level > 0 ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
+							ItemListPanel.getInstance().countItems();
 						} else {
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().setText(info);
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().setText(info);
 						}
 					}
 				} else if (label.indexOf("取　　出") != -1) {
 					// Multiple units ask for a quantity. A single unit is sent immediately with
 					// count 1.
 					if (item.count > 1) {
-						ChatManager.getInstance().openNumberDialog("输入数量", ChatManager.getInstance().maxAmount, 0, (byte) 0);
+						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().maxAmount, 0, (byte) 0);
 					} else {
 						MessageManager.getInstance().sendListAction(index, (short) 0, 1);
 					}
 				} else if (label.indexOf("存　　入") != -1) {
 					if (item.count > 1) {
-						ChatManager.getInstance().openNumberDialog("输入数量", ChatManager.getInstance().maxAmount, 0, (byte) 0);
+						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().maxAmount, 0, (byte) 0);
 					} else {
 						MessageManager.getInstance().sendListAction(index, (short) 0, 1);
 					}
@@ -745,11 +745,11 @@ public final class OptionMenu implements Updatable {
 					Item2 item = null;
 					byte key = 0;
 
-					switch (Constants.screenMode) {
+					switch (GameConfig2.screenMode) {
 						case 2: {
-							byte tabIndex = GameState.getInstance().storeTabs.getIndex();
-							table = GameState.getInstance().npcShopTables.get(new Integer(tabIndex));
-							key = GameState.getInstance().storageCursor.getSelectedIndex();
+							byte tabIndex = GameContext.getInstance().storeTabs.getIndex();
+							table = GameContext.getInstance().npcShopTables.get(new Integer(tabIndex));
+							key = GameContext.getInstance().storageCursor.getSelectedIndex();
 							if (table != null && table.containsKey(new Integer(key))) {
 								item = table.get(new Integer(key));
 							}
@@ -757,9 +757,9 @@ public final class OptionMenu implements Updatable {
 						}
 
 						case 3: {
-							String tabName = GameState.getInstance().tabNames[ChatManager.getInstance().tabBar.getIndex()];
-							table = GameState.getInstance().shopTables.get(tabName);
-							key = GameState.getInstance().bagCursor.getSelectedIndex();
+							String tabName = GameContext.getInstance().tabNames[CharacterScreen.getInstance().tabBar.getIndex()];
+							table = GameContext.getInstance().shopTables.get(tabName);
+							key = GameContext.getInstance().bagCursor.getSelectedIndex();
 							if (table != null && table.containsKey(new Integer(key))) {
 								item = table.get(new Integer(key));
 							}
@@ -775,38 +775,38 @@ public final class OptionMenu implements Updatable {
 
 						if (info.equals("")) {
 							ActionController.getInstance().showItem(table, key);
-							new PopupWindow(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
-							PopupWindow.getInstance().countItems();
+							new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
+							ItemListPanel.getInstance().countItems();
 						} else {
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().setText(info);
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().setText(info);
 						}
 					}
 				} else if (label.indexOf("出　　售") != -1) {
-					ChatManager.getInstance();
-					ChatManager.confirmSell();
+					CharacterScreen.getInstance();
+					CharacterScreen.confirmSell();
 				} else if (label.indexOf("出售多个") != -1) {
-					ChatManager.getInstance().openNumberDialog("输入数量", ChatManager.getInstance().maxAmount, 0, (byte) 0);
+					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().maxAmount, 0, (byte) 0);
 				} else if (label.indexOf("购　　买") != -1) {
-					ChatManager.getInstance();
-					ChatManager.confirmSell();
+					CharacterScreen.getInstance();
+					CharacterScreen.confirmSell();
 				} else if (label.indexOf("购买多个") != -1) {
-					ChatManager.getInstance().openNumberDialog("输入数量", ChatManager.getInstance().maxAmount, 0, (byte) 0);
+					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().maxAmount, 0, (byte) 0);
 				}
 				// The side panel is hidden after any pick in this menu type, including picks that
 				// match no label.
-				GameState.sidePanel.setActive(false);
+				GameContext.sidePanel.setActive(false);
 				break;
 
 			case -38: {
-				final String playerName = ((ItemSlot) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).name;
+				final String playerName = ((ItemSlot) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).name;
 				if (label.indexOf("查　　看") != -1) {
 					final StringBuffer text = new StringBuffer();
 					text.append(new StringBuffer("昵称：").append(playerName).append("\n").toString());
-					text.append(new StringBuffer("职业：").append(Actor.professionName(((ItemSlot) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).profession)).append("\n").toString());
-					text.append(new StringBuffer("等级：").append(((ItemSlot) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).level).toString());
-					new PopupWindow(playerName, 0, menuType);
-					PopupWindow.getInstance().setText(text.toString());
+					text.append(new StringBuffer("职业：").append(Actor.professionName(((ItemSlot) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).profession)).append("\n").toString());
+					text.append(new StringBuffer("等级：").append(((ItemSlot) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).level).toString());
+					new ItemListPanel(playerName, 0, menuType);
+					ItemListPanel.getInstance().setText(text.toString());
 				} else if (label.indexOf("加为好友") != -1) {
 					MessageManager.sendFriendRequest((byte)2, (byte)1, playerName);
 				} else if (label.indexOf("邀请组队") != -1) {
@@ -819,21 +819,21 @@ public final class OptionMenu implements Updatable {
 
 			case -36:
 				if (label.indexOf("查　　看") != -1) {
-					ChatManager.getInstance().showMailDetail(ChatManager.getInstance().absoluteIndex());
+					CharacterScreen.getInstance().showMailDetail(CharacterScreen.getInstance().absoluteIndex());
 				} else if (label.indexOf("写  邮   件") != -1) {
-					ScreenManager.getInstance().openMailDraft("", "");
+					ChatInputForm.getInstance().openMailDraft("", "");
 				} else if (label.indexOf("删　　除") != -1) {
-					ClientMessenger.getInstance().sendPacket((byte) 7);
+					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm(menuType, "你确定删除这封邮件吗？", (byte) 2);
 				} else if (label.indexOf("回　　复") != -1) {
-					final String sender = ((MailEntry) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex())).sender;
+					final String sender = ((MailEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).sender;
 					final StringBuffer replyTitle = new StringBuffer();
 					replyTitle.append(GameMap.player.playerName);
 					// Taking the first character and then everything from index 3 drops the two
 					// full-width spaces, so the label becomes "回复" for the title.
 					replyTitle.append("回　　复".substring(0, 1));
 					replyTitle.append("回　　复".substring(3));
-					ScreenManager.getInstance().openMailDraft(sender, replyTitle.toString());
+					ChatInputForm.getInstance().openMailDraft(sender, replyTitle.toString());
 				}
 				break;
 
@@ -842,73 +842,73 @@ public final class OptionMenu implements Updatable {
 			case -31: {
 				// The list is paged in blocks of 20, and the result is cast to byte. Example: page
 				// 3, row 5 gives 45. Indexes above 127 wrap to negative values.
-				final byte entryIndex = (byte) ((GameState.getInstance().page - 1) * 20 + ChatManager.getInstance().absoluteIndex());
+				final byte entryIndex = (byte) ((GameContext.getInstance().page - 1) * 20 + CharacterScreen.getInstance().absoluteIndex());
 				if (label.indexOf("查　　看") != -1) {
 					boolean online;
-					new PopupWindow("人物资料", 0, menuType);
-					KeyMap.getInstance().setBusy(true);
-					if (online = ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).online) {
-						MessageManager.requestPlayerInfo((byte)1, ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).id, "");
+					new ItemListPanel("人物资料", 0, menuType);
+					GameMain.getInstance().setBusy(true);
+					if (online = ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).online) {
+						MessageManager.requestPlayerInfo((byte)1, ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).id, "");
 					} else {
-						MessageManager.sendViewPlayer(((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name);
+						MessageManager.sendViewPlayer(((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name);
 					}
 				} else if (label.indexOf("私　　聊") != -1) {
-					ScreenManager.getInstance().openChatInput(((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name);
+					ChatInputForm.getInstance().openChatInput(((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name);
 				} else if (label.indexOf("发送邮件") != -1) {
-					String recipient = ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name;
-					ScreenManager.getInstance().openMailDraft(recipient, "");
+					String recipient = ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name;
+					ChatInputForm.getInstance().openMailDraft(recipient, "");
 				} else if (label.indexOf("添加好友") != -1 || label.indexOf("添加仇人") != -1 || label.indexOf("添加黑名") != -1) {
-					ScreenManager.getInstance().subject = "添　　加";
-					ScreenManager.getInstance().buildScreen((byte) 20);
+					ChatInputForm.getInstance().subject = "添　　加";
+					ChatInputForm.getInstance().buildScreen((byte) 20);
 				} else if (label.indexOf("删　　除") != -1) {
-					final String playerName = ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name;
+					final String playerName = ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name;
 					final StringBuffer question = new StringBuffer();
 					question.append(new StringBuffer("是否将").append(playerName).append("删除？").toString());
-					ClientMessenger.getInstance().sendPacket((byte) 7);
+					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm(menuType, question.toString(), (byte) 2);
 				} else if (label.indexOf("邀请组队") != -1) {
-					MessageManager.sendTeamInvite(((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name);
+					MessageManager.sendTeamInvite(((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name);
 				} else if (label.indexOf("上　　页") != -1) {
 					// Paging back always restores a full page of 20 rows.
-					GameState.getInstance().page--;
-					ChatManager.getInstance().itemCount2 = 20;
-					ChatManager.getInstance().resetState2();
+					GameContext.getInstance().page--;
+					CharacterScreen.getInstance().itemCount2 = 20;
+					CharacterScreen.getInstance().resetState2();
 				} else if (label.indexOf("下　　页") != -1) {
-					GameState.getInstance().page++;
+					GameContext.getInstance().page++;
 					// On the last page, the row count is capped to the entries that remain.
 					// Example: 47 entries on page 3 gives 47 - 40 = 7 rows.
-					if (GameState.getInstance().page >= GameState.getInstance().pageCount) {
-						final byte remaining = (byte)(GameState.getInstance().listEntries.size() - (GameState.getInstance().page - 1) * 20);
-						ChatManager.getInstance().itemCount2 = (short) ((remaining > 20) ? (byte) 20 : remaining);
+					if (GameContext.getInstance().page >= GameContext.getInstance().pageCount) {
+						final byte remaining = (byte)(GameContext.getInstance().listEntries.size() - (GameContext.getInstance().page - 1) * 20);
+						CharacterScreen.getInstance().itemCount2 = (short) ((remaining > 20) ? (byte) 20 : remaining);
 					}
-					ChatManager.getInstance().resetState2();
+					CharacterScreen.getInstance().resetState2();
 				} else if (label.indexOf("添加昵称") != -1) {
-					final String playerName = ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name;
-					if (GameState.getInstance().remarkNames != null) {
-						ScreenManager.getInstance().openNameInput(playerName);
-						ChatManager.getInstance().refreshLists();
+					final String playerName = ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name;
+					if (GameContext.getInstance().remarkNames != null) {
+						ChatInputForm.getInstance().openNameInput(playerName);
+						CharacterScreen.getInstance().refreshLists();
 						break;
 					}
-					ScreenManager.getInstance().openMailDraft(playerName, "");
+					ChatInputForm.getInstance().openMailDraft(playerName, "");
 				}
 				break;
 			}
 
 			case -11: {
-				final Hashtable<Integer, Item2> mallTable = GameState.getInstance().mallTables.get(new Integer(ChatManager.getInstance().tabBar.getIndex()));
+				final Hashtable<Integer, Item2> mallTable = GameContext.getInstance().mallTables.get(new Integer(CharacterScreen.getInstance().tabBar.getIndex()));
 				if (label.indexOf("购买单个") != -1) {
-					GameState.getInstance().buyCount = 1;
-					final int price = mallTable.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).price;
+					GameContext.getInstance().buyCount = 1;
+					final int price = mallTable.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).price;
 					// Buying one checks the player's points against the price on this side before
 					// asking for confirmation.
-					if (Constants.playerPoints >= price) {
-						ChatManager.getInstance().confirmPointPurchase();
+					if (GameConfig2.playerPoints >= price) {
+						CharacterScreen.getInstance().confirmPointPurchase();
 					} else {
-						KeyMap.getInstance().showHint("点数不足");
+						GameMain.getInstance().showHint("点数不足");
 					}
 				} else if (label.indexOf("购买多个") != -1) {
-					final byte maxBuy = mallTable.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).maxBuyCount;
-					ChatManager.getInstance().openNumberDialog("输入购买数量", maxBuy, 0, index);
+					final byte maxBuy = mallTable.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).maxBuyCount;
+					CharacterScreen.getInstance().openNumberDialog("输入购买数量", maxBuy, 0, index);
 				}
 				break;
 			}
@@ -916,44 +916,44 @@ public final class OptionMenu implements Updatable {
 			case -6:
 				if (label.indexOf("查看属性") != -1) {
 					final Item2 item;
-					if ((item = GameState.getInstance().otherEquipment.get(new Integer(ChatManager.getInstance().equipCursor.getValue()))).info.equals("")) {
-						ActionController.getInstance().showItem(GameState.getInstance().otherEquipment, ChatManager.getInstance().equipCursor.getValue());
-						new PopupWindow(new StringBuffer(String.valueOf(item.name)).append((item.enhanceLevel > 0) ? new StringBuffer(" +").append(item.enhanceLevel).toString() : "").toString(), item.color, menuType);
-						PopupWindow.getInstance().countItems();
+					if ((item = GameContext.getInstance().otherEquipment.get(new Integer(CharacterScreen.getInstance().equipCursor.getValue()))).info.equals("")) {
+						ActionController.getInstance().showItem(GameContext.getInstance().otherEquipment, CharacterScreen.getInstance().equipCursor.getValue());
+						new ItemListPanel(new StringBuffer(String.valueOf(item.name)).append((item.enhanceLevel > 0) ? new StringBuffer(" +").append(item.enhanceLevel).toString() : "").toString(), item.color, menuType);
+						ItemListPanel.getInstance().countItems();
 					} else {
-						new PopupWindow(item.name, item.color, menuType);
-						PopupWindow.getInstance().setText(item.info);
+						new ItemListPanel(item.name, item.color, menuType);
+						ItemListPanel.getInstance().setText(item.info);
 					}
 				}
 				break;
 
 			case -4:
 				if (label.indexOf("查看") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendMove((byte)1, ActionController.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
-					ClientMessenger.getInstance().sendPacket((byte)3);
-					final ChatManager manager = ChatManager.getInstance();
+					ChatPanel.getInstance().sendPacket((byte)3);
+					final CharacterScreen manager = CharacterScreen.getInstance();
 					manager.runCommand((byte)(-90), "地图");
 				} else if (label.indexOf("进入") != -1) {
 					// Entering is refused when the chosen cell equals tileCount, which is treated
 					// as the current scene.
 					if (ActionController.getInstance().cellX != WorldMap.getInstance().tileCount) {
-						KeyMap.getInstance().setBusy(true);
+						GameMain.getInstance().setBusy(true);
 						MessageManager.sendMove((byte)2, ActionController.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
 						// The entered cell is stored as cellY so it is remembered after the move
 						// request.
 						ActionController.getInstance().cellY = ActionController.getInstance().cellX;
 					} else {
-						KeyMap.getInstance().showHint("已处于当前场景");
+						GameMain.getInstance().showHint("已处于当前场景");
 					}
 				} else if (label.indexOf("查找NPC") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendMove((byte)3, ActionController.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
-					ClientMessenger.getInstance().sendPacket((byte)3);
-					final ChatManager manager = ChatManager.getInstance();
+					ChatPanel.getInstance().sendPacket((byte)3);
+					final CharacterScreen manager = CharacterScreen.getInstance();
 					manager.runCommand((byte)(-91), "地图");
 				} else if (label.indexOf("返回") != -1) {
-					ClientMessenger.getInstance().sendCommand(5);
+					ChatPanel.getInstance().sendCommand(5);
 				} else if (label.indexOf("世界地图") != -1) {
 					ActionController.getInstance().layerMode = 2;
 					// When travel is already possible, the map loads locally. Otherwise a move
@@ -961,7 +961,7 @@ public final class OptionMenu implements Updatable {
 					if (ActionController.canTravel((byte) 2, WorldMap.getInstance().defaultB)) {
 						ActionController.getInstance().loadMap();
 					} else {
-						KeyMap.getInstance().setBusy(true);
+						GameMain.getInstance().setBusy(true);
 						MessageManager.sendMove((byte) 4, ActionController.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
 						ActionController.getInstance().runAction((byte) 4);
 					}
@@ -975,70 +975,70 @@ public final class OptionMenu implements Updatable {
 				// matching neither also sends 0.
 				if (label.indexOf(DialogManager.getInstance().options[0]) != -1) {
 					accept = 1;
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 				} else if (label.indexOf(DialogManager.getInstance().options[1]) != -1) {
 					accept = 0;
 				}
-				MessageManager.sendPetAction((short) GameState.getInstance().requestItems.elementAt(DialogManager.getInstance().getSelected()).itemId, accept);
+				MessageManager.sendPetAction((short) GameContext.getInstance().requestItems.elementAt(DialogManager.getInstance().getSelected()).itemId, accept);
 				DialogManager.getInstance().addEntry(DialogManager.getInstance().getSelected());
 				break;
 			}
 
 			case -1:
 				if (label.indexOf("打开商店") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.requestShop();
 					MessageManager.sendShopState((byte) 1);
 				} else if (label.indexOf("查　　看") != -1) {
-					ClientMessenger.getInstance().sendPacket((byte) 3);
-					final ChatManager manager = ChatManager.getInstance();
-					manager.runCommand((byte)(-6), GameState.getInstance().targetPlayer.playerName);
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.sendViewItem(GameState.getInstance().targetPlayer.id);
+					ChatPanel.getInstance().sendPacket((byte) 3);
+					final CharacterScreen manager = CharacterScreen.getInstance();
+					manager.runCommand((byte)(-6), GameContext.getInstance().targetPlayer.playerName);
+					GameMain.getInstance().setBusy(true);
+					MessageManager.sendViewItem(GameContext.getInstance().targetPlayer.id);
 				} else if (label.indexOf("私　　聊") != -1) {
-					ScreenManager.getInstance().openChatInput(GameState.getInstance().targetPlayer.playerName);
+					ChatInputForm.getInstance().openChatInput(GameContext.getInstance().targetPlayer.playerName);
 				} else if (label.indexOf("交　　易") != -1) {
 					// Trade and duel requests both need the target within range 6 on the same
 					// layer, checked through canTrade.
-					if (GameMap.player.canTrade(GameState.getInstance().targetPlayer.tileX, GameState.getInstance().targetPlayer.tileY, (byte) 6, GameState.getInstance().targetPlayer.layer)) {
+					if (GameMap.player.canTrade(GameContext.getInstance().targetPlayer.tileX, GameContext.getInstance().targetPlayer.tileY, (byte) 6, GameContext.getInstance().targetPlayer.layer)) {
 						final StringBuffer notice = new StringBuffer();
 						// Combining the first character with everything from index 3 removes the
 						// full-width padding from the label inside the notice.
 						notice.append("已发出").append("交　　易".substring(0, 1)).append("交　　易".substring(3)).append("邀请");
-						KeyMap.getInstance().showHint(notice.toString());
-						KeyMap.getInstance().setBusy(true);
-						MessageManager.sendTradeRequest((byte) 1, GameState.getInstance().targetPlayer.id);
+						GameMain.getInstance().showHint(notice.toString());
+						GameMain.getInstance().setBusy(true);
+						MessageManager.sendTradeRequest((byte) 1, GameContext.getInstance().targetPlayer.id);
 					} else {
-						KeyMap.getInstance().showHint("距离太远了");
+						GameMain.getInstance().showHint("距离太远了");
 					}
 				} else if (label.indexOf("决　　斗") != -1) {
 					// Duels are only allowed on map types 1 and 3.
 					if (WorldMap.getInstance().mapType == 1 || WorldMap.getInstance().mapType == 3) {
-						if (GameMap.player.canTrade(GameState.getInstance().targetPlayer.tileX, GameState.getInstance().targetPlayer.tileY, (byte) 6, GameState.getInstance().targetPlayer.layer)) {
+						if (GameMap.player.canTrade(GameContext.getInstance().targetPlayer.tileX, GameContext.getInstance().targetPlayer.tileY, (byte) 6, GameContext.getInstance().targetPlayer.layer)) {
 							final StringBuffer notice = new StringBuffer();
 							notice.append("已发出").append("决　　斗".substring(0, 1)).append("决　　斗".substring(3)).append("邀请");
-							KeyMap.getInstance().showHint(notice.toString());
-							MessageManager.sendDuel(GameState.getInstance().targetPlayer.id, (byte) 1);
+							GameMain.getInstance().showHint(notice.toString());
+							MessageManager.sendDuel(GameContext.getInstance().targetPlayer.id, (byte) 1);
 						} else {
-							KeyMap.getInstance().showHint("距离太远了");
+							GameMain.getInstance().showHint("距离太远了");
 						}
 					} else {
-						KeyMap.getInstance().showHint("该地图不可决斗");
+						GameMain.getInstance().showHint("该地图不可决斗");
 					}
 				} else if (label.indexOf("加为好友") != -1) {
-					MessageManager.sendFriendRequest((byte)2, (byte)1, GameState.getInstance().targetPlayer.playerName);
+					MessageManager.sendFriendRequest((byte)2, (byte)1, GameContext.getInstance().targetPlayer.playerName);
 				} else if (label.indexOf("队伍邀请") != -1) {
-					MessageManager.sendTeamInvite(GameState.getInstance().targetPlayer.playerName);
+					MessageManager.sendTeamInvite(GameContext.getInstance().targetPlayer.playerName);
 				} else if (label.indexOf("拜　　师") != -1) {
-					KeyMap.getInstance().showColoredHint(new StringBuffer("已向").append(GameState.getInstance().targetPlayer.playerName).append("发出拜师请求").toString(), 16642234);
-					MessageManager.sendMasterRequest((byte) 2, GameState.getInstance().targetPlayer.id);
+					GameMain.getInstance().showColoredHint(new StringBuffer("已向").append(GameContext.getInstance().targetPlayer.playerName).append("发出拜师请求").toString(), 16642234);
+					MessageManager.sendMasterRequest((byte) 2, GameContext.getInstance().targetPlayer.id);
 				} else if (label.indexOf("收　　徒") != -1) {
-					KeyMap.getInstance().showColoredHint(new StringBuffer("已向").append(GameState.getInstance().targetPlayer.playerName).append("发出收徒邀请").toString(), 16642234);
-					MessageManager.sendMasterRequest((byte) 1, GameState.getInstance().targetPlayer.id);
+					GameMain.getInstance().showColoredHint(new StringBuffer("已向").append(GameContext.getInstance().targetPlayer.playerName).append("发出收徒邀请").toString(), 16642234);
+					MessageManager.sendMasterRequest((byte) 1, GameContext.getInstance().targetPlayer.id);
 				} else if (label.indexOf("邀请入帮") != -1) {
-					MessageManager.sendAddMember(GameState.getInstance().targetPlayer.playerName);
+					MessageManager.sendAddMember(GameContext.getInstance().targetPlayer.playerName);
 				} else if (label.indexOf("加黑名单") != -1) {
-					MessageManager.sendFriendRequest((byte)2, (byte)2, GameState.getInstance().targetPlayer.playerName);
+					MessageManager.sendFriendRequest((byte)2, (byte)2, GameContext.getInstance().targetPlayer.playerName);
 				}
 				break;
 
@@ -1048,48 +1048,48 @@ public final class OptionMenu implements Updatable {
 					// mode 4 the bag. Other modes show nothing.
 					final byte mode = DialogManager.getInstance().mode;
 					if (mode == 0) {
-						final String info = GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).info;
-						final String name = GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).name;
-						final int color = GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).color;
+						final String info = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).info;
+						final String name = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).name;
+						final int color = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).color;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameState.getInstance().myTradeItems, DialogManager.getInstance().cursor.getSelectedIndex());
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().countItems();
+							ActionController.getInstance().showItem(GameContext.getInstance().myTradeItems, DialogManager.getInstance().cursor.getSelectedIndex());
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().countItems();
 						} else {
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().setText(info);
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().setText(info);
 						}
 					} else if (DialogManager.getInstance().mode == 1) {
-						final String info = GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).info;
-						final String name = GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).name;
-						final int color = GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).color;
+						final String info = GameContext.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).info;
+						final String name = GameContext.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).name;
+						final int color = GameContext.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).color;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameState.getInstance().otherTradeItems, DialogManager.getInstance().field.getSelectedIndex());
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().countItems();
+							ActionController.getInstance().showItem(GameContext.getInstance().otherTradeItems, DialogManager.getInstance().field.getSelectedIndex());
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().countItems();
 						} else {
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().setText(info);
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().setText(info);
 						}
 					} else if (DialogManager.getInstance().mode == 4) {
-						final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
-						final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
-						final int color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
+						final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
+						final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
+						final int color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameState.getInstance().bagItems, GameState.getInstance().bagCursor.getSelectedIndex());
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().countItems();
+							ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().countItems();
 						} else {
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().setText(info);
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().setText(info);
 						}
 					}
 				} else if (label.indexOf("添加物品") != -1) {
-					final Item2 item = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex()));
+					final Item2 item = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
 					int tradable;
 					// Trade type 0 accepts only unbound items. Any other trade type accepts only
 					// items with bindType 1.
-					if (GameState.getInstance().tradeType == 0) {
+					if (GameContext.getInstance().tradeType == 0) {
 						tradable = ((item.bound == 0) ? 1 : 0);
 					} else {
 						tradable = ((item.bindType == 1) ? 1 : 0);
@@ -1098,37 +1098,37 @@ public final class OptionMenu implements Updatable {
 						if (item.count > 1) {
 							DialogManager.getInstance().openNumberDialog("输入交易数量", item.count, 1, (byte) 0);
 						} else {
-							if (GameState.getInstance().myTradeItems == null) {
-								GameState.getInstance().myTradeItems = new Hashtable<>();
+							if (GameContext.getInstance().myTradeItems == null) {
+								GameContext.getInstance().myTradeItems = new Hashtable<>();
 							}
 							// At most 6 items can be placed in the trade. myTradeItems is created
 							// lazily and set back to null when it empties.
-							if (GameState.getInstance().myTradeItems.size() < 6) {
-								MessageManager.sendTradeItem(GameState.getInstance().tradeType, item.itemId, (short)item.slot, (short) 1);
-								DialogManager.putItem(GameState.getInstance().myTradeItems, item, (short) 1);
+							if (GameContext.getInstance().myTradeItems.size() < 6) {
+								MessageManager.sendTradeItem(GameContext.getInstance().tradeType, item.itemId, (short)item.slot, (short) 1);
+								DialogManager.putItem(GameContext.getInstance().myTradeItems, item, (short) 1);
 								DialogManager.getInstance().highlight = -1;
 								DialogManager.getInstance().refresh();
 							} else {
-								KeyMap.getInstance().showHint("无法再添加物品");
+								GameMain.getInstance().showHint("无法再添加物品");
 							}
 						}
 					} else {
-						KeyMap.getInstance().showHint("该物品无法交易");
+						GameMain.getInstance().showHint("该物品无法交易");
 					}
 				} else if (label.indexOf("撤销物品") != -1) {
-					if (GameState.getInstance().myTradeItems != null && GameState.getInstance().myTradeItems.containsKey(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()))) {
-						final Item2 item = GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()));
+					if (GameContext.getInstance().myTradeItems != null && GameContext.getInstance().myTradeItems.containsKey(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()))) {
+						final Item2 item = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()));
 						MessageManager.sendTradeRemove(item.itemId, (short) DialogManager.getInstance().cursor.getSelectedIndex());
-						GameState.getInstance().myTradeItems.remove(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()));
-						if (GameState.getInstance().myTradeItems.isEmpty()) {
-							GameState.getInstance().myTradeItems = null;
+						GameContext.getInstance().myTradeItems.remove(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()));
+						if (GameContext.getInstance().myTradeItems.isEmpty()) {
+							GameContext.getInstance().myTradeItems = null;
 						}
 						DialogManager.getInstance().highlight = -1;
 						DialogManager.getInstance().refresh();
 					}
 				} else if (label.indexOf("输入金币") != -1) {
 					if (GameMap.money == 0) {
-						KeyMap.getInstance().showHint("金钱为0");
+						GameMain.getInstance().showHint("金钱为0");
 					} else {
 						DialogManager.getInstance().openNumberDialog("输入交易金额", GameMap.money, 1, (byte) 0);
 					}
@@ -1139,11 +1139,11 @@ public final class OptionMenu implements Updatable {
 					MessageManager.sendTradeLock();
 				} else if (label.indexOf("确定交易") != -1) {
 					if (!DialogManager.getInstance().locked) {
-						KeyMap.getInstance().showHint("请先锁定交易");
+						GameMain.getInstance().showHint("请先锁定交易");
 					} else if (!DialogManager.getInstance().partnerLocked) {
-						KeyMap.getInstance().showHint("对方未锁定交易，请等待");
+						GameMain.getInstance().showHint("对方未锁定交易，请等待");
 					} else {
-						MessageManager.sendTradeRequest((byte)5, GameState.getInstance().tradeTargetId);
+						MessageManager.sendTradeRequest((byte)5, GameContext.getInstance().tradeTargetId);
 					}
 				}
 				break;
@@ -1151,12 +1151,12 @@ public final class OptionMenu implements Updatable {
 			case 10:
 				// Bag mode 1 acts on the bag item under bagCursor. Any other mode acts on the
 				// equipped item under equipCursor.
-				if (ChatManager.getInstance().bagMode == 1) {
+				if (CharacterScreen.getInstance().bagMode == 1) {
 					if (label.indexOf("查看属性") == -1 && label.indexOf("查看详情") == -1) {
 						if (label.indexOf("装　　备") != -1) {
-							final Item2 item = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex()));
+							final Item2 item = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
 							if (item.sealed == 1) {
-								KeyMap.getInstance().showHint("无法装备封印物品");
+								GameMain.getInstance().showHint("无法装备封印物品");
 							} else {
 								DebugLog.getInstance();
 								new StringBuffer("byteEquipType:").append(item.equipType).toString();
@@ -1172,13 +1172,13 @@ public final class OptionMenu implements Updatable {
 								}
 								if (wearable) {
 									if (item.requiredLevel > GameMap.player.level) {
-										KeyMap.getInstance().showHint("你的等级不够");
+										GameMain.getInstance().showHint("你的等级不够");
 									} else if (item.bindType == 2 && item.bound == 0) {
-										ClientMessenger.getInstance().sendPacket((byte) 7);
+										ChatPanel.getInstance().sendPacket((byte) 7);
 										DialogManager.getInstance().showConfirm((byte) 127, "装备后绑定，确定装备吗？", (byte) 2);
 									} else {
-										KeyMap.getInstance().setBusy(true);
-										MessageManager.sendEquipAction((byte) 4, GameState.getInstance().bagCursor.getSelectedIndex(), item.itemId);
+										GameMain.getInstance().setBusy(true);
+										MessageManager.sendEquipAction((byte) 4, GameContext.getInstance().bagCursor.getSelectedIndex(), item.itemId);
 									}
 								} else {
 									// The reason names the armor class, or else the weapon kind
@@ -1203,31 +1203,31 @@ public final class OptionMenu implements Updatable {
 									} else if (item.equipType == 5) {
 										reason.append("剑");
 									}
-									KeyMap.getInstance().showHint(reason.toString());
+									GameMain.getInstance().showHint(reason.toString());
 								}
 							}
 						} else if (label.indexOf("丢　　弃") != -1) {
 							final StringBuffer question = new StringBuffer();
-							question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
-							ClientMessenger.getInstance().sendPacket((byte) 7);
+							question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
+							ChatPanel.getInstance().sendPacket((byte) 7);
 							DialogManager.getInstance().showConfirm((byte) 122, question.toString(), (byte) 2);
 						} else if (label.indexOf("整　　理") != -1) {
-							KeyMap.getInstance().setBusy(true);
-							MessageManager.sendEquipAction((byte) 5, GameState.getInstance().bagCursor.getSelectedIndex(), 0);
+							GameMain.getInstance().setBusy(true);
+							MessageManager.sendEquipAction((byte) 5, GameContext.getInstance().bagCursor.getSelectedIndex(), 0);
 						} else if (label.indexOf("升级背包") != -1) {
 							final StringBuffer question = new StringBuffer();
 							question.append("升级将花费");
 							// The cost rises with the square of the upgrades already done.
 							// Capacity 16 costs 200, 24 costs 800 and 32 costs 1800, and each
 							// upgrade adds 8 slots.
-							question.append(((GameState.getInstance().bagCapacity - 16) / 8 + 1) * ((GameState.getInstance().bagCapacity - 16) / 8 + 1) * 200);
+							question.append(((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * ((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * 200);
 							question.append("点，增加8格");
-							ChatManager.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
+							CharacterScreen.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
 						} else if (label.indexOf("添　　加") != -1 || label.indexOf("添加物品") != -1) {
-							ScreenManager.getInstance().insertItemTag(ChatManager.getInstance().bagMode, GameState.getInstance().bagCursor.getSelectedIndex());
+							ChatInputForm.getInstance().insertItemTag(CharacterScreen.getInstance().bagMode, GameContext.getInstance().bagCursor.getSelectedIndex());
 						} else if (label.indexOf("打　　孔") != -1) {
-							if (GameState.gemEnabled) {
-								final byte[] gemSlots = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).gemSlots;
+							if (GameContext.gemEnabled) {
+								final byte[] gemSlots = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).gemSlots;
 								// The number of non-zero gem slots is the number of holes already
 								// made. It indexes gemCosts, so gemCosts needs one entry more than
 								// the maximum hole count.
@@ -1237,9 +1237,9 @@ public final class OptionMenu implements Updatable {
 										++holes;
 									}
 								}
-								GameState.getInstance();
-								final int cost = GameState.getInstance().gemCosts[holes];
-								ClientMessenger.getInstance().sendPacket((byte) 7);
+								GameContext.getInstance();
+								final int cost = GameContext.getInstance().gemCosts[holes];
+								ChatPanel.getInstance().sendPacket((byte) 7);
 								// Holes 1 to 9 are announced as always succeeding. From the tenth
 								// hole on, the message warns that the item can be lost.
 								if (holes + 1 < 10) {
@@ -1248,61 +1248,61 @@ public final class OptionMenu implements Updatable {
 									DialogManager.getInstance().showConfirm((byte) 103, new StringBuffer("当前可打孔位为第").append(holes + 1).append("孔，需要打孔石1个，需要金钱").append(cost).append(",打孔有失败几率，如失败会失去当前装备，确定继续吗？").toString(), (byte) 2);
 								}
 							} else {
-								KeyMap.getInstance().setBusy(true);
+								GameMain.getInstance().setBusy(true);
 								MessageManager.sendGemPrompt();
 							}
 						} else if (label.indexOf("镶　　嵌") != -1) {
-							GameState.getInstance().inlayTarget = GameState.getInstance().bagCursor.getSelectedIndex();
-							ChatManager.gemMode = 1;
-							ChatManager.getInstance().runCommand((byte)11, "镶嵌宝石");
+							GameContext.getInstance().inlayTarget = GameContext.getInstance().bagCursor.getSelectedIndex();
+							CharacterScreen.gemMode = 1;
+							CharacterScreen.getInstance().runCommand((byte)11, "镶嵌宝石");
 						} else if (label.indexOf("剥　　离") != -1) {
-							GameState.getInstance().inlayTarget = GameState.getInstance().bagCursor.getSelectedIndex();
-							ChatManager.gemMode = 2;
-							ChatManager.getInstance().runCommand((byte)11, "镶嵌宝石");
+							GameContext.getInstance().inlayTarget = GameContext.getInstance().bagCursor.getSelectedIndex();
+							CharacterScreen.gemMode = 2;
+							CharacterScreen.getInstance().runCommand((byte)11, "镶嵌宝石");
 						} else if (label.indexOf("移　　动") != -1) {
-							KeyMap.getInstance().showHint("暂未开放，敬请期待");
+							GameMain.getInstance().showHint("暂未开放，敬请期待");
 						}
 					} else {
-						final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
+						final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
 						int color;
-						if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+						if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 							color = 0x646464;
 						} else {
-							color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
+							color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
 						}
-						final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
-						final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+						final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
+						final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameState.getInstance().bagItems, GameState.getInstance().bagCursor.getSelectedIndex());
-							new PopupWindow(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
-							PopupWindow.getInstance().countItems();
+							ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+							new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
+							ItemListPanel.getInstance().countItems();
 						} else {
-							new PopupWindow(name, color, menuType);
-							PopupWindow.getInstance().setText(info);
+							new ItemListPanel(name, color, menuType);
+							ItemListPanel.getInstance().setText(info);
 						}
 					}
 				} else {
-					final Item2 item = GameState.getInstance().equipment.get(new Integer(ChatManager.getInstance().equipCursor.getValue()));
+					final Item2 item = GameContext.getInstance().equipment.get(new Integer(CharacterScreen.getInstance().equipCursor.getValue()));
 					if (label.indexOf("查看属性") != -1) {
 						if (item.info.equals("")) {
-							ActionController.getInstance().showItem(GameState.getInstance().equipment, ChatManager.getInstance().equipCursor.getValue());
-							new PopupWindow(new StringBuffer(String.valueOf(item.name)).append((item.enhanceLevel > 0) ? new StringBuffer(" +").append(item.enhanceLevel).toString() : "").toString(), item.color, menuType);
-							PopupWindow.getInstance().countItems();
+							ActionController.getInstance().showItem(GameContext.getInstance().equipment, CharacterScreen.getInstance().equipCursor.getValue());
+							new ItemListPanel(new StringBuffer(String.valueOf(item.name)).append((item.enhanceLevel > 0) ? new StringBuffer(" +").append(item.enhanceLevel).toString() : "").toString(), item.color, menuType);
+							ItemListPanel.getInstance().countItems();
 						} else {
-							new PopupWindow(item.name, item.color, menuType);
-							PopupWindow.getInstance().setText(item.info);
+							new ItemListPanel(item.name, item.color, menuType);
+							ItemListPanel.getInstance().setText(item.info);
 						}
 					} else if (label.indexOf("卸　　下") != -1) {
 						// Unequipping is allowed only while the bag has a free slot. A null or
 						// empty bag counts as free.
-						if (GameState.getInstance().bagItems == null || GameState.getInstance().bagItems.isEmpty() || GameState.getInstance().bagItems.size() < GameState.getInstance().bagCapacity) {
-							KeyMap.getInstance().setBusy(true);
-							MessageManager.sendEquipAction((byte) 2, ChatManager.getInstance().equipCursor.getValue(), item.itemId);
+						if (GameContext.getInstance().bagItems == null || GameContext.getInstance().bagItems.isEmpty() || GameContext.getInstance().bagItems.size() < GameContext.getInstance().bagCapacity) {
+							GameMain.getInstance().setBusy(true);
+							MessageManager.sendEquipAction((byte) 2, CharacterScreen.getInstance().equipCursor.getValue(), item.itemId);
 						} else {
-							KeyMap.getInstance().showHint("你的背包满了");
+							GameMain.getInstance().showHint("你的背包满了");
 						}
 					} else if (label.indexOf("添　　加") != -1 || label.indexOf("添加物品") != -1) {
-						ScreenManager.getInstance().insertItemTag(ChatManager.getInstance().bagMode, ChatManager.getInstance().equipCursor.getValue());
+						ChatInputForm.getInstance().insertItemTag(CharacterScreen.getInstance().bagMode, CharacterScreen.getInstance().equipCursor.getValue());
 					}
 				}
 				break;
@@ -1311,13 +1311,13 @@ public final class OptionMenu implements Updatable {
 				if (label.indexOf("邮       寄") != -1) {
 					MessageManager.getInstance().sendListAction((short) 3, (short) 0, 0);
 				} else {
-					GameState.getInstance().inputMode = 0;
+					GameContext.getInstance().inputMode = 0;
 					MessageManager.getInstance().sendListAction(index, (short) 0, 0);
 				}
 				break;
 
 			case 33: {
-				if (GameState.getInstance().bagItems == null) {
+				if (GameContext.getInstance().bagItems == null) {
 					// Returning here skips the closing sendCommand, so the menu stays open when
 					// there is no bag.
 					return;
@@ -1327,69 +1327,69 @@ public final class OptionMenu implements Updatable {
 				short petStatus;
 				// Bag mode 1 takes the pet from the bag row. Other modes take it from the player's
 				// pet table, with keys offset by 8 from petRow.
-				if (ChatManager.getInstance().bagMode == 1) {
-					petId = GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY())).petId;
-					GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY()));
-					petFlag = GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY())).petFlag;
-					petStatus = GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY())).petStatus;
-					GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY()));
+				if (CharacterScreen.getInstance().bagMode == 1) {
+					petId = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).petId;
+					GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY()));
+					petFlag = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).petFlag;
+					petStatus = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).petStatus;
+					GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY()));
 				} else {
-					petId = GameMap.player.pets.get(new Integer(ChatManager.getInstance().petRow - 8)).petId;
-					GameMap.player.pets.get(new Integer(ChatManager.getInstance().petRow - 8));
-					petFlag = GameMap.player.pets.get(new Integer(ChatManager.getInstance().petRow - 8)).petFlag;
-					petStatus = GameMap.player.pets.get(new Integer(ChatManager.getInstance().petRow - 8)).petStatus;
-					GameMap.player.pets.get(new Integer(ChatManager.getInstance().petRow - 8));
+					petId = GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8)).petId;
+					GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8));
+					petFlag = GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8)).petFlag;
+					petStatus = GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8)).petStatus;
+					GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8));
 				}
 				// The pet id is stored for later pet-item actions, which read
 				// Monster.selectedPetId.
 				Monster.selectedPetId = petId;
 				if (label.indexOf("宠物属性") != -1) {
-					ChatManager.getInstance().runCommand((byte)(-1), "宠物");
-					KeyMap.getInstance().setBusy(true);
+					CharacterScreen.getInstance().runCommand((byte)(-1), "宠物");
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetInfo(petId);
 				} else if (label.indexOf("宠物物品") != -1) {
-					ChatManager.getInstance().runCommand((byte)58, " ");
-					KeyMap.getInstance().setBusy(true);
+					CharacterScreen.getInstance().runCommand((byte)58, " ");
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetItems((byte)1, petId, (byte)1, 1956);
 				} else if (label.indexOf("宠物技能") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetSkills(petId);
 				} else if (label.indexOf("召唤宠物") != -1) {
 					GameMap.player.activePetId = petId;
-					ChatManager.getInstance().refreshCurrentList();
+					CharacterScreen.getInstance().refreshCurrentList();
 					MessageManager.sendPetCall((byte)2, petId);
 				} else if (label.indexOf("收回宠物") != -1) {
 					GameMap.player.dismissPet();
 					GameMap.player.activePetId = 0;
-					ChatManager.getInstance().refreshCurrentList();
+					CharacterScreen.getInstance().refreshCurrentList();
 					MessageManager.sendPetCall((byte)3, petId);
 				} else if (label.indexOf("修改名字") != -1) {
-					ScreenManager.getInstance().buildScreen((byte) -66);
+					ChatInputForm.getInstance().buildScreen((byte) -66);
 				} else if (label.indexOf("放生宠物") != -1) {
-					final String petName = GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY())).name;
+					final String petName = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).name;
 					final StringBuffer question = new StringBuffer();
 					question.append("确定放生 ").append(petName).append(" ").append("？");
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetCall((byte) 4, petId);
-					ChatManager.getInstance().openDialog(question.toString(), -1, index, (byte) 1, -1);
+					CharacterScreen.getInstance().openDialog(question.toString(), -1, index, (byte) 1, -1);
 				} else if (label.indexOf("物品贩卖") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendStallAction((byte) 6);
 					GameMap.player.sprite.setState((byte)3, (byte)3);
 				} else if (label.indexOf("贩卖设置") != -1) {
-					ChatManager.getInstance().savedSelectedIndex = (byte)ChatManager.getInstance().selectedIndex;
-					ChatManager.getInstance().savedScrollOffset = (byte)ChatManager.getInstance().scrollOffset;
-					ChatManager.getInstance().runCommand((byte)(-37), "贩卖设置");
+					CharacterScreen.getInstance().savedSelectedIndex = (byte)CharacterScreen.getInstance().selectedIndex;
+					CharacterScreen.getInstance().savedScrollOffset = (byte)CharacterScreen.getInstance().scrollOffset;
+					CharacterScreen.getInstance().runCommand((byte)(-37), "贩卖设置");
 				} else if (label.indexOf("槽进化点") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetEvolve(petId, (byte)3, 2);
 				} else if (label.indexOf("进        化") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetEvolveNow(petId, (byte)2);
 				} else if (label.indexOf("宠物收起") != -1) {
 					GameMap.player.dismissPet();
 					GameMap.player.activePetId = 0;
-					ChatManager.getInstance().refreshCurrentList();
+					CharacterScreen.getInstance().refreshCurrentList();
 					MessageManager.sendPetCall((byte)3, petId);
 				} else if (label.indexOf("宠物战斗") != -1 && petFlag != 0 && petStatus == 2) {
 					MessageManager.sendPetCall((byte)9, petId);
@@ -1398,10 +1398,10 @@ public final class OptionMenu implements Updatable {
 			}
 
 			case 34:
-				if (GameState.getInstance().listEntries != null) {
-					final ItemSlot member = (ItemSlot) GameState.getInstance().listEntries.elementAt(ChatManager.getInstance().absoluteIndex());
+				if (GameContext.getInstance().listEntries != null) {
+					final ItemSlot member = (ItemSlot) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex());
 					if (label.indexOf("查　　看") != -1) {
-						new PopupWindow("人物资料", 0, menuType);
+						new ItemListPanel("人物资料", 0, menuType);
 						boolean online;
 						if (online = member.online) {
 							MessageManager.requestPlayerInfo((byte)1, member.id, "");
@@ -1409,10 +1409,10 @@ public final class OptionMenu implements Updatable {
 							MessageManager.sendViewPlayer(member.name);
 						}
 					} else if (label.indexOf("添加成员") != -1) {
-						ScreenManager.getInstance().subject = "添加成员";
-						ScreenManager.getInstance().buildScreen((byte) 20);
+						ChatInputForm.getInstance().subject = "添加成员";
+						ChatInputForm.getInstance().buildScreen((byte) 20);
 					} else if (label.indexOf("私　　聊") != -1) {
-						ScreenManager.getInstance().openChatInput(member.name);
+						ChatInputForm.getInstance().openChatInput(member.name);
 					} else if (label.indexOf("邀请组队") != -1) {
 						MessageManager.sendTeamInvite(member.name);
 					} else if (label.indexOf("加为好友") != -1) {
@@ -1424,7 +1424,7 @@ public final class OptionMenu implements Updatable {
 						// promote or demote others, kick, and upgrade the guild, but cannot
 						// promote, demote or kick itself.
 						if (GameMap.player.guildRank == 1) {
-							KeyMap.getInstance().showHint("你没有权限");
+							GameMain.getInstance().showHint("你没有权限");
 						} else {
 							final Vector<String> vector = new Vector<String>();
 							if (GameMap.player.guildRank == 3) {
@@ -1452,35 +1452,35 @@ public final class OptionMenu implements Updatable {
 							this.open((byte)5, this.menuType, options);
 						}
 					} else if (label.indexOf("帮派信息") != -1) {
-						KeyMap.getInstance().setBusy(true);
+						GameMain.getInstance().setBusy(true);
 						MessageManager.sendGuildInfo((byte)8, (byte)0, 0);
 					} else if (label.indexOf("退出帮派") != -1) {
-						ClientMessenger.getInstance().sendPacket((byte) 7);
+						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要退出").append(GameMap.player.guildName).append("吗？").toString(), (byte) 2);
 						// guildAction records which confirmation is pending, so the confirm
 						// handler knows what to send.
-						GameState.getInstance().guildAction = 0;
+						GameContext.getInstance().guildAction = 0;
 					} else if (label.indexOf("提升职位") != -1) {
-						ClientMessenger.getInstance().sendPacket((byte) 7);
+						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要把").append(member.name).append("设为副帮主吗？").toString(), (byte) 2);
-						GameState.getInstance().guildAction = 1;
+						GameContext.getInstance().guildAction = 1;
 					} else if (label.indexOf("降低职位") != -1) {
-						ClientMessenger.getInstance().sendPacket((byte) 7);
+						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要把").append(member.name).append("设为帮众吗？").toString(), (byte) 2);
-						GameState.getInstance().guildAction = 2;
+						GameContext.getInstance().guildAction = 2;
 					} else if (label.indexOf("踢出帮派") != -1) {
-						ClientMessenger.getInstance().sendPacket((byte) 7);
+						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要把").append(member.name).append("踢出帮派吗？").toString(), (byte) 2);
-						GameState.getInstance().guildAction = 3;
+						GameContext.getInstance().guildAction = 3;
 					} else if (label.indexOf("帮派升级") != -1) {
 						// The guild level is capped at 3. The cost and member-cap arrays are
 						// indexed by guildLevel - 1, so this branch reads indexes 0 and 1.
 						if (GameMap.player.guildLevel >= 3) {
-							KeyMap.getInstance().showHint("已到达帮派最高等级");
+							GameMain.getInstance().showHint("已到达帮派最高等级");
 						} else {
-							ClientMessenger.getInstance().sendPacket((byte) 7);
+							ChatPanel.getInstance().sendPacket((byte) 7);
 							DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要升级帮派为").append(GameMap.player.guildLevel + 1).append("级（").append(GameMap.player.guildMemberCaps[GameMap.player.guildLevel - 1]).append("人）").append("花费").append(GameMap.player.guildUpgradeCosts[GameMap.player.guildLevel - 1]).append("金币吗？").toString(), (byte) 2);
-							GameState.getInstance().guildAction = 4;
+							GameContext.getInstance().guildAction = 4;
 						}
 					}
 				}
@@ -1488,473 +1488,473 @@ public final class OptionMenu implements Updatable {
 
 			case 35: {
 				ItemSlot teammate = null;
-				if (GameState.getInstance().teamMembers != null) {
+				if (GameContext.getInstance().teamMembers != null) {
 					// teammate stays null without a team. The actions that read its id or name
 					// then depend on teamMembers being set.
-					teammate = GameState.getInstance().teamMembers.elementAt(ChatManager.getInstance().findRecordIndex(ChatManager.getInstance().arrowIndex));
+					teammate = GameContext.getInstance().teamMembers.elementAt(CharacterScreen.getInstance().findRecordIndex(CharacterScreen.getInstance().arrowIndex));
 				}
 				if (label.indexOf("查　　看") != -1) {
-					new PopupWindow("人物资料", 0, menuType);
-					KeyMap.getInstance().setBusy(true);
+					new ItemListPanel("人物资料", 0, menuType);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.requestPlayerInfo((byte)1, teammate.id, "");
 				} else if (label.indexOf("邀请组队") != -1) {
-					ScreenManager.getInstance().subject = "邀请组队";
-					ScreenManager.getInstance().buildScreen((byte) 20);
+					ChatInputForm.getInstance().subject = "邀请组队";
+					ChatInputForm.getInstance().buildScreen((byte) 20);
 				} else if (label.indexOf("转让队长") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendTeamAction((byte)5, teammate.id);
 				} else if (label.indexOf("删除队员") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendTeamAction((byte)7, teammate.id);
 				} else if (label.indexOf("离开队伍") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendLeaveTeam();
 				} else if (label.indexOf("任命助手") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendTeamAction((byte)3, teammate.id);
 				} else if (label.indexOf("取消助手") != -1) {
-					KeyMap.getInstance().setBusy(true);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendTeamAction((byte)4, teammate.id);
 				} else if (label.indexOf("队员位置") != -1) {
 					final StringBuffer question = new StringBuffer();
 					question.append("变更当前玩家小队？");
-					ClientMessenger.getInstance().sendPacket((byte) 7);
+					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm(menuType, question.toString(), (byte) 2);
 				} else if (label.indexOf("加为好友") != -1) {
 					MessageManager.sendFriendRequest((byte) 2, (byte) 1, teammate.name);
 				} else if (label.indexOf("私　　聊") != -1) {
-					ScreenManager.getInstance().openChatInput(teammate.name);
+					ChatInputForm.getInstance().openChatInput(teammate.name);
 				}
 				break;
 			}
 
 			case 36:
 				if (label.indexOf("查看属性") != -1 || label.indexOf("查看详情") != -1) {
-					final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
+					final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
 					int color;
-					if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+					if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 						color = 0x646464;
 					} else {
-						color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
+						color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
 					}
-					final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
-					final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
+					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showItem(GameState.getInstance().bagItems, GameState.getInstance().bagCursor.getSelectedIndex());
-						new PopupWindow(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
-						PopupWindow.getInstance().countItems();
+						ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
+						ItemListPanel.getInstance().countItems();
 					} else {
-						new PopupWindow(name, color, menuType);
-						PopupWindow.getInstance().setText(info);
+						new ItemListPanel(name, color, menuType);
+						ItemListPanel.getInstance().setText(info);
 					}
 				} else if (label.indexOf("整　　理") != -1) {
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.sendItemAction((byte) 5, GameState.getInstance().bagCursor.getSelectedIndex(), 0);
+					GameMain.getInstance().setBusy(true);
+					MessageManager.sendItemAction((byte) 5, GameContext.getInstance().bagCursor.getSelectedIndex(), 0);
 				} else if (label.indexOf("使　　用") != -1) {
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.sendItemAction((byte) 2, GameState.getInstance().bagCursor.getSelectedIndex(), GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).itemId);
+					GameMain.getInstance().setBusy(true);
+					MessageManager.sendItemAction((byte) 2, GameContext.getInstance().bagCursor.getSelectedIndex(), GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).itemId);
 				} else if (label.indexOf("设快捷键") != -1) {
-					ChatManager.getInstance().openItemDialog(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name, GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).icon, GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color);
+					CharacterScreen.getInstance().openItemDialog(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).icon, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color);
 				} else if (label.indexOf("丢　　弃") != -1) {
 					final StringBuffer question = new StringBuffer();
-					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
-					ClientMessenger.getInstance().sendPacket((byte) 7);
+					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
+					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm((byte) 123, question.toString(), (byte) 2);
 				} else if (label.indexOf("升级背包") != -1) {
 					final StringBuffer question = new StringBuffer();
 					question.append("升级将花费");
-					question.append(((GameState.getInstance().bagCapacity - 16) / 8 + 1) * ((GameState.getInstance().bagCapacity - 16) / 8 + 1) * 200);
+					question.append(((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * ((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * 200);
 					question.append("点，增加8格");
-					ChatManager.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
+					CharacterScreen.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
 				} else if (label.indexOf("添加物品") != -1) {
-					ScreenManager.getInstance().insertEmoji(menuType, GameState.getInstance().bagCursor.getSelectedIndex());
+					ChatInputForm.getInstance().insertEmoji(menuType, GameContext.getInstance().bagCursor.getSelectedIndex());
 				}
 				break;
 
 			case 37:
 				if (label.indexOf("查看属性") != -1 || label.indexOf("查看详情") != -1) {
-					final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
+					final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
 					int color;
-					if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+					if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 						color = 0x646464;
 					} else {
-						color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
+						color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
 					}
-					final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
-					final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
+					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showItem(GameState.getInstance().bagItems, GameState.getInstance().bagCursor.getSelectedIndex());
-						new PopupWindow(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
-						PopupWindow.getInstance().countItems();
+						ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
+						ItemListPanel.getInstance().countItems();
 					} else {
-						new PopupWindow(name, color, menuType);
-						PopupWindow.getInstance().setText(info);
+						new ItemListPanel(name, color, menuType);
+						ItemListPanel.getInstance().setText(info);
 					}
 				} else if (label.indexOf("整　　理") != -1) {
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.sendMaterialAction((byte) 3, GameState.getInstance().bagCursor.getSelectedIndex(), 0);
+					GameMain.getInstance().setBusy(true);
+					MessageManager.sendMaterialAction((byte) 3, GameContext.getInstance().bagCursor.getSelectedIndex(), 0);
 				} else if (label.indexOf("丢　　弃") != -1) {
 					final StringBuffer question = new StringBuffer();
-					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
-					ClientMessenger.getInstance().sendPacket((byte) 7);
+					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
+					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm((byte) 124, question.toString(), (byte) 2);
 				} else if (label.indexOf("升级背包") != -1) {
 					final StringBuffer question = new StringBuffer();
 					question.append("升级将花费");
-					question.append(((GameState.getInstance().bagCapacity - 16) / 8 + 1) * ((GameState.getInstance().bagCapacity - 16) / 8 + 1) * 200);
+					question.append(((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * ((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * 200);
 					question.append("点，增加8格");
-					ChatManager.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
+					CharacterScreen.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
 				} else if (label.indexOf("添加物品") != -1) {
-					ScreenManager.getInstance().insertEmoji(menuType, GameState.getInstance().bagCursor.getSelectedIndex());
+					ChatInputForm.getInstance().insertEmoji(menuType, GameContext.getInstance().bagCursor.getSelectedIndex());
 				}
 				break;
 
 			case 38: {
-				final Item2 item = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex()));
+				final Item2 item = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
 				if (label.indexOf("查看属性") != -1 || label.indexOf("查看详情") != -1) {
-					final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
+					final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
 					int color;
-					if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+					if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 						color = 0x646464;
 					} else {
-						color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
+						color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
 					}
-					final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
-					final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
+					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showItem(GameState.getInstance().bagItems, GameState.getInstance().bagCursor.getSelectedIndex());
-						new PopupWindow(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
-						PopupWindow.getInstance().countItems();
+						ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
+						ItemListPanel.getInstance().countItems();
 					} else {
-						new PopupWindow(name, color, menuType);
-						PopupWindow.getInstance().setText(info);
+						new ItemListPanel(name, color, menuType);
+						ItemListPanel.getInstance().setText(info);
 					}
 				} else if (label.indexOf("整　　理") != -1) {
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.sendConsumableAction((byte) 5, GameState.getInstance().bagCursor.getSelectedIndex(), 0);
+					GameMain.getInstance().setBusy(true);
+					MessageManager.sendConsumableAction((byte) 5, GameContext.getInstance().bagCursor.getSelectedIndex(), 0);
 				} else if (label.indexOf("使　　用") != -1) {
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.sendConsumableAction((byte) 2, GameState.getInstance().bagCursor.getSelectedIndex(), item.itemId);
+					GameMain.getInstance().setBusy(true);
+					MessageManager.sendConsumableAction((byte) 2, GameContext.getInstance().bagCursor.getSelectedIndex(), item.itemId);
 				} else if (label.indexOf("设快捷键") != -1) {
-					ChatManager.getInstance().openItemDialog(item.name, item.icon, item.color);
+					CharacterScreen.getInstance().openItemDialog(item.name, item.icon, item.color);
 				} else if (label.indexOf("丢　　弃") != -1) {
 					final StringBuffer question = new StringBuffer();
 					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(item.name).append(" ").append("？");
-					ClientMessenger.getInstance().sendPacket((byte) 7);
+					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm((byte) 125, question.toString(), (byte) 2);
 				} else if (label.indexOf("添加物品") != -1) {
-					ScreenManager.getInstance().insertEmoji(menuType, GameState.getInstance().bagCursor.getSelectedIndex());
+					ChatInputForm.getInstance().insertEmoji(menuType, GameContext.getInstance().bagCursor.getSelectedIndex());
 				}
 				break;
 			}
 
 			case 39:
 				if (label.indexOf("查看属性") != -1 || label.indexOf("查看详情") != -1) {
-					final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
+					final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
 					int color;
-					if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+					if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 						color = 0x646464;
 					} else {
-						color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
+						color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
 					}
-					final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
-					final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
+					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showItem(GameState.getInstance().bagItems, GameState.getInstance().bagCursor.getSelectedIndex());
-						new PopupWindow(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
-						PopupWindow.getInstance().countItems();
+						ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
+						ItemListPanel.getInstance().countItems();
 					} else {
-						new PopupWindow(name, color, menuType);
-						PopupWindow.getInstance().setText(info);
+						new ItemListPanel(name, color, menuType);
+						ItemListPanel.getInstance().setText(info);
 					}
 				} else if (label.indexOf("整　　理") != -1) {
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.sendPetItemAction((byte) 5, GameState.getInstance().bagCursor.getSelectedIndex(), 0, -1, (byte) 0);
+					GameMain.getInstance().setBusy(true);
+					MessageManager.sendPetItemAction((byte) 5, GameContext.getInstance().bagCursor.getSelectedIndex(), 0, -1, (byte) 0);
 				} else if (label.indexOf("使　　用") != -1) {
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.sendPetItemAction((byte) 2, GameState.getInstance().bagCursor.getSelectedIndex(), GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).itemId, Monster.selectedPetId, (byte) 3);
+					GameMain.getInstance().setBusy(true);
+					MessageManager.sendPetItemAction((byte) 2, GameContext.getInstance().bagCursor.getSelectedIndex(), GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).itemId, Monster.selectedPetId, (byte) 3);
 				} else if (label.indexOf("设快捷键") != -1) {
-					ChatManager.getInstance().openItemDialog(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name, GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).icon, GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color);
+					CharacterScreen.getInstance().openItemDialog(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).icon, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color);
 				} else if (label.indexOf("丢　　弃") != -1) {
 					final StringBuffer question = new StringBuffer();
-					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
-					ClientMessenger.getInstance().sendPacket((byte) 7);
+					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
+					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm((byte) 126, question.toString(), (byte) 2);
 				} else if (label.indexOf("升级背包") != -1) {
 					final StringBuffer question = new StringBuffer();
 					question.append("升级将花费");
-					question.append(((GameState.getInstance().bagCapacity - 16) / 8 + 1) * ((GameState.getInstance().bagCapacity - 16) / 8 + 1) * 200);
+					question.append(((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * ((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * 200);
 					question.append("点，增加8格");
-					ChatManager.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
+					CharacterScreen.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
 				} else if (label.indexOf("添加物品") != -1) {
-					ScreenManager.getInstance().insertEmoji(menuType, GameState.getInstance().bagCursor.getSelectedIndex());
+					ChatInputForm.getInstance().insertEmoji(menuType, GameContext.getInstance().bagCursor.getSelectedIndex());
 				}
 				break;
 
 			case 42:
 				if (label.indexOf("聊　　天") != -1) {
-					ScreenManager.getInstance().buildScreen((byte) 40);
+					ChatInputForm.getInstance().buildScreen((byte) 40);
 				} else if (label.indexOf("私　　聊") != -1) {
 					String target = "";
 					// Each chat channel number selects its own log. Every action reads the sender
 					// of the first message in the selected conversation.
-					if (GameState.getInstance().chatChannel == 0) {
-						target = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 2) {
-						target = GameState.getInstance().systemLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 6) {
-						target = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 4) {
-						target = GameState.getInstance().mapLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 5) {
-						target = GameState.getInstance().tradeLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 3) {
-						target = GameState.getInstance().guildLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 1) {
-						target = GameState.getInstance().teamLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+					if (GameContext.getInstance().chatChannel == 0) {
+						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 5) {
+						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
-					ScreenManager.getInstance().openChatInput(target);
+					ChatInputForm.getInstance().openChatInput(target);
 				} else if (label.indexOf("频道发言") != -1) {
 					// The send channel numbers differ from the view channel numbers. For example,
 					// view 6 sends on 0 and view 2 sends on 10. Unlisted views send on 0.
 					int channel = 0;
-					if (GameState.getInstance().chatChannel == 6) {
+					if (GameContext.getInstance().chatChannel == 6) {
 						channel = 0;
-					} else if (GameState.getInstance().chatChannel == 4) {
+					} else if (GameContext.getInstance().chatChannel == 4) {
 						channel = 4;
-					} else if (GameState.getInstance().chatChannel == 2) {
+					} else if (GameContext.getInstance().chatChannel == 2) {
 						channel = 10;
-					} else if (GameState.getInstance().chatChannel == 5) {
+					} else if (GameContext.getInstance().chatChannel == 5) {
 						channel = 3;
-					} else if (GameState.getInstance().chatChannel == 3) {
+					} else if (GameContext.getInstance().chatChannel == 3) {
 						channel = 2;
-					} else if (GameState.getInstance().chatChannel == 1) {
+					} else if (GameContext.getInstance().chatChannel == 1) {
 						channel = 1;
 					}
-					GameState.getInstance().sendChannel = (byte)channel;
-					ScreenManager.getInstance().buildScreen((byte) 40);
+					GameContext.getInstance().sendChannel = (byte)channel;
+					ChatInputForm.getInstance().buildScreen((byte) 40);
 				} else if (label.indexOf("加为好友") != -1) {
 					String target = "";
-					if (GameState.getInstance().chatChannel == 0) {
-						target = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 2) {
-						target = GameState.getInstance().systemLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 6) {
-						target = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 4) {
-						target = GameState.getInstance().mapLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 5) {
-						target = GameState.getInstance().tradeLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 3) {
-						target = GameState.getInstance().guildLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 1) {
-						target = GameState.getInstance().teamLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+					if (GameContext.getInstance().chatChannel == 0) {
+						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 5) {
+						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendFriendRequest((byte)2, (byte)1, target);
 				} else if (label.indexOf("加为黑名") != -1) {
 					String target = "";
-					if (GameState.getInstance().chatChannel == 0) {
-						target = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 2) {
-						target = GameState.getInstance().systemLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 6) {
-						target = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 4) {
-						target = GameState.getInstance().mapLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 5) {
-						target = GameState.getInstance().tradeLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 3) {
-						target = GameState.getInstance().guildLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 1) {
-						target = GameState.getInstance().teamLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+					if (GameContext.getInstance().chatChannel == 0) {
+						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 5) {
+						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendFriendRequest((byte)2, (byte)2, target);
 				} else if (label.indexOf("加为仇人") != -1) {
 					String target = "";
-					if (GameState.getInstance().chatChannel == 0) {
-						target = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 2) {
-						target = GameState.getInstance().systemLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 6) {
-						target = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 4) {
-						target = GameState.getInstance().mapLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 5) {
-						target = GameState.getInstance().tradeLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 3) {
-						target = GameState.getInstance().guildLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 1) {
-						target = GameState.getInstance().teamLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+					if (GameContext.getInstance().chatChannel == 0) {
+						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 5) {
+						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendFriendRequest((byte)2, (byte)3, target);
 				} else if (label.indexOf("邀请组队") != -1) {
 					String target = "";
-					if (GameState.getInstance().chatChannel == 0) {
-						target = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 2) {
-						target = GameState.getInstance().systemLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 6) {
-						target = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 4) {
-						target = GameState.getInstance().mapLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 3) {
-						target = GameState.getInstance().guildLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 1) {
-						target = GameState.getInstance().teamLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+					if (GameContext.getInstance().chatChannel == 0) {
+						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendTeamInvite(target);
 				} else if (label.indexOf("添加成员") != -1) {
 					String target = "";
-					if (GameState.getInstance().chatChannel == 0) {
-						target = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 2) {
-						target = GameState.getInstance().systemLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 6) {
-						target = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 4) {
-						target = GameState.getInstance().mapLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 5) {
-						target = GameState.getInstance().tradeLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 3) {
-						target = GameState.getInstance().guildLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 1) {
-						target = GameState.getInstance().teamLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+					if (GameContext.getInstance().chatChannel == 0) {
+						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 5) {
+						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendAddMember(target);
 				} else if (label.indexOf("查看物品") != -1) {
 					String link = "";
-					if (GameState.getInstance().chatChannel == 0) {
-						link = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameState.getInstance().chatChannel == 2) {
-						link = GameState.getInstance().systemLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameState.getInstance().chatChannel == 6) {
-						link = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameState.getInstance().chatChannel == 4) {
-						link = GameState.getInstance().mapLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameState.getInstance().chatChannel == 5) {
-						link = GameState.getInstance().tradeLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameState.getInstance().chatChannel == 3) {
-						link = GameState.getInstance().guildLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameState.getInstance().chatChannel == 1) {
-						link = GameState.getInstance().teamLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).link;
+					if (GameContext.getInstance().chatChannel == 0) {
+						link = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						link = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						link = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						link = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
+					} else if (GameContext.getInstance().chatChannel == 5) {
+						link = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						link = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						link = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
 					}
 					// A link whose first digit is 0 or 1 is an item link. Its id sits between the
 					// first "F" and the first "[" and is requested from the server. Other links
 					// are opened in the chat input.
 					if (Integer.parseInt(link.substring(0, 1)) <= 1) {
-						KeyMap.getInstance().setBusy(true);
+						GameMain.getInstance().setBusy(true);
 						final int linkedId = Integer.parseInt(link.substring(link.indexOf("F") + 1, link.indexOf("[")));
 						MessageManager.requestItemLink(linkedId);
 					} else {
-						ChatManager.getInstance().openChatInput(link);
+						CharacterScreen.getInstance().openChatInput(link);
 					}
 				} else if (label.indexOf("发送邮件") != -1) {
 					String mailTarget = "";
-					if (GameState.getInstance().chatChannel == 0) {
-						mailTarget = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 2) {
-						mailTarget = GameState.getInstance().systemLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 6) {
-						mailTarget = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 4) {
-						mailTarget = GameState.getInstance().mapLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 5) {
-						mailTarget = GameState.getInstance().tradeLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 3) {
-						mailTarget = GameState.getInstance().guildLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 1) {
-						mailTarget = GameState.getInstance().teamLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+					if (GameContext.getInstance().chatChannel == 0) {
+						mailTarget = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						mailTarget = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						mailTarget = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						mailTarget = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 5) {
+						mailTarget = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						mailTarget = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						mailTarget = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
-					ScreenManager.getInstance().openMailDraft(mailTarget, "");
+					ChatInputForm.getInstance().openMailDraft(mailTarget, "");
 				} else if (label.indexOf("回          复") != -1) {
 					String replyTarget;
-					if (GameState.getInstance().chatChannel == 0) {
-						replyTarget = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+					if (GameContext.getInstance().chatChannel == 0) {
+						replyTarget = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					} else {
-						replyTarget = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+						replyTarget = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
-					ScreenManager.getInstance().openGmHelpReply(replyTarget);
+					ChatInputForm.getInstance().openGmHelpReply(replyTarget);
 				} else if (label.indexOf("查　　看") != -1) {
 					String lookupTarget = "";
-					if (GameState.getInstance().chatChannel == 0) {
-						lookupTarget = GameState.getInstance().privateLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 2) {
-						lookupTarget = GameState.getInstance().systemLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 6) {
-						lookupTarget = GameState.getInstance().worldLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 4) {
-						lookupTarget = GameState.getInstance().mapLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 5) {
-						lookupTarget = GameState.getInstance().tradeLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 3) {
-						lookupTarget = GameState.getInstance().guildLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameState.getInstance().chatChannel == 1) {
-						lookupTarget = GameState.getInstance().teamLog.elementAt(ChatManager.getInstance().absoluteIndex()).elementAt(0).sender;
+					if (GameContext.getInstance().chatChannel == 0) {
+						lookupTarget = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						lookupTarget = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						lookupTarget = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						lookupTarget = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 5) {
+						lookupTarget = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						lookupTarget = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						lookupTarget = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
-					new PopupWindow("人物资料", 0, menuType);
-					KeyMap.getInstance().setBusy(true);
+					new ItemListPanel("人物资料", 0, menuType);
+					GameMain.getInstance().setBusy(true);
 					MessageManager.requestPlayerInfo((byte)2, 0, lookupTarget);
 				} else if (label.indexOf("发送消息") != -1) {
-					ScreenManager.getInstance().buildScreen((byte) 40);
+					ChatInputForm.getInstance().buildScreen((byte) 40);
 				} else if (label.indexOf("清除信息") != -1) {
 					// Clearing a channel drops its log by setting it to null, so readers must
 					// treat null as empty.
-					if (GameState.getInstance().chatChannel == 0) {
-						if (GameState.getInstance().privateLog != null) {
-							GameState.getInstance().privateLog = null;
+					if (GameContext.getInstance().chatChannel == 0) {
+						if (GameContext.getInstance().privateLog != null) {
+							GameContext.getInstance().privateLog = null;
 						}
-					} else if (GameState.getInstance().chatChannel == 2) {
-						if (GameState.getInstance().systemLog != null) {
-							GameState.getInstance().systemLog = null;
+					} else if (GameContext.getInstance().chatChannel == 2) {
+						if (GameContext.getInstance().systemLog != null) {
+							GameContext.getInstance().systemLog = null;
 						}
-					} else if (GameState.getInstance().chatChannel == 6) {
-						if (GameState.getInstance().worldLog != null) {
-							GameState.getInstance().worldLog = null;
+					} else if (GameContext.getInstance().chatChannel == 6) {
+						if (GameContext.getInstance().worldLog != null) {
+							GameContext.getInstance().worldLog = null;
 						}
-					} else if (GameState.getInstance().chatChannel == 5) {
-						if (GameState.getInstance().tradeLog != null) {
-							GameState.getInstance().tradeLog = null;
+					} else if (GameContext.getInstance().chatChannel == 5) {
+						if (GameContext.getInstance().tradeLog != null) {
+							GameContext.getInstance().tradeLog = null;
 						}
-					} else if (GameState.getInstance().chatChannel == 4) {
-						if (GameState.getInstance().mapLog != null) {
-							GameState.getInstance().mapLog = null;
+					} else if (GameContext.getInstance().chatChannel == 4) {
+						if (GameContext.getInstance().mapLog != null) {
+							GameContext.getInstance().mapLog = null;
 						}
-					} else if (GameState.getInstance().chatChannel == 1) {
-						if (GameState.getInstance().teamLog != null) {
-							GameState.getInstance().teamLog = null;
+					} else if (GameContext.getInstance().chatChannel == 1) {
+						if (GameContext.getInstance().teamLog != null) {
+							GameContext.getInstance().teamLog = null;
 						}
-					} else if (GameState.getInstance().chatChannel == 3) {
-						if (GameState.getInstance().guildLog != null) {
-							GameState.getInstance().guildLog = null;
+					} else if (GameContext.getInstance().chatChannel == 3) {
+						if (GameContext.getInstance().guildLog != null) {
+							GameContext.getInstance().guildLog = null;
 						}
-					} else if (GameState.getInstance().chatChannel == 8) {
-						if (GameState.getInstance().combatLog != null) {
-							GameState.getInstance().combatLog = null;
+					} else if (GameContext.getInstance().chatChannel == 8) {
+						if (GameContext.getInstance().combatLog != null) {
+							GameContext.getInstance().combatLog = null;
 						}
-					} else if (GameState.getInstance().chatChannel == 7 && GameState.getInstance().noticeLog != null) {
-						GameState.getInstance().noticeLog = null;
+					} else if (GameContext.getInstance().chatChannel == 7 && GameContext.getInstance().noticeLog != null) {
+						GameContext.getInstance().noticeLog = null;
 					}
 				}
 				break;
 
 			case 58: {
-				final Item2 equipped = GameState.getInstance().petEquipment.get(new Integer(ChatManager.getInstance().petSlot));
+				final Item2 equipped = GameContext.getInstance().petEquipment.get(new Integer(CharacterScreen.getInstance().petSlot));
 				if (label.indexOf("使        用") != -1) {
-					final int itemId = GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY())).itemId;
-					final int slot = GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY())).slot;
-					KeyMap.getInstance().setBusy(true);
+					final int itemId = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).itemId;
+					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).slot;
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetItems((byte) 4, Monster.selectedPetId, (byte) slot, itemId);
-					final ChatManager manager = ChatManager.getInstance();
+					final CharacterScreen manager = CharacterScreen.getInstance();
 					manager.runCommand((byte)58, " ");
 				} else if (label.indexOf("卸        下") != -1) {
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.sendPetItems((byte) 2, Monster.selectedPetId, ChatManager.getInstance().petSlot, equipped.itemId);
-					final ChatManager manager = ChatManager.getInstance();
+					GameMain.getInstance().setBusy(true);
+					MessageManager.sendPetItems((byte) 2, Monster.selectedPetId, CharacterScreen.getInstance().petSlot, equipped.itemId);
+					final CharacterScreen manager = CharacterScreen.getInstance();
 					manager.runCommand((byte)58, " ");
 				} else if (label.indexOf("装备丢弃") != -1) {
-					final int itemId = GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY())).itemId;
-					final int slot = GameState.getInstance().bagItems.get(new Integer(ChatManager.getInstance().rowY())).slot;
-					KeyMap.getInstance().setBusy(true);
+					final int itemId = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).itemId;
+					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).slot;
+					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetItems((byte) 6, Monster.selectedPetId, (byte) slot, itemId);
 				}
 				break;
@@ -1963,54 +1963,54 @@ public final class OptionMenu implements Updatable {
 			case 61:
 				// Any detail popup that is still open is released first, so a new view never
 				// stacks on an old one.
-				if (ChatManager.getInstance().detailOpen) {
-					ChatManager.getInstance().detailOpen = false;
-					PopupWindow.getInstance().release();
+				if (CharacterScreen.getInstance().detailOpen) {
+					CharacterScreen.getInstance().detailOpen = false;
+					ItemListPanel.getInstance().release();
 				}
 				if (label.indexOf("查　　看") != -1) {
-					if (ChatManager.getInstance().skillTab == 0) {
-						new PopupWindow(GameState.getInstance().skills.elementAt(ChatManager.getInstance().absoluteIndex()).title, 0, menuType);
-						PopupWindow.getInstance().setText(GameState.getInstance().skills.elementAt(ChatManager.getInstance().absoluteIndex()).description);
-						PopupWindow.getInstance().setLayout(1, 4, 2);
-						ChatManager.getInstance().detailOpen = true;
-					} else if (ChatManager.getInstance().skillTab == 1) {
-						new PopupWindow(GameState.getInstance().passiveSkills.elementAt(ChatManager.getInstance().absoluteIndex()).title, 0, menuType);
-						PopupWindow.getInstance().setText(GameState.getInstance().passiveSkills.elementAt(ChatManager.getInstance().absoluteIndex()).description);
-						PopupWindow.getInstance().setLayout(1, 4, 2);
-						ChatManager.getInstance().detailOpen = true;
-					} else if (ChatManager.getInstance().skillTab == 2) {
-						new PopupWindow("天书说明", 0, menuType);
-						PopupWindow.getInstance().setLayout(1, 100, 2);
-						final short absoluteIndex = ChatManager.getInstance().absoluteIndex();
+					if (CharacterScreen.getInstance().skillTab == 0) {
+						new ItemListPanel(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, 0, menuType);
+						ItemListPanel.getInstance().setText(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).description);
+						ItemListPanel.getInstance().setLayout(1, 4, 2);
+						CharacterScreen.getInstance().detailOpen = true;
+					} else if (CharacterScreen.getInstance().skillTab == 1) {
+						new ItemListPanel(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, 0, menuType);
+						ItemListPanel.getInstance().setText(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).description);
+						ItemListPanel.getInstance().setLayout(1, 4, 2);
+						CharacterScreen.getInstance().detailOpen = true;
+					} else if (CharacterScreen.getInstance().skillTab == 2) {
+						new ItemListPanel("天书说明", 0, menuType);
+						ItemListPanel.getInstance().setLayout(1, 100, 2);
+						final short absoluteIndex = CharacterScreen.getInstance().absoluteIndex();
 						// The skill-book view only sets text when the index is inside skillBooks.
 						// Otherwise the popup stays empty.
-						if (GameState.getInstance().skillBooks != null && GameState.getInstance().skillBooks.size() > absoluteIndex) {
-							final Item2 book = GameState.getInstance().skillBooks.elementAt(absoluteIndex);
-							PopupWindow.getInstance().setText(book.info);
+						if (GameContext.getInstance().skillBooks != null && GameContext.getInstance().skillBooks.size() > absoluteIndex) {
+							final Item2 book = GameContext.getInstance().skillBooks.elementAt(absoluteIndex);
+							ItemListPanel.getInstance().setText(book.info);
 						}
 					}
 				} else if (label.indexOf("设快捷键") != -1) {
-					if (ChatManager.getInstance().skillTab == 0) {
-						ChatManager.getInstance().openDetail(GameState.getInstance().skills.elementAt(ChatManager.getInstance().absoluteIndex()).title, GameState.getInstance().skills.elementAt(ChatManager.getInstance().absoluteIndex()).shortcut, 0);
+					if (CharacterScreen.getInstance().skillTab == 0) {
+						CharacterScreen.getInstance().openDetail(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).shortcut, 0);
 					} else {
-						ChatManager.getInstance().openDetail(GameState.getInstance().passiveSkills.elementAt(ChatManager.getInstance().absoluteIndex()).title, GameState.getInstance().passiveSkills.elementAt(ChatManager.getInstance().absoluteIndex()).shortcut, 0);
+						CharacterScreen.getInstance().openDetail(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).shortcut, 0);
 					}
 				} else if (label.indexOf("使　　用") != -1) {
 					if (GameMap.player.stalling) {
-						KeyMap.getInstance().showHint("当前状态不能施法");
-					} else if (GameMap.player.canUse((int)ChatManager.getInstance().absoluteIndex())) {
-						ClientMessenger.getInstance().sendCommand((int)ChatManager.getInstance().skillCommand);
+						GameMain.getInstance().showHint("当前状态不能施法");
+					} else if (GameMap.player.canUse((int)CharacterScreen.getInstance().absoluteIndex())) {
+						ChatPanel.getInstance().sendCommand((int)CharacterScreen.getInstance().skillCommand);
 					}
 				} else if (label.indexOf("技能升级") != -1) {
-					ChatManager.getInstance().upgradeMode = true;
+					CharacterScreen.getInstance().upgradeMode = true;
 					Decor.prepareUpgrade();
-					ChatManager.getInstance().setCommand(1, 0, 2);
+					CharacterScreen.getInstance().setCommand(1, 0, 2);
 				} else if (label.indexOf("洗　　点") != -1) {
-					ClientMessenger.getInstance().sendPacket((byte) 7);
+					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm(menuType, "确定要使用吗？", (byte) 2);
 				} else if (label.indexOf("镶嵌天书") != -1) {
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.inlaySkillBook(0, (byte)ChatManager.getInstance().absoluteIndex());
+					GameMain.getInstance().setBusy(true);
+					MessageManager.inlaySkillBook(0, (byte)CharacterScreen.getInstance().absoluteIndex());
 				}
 				break;
 
@@ -2018,30 +2018,30 @@ public final class OptionMenu implements Updatable {
 				if (label.indexOf("查　　看") != -1) {
 					// The quest dialog is cleared and the list position saved before requesting
 					// details, so the list can be restored when the details close.
-					GameState.getInstance().questDialog = null;
-					ChatManager.getInstance().savedSelectedIndex = (byte)ChatManager.getInstance().selectedIndex;
-					ChatManager.getInstance().savedScrollOffset = (byte)ChatManager.getInstance().scrollOffset;
-					GameState.getInstance().questDetailPending = true;
-					KeyMap.getInstance().setBusy(true);
-					MessageManager.requestQuestInfo((byte)1, GameState.getInstance().quests.elementAt(ChatManager.getInstance().absoluteIndex()).id);
-					MessageManager.requestQuestInfo((byte)2, GameState.getInstance().quests.elementAt(ChatManager.getInstance().absoluteIndex()).id);
-					ChatManager.getInstance().runCommand((byte)(-127), GameState.getInstance().quests.elementAt(ChatManager.getInstance().absoluteIndex()).name);
+					GameContext.getInstance().questDialog = null;
+					CharacterScreen.getInstance().savedSelectedIndex = (byte)CharacterScreen.getInstance().selectedIndex;
+					CharacterScreen.getInstance().savedScrollOffset = (byte)CharacterScreen.getInstance().scrollOffset;
+					GameContext.getInstance().questDetailPending = true;
+					GameMain.getInstance().setBusy(true);
+					MessageManager.requestQuestInfo((byte)1, GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).id);
+					MessageManager.requestQuestInfo((byte)2, GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).id);
+					CharacterScreen.getInstance().runCommand((byte)(-127), GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).name);
 				} else if (label.indexOf("放　　弃") != -1) {
 					final StringBuffer question = new StringBuffer();
 					question.append("放弃");
-					question.append(" ").append(GameState.getInstance().quests.elementAt(ChatManager.getInstance().absoluteIndex()).name).append(" ").append("？");
-					ChatManager.getInstance().openDialog(question.toString(), ChatManager.questColor(GameState.getInstance().quests.elementAt(ChatManager.getInstance().absoluteIndex()).grade), index, (byte) 1, -1);
+					question.append(" ").append(GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).name).append(" ").append("？");
+					CharacterScreen.getInstance().openDialog(question.toString(), CharacterScreen.questColor(GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).grade), index, (byte) 1, -1);
 				} else if (label.indexOf("传　　送") != -1) {
 					// Teleport is refused while the controller is paused, which the hint describes
 					// as being in battle.
 					if (ActionController.getInstance().paused) {
-						KeyMap.getInstance().showHint("战斗中无法传送");
+						GameMain.getInstance().showHint("战斗中无法传送");
 					} else {
-						KeyMap.getInstance().setBusy(true);
+						GameMain.getInstance().setBusy(true);
 						// The teleport request is sent between the begin and end transition calls,
 						// so the transition covers the request.
 						PacketReaders.beginTransition();
-						MessageManager.sendTeleportTo((byte)1, GameState.getInstance().quests.elementAt(ChatManager.getInstance().absoluteIndex()).id);
+						MessageManager.sendTeleportTo((byte)1, GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).id);
 						PacketReaders.endTransition();
 					}
 				}
@@ -2049,11 +2049,11 @@ public final class OptionMenu implements Updatable {
 
 			case 64:
 				if (label.indexOf("使　　用") != -1) {
-					new PopupWindow("生活技能", 0, menuType);
-					PopupWindow.getInstance().setText("使用");
+					new ItemListPanel("生活技能", 0, menuType);
+					ItemListPanel.getInstance().setText("使用");
 				} else if (label.indexOf("物品属性") != -1) {
-					new PopupWindow("生活技能", 0, menuType);
-					PopupWindow.getInstance().setText("爱对方的发生大幅度上升幅度是十分");
+					new ItemListPanel("生活技能", 0, menuType);
+					ItemListPanel.getInstance().setText("爱对方的发生大幅度上升幅度是十分");
 				} else {
 					label.indexOf("返　　回");
 				}
@@ -2065,7 +2065,7 @@ public final class OptionMenu implements Updatable {
 		// shouldClose stays 1 unless a branch reused this menu for a submenu. Only then is the
 		// close command skipped.
 		if (shouldClose != 0) {
-			ClientMessenger.getInstance().sendCommand((int) this.resultCode);
+			ChatPanel.getInstance().sendCommand((int) this.resultCode);
 		}
 	}
 
@@ -2077,8 +2077,8 @@ public final class OptionMenu implements Updatable {
 	private short[] computeBounds() {
 		final short width = (short) (this.layout[1] * 3 / 2);
 		final short height = this.layout[0];
-		final short x = (short)((Constants.screenWidth - width) / 2);
-		final short y = (short)((Constants.screenHeight - height) / 2);
+		final short x = (short)((GameConfig2.screenWidth - width) / 2);
+		final short y = (short)((GameConfig2.screenHeight - height) / 2);
 		return new short[] {x, y, width, height };
 	}
 }

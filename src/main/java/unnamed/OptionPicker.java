@@ -76,7 +76,7 @@ public final class OptionPicker {
       this.itemWidths = new int[this.itemCount];
 
       for(int idx = 0; idx < this.itemCount; ++idx) {
-         this.itemWidths[idx] = Constants.defaultFont.stringWidth(this.items[idx]);
+         this.itemWidths[idx] = GameConfig2.defaultFont.stringWidth(this.items[idx]);
       }
 
       // The narrowest cell must fit the widest label plus gap and padding; an empty items array
@@ -157,7 +157,7 @@ public final class OptionPicker {
    }
 
    public final void paint(Graphics g) {
-      Renderer.drawGradient(this.left, this.top, this.width, this.height, new int[]{this.frameColor, this.highlightColor}, true);
+      Draw.drawGradient(this.left, this.top, this.width, this.height, new int[]{this.frameColor, this.highlightColor}, true);
       // Position of the selection within the visible page; it can fall outside 0..cellsPerPage-1,
       // and then no tab is drawn as selected.
       this.localIndex = this.selected - this.scrollOffset;
@@ -172,28 +172,28 @@ public final class OptionPicker {
                }
 
                this.icons[1].paintSequence(g, 1, 0, this.layout.getCell(this.state, 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1) + (this.cellWidths[idx] - this.buttonOverlap) + this.itemStep * this.localIndex, this.top + 1);
-               Renderer.drawRect(this.layout.getCell(this.state, 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1) + this.itemStep * this.localIndex, this.top - this.arrowSize, this.cellWidths[idx] - this.buttonOverlap, this.arrowSize);
+               Draw.drawRect(this.layout.getCell(this.state, 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1) + this.itemStep * this.localIndex, this.top - this.arrowSize, this.cellWidths[idx] - this.buttonOverlap, this.arrowSize);
                this.icons[2].paintSequence(g, 2, 0, this.layout.getCell(this.state, 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1) + this.itemStep * this.localIndex, this.top + 1);
             }
 
-            KeyMap.flush();
+            GameMain.flush();
          }
 
          // Shadow layer, drawn one pixel lower than the face drawn next; the selected tab is
          // raised by indicatorOffset.
-         Renderer.drawGradient(this.layout.getCell(this.state, idx + 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1), this.layout.getCell(this.state, idx + 1).centerY - (Constants.fontHeight + this.gap >> 1) + 1 - (idx == this.localIndex ? this.indicatorOffset : 0), this.cellWidths[idx] - this.buttonOverlap, Constants.fontHeight + this.gap, new int[]{13537098, 16761705}, true);
-         Renderer.drawGradient(this.layout.getCell(this.state, idx + 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1), this.layout.getCell(this.state, idx + 1).centerY - (Constants.fontHeight + this.gap >> 1) - (idx == this.localIndex ? this.indicatorOffset : 0), this.cellWidths[idx] - this.buttonOverlap, Constants.fontHeight + this.gap, new int[]{idx == this.localIndex ? 14104126 : 3510965, idx == this.localIndex ? 16543607 : 5360636}, true);
+         Draw.drawGradient(this.layout.getCell(this.state, idx + 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1), this.layout.getCell(this.state, idx + 1).centerY - (GameConfig2.fontHeight + this.gap >> 1) + 1 - (idx == this.localIndex ? this.indicatorOffset : 0), this.cellWidths[idx] - this.buttonOverlap, GameConfig2.fontHeight + this.gap, new int[]{13537098, 16761705}, true);
+         Draw.drawGradient(this.layout.getCell(this.state, idx + 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1), this.layout.getCell(this.state, idx + 1).centerY - (GameConfig2.fontHeight + this.gap >> 1) - (idx == this.localIndex ? this.indicatorOffset : 0), this.cellWidths[idx] - this.buttonOverlap, GameConfig2.fontHeight + this.gap, new int[]{idx == this.localIndex ? 14104126 : 3510965, idx == this.localIndex ? 16543607 : 5360636}, true);
          if(this.localIndex == idx && this.hovered) {
-            MenuPanel.getInstance().drawCornerFrames(g, this.layout.getCell(this.state, 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1) + this.itemStep * this.localIndex, this.layout.getCell(this.state, 1).centerY - (Constants.fontHeight + this.gap >> 1) - this.indicatorOffset, this.cellWidths[idx] - this.buttonOverlap, Constants.fontHeight + this.gap);
+            MenuPanel.getInstance().drawCornerFrames(g, this.layout.getCell(this.state, 1).centerX - (this.cellWidths[idx] - this.buttonOverlap >> 1) + this.itemStep * this.localIndex, this.layout.getCell(this.state, 1).centerY - (GameConfig2.fontHeight + this.gap >> 1) - this.indicatorOffset, this.cellWidths[idx] - this.buttonOverlap, GameConfig2.fontHeight + this.gap);
          }
       }
 
       // Every item is drawn, shifted left by firstVisible steps, so labels scrolled off the page
       // fall outside the tab strip.
       for(int idx = 0; idx < this.itemCount; ++idx) {
-         Renderer.drawRect(this.left + this.margin, this.top, this.barX * this.cellsPerPage, this.height);
-         Renderer.drawText(this.items[idx], this.layout.getCell(this.state, 1).x + this.itemStep * idx - this.itemStep * this.firstVisible + 1, this.layout.getCell(this.state, 1).y - (idx == this.selected ? this.indicatorOffset : 0), this.layout.getCell(this.state, 1).centerX + this.colStep * idx - this.itemStep * this.firstVisible + 1, this.layout.getCell(this.state, 1).centerY - (idx == this.selected ? this.indicatorOffset : 0), this.layout.getCell(this.state, 1).width, this.layout.getCell(this.state, 1).height, (short)0, idx == this.selected ? this.selectedTextColor : this.textColor);
-         KeyMap.flush();
+         Draw.drawRect(this.left + this.margin, this.top, this.barX * this.cellsPerPage, this.height);
+         Draw.drawText(this.items[idx], this.layout.getCell(this.state, 1).x + this.itemStep * idx - this.itemStep * this.firstVisible + 1, this.layout.getCell(this.state, 1).y - (idx == this.selected ? this.indicatorOffset : 0), this.layout.getCell(this.state, 1).centerX + this.colStep * idx - this.itemStep * this.firstVisible + 1, this.layout.getCell(this.state, 1).centerY - (idx == this.selected ? this.indicatorOffset : 0), this.layout.getCell(this.state, 1).width, this.layout.getCell(this.state, 1).height, (short)0, idx == this.selected ? this.selectedTextColor : this.textColor);
+         GameMain.flush();
       }
 
       // Recomputed on every paint, so handleInput only sees arrow areas after at least one paint.
@@ -202,11 +202,11 @@ public final class OptionPicker {
          // The arrows depend on the selected index, not on the scroll position, so they hide only
          // at the first or last item.
          if(this.selected > 0) {
-            KeyMap.getInstance().drawSprite(g, this.icons[4], -1, 4, this.layout.getCell(this.state, 1).centerX - (this.cellWidths[0] - this.buttonOverlap >> 1) - this.arrowSize, this.layout.getCell(this.state, 1).centerY);
+            GameMain.getInstance().drawSprite(g, this.icons[4], -1, 4, this.layout.getCell(this.state, 1).centerX - (this.cellWidths[0] - this.buttonOverlap >> 1) - this.arrowSize, this.layout.getCell(this.state, 1).centerY);
          }
 
          if(this.selected < this.itemCount - 1) {
-            KeyMap.getInstance().drawSprite(g, this.icons[6], -1, 6, this.layout.getCell(this.state, 1).x + (this.width - (this.margin << 1)), this.layout.getCell(this.state, 1).centerY);
+            GameMain.getInstance().drawSprite(g, this.icons[6], -1, 6, this.layout.getCell(this.state, 1).x + (this.width - (this.margin << 1)), this.layout.getCell(this.state, 1).centerY);
          }
       }
    }
@@ -230,20 +230,20 @@ public final class OptionPicker {
    }
 
    public final void handleInput() {
-      KeyMap.getInstance().pointerHandled = true;
+      GameMain.getInstance().pointerHandled = true;
       byte index = 0;
 
       // Hit-testing always uses row 1 of the layout; the hit cell maps to an absolute index
       // through scrollOffset.
       while(index < Math.min(this.cellsPerPage, this.itemCount)) {
-         if(!KeyMap.getInstance().isInArea(this.layout.getCell(1, index + 1).x, this.layout.getCell(1, index + 1).y, this.layout.getCell(1, index + 1).width, this.layout.getCell(1, index + 1).height)) {
+         if(!GameMain.getInstance().isInArea(this.layout.getCell(1, index + 1).x, this.layout.getCell(1, index + 1).y, this.layout.getCell(1, index + 1).width, this.layout.getCell(1, index + 1).height)) {
             ++index;
             continue;
          }
 
          this.hovered = true;
-         if(GameState.getInstance().activeWidget != null) {
-            GameState.getInstance().activeWidget.setVisible(false);
+         if(GameContext.getInstance().activeWidget != null) {
+            GameContext.getInstance().activeWidget.setVisible(false);
          }
 
          this.selected = (byte)(this.scrollOffset + index);
@@ -253,13 +253,13 @@ public final class OptionPicker {
 
       if(this.scrollable) {
          // Left arrow zone extends 6 pixels beyond the picker's left edge.
-         if(KeyMap.getInstance().isInArea(this.left - 6, this.top, this.left + this.margin + 6, this.height)) {
+         if(GameMain.getInstance().isInArea(this.left - 6, this.top, this.left + this.margin + 6, this.height)) {
             this.hovered = true;
             this.selectPrevious();
             return;
          }
 
-         if(KeyMap.getInstance().isInArea(this.layout.getCell(this.state, 1).x + (this.width - (this.margin << 1)), this.top, this.margin << 1, this.height)) {
+         if(GameMain.getInstance().isInArea(this.layout.getCell(this.state, 1).x + (this.width - (this.margin << 1)), this.top, this.margin << 1, this.height)) {
             this.hovered = true;
             this.selectNext();
          }

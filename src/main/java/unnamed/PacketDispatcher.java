@@ -39,11 +39,11 @@ public final class PacketDispatcher
                     GameMain.getInstance().setLoading(true);
                     DebugLog.getInstance();
                     new StringBuffer("8026\u5f00\u59cb\u83b7\u53d6RMS\u6570\u636e\uff1a").append(System.currentTimeMillis()).toString();
-                    NetSession.loadRecords();
+                    Settings.loadRecords();
                     DebugLog.getInstance();
                     new StringBuffer("").append(System.currentTimeMillis()).toString();
-                    AudioManager.sendOption(GameContext.clientType);
-                    AudioManager.sendChatSettings(NetSession.worldChatOn ? 1 : 0, NetSession.teamChatOn ? 1 : 0, NetSession.guildChatOn ? 1 : 0, NetSession.privateChatOn ? 1 : 0);
+                    MessageManager.sendOption(GameContext.clientType);
+                    MessageManager.sendChatSettings(Settings.worldChatOn ? 1 : 0, Settings.teamChatOn ? 1 : 0, Settings.guildChatOn ? 1 : 0, Settings.privateChatOn ? 1 : 0);
                     return packetId;
                 }
                 case 10754: {
@@ -65,7 +65,7 @@ public final class PacketDispatcher
                     PacketReaders.readMapInfo(stream);
                     PacketReaders.finishMapLoad();
                     CharacterScreen.getInstance().startProgress(0, 100, 3);
-                    if (!NetSession.skipWelcome) {
+                    if (!Settings.skipWelcome) {
                         CharacterScreen.getInstance().showIcon((short)3);
                     }
                     return packetId;
@@ -190,8 +190,8 @@ public final class PacketDispatcher
                             CharacterScreen.getInstance().levelText = CharacterScreen.levelLabel((int)actor.level);
                             GameMain.getInstance().showColoredTip(new StringBuffer("").append(level).append("").toString(), 16642234);
                             CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(level).append("").toString(), (byte)4);
-                            if (GameMain.getInstance().activeScreen != null && ChatManager.getInstance().currentScreen() == -7) {
-                                ChatManager.getInstance().refreshAttributes();
+                            if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
+                                CharacterScreen.getInstance().refreshAttributes();
                             }
                             return packetId;
                         }
@@ -249,10 +249,10 @@ public final class PacketDispatcher
                         GameConfig.player.guildNotice = stream.readUTF();
                         GameConfig.player.guildRank = stream.readUTF();
                         GameConfig.player.skillPoints = stream.readShort();
-                        if (GameMain.getInstance().activeScreen != null && ChatManager.getInstance().currentScreen() == -7) {
-                            ChatManager.getInstance().refreshAttributes();
+                        if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
+                            CharacterScreen.getInstance().refreshAttributes();
                         }
-                        if (ChatManager.getInstance().attributePanel != null) {
+                        if (CharacterScreen.getInstance().attributePanel != null) {
                             ActionController.attributeValues = new int[] { GameConfig.player.attack, GameConfig.player.defense, GameConfig.player.magicAttack, GameConfig.player.magicDefense, GameConfig.player.magicAttack, GameConfig.player.hitRate, GameConfig.player.dodgeRate };
                             return packetId;
                         }
@@ -303,8 +303,8 @@ public final class PacketDispatcher
                             target.mp = target.maxMp;
                         }
                     }
-                    if (GameMain.getInstance().activeScreen != null && ChatManager.getInstance().currentScreen() == -7) {
-                        ChatManager.getInstance().refreshAttributes();
+                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
+                        CharacterScreen.getInstance().refreshAttributes();
                     }
                     return packetId;
                 }
@@ -495,8 +495,8 @@ public final class PacketDispatcher
                             }
                         }
                     }
-                    if (GameMain.getInstance().activeScreen != null && ChatManager.getInstance().currentScreen() == -7) {
-                        ChatManager.getInstance().refreshAttributes();
+                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
+                        CharacterScreen.getInstance().refreshAttributes();
                     }
                     return packetId;
                 }
@@ -565,7 +565,7 @@ public final class PacketDispatcher
                         }
                         PacketReaders.closePopups();
                         GameContext.getInstance().bagItems = table;
-                        ChatManager.getInstance().showBag();
+                        CharacterScreen.getInstance().showBag();
                     }
                     return packetId;
                 }
@@ -580,7 +580,7 @@ public final class PacketDispatcher
                     boolean visible = false;
                     if (packetId == 7427) {
                         visible = CharacterScreen.isScreen(36);
-                        if (ChatManager.getInstance().currentScreen() == -81 && ChatManager.shopMode == 1) {
+                        if (CharacterScreen.getInstance().currentScreen() == -81 && CharacterScreen.shopMode == 1) {
                             visible = true;
                         }
                     }
@@ -592,7 +592,7 @@ public final class PacketDispatcher
                     }
                     else if (packetId == 7444) {
                         visible = CharacterScreen.isScreen(39);
-                        if (ChatManager.getInstance().currentScreen() == -81 && ChatManager.shopMode == 4) {
+                        if (CharacterScreen.getInstance().currentScreen() == -81 && CharacterScreen.shopMode == 4) {
                             visible = true;
                         }
                     }
@@ -600,7 +600,7 @@ public final class PacketDispatcher
                         PacketReaders.closePopups();
                         final Hashtable table = PacketReaders.getInstance().readItemTable(stream, tableType);
                         GameContext.getInstance().bagSize = bagSize;
-                        if (ChatManager.getInstance().currentScreen() != -81) {
+                        if (CharacterScreen.getInstance().currentScreen() != -81) {
                             GameContext.getInstance().bagView.setCapacity(bagSize);
                         }
                         if (table != null) {
@@ -622,7 +622,7 @@ public final class PacketDispatcher
                         }
                         if (packetId == 7427) {
                             visible = CharacterScreen.isScreen(36);
-                            if (ChatManager.getInstance().currentScreen() == -81 && ChatManager.shopMode == 1) {
+                            if (CharacterScreen.getInstance().currentScreen() == -81 && CharacterScreen.shopMode == 1) {
                                 visible = true;
                             }
                         }
@@ -634,13 +634,13 @@ public final class PacketDispatcher
                         }
                         else if (packetId == 7444) {
                             visible = CharacterScreen.isScreen(39);
-                            if (ChatManager.getInstance().currentScreen() == -81 && ChatManager.shopMode == 4) {
+                            if (CharacterScreen.getInstance().currentScreen() == -81 && CharacterScreen.shopMode == 4) {
                                 visible = true;
                             }
                         }
                         if (visible) {
                             GameContext.getInstance().bagItems = table;
-                            ChatManager.getInstance().showItems(GameContext.getInstance().bagItems, ChatManager.getInstance().itemFilter());
+                            CharacterScreen.getInstance().showItems(GameContext.getInstance().bagItems, CharacterScreen.getInstance().itemFilter());
                             return packetId;
                         }
                         GameContext.getInstance().iconCache = null;
@@ -664,7 +664,7 @@ public final class PacketDispatcher
                     new StringBuffer("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a").append(bagSize).toString();
                     final Hashtable table;
                     if (CharacterScreen.isScreen(-6) && (table = PacketReaders.getInstance().readItemTable(stream, tableType)) != null) {
-                        ChatManager.getInstance().showStore(table);
+                        CharacterScreen.getInstance().showStore(table);
                         GameContext.getInstance().storeItems = table;
                     }
                     return packetId;
@@ -682,7 +682,7 @@ public final class PacketDispatcher
                         } while ((bag = (BagActor)bags.nextElement()).tileY != tileY || 1 != bag.ownerType || bagId != bag.id);
                         bag.setActive(false);
                         if (bag.blocking) {
-                            GameMap.getInstance().blockCount[bag.tileY][bag.tileX]--;
+                            WorldMap.getInstance().blockCount[bag.tileY][bag.tileX]--;
                         }
                         if (GameContext.getInstance().targetType == 4 && GameContext.getInstance().targetId == bagId) {
                             GameConfig.player.clearTarget();
@@ -839,7 +839,7 @@ public final class PacketDispatcher
                     if ((npc = CharacterScreen.findNpc(npcId)) != null) {
                         if (!npc.spawned) {
                             npc.spawn();
-                            GameMap.getInstance().npcCount++;
+                            WorldMap.getInstance().npcCount++;
                             CharacterScreen.addNpc(npc);
                         }
                         for (int index = 0; index < count; ++index) {
@@ -932,7 +932,7 @@ public final class PacketDispatcher
                 }
                 case 11554: {
                     final short mapId = stream.readShort();
-                    if (mapId == GameMap.getInstance().mapId) {
+                    if (mapId == WorldMap.getInstance().mapId) {
                         ChatPanel.getInstance();
                         PacketReaders.readNpc(stream, ChatPanel.createNpcSlot((short)1));
                     }
@@ -957,8 +957,8 @@ public final class PacketDispatcher
                         } while ((trap = (Trap)traps.nextElement()).tileY != tileY || trap.id != trapId);
                         trap.setActive(active);
                         if (!active && GameContext.getInstance().targetType == 5 && GameContext.getInstance().targetId == trapId) {
-                            if (GameMain.getInstance().activeScreen != null && ChatManager.getInstance().currentScreen() == 1) {
-                                ChatPanel.getInstance().closeLayer((int)ChatManager.getInstance().returnScreen);
+                            if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == 1) {
+                                ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
                             }
                             GameConfig.player.clearTarget();
                             return packetId;
@@ -969,7 +969,7 @@ public final class PacketDispatcher
                 case 11543: {
                     if (GameContext.getInstance().traps == null) {
                         GameContext.getInstance().traps = new Hashtable();
-                        GameMap.getInstance().trapGrid = new byte[GameMap.getInstance().rows][GameMap.getInstance().columns];
+                        WorldMap.getInstance().trapGrid = new byte[WorldMap.getInstance().rows][WorldMap.getInstance().columns];
                     }
                     final Trap trap;
                     (trap = new Trap()).id = stream.readInt();
@@ -996,7 +996,7 @@ public final class PacketDispatcher
                 }
                 case 11555: {
                     final short mapId = stream.readShort();
-                    if (mapId == GameMap.getInstance().mapId) {
+                    if (mapId == WorldMap.getInstance().mapId) {
                         if (GameContext.getInstance().monsters == null) {
                             GameContext.getInstance().monsters = new Hashtable(1);
                         }
@@ -1055,7 +1055,7 @@ public final class PacketDispatcher
                         ChatPanel.getInstance().closeLayer(9);
                     }
                     ChatPanel.getInstance().setState((byte)9);
-                    ChatManager.getInstance().showSpeaker();
+                    CharacterScreen.getInstance().showSpeaker();
                     return packetId;
                 }
                 case 23813: {
@@ -1216,8 +1216,8 @@ public final class PacketDispatcher
                     CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(gain).toString(), (byte)0);
                     GameConfig.player.exp = exp;
                     GameConfig.player.expNext = stream.readInt();
-                    if (GameMain.getInstance().activeScreen != null && ChatManager.getInstance().currentScreen() == -7) {
-                        ChatManager.getInstance().refreshAttributes();
+                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
+                        CharacterScreen.getInstance().refreshAttributes();
                     }
                     return packetId;
                 }
@@ -1246,8 +1246,8 @@ public final class PacketDispatcher
                         case 1: {
                             final String partnerName = stream.readUTF();
                             final int partnerId = stream.readInt();
-                            if (!NetSession.acceptTrade) {
-                                AudioManager.sendTradeRefusal((byte)6, partnerId);
+                            if (!Settings.acceptTrade) {
+                                MessageManager.sendTradeRefusal((byte)6, partnerId);
                                 return packetId;
                             }
                             GameContext.getInstance().tradePartnerName = partnerName;
@@ -1256,7 +1256,7 @@ public final class PacketDispatcher
                                 GameConfig.player.setTarget((Building)GameContext.getInstance().players.get(new Integer(GameContext.getInstance().tradePartnerId)));
                             }
                             GameContext.getInstance().tradeState = 0;
-                            AudioManager.sendTradeAccept(GameContext.getInstance().tradePartnerId, GameContext.getInstance().tradeState);
+                            MessageManager.sendTradeAccept(GameContext.getInstance().tradePartnerId, GameContext.getInstance().tradeState);
                             break;
                         }
                         case 2: {
@@ -1302,7 +1302,7 @@ public final class PacketDispatcher
                             if (GameMain.getInstance().activeDialog != null && DialogManager.getInstance().type == 9) {
                                 ChatPanel.getInstance().closeLayer(7);
                                 if (GameMain.getInstance().activeScreen != null) {
-                                    ChatPanel.getInstance().closeLayer((int)ChatManager.getInstance().returnScreen);
+                                    ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
                                 }
                                 PacketReaders.closeTrade();
                             }
@@ -1372,7 +1372,7 @@ public final class PacketDispatcher
                     if (CharacterScreen.isScreen(-36)) {
                         PacketReaders.closePopups();
                         GameContext.getInstance().listData = messages;
-                        ChatManager.getInstance().showMessages((short)0);
+                        CharacterScreen.getInstance().showMessages((short)0);
                     }
                     return packetId;
                 }
@@ -1387,7 +1387,7 @@ public final class PacketDispatcher
                     GameConfig.player.guildName = "";
                     GameConfig.player.labelCache = -1;
                     if (CharacterScreen.isScreen(34)) {
-                        ChatPanel.getInstance().closeLayer((int)ChatManager.getInstance().returnScreen);
+                        ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
                     }
                     return packetId;
                 }
@@ -1430,7 +1430,7 @@ public final class PacketDispatcher
                     PacketReaders.closePopups();
                     GameContext.getInstance().currentPage = currentPage;
                     GameContext.getInstance().pageCount = pageCount;
-                    ChatManager.getInstance().showGuildMembers(members);
+                    CharacterScreen.getInstance().showGuildMembers(members);
                     GameContext.getInstance().listData = members;
                     return packetId;
                 }
@@ -1479,7 +1479,7 @@ public final class PacketDispatcher
                             GameConfig.player.guildName = "";
                             GameConfig.player.labelCache = -1;
                             if (CharacterScreen.isScreen(34)) {
-                                ChatPanel.getInstance().closeLayer((int)ChatManager.getInstance().returnScreen);
+                                ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
                             }
                             return packetId;
                         }
@@ -1488,7 +1488,7 @@ public final class PacketDispatcher
                 }
                 case 2567: {
                     if (CharacterScreen.isScreen(34)) {
-                        AudioManager.requestPage((byte)1, (byte)GameContext.getInstance().currentPage, 1);
+                        MessageManager.requestPage((byte)1, (byte)GameContext.getInstance().currentPage, 1);
                     }
                     return packetId;
                 }
@@ -1525,7 +1525,7 @@ public final class PacketDispatcher
                         GameContext.getInstance().rankEntries.addElement(record);
                     }
                     if (GameContext.getInstance().rankEntries != null && GameContext.getInstance().rankTitles != null) {
-                        ChatManager.getInstance().showRanking();
+                        CharacterScreen.getInstance().showRanking();
                     }
                     return packetId;
                 }
@@ -1564,7 +1564,7 @@ public final class PacketDispatcher
                     int screen = 0;
                     if (listType == 1) {
                         if (CharacterScreen.isScreen(-31)) {
-                            ChatManager.getInstance().showRelations(relations, true);
+                            CharacterScreen.getInstance().showRelations(relations, true);
                         }
                         if (count == 0) {
                             break;
@@ -1577,7 +1577,7 @@ public final class PacketDispatcher
                         screen = -33;
                     }
                     if (CharacterScreen.isScreen(screen)) {
-                        ChatManager.getInstance().showRelations(relations, true);
+                        CharacterScreen.getInstance().showRelations(relations, true);
                     }
                     return packetId;
                 }
@@ -1609,7 +1609,7 @@ public final class PacketDispatcher
                         }
                         GameContext.getInstance().pageCount = (short)((GameContext.getInstance().listData.size() - 1) / 20 + 1);
                         if (GameContext.getInstance().listFrameImage == null) {
-                            GameContext.getInstance().listFrameImage = ImageFactory.createPanel(TextRenderer.defaultFont(), (short)GameConfig2.panelHeight, 1144385017);
+                            GameContext.getInstance().listFrameImage = Draw.createPanel(TextRenderer.defaultFont(), (short)GameConfig2.panelHeight, 1144385017);
                         }
                         GameContext.getInstance().listData.addElement(record);
                         if (record.online) {
@@ -1618,7 +1618,7 @@ public final class PacketDispatcher
                             GameContext.getInstance().listData.insertElementAt(last, 0);
                         }
                         GameContext.getInstance().pageCount = (short)((GameContext.getInstance().listData.size() - 1) / 20 + 1);
-                        ChatManager.getInstance().visibleRows = (short)((GameContext.getInstance().listData.size() > 20) ? 20 : GameContext.getInstance().listData.size());
+                        CharacterScreen.getInstance().visibleRows = (short)((GameContext.getInstance().listData.size() > 20) ? 20 : GameContext.getInstance().listData.size());
                     }
                     return packetId;
                 }
@@ -1640,7 +1640,7 @@ public final class PacketDispatcher
                     GameConfig2.serverIds = new short[serverCount];
                     GameConfig2.serverFlags = new boolean[serverCount];
                     GameConfig2.serverStates = new byte[serverCount];
-                    NetSession.readLastServer();
+                    Settings.readLastServer();
                     byte position = 0;
                     for (byte index = 0; index < serverCount; ++index) {
                         final byte order = stream.readByte();
@@ -1651,9 +1651,9 @@ public final class PacketDispatcher
                     }
                     // the last used server goes first
                     for (byte index = 0; index < serverCount; ++index) {
-                        if (NetSession.lastServerId >= 0) {
-                            if (ids[index] == NetSession.lastServerId) {
-                                GameConfig2.serverIds[0] = NetSession.lastServerId;
+                        if (Settings.lastServerId >= 0) {
+                            if (ids[index] == Settings.lastServerId) {
+                                GameConfig2.serverIds[0] = Settings.lastServerId;
                                 GameConfig2.serverNames[0] = names[index];
                                 GameConfig2.serverFlags[0] = flags[index];
                                 GameConfig2.serverStates[0] = states[index];
@@ -1680,15 +1680,15 @@ public final class PacketDispatcher
                     }
                     MenuScreen.getInstance().inputLocked = true;
                     if (!MenuScreen.getInstance().userName.equals("")) {
-                        NetSession.setSavePassword(MenuScreen.getInstance().savePassword);
-                        NetSession.saveLogin(MenuScreen.getInstance().userName, MenuScreen.getInstance().busy, MenuScreen.getInstance().autoLogin);
+                        Settings.setSavePassword(MenuScreen.getInstance().savePassword);
+                        Settings.saveLogin(MenuScreen.getInstance().userName, MenuScreen.getInstance().busy, MenuScreen.getInstance().autoLogin);
                     }
                     else {
-                        NetSession.saveLogin(NetSession.defaultUserName, NetSession.defaultPassword, NetSession.defaultAutoLogin);
-                        NetSession.setSavePassword(NetSession.defaultSavePassword);
+                        Settings.saveLogin(Settings.defaultUserName, Settings.defaultPassword, Settings.defaultAutoLogin);
+                        Settings.setSavePassword(Settings.defaultSavePassword);
                     }
                     if (GameContext.getInstance().announcements == null) {
-                        AudioManager.requestAnnouncements();
+                        MessageManager.requestAnnouncements();
                     }
                     return packetId;
                 }
@@ -1730,11 +1730,11 @@ public final class PacketDispatcher
                     DebugLog.getInstance();
                     new StringBuffer("_socketUrl:").append(socketUrl).toString();
                     DebugLog.getInstance();
-                    new StringBuffer("Rms.blnSelectHttp:").append(NetSession.useHttp).toString();
+                    new StringBuffer("Rms.blnSelectHttp:").append(Settings.useHttp).toString();
                     GameContext.httpHost = httpHost;
                     GameContext.httpPath = httpPath;
                     GameContext.socketUrl = socketUrl;
-                    if (NetSession.useHttp) {
+                    if (Settings.useHttp) {
                         GameContext.httpSelected = true;
                         NetworkManager.getInstance().connect((byte)1, new StringBuffer(String.valueOf(httpHost)).append(httpPath).toString());
                     }
@@ -1742,7 +1742,7 @@ public final class PacketDispatcher
                         GameContext.socketSelected = true;
                         NetworkManager.getInstance().connect((byte)2, socketUrl);
                     }
-                    AudioManager.sendConnected();
+                    MessageManager.sendConnected();
                     return packetId;
                 }
                 case 753: {
@@ -1814,7 +1814,7 @@ public final class PacketDispatcher
                     GameMain.getInstance().setLoading(true);
                     final MenuScreen menuScreen = MenuScreen.getInstance();
                     menuScreen.showMessage("\u6b63\u5728\u83b7\u53d6\u89d2\u8272\u6570\u636e", (byte)(-1), (byte)(-1));
-                    AudioManager.requestRoleInfo();
+                    MessageManager.requestRoleInfo();
                     return packetId;
                 }
                 case 780: {
@@ -1834,7 +1834,7 @@ public final class PacketDispatcher
                             tips[index] = stream.readUTF();
                         }
                         GameContext.getInstance().loginTips = tips;
-                        AudioManager.sendLoginReady();
+                        MessageManager.sendLoginReady();
                         return packetId;
                     }
                     return packetId;
@@ -1868,8 +1868,8 @@ public final class PacketDispatcher
                     GameContext.getInstance().accountName = accountName;
                     GameContext.getInstance().accountPassword = accountPassword;
                     final String message = stream.readUTF();
-                    NetSession.setSavePassword(true);
-                    NetSession.saveLogin(accountName, accountPassword, true);
+                    Settings.setSavePassword(true);
+                    Settings.saveLogin(accountName, accountPassword, true);
                     MenuScreen.getInstance().dialog = null;
                     ChatPanel.getInstance().setState((byte)7);
                     DialogManager.getInstance().show((byte)22, message, (byte)2);
@@ -1892,12 +1892,12 @@ public final class PacketDispatcher
                 case 1029: {
                     PacketReaders.readPlayerInfo(stream);
                     LoadingScreen.getInstance().setTargetProgress(90);
-                    GameMap.getInstance().centerOn((int)GameConfig.player.tileX, (int)GameConfig.player.tileY);
+                    WorldMap.getInstance().centerOn((int)GameConfig.player.tileX, (int)GameConfig.player.tileY);
                     LoadingScreen.getInstance().setTargetProgress(100);
                     GameConfig2.gameState = 1;
                     NetworkManager.getInstance().timeout = 1000;
-                    AudioManager.sendEnterReady();
-                    AudioManager.sendQuery((byte)0);
+                    MessageManager.sendEnterReady();
+                    MessageManager.sendQuery((byte)0);
                     return packetId;
                 }
                 case 1030: {
@@ -1966,8 +1966,8 @@ public final class PacketDispatcher
                 case 3074: {
                     final String inviterName = stream.readUTF();
                     GameContext.getInstance().inviterName = inviterName;
-                    if (!NetSession.acceptTeam) {
-                        AudioManager.sendOption((byte)0);
+                    if (!Settings.acceptTeam) {
+                        MessageManager.sendOption((byte)0);
                         return packetId;
                     }
                     if (CharacterScreen.getInstance().canShowDialog((byte)11, (byte)2)) {
@@ -2156,7 +2156,7 @@ public final class PacketDispatcher
                 case 3081: {
                     final byte screen = stream.readByte();
                     final String text = stream.readUTF();
-                    if (GameMain.getInstance().activeScreen != null && ChatManager.getInstance().currentScreen() == screen && ItemListPanel.getInstance() != null) {
+                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == screen && ItemListPanel.getInstance() != null) {
                         ItemListPanel.getInstance().setText(text);
                     }
                     return packetId;
@@ -2216,7 +2216,7 @@ public final class PacketDispatcher
                             ((Actor)owner).setAnimation(((Actor)owner).actionState, ((Actor)owner).direction, (byte)1);
                         }
                         if (GameContext.getInstance().buffFrameImage == null) {
-                            GameContext.getInstance().buffFrameImage = ImageFactory.createFrame(8, 8, -1721473948);
+                            GameContext.getInstance().buffFrameImage = Draw.createFrame(8, 8, -1721473948);
                         }
                         if (buffType == 1) {
                             DebugLog.getInstance();
@@ -2400,14 +2400,14 @@ public final class PacketDispatcher
                         }
                     }
                     if (CharacterScreen.isScreen(63)) {
-                        ChatManager.getInstance().friendList = friends;
+                        CharacterScreen.getInstance().friendList = friends;
                         PacketReaders.closePopups();
-                        ChatManager.getInstance().showFriends();
+                        CharacterScreen.getInstance().showFriends();
                     }
                     if (CharacterScreen.isScreen(64)) {
-                        ChatManager.getInstance().friendList = friends;
+                        CharacterScreen.getInstance().friendList = friends;
                         PacketReaders.closePopups();
-                        ChatManager.getInstance().showBlacklist();
+                        CharacterScreen.getInstance().showBlacklist();
                     }
                     return packetId;
                 }
@@ -2455,7 +2455,7 @@ public final class PacketDispatcher
                                     if (task.targetIds[target] == targetId) {
                                         task.targetTexts[target] = targetText;
                                         task.targetStates[target] = targetState;
-                                        ChatManager.getInstance().refreshTaskList((short)0);
+                                        CharacterScreen.getInstance().refreshTaskList((short)0);
                                         break search;
                                     }
                                 }
@@ -2568,8 +2568,8 @@ public final class PacketDispatcher
                     }
                     GameContext.getInstance().listData = new Vector(1, 1);
                     GameContext.getInstance().listData.addElement(shown);
-                    ChatManager.getInstance().showTaskDetail((short)0);
-                    ChatManager.getInstance().refreshTaskDetail();
+                    CharacterScreen.getInstance().showTaskDetail((short)0);
+                    CharacterScreen.getInstance().refreshTaskDetail();
                     return packetId;
                 }
                 case 3857: {
@@ -2593,7 +2593,7 @@ public final class PacketDispatcher
                         GameContext.getInstance().acceptedTasks.addElement(task);
                         if (CharacterScreen.isScreen(63)) {
                             PacketReaders.closePopups();
-                            ChatManager.getInstance().showFriends();
+                            CharacterScreen.getInstance().showFriends();
                         }
                         return packetId;
                     }
@@ -2612,7 +2612,7 @@ public final class PacketDispatcher
                                 }
                                 if (CharacterScreen.isScreen(63)) {
                                     PacketReaders.closePopups();
-                                    ChatManager.getInstance().showFriends();
+                                    CharacterScreen.getInstance().showFriends();
                                 }
                                 return packetId;
                             }
@@ -2631,7 +2631,7 @@ public final class PacketDispatcher
                 case 6660: {
                     GameContext.getInstance().shopData = null;
                     if (GameMain.getInstance().activeScreen != null) {
-                        ChatPanel.getInstance().closeLayer((int)ChatManager.getInstance().returnScreen);
+                        ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
                     }
                     return packetId;
                 }
@@ -2701,7 +2701,7 @@ public final class PacketDispatcher
                             break;
                         }
                         case 1:
-                            if (!NetSession.worldChatOn) {
+                            if (!Settings.worldChatOn) {
                                 return packetId;
                             }
                         case 2:
@@ -2783,17 +2783,17 @@ public final class PacketDispatcher
                         final short viewY = stream.readShort();
                         final short portalX = stream.readShort();
                         final short portalY = stream.readShort();
-                        GameMap.getInstance().portalX = portalX;
-                        GameMap.getInstance().portalY = portalY;
-                        GameMap.getInstance().viewX = viewX;
-                        GameMap.getInstance().viewY = viewY;
-                        GameMap.getInstance().areaType = areaType;
+                        WorldMap.getInstance().portalX = portalX;
+                        WorldMap.getInstance().portalY = portalY;
+                        WorldMap.getInstance().viewX = viewX;
+                        WorldMap.getInstance().viewY = viewY;
+                        WorldMap.getInstance().areaType = areaType;
                         final byte pointCount = stream.readByte();
-                        GameMap.getInstance().pointPositions = new short[pointCount][2];
-                        GameMap.getInstance().labelPositions = new short[pointCount][2];
-                        GameMap.getInstance().pointIds = new short[pointCount];
-                        GameMap.getInstance().pointNames = new String[pointCount];
-                        GameMap.getInstance().areaName = areaName;
+                        WorldMap.getInstance().pointPositions = new short[pointCount][2];
+                        WorldMap.getInstance().labelPositions = new short[pointCount][2];
+                        WorldMap.getInstance().pointIds = new short[pointCount];
+                        WorldMap.getInstance().pointNames = new String[pointCount];
+                        WorldMap.getInstance().areaName = areaName;
                         for (byte index = 0; index < pointCount; ++index) {
                             final short pointX = stream.readShort();
                             final short pointY = stream.readShort();
@@ -2801,14 +2801,14 @@ public final class PacketDispatcher
                             final String pointName = stream.readUTF();
                             final short labelX = stream.readShort();
                             final short labelY = stream.readShort();
-                            GameMap.getInstance().pointPositions[index][0] = pointX;
-                            GameMap.getInstance().pointPositions[index][1] = pointY;
-                            GameMap.getInstance().pointIds[index] = pointId;
-                            GameMap.getInstance().pointNames[index] = pointName;
-                            GameMap.getInstance().labelPositions[index][0] = labelX;
-                            GameMap.getInstance().labelPositions[index][1] = labelY;
+                            WorldMap.getInstance().pointPositions[index][0] = pointX;
+                            WorldMap.getInstance().pointPositions[index][1] = pointY;
+                            WorldMap.getInstance().pointIds[index] = pointId;
+                            WorldMap.getInstance().pointNames[index] = pointName;
+                            WorldMap.getInstance().labelPositions[index][0] = labelX;
+                            WorldMap.getInstance().labelPositions[index][1] = labelY;
                         }
-                        GameMap.getInstance().areaReady = true;
+                        WorldMap.getInstance().areaReady = true;
                     }
                     if (CharacterScreen.getInstance().mapMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4) {
                         ChatPanel.getInstance().closeLayer(7);
@@ -2850,10 +2850,10 @@ public final class PacketDispatcher
                             GameContext.getInstance().locationIds.addElement(new Integer(locationId));
                         }
                     }
-                    if (CharacterScreen.getInstance().mapMode == 1 && GameMain.getInstance().activeScreen != null && ChatManager.getInstance().currentScreen() == -91) {
-                        ChatManager.getInstance().setLocationList(GameContext.getInstance().locationNames, 38);
+                    if (CharacterScreen.getInstance().mapMode == 1 && GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -91) {
+                        CharacterScreen.getInstance().setLocationList(GameContext.getInstance().locationNames, 38);
                         if (GameContext.getInstance().locationNames.size() > 0) {
-                            ChatManager.getInstance().setSelection(1, 26, 2);
+                            CharacterScreen.getInstance().setSelection(1, 26, 2);
                             return packetId;
                         }
                     }
@@ -2866,27 +2866,27 @@ public final class PacketDispatcher
                     final short viewY = stream.readShort();
                     final short portalX = stream.readShort();
                     final short portalY = stream.readShort();
-                    GameMap.getInstance().worldPortalX = portalX;
-                    GameMap.getInstance().worldPortalY = portalY;
-                    GameMap.getInstance().worldViewX = viewX;
-                    GameMap.getInstance().worldViewY = viewY;
+                    WorldMap.getInstance().worldPortalX = portalX;
+                    WorldMap.getInstance().worldPortalY = portalY;
+                    WorldMap.getInstance().worldViewX = viewX;
+                    WorldMap.getInstance().worldViewY = viewY;
                     final byte areaCount = stream.readByte();
-                    GameMap.getInstance().worldPositions = new short[areaCount][2];
-                    GameMap.getInstance().worldIds = new short[areaCount];
-                    GameMap.getInstance().worldNames = new String[areaCount];
-                    GameMap.getInstance().worldName = worldName;
+                    WorldMap.getInstance().worldPositions = new short[areaCount][2];
+                    WorldMap.getInstance().worldIds = new short[areaCount];
+                    WorldMap.getInstance().worldNames = new String[areaCount];
+                    WorldMap.getInstance().worldName = worldName;
                     for (byte index = 0; index < areaCount; ++index) {
                         final byte areaId = (byte)(index + 1);
                         stream.readByte();
                         final String areaName = stream.readUTF();
                         final short areaX = stream.readShort();
                         final short areaY = stream.readShort();
-                        GameMap.getInstance().worldPositions[index][0] = areaX;
-                        GameMap.getInstance().worldPositions[index][1] = areaY;
-                        GameMap.getInstance().worldIds[index] = areaId;
-                        GameMap.getInstance().worldNames[index] = areaName;
+                        WorldMap.getInstance().worldPositions[index][0] = areaX;
+                        WorldMap.getInstance().worldPositions[index][1] = areaY;
+                        WorldMap.getInstance().worldIds[index] = areaId;
+                        WorldMap.getInstance().worldNames[index] = areaName;
                     }
-                    GameMap.getInstance().worldReady = true;
+                    WorldMap.getInstance().worldReady = true;
                     if (CharacterScreen.getInstance().mapMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4) {
                         ChatPanel.getInstance().closeLayer(7);
                         CharacterScreen.getInstance().openMapView();
@@ -2918,11 +2918,11 @@ public final class PacketDispatcher
                     else {
                         GameMain.getInstance().showTip("\u4f60\u4e0d\u5b58\u5728\u5e08\u5f92\u5173\u7cfb");
                     }
-                    if (GameContext.pageFlags[ChatManager.getInstance().currentTab] == 0) {
+                    if (GameContext.pageFlags[CharacterScreen.getInstance().currentTab] == 0) {
                         GameMain.getInstance().showTip("");
                     }
                     if (CharacterScreen.isScreen(-48)) {
-                        ChatManager.getInstance().showRelations(apprentices, false);
+                        CharacterScreen.getInstance().showRelations(apprentices, false);
                     }
                     return packetId;
                 }
@@ -3006,7 +3006,7 @@ public final class PacketDispatcher
                         }
                         return packetId;
                     }
-                    AudioManager.requestDefaultList();
+                    MessageManager.requestDefaultList();
                     return packetId;
                 }
                 default:

@@ -49,8 +49,8 @@ public final class PacketHandler {
          case 756: {
             String serverAddress = stream.readUTF();
             String serverPort = stream.readUTF();
-            NetSession.setAutoLogin(true);
-            NetSession.saveServerInfo(serverAddress, serverPort, NetSession.port);
+            Settings.setAutoLogin(true);
+            Settings.saveServerInfo(serverAddress, serverPort, Settings.port);
             return packetId;
          }
          case 1033: {
@@ -105,7 +105,7 @@ public final class PacketHandler {
          case 1041:
             ChatPanel.getInstance().clear();
             ChatPanel.getInstance().setMenu(7);
-            AudioManager.stopMusic();
+            MessageManager.stopMusic();
             return packetId;
          case 1042: {
             int[][] slots = new int[26][5];
@@ -530,7 +530,7 @@ public final class PacketHandler {
             GameContext.visibleFlag = true;
             GameContext.getInstance();
             if (GameContext.pendingFlag && GameContext.visibleFlag) {
-               AudioManager.playMusic();
+               MessageManager.playMusic();
                GameContext.getInstance();
                GameContext.pendingFlag = false;
                GameContext.visibleFlag = false;
@@ -1254,11 +1254,11 @@ public final class PacketHandler {
 
             return packetId;
          case 10772:
-            if (NetSession.cacheEnabled) {
+            if (Settings.cacheEnabled) {
                GameContext.getInstance().menuState = null;
                byte animationType = stream.readByte();
                byte animationArg = stream.readByte();
-               if (NetSession.cacheEnabled) {
+               if (Settings.cacheEnabled) {
                   if (animationType != 0) {
                      if (GameContext.getInstance().menuState == null) {
                         GameContext.getInstance().menuState = new Animator();
@@ -1331,7 +1331,7 @@ public final class PacketHandler {
             if (packetId == 11281) {
                GameContext.getInstance().selectedLevel = GameContext.getInstance().defaultLevel;
                GameScreen.openPrompt((byte)-35, "个人商店");
-               AudioManager.playSound((byte)1);
+               MessageManager.playSound((byte)1);
             }
 
             return packetId;
@@ -2078,8 +2078,8 @@ public final class PacketHandler {
                      pages.put(new Integer(index), page);
                   }
 
-                  NetSession.selectChannel("XJMALL");
-                  NetSession.saveShopData(GameContext.shopType, GameContext.shopTitle, GameContext.shopNames, GameContext.shopLevels, GameContext.shopCategories);
+                  Settings.selectChannel("XJMALL");
+                  Settings.saveShopData(GameContext.shopType, GameContext.shopTitle, GameContext.shopNames, GameContext.shopLevels, GameContext.shopCategories);
                   GameContext.getInstance().shopCache = pages;
                } else {
                   GameMain.getInstance().showNotice("暂无商品");

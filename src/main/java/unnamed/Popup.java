@@ -84,7 +84,7 @@ public final class Popup {
         for (byte i = 0; i < rest.length(); ++i) {
             final int startPos = rest.indexOf("#S");
             // The color index is exactly one character after "#S", so only 0 to 9 can be used to
-            // index Constants.colors.
+            // index GameConfig2.colors.
             this.items[i * 3] = rest.substring(startPos + 2, startPos + 3);
             final String afterMarker = rest.substring(startPos + 3);
             final int fPos = afterMarker.indexOf("F");
@@ -96,7 +96,7 @@ public final class Popup {
             this.items[i * 3 + 2] = afterMarker.substring(bracketPos + 1, closeBracket);
             rest = afterMarker.substring(closeBracket + 1);
 
-            final int measuredWidth = Constants.font.stringWidth(this.items[i * 3 + 2]);
+            final int measuredWidth = GameConfig2.font.stringWidth(this.items[i * 3 + 2]);
             // columns counts 16-pixel cells here. A 40-pixel label needs 40 > columns*16, which
             // gives 40/16+2 = 4 cells (64 px), leaving margin around the text.
             if (this.columns << 4 < measuredWidth) {
@@ -112,11 +112,11 @@ public final class Popup {
 
         // The height uses the declared count, not the number of items actually parsed. With 2
         // items and a lineHeight of 20 it is 2*20+16 = 56.
-        this.height = (short)(this.items.length / 3 * Constants.lineHeight + 16);
+        this.height = (short)(this.items.length / 3 * GameConfig2.lineHeight + 16);
         // Text is centered on the widest label, so shorter labels share its left edge.
-        this.textX = (short)((Constants.screenWidth - this.maxTextWidth) / 2);
+        this.textX = (short)((GameConfig2.screenWidth - this.maxTextWidth) / 2);
         // The 8 pixels put the first row inside the box's top padding.
-        this.textY = (short)((Constants.screenHeight - this.height) / 2 + 8);
+        this.textY = (short)((GameConfig2.screenHeight - this.height) / 2 + 8);
         this.type = 100;
     }
 
@@ -162,16 +162,16 @@ public final class Popup {
         // The grid is two rows tall and eight cells wide, each cell with a 2-pixel gap.
         height2 = (short) (2 * (GameScreen.getInstance().gridBottomY + 2));
         width2 = (short) (8 * (GameScreen.getInstance().cellSize + 2));
-        left = (short) ((Constants.screenWidth - width2) / 2);
+        left = (short) ((GameConfig2.screenWidth - width2) / 2);
         // The grid sits above a fixed band at the bottom of the screen: 10 + 30 + 12 pixels.
-        top = (short) (Constants.screenHeight - height2 - 10 - 30 - 12);
-        lineHeight = Constants.lineHeight;
-        final int tw = Constants.font.stringWidth(this.items[0]) + 18;
+        top = (short) (GameConfig2.screenHeight - height2 - 10 - 30 - 12);
+        lineHeight = GameConfig2.lineHeight;
+        final int tw = GameConfig2.font.stringWidth(this.items[0]) + 18;
         // Text wider than the screen sets keyState to 1, the marquee flag that paint uses.
         // keyState is reused later as the numpad key index.
-        if (tw > Constants.screenWidth) {
+        if (tw > GameConfig2.screenWidth) {
             textWidth = (short) tw;
-            scrollX = Constants.screenWidth;
+            scrollX = GameConfig2.screenWidth;
             keyState = 1;
         }
         else {
@@ -192,32 +192,32 @@ public final class Popup {
         // The shifts bind after the subtraction, so this tests (dialogColumns-2)*16. With
         // dialogColumns of 10 that is 128 px. The box widens only for text between the normal and
         // the maximum dialog width.
-        if (Constants.font.stringWidth(text) > Constants.dialogColumns - 2 << 4 && Constants.font.stringWidth(text) < Constants.maxDialogColumns - 2 << 4) {
+        if (GameConfig2.font.stringWidth(text) > GameConfig2.dialogColumns - 2 << 4 && GameConfig2.font.stringWidth(text) < GameConfig2.maxDialogColumns - 2 << 4) {
             // The width in cells is the text plus padding on both sides, rounded up by one. A
             // 150-pixel text with padding 4 gives (150+8)/16+1 = 10 cells.
-            this.columns = (byte)((Constants.font.stringWidth(text) + (Constants.padding << 1)) / 16 + 1);
+            this.columns = (byte)((GameConfig2.font.stringWidth(text) + (GameConfig2.padding << 1)) / 16 + 1);
         }
         else {
-            this.columns = Constants.dialogColumns;
+            this.columns = GameConfig2.dialogColumns;
         }
         // Wrapping always uses the default dialog width, even when columns was widened above.
-        this.items = TextRenderer.wrapText(text, (Constants.dialogColumns << 4) - Constants.padding);
+        this.items = TextRenderer.wrapText(text, (GameConfig2.dialogColumns << 4) - GameConfig2.padding);
         for (short n2 = 0; n2 < this.items.length; ++n2) {
-            if (Constants.font.stringWidth(this.items[n2]) > this.maxTextWidth) {
-                this.maxTextWidth = (short)Constants.font.stringWidth(this.items[n2]);
+            if (GameConfig2.font.stringWidth(this.items[n2]) > this.maxTextWidth) {
+                this.maxTextWidth = (short)GameConfig2.font.stringWidth(this.items[n2]);
             }
         }
         // The 30 extra pixels leave room for the input field under the text lines.
-        this.height = (short)(this.items.length * Constants.lineHeight + 30);
+        this.height = (short)(this.items.length * GameConfig2.lineHeight + 30);
         this.max = limit;
         this.type = 4;
         // Must run after height is set, because it places the numpad relative to the screen center
         // that paint also uses.
         this.initNumpad();
-        this.textY = (short)((Constants.screenHeight - this.height) / 2 + 16);
+        this.textY = (short)((GameConfig2.screenHeight - this.height) / 2 + 16);
         // Centers the box on the screen, then centers the widest line inside the box. Both parts
         // are halved separately, so the result can differ by one pixel from a single division.
-        this.textX = (short)((Constants.screenWidth - (this.columns << 4) >> 1) + ((this.columns << 4) - this.maxTextWidth >> 1));
+        this.textX = (short)((GameConfig2.screenWidth - (this.columns << 4) >> 1) + ((this.columns << 4) - this.maxTextWidth >> 1));
     }
 
     public final short show(final String s, final int color, final short cursor, final byte action, final byte type, final int value) {
@@ -242,11 +242,11 @@ public final class Popup {
         }
         this.maxTextWidth = 0;
         // Sets the shared frame style before layout and drawing; other popups may have changed it.
-        Renderer.setFrameStyle(2, 2, 11370322, 127);
+        Draw.setFrameStyle(2, 2, 11370322, 127);
         if (this.textWrapper == null) {
             this.textWrapper = new TextWrapper();
         }
-        final int halfWidth = Constants.screenWidth >> 1;
+        final int halfWidth = GameConfig2.screenWidth >> 1;
         // The first layout at half the screen width only decides which width to use; the text is
         // laid out again below.
         final String text = TextRenderer.expandPlaceholders(s2);
@@ -254,32 +254,32 @@ public final class Popup {
         this.items = this.textWrapper.getLines();
         // Text that fits in half the screen height keeps the narrow box. Otherwise the box widens
         // to the screen minus a 12-pixel margin on each side and padding.
-        if (this.items.length * Constants.lineHeight + 38 <= Constants.screenHeight >> 1) {
+        if (this.items.length * GameConfig2.lineHeight + 38 <= GameConfig2.screenHeight >> 1) {
             this.wrapWidth = halfWidth;
         }
         else {
-        	wrapWidth = (short) (Constants.screenWidth - 24 - (Constants.padding << 1));
+        	wrapWidth = (short) (GameConfig2.screenWidth - 24 - (GameConfig2.padding << 1));
         }
         this.textWidths = new int[s2.length()];
         this.textWrapper.layoutText(text, color, this.wrapWidth);
         this.items = this.textWrapper.getLines();
         for (int i = 0; i < this.items.length; ++i) {
             // One width is stored per wrapped line.
-            this.textWidths[i] = Constants.font.stringWidth(this.items[i]);
+            this.textWidths[i] = GameConfig2.font.stringWidth(this.items[i]);
         }
         ArrayUtil.max(this.textWidths);
         // Here columns holds a pixel width, not 16-pixel cells as in parseItems and
         // openNumberInput. Paint case 1 uses it as pixels.
         this.columns = this.wrapWidth;
         for (byte b2 = 0; b2 < this.items.length; ++b2) {
-            if (Constants.font.stringWidth(this.items[b2]) > this.maxTextWidth) {
-                this.maxTextWidth = (short)Constants.font.stringWidth(this.items[b2]);
+            if (GameConfig2.font.stringWidth(this.items[b2]) > this.maxTextWidth) {
+                this.maxTextWidth = (short)GameConfig2.font.stringWidth(this.items[b2]);
             }
         }
         switch (type) {
             case 1: {
                 // 38 pixels of frame and button space go under the text lines.
-                this.height = (short)(this.items.length * Constants.lineHeight + 38);
+                this.height = (short)(this.items.length * GameConfig2.lineHeight + 38);
                 break;
             }
             case 2: {
@@ -316,7 +316,7 @@ public final class Popup {
                         this.max = node.height;
                     }
                 }
-                this.height = (short)(this.items.length * Constants.lineHeight + 30);
+                this.height = (short)(this.items.length * GameConfig2.lineHeight + 30);
                 this.initNumpad();
                 break;
             }
@@ -326,16 +326,16 @@ public final class Popup {
                 break;
             }
             default: {
-                this.height = (short)(this.items.length * Constants.lineHeight + 16);
+                this.height = (short)(this.items.length * GameConfig2.lineHeight + 16);
                 break;
             }
         }
         // The same formula is used for every type, so it must come after the height chosen in the
         // switch.
-        this.textY = (short)((Constants.screenHeight - this.height) / 2 + 16);
+        this.textY = (short)((GameConfig2.screenHeight - this.height) / 2 + 16);
         // The box width is columns plus padding plus 4. The widest line is centered inside it, the
         // same way paint case 1 sizes the box.
-        this.textX = (short)((Constants.screenWidth - (this.columns + Constants.padding + 4) >> 1) + (this.columns + Constants.padding + 4 - this.maxTextWidth >> 1));
+        this.textX = (short)((GameConfig2.screenWidth - (this.columns + GameConfig2.padding + 4) >> 1) + (this.columns + GameConfig2.padding + 4 - this.maxTextWidth >> 1));
         this.type = type;
         // Returns the x just past the right edge of the widest line, plus 3 pixels.
         return (short)(this.textX + this.maxTextWidth + 3);
@@ -351,9 +351,9 @@ public final class Popup {
         this.kind = kind;
         this.title = replace;
         // The title plate is the text width plus padding on each side counted twice.
-        this.titleWidth = Constants.font.stringWidth(replace) + (Constants.padding << 2);
+        this.titleWidth = GameConfig2.font.stringWidth(replace) + (GameConfig2.padding << 2);
         this.titleHeight = 32;
-        this.titleX = Constants.screenWidth - this.titleWidth >> 1;
+        this.titleX = GameConfig2.screenWidth - this.titleWidth >> 1;
         if (!fullScreen) {
             final String[] array = new String[this.options.size()];
             this.textWidths = new int[this.options.size()];
@@ -361,22 +361,22 @@ public final class Popup {
                 array[i] = ((CellRect) this.options.elementAt(i)).text;
             }
             for (int j = 0; j < array.length; ++j) {
-                this.textWidths[j] = Constants.font.stringWidth(array[j]);
+                this.textWidths[j] = GameConfig2.font.stringWidth(array[j]);
             }
             // The box fits the widest option text plus padding on both sides.
-            this.boxWidth = ArrayUtil.max(this.textWidths) + (Constants.padding << 1);
+            this.boxWidth = ArrayUtil.max(this.textWidths) + (GameConfig2.padding << 1);
             // Two extra lines of height leave room for the top and bottom margins.
-            this.boxHeight = this.options.size() * Constants.lineHeight + (Constants.lineHeight << 1);
-            this.boxX = Constants.screenWidth - this.boxWidth >> 1;
-            this.boxY = (Constants.screenHeight - this.boxHeight) / 2;
+            this.boxHeight = this.options.size() * GameConfig2.lineHeight + (GameConfig2.lineHeight << 1);
+            this.boxX = GameConfig2.screenWidth - this.boxWidth >> 1;
+            this.boxY = (GameConfig2.screenHeight - this.boxHeight) / 2;
         }
         else {
             // A full-screen list takes 90% of the width and 70% of the height, starting one
             // eleventh down the screen.
-            this.boxWidth = Constants.screenWidth * 9 / 10;
-            this.boxHeight = Constants.screenHeight * 7 / 10;
-            this.boxX = Constants.screenWidth - this.boxWidth >> 1;
-            this.boxY = Constants.screenHeight / 11;
+            this.boxWidth = GameConfig2.screenWidth * 9 / 10;
+            this.boxHeight = GameConfig2.screenHeight * 7 / 10;
+            this.boxX = GameConfig2.screenWidth - this.boxWidth >> 1;
+            this.boxY = GameConfig2.screenHeight / 11;
         }
         // The title is drawn 20 pixels above the box, so boxY must be set first.
         titleY = boxY - 20;
@@ -385,7 +385,7 @@ public final class Popup {
             this.optionCount = (short) options.size();
             // Rows that fit after removing the two margin lines. With a boxHeight of 224 and a
             // lineHeight of 16 that is 12 rows.
-            this.visibleRows = (byte)((boxHeight - (Constants.lineHeight << 1)) / Constants.lineHeight);
+            this.visibleRows = (byte)((boxHeight - (GameConfig2.lineHeight << 1)) / GameConfig2.lineHeight);
         }
     }
 
@@ -397,7 +397,7 @@ public final class Popup {
         try {
             switch (this.type) {
                 case 1: {
-                    Renderer.drawStyledBox(Constants.screenWidth - (this.columns + Constants.padding + 4) >> 1, (Constants.screenHeight - this.height) / 2, this.columns + Constants.padding + 4, this.height, new int[] { 6494722, 16777215, 16763066, 11370322 }, true, (byte)1);
+                    Draw.drawStyledBox(GameConfig2.screenWidth - (this.columns + GameConfig2.padding + 4) >> 1, (GameConfig2.screenHeight - this.height) / 2, this.columns + GameConfig2.padding + 4, this.height, new int[] { 6494722, 16777215, 16763066, 11370322 }, true, (byte)1);
                     // A color of -1 means the text wrapper draws its own per-segment colors.
                     if (this.color != -1) {
                         TextRenderer.drawLines(graphics, this.items, this.textX, n, this.color);
@@ -411,34 +411,34 @@ public final class Popup {
                 }
                 case 2: {
                     final int barY = this.top - this.lineHeight;
-                    // The clip covers the bar plus one text line above it; KeyMap.resetClip
+                    // The clip covers the bar plus one text line above it; GameMain.resetClip
                     // restores it later in this case.
-                    graphics.setClip(0, barY, Constants.screenWidth, this.height2 + this.lineHeight);
-                    Renderer.drawBox(8, barY, Constants.screenWidth - 16, this.height2 + this.lineHeight, new int[] { 15768897, 16641976 }, true);
+                    graphics.setClip(0, barY, GameConfig2.screenWidth, this.height2 + this.lineHeight);
+                    Draw.drawBox(8, barY, GameConfig2.screenWidth - 16, this.height2 + this.lineHeight, new int[] { 15768897, 16641976 }, true);
                     int slotX = this.left + GameScreen.getInstance().cellSize / 2;
                     final byte cellSize = GameScreen.getInstance().cellSize;
                     for (byte b1 = 0; b1 < 8; ++b1) {
                         GameScreen.getInstance().slotFrames[0].draw(graphics, 0, 0, slotX, this.top + GameScreen.getInstance().gridBottomY);
                         slotX += cellSize;
                     }
-                    SelectionPainter.getInstance().drawFrame(KeyMap.selectionFrame, this.left + this.cursor * cellSize + GameScreen.getInstance().cellOffset, this.top, 22, 23);
+                    SelectionPainter.getInstance().drawFrame(GameMain.selectionFrame, this.left + this.cursor * cellSize + GameScreen.getInstance().cellOffset, this.top, 22, 23);
                     int iconY = 0;
                     for (byte b1 = 0; b1 < this.slotCount; ++b1) {
                         // The second page is reached by adding 13 to the slot index, so
                         // shortcutSlots and shortcutIcons must cover both pages.
-                        final int slot = KeyMap.getInstance().shortcutOrder[b1] + this.expanded * 13;
+                        final int slot = GameMain.getInstance().shortcutOrder[b1] + this.expanded * 13;
                         final int iconX = this.left + b1 * cellSize + GameScreen.getInstance().cellOffset + 2;
                         iconY = this.top + 3;
                         // Column 4 of a slot row is its kind. Kind 1 draws an icon only when
                         // column 0 is non-zero; kinds 2 and 3 always draw one.
                         if (GameContext.getInstance().shortcutSlots[slot][4] == 2) {
-                            Renderer.drawImage(GameContext.getInstance().shortcutIcons[slot], iconX, iconY, 20);
+                            Draw.drawImage(GameContext.getInstance().shortcutIcons[slot], iconX, iconY, 20);
                         }
                         else if (GameContext.getInstance().shortcutSlots[slot][4] == 3) {
-                            Renderer.drawImage(GameContext.getInstance().shortcutIcons[slot], iconX, iconY, 20);
+                            Draw.drawImage(GameContext.getInstance().shortcutIcons[slot], iconX, iconY, 20);
                         }
                         else if (GameContext.getInstance().shortcutSlots[slot][4] == 1 && GameContext.getInstance().shortcutSlots[slot][0] != 0) {
-                            Renderer.drawImage(GameContext.getInstance().shortcutIcons[slot], iconX, iconY, 20);
+                            Draw.drawImage(GameContext.getInstance().shortcutIcons[slot], iconX, iconY, 20);
                         }
                     }
                     GameScreen.getInstance().drawShortcutKeys(graphics, this.left + GameScreen.getInstance().cellSize / 2, this.top + GameScreen.getInstance().gridBottomY);
@@ -446,14 +446,14 @@ public final class Popup {
                     // needs at least slotCount+1 entries.
                     for (byte b1 = 0; b1 < this.slotCount + 1; ++b1) {
                         final int slotLeft = this.left + b1 * cellSize + GameScreen.getInstance().cellOffset;
-                        GameScreen.getInstance().drawSlotLabel(graphics, KeyMap.getInstance().shortcutOrder[b1], slotLeft + 3, iconY + 3);
+                        GameScreen.getInstance().drawSlotLabel(graphics, GameMain.getInstance().shortcutOrder[b1], slotLeft + 3, iconY + 3);
                     }
                     // scrollX starts at the screen width for long text and 0 for short text; the
                     // label starts 10 pixels in from it.
                     final int labelX = this.scrollX + 2 + 8;
                     graphics.setColor(0);
                     graphics.drawString("设置[", labelX, barY + 4, 20);
-                    int nameX = labelX + Constants.font.stringWidth("设置[");
+                    int nameX = labelX + GameConfig2.font.stringWidth("设置[");
                     final Image image = GameScreen.getIcon((int) this.iconId);
                     if (image != null) {
                         GameScreen.drawIcon(image, (short) nameX, (short) (barY + 4), (byte) 20);
@@ -463,38 +463,38 @@ public final class Popup {
                     graphics.setColor(this.color);
                     if (this.items != null) {
                         graphics.drawString(this.items[0], nameX, barY + 4, 20);
-                        final int suffixX = nameX + Constants.font.stringWidth(this.items[0]);
+                        final int suffixX = nameX + GameConfig2.font.stringWidth(this.items[0]);
                         graphics.setColor(0);
                         graphics.drawString("]快捷键", suffixX, barY + 4, 20);
-                        KeyMap.resetClip();
+                        GameMain.resetClip();
                         // text wider than the screen scrolls to the left
                         if (this.keyState == 1) {
                             // Moves 4 pixels per frame. Once the text has fully left the left edge
                             // it restarts from the right.
                             this.scrollX -= 4;
                             if (this.scrollX < -this.textWidth) {
-                                this.scrollX = Constants.screenWidth;
+                                this.scrollX = GameConfig2.screenWidth;
                             }
                         }
                     }
                     break;
                 }
                 case 3: {
-                    Renderer.drawStyledBox(this.boxX, this.boxY, this.boxWidth, this.boxHeight, new int[] { 6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766 }, true, (byte)3);
+                    Draw.drawStyledBox(this.boxX, this.boxY, this.boxWidth, this.boxHeight, new int[] { 6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766 }, true, (byte)3);
                     SelectionPainter.getInstance().drawLabel("", 9263661, this.titleX, this.titleY, this.titleWidth);
-                    Renderer.drawTitle(this.title, this.titleX, this.titleY, this.titleX + (this.titleWidth >> 1), this.titleY + (this.titleHeight >> 1), this.titleWidth, this.titleHeight, (short)0, 9263661);
+                    Draw.drawTitle(this.title, this.titleX, this.titleY, this.titleX + (this.titleWidth >> 1), this.titleY + (this.titleHeight >> 1), this.titleWidth, this.titleHeight, (short)0, 9263661);
                     final short listX = (short)(this.boxX + 8);
                     final short listY = (short)(this.boxY + 12);
-                    final byte rowHeight = Constants.lineHeight;
+                    final byte rowHeight = GameConfig2.lineHeight;
                     if (this.options != null && !this.options.isEmpty()) {
                         short offset = this.scrollOffset;
                         // The bar is narrowed by the scroll bar width only while the scroll bar is
                         // shown.
-                        this.barOffset = KeyMap.getInstance().scrollBarVisible ? (int) ScrollableTextList.scrollBarWidth : 0;
+                        this.barOffset = GameMain.getInstance().scrollBarVisible ? (int) ScrollableTextList.scrollBarWidth : 0;
                         SelectionPainter.getInstance().drawBar(listX, listY + this.selectedRow * rowHeight, this.boxWidth - 14 - this.barOffset, rowHeight);
                         final short textLeft = (short)(listX + 2);
                         int rows = this.visibleRows;
-                        byte step = Constants.lineHeight;
+                        byte step = GameConfig2.lineHeight;
                         // When all options fit, every option is drawn from the top and the stored
                         // offset is ignored.
                         if (this.visibleRows > this.options.size()) {
@@ -504,7 +504,7 @@ public final class Popup {
                         }
                         for (short row = 0; row < rows; ++row) {
                             if (step == 0) {
-                                step = Constants.lineHeight;
+                                step = GameConfig2.lineHeight;
                             }
                             switch (this.kind) {
                                 case -54:
@@ -512,7 +512,7 @@ public final class Popup {
                                     // Only kinds -53 and -54 draw rows. row+offset must stay below
                                     // options.size(); scroll keeps offset within that range.
                                     final CellRect entry = (CellRect) this.options.elementAt(row + offset);
-                                    this.barOffset = KeyMap.getInstance().scrollBarVisible ? (int) ScrollableTextList.scrollBarWidth : 0;
+                                    this.barOffset = GameMain.getInstance().scrollBarVisible ? (int) ScrollableTextList.scrollBarWidth : 0;
                                     TextRenderer.drawOption(entry.text, textLeft, (short)(listY + row * step), this.boxWidth - 14 - this.barOffset, entry.color, 1, this.selectedRow == row);
                                     break;
                                 }
@@ -523,25 +523,25 @@ public final class Popup {
                         }
                     }
                     final int barX = this.boxX + this.boxWidth - (ScrollableTextList.scrollBarWidth >> 1);
-                    final int barBottom = this.boxY + this.boxHeight - Constants.lineHeight - 2;
+                    final int barBottom = this.boxY + this.boxHeight - GameConfig2.lineHeight - 2;
                     // The scroll bar position is the absolute index: selectedRow plus
                     // scrollOffset.
-                    KeyMap.getInstance().drawScrollBar(barX, this.boxY, barBottom, this.visibleRows, this.optionCount, this.selectedRow + this.scrollOffset);
+                    GameMain.getInstance().drawScrollBar(barX, this.boxY, barBottom, this.visibleRows, this.optionCount, this.selectedRow + this.scrollOffset);
                     break;
                 }
                 case 4: {
-                    final short centerY = (short)(Constants.screenHeight >> 1);
+                    final short centerY = (short)(GameConfig2.screenHeight >> 1);
                     // The panel grows upward from the screen center by the popup height.
-                    KeyMap.drawPanel(centerY - this.height, this.columns << 4, this.height);
+                    GameMain.drawPanel(centerY - this.height, this.columns << 4, this.height);
                     graphics.setColor(16314576);
                     for (byte b = 0; b < this.items.length; ++b) {
-                        graphics.drawString(this.items[b], this.textX, centerY - this.height + b * Constants.lineHeight, 20);
+                        graphics.drawString(this.items[b], this.textX, centerY - this.height + b * GameConfig2.lineHeight, 20);
                     }
                     // The input field sits just below the last text line.
-                    final short textBottom = (short)(centerY + this.items.length * Constants.lineHeight);
+                    final short textBottom = (short)(centerY + this.items.length * GameConfig2.lineHeight);
                     final int fieldY = textBottom - this.height;
-                    final short fieldX = (short)((Constants.screenWidth - 77) / 2 - 1);
-                    Renderer.drawBox(fieldX, fieldY, 77, 17, new int[] { 16777215, 15768897, 16314576 }, true);
+                    final short fieldX = (short)((GameConfig2.screenWidth - 77) / 2 - 1);
+                    Draw.drawBox(fieldX, fieldY, 77, 17, new int[] { 16777215, 15768897, 16314576 }, true);
                     if (this.inputValue > 0) {
                         final int digitY = fieldY + 4;
                         final int right = fieldX + 77 - 4;
@@ -555,7 +555,7 @@ public final class Popup {
                             // Subtracting 48 turns a character '0' to '9' into 0 to 9. Each glyph
                             // is a 5x8 cell at x = digit*5 in the strip image.
                             final int digit = digits.charAt(k) - 48;
-                            Renderer.drawRegion(GameContext.getInstance().digitImage, digitX, digitY, digit * 5, 0, 5, 8, 0, 20);
+                            Draw.drawRegion(GameContext.getInstance().digitImage, digitX, digitY, digit * 5, 0, 5, 8, 0, 20);
                             digitX += 7;
                         }
                     }
@@ -563,35 +563,35 @@ public final class Popup {
                     break;
                 }
                 case 19: {
-                    final int panelWidth = Constants.screenWidth - 16;
+                    final int panelWidth = GameConfig2.screenWidth - 16;
                     final int panelHeight = this.height2 + this.lineHeight + 20;
-                    final int panelY = Constants.screenHeight - panelHeight - 30 - 12;
+                    final int panelY = GameConfig2.screenHeight - panelHeight - 30 - 12;
                     graphics.setClip(8, panelY, panelWidth, panelHeight);
-                    Renderer.drawBox(8, panelY, panelWidth, panelHeight, new int[] { 15768897, 16641976 }, true);
+                    Draw.drawBox(8, panelY, panelWidth, panelHeight, new int[] { 15768897, 16641976 }, true);
                     if (this.scroller != null) {
                         this.scroller.draw(this.data);
                     }
                     graphics.setColor(0);
                     graphics.setColor(this.color);
                     if (this.items != null) {
-                        Renderer.drawTextBox(this.items[0], 8, panelY + 10, panelWidth, this.lineHeight, (short)3, 0);
+                        Draw.drawTextBox(this.items[0], 8, panelY + 10, panelWidth, this.lineHeight, (short)3, 0);
                     }
-                    KeyMap.resetClip();
+                    GameMain.resetClip();
                     GameContext.softKeyBar.draw();
                     break;
                 }
                 case 100: {
                     // Converts 16-pixel cells to pixels and centers the box. The local name hides
                     // the field textX, which the labels below still use.
-                    final short textX = (short)((Constants.screenWidth - (this.columns << 4)) / 2);
-                    Renderer.drawBox(textX, (short)((Constants.screenHeight - this.height) / 2), this.columns << 4, this.height, new int[] { 8399402, 8399402, 16314576 }, true);
+                    final short textX = (short)((GameConfig2.screenWidth - (this.columns << 4)) / 2);
+                    Draw.drawBox(textX, (short)((GameConfig2.screenHeight - this.height) / 2), this.columns << 4, this.height, new int[] { 8399402, 8399402, 16314576 }, true);
                     // The highlight tracks the cursor row, one lineHeight per row.
-                    SelectionPainter.getInstance().drawBar(textX + 4, this.textY + this.cursor * Constants.lineHeight, (this.columns << 4) - 8, Constants.lineHeight);
+                    SelectionPainter.getInstance().drawBar(textX + 4, this.textY + this.cursor * GameConfig2.lineHeight, (this.columns << 4) - 8, GameConfig2.lineHeight);
                     for (byte b2 = 0; b2 < this.items.length / 3; ++b2) {
-                        // The first slot of each triple indexes Constants.colors and must be a
+                        // The first slot of each triple indexes GameConfig2.colors and must be a
                         // valid index.
-                        graphics.setColor(Constants.colors[Integer.parseInt(this.items[b2 * 3])]);
-                        graphics.drawString(this.items[b2 * 3 + 2], this.textX, this.textY + b2 * Constants.lineHeight, 20);
+                        graphics.setColor(GameConfig2.colors[Integer.parseInt(this.items[b2 * 3])]);
+                        graphics.drawString(this.items[b2 * 3 + 2], this.textX, this.textY + b2 * GameConfig2.lineHeight, 20);
                     }
                     break;
                 }
@@ -610,38 +610,38 @@ public final class Popup {
      * popup is not closed here.
      */
     private void confirmMenuItem() {
-        KeyMap.getInstance().fireState = 0;
+        GameMain.getInstance().fireState = 0;
         final int int1 = Integer.parseInt(this.items[this.cursor * 3 + 1]);
-        KeyMap.getInstance().setWaiting(true);
+        GameMain.getInstance().setWaiting(true);
         MessageManager.sendMenuChoice(int1);
     }
 
     private void confirm() {
-        KeyMap.getInstance().fireState = 0;
+        GameMain.getInstance().fireState = 0;
         if (GameContext.getInstance().targetName != null) {
             // With a target name set, the talk reply sends the value the character screen has
             // selected in the first node, and the type of the last node.
             final byte b = (byte)GameContext.getInstance().data.size();
             final int value = ((NodeData) GameContext.getInstance().data.elementAt(0)).values[CharacterScreen.getInstance().getSelectedIndex()];
             final byte nodeType = ((NodeData) GameContext.getInstance().data.elementAt(b - 1)).type;
-            KeyMap.getInstance().setWaiting(true);
+            GameMain.getInstance().setWaiting(true);
             MessageManager.sendTalk(GameContext.getInstance().player.id, nodeType, value, (byte)CharacterScreen.getInstance().getSelectedIndex(), GameContext.getInstance().targetName);
         }
         else if (CharacterScreen.getInstance().hasItems) {
-            KeyMap.getInstance().setWaiting(true);
+            GameMain.getInstance().setWaiting(true);
             MessageManager.sendNodeAnswer(GameContext.getInstance().player.id, CharacterScreen.getInstance().pendingType, CharacterScreen.getInstance().pendingId, (byte)1);
         }
         else {
             switch (this.action) {
                 case -35: {
                     GameMap.hero.stopAction();
-                    ClientMessenger.getInstance().setState(3);
+                    ChatPanel.getInstance().setState(3);
                     MessageManager.sendStallAction((byte)6);
                     GameScreen.getInstance().clearShortcuts();
                     break;
                 }
                 case 1: {
-                    KeyMap.getInstance().setWaiting(true);
+                    GameMain.getInstance().setWaiting(true);
                     final byte b2 = (byte)GameContext.getInstance().data.size();
                     final int value = ((NodeData) GameContext.getInstance().data.elementAt(0)).values[CharacterScreen.getInstance().getSelectedIndex()];
                     final byte nodeType = ((NodeData) GameContext.getInstance().data.elementAt(b2 - 1)).type;
@@ -658,12 +658,12 @@ public final class Popup {
                             MessageManager.sendStorageAction((byte)6, GameContext.getInstance().bagList.getSelectedKey(), itemId);
                         }
                         else if (this.inputValue == 1) {
-                            KeyMap.getInstance().setWaiting(true);
+                            GameMain.getInstance().setWaiting(true);
                             MessageManager.sendRequest((byte)1, (byte)56);
                         }
                         else if (this.inputValue == 2) {
                             final int itemId = ((Item2) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagList.getSelectedKey()))).id;
-                            KeyMap.getInstance().setWaiting(true);
+                            GameMain.getInstance().setWaiting(true);
                             MessageManager.sendStorageAction((byte)4, GameContext.getInstance().bagList.getSelectedKey(), itemId);
                         }
                         break;
@@ -714,7 +714,7 @@ public final class Popup {
                         CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
                         break;
                     }
-                    KeyMap.getInstance().setWaiting(true);
+                    GameMain.getInstance().setWaiting(true);
                     MessageManager.sendRequest((byte)1, this.action);
                     break;
                 }
@@ -726,7 +726,7 @@ public final class Popup {
                         CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
                         break;
                     }
-                    KeyMap.getInstance().setWaiting(true);
+                    GameMain.getInstance().setWaiting(true);
                     MessageManager.sendRequest((byte)1, this.action);
                     break;
                 }
@@ -745,7 +745,7 @@ public final class Popup {
                         CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
                         break;
                     }
-                    KeyMap.getInstance().setWaiting(true);
+                    GameMain.getInstance().setWaiting(true);
                     MessageManager.sendRequest((byte)1, this.action);
                     break;
                 }
@@ -757,12 +757,12 @@ public final class Popup {
                             MessageManager.sendStorageAction((byte)6, CharacterScreen.getInstance().rowY(), itemId);
                         }
                         else if (this.inputValue == 1) {
-                            KeyMap.getInstance().setWaiting(true);
+                            GameMain.getInstance().setWaiting(true);
                             MessageManager.sendRequest((byte)1, (byte)57);
                         }
                         else if (this.inputValue == 2) {
                             final int itemId = ((Item2) GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY()))).id;
-                            KeyMap.getInstance().setWaiting(true);
+                            GameMain.getInstance().setWaiting(true);
                             MessageManager.sendStorageAction((byte)4, CharacterScreen.getInstance().rowY(), itemId);
                         }
                         break;
@@ -773,7 +773,7 @@ public final class Popup {
                     break;
                 }
                 case 61: {
-                    KeyMap.getInstance().setWaiting(true);
+                    GameMain.getInstance().setWaiting(true);
                     // Selection is disabled until the server answers the skill request.
                     CharacterScreen.getInstance().canSelect = false;
                     if (CharacterScreen.getInstance().busy == 0) {
@@ -786,10 +786,10 @@ public final class Popup {
                     break;
                 }
                 case 63: {
-                    KeyMap.getInstance().setWaiting(true);
+                    GameMain.getInstance().setWaiting(true);
                     MessageManager.sendRequestAction((byte)3, ((Entry) GameContext.getInstance().entries.elementAt(CharacterScreen.getInstance().getSelectedIndex())).id);
                     // Clears the pending list only while the character screen is open.
-                    if (KeyMap.getInstance().characterScreen != null && CharacterScreen.getInstance().pendingList != null) {
+                    if (GameMain.getInstance().characterScreen != null && CharacterScreen.getInstance().pendingList != null) {
                         CharacterScreen.getInstance().pendingList = null;
                         break;
                     }
@@ -806,7 +806,7 @@ public final class Popup {
 
     private void cancel() {
         // Releases the soft key state so the next press is seen as new.
-        KeyMap.getInstance().softKeyState = 0;
+        GameMain.getInstance().softKeyState = 0;
         switch (this.action) {
             case 10: {
                 if (CharacterScreen.getInstance().mode2 != 1) {
@@ -831,10 +831,10 @@ public final class Popup {
     }
 
     private void assignShortcut() {
-        KeyMap.getInstance().fireState = 0;
+        GameMain.getInstance().fireState = 0;
         // Slot index: the key order at the cursor, plus 13 when the second page is active. Cursor
         // 2 on page 2 uses shortcutOrder[2] + 13.
-        final byte b = (byte)(KeyMap.getInstance().shortcutOrder[this.cursor] + this.toggleState * 13);
+        final byte b = (byte)(GameMain.getInstance().shortcutOrder[this.cursor] + this.toggleState * 13);
         switch (this.action) {
             case -81: {
                 final byte petId = CharacterScreen.getInstance().bytes[CharacterScreen.getInstance().getSelectedIndex()];
@@ -854,13 +854,13 @@ public final class Popup {
                     final short selected = CharacterScreen.getInstance().getSelectedIndex();
                     // busy 1 binds a secondary skill and busy 0 a primary skill, only while the
                     // character screen is in mode 61. The skill is found by id in the slot table.
-                    if (KeyMap.getInstance().characterScreen != null && CharacterScreen.getInstance().mode == 61 && CharacterScreen.getInstance().busy == 1) {
+                    if (GameMain.getInstance().characterScreen != null && CharacterScreen.getInstance().mode == 61 && CharacterScreen.getInstance().busy == 1) {
                         final Skill skill = (Skill) GameContext.getInstance().secondarySkills.elementAt(selected);
                         final int slot = CharacterScreen.indexOf(GameContext.getInstance().skillSlots, skill.id);
                         GameScreen.getInstance().setSkillShortcut(slot, b);
                         break;
                     }
-                    if (KeyMap.getInstance().characterScreen != null && CharacterScreen.getInstance().mode == 61 && CharacterScreen.getInstance().busy == 0) {
+                    if (GameMain.getInstance().characterScreen != null && CharacterScreen.getInstance().mode == 61 && CharacterScreen.getInstance().busy == 0) {
                         final Skill skill2 = (Skill) GameContext.getInstance().primarySkills.elementAt(selected);
                         final int slot2 = CharacterScreen.indexOf(GameContext.getInstance().skillSlots, skill2.id);
                         GameScreen.getInstance().setSkillShortcut(slot2, b);
@@ -891,36 +891,36 @@ public final class Popup {
             case 1: {
                 // The action fires on release. A press only marks fireState so the key is drawn as
                 // held.
-                if (KeyMap.getInstance().isReleased(65536) || KeyMap.getInstance().isReleased(262144)) {
+                if (GameMain.getInstance().isReleased(65536) || GameMain.getInstance().isReleased(262144)) {
                     this.confirm();
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(65536) || KeyMap.getInstance().isPressed(262144)) {
-                    KeyMap.getInstance().fireState = 1;
+                if (GameMain.getInstance().isPressed(65536) || GameMain.getInstance().isPressed(262144)) {
+                    GameMain.getInstance().fireState = 1;
                     break;
                 }
-                if (KeyMap.getInstance().isReleased(131072)) {
+                if (GameMain.getInstance().isReleased(131072)) {
                     this.cancel();
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(131072)) {
-                    KeyMap.getInstance().softKeyState = 1;
+                if (GameMain.getInstance().isPressed(131072)) {
+                    GameMain.getInstance().softKeyState = 1;
                     break;
                 }
                 break;
             }
             case 4: {
-                if (KeyMap.getInstance().isReleased(65536) || KeyMap.getInstance().isReleased(262144)) {
+                if (GameMain.getInstance().isReleased(65536) || GameMain.getInstance().isReleased(262144)) {
                     // Numpad confirm submits the typed value.
                     this.submitNumber();
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(65536) || KeyMap.getInstance().isPressed(262144)) {
-                    KeyMap.getInstance().fireState = 1;
+                if (GameMain.getInstance().isPressed(65536) || GameMain.getInstance().isPressed(262144)) {
+                    GameMain.getInstance().fireState = 1;
                     break;
                 }
-                if (KeyMap.getInstance().isReleased(131072)) {
-                    KeyMap.getInstance().softKeyState = 0;
+                if (GameMain.getInstance().isReleased(131072)) {
+                    GameMain.getInstance().softKeyState = 0;
                     this.close();
                     NumpadView.getInstance().reset();
                     // When the character screen was closing, the bag is redrawn after cancelling.
@@ -931,45 +931,45 @@ public final class Popup {
                     break;
                 }
                 else {
-                    if (KeyMap.getInstance().isPressed(131072)) {
-                        KeyMap.getInstance().softKeyState = 1;
+                    if (GameMain.getInstance().isPressed(131072)) {
+                        GameMain.getInstance().softKeyState = 1;
                         break;
                     }
-                    if (KeyMap.getInstance().isReleased(16384)) {
+                    if (GameMain.getInstance().isReleased(16384)) {
                         this.deleteDigit();
                         break;
                     }
-                    if (KeyMap.getInstance().isReleased(32768)) {
+                    if (GameMain.getInstance().isReleased(32768)) {
                         // This key fills in the maximum at once.
                         this.inputValue = this.max;
                         break;
                     }
                     // Any other frame feeds the current digit key. appendDigit ignores -1, and the
                     // input is cleared so a held key is added only once.
-                    this.appendDigit((int) KeyMap.getInstance().getDigit());
-                    KeyMap.getInstance().clearInput();
+                    this.appendDigit((int) GameMain.getInstance().getDigit());
+                    GameMain.getInstance().clearInput();
                     break;
                 }
             }
             case 2: {
-                if (KeyMap.getInstance().isReleased(65536) || KeyMap.getInstance().isReleased(262144)) {
+                if (GameMain.getInstance().isReleased(65536) || GameMain.getInstance().isReleased(262144)) {
                     this.assignShortcut();
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(65536) || KeyMap.getInstance().isPressed(262144)) {
-                    KeyMap.getInstance().fireState = 1;
+                if (GameMain.getInstance().isPressed(65536) || GameMain.getInstance().isPressed(262144)) {
+                    GameMain.getInstance().fireState = 1;
                     break;
                 }
-                if (KeyMap.getInstance().isReleased(131072)) {
-                    KeyMap.getInstance().softKeyState = 0;
+                if (GameMain.getInstance().isReleased(131072)) {
+                    GameMain.getInstance().softKeyState = 0;
                     this.close();
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(131072)) {
-                    KeyMap.getInstance().softKeyState = 1;
+                if (GameMain.getInstance().isPressed(131072)) {
+                    GameMain.getInstance().softKeyState = 1;
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(16384)) {
+                if (GameMain.getInstance().isPressed(16384)) {
                     // Left and right wrap around the slotCount slots.
                     --this.cursor;
                     if (this.cursor < 0) {
@@ -978,7 +978,7 @@ public final class Popup {
                     }
                     break;
                 }
-                else if (KeyMap.getInstance().isPressed(32768)) {
+                else if (GameMain.getInstance().isPressed(32768)) {
                     ++this.cursor;
                     if (this.cursor > this.slotCount - 1) {
                         this.cursor = 0;
@@ -986,14 +986,14 @@ public final class Popup {
                     }
                     break;
                 }
-                else if (KeyMap.getInstance().isPressed(4096)) {
+                else if (GameMain.getInstance().isPressed(4096)) {
                     break;
                 }
-                else if (KeyMap.getInstance().isPressed(8192)) {
+                else if (GameMain.getInstance().isPressed(8192)) {
                     break;
                 }
                 else {
-                    if (KeyMap.getInstance().isPressed(512)) {
+                    if (GameMain.getInstance().isPressed(512)) {
                         // The toggle key flips between the two pages. expanded drives drawing and
                         // toggleState drives the slot index.
                         if (this.expanded == 0) {
@@ -1012,32 +1012,32 @@ public final class Popup {
                 }
             }
             case 19: {
-                if (KeyMap.getInstance().isReleased(65536) || KeyMap.getInstance().isReleased(262144)) {
+                if (GameMain.getInstance().isReleased(65536) || GameMain.getInstance().isReleased(262144)) {
                     this.assignShortcut();
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(65536) || KeyMap.getInstance().isPressed(262144)) {
-                    KeyMap.getInstance().fireState = 1;
+                if (GameMain.getInstance().isPressed(65536) || GameMain.getInstance().isPressed(262144)) {
+                    GameMain.getInstance().fireState = 1;
                     break;
                 }
-                if (KeyMap.getInstance().isReleased(131072)) {
-                    KeyMap.getInstance().softKeyState = 0;
+                if (GameMain.getInstance().isReleased(131072)) {
+                    GameMain.getInstance().softKeyState = 0;
                     this.close();
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(131072)) {
-                    KeyMap.getInstance().softKeyState = 1;
+                if (GameMain.getInstance().isPressed(131072)) {
+                    GameMain.getInstance().softKeyState = 1;
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(16384)) {
+                if (GameMain.getInstance().isPressed(16384)) {
                     this.scroller.moveLeft();
                     break;
                 }
-                else if (KeyMap.getInstance().isPressed(32768)) {
+                else if (GameMain.getInstance().isPressed(32768)) {
                     this.scroller.moveRight();
                     break;
                 }
-                else if (KeyMap.getInstance().isPressed(4096)) {
+                else if (GameMain.getInstance().isPressed(4096)) {
                     // Movement stops at the first and last visible rows; it does not wrap.
                     if (this.scroller.getSelectedRow() > 0) {
                         this.scroller.moveUp();
@@ -1045,7 +1045,7 @@ public final class Popup {
                     }
                     break;
                 }
-                else if (KeyMap.getInstance().isPressed(8192)) {
+                else if (GameMain.getInstance().isPressed(8192)) {
                     if (this.scroller.getSelectedRow() < this.scroller.getVisibleRows() - 1) {
                         this.scroller.moveDown();
                         break;
@@ -1057,31 +1057,31 @@ public final class Popup {
                 }
             }
             case 100: {
-                if (KeyMap.getInstance().isReleased(65536) || KeyMap.getInstance().isReleased(262144)) {
+                if (GameMain.getInstance().isReleased(65536) || GameMain.getInstance().isReleased(262144)) {
                     this.confirmMenuItem();
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(65536) || KeyMap.getInstance().isPressed(262144)) {
-                    KeyMap.getInstance().fireState = 1;
+                if (GameMain.getInstance().isPressed(65536) || GameMain.getInstance().isPressed(262144)) {
+                    GameMain.getInstance().fireState = 1;
                     break;
                 }
-                if (KeyMap.getInstance().isReleased(131072)) {
-                    KeyMap.getInstance().softKeyState = 0;
+                if (GameMain.getInstance().isReleased(131072)) {
+                    GameMain.getInstance().softKeyState = 0;
                     this.close();
                     break;
                 }
-                if (KeyMap.getInstance().isPressed(131072)) {
-                    KeyMap.getInstance().softKeyState = 1;
+                if (GameMain.getInstance().isPressed(131072)) {
+                    GameMain.getInstance().softKeyState = 1;
                     break;
                 }
-                if (KeyMap.getInstance().isReleased(4096)) {
+                if (GameMain.getInstance().isReleased(4096)) {
                     if (this.cursor > 0) {
                         --this.cursor;
                         break;
                     }
                     break;
                 }
-                else if (KeyMap.getInstance().isReleased(8192)) {
+                else if (GameMain.getInstance().isReleased(8192)) {
                     // The bound is the number of triples, so the cursor always points to a full
                     // item.
                     if (this.cursor < this.items.length / 3 - 1) {
@@ -1099,8 +1099,8 @@ public final class Popup {
             }
         }
         // Touch handling runs after the keys in the same frame.
-        if (KeyMap.getInstance().pointerEnabled && KeyMap.getInstance().pointerReleased) {
-            if (KeyMap.getInstance().isLeftSoftTapped()) {
+        if (GameMain.getInstance().pointerEnabled && GameMain.getInstance().pointerReleased) {
+            if (GameMain.getInstance().isLeftSoftTapped()) {
                 switch (this.type) {
                     case 1: {
                         this.confirm();
@@ -1125,14 +1125,14 @@ public final class Popup {
                     return;
                 }
             }
-            else if (KeyMap.getInstance().isRightSoftTapped()) {
+            else if (GameMain.getInstance().isRightSoftTapped()) {
                 switch (this.type) {
                     case 1: {
                         this.cancel();
                         break;
                     }
                     case 2: {
-                        KeyMap.getInstance().softKeyState = 0;
+                        GameMain.getInstance().softKeyState = 0;
                         this.close();
                         break;
                     }
@@ -1140,7 +1140,7 @@ public final class Popup {
                         // Cancelling the numpad by touch resets the stored quantity to 1.
                         CharacterScreen.getInstance().setState(1, 4, 2);
                         GameContext.getInstance().quantity = 1;
-                        KeyMap.getInstance().softKeyState = 0;
+                        GameMain.getInstance().softKeyState = 0;
                         this.close();
                         if (CharacterScreen.getInstance().closing2) {
                             CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, GameContext.getInstance().bagList.getSelectedKey());
@@ -1161,8 +1161,8 @@ public final class Popup {
                 if (this.type == 100) {
                     // The tap area covers all menu rows; the row is found from the distance below
                     // textY.
-                    if (KeyMap.getInstance().isTapped(this.textX, this.textY, this.maxTextWidth, this.items.length / 3 * Constants.lineHeight - 1)) {
-                        final byte b = (byte)((KeyMap.getInstance().pointerY - this.textY) / Constants.lineHeight);
+                    if (GameMain.getInstance().isTapped(this.textX, this.textY, this.maxTextWidth, this.items.length / 3 * GameConfig2.lineHeight - 1)) {
+                        final byte b = (byte)((GameMain.getInstance().pointerY - this.textY) / GameConfig2.lineHeight);
                         // The first tap on a row selects it and a second tap confirms it.
                         if (this.cursor == b) {
                             this.confirmMenuItem();
@@ -1181,7 +1181,7 @@ public final class Popup {
                     for (int i = 0; i < NumpadView.getInstance().buttonCount; ++i) {
                         // Each numpad button is hit-tested against the grid cell at its
                         // coordinates.
-                        if (KeyMap.getInstance().isTapped(NumpadView.getInstance().grid.cellAt(NumpadView.getInstance().cellCoords[i][0], NumpadView.getInstance().cellCoords[i][1]).x, NumpadView.getInstance().grid.cellAt(NumpadView.getInstance().cellCoords[i][0], NumpadView.getInstance().cellCoords[i][1]).y, NumpadView.getInstance().grid.cellAt(NumpadView.getInstance().cellCoords[i][0], NumpadView.getInstance().cellCoords[i][1]).width, NumpadView.getInstance().grid.cellAt(NumpadView.getInstance().cellCoords[i][0], NumpadView.getInstance().cellCoords[i][1]).height)) {
+                        if (GameMain.getInstance().isTapped(NumpadView.getInstance().grid.cellAt(NumpadView.getInstance().cellCoords[i][0], NumpadView.getInstance().cellCoords[i][1]).x, NumpadView.getInstance().grid.cellAt(NumpadView.getInstance().cellCoords[i][0], NumpadView.getInstance().cellCoords[i][1]).y, NumpadView.getInstance().grid.cellAt(NumpadView.getInstance().cellCoords[i][0], NumpadView.getInstance().cellCoords[i][1]).width, NumpadView.getInstance().grid.cellAt(NumpadView.getInstance().cellCoords[i][0], NumpadView.getInstance().cellCoords[i][1]).height)) {
                             this.keyState = i;
                             NumpadView.getInstance().selected = i;
                             // keys 0-2 are 1-3, 3 is delete, 4-6 are 4-6, 7 is 0, 8-10 are 7-9, 11 is OK
@@ -1211,12 +1211,12 @@ public final class Popup {
                 }
                 else if (this.type == 2) {
                     // Tap width for the slot row: the screen minus both side margins and one cell.
-                    final int n = Constants.screenWidth - (this.left << 1) - GameScreen.getInstance().cellSize;
+                    final int n = GameConfig2.screenWidth - (this.left << 1) - GameScreen.getInstance().cellSize;
                     final byte cellSize = GameScreen.getInstance().cellSize;
-                    if (KeyMap.getInstance().isTapped(this.left, this.top, n - 1, 22)) {
+                    if (GameMain.getInstance().isTapped(this.left, this.top, n - 1, 22)) {
                         // Cell index from pointer x. The first tap moves the cursor and a second
                         // tap on the same cell assigns.
-                        final byte b2 = (byte)((KeyMap.getInstance().pointerX - this.left) / cellSize);
+                        final byte b2 = (byte)((GameMain.getInstance().pointerX - this.left) / cellSize);
                         if (this.cursor != b2) {
                             this.cursor = b2;
                         }
@@ -1225,7 +1225,7 @@ public final class Popup {
                         }
                     }
                     // The cell after the last slot toggles the page.
-                    if (KeyMap.getInstance().isTapped(this.left + this.slotCount * cellSize, this.top, n - 1, 22)) {
+                    if (GameMain.getInstance().isTapped(this.left + this.slotCount * cellSize, this.top, n - 1, 22)) {
                         if (this.expanded == 0) {
                             this.expanded = 1;
                             this.toggleState = 1;
@@ -1300,23 +1300,23 @@ public final class Popup {
 
     private void submitNumber() {
         this.keyState = 11;
-        KeyMap.getInstance().fireState = 0;
+        GameMain.getInstance().fireState = 0;
         // A value of 0 does nothing, so the numpad stays open.
         if (this.inputValue > 0) {
             if (GameContext.getInstance().player != null) {
                 // With a player loaded, action -43 sends the quantity directly; every other action
                 // stores it for the character screen.
                 if (this.action == -43) {
-                    KeyMap.getInstance().setWaiting(true);
+                    GameMain.getInstance().setWaiting(true);
                     MessageManager.getInstance().sendQuantity((byte)this.cursor, (short)0, this.inputValue);
-                    ClientMessenger.getInstance().setState(7);
+                    ChatPanel.getInstance().setState(7);
                     CharacterScreen.getInstance().setState(1, 4, 2);
                     this.close();
                     return;
                 }
                 GameContext.getInstance().quantity = this.inputValue;
                 NumpadView.getInstance().reset();
-                ClientMessenger.getInstance().setState(7);
+                ChatPanel.getInstance().setState(7);
                 this.close();
                 CharacterScreen.getInstance();
                 CharacterScreen.applyQuantity();
@@ -1326,7 +1326,7 @@ public final class Popup {
                 case -43:
                 case -39: {
                     MessageManager.getInstance().sendCount(this.cursor, (short)0, this.inputValue);
-                    ClientMessenger.getInstance().setState(7);
+                    ChatPanel.getInstance().setState(7);
                     CharacterScreen.getInstance().setState(1, 4, 2);
                     this.close();
                     return;
@@ -1404,7 +1404,7 @@ public final class Popup {
                             stallItem.price = this.inputValue;
                         }
                         else {
-                            KeyMap.getInstance().setWaiting(true);
+                            GameMain.getInstance().setWaiting(true);
                             final byte index = CharacterScreen.getInstance().stallList.getSelectedKey();
                             final int price = this.inputValue;
                             try {
@@ -1425,21 +1425,21 @@ public final class Popup {
                 }
                 case -11: {
                     GameContext.getInstance().quantity = this.inputValue;
-                    ClientMessenger.getInstance().setState(7);
+                    ChatPanel.getInstance().setState(7);
                     CharacterScreen.getInstance().setState(1, 4, 2);
                     this.close();
                     if (GameContext.getInstance().shopItems != null && GameContext.getInstance().shopItems.containsKey(new Integer(CharacterScreen.getInstance().cursor.getId()))) {
                         final Hashtable hashtable = (Hashtable) GameContext.getInstance().shopItems.get(new Integer(CharacterScreen.getInstance().cursor.getId()));
                         final int pointPrice = ((Item2) hashtable.get(new Integer(GameContext.getInstance().bagList.getSelectedKey()))).pointPrice;
                         // Buys only if points cover price times quantity.
-                        if (Constants.points >= pointPrice * GameContext.getInstance().quantity) {
+                        if (GameConfig2.points >= pointPrice * GameContext.getInstance().quantity) {
                             CharacterScreen.getInstance().buyItem();
                             return;
                         }
-                        KeyMap.getInstance().showMessage("点数不足");
+                        GameMain.getInstance().showMessage("点数不足");
                         return;
                     }
-                    KeyMap.getInstance().showMessage("此商品已受空");
+                    GameMain.getInstance().showMessage("此商品已受空");
                     return;
                 }
                 case 9: {
@@ -1461,7 +1461,7 @@ public final class Popup {
                             this.close();
                             return;
                         }
-                        KeyMap.getInstance().showMessage("金钱不足");
+                        GameMain.getInstance().showMessage("金钱不足");
                         return;
                     }
                     if (DialogManager.current.mode == 4) {
@@ -1478,7 +1478,7 @@ public final class Popup {
                             this.close();
                             return;
                         }
-                        KeyMap.getInstance().showMessage("无法再添加物品");
+                        GameMain.getInstance().showMessage("无法再添加物品");
                     }
                     break;
                 }
@@ -1490,10 +1490,10 @@ public final class Popup {
     }
 
     private void close() {
-        if (KeyMap.getInstance().characterScreen != null) {
+        if (GameMain.getInstance().characterScreen != null) {
             CharacterScreen.getInstance().closePopup();
         }
-        else if (KeyMap.getInstance().dialog != null) {
+        else if (GameMain.getInstance().dialog != null) {
             DialogManager.current.close();
         }
         // items is cleared after closing, so paint cases that read items must be reopened first.
@@ -1501,24 +1501,24 @@ public final class Popup {
     }
 
     private void initNumpad() {
-        this.left = (short)((Constants.screenWidth - 65) / 2);
+        this.left = (short)((GameConfig2.screenWidth - 65) / 2);
         this.keyState = 0;
-        NumpadView.getInstance().init((short)(Constants.screenHeight >> 1));
+        NumpadView.getInstance().init((short)(GameConfig2.screenHeight >> 1));
     }
 
     private void layoutShortcutBar() {
         final byte cellSize = GameScreen.getInstance().cellSize;
         // Nine cells wide: eight slots plus the page toggle.
-        this.left = (short)((Constants.screenWidth - cellSize * 9) / 2);
+        this.left = (short)((GameConfig2.screenWidth - cellSize * 9) / 2);
         // Lines are at least 18 pixels high so the 18-pixel icon fits.
-        this.lineHeight = ((Constants.lineHeight > 18) ? Constants.lineHeight : 18);
+        this.lineHeight = ((GameConfig2.lineHeight > 18) ? GameConfig2.lineHeight : 18);
         this.height2 = (short)(GameScreen.getInstance().gridBottomY + this.lineHeight);
-        this.top = (short)(Constants.screenHeight - this.height2 - 30 - 12);
+        this.top = (short)(GameConfig2.screenHeight - this.height2 - 30 - 12);
         // Measures the full label with its fixed parts and 18 pixels for the icon.
-        final int tw = Constants.font.stringWidth("设置[]快捷键" + this.items[0]) + 18;
-        if (tw > Constants.screenWidth) {
+        final int tw = GameConfig2.font.stringWidth("设置[]快捷键" + this.items[0]) + 18;
+        if (tw > GameConfig2.screenWidth) {
             this.textWidth = (short)tw;
-            this.scrollX = (short)Constants.screenWidth;
+            this.scrollX = (short)GameConfig2.screenWidth;
             this.keyState = 1;
         }
         else {
@@ -1573,9 +1573,9 @@ public final class Popup {
             case -53: {
                 final int n = this.boxY + 12;
                 // The tap area is as tall as the rows actually shown.
-                final short n2 = (short)(((this.optionCount > this.visibleRows) ? (short)this.visibleRows : this.optionCount) * Constants.lineHeight);
-                if (KeyMap.getInstance().isTapped(this.boxX + 8, n, this.boxWidth - 14, n2 - 2)) {
-                    final short n3 = (short)((KeyMap.getInstance().pointerY - n) / Constants.lineHeight);
+                final short n2 = (short)(((this.optionCount > this.visibleRows) ? (short)this.visibleRows : this.optionCount) * GameConfig2.lineHeight);
+                if (GameMain.getInstance().isTapped(this.boxX + 8, n, this.boxWidth - 14, n2 - 2)) {
+                    final short n3 = (short)((GameMain.getInstance().pointerY - n) / GameConfig2.lineHeight);
                     if (this.selectedRow == n3) {
                         if (GameContext.getInstance().activities != null) {
                             final int n4 = this.selectedRow + this.scrollOffset;
@@ -1583,12 +1583,12 @@ public final class Popup {
                             GameContext.getInstance().activityRow = this.selectedRow;
                             GameContext.getInstance().activityOffset = this.scrollOffset;
                             final int f = ((CellRect)GameContext.getInstance().activities.elementAt(n4)).id;
-                            ClientMessenger.getInstance().pushState((byte)3);
-                            new PopupWindow("\u6d3b\u52a8\u8bf4\u660e", 0, this.kind);
-                            KeyMap.getInstance().setWaiting(true);
+                            ChatPanel.getInstance().pushState((byte)3);
+                            new ItemListPanel("\u6d3b\u52a8\u8bf4\u660e", 0, this.kind);
+                            GameMain.getInstance().setWaiting(true);
                             MessageManager.requestActivityInfo(f);
                         }
-                        ClientMessenger.getInstance().setState(7);
+                        ChatPanel.getInstance().setState(7);
                         break;
                     }
                     this.selectedRow = n3;
@@ -1602,28 +1602,28 @@ public final class Popup {
                 break;
             }
         }
-        if (KeyMap.getInstance().scrollBarVisible) {
+        if (GameMain.getInstance().scrollBarVisible) {
             final byte scrollBarWidth2 = ScrollableTextList.scrollBarWidth;
             final byte scrollBarPadding = ScrollableTextList.scrollBarPadding;
-            final short f2 = KeyMap.getInstance().scrollBarX;
-            final short g = KeyMap.getInstance().scrollBarTop;
-            final int n5 = KeyMap.getInstance().scrollBarBottom - KeyMap.getInstance().scrollBarTop;
+            final short f2 = GameMain.getInstance().scrollBarX;
+            final short g = GameMain.getInstance().scrollBarTop;
+            final int n5 = GameMain.getInstance().scrollBarBottom - GameMain.getInstance().scrollBarTop;
             // Holding the top half of the scroll bar moves up and the bottom half moves down. The
             // area is three bar widths wide and extends past the halves by the padding.
-            if (KeyMap.getInstance().isHeld(f2 - scrollBarWidth2, g - scrollBarPadding, scrollBarWidth2 * 3, (n5 >> 1) + scrollBarPadding)) {
+            if (GameMain.getInstance().isHeld(f2 - scrollBarWidth2, g - scrollBarPadding, scrollBarWidth2 * 3, (n5 >> 1) + scrollBarPadding)) {
                 this.scroll((byte)1);
                 return;
             }
-            if (KeyMap.getInstance().isHeld(f2 - scrollBarWidth2, g + (n5 >> 1) - scrollBarPadding, scrollBarWidth2 * 3, (n5 >> 1) + scrollBarPadding)) {
+            if (GameMain.getInstance().isHeld(f2 - scrollBarWidth2, g + (n5 >> 1) - scrollBarPadding, scrollBarWidth2 * 3, (n5 >> 1) + scrollBarPadding)) {
                 this.scroll((byte)2);
                 return;
             }
             // Single taps are checked after holds, so a hold is never counted twice in one frame.
-            if (KeyMap.getInstance().isTapped(f2 - scrollBarWidth2, g - scrollBarPadding, scrollBarWidth2 * 3, (n5 >> 1) + scrollBarPadding)) {
+            if (GameMain.getInstance().isTapped(f2 - scrollBarWidth2, g - scrollBarPadding, scrollBarWidth2 * 3, (n5 >> 1) + scrollBarPadding)) {
                 this.scroll((byte)1);
                 return;
             }
-            if (KeyMap.getInstance().isTapped(f2 - scrollBarWidth2, g + (n5 >> 1) - scrollBarPadding, scrollBarWidth2 * 3, (n5 >> 1) + scrollBarPadding)) {
+            if (GameMain.getInstance().isTapped(f2 - scrollBarWidth2, g + (n5 >> 1) - scrollBarPadding, scrollBarWidth2 * 3, (n5 >> 1) + scrollBarPadding)) {
                 this.scroll((byte)2);
             }
         }

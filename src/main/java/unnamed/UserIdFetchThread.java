@@ -21,7 +21,7 @@ final class UserIdFetchThread extends Thread {
 
 	/**
 	 * Reads the response and takes the text between "userId=" and a carriage return as the user
-	 * id, storing it in GameState.statusText.
+	 * id, storing it in GameContext.statusText.
 	 */
 	public final void run() {
 
@@ -82,7 +82,7 @@ final class UserIdFetchThread extends Thread {
 			String userId = NetworkManager.extractBetween(response, "userId=", "\r");
 
 			// When user ids are disabled the id is emptied, so statusText keeps its earlier value.
-			if(!ClientMessenger.getInstance().userIdEnabled) 
+			if(!ChatPanel.getInstance().userIdEnabled) 
 			{
 				userId = "";
 			}
@@ -91,7 +91,7 @@ final class UserIdFetchThread extends Thread {
 			// The literal text "null" is treated like no id.
 			if (userId != null && !userId.equals("null") && userId.length() > 0)
 			{
-				GameState.statusText = userId;
+				GameContext.statusText = userId;
 				
 			}
 			
@@ -120,10 +120,10 @@ final class UserIdFetchThread extends Thread {
 			
 			// Runs even after a failed request, so a statusText left from earlier can still be
 			// reported to the message manager when notifyOnFinish is set.
-			if(GameState.statusText != null && !GameState.statusText.equals("") && !GameState.statusText.equals("null") && GameState.statusText.length() > 0) 
+			if(GameContext.statusText != null && !GameContext.statusText.equals("") && !GameContext.statusText.equals("null") && GameContext.statusText.length() > 0) 
 			{
 				if(notifyOnFinish) {
-					MessageManager.getInstance().handleUserId(GameState.statusText);
+					MessageManager.getInstance().handleUserId(GameContext.statusText);
 				}
 				
 			}

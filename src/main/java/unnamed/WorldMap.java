@@ -170,10 +170,10 @@ public final class WorldMap
 	{
 		this.tileColsCount = width;
 		this.tileRowsCount = height;
-		this.viewTileW = Constants.screenWidth;
-		this.viewTileH = Constants.screenHeight;
-		GameState.getInstance().mapWidth = (short) ((int) this.tileColsCount << 4);
-		GameState.getInstance().mapHeight = (short) ((int) this.tileRowsCount << 4);
+		this.viewTileW = GameConfig2.screenWidth;
+		this.viewTileH = GameConfig2.screenHeight;
+		GameContext.getInstance().mapWidth = (short) ((int) this.tileColsCount << 4);
+		GameContext.getInstance().mapHeight = (short) ((int) this.tileRowsCount << 4);
 		// Tiles needed to cover the view, rounded up: 176 px gives 11, 180 px gives 12.
 		this.visMinCol = (byte) (this.viewTileW / 16 + ceilTiles(this.viewTileW));
 		this.visMinRow = (byte) (this.viewTileH / 16 + ceilTiles(this.viewTileH));
@@ -192,7 +192,7 @@ public final class WorldMap
 		short[][] shortArray = new short[this.tileRowsCount][this.tileColsCount];
 		this.tileGrid = shortArray;
 		///////////
-		GameState.getInstance().actors = new Hashtable(1);
+		GameContext.getInstance().actors = new Hashtable(1);
 		this.routeIndex = 0;
 		this.pathsReady = false;
 		this.hasBuildings = false;
@@ -425,7 +425,7 @@ public final class WorldMap
 	 */
 	public final void drawSelection(Graphics graphics)
 	{
-		Screen.drawMap(KeyMap.screenBuffer, GameState.getInstance().cameraX, GameState.getInstance().cameraY);
+		Screen.drawMap(GameMain.screenBuffer, GameContext.getInstance().cameraX, GameContext.getInstance().cameraY);
 		if (effectTimer > 0)
 		{
 			byte col = this.selMinCol;
@@ -436,7 +436,7 @@ public final class WorldMap
 				{
 					if (row >= this.clipMinRow && row <= this.clipMaxRow && col >= this.clipMinCol && col <= this.clipMaxCol)
 					{
-						graphics.drawRGB(this.effectPixels, 0, 16, (col << 4) - GameState.getInstance().cameraX, (row << 4) - GameState.getInstance().cameraY, 16, 16, true);
+						graphics.drawRGB(this.effectPixels, 0, 16, (col << 4) - GameContext.getInstance().cameraX, (row << 4) - GameContext.getInstance().cameraY, 16, 16, true);
 					}
 					row++;
 				}
@@ -491,7 +491,7 @@ public final class WorldMap
 					if (this.buildingImages[kind] != null && overlapsStrict(x, width, bottom, height, 0))
 					{
 						// anchored bottom-left
-						Renderer.drawRegion(this.buildingImages[kind], (col << 4) - GameState.getInstance().cameraX, bottom - GameState.getInstance().cameraY, 0, 0, width, height, transform, 36);
+						Draw.drawRegion(this.buildingImages[kind], (col << 4) - GameContext.getInstance().cameraX, bottom - GameContext.getInstance().cameraY, 0, 0, width, height, transform, 36);
 					}
 				}
 			}
@@ -511,8 +511,8 @@ public final class WorldMap
 			{
 				short key = ((Short) enumeration.nextElement()).shortValue();
 				short[] sArray = (short[]) instance.buildingsByKey.get(new Short(key));
-				int markerX = (sArray[0] << 4) - GameState.getInstance().cameraX + 8;
-				int markerY = (sArray[1] << 4) - GameState.getInstance().cameraY + 8;
+				int markerX = (sArray[0] << 4) - GameContext.getInstance().cameraX + 8;
+				int markerY = (sArray[1] << 4) - GameContext.getInstance().cameraY + 8;
 				if (key < 10000 && sArray[1] >= this.clipMinRow && sArray[1] <= this.clipMaxRow && sArray[0] >= this.clipMinCol && sArray[0] <= this.clipMaxCol && ptY == sArray[1])
 				{
 					this.markerSprite.paint(graphics, markerX, markerY);
@@ -541,9 +541,9 @@ public final class WorldMap
 		{
 			left = 0;
 		}
-		else if (left + this.viewTileW > GameState.getInstance().mapWidth)
+		else if (left + this.viewTileW > GameContext.getInstance().mapWidth)
 		{
-			left = GameState.getInstance().mapWidth - this.viewTileW;
+			left = GameContext.getInstance().mapWidth - this.viewTileW;
 		}
 		int centerY = (tileY << 4) + 8;
 		int top = centerY - this.viewTileH / 2;
@@ -551,31 +551,31 @@ public final class WorldMap
 		{
 			top = 0;
 		}
-		else if (top + this.viewTileH > GameState.getInstance().mapHeight)
+		else if (top + this.viewTileH > GameContext.getInstance().mapHeight)
 		{
-			top = GameState.getInstance().mapHeight - this.viewTileH;
+			top = GameContext.getInstance().mapHeight - this.viewTileH;
 		}
 		
 		// Keeps the right edge inside the first cols-1 columns: 30 columns on a 176 px screen caps
 		// left at 29*16-176 = 288.
-		if (left > ((int) instance.tileColsCount - 1 << 4) - Constants.screenWidth)
+		if (left > ((int) instance.tileColsCount - 1 << 4) - GameConfig2.screenWidth)
 		{
-			left = ((int) instance.tileColsCount - 1 << 4) - Constants.screenWidth;
+			left = ((int) instance.tileColsCount - 1 << 4) - GameConfig2.screenWidth;
 		}
 		if (left < 0)
 		{
 			left = 0;
 		}
-		GameState.getInstance().cameraX = (short) left;
-		if (top > ((int) instance.tileRowsCount - 1 << 4) - Constants.screenHeight)
+		GameContext.getInstance().cameraX = (short) left;
+		if (top > ((int) instance.tileRowsCount - 1 << 4) - GameConfig2.screenHeight)
 		{
-			top = ((int) instance.tileRowsCount - 1 << 4) - Constants.screenHeight;
+			top = ((int) instance.tileRowsCount - 1 << 4) - GameConfig2.screenHeight;
 		}
 		if (top < 0)
 		{
 			top = 0;
 		}
-		GameState.getInstance().cameraY = (short) top;
+		GameContext.getInstance().cameraY = (short) top;
 		this.viewMinCol = (byte) (left / 16);
 		this.viewMaxCol = (byte) (this.viewMinCol + this.visMinCol);
 		this.viewMinRow = (byte) (top / 16);
@@ -616,24 +616,24 @@ public final class WorldMap
 		{
 			top = areaHeight - this.viewTileH;
 		}
-		if (left > areaWidth - Constants.screenWidth)
+		if (left > areaWidth - GameConfig2.screenWidth)
 		{
-			left = areaWidth - Constants.screenWidth;
+			left = areaWidth - GameConfig2.screenWidth;
 		}
 		if (left < 0)
 		{
 			left = 0;
 		}
-		GameState.getInstance().offsetX = (short) left;
-		if (top > areaHeight - Constants.screenHeight)
+		GameContext.getInstance().offsetX = (short) left;
+		if (top > areaHeight - GameConfig2.screenHeight)
 		{
-			top = areaHeight - Constants.screenHeight;
+			top = areaHeight - GameConfig2.screenHeight;
 		}
 		if (top < 0)
 		{
 			top = 0;
 		}
-		GameState.getInstance().offsetY = (short) top;
+		GameContext.getInstance().offsetY = (short) top;
 	}
 
 	public final void update(int elapsedTime)
@@ -705,10 +705,10 @@ public final class WorldMap
 	 */
 	private boolean overlaps(int x, int width, int y, int height, int margin)
 	{
-		return x > GameState.getInstance().cameraX - width / 2 - margin
-				&& x <= GameState.getInstance().cameraX + this.viewTileW + width / 2 + margin
-				&& y >= GameState.getInstance().cameraY - height / 2 - margin
-				&& y < GameState.getInstance().cameraY + this.viewTileH + height / 2 + margin;
+		return x > GameContext.getInstance().cameraX - width / 2 - margin
+				&& x <= GameContext.getInstance().cameraX + this.viewTileW + width / 2 + margin
+				&& y >= GameContext.getInstance().cameraY - height / 2 - margin
+				&& y < GameContext.getInstance().cameraY + this.viewTileH + height / 2 + margin;
 	}
 
 	/**
@@ -716,10 +716,10 @@ public final class WorldMap
 	 */
 	private boolean overlapsStrict(int x, int width, int y, int height, int margin)
 	{
-		return x >= GameState.getInstance().cameraX - width - margin
-				&& x <= GameState.getInstance().cameraX + viewTileW + width + margin
-				&& y >= GameState.getInstance().cameraY - height - margin
-				&& y <= GameState.getInstance().cameraY + viewTileH + height + margin;
+		return x >= GameContext.getInstance().cameraX - width - margin
+				&& x <= GameContext.getInstance().cameraX + viewTileW + width + margin
+				&& y >= GameContext.getInstance().cameraY - height - margin
+				&& y <= GameContext.getInstance().cameraY + viewTileH + height + margin;
 	}
 	
 	/**
@@ -770,7 +770,7 @@ public final class WorldMap
 		if (duration != 0)
 		{
 			this.effectPersistent = false;
-			this.effectPixels = Renderer.createRgb(16, 16, 1144385017);
+			this.effectPixels = Draw.createRgb(16, 16, 1144385017);
 			this.effectTimer = duration;
 			// -1 keeps the selection until it is cleared
 			if (this.effectTimer == -1)
@@ -815,18 +815,18 @@ public final class WorldMap
 		this.targetW = width;
 		this.targetH = height;
 		Actor actor = null;
-		if (this.targetKind == 2 && GameState.getInstance().actors != null)
+		if (this.targetKind == 2 && GameContext.getInstance().actors != null)
 		{
-			actor = (Actor) GameState.getInstance().actors.get(new Integer(id));
+			actor = (Actor) GameContext.getInstance().actors.get(new Integer(id));
 		}
-		else if (this.targetKind == 3 && GameState.getInstance().otherActors != null)
+		else if (this.targetKind == 3 && GameContext.getInstance().otherActors != null)
 		{
-			actor = (Actor) GameState.getInstance().otherActors.get(new Integer(id));
+			actor = (Actor) GameContext.getInstance().otherActors.get(new Integer(id));
 		}
 		if (actor != null)
 		{
 			this.effectTimer = 3000;
-			this.effectPixels = Renderer.createRgb(16, 16, 1144385017);
+			this.effectPixels = Draw.createRgb(16, 16, 1144385017);
 			this.refreshTarget();
 			return;
 		}
@@ -841,13 +841,13 @@ public final class WorldMap
 	private boolean refreshTarget()
 	{
 		Actor actor = null;
-		if (this.targetKind == 2 && GameState.getInstance().actors != null)
+		if (this.targetKind == 2 && GameContext.getInstance().actors != null)
 		{
-			actor = (Actor) GameState.getInstance().actors.get(new Integer(this.targetId));
+			actor = (Actor) GameContext.getInstance().actors.get(new Integer(this.targetId));
 		}
-		else if (this.targetKind == 3 && GameState.getInstance().otherActors != null)
+		else if (this.targetKind == 3 && GameContext.getInstance().otherActors != null)
 		{
-			actor = (Actor) GameState.getInstance().otherActors.get(new Integer(this.targetId));
+			actor = (Actor) GameContext.getInstance().otherActors.get(new Integer(this.targetId));
 		}
 		if (actor == null)
 		{
@@ -978,26 +978,26 @@ public final class WorldMap
 	 */
 	public final void scrollBy(int dx, int dy)
 	{
-		if (GameState.getInstance().cameraX + dx < 0)
+		if (GameContext.getInstance().cameraX + dx < 0)
 		{
-			dx = -GameState.getInstance().cameraX;
+			dx = -GameContext.getInstance().cameraX;
 		}
-		else if (GameState.getInstance().cameraX + this.viewTileW + dx > GameState.getInstance().mapWidth)
+		else if (GameContext.getInstance().cameraX + this.viewTileW + dx > GameContext.getInstance().mapWidth)
 		{
-			dx = GameState.getInstance().mapWidth - (GameState.getInstance().cameraX + this.viewTileW);
+			dx = GameContext.getInstance().mapWidth - (GameContext.getInstance().cameraX + this.viewTileW);
 		}
-		if (GameState.getInstance().cameraY + dy < 0)
+		if (GameContext.getInstance().cameraY + dy < 0)
 		{
-			dy = -GameState.getInstance().cameraY;
+			dy = -GameContext.getInstance().cameraY;
 		}
-		else if (GameState.getInstance().cameraY + this.viewTileH + dy > GameState.getInstance().mapHeight)
+		else if (GameContext.getInstance().cameraY + this.viewTileH + dy > GameContext.getInstance().mapHeight)
 		{
-			dy = GameState.getInstance().mapHeight - (GameState.getInstance().cameraY + this.viewTileH);
+			dy = GameContext.getInstance().mapHeight - (GameContext.getInstance().cameraY + this.viewTileH);
 		}
 		if (dx < 0)
 		{
-			GameState.getInstance().cameraX += dx;
-			byte firstCol = (byte) (GameState.getInstance().cameraX / 16);
+			GameContext.getInstance().cameraX += dx;
+			byte firstCol = (byte) (GameContext.getInstance().cameraX / 16);
 			int shift = this.viewMinCol - firstCol;
 			this.viewMinCol -= shift;
 			this.viewMaxCol -= shift;
@@ -1010,11 +1010,11 @@ public final class WorldMap
 		if (dx > 0)
 		{
 			// Forward moves stop short of the far edge by the screen's scroll margin.
-			if (GameState.getInstance().cameraX + dx < (instance.tileColsCount << 4) - Screen.scrollMarginX)
+			if (GameContext.getInstance().cameraX + dx < (instance.tileColsCount << 4) - Screen.scrollMarginX)
 			{
-				GameState.getInstance().cameraX += dx;
+				GameContext.getInstance().cameraX += dx;
 			}
-			byte lastCol = (byte) ((GameState.getInstance().cameraX + this.viewTileW) / 16 + ceilTiles(GameState.getInstance().cameraX + this.viewTileW));
+			byte lastCol = (byte) ((GameContext.getInstance().cameraX + this.viewTileW) / 16 + ceilTiles(GameContext.getInstance().cameraX + this.viewTileW));
 			int shift = lastCol - this.viewMaxCol;
 			this.viewMinCol += shift;
 			this.viewMaxCol += shift;
@@ -1026,8 +1026,8 @@ public final class WorldMap
 		}
 		if (dy < 0)
 		{
-			GameState.getInstance().cameraY += dy;
-			byte firstRow = (byte) (GameState.getInstance().cameraY / 16);
+			GameContext.getInstance().cameraY += dy;
+			byte firstRow = (byte) (GameContext.getInstance().cameraY / 16);
 			int shift = this.viewMinRow - firstRow;
 			this.viewMinRow -= shift;
 			this.viewMaxRow -= shift;
@@ -1039,11 +1039,11 @@ public final class WorldMap
 		}
 		if (dy > 0)
 		{
-			if (GameState.getInstance().cameraY + dy < (instance.tileRowsCount << 4) - Screen.scrollMarginY)
+			if (GameContext.getInstance().cameraY + dy < (instance.tileRowsCount << 4) - Screen.scrollMarginY)
 			{
-				GameState.getInstance().cameraY += dy;
+				GameContext.getInstance().cameraY += dy;
 			}
-			byte lastRow = (byte) ((GameState.getInstance().cameraY + this.viewTileH) / 16 + ceilTiles(GameState.getInstance().cameraY + this.viewTileH));
+			byte lastRow = (byte) ((GameContext.getInstance().cameraY + this.viewTileH) / 16 + ceilTiles(GameContext.getInstance().cameraY + this.viewTileH));
 			int shift = lastRow - this.viewMaxRow;
 			this.viewMinRow += shift;
 			this.viewMaxRow += shift;
