@@ -121,8 +121,8 @@ public final class CharacterScreen implements Widget {
         short startX2 = (short) (lineIndex + 1);
         // Only a positive iconSkill with a loaded image moves the text start; the image is centred
         // to the left of lineIndex + 1 and the text shifts 10 pixels right.
-        if (iconSkill > 0 && (icon = ActionController.findImage((int) iconSkill)) != null) {
-            ActionController.drawCenteredImage(icon, (short) (startX2 - icon.getWidth()), colW, (byte) 20);
+        if (iconSkill > 0 && (icon = GameScreen.findImage((int) iconSkill)) != null) {
+            GameScreen.drawCenteredImage(icon, (short) (startX2 - icon.getWidth()), colW, (byte) 20);
             startX2 += 10;
         }
         // The clip keeps a sliding label inside the column; it is 6 pixels narrower than
@@ -499,7 +499,7 @@ public final class CharacterScreen implements Widget {
                 graphics.drawString(names[i], 17, y, 20);
             }
         }
-        ActionController.drawLines(graphics, new String[0], hintX, hintY, (byte) 20);
+        GameScreen.drawLines(graphics, new String[0], hintX, hintY, (byte) 20);
         GameMain.getInstance().drawScrollBar(GameConfig2.screenWidth - 12, GameConfig2.lineHeight + 16, GameConfig2.listHeight,
                 visibleRows, itemCount2, absoluteIndex());
     }
@@ -613,7 +613,7 @@ public final class CharacterScreen implements Widget {
      */
     private void handleSelect(int index) {
         if (GameContext.connection.isOpen()) {
-            byte key = (byte) (GameMain.getInstance().slotKeys[index] + ActionController.getInstance().rowOffset * 13);
+            byte key = (byte) (GameMain.getInstance().slotKeys[index] + GameScreen.getInstance().rowOffset * 13);
             int propIndex;
             byte s;
             switch (currentTab) {
@@ -625,7 +625,7 @@ public final class CharacterScreen implements Widget {
                     // propList is left unbound.
                     if ((si = (LevelInfo)iconCache.get( Integer.valueOf(s))) != null) {
                         if ((propIndex = findIndex(GameContext.getInstance().propList, si.id)) != -1) {
-                            ActionController.getInstance().equipSkill(propIndex, key);
+                            GameScreen.getInstance().equipSkill(propIndex, key);
                             return;
                         }
                     } else {
@@ -635,17 +635,17 @@ public final class CharacterScreen implements Widget {
                     break;
                 case 1:
                     s = actionList.getSelectedIndex();
-                    ActionController.getInstance().assignSlot(new Integer(s), key);
+                    GameScreen.getInstance().assignSlot(new Integer(s), key);
                     return;
                 case 4:
                     s = actionList.getSelectedIndex();
-                    ActionController.getInstance().assignSlot(new Integer(s), key);
+                    GameScreen.getInstance().assignSlot(new Integer(s), key);
                     return;
                 case 2:
                     s = actionList.getSelectedIndex();
                     // Tab 2 swaps a system shortcut, then reloads the shortcut names so the list
                     // shows the new binding.
-                    ActionController.getInstance().swapSlot(key, bytes[s]);
+                    GameScreen.getInstance().swapSlot(key, bytes[s]);
                     loadPhrases();
                     break;
                 default:
@@ -678,7 +678,7 @@ public final class CharacterScreen implements Widget {
         int startY;
         int i2;
         int itemsPerRow;
-        anchorX = ActionController.getInstance().anchorX;
+        anchorX = GameScreen.getInstance().anchorX;
         resetScroll();
         // The grid starts below the header, a title row and the picker: 44 + (23 + lineHeight + 4)
         // + lineHeight + 2.
@@ -697,7 +697,7 @@ public final class CharacterScreen implements Widget {
                         // Only props with a positive count get consecutive keys, so grid index and
                         // propList index can differ; handleSelect maps back by id.
                         iconCache.put( Integer.valueOf(index++), entry);
-                        ActionController.setSelected(entry.iconId, "prop");
+                        GameScreen.setSelected(entry.iconId, "prop");
                     }
                 }
                 // itemTotal still counts every prop, including those with zero count; without a
@@ -719,7 +719,7 @@ public final class CharacterScreen implements Widget {
                 (entry1 = new SaveData()).slot = itemsPerRow;
                 entry1.name = names[itemsPerRow];
                 entry1.iconId = stashItems[itemsPerRow];
-                ActionController.setSelected(entry1.iconId, "sys");
+                GameScreen.setSelected(entry1.iconId, "sys");
                 secondaryMap.put( Integer.valueOf(entry1.slot), entry1);
             }
             itemTotal = bytes.length;

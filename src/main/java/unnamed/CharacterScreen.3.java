@@ -60,7 +60,7 @@ public final class CharacterScreen implements Widget {
                 Enumeration enum2 = selected.elements();
                 while (enum2.hasMoreElements()) {
                     SaveData item = (SaveData)enum2.nextElement();
-                    ActionController.cacheImage(item.itemId, "prop");
+                    GameScreen.cacheImage(item.itemId, "prop");
                 }
             }
         }
@@ -120,7 +120,7 @@ public final class CharacterScreen implements Widget {
         // than the itemCount2 captured above.
         for (short i = 0; i < (listIndex == 0 ? GameContext.getInstance().levelEntries.size() : GameContext.getInstance().skillEntries.size()); i++) {
             LevelInfo si = (LevelInfo)(listIndex == 0 ? GameContext.getInstance().levelEntries.elementAt(i) : GameContext.getInstance().skillEntries.elementAt(i));
-            ActionController.cacheImage(si.levelCode, "prop");
+            GameScreen.cacheImage(si.levelCode, "prop");
         }
 
         // This image is rebuilt on every call, replacing any earlier pendingImage; startEvaluation
@@ -138,7 +138,7 @@ public final class CharacterScreen implements Widget {
             SaveData tenureRecord = (SaveData)GameContext.getInstance().saveEntries.elementAt(i);
             // Entries with quantity 0 are skipped, so only occupied slots get their image cached.
             if (tenureRecord.quantity != 0) {
-                ActionController.cacheImage(tenureRecord.itemId, "prop");
+                GameScreen.cacheImage(tenureRecord.itemId, "prop");
             }
         }
 
@@ -153,7 +153,7 @@ public final class CharacterScreen implements Widget {
 
     public final void startEvaluation() {
         GameContext.getInstance().resultStatus = 0;
-        ActionController.getInstance().removeStatus((short)4);
+        GameScreen.getInstance().removeStatus((short)4);
         if (GameContext.getInstance().pendingImage == null) {
             GameContext.getInstance().pendingImage = Draw.createImage(TextRenderer.getPanelWidth(),
                                                                    (short)GameConfig2.lineHeight, 0x4435EDF9);
@@ -209,31 +209,31 @@ public final class CharacterScreen implements Widget {
         // The clip is 2 px taller than the view so the last row's descenders are not cut; it is
         // then restored to the full panel (clipHeight + 18).
         g.setClip(0, startY, GameConfig2.screenWidth, visibleHeight + 2);
-        ActionController.drawLines(g, lines, 15, startY + scrollOffset, (byte)20);
+        GameScreen.drawLines(g, lines, 15, startY + scrollOffset, (byte)20);
         g.setClip(0, 0, GameConfig2.screenWidth, clipHeight + 18);
     }
 
     private void drawColumnTable(Graphics g, short startY, short visibleHeight) {
-        if (ActionController.getInstance().buttonGroups == null) return;
+        if (GameScreen.getInstance().buttonGroups == null) return;
 
         // Uses the same scrollOffset as drawTextLines, so text and table share one scroll
         // position.
-        if (scrollDelay <= 0 && ActionController.getInstance().buttonGroups.length * GameConfig2.lineHeight > visibleHeight) {
+        if (scrollDelay <= 0 && GameScreen.getInstance().buttonGroups.length * GameConfig2.lineHeight > visibleHeight) {
             scrollOffset -= slideSpeed;
-            if (scrollOffset < -(ActionController.getInstance().buttonGroups.length * GameConfig2.lineHeight)) {
+            if (scrollOffset < -(GameScreen.getInstance().buttonGroups.length * GameConfig2.lineHeight)) {
                 scrollOffset = visibleHeight;
             }
         }
         g.setClip(0, startY, GameConfig2.screenWidth, visibleHeight + 2);
 
-        for (short i = 0; i < ActionController.getInstance().buttonGroups.length; i++) {
+        for (short i = 0; i < GameScreen.getInstance().buttonGroups.length; i++) {
             int drawX = 24;
             // Each buttonGroups row is one line; its TextSegments are drawn side by side, each
             // starting where the previous string's width ended.
             int drawY = startY + i * GameConfig2.lineHeight + scrollOffset;
-            for (short j = 0; j < ActionController.getInstance().buttonGroups[i].size(); j++) {
-                int color = ((TextSegment)ActionController.getInstance().buttonGroups[i].elementAt(j)).color;
-                String text = ((TextSegment)ActionController.getInstance().buttonGroups[i].elementAt(j)).text;
+            for (short j = 0; j < GameScreen.getInstance().buttonGroups[i].size(); j++) {
+                int color = ((TextSegment)GameScreen.getInstance().buttonGroups[i].elementAt(j)).color;
+                String text = ((TextSegment)GameScreen.getInstance().buttonGroups[i].elementAt(j)).text;
                 g.setColor(color);
                 g.drawString(text, drawX, drawY, 20);
                 drawX += GameConfig2.font.stringWidth(text);
@@ -254,7 +254,7 @@ public final class CharacterScreen implements Widget {
         // Unlike the text views, this clip is not widened by 2 px and is not restored afterwards.
         g.setClip(0, startY, GameConfig2.screenWidth, visibleHeight);
         for (byte i = 0; i < pmdata.skillNames.length; i++) {
-            Image si = ActionController.findImage((int)pmdata.dropRates[i]);
+            Image si = GameScreen.findImage((int)pmdata.dropRates[i]);
             // Rows with no image are skipped entirely, name and counts included, but keep their
             // slot, leaving a blank line.
             if (si == null) continue;
@@ -434,12 +434,12 @@ public final class CharacterScreen implements Widget {
 
         // buttons is a String[], so equals("") is always false; only the null check decides.
         if (buttons != null && !buttons.equals("")) {
-            ActionController.updateDisplay(this.mode, buttons, (byte)5);
+            GameScreen.updateDisplay(this.mode, buttons, (byte)5);
         }
 
         if (key == 6) { // 清理状态后返回上一级或关闭面板
-            if (ActionController.getInstance().buttonGroups != null) {
-                ActionController.getInstance().buttonGroups = null;
+            if (GameScreen.getInstance().buttonGroups != null) {
+                GameScreen.getInstance().buttonGroups = null;
                 GameContext.getInstance().overlayOpen = false;
             }
             GameContext.getInstance().selectedId = -1;

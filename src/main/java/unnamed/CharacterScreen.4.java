@@ -193,8 +193,8 @@ public final class CharacterScreen implements Widget {
                             ? "\u70b9\u51fb\u5bf9\u5e94\u7684\u5feb\u6377\u952e\u533a\u57df\u8bbe\u7f6e\u5feb\u6377\u952e"
                             : "\u6309\u4e0b\u5bf9\u5e94\u7684\u6570\u5b57\u952e\u8bbe\u7f6e\u5feb\u6377\u952e";
                     TextRenderer.drawScrollingLabel(setHint, hintX, Screen.height - 31 - Screen.fontHeight - 4, Screen.width - 24, 9263661, 0, true);
-                    ActionController.getInstance().drawActiveSkill(graphics, hotkeyX, hotkeyY + 23);
-                    ActionController.getInstance().drawNumber(graphics, hotkeyX, hotkeyY + 23, ActionController.getInstance().rowOffset);
+                    GameScreen.getInstance().drawActiveSkill(graphics, hotkeyX, hotkeyY + 23);
+                    GameScreen.getInstance().drawNumber(graphics, hotkeyX, hotkeyY + 23, GameScreen.getInstance().rowOffset);
                     cursor.paint(graphics);
                     // The shortcut tab picks the table the action list draws from. Tabs 1 and 4
                     // share the bag items, tab 2 uses secondaryMap, and any other tab value draws
@@ -503,7 +503,7 @@ public final class CharacterScreen implements Widget {
                         // The clip limits the scrolling text to the panel. It is then widened
                         // again to clipHeight + 18 so later layers can draw.
                         graphics.setClip(0, 163, Screen.width, viewHeight + 2);
-                        ActionController.drawTextLines(graphics, lines, 24, 163 + scrollOffset, (byte) 20);
+                        GameScreen.drawTextLines(graphics, lines, 24, 163 + scrollOffset, (byte) 20);
                         graphics.setClip(0, 0, Screen.width, clipHeight + 18);
                     }
                     // With no pending role or data this page switches to screen 3 and returns, so

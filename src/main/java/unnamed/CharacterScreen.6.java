@@ -285,7 +285,7 @@ public final class CharacterScreen implements Widget {
          }
          case 3:
             if (this.mode3 == 3) {
-               ActionController.drawScreenHeader(g, " ", "\u67e5\u3000\u3000\u770b", 0, "");
+               GameScreen.drawScreenHeader(g, " ", "\u67e5\u3000\u3000\u770b", 0, "");
                g.setColor(this.detailColor);
                g.drawString(this.detailTitle, GameConfig2.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
                mainDataModel.elementAt(absoluteIndex());
@@ -415,7 +415,7 @@ public final class CharacterScreen implements Widget {
                if (this.filteredItems == null) {
                   this.filteredItems = new Vector(1, 1);
                }
-               ActionController.markProperty(skill.name, "prop");
+               GameScreen.markProperty(skill.name, "prop");
                this.filteredItems.addElement(skill);
             }
          } 
@@ -563,13 +563,13 @@ public final class CharacterScreen implements Widget {
       }
       short boxX = (short)(GameConfig2.screenWidth - 12 - boxWidth);
       
-      ActionController.drawPanelBackground(g, boxX, boxY, boxWidth, boxHeight);
+      GameScreen.drawPanelBackground(g, boxX, boxY, boxWidth, boxHeight);
       
       g.setColor(16777215);
       if (withLevel) {
          if (!noLevel) {
             g.drawString("\u7b49\u7ea7", boxX + 6, boxY + 4, Graphics.TOP | Graphics.LEFT);
-            ActionController.drawDigits(
+            GameScreen.drawDigits(
                Integer.parseInt(levelText),
                boxX + 6 + GameConfig2.defaultFont.stringWidth("\u7b49\u7ea7") + 3,
                boxY + (boxHeight - 8) / 2
@@ -603,7 +603,7 @@ public final class CharacterScreen implements Widget {
          this.popupAbove = true;
          bubbleY = (short)(rowY - GameConfig2.fontHeight - bubbleHeight);
       }
-      ActionController.drawPanelBackground(g, bubbleX, bubbleY, bubbleWidth, bubbleHeight);
+      GameScreen.drawPanelBackground(g, bubbleX, bubbleY, bubbleWidth, bubbleHeight);
       g.setColor(0xFFFFFF);
       for (short i = 0; i < lines.length; i++) {
          g.drawString(

@@ -147,30 +147,30 @@ public final class FloatingEffect
 		switch (this.variant)
 		{
 		case 1:
-			ActionController.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)1, GameContext.getInstance().coinCount);
+			GameScreen.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)1, GameContext.getInstance().coinCount);
 			break;
 
 		case 2:
-			ActionController.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)2, GameContext.getInstance().speedLevel);
+			GameScreen.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)2, GameContext.getInstance().speedLevel);
 			break;
 
 		case 3:
-			ActionController.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)3, GameContext.getInstance().hitPoints);
+			GameScreen.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)3, GameContext.getInstance().hitPoints);
 			break;
 
 		case 4:
-			ActionController.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)4, GameContext.getInstance().difficulty);
+			GameScreen.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)4, GameContext.getInstance().difficulty);
 			break;
 		}
 		// The panel bar is drawn on top of the icon, so an effect can show both.
 		if (this.style == 2)
 		{
-			ActionController.drawPanelBar(graphics, 1, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, GameContext.getInstance().shieldCount);
+			GameScreen.drawPanelBar(graphics, 1, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, GameContext.getInstance().shieldCount);
 			return;
 		}
 		if (this.style == 3)
 		{
-			ActionController.drawPanelBar(graphics, 0, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, GameContext.getInstance().shieldCount);
+			GameScreen.drawPanelBar(graphics, 0, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, GameContext.getInstance().shieldCount);
 		}
 	}
 }

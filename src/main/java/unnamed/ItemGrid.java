@@ -526,26 +526,26 @@ public class ItemGrid
                     SaveData originItem = (SaveData)GameContext.getInstance().equippedItems.get(new Integer(item.equipSlot));
                     if(GameContext.getInstance().equippedItems.containsKey(new Integer(item.equipSlot)))
                     {
-                        attack = ActionController.lookupShortValue((byte)26, item.attrTypes, item.attrValues) - ActionController.lookupShortValue((byte)26, originItem.attrTypes, originItem.attrValues);
-                        maxHp = ActionController.lookupShortValue((byte)13, item.attrTypes, item.attrValues) - ActionController.lookupShortValue((byte)13, originItem.attrTypes, originItem.attrValues);
-                        defense = ActionController.lookupShortValue((byte)19, item.attrTypes, item.attrValues) - ActionController.lookupShortValue((byte)19, originItem.attrTypes, originItem.attrValues);
-                        strength = ActionController.lookupShortValue((byte)9, item.attrTypes, item.attrValues) - ActionController.lookupShortValue((byte)9, originItem.attrTypes, originItem.attrValues);
-                        skill = ActionController.lookupShortValue((byte)11, item.attrTypes, item.attrValues) - ActionController.lookupShortValue((byte)11, originItem.attrTypes, originItem.attrValues);
-                        fire = ActionController.lookupShortValue((byte)7, item.attrTypes, item.attrValues) - ActionController.lookupShortValue((byte)7, originItem.attrTypes, originItem.attrValues);
-                        thunder = ActionController.lookupShortValue((byte)8, item.attrTypes, item.attrValues) - ActionController.lookupShortValue((byte)8, originItem.attrTypes, originItem.attrValues);
-                        na = ActionController.lookupShortValue((byte)10, item.attrTypes, item.attrValues) - ActionController.lookupShortValue((byte)10, originItem.attrTypes, originItem.attrValues);
-                        ice = ActionController.lookupShortValue((byte)12, item.attrTypes, item.attrValues) - ActionController.lookupShortValue((byte)12, originItem.attrTypes, originItem.attrValues);
+                        attack = GameScreen.lookupShortValue((byte)26, item.attrTypes, item.attrValues) - GameScreen.lookupShortValue((byte)26, originItem.attrTypes, originItem.attrValues);
+                        maxHp = GameScreen.lookupShortValue((byte)13, item.attrTypes, item.attrValues) - GameScreen.lookupShortValue((byte)13, originItem.attrTypes, originItem.attrValues);
+                        defense = GameScreen.lookupShortValue((byte)19, item.attrTypes, item.attrValues) - GameScreen.lookupShortValue((byte)19, originItem.attrTypes, originItem.attrValues);
+                        strength = GameScreen.lookupShortValue((byte)9, item.attrTypes, item.attrValues) - GameScreen.lookupShortValue((byte)9, originItem.attrTypes, originItem.attrValues);
+                        skill = GameScreen.lookupShortValue((byte)11, item.attrTypes, item.attrValues) - GameScreen.lookupShortValue((byte)11, originItem.attrTypes, originItem.attrValues);
+                        fire = GameScreen.lookupShortValue((byte)7, item.attrTypes, item.attrValues) - GameScreen.lookupShortValue((byte)7, originItem.attrTypes, originItem.attrValues);
+                        thunder = GameScreen.lookupShortValue((byte)8, item.attrTypes, item.attrValues) - GameScreen.lookupShortValue((byte)8, originItem.attrTypes, originItem.attrValues);
+                        na = GameScreen.lookupShortValue((byte)10, item.attrTypes, item.attrValues) - GameScreen.lookupShortValue((byte)10, originItem.attrTypes, originItem.attrValues);
+                        ice = GameScreen.lookupShortValue((byte)12, item.attrTypes, item.attrValues) - GameScreen.lookupShortValue((byte)12, originItem.attrTypes, originItem.attrValues);
                     } else
                     {
-                        attack = ActionController.lookupShortValue((byte)26, item.attrTypes, item.attrValues);
-                        maxHp = ActionController.lookupShortValue((byte)13, item.attrTypes, item.attrValues);
-                        defense = ActionController.lookupShortValue((byte)19, item.attrTypes, item.attrValues);
-                        strength = ActionController.lookupShortValue((byte)9, item.attrTypes, item.attrValues);
-                        skill = ActionController.lookupShortValue((byte)11, item.attrTypes, item.attrValues);
-                        fire = ActionController.lookupShortValue((byte)7, item.attrTypes, item.attrValues);
-                        thunder = ActionController.lookupShortValue((byte)8, item.attrTypes, item.attrValues);
-                        na = ActionController.lookupShortValue((byte)10, item.attrTypes, item.attrValues);
-                        ice = ActionController.lookupShortValue((byte)12, item.attrTypes, item.attrValues);
+                        attack = GameScreen.lookupShortValue((byte)26, item.attrTypes, item.attrValues);
+                        maxHp = GameScreen.lookupShortValue((byte)13, item.attrTypes, item.attrValues);
+                        defense = GameScreen.lookupShortValue((byte)19, item.attrTypes, item.attrValues);
+                        strength = GameScreen.lookupShortValue((byte)9, item.attrTypes, item.attrValues);
+                        skill = GameScreen.lookupShortValue((byte)11, item.attrTypes, item.attrValues);
+                        fire = GameScreen.lookupShortValue((byte)7, item.attrTypes, item.attrValues);
+                        thunder = GameScreen.lookupShortValue((byte)8, item.attrTypes, item.attrValues);
+                        na = GameScreen.lookupShortValue((byte)10, item.attrTypes, item.attrValues);
+                        ice = GameScreen.lookupShortValue((byte)12, item.attrTypes, item.attrValues);
                     }
                     // Only the last six stats go to statDeltas. Attack, max HP and defense appear
                     // only as tooltip lines.

@@ -93,10 +93,10 @@ public final class ItemListPanel {
      */
     public final void countItems() {
         GameContext.getInstance().isActive = true;
-        for (byte row = 0; row < ActionController.getInstance().buttonGroups.length; row++)
-            for (byte col = 0; col < ActionController.getInstance().buttonGroups[row]
+        for (byte row = 0; row < GameScreen.getInstance().buttonGroups.length; row++)
+            for (byte col = 0; col < GameScreen.getInstance().buttonGroups[row]
                     .size(); col++) {
-                ActionController.getInstance().buttonGroups[row]
+                GameScreen.getInstance().buttonGroups[row]
                         .elementAt(col);
                 itemCount++;
             }
@@ -140,19 +140,19 @@ public final class ItemListPanel {
                     // Guards against itemCount being larger than the number of button groups,
                     // since countItems may add to an itemCount left over from an earlier setText
                     // call.
-                    if (row + scrollOffset < ActionController.getInstance().buttonGroups.length) {
+                    if (row + scrollOffset < GameScreen.getInstance().buttonGroups.length) {
                         int x = 14;
                         int rowY = 25 + GameConfig2.fontHeight + row * GameConfig2.fontHeight;
-                        for (byte col = 0; col < ActionController
+                        for (byte col = 0; col < GameScreen
                                 .getInstance().buttonGroups[row + scrollOffset]
                                 .size(); col++) {
-                            int color = ((TextSegment) ActionController
+                            int color = ((TextSegment) GameScreen
                                     .getInstance().buttonGroups[row
                                     + scrollOffset].elementAt(col)).color;
-                            String text = ((TextSegment) ActionController
+                            String text = ((TextSegment) GameScreen
                                     .getInstance().buttonGroups[row
                                     + scrollOffset].elementAt(col)).text;
-                            byte segKind = ((TextSegment) ActionController
+                            byte segKind = ((TextSegment) GameScreen
                                     .getInstance().buttonGroups[row
                                     + scrollOffset].elementAt(col)).type;
                             g.setColor(color);
@@ -181,22 +181,22 @@ public final class ItemListPanel {
                 }
             else
                 for (byte row = 0; row < itemCount; row++) {
-                    if (row < ActionController.getInstance().buttonGroups.length) {
+                    if (row < GameScreen.getInstance().buttonGroups.length) {
                         int x = 24;
                         int rowY = 27 + GameConfig2.fontHeight + row * GameConfig2.fontHeight;
-                        for (byte col = 0; col < ActionController
+                        for (byte col = 0; col < GameScreen
                                 .getInstance().buttonGroups[row].size(); col++) {
-                            int color = ((TextSegment) ActionController
+                            int color = ((TextSegment) GameScreen
                                     .getInstance().buttonGroups[row]
                                     .elementAt(col)).color;
                             // This row reads the segment type at row + scrollOffset, while color
                             // and text come from row. The two only agree while scrollOffset is 0.
                             // In this branch itemCount is at most visibleRows, so scrolling is
                             // disabled and the offset normally stays at 0.
-                            byte segKind = ((TextSegment) ActionController
+                            byte segKind = ((TextSegment) GameScreen
                                     .getInstance().buttonGroups[row
                                     + scrollOffset].elementAt(col)).type;
-                            String text = ((TextSegment) ActionController
+                            String text = ((TextSegment) GameScreen
                                     .getInstance().buttonGroups[row]
                                     .elementAt(col)).text;
                             // Mode -127 from CharacterScreen suppresses the inline chat panel in the
@@ -317,15 +317,15 @@ public final class ItemListPanel {
             CharacterScreen.getInstance().flushCommands();
             ChatPanel.getInstance().sendRequest(3);
             CharEntry c = null;
-            // Each stored entry is re-added to ActionController as a "prop" item after request 3
+            // Each stored entry is re-added to GameScreen as a "prop" item after request 3
             // and before send 7 and the screen switch to 8.
             for (int x = 0; x < GameContext.getInstance().itemEntries.size(); x++) {
                 c = new CharEntry();
                 c = (CharEntry) GameContext.getInstance().itemEntries.elementAt(x);
-                ActionController.addItemEntry(c.name, "prop");
+                GameScreen.addItemEntry(c.name, "prop");
             }
             ChatPanel.getInstance().send((byte) 7);
-            ActionController.getInstance().switchScreen((byte) 8);
+            GameScreen.getInstance().switchScreen((byte) 8);
             break;
         }
         // Kind -47 re-displays the names of the last task in taskList. The suffix is "345" when
@@ -333,7 +333,7 @@ public final class ItemListPanel {
         // -1.
         case -47:
             if (flags != 0) {
-                ActionController.updateDisplay(
+                GameScreen.updateDisplay(
                         kind,
                         CharacterScreen.getInstance().expandLines(
                                 ((TaskEntry) GameContext.getInstance().taskList.elementAt(
@@ -342,7 +342,7 @@ public final class ItemListPanel {
                         (byte) 5);
 
             } else {
-                ActionController
+                GameScreen
                         .updateDisplay(
                                 kind,
                                 CharacterScreen
@@ -367,8 +367,8 @@ public final class ItemListPanel {
      */
     public final void handleSelect() {
         if (GameConfig2.mode == 1) {
-            if (ActionController.getInstance().buttonGroups != null)
-                ActionController.getInstance().buttonGroups = null;
+            if (GameScreen.getInstance().buttonGroups != null)
+                GameScreen.getInstance().buttonGroups = null;
             GameContext.getInstance().isActive = false;
             switch (kind) {
             case -90:
@@ -419,10 +419,10 @@ public final class ItemListPanel {
                 for (int x = 0; x < GameContext.getInstance().itemEntries.size(); x++) {
                     c = new CharEntry();
                     c = (CharEntry) GameContext.getInstance().itemEntries.elementAt(x);
-                    ActionController.addItemEntry(c.name, "prop");
+                    GameScreen.addItemEntry(c.name, "prop");
                 }
                 ChatPanel.getInstance().send((byte) 7);
-                ActionController.getInstance().switchScreen((byte) 8);
+                GameScreen.getInstance().switchScreen((byte) 8);
                 break;
             }
             case 61:

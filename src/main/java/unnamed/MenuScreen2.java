@@ -70,7 +70,7 @@ public final class MenuScreen2 implements Widget {
         // Clearing the shared instance makes getInstance() return null afterwards. Callers must
         // check for null after this menu closes.
         instance = null;
-        ActionController.getInstance().chooseAction();
+        GameScreen.getInstance().chooseAction();
     }
 
     /**
@@ -91,7 +91,7 @@ public final class MenuScreen2 implements Widget {
                 this.layout(TextLabels.shopTabNames);
                 break;
             case -25: //网测菜单
-                ActionController.openPrompt((byte) -25, "网测");
+                GameScreen.openPrompt((byte) -25, "网测");
                 break;
             case -19: { //充值类型菜单
                 this.title = "充值类型";
@@ -144,7 +144,7 @@ public final class MenuScreen2 implements Widget {
                 // The back stack is dropped, so goBack cannot return here.
                 ChatPanel.getInstance().send(4);
                 GameContext.getInstance().backStack = null;
-                ActionController.getInstance().startAreaMap();
+                GameScreen.getInstance().startAreaMap();
                 break;
             case -13: //战斗生活菜单
                 this.title = "技能";
@@ -166,7 +166,7 @@ public final class MenuScreen2 implements Widget {
                 GameContext.getInstance().currentData = GameContext.getInstance().mainData;
                 // This uses the selected index from the menu that called it. It is the same
                 // request as option 0 of type -6, made directly on open.
-                ActionController.openPrompt((byte) 10, TextLabels.menuNames[this.selected]);
+                GameScreen.openPrompt((byte) 10, TextLabels.menuNames[this.selected]);
                 GameMain.getInstance().setBlocked(true);
                 MessageManager.requestSettings((byte) 1, (byte) 0, 0);
                 break;
@@ -176,7 +176,7 @@ public final class MenuScreen2 implements Widget {
                 int extra = 0;
                 // A non-zero viewMode adds one extra option after the standard tabs. Its label is
                 // herbNames[viewMode - 1], so viewMode 2 shows herbNames[1].
-                if (ActionController.getInstance().viewMode != 0) {
+                if (GameScreen.getInstance().viewMode != 0) {
                     extra = 1;
                 }
 
@@ -184,8 +184,8 @@ public final class MenuScreen2 implements Widget {
                 for (byte i = 0; i < labels.length - extra; i++) {
                     labels[i] = TextLabels.panelTabNames[i];
                 }
-                if (ActionController.getInstance().viewMode != 0) {
-                    labels[labels.length - extra + 0] = TextLabels.herbNames[ActionController.getInstance().viewMode - 1];
+                if (GameScreen.getInstance().viewMode != 0) {
+                    labels[labels.length - extra + 0] = TextLabels.herbNames[GameScreen.getInstance().viewMode - 1];
                 }
                 this.layout(labels);
                 this.title = "人物";
@@ -470,7 +470,7 @@ public final class MenuScreen2 implements Widget {
 
                     // On the main menu, a 32-pixel square centred on the gold position also closes
                     // the menu.
-                    if (GameMain.getInstance().isTouchArea(ActionController.getInstance().goldAmount - 16, ActionController.getInstance().bottomY - 16, 32, 32)
+                    if (GameMain.getInstance().isTouchArea(GameScreen.getInstance().goldAmount - 16, GameScreen.getInstance().bottomY - 16, 32, 32)
                             && this.menuType == 0) {
                         ChatPanel.getInstance().send(4);
                         GameContext.getInstance().backStack = null;
@@ -551,7 +551,7 @@ public final class MenuScreen2 implements Widget {
      * effective item is index plus rowOffset.
      */
     private void selectItem(byte index, byte rowOffset, byte viaKey) {
-        ActionController.enqueueRecord(this.menuType, index, rowOffset, viaKey);
+        GameScreen.enqueueRecord(this.menuType, index, rowOffset, viaKey);
         byte item = (byte) (index + rowOffset);
         switch (this.menuType) {
             case -30:
@@ -561,16 +561,16 @@ public final class MenuScreen2 implements Widget {
                         MessageManager.requestHome();
                         break;
                     case 1:
-                        ActionController.openPrompt((byte) -15, this.options[item]);
+                        GameScreen.openPrompt((byte) -15, this.options[item]);
                         break;
                     case 2:
                         this.open((byte) -6);
                         break;
                     case 3:
-                        ActionController.openPrompt((byte) 61, this.options[item]);
+                        GameScreen.openPrompt((byte) 61, this.options[item]);
                         break;
                     case 4:
-                        ActionController.openPrompt((byte) -7, this.options[item]);
+                        GameScreen.openPrompt((byte) -7, this.options[item]);
                         break;
                     case 5:
                         ChatPanel.getInstance().send(4);
@@ -578,10 +578,10 @@ public final class MenuScreen2 implements Widget {
                         break;
                     case 6:
                         GameContext.getInstance().pendingFlag = 1;
-                        ActionController.openPrompt((byte) -31, this.options[item]);
+                        GameScreen.openPrompt((byte) -31, this.options[item]);
                         break;
                     case 7:
-                        ActionController.openPrompt((byte) 35, this.options[item]);
+                        GameScreen.openPrompt((byte) 35, this.options[item]);
                         break;
                     case 8:
                         // Guild view needs a non-empty guild name. Otherwise the menu goes back
@@ -610,7 +610,7 @@ public final class MenuScreen2 implements Widget {
                         ChatInputForm.getInstance().open((byte) -70);
                         break;
                     case 10:
-                        ActionController.openPrompt((byte) 60, this.options[item]);
+                        GameScreen.openPrompt((byte) 60, this.options[item]);
                         break;
                     case 11:
                         ChatPanel.getInstance().send(4);
@@ -627,7 +627,7 @@ public final class MenuScreen2 implements Widget {
                 // Each shop-type case first checks that the option text contains the expected
                 // label at that index, so a changed label array turns the choice into a no-op.
                 if (this.options[item].indexOf(TextLabels.mobileRechargeNames[item]) != -1) {
-                    ActionController.openPrompt((byte) -16, item + "");
+                    GameScreen.openPrompt((byte) -16, item + "");
                     return;
                 }
                 break;
@@ -656,7 +656,7 @@ public final class MenuScreen2 implements Widget {
                 if (this.options[item].indexOf(TextLabels.packageNames[item]) != -1) {
                     switch (item) {
                         case 0:
-                            ActionController.openPrompt((byte) -15, this.options[item]);
+                            GameScreen.openPrompt((byte) -15, this.options[item]);
                             return;
                         case 1:
                             GameMain.getInstance().showMessage("暂未开放，敬请期待");
@@ -676,7 +676,7 @@ public final class MenuScreen2 implements Widget {
                             DebugLog.log();
                             new StringBuffer("8026打开商城：").append(System.currentTimeMillis()).toString();
                             if (GameContext.getInstance().shopData != null) {
-                                ActionController.openPrompt((byte) -11, TextLabels.pointShopNames[0]);
+                                GameScreen.openPrompt((byte) -11, TextLabels.pointShopNames[0]);
                                 CharacterScreen.getInstance().selectEntry((Hashtable) GameContext.getInstance().shopData.get(new Integer(0)), GameContext.getInstance().shopCursor.getIndex());
                                 CharacterScreen.getInstance().setMode(1, 100, 2);
                             } else {
@@ -700,14 +700,14 @@ public final class MenuScreen2 implements Widget {
                 break;
             case -15: //所选序号即要打开的排行榜
                 if (this.options[item].indexOf(GameContext.getInstance().tabLabels[item]) != -1) {
-                    ActionController.openPrompt((byte) -51, item + "");
+                    GameScreen.openPrompt((byte) -51, item + "");
                 }
                 break;
             case -13:
                 if (this.options[item].indexOf(TextLabels.battleLifeNames[item]) != -1) {
                     switch (item) {
                         case 0:
-                            ActionController.openPrompt((byte) 61, "战斗技能");
+                            GameScreen.openPrompt((byte) 61, "战斗技能");
                             return;
                         case 1:
                             GameMain.getInstance().showMessage("暂未开放，敬请期待");
@@ -738,20 +738,20 @@ public final class MenuScreen2 implements Widget {
                         ChatInputForm.getInstance().open((byte) -70);
                         return;
                     case 2:
-                        ActionController.openPrompt((byte) -84, this.options[item]);
+                        GameScreen.openPrompt((byte) -84, this.options[item]);
                 }
                 break;
             case -9:
                 // Exit entry 1 leaves the game and entry 0 reloads resources. Both are refused
                 // while paused, which the message treats as being in combat.
                 if (this.options[item].indexOf(TextLabels.exitNames[1]) != -1) {
-                    if (ActionController.getInstance().paused) {
+                    if (GameScreen.getInstance().paused) {
                         GameMain.getInstance().showMessage("战斗状态中不能退出游戏");
                     } else {
-                        ActionController.getInstance().leaveGame((byte) 14);
+                        GameScreen.getInstance().leaveGame((byte) 14);
                     }
                 } else if (this.options[item].indexOf(TextLabels.exitNames[0]) != -1) {
-                    if (ActionController.getInstance().paused) {
+                    if (GameScreen.getInstance().paused) {
                         GameMain.getInstance().showMessage("战斗状态中不能退出游戏");
                     } else {
                         GameContext.getInstance().lastQuestionTime = 0;
@@ -777,37 +777,37 @@ public final class MenuScreen2 implements Widget {
                 switch (item) {
                     case 0:
                         GameContext.getInstance().currentData = GameContext.getInstance().mainData;
-                        ActionController.openPrompt((byte) 10, this.options[item]);
+                        GameScreen.openPrompt((byte) 10, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestSettings((byte) 1, (byte) 0, 0);
                         return;
                     case 1:
                         GameContext.getInstance().currentData = GameContext.getInstance().bagData;
-                        ActionController.openPrompt((byte) 37, this.options[item]);
+                        GameScreen.openPrompt((byte) 37, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestRank((byte) 1, (byte) 0, 0);
                         return;
                     case 2:
                         GameContext.getInstance().currentData = GameContext.getInstance().equipData;
-                        ActionController.openPrompt((byte) 36, this.options[item]);
+                        GameScreen.openPrompt((byte) 36, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestStore((byte) 1, (byte) 0, 0);
                         return;
                     case 3:
                         GameContext.getInstance().currentData = GameContext.getInstance().petData;
-                        ActionController.openPrompt((byte) 38, this.options[item]);
+                        GameScreen.openPrompt((byte) 38, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestMail((byte) 1, (byte) 0, 0);
                         return;
                     case 4:
                         GameContext.getInstance().currentData = GameContext.getInstance().skillData;
-                        ActionController.openPrompt((byte) 39, this.options[item]);
+                        GameScreen.openPrompt((byte) 39, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestSkills((byte) 1, (byte) 0, 0, -1, (byte) 0);
                         return;
                     case 5:
                         GameContext.getInstance().currentData = GameContext.getInstance().otherData;
-                        ActionController.openPrompt((byte) 33, this.options[item]);
+                        GameScreen.openPrompt((byte) 33, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestOtherData((byte) 1, 0);
                 }
@@ -816,13 +816,13 @@ public final class MenuScreen2 implements Widget {
                 if (this.options[item].indexOf(TextLabels.panelTabNames[item]) != -1) {
                     switch (item) {
                         case 0:
-                            ActionController.openPrompt((byte) -7, this.options[item]);
+                            GameScreen.openPrompt((byte) -7, this.options[item]);
                             return;
                         case 1:
                             GameContext.getInstance().currentData = GameContext.getInstance().mainData;
                             // The prompt title uses selected, not item, so it matches only when
                             // rowOffset is 0.
-                            ActionController.openPrompt((byte) 10, TextLabels.panelTabNames[this.selected]);
+                            GameScreen.openPrompt((byte) 10, TextLabels.panelTabNames[this.selected]);
                             GameMain.getInstance().setBlocked(true);
                             MessageManager.requestSettings((byte) 1, (byte) 0, 0);
                             return;
@@ -843,12 +843,12 @@ public final class MenuScreen2 implements Widget {
                         ChatInputForm.getInstance().open((byte) 40);
                         return;
                     case 1:
-                        ActionController.openPrompt((byte) 42, this.options[item]);
+                        GameScreen.openPrompt((byte) 42, this.options[item]);
                         CharacterScreen.getInstance().listOpen = true;
                         CharacterScreen.getInstance().refresh();
                         return;
                     case 2:
-                        ActionController.openPrompt((byte) -49, this.options[item]);
+                        GameScreen.openPrompt((byte) -49, this.options[item]);
                 }
                 break;
             case -3:
@@ -862,19 +862,19 @@ public final class MenuScreen2 implements Widget {
                             return;
                         case 1:
                             GameContext.getInstance().pendingFlag = 1;
-                            ActionController.openPrompt((byte) -31, this.options[item]);
+                            GameScreen.openPrompt((byte) -31, this.options[item]);
                             return;
                         case 2:
-                            ActionController.openPrompt((byte) 35, this.options[item]);
+                            GameScreen.openPrompt((byte) 35, this.options[item]);
                             return;
                         case 3:
                             GameContext.getInstance().pendingFlag = 1;
-                            ActionController.openPrompt((byte) -48, this.options[item]);
+                            GameScreen.openPrompt((byte) -48, this.options[item]);
                             return;
                         case 4:
                             GameMain.getInstance().setBlocked(true);
                             MessageManager.requestList();
-                            ActionController.openPrompt((byte) -36, this.options[item]);
+                            GameScreen.openPrompt((byte) -36, this.options[item]);
                             return;
                         case 5:
                             if (GameMap.playerInfo.guildName != null && !GameMap.playerInfo.guildName.equals("")) {
@@ -917,7 +917,7 @@ public final class MenuScreen2 implements Widget {
                         this.open((byte) -14);
                         return;
                     case 6:
-                        ActionController.openPrompt((byte) 63, this.options[item]);
+                        GameScreen.openPrompt((byte) 63, this.options[item]);
                         return;
                     case 7:
                         this.open((byte) -13);
@@ -941,9 +941,9 @@ public final class MenuScreen2 implements Widget {
             case 60:
                 // Settings choices are matched by label text, not by index.
                 if (this.options[item].indexOf(TextLabels.shortcutSystemNames[0]) != -1) {
-                    ActionController.openPrompt((byte) -81, this.options[item]);
+                    GameScreen.openPrompt((byte) -81, this.options[item]);
                 } else if (this.options[item].indexOf(TextLabels.shortcutSystemNames[1]) != -1) {
-                    ActionController.openPrompt((byte) 60, this.options[item]);
+                    GameScreen.openPrompt((byte) 60, this.options[item]);
                 }
                 break;
         }

@@ -357,7 +357,7 @@ public final class OptionMenu implements Widget {
 					}
 				} else if (label.indexOf("关闭商店") != -1) {
 					if (GameMap.player.stalling) {
-						ActionController.getInstance().runAction((byte) 17);
+						GameScreen.getInstance().runAction((byte) 17);
 					} else {
 						message = "您的商店未开启";
 					}
@@ -374,7 +374,7 @@ public final class OptionMenu implements Widget {
 						// item is requested through showItem, and the popup waits with countItems.
 						// Otherwise the cached text is shown directly.
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
+							GameScreen.getInstance().showItem(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -386,7 +386,7 @@ public final class OptionMenu implements Widget {
 						String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
 						int color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+							GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -580,7 +580,7 @@ public final class OptionMenu implements Widget {
 				if (label.indexOf("查　　看") != -1) {
 					final byte level = ((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showMailDetail((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex()));
+						GameScreen.getInstance().showMailDetail((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex()));
 						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -713,7 +713,7 @@ public final class OptionMenu implements Widget {
 						byte level = item.enhanceLevel;
 
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(table, key);
+							GameScreen.getInstance().showItem(table, key);
 							new ItemListPanel(new StringBuffer(String.valueOf(name)).append(level > 0 ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -774,7 +774,7 @@ public final class OptionMenu implements Widget {
 						byte level = item.enhanceLevel;
 
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(table, key);
+							GameScreen.getInstance().showItem(table, key);
 							new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -917,7 +917,7 @@ public final class OptionMenu implements Widget {
 				if (label.indexOf("查看属性") != -1) {
 					final Item2 item;
 					if ((item = GameContext.getInstance().otherEquipment.get(new Integer(CharacterScreen.getInstance().equipCursor.getValue()))).info.equals("")) {
-						ActionController.getInstance().showItem(GameContext.getInstance().otherEquipment, CharacterScreen.getInstance().equipCursor.getValue());
+						GameScreen.getInstance().showItem(GameContext.getInstance().otherEquipment, CharacterScreen.getInstance().equipCursor.getValue());
 						new ItemListPanel(new StringBuffer(String.valueOf(item.name)).append((item.enhanceLevel > 0) ? new StringBuffer(" +").append(item.enhanceLevel).toString() : "").toString(), item.color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -930,40 +930,40 @@ public final class OptionMenu implements Widget {
 			case -4:
 				if (label.indexOf("查看") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendMove((byte)1, ActionController.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
+					MessageManager.sendMove((byte)1, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
 					ChatPanel.getInstance().sendPacket((byte)3);
 					final CharacterScreen manager = CharacterScreen.getInstance();
 					manager.runCommand((byte)(-90), "地图");
 				} else if (label.indexOf("进入") != -1) {
 					// Entering is refused when the chosen cell equals tileCount, which is treated
 					// as the current scene.
-					if (ActionController.getInstance().cellX != WorldMap.getInstance().tileCount) {
+					if (GameScreen.getInstance().cellX != WorldMap.getInstance().tileCount) {
 						GameMain.getInstance().setBusy(true);
-						MessageManager.sendMove((byte)2, ActionController.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
+						MessageManager.sendMove((byte)2, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
 						// The entered cell is stored as cellY so it is remembered after the move
 						// request.
-						ActionController.getInstance().cellY = ActionController.getInstance().cellX;
+						GameScreen.getInstance().cellY = GameScreen.getInstance().cellX;
 					} else {
 						GameMain.getInstance().showHint("已处于当前场景");
 					}
 				} else if (label.indexOf("查找NPC") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendMove((byte)3, ActionController.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
+					MessageManager.sendMove((byte)3, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
 					ChatPanel.getInstance().sendPacket((byte)3);
 					final CharacterScreen manager = CharacterScreen.getInstance();
 					manager.runCommand((byte)(-91), "地图");
 				} else if (label.indexOf("返回") != -1) {
 					ChatPanel.getInstance().sendCommand(5);
 				} else if (label.indexOf("世界地图") != -1) {
-					ActionController.getInstance().layerMode = 2;
+					GameScreen.getInstance().layerMode = 2;
 					// When travel is already possible, the map loads locally. Otherwise a move
 					// request is sent and action 4 runs.
-					if (ActionController.canTravel((byte) 2, WorldMap.getInstance().defaultB)) {
-						ActionController.getInstance().loadMap();
+					if (GameScreen.canTravel((byte) 2, WorldMap.getInstance().defaultB)) {
+						GameScreen.getInstance().loadMap();
 					} else {
 						GameMain.getInstance().setBusy(true);
-						MessageManager.sendMove((byte) 4, ActionController.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
-						ActionController.getInstance().runAction((byte) 4);
+						MessageManager.sendMove((byte) 4, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
+						GameScreen.getInstance().runAction((byte) 4);
 					}
 				}
 				break;
@@ -1052,7 +1052,7 @@ public final class OptionMenu implements Widget {
 						final String name = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).name;
 						final int color = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).color;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameContext.getInstance().myTradeItems, DialogManager.getInstance().cursor.getSelectedIndex());
+							GameScreen.getInstance().showItem(GameContext.getInstance().myTradeItems, DialogManager.getInstance().cursor.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1064,7 +1064,7 @@ public final class OptionMenu implements Widget {
 						final String name = GameContext.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).name;
 						final int color = GameContext.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).color;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameContext.getInstance().otherTradeItems, DialogManager.getInstance().field.getSelectedIndex());
+							GameScreen.getInstance().showItem(GameContext.getInstance().otherTradeItems, DialogManager.getInstance().field.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1076,7 +1076,7 @@ public final class OptionMenu implements Widget {
 						final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
 						final int color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+							GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1273,7 +1273,7 @@ public final class OptionMenu implements Widget {
 						final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
 						final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 						if (info.equals("")) {
-							ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+							GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 							new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1285,7 +1285,7 @@ public final class OptionMenu implements Widget {
 					final Item2 item = GameContext.getInstance().equipment.get(new Integer(CharacterScreen.getInstance().equipCursor.getValue()));
 					if (label.indexOf("查看属性") != -1) {
 						if (item.info.equals("")) {
-							ActionController.getInstance().showItem(GameContext.getInstance().equipment, CharacterScreen.getInstance().equipCursor.getValue());
+							GameScreen.getInstance().showItem(GameContext.getInstance().equipment, CharacterScreen.getInstance().equipCursor.getValue());
 							new ItemListPanel(new StringBuffer(String.valueOf(item.name)).append((item.enhanceLevel > 0) ? new StringBuffer(" +").append(item.enhanceLevel).toString() : "").toString(), item.color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1540,7 +1540,7 @@ public final class OptionMenu implements Widget {
 					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
 					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -1583,7 +1583,7 @@ public final class OptionMenu implements Widget {
 					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
 					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -1622,7 +1622,7 @@ public final class OptionMenu implements Widget {
 					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
 					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -1660,7 +1660,7 @@ public final class OptionMenu implements Widget {
 					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
 					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						ActionController.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -2034,7 +2034,7 @@ public final class OptionMenu implements Widget {
 				} else if (label.indexOf("传　　送") != -1) {
 					// Teleport is refused while the controller is paused, which the hint describes
 					// as being in battle.
-					if (ActionController.getInstance().paused) {
+					if (GameScreen.getInstance().paused) {
 						GameMain.getInstance().showHint("战斗中无法传送");
 					} else {
 						GameMain.getInstance().setBusy(true);

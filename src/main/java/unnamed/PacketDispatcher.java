@@ -253,7 +253,7 @@ public final class PacketDispatcher
                             CharacterScreen.getInstance().refreshAttributes();
                         }
                         if (CharacterScreen.getInstance().attributePanel != null) {
-                            ActionController.attributeValues = new int[] { GameConfig.player.attack, GameConfig.player.defense, GameConfig.player.magicAttack, GameConfig.player.magicDefense, GameConfig.player.magicAttack, GameConfig.player.hitRate, GameConfig.player.dodgeRate };
+                            GameScreen.attributeValues = new int[] { GameConfig.player.attack, GameConfig.player.defense, GameConfig.player.magicAttack, GameConfig.player.magicDefense, GameConfig.player.magicAttack, GameConfig.player.hitRate, GameConfig.player.dodgeRate };
                             return packetId;
                         }
                     }
@@ -792,7 +792,7 @@ public final class PacketDispatcher
                                 else {
                                     GameContext.getInstance().previewActor = GameConfig.player.copyForPreview();
                                 }
-                                GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)ActionController.previewDirection, (byte)1);
+                                GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)GameScreen.previewDirection, (byte)1);
                             }
                             return packetId;
                         }
@@ -803,7 +803,7 @@ public final class PacketDispatcher
                             else {
                                 GameContext.getInstance().previewActor = GameConfig.player.copyForPreview();
                             }
-                            GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)ActionController.previewDirection, (byte)1);
+                            GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)GameScreen.previewDirection, (byte)1);
                         }
                         return packetId;
                     }
@@ -814,7 +814,7 @@ public final class PacketDispatcher
                         else {
                             GameContext.getInstance().previewActor = GameConfig.player.copyForPreview();
                         }
-                        GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)ActionController.previewDirection, (byte)1);
+                        GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)GameScreen.previewDirection, (byte)1);
                     }
                     return packetId;
                 }
@@ -2211,7 +2211,7 @@ public final class PacketDispatcher
                             }
                             if ((CharacterScreen.isScreen(10) || CharacterScreen.isScreen(36) || CharacterScreen.isScreen(37) || CharacterScreen.isScreen(38) || CharacterScreen.isScreen(-70) || CharacterScreen.isScreen(39) || CharacterScreen.isScreen(33) || CharacterScreen.isScreen(21) || CharacterScreen.isScreen(22)) && GameContext.getInstance().previewActor != null && GameContext.getInstance().previewActor.name.equals(GameConfig.player.name)) {
                                 GameContext.getInstance().previewActor = GameConfig.player.copyForPreview();
-                                GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)ActionController.previewDirection, (byte)1);
+                                GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)GameScreen.previewDirection, (byte)1);
                             }
                             ((Actor)owner).setAnimation(((Actor)owner).actionState, ((Actor)owner).direction, (byte)1);
                         }
@@ -2280,12 +2280,12 @@ public final class PacketDispatcher
                                     else {
                                         GameContext.getInstance().previewActor = GameConfig.player.copyForPreview();
                                     }
-                                    GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)ActionController.previewDirection, (byte)1);
+                                    GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)GameScreen.previewDirection, (byte)1);
                                 }
                             }
                             else if (GameContext.getInstance().viewedActor == null) {
                                 GameContext.getInstance().previewActor = GameConfig.player.copyForPreview();
-                                GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)ActionController.previewDirection, (byte)1);
+                                GameContext.getInstance().previewActor.setAnimation((byte)0, (byte)GameScreen.previewDirection, (byte)1);
                             }
                             ((Actor)owner).setAnimation(((Actor)owner).actionState, ((Actor)owner).direction, (byte)1);
                         }

@@ -13,6 +13,6 @@ final class StateHolder {
     public int size;
     public byte flag;
 
-    StateHolder(ActionController controller) {
+    StateHolder(GameScreen controller) {
     }
 }

@@ -268,7 +268,7 @@ public final class TextRenderer {
                 MenuPanel.getInstance().drawTitleBar(GameMain.titleText, (GameConfig2.screenWidth >> 1) - 15, y + height - 10, GameConfig2.fontHeight + 12, GameConfig2.fontHeight - 5);
             }
 
-            ActionController.drawDigits(pageIndex + 1, (GameConfig2.screenWidth >> 1) - 2, y + height - 8);
+            GameScreen.drawDigits(pageIndex + 1, (GameConfig2.screenWidth >> 1) - 2, y + height - 8);
             GameMain.getInstance().drawSprite(graphics, arrowImages[0], 0, 4, (GameConfig2.screenWidth >> 1) - 20, y + height - 4);
             GameMain.getInstance().drawSprite(graphics, arrowImages[1], -1, 6, (GameConfig2.screenWidth >> 1) + 20, y + height - 4);
         }
