@@ -153,6 +153,79 @@ public final class AnimatedSprite
 		return this.sequence;
 	}
 
+	/** Another name of setSequence. */
+	public final void setAnimation(int sequence)
+	{
+		setSequence(sequence);
+	}
+
+	/** Another name of update: one frame on. */
+	public final void nextFrame()
+	{
+		update();
+	}
+
+	/** Other names of paintSequence: frame `frame` of a sequence. */
+	public final void drawFrame(Graphics graphics, int sequence, int frame, int x, int y)
+	{
+		paintSequence(graphics, sequence, frame, x, y);
+	}
+
+	public final void paintFrame(Graphics graphics, int sequence, int frame, int x, int y)
+	{
+		paintSequence(graphics, sequence, frame, x, y);
+	}
+
+	public final void draw(Graphics graphics, int sequence, int frame, int x, int y)
+	{
+		paintSequence(graphics, sequence, frame, x, y);
+	}
+
+	/** Another name of paint: the current frame. */
+	public final void draw(Graphics graphics, int x, int y)
+	{
+		paint(graphics, x, y);
+	}
+
+	public final void drawIcon(Graphics graphics, int sequence, int frame, int x, int y)
+	{
+		paintSequence(graphics, sequence, frame, x, y);
+	}
+
+	public final void drawImage(Graphics graphics, int sequence, int frame, int x, int y)
+	{
+		paintSequence(graphics, sequence, frame, x, y);
+	}
+
+	/** Other names of getSequence and setSequence. */
+	public final int getCurrentAction()
+	{
+		return getSequence();
+	}
+
+	public final int getIndex()
+	{
+		return getSequence();
+	}
+
+	public final void setIndex(int sequence)
+	{
+		setSequence(sequence);
+	}
+
+	/** Another name of setSequence. */
+	public final void setTransform(int sequence)
+	{
+		setSequence(sequence);
+	}
+
+	/** Restarts the current sequence at a frame. */
+	public final void setFrame(int frame)
+	{
+		this.frame = frame;
+		this.tick = 0;
+	}
+
 	/**
 	 * 获取序列的帧数
 	 */

@@ -17,16 +17,16 @@ public final class BagActor extends Building {
         this.visible = false;
         this.tileX = tileX;
         this.tileY = tileY;
-        this.stateFlag = 1;
+        this.state = 1;
         this.pixelX = this.pixelXFromTile();
         this.pixelY = this.pixelYFromTile();
-        this.sprite = ImageLoader.loadSprite(3, this.resolvePath("bag"), "bag", "bag", "ingame", false, false);
-        this.ticks = 0;
+        this.sprite = ImageLoader.loadSprite(3, ImageLoader.buildPath("bag", "bag"), "bag", "bag", "ingame", false, false);
+        this.stepTimer = 0;
         this.pendingId = 0;
         this.pathQueue = new Vector(1, 1);
         this.ready = true;
-        this.setDirection((byte) -1, this.facing);
-        this.setMode(0);
+        this.setState((byte) -1, this.direction);
+        this.resetState(0);
     }
 
     /**
@@ -45,10 +45,10 @@ public final class BagActor extends Building {
         this.open = open;
     }
 
-    public final void updateFrame() {
-        byte state = this.moveState;
-        directionOffset(this.facing);
-        this.frameIndex = this.computeFrame(state, 0);
+    public final void refreshFrame() {
+        byte state = this.phase;
+        directionOffset(this.direction);
+        this.frameIndex = this.getSequenceIndex(state, 0);
         if (this.sprite != null && this.frameIndex != -1) {
             // Sequence 3 is played once; removeIfDepleted waits for it to finish.
             if (this.frameIndex == 3) {
@@ -63,8 +63,17 @@ public final class BagActor extends Building {
     /**
      * A bag keeps the frame set by setOpen, whatever the state or direction.
      */
-    public final int computeFrame(int state, int direction) {
+    public final int getSequenceIndex(int state, int direction) {
         return this.frameIndex;
+    }
+
+    /**
+     * The bag was taken: its closing sequence 3 plays once, then removeIfDepleted drops it.
+     */
+    public final void release() {
+        this.frameIndex = 3;
+        this.visible = true;
+        this.refreshFrame();
     }
 
     public final void removeIfDepleted() {
@@ -77,8 +86,8 @@ public final class BagActor extends Building {
                 this.sprite = null;
                 this.visible = false;
                 GameContext.getInstance().nameTable.remove(new Integer(this.mapId));
-                if (GameContext.getInstance().selectionMode == 4 && GameContext.getInstance().selectedId == this.mapId) {
-                    GameConfig.current.refreshView();
+                if (GameContext.getInstance().targetType == 4 && GameContext.getInstance().targetId == this.mapId) {
+                    GameMap.player.clearTarget();
                 }
             }
         }

@@ -501,7 +501,7 @@ public final class ChatInputForm extends Form implements CommandListener {
             case 19: {
                 // Prefilled with the stored role nickname; a successful OK writes it back and
                 // rebuilds the story texts.
-                nameField = new TextField("昵称：", MenuScreen.getInstance().roleNickname, 6, 0);
+                nameField = new TextField("昵称：", MenuScreen.getInstance().roleName, 6, 0);
                 okCommand = new Command("确定", 4, 0);
                 backCommand = new Command("返回", 2, 1);
                 ((Displayable) this).setTitle("输入昵称");
@@ -720,36 +720,36 @@ public final class ChatInputForm extends Form implements CommandListener {
                 extraCommand = new Command("插入表情", 4, 1);
                 ((Displayable) this).addCommand(extraCommand);
                 // 快捷短语命令，最多五个
-                if (Settings.quickPhrases != null) {
+                if (Settings.phrases != null) {
                     // quickPhrases holds pairs: the label at an even index and the inserted text
                     // at the following odd index. Only the first five pairs get commands, so a
                     // 14-entry array (7 pairs) still yields 5 commands.
-                    for (byte index = 0; index < Settings.quickPhrases.length / 2; index++) {
+                    for (byte index = 0; index < Settings.phrases.length / 2; index++) {
                         switch (index) {
                             case 0:
                                 // The label is shown in brackets; the matching text at index
                                 // 2*index+1 is inserted when the command fires.
-                                tagCommand1 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand1 = new Command(new StringBuffer("[").append(Settings.phrases[index << 1]).append("]").toString(),
                                         4, 3);
                                 ((Displayable) this).addCommand(tagCommand1);
                                 break;
                             case 1:
-                                tagCommand2 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand2 = new Command(new StringBuffer("[").append(Settings.phrases[index << 1]).append("]").toString(),
                                         4, 4);
                                 ((Displayable) this).addCommand(tagCommand2);
                                 break;
                             case 2:
-                                tagCommand3 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand3 = new Command(new StringBuffer("[").append(Settings.phrases[index << 1]).append("]").toString(),
                                         4, 5);
                                 ((Displayable) this).addCommand(tagCommand3);
                                 break;
                             case 3:
-                                tagCommand4 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand4 = new Command(new StringBuffer("[").append(Settings.phrases[index << 1]).append("]").toString(),
                                         4, 6);
                                 ((Displayable) this).addCommand(tagCommand4);
                                 break;
                             case 4:
-                                tagCommand5 = new Command(new StringBuffer("[").append(Settings.quickPhrases[index << 1]).append("]").toString(),
+                                tagCommand5 = new Command(new StringBuffer("[").append(Settings.phrases[index << 1]).append("]").toString(),
                                         4, 7);
                                 ((Displayable) this).addCommand(tagCommand5);
                                 break;
@@ -818,10 +818,10 @@ public final class ChatInputForm extends Form implements CommandListener {
                             CharacterScreen.getInstance().onBackPressed();
                             GameContext.getInstance().dialogStack = null;
                             goBack();
-                            String npcName = GameContext.getInstance().currentNpc.getName();
-                            CharacterScreen.getInstance().setNpcTarget(npcName, GameContext.getInstance().currentNpc.npcKind);
+                            String npcName = GameContext.getInstance().currentNpc.getDisplayName();
+                            CharacterScreen.getInstance().setNpcTarget(npcName, GameContext.getInstance().currentNpc.kind);
                             GameMain.getInstance().setWaiting(true);
-                            MessageManager.requestMailList(GameContext.getInstance().currentNpc.npcId);
+                            MessageManager.requestMailList(GameContext.getInstance().currentNpc.id);
                             CharacterScreen.getInstance().runCommand((byte) 1, "邮件管理员");
                             CharacterScreen.getInstance().closing2 = false;
                             return;
@@ -882,11 +882,11 @@ public final class ChatInputForm extends Form implements CommandListener {
                                     // While the branch has further steps, the name is kept in
                                     // inputResult and the next step's dialog is opened. The
                                     // request is only sent after the last step.
-                                    if (node != null && node.branches != null && node.branches[branch] != null
-                                            && GameContext.getInstance().dialogStep + 1 < node.branches[branch].length) {
+                                    if (node != null && node.children != null && node.children[branch] != null
+                                            && GameContext.getInstance().dialogStep + 1 < node.children[branch].length) {
                                         GameContext.getInstance().inputResult = name;
-                                        String text = node.branches[branch][GameContext.getInstance().dialogStep].text;
-                                        byte type = node.branches[branch][GameContext.getInstance().dialogStep].type;
+                                        String text = node.children[branch][GameContext.getInstance().dialogStep].text;
+                                        byte type = node.children[branch][GameContext.getInstance().dialogStep].type;
                                         CharacterScreen.getInstance().openDialog(text, 0, branch, type, 0);
                                         GameContext.getInstance().dialogStep++;
                                     } else {
@@ -894,7 +894,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                                         // nodes use the node's single target.
                                         int target = depth == 1 ? node.targetIds[branch] : node.targetId;
                                         byte opType = node.opType;
-                                        int npcId = GameContext.getInstance().currentNpc.npcId;
+                                        int npcId = GameContext.getInstance().currentNpc.id;
                                         // Send priority: an item attachment, then a type-10 input
                                         // node, then a gold attachment, then plain NPC text. Only
                                         // the first match is sent.
@@ -942,7 +942,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         // Resets the picker to the first page before requesting the bag. closing2
                         // marks that returning should rebuild the attachment mail.
                         CharacterScreen.getInstance().cursor.setPage((byte) 0);
-                        int npcId = GameContext.getInstance().currentNpc.npcId;
+                        int npcId = GameContext.getInstance().currentNpc.id;
                         MessageManager.getInstance();
                         MessageManager.requestBag(npcId, (byte) 1, 800001, true);
                         CharacterScreen.getInstance().closing2 = true;
@@ -1004,17 +1004,17 @@ public final class ChatInputForm extends Form implements CommandListener {
                                     } else {
                                         branch = CharacterScreen.getInstance().absoluteIndex();
                                     }
-                                    if (node != null && node.branches != null && node.branches[branch] != null
-                                            && GameContext.getInstance().dialogStep + 1 < node.branches[branch].length) {
+                                    if (node != null && node.children != null && node.children[branch] != null
+                                            && GameContext.getInstance().dialogStep + 1 < node.children[branch].length) {
                                         GameContext.getInstance().inputResult = name;
-                                        String text = node.branches[branch][GameContext.getInstance().dialogStep].text;
-                                        byte type = node.branches[branch][GameContext.getInstance().dialogStep].type;
+                                        String text = node.children[branch][GameContext.getInstance().dialogStep].text;
+                                        byte type = node.children[branch][GameContext.getInstance().dialogStep].type;
                                         CharacterScreen.getInstance().openDialog(text, 0, branch, type, 0);
                                         GameContext.getInstance().dialogStep++;
                                     } else {
                                         int target = depth == 1 ? node.targetIds[branch] : node.targetId;
                                         byte opType = node.opType;
-                                        int npcId = GameContext.getInstance().currentNpc.npcId;
+                                        int npcId = GameContext.getInstance().currentNpc.id;
                                         if (GameContext.getInstance().itemMap != null) {
                                             // Here the item key comes from the selected row in
                                             // CharacterScreen, not from selectedItem as in -102.
@@ -1136,9 +1136,9 @@ public final class ChatInputForm extends Form implements CommandListener {
                         // NPC's menu with a fresh mail list.
                         GameContext.getInstance().dialogStack = null;
                         goBack();
-                        String npcName = GameContext.getInstance().currentNpc.getName();
-                        CharacterScreen.getInstance().setNpcTarget(npcName, GameContext.getInstance().currentNpc.npcKind);
-                        MessageManager.requestMailList(GameContext.getInstance().currentNpc.npcId);
+                        String npcName = GameContext.getInstance().currentNpc.getDisplayName();
+                        CharacterScreen.getInstance().setNpcTarget(npcName, GameContext.getInstance().currentNpc.kind);
+                        MessageManager.requestMailList(GameContext.getInstance().currentNpc.id);
                         CharacterScreen.getInstance().runCommand((byte) 1, "邮件管理员");
                         CharacterScreen.getInstance().closing2 = false;
                         return;
@@ -1175,7 +1175,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                             branch = CharacterScreen.getInstance().absoluteIndex();
                         }
                         int target = depth == 1 ? node.targetIds[branch] : node.targetId;
-                        int npcId = GameContext.getInstance().currentNpc.npcId;
+                        int npcId = GameContext.getInstance().currentNpc.id;
                         // The raw, untrimmed field strings are sent.
                         MessageManager.sendNpcMail(npcId, (byte) 20, target, (byte) 5, nameField.getString(), titleField.getString(),
                                 contentField.getString());
@@ -1190,7 +1190,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         CharacterScreen characterScreen = CharacterScreen.getInstance();
                         characterScreen.pageIndex = 0;
                         CharacterScreen.getInstance().cursor.setPage(CharacterScreen.getInstance().pageIndex);
-                        int npcId = GameContext.getInstance().currentNpc.npcId;
+                        int npcId = GameContext.getInstance().currentNpc.id;
                         // As in -102, this sets closing2 and leaves for the item picker, so the
                         // mail rebuilds as -102 on return.
                         MessageManager.getInstance().requestBagItems(npcId, (byte) 1, 800001);
@@ -1303,7 +1303,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                             }
                             if (length <= 6) {
                                 String nickname = nameField.getString().trim();
-                                MenuScreen.getInstance().roleNickname = nickname;
+                                MenuScreen.getInstance().roleName = nickname;
                                 MenuScreen.getInstance().roleIndex = 1;
                                 goBack();
                                 MenuScreen.getInstance().buildStoryTexts();
@@ -1663,7 +1663,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         ChatPanel.getInstance();
                         ChatPanel.setCurrent(GameMain.getInstance());
                         ChatPanel.getInstance().setState((byte) 3);
-                        CharacterScreen.open((byte) 10, "装\u3000\u3000备");
+                        CharacterScreen.getInstance().runCommand((byte) 10, "装\u3000\u3000备");
                         GameMain.getInstance().setWaiting(true);
                         MessageManager.requestBagPage((byte) 1, (byte) 0, 0);
                         GameMain.getInstance().setWaiting(true);
@@ -1751,7 +1751,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         // The phrase text (odd index) is inserted at the caret, and the result is
                         // cut to the 24-character field limit. With 20 characters before and a
                         // 10-character phrase, the last 6 characters are dropped.
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[1]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.phrases[1]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1760,7 +1760,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                     }
                     if (tagCommand2 != null && cmd == tagCommand2) {
                         String merged;
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[3]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.phrases[3]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1769,7 +1769,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                     }
                     if (tagCommand3 != null && cmd == tagCommand3) {
                         String merged;
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[5]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.phrases[5]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1778,7 +1778,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                     }
                     if (tagCommand4 != null && cmd == tagCommand4) {
                         String merged;
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[7]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.phrases[7]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1787,7 +1787,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                     }
                     if (tagCommand5 != null && cmd == tagCommand5) {
                         String merged;
-                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.quickPhrases[9]).append(after).toString())
+                        if ((merged = new StringBuffer(String.valueOf(before)).append(Settings.phrases[9]).append(after).toString())
                                 .length() > 24) {
                             merged = merged.substring(0, 24);
                         }
@@ -1911,6 +1911,27 @@ public final class ChatInputForm extends Form implements CommandListener {
      *
      * @param text 预填充文本
      */
+    /** Other names of buildScreen: build the form for a descriptor and show it. */
+    public final void open(byte descriptor) {
+        buildScreen(descriptor);
+    }
+
+    public final void show(byte descriptor) {
+        buildScreen(descriptor);
+    }
+
+    public final void switchTo(int descriptor) {
+        buildScreen((byte) descriptor);
+    }
+
+    /** Shows the input with its content set to text; with no content field yet, the chat input (41). */
+    public final void setText(String text) {
+        if (contentField == null) {
+            buildScreen((byte) 41);
+        }
+        setContentAndShow(text);
+    }
+
     public final void setContentAndShow(String text) {
         // contentField must exist: call this only while a screen with a content field is built.
         contentField.setString(text);

@@ -95,7 +95,7 @@ public final class ColorPicker implements Widget {
 
          for(byte row = 0; row < 4; ++row) {
             for(byte col = 0; col < 4; ++col) {
-               GameContext.getInstance().itemIcons.drawIcon(g, (row << 2) + col, 0, this.gridX + 5 + col * 21 + 7, this.gridY + 5 + row * 21 + 7);
+               GameState.getInstance().itemIcons.drawIcon(g, (row << 2) + col, 0, this.gridX + 5 + col * 21 + 7, this.gridY + 5 + row * 21 + 7);
             }
          }
 

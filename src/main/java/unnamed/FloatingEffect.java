@@ -68,7 +68,7 @@ public final class FloatingEffect
 			}
 			else
 			{
-				this.speedX = (phaseType == 1) ? (-TimeFormat.randomRange(0, horizontalSpeedRange + 1)) : TimeFormat.randomRange(0, horizontalSpeedRange + 1);
+				this.speedX = (phaseType == 1) ? (-ArrayUtil.randomRange(0, horizontalSpeedRange + 1)) : ArrayUtil.randomRange(0, horizontalSpeedRange + 1);
 			}
 		}
 		this.verticalSpeed = initialVerticalSpeed;
@@ -147,30 +147,30 @@ public final class FloatingEffect
 		switch (this.variant)
 		{
 		case 1:
-			GameScreen.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)1, GameContext.getInstance().coinCount);
+			GameScreen.drawNumberSprite(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)1, GameContext.getInstance().coinCount);
 			break;
 
 		case 2:
-			GameScreen.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)2, GameContext.getInstance().speedLevel);
+			GameScreen.drawNumberSprite(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)2, GameContext.getInstance().speedLevel);
 			break;
 
 		case 3:
-			GameScreen.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)3, GameContext.getInstance().hitPoints);
+			GameScreen.drawNumberSprite(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)3, GameContext.getInstance().hitPoints);
 			break;
 
 		case 4:
-			GameScreen.drawStatIcon(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)4, GameContext.getInstance().difficulty);
+			GameScreen.drawNumberSprite(graphics, this.imageId, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, (byte)4, GameContext.getInstance().difficulty);
 			break;
 		}
 		// The panel bar is drawn on top of the icon, so an effect can show both.
 		if (this.style == 2)
 		{
-			GameScreen.drawPanelBar(graphics, 1, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, GameContext.getInstance().shieldCount);
+			GameScreen.drawSpriteAt(graphics, 1, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, GameContext.getInstance().shieldCount);
 			return;
 		}
 		if (this.style == 3)
 		{
-			GameScreen.drawPanelBar(graphics, 0, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, GameContext.getInstance().shieldCount);
+			GameScreen.drawSpriteAt(graphics, 0, motionOffsetX + this.offsetX + this.driftX, motionOffsetY + this.driftY, GameContext.getInstance().shieldCount);
 		}
 	}
 }

@@ -184,8 +184,8 @@ public final class GameConfig2 {
 
     public static int screenX;
     public static int screenY;
-    public static int screenWidth;
-    public static int screenHeight;
+    public static short screenWidth;
+    public static short screenHeight;
 
     public static long sendTime;
     public static long receiveTime;
@@ -217,4 +217,160 @@ public final class GameConfig2 {
      */
     public static int timeoutMillis = 40000;
 
+    // ---- Screen metrics and shared layout values read by the panels ----
+    /** The same font and metrics under the names some screens use. */
+    public static final Font font = defaultFont;
+    public static final Font FONT = defaultFont;
+    public static final byte FONT_HEIGHT = fontHeight;
+    public static final Font smallFont = defaultFont;
+    /** Width of one full-width character, used as a text margin. */
+    public static final int fontWidth = chineseCharWidth;
+    /** Inner margin of text dialogs, in pixels. */
+    public static int padding = 8;
+    /** Dialog widths in 16-pixel tiles: the usual width and the widest one. */
+    public static int dialogColumns = 10;
+    public static int maxDialogColumns = 14;
+    /** Text rows shown at once by the text window and the colour palette. */
+    public static int visibleRows = 8;
+    public static byte menuRows = 6;
+    public static byte menuLines = 6;
+    public static byte defaultRows = 8;
+    public static int maxLines = 8;
+    public static int listHeight = 200;
+    public static short listTop;
+    public static int titleHeight = 20;
+    public static int softKeyHeight = 20;
+    public static int bubbleX = 10;
+    public static int bubbleY = 40;
+    public static int bubbleWidth = 220;
+    public static int bubbleHeight = 60;
+    public static int menuX = 0;
+    public static int menuY = 0;
+    public static int bottomBar = 30;
+    public static int bottomBarHeight = 30;
+    public static int bottomBarInset = 0;
+    public static int skillBarBottom = 30;
+    public static int skillBarHeight = 26;
+    /** Taps above this line fall on the map rather than the bottom panel. */
+    public static int mapAreaBottom = 260;
+    public static int panelBottom = 290;
+    public static short panelHeight = 20;
+    public static byte panelMargin = 30;
+    public static int rowGap = 2;
+    public static int lineSpacing = 14;
+    /** Bag grid: 8 columns of 24-pixel cells. */
+    public static int gridColumns = 8;
+    public static int slotColumns = 8;
+    public static int gridSize = 8;
+    public static int columnMargin = 4;
+    public static int sideInset = 4;
+    public static int avatarWidth = 48;
+    public static int iconSize = 26;
+    /** Frames of the map panels; one per WorldMap.panels image, as {x, y, width, height}. */
+    public static int[][] panelRects = new int[0][];
+
+    // ---- Colours and label sets ----
+    /** Item quality and rarity colours line up with rankColors; index 1 is drawn white. */
+    public static final int[] qualityColors = rankColors;
+    public static final int[] rarityColors = rankColors;
+    /** Chat channel tags and colours, by channel number. */
+    public static final String[] channelNames = guildTitleNames;
+    public static final int[] channelColors = nameColors;
+    /** Colour codes of marked-up text; [0] is the default colour. */
+    public static int[] colors = { 0, 16711680, 644364, 218621, 16581629, 16750848, 16777215 };
+    public static int[] defaultColors = { 16777215 };
+    public static int[] grayColors = { 8421504 };
+    public static int[] textColors = { 16777215 };
+    public static int[] defaultValues = { 16776960 };
+    public static String[] backLabel = { "返回" };
+    public static String MAP_MENU_TITLE = "地图";
+    /** Item type names, by the type index that item records carry. */
+    public static String[] itemTypeNames = { "其他", "武器", "防具", "饰品", "药品", "材料", "任务", "宠物" };
+    public static String[] serverStatusLabels;
+    /** Bag filter used when confirm holds the focus (0: all items). */
+    public static byte defaultFilter = 0;
+    public static Hashtable hashtable;
+
+    // ---- Login, servers and session ----
+    public static String version = clientVersion;
+    public static int channelId = channelType;
+    public static int subChannelId;
+    public static String homepageUrl = baseUrl;
+    public static String downloadUrl;
+    public static String splashName = "splash";
+    public static String splashGroup = "logo";
+    public static int accountId;
+    public static int sessionId;
+    /** 1 once the player has logged in. */
+    public static int loginState;
+    public static int gameState;
+    public static int connectionMode;
+    public static int layoutMode;
+    public static int mode;
+    /** 1 makes a disconnect final. */
+    public static int serverMode;
+    /** Set to 1 on a disconnect that may be recovered. */
+    public static int reconnectFlag;
+    /** The server list of packet 735, in display order; the last used server first. */
+    public static String[] serverNames = new String[0];
+    public static short[] serverIds = new short[0];
+    public static boolean[] serverFlags = new boolean[0];
+    public static byte[] serverStates = new byte[0];
+    /** The same lists as serverFlags and serverStates, under the names the server list screen reads. */
+    public static boolean[] serverOpen = serverFlags;
+    public static byte[] serverStatus = serverStates;
+    /** Addresses of the listed servers; null entries connect to the login server's host. */
+    public static String[] serverAddresses = new String[0];
+    public static String currentServer;
+    /** [0] row and [1] scroll offset of the last chosen server. */
+    public static byte[] lastServerSelection;
+
+    // ---- Round-trip timing and the network test ----
+    /** When the packet with this id is sent, requestTime is taken; its reply logs the delay. */
+    public static int timedPacketId;
+    public static long requestTime;
+    public static long replyTime;
+    public static boolean awaitingReply;
+    public static String requestLabel = "";
+    public static Vector latencyLog = new Vector();
+    public static int lastPacketId;
+    public static boolean waitingAck;
+    public static long lastAckTime;
+    public static long requestStartTime;
+    public static String lastRequestTag = "";
+    public static boolean pingTesting;
+    public static int pingCount;
+    public static int pingSent;
+    public static int pingReceived;
+    public static long pingTotalDelay;
+    public static Hashtable pingResults = new Hashtable();
+    /** Number of pings in one test, sent one per tickIntervalMs. */
+    public static int maxTicks = 10;
+    public static int tickIntervalMs = intervalMillis;
+
+    // ---- Game state shared across screens ----
+    /** Current shop or prompt mode: 10 buyback, 21-25 shop categories, 2 and 3 purchases. */
+    public static byte shopMode;
+    public static int points;
+    public static int loadFlags;
+    public static String mapTip;
+    public static String mapText;
+    public static boolean clothesAsync;
+    public static boolean effectsAsync;
+    public static boolean weaponAsync;
+    public static short copyRows;
+    public static short copyCols;
+    public static short copyMode;
+    public static int[] activeSkillValues;
+    public static boolean pathRedirected;
+    public static boolean showRedirect;
+    public static boolean dialogOpen;
+    public static int autoCount;
+    public static boolean autoEnabled;
+    public static int autoTarget = -1;
+    public static Hashtable autoTargets = new Hashtable();
+    public static long autoTime;
+    public static int viewMode;
+    public static final byte maxHistory = 20;
+    public static final int maxChatHistory = maxHistory;
 }

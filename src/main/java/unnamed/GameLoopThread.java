@@ -14,7 +14,7 @@ final class GameLoopThread extends Thread {
     public final void run() {
         long t = System.currentTimeMillis();
 
-        while (GameConfig2.running && GameConfig2.tickCount < GameConfig2.maxTicks) {
+        while (GameConfig2.pingTesting && GameConfig2.pingCount < GameConfig2.maxTicks) {
             long nowMs = System.currentTimeMillis();
             int deltaMs = (int)(nowMs - t);
 

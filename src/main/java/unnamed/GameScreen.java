@@ -23,14 +23,12 @@ public final class GameScreen implements Widget, GameUiConfig{
    private int   selectedId;
    private boolean       isLocked = false;
    private short progressBarWidth;
-   private boolean dirty=false;
    private short        cooldown;
    private short[] nodeIds; // 各节点对应的 id
    private byte          currentNode;
    private short[] anchor; // 点击位置的地图坐标
    public short  cellX;
    public short  cellY;
-   private int[][] rewards;
    public byte columnIndex;
    private int lastTapX;
    private int lastTapY;
@@ -48,11 +46,12 @@ public final class GameScreen implements Widget, GameUiConfig{
    private int tooltipTimer;
    private boolean idleFlag = false;
    private static byte[] pendingAction;
-   private int miniMapWidth=0;
-   private int miniMapHeight=0;
-   private int frameCounter=0;
+   // The hero's attack, defence, magic attack and defence, hit and dodge rates, set by
+   // PacketDispatcher while the attribute panel is open.
+   public static int[] attributeValues;
+   // Facing of the preview actors in the character screens (PacketDispatcher); 0 until set.
+   public static byte previewDirection;
    public byte menuIndex;
-   public short badgeX;
    public byte menuPage;
    public byte menuRow;
    public byte menuColumn;
@@ -73,7 +72,6 @@ public final class GameScreen implements Widget, GameUiConfig{
    public int bottomY;
    private int labelX;
    private int barX2;
-   private int buttonX;
    private int barY;
    private int iconRightEdge;
    private int iconBottomY;
@@ -328,7 +326,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                      Monster e2 = (Monster)i.nextElement();
                      if(e2.currentNode == currentRow) {
                         if(e2 != null && e2.alignCenter < 2 && WorldMap.getInstance().isObjectVisible(e2)) {
-                           e2.drawName(g, GameMain.touchKey);
+                           e2.drawLabel(g, GameMain.touchKey);
                            e2.draw(g);
                            if(e2.chatBubble != null) {
                               e2.drawBubble(g);
@@ -381,7 +379,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                            if(GameMain.showAllTeams || !GameMain.showAllTeams && GameConfig.player.teamId == e4.teamId) {
                               if(e4.currentNode == currentRow && e4.active && e4.alignCenter < 2) {
                                  if(WorldMap.getInstance().isObjectVisible(e4)) {
-                                    e4.drawName(g, GameMain.touchKey);
+                                    e4.drawLabel(g, GameMain.touchKey);
                                     e4.draw(g);
                                     if(e4.chatBubble != null) {
                                        e4.drawBubble(g);
@@ -416,12 +414,12 @@ public final class GameScreen implements Widget, GameUiConfig{
          // player is highlighted, or state is 1.
          if(ChatPanel.getInstance().touchEnabled && ((GameContext.getInstance().targetState > 0 || GameConfig.player.highlighted) && this.isLocked || this.state == 1 && this.isLocked)) {
             this.hoverTarget.paintSequence(g, 0, 0, this.altX, this.altY);
-            this.hoverTarget.paintSequence(g, 1, 0, this.buttonX, this.barY);
+            this.hoverTarget.paintSequence(g, 1, 0, this.barX2, this.barY);
          }
 
          int panelTop = GameConfig2.screenHeight - GameConfig2.bottomBarHeight;
-         this.drawPanelBackground(g, this.barX, panelTop + 23 + this.mapOffset - GameConfig2.bottomBarInset);
-         this.drawPanelOverlay(g, this.barX, panelTop + this.mapOffset, this.rowOffset);
+         this.drawActiveSkill(g, this.barX, panelTop + 23 + this.mapOffset - GameConfig2.bottomBarInset);
+         this.drawSkillBar(g, this.barX, panelTop + this.mapOffset, this.rowOffset);
 
          // experience bar along the bottom edge
          Draw.fillGradient(0, GameConfig2.screenHeight - GameConfig2.bottomBarHeight, GameConfig2.screenWidth, GameConfig2.bottomBarHeight, new int[]{7292680, 7292680}, true);
@@ -474,7 +472,7 @@ public final class GameScreen implements Widget, GameUiConfig{
          if(ChatPanel.getInstance().touchEnabled) {
             this.hoverTarget.paintSequence(g, 2, 0, this.goldAmount, this.bottomY);
             this.hoverTarget.paintSequence(g, 5, 0, this.labelX, this.bottomY);
-            this.hoverTarget.paintSequence(g, 3, 0, this.barX2, this.iconBottomY);
+            this.hoverTarget.paintSequence(g, 3, 0, this.bagX, this.iconBottomY);
             this.hoverTarget.paintSequence(g, 4, 0, this.iconRightEdge, this.iconBottomY);
          }
 
@@ -505,7 +503,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             }
 
             GameContext.getInstance().portraitSprite.paintSequence(g, GameConfig.player.portraitFrame, 0, 41, 15);
-            int labelLeft = this.badgeX + 2 + this.elapsedFrames;
+            int labelLeft = this.leftX + 2 + this.elapsedFrames;
             int labelTop = this.iconOffsetY - 8;
             // One or two label frames are drawn. Any other length draws nothing, and a null array
             // throws and skips the rest of this block.
@@ -538,7 +536,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                int barRight = panelX - 25 - 3;
                // The elite head frame is used only for buildings of category 3, which are cast to
                // Monster here.
-               if(GameContext.getInstance().selectedBuilding != null && GameContext.getInstance().selectedBuilding.category == 3 && ((Monster)GameContext.getInstance().selectedBuilding).elite) {
+               if(GameContext.getInstance().selectedBuilding != null && GameContext.getInstance().selectedBuilding.kind == 3 && ((Monster)GameContext.getInstance().selectedBuilding).elite) {
                   this.monsterHeadButton.paintSequence(g, 0, 1, panelX, 3);
                } else {
                   this.monsterHeadButton.paintSequence(g, 0, 0, panelX, 3);
@@ -606,7 +604,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                   GameContext.targetIconsX = (short)panelX;
                   GameContext.targetIconsY = 30;
                   GameContext.getInstance().selectedBuilding.drawAt(g, GameContext.targetIconsX, GameContext.targetIconsY);
-               } else if(GameContext.getInstance().selectedNpc != null && GameContext.getInstance().selectedNpc.selectable) {
+               } else if(GameContext.getInstance().selectedNpc != null && GameContext.getInstance().selectedNpc.hasFocus) {
                   GameContext.getInstance().selectedNpc.iconSprite.paintSequence(g, 0, 0, portraitX, 15);
                   this.drawHpBarRight(g, 1, 1, barRight, 17);
                   this.drawHpBarLeft(g, 1, 1, barRight, 10);
@@ -654,7 +652,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                // 2000, castRemaining 500 and width 60, the fill is 60 - 15 = 45.
                int sx = (GameConfig2.screenWidth - this.progressBarWidth) / 2;
                int sy = GameConfig2.screenHeight * 9 / 14;
-               drawProgressBar(g, sx, sy, this.progressBarWidth - GameConfig.player.castRemaining * this.progressBarWidth / GameConfig.player.castTime, this.progressBarWidth);
+               drawExpBar(g, sx, sy, this.progressBarWidth - GameConfig.player.castRemaining * this.progressBarWidth / GameConfig.player.castTime, this.progressBarWidth);
                int seconds = GameConfig.player.castRemaining / 1000;
                // Tenths of a second from milliseconds. For example, 1750 ms gives seconds 1 and
                // tenths 7, shown as 1.7.
@@ -693,13 +691,13 @@ public final class GameScreen implements Widget, GameUiConfig{
             }
          }
 
-         if(rewards!=null){
+         if(cellPoints!=null){
             drawRewards(g);
          }
          if(debugOverlay)this.drawLabels(g);
          // While messages are shown, overlayAlpha holds the number of visible message lines;
          // otherwise it is set to 0.
-         if(this.dirty){
+         if(this.warningActive){
 
             MessageBox.getInstance().drawMessages(g);
             overlayAlpha=MessageBox.getInstance().visibleLines;
@@ -710,8 +708,8 @@ public final class GameScreen implements Widget, GameUiConfig{
          }
          // The minimap is anchored 2 pixels from the top-right corner. The marker layers are drawn
          // after it in this order, so team markers end up on top.
-         int mapX = GameConfig2.screenWidth - this.miniMapWidth - 2;
-         frameCounter++;
+         int mapX = GameConfig2.screenWidth - this.countA - 2;
+         countC++;
 
          this.drawMiniMap(g, mapX, 2);
          this.drawMapMarkers(g, mapX, 2);
@@ -727,9 +725,9 @@ public final class GameScreen implements Widget, GameUiConfig{
             short minutes = (short)((totalSeconds = (int)GameContext.countdownMillis / 1000) / 60);
             byte seconds = (byte)(totalSeconds % 60);
             if(minutes >= 0 && seconds >= 0 && GameContext.countdownIcon != null) {
-               String text = new StringBuffer(String.valueOf(TimeFormat.padNumber(minutes, 2))).append(":").append(TimeFormat.padNumber(seconds, 2)).toString();
+               String text = new StringBuffer(String.valueOf(ArrayUtil.padNumber(minutes, 2))).append(":").append(ArrayUtil.padNumber(seconds, 2)).toString();
                int textWidth = GameConfig2.font.stringWidth(text);
-               int textY = this.miniMapHeight + 2 + 2 + 2 * GameConfig2.lineSpacing;
+               int textY = this.countB + 2 + 2 + 2 * GameConfig2.lineSpacing;
                g.drawImage(GameContext.countdownIcon, GameConfig2.screenWidth - 2 - textWidth - 2, textY, 24);
                TextRenderer.drawOutlinedString(g, text, GameConfig2.screenWidth - 2, textY, 15326509, 7290894, 24);
             }
@@ -742,7 +740,6 @@ public final class GameScreen implements Widget, GameUiConfig{
     private int[][] cellPoints; // 飘字：数值、类型（0 经验 / 其他 金钱）、上浮偏移
     private int cols;
     private int counter;
-    private static Animator animator;
 
 
     private int countA = 0;
@@ -756,8 +753,6 @@ public final class GameScreen implements Widget, GameUiConfig{
     public byte gridBottomY;
     public byte gameMode;
 
-    private AnimatedSprite roleSprite;
-    private AnimatedSprite teamSprite;
     private AnimatedSprite[] unitSlots;
     public AnimatedSprite[] skillBars;
     private String touchKey = "touch";
@@ -848,7 +843,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                 graphics.fillRect(x + npc.tileX, y + npc.tileY, 2, 2);
                 // The task icon shows only for a focused npc in states 1 to 3.
                 if (npc.hasFocus && npc.state > 0 && npc.state < 4) {
-                    unitSlots[4].paint(graphics, npc.currentTask, 0, x + npc.tileX, y + npc.tileY);
+                    unitSlots[4].paintSequence(graphics, npc.currentTask, 0, x + npc.tileX, y + npc.tileY);
                 }
             }
         }
@@ -873,7 +868,7 @@ public final class GameScreen implements Widget, GameUiConfig{
     private void drawTeamMarkers(Graphics graphics, int x, int y)
     {
         // Walks actors; those on the local player's map, or all of them when
-        // Settings.soundEnabled is false, end the inner loop and redraw the local player's
+        // Settings.soundOn is false, end the inner loop and redraw the local player's
         // marker and coordinates once per actor.
         if (GameContext.getInstance().actors != null && GameContext.getInstance().actors != null) {
             if (!GameContext.getInstance().actors.isEmpty()) {
@@ -891,7 +886,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 
                             // Only actors on another map get a coloured dot, as long as
                             // soundEnabled is true.
-                            if (actor.mapId == GameConfig.localPlayer.mapId || !Settings.soundEnabled) {
+                            if (actor.mapId == GameConfig.player.mapId || !Settings.soundOn) {
                                 break;
                             }
 
@@ -949,8 +944,8 @@ public final class GameScreen implements Widget, GameUiConfig{
         skillBars[0].setSequence(1);
         skillBars[1].setSequence(2);
 
-        roleSprite = ImageLoader.loadSprite(3, ImageLoader.spriteKey("role", "role"), "role", "role", "ui");
-        teamSprite = ImageLoader.loadSprite(3, ImageLoader.spriteKey("team", "team"), "team", "team", "ui");
+        healthBar = ImageLoader.loadSprite(3, ImageLoader.spriteKey("role", "role"), "role", "role", "ui");
+        detailView = ImageLoader.loadSprite(3, ImageLoader.spriteKey("team", "team"), "team", "team", "ui");
         ImageLoader.loadSprite(3, ImageLoader.spriteKey("newmail", "newmail"), "newmail", "newmail", "ui");
         monsterHeadButton = ImageLoader.loadSprite(3, ImageLoader.spriteKey("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
         // The radar icons are static-like: they are built once and kept across later initButtons
@@ -1009,7 +1004,7 @@ public final class GameScreen implements Widget, GameUiConfig{
         int slotX = x;
 
         for(byte slot = 0; slot < 8; slot++) {
-            skillBars[0].paint(g, 0, 0, slotX, y);
+            skillBars[0].paintSequence(g, 0, 0, slotX, y);
             slotX += cellSize;
         }
 
@@ -1167,7 +1162,7 @@ public final class GameScreen implements Widget, GameUiConfig{
         g.drawLine(x, y + 5, x + value - 1, y + 5);
     }
 
-    private void drawDirectionArrow(Graphics graphics, int x, int y, byte direction, boolean active) {
+    private void drawUnitMarker(Graphics graphics, int x, int y, byte direction, boolean active) {
         // x and y arrive in world coordinates and become screen coordinates by subtracting the
         // view position.
         x -= GameContext.getInstance().posX;
@@ -1211,10 +1206,10 @@ public final class GameScreen implements Widget, GameUiConfig{
      * Outlines the building centred on x, with z raising the top edge and lengthening the height
      * by the same amount.
      */
-    private static void drawSelectionBox(Building building, int x, int y, int z) {
+    private static void drawHighlight(Building building, int x, int y, int z) {
         x -= GameContext.getInstance().posX;
         y -= GameContext.getInstance().posY;
-        Draw.drawOutline(x - (building.buildingWidth >> 1), y - building.buildingHeight + z, building.buildingWidth, building.buildingHeight + z, 16711680);
+        Draw.drawOutline(x - (building.spriteOffset >> 1), y - building.spriteHeight + z, building.spriteOffset, building.spriteHeight + z, 16711680);
     }
 
     /**
@@ -1227,6 +1222,9 @@ public final class GameScreen implements Widget, GameUiConfig{
 
     public boolean paused;
     public int hitPoints;
+    // Set with hitPoints and coinCount by the revive offer (PacketHandler) before showConfirm(6).
+    public int difficulty;
+    public int speedLevel;
     private boolean duelStarted;
     private int duelPlayerId;
     private int duelTimeLeft;
@@ -1242,7 +1240,6 @@ public final class GameScreen implements Widget, GameUiConfig{
     private byte labelIndex;
     private short[] shortcutIds;
     private int[][] ripples;
-    public byte autoFightMode;
     private int autoSelectTimer;
     private int lockedMonsterId;
     public boolean autoFightPaused;
@@ -1259,8 +1256,6 @@ public final class GameScreen implements Widget, GameUiConfig{
     public byte offsetY;
     private AnimatedSprite monsterHeadLoading;
     private int anchorId = -1;
-    private int idleDelay;
-    private AnimatedSprite[] cLinkNumbers;
     private int mapBoxHeight;
     private boolean expanded;
     private Vector eventQueue;
@@ -1268,11 +1263,9 @@ public final class GameScreen implements Widget, GameUiConfig{
     private byte minutes;
     private byte seconds;
     private short millis;
-    private static Vector autoCandidates = new Vector(1);
-    private static Vector selectCandidates = new Vector(1);
     public static int selectedCandidate = -1;
 
-    public final void action(int elapsed) {
+    public final void update(int elapsed) {
         // Each frame runs input first, then entity updates, then targeting, timers and animations.
         // Any exception skips the rest of the frame but leaves the screen running.
         try {
@@ -1292,7 +1285,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                 }
                 switch (state) {
                 case 0:
-                    if (!isKeyAllowed(GameMain.getInstance().getKeyCode())) {
+                    if (!handleDirection(GameMain.getInstance().getKeyCode())) {
                         if (GameMain.getInstance().isKeyReleased(131072)) {
                             GameMain.getInstance().rightSoftKeyState = 0;
                             GameConfig.game.openMenu();
@@ -1317,9 +1310,9 @@ public final class GameScreen implements Widget, GameUiConfig{
                                 }
                                 if (GameMain.getInstance().isKeyPressed(1)) {
                                     ChatPanel.getInstance().openPanel((byte) 3);
-                                    CharacterScreen.getInstance().open((byte) 42, "\u804a\u5929\u8bb0\u5f55");
-                                    CharacterScreen.getInstance().readOnly = true;
-                                    CharacterScreen.getInstance().show();
+                                    CharacterScreen.getInstance().runCommand((byte) 42, "\u804a\u5929\u8bb0\u5f55");
+                                    CharacterScreen.getInstance().closing3 = true;
+                                    CharacterScreen.getInstance().updateItemCount();
                                     break;
                                 }
                                 handleMoveKey((int) GameMain.getInstance().getDirectionKey());
@@ -1330,7 +1323,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                             break;
                         }
                         if (isQuestActive(-30)) {
-                            GameConfig.game.stopAction();
+                            GameMap.hero.stopAction();
                             break;
                         }
                         if (GameMain.getInstance().isKeyReleased(65536)) {
@@ -1340,7 +1333,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                                 MenuScreen2.getInstance().open((byte) -30);
                                 break;
                             }
-                            GameConfig.game.stopAction();
+                            GameMap.hero.stopAction();
                             break;
                         }
                         if (GameMain.getInstance().isKeyReleased(262144)) {
@@ -1348,7 +1341,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                                 selectPrevious = true;
                                 break;
                             }
-                            GameConfig.game.stopAction();
+                            GameMap.hero.stopAction();
                         }
                     }
                     break;
@@ -1421,10 +1414,10 @@ public final class GameScreen implements Widget, GameUiConfig{
                 thresholdFlag = false;
             }
             if (autoTargeting) {
-                collectCandidates(autoCandidates);
+                clearVector(pendingEvents);
             }
             if (selectPrevious || selectNext) {
-                collectCandidates(selectCandidates);
+                clearVector(pendingRemovals);
             }
             try {
                 if (GameContext.getInstance().projectiles != null
@@ -1438,7 +1431,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                             projectile.tick();
                             projectile.update(elapsed);
                             if (projectile.finished) {
-                                trackEntity((Entity) projectile);
+                                collectCandidates((Building) projectile);
                             }
                         }
                     }
@@ -1455,7 +1448,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                         if (effect.visible) {
                             effect.tick();
                             effect.update(elapsed);
-                            trackEntity((Entity) effect);
+                            collectCandidates((Building) effect);
                         }
                     }
                 }
@@ -1476,18 +1469,18 @@ public final class GameScreen implements Widget, GameUiConfig{
                                 && (Settings.showAllPlayers || GameConfig.game.id != actor.id)) {
                             continue;
                         }
-                        trackEntity((Entity) actor);
+                        collectCandidates((Building) actor);
                     }
                 }
             }
             if (GameContext.getInstance().npcs != null) {
                 Enumeration enumeration = GameContext.getInstance().npcs.elements();
                 while (enumeration.hasMoreElements()) {
-                    Entity npc = (Npc) enumeration.nextElement();
+                    Building npc = (Npc) enumeration.nextElement();
                     if (npc != null) {
                         npc.tick();
                         npc.update(elapsed);
-                        trackEntity(npc);
+                        collectCandidates(npc);
                     }
                 }
             }
@@ -1505,7 +1498,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             if (GameContext.getInstance().bags != null && !GameContext.getInstance().bags.isEmpty()) {
                 Enumeration enumeration = GameContext.getInstance().bags.elements();
                 while (enumeration.hasMoreElements()) {
-                    Entity bag = (BagActor) enumeration.nextElement();
+                    Building bag = (BagActor) enumeration.nextElement();
                     if (bag != null) {
                         bag.tick();
                         bag.update(elapsed);
@@ -1515,7 +1508,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             if (GameContext.getInstance().traps != null && !GameContext.getInstance().traps.isEmpty()) {
                 Enumeration enumeration = GameContext.getInstance().traps.elements();
                 while (enumeration.hasMoreElements()) {
-                    Entity trap = (Trap) enumeration.nextElement();
+                    Building trap = (Trap) enumeration.nextElement();
                     if (trap != null) {
                         trap.tick();
                         trap.update(elapsed);
@@ -1529,21 +1522,21 @@ public final class GameScreen implements Widget, GameUiConfig{
                     if (monster != null) {
                         monster.tick();
                         monster.update(elapsed);
-                        trackEntity((Entity) monster);
+                        collectCandidates((Building) monster);
                     }
                 }
             }
             // auto fight: drop the locked monster once it is gone, otherwise pick a new one periodically
-            if (autoFightMode > 0 && GameContext.getInstance().monsters != null) {
+            if (dropChance > 0 && GameContext.getInstance().monsters != null) {
                 if (lockedMonsterId != 0) {
-                    Entity locked = findMonster(lockedMonsterId);
-                    if (locked != null && locked.getState() == 0) {
+                    Building locked = findItemById(lockedMonsterId);
+                    if (locked != null && !locked.visible) {
                         lockedMonsterId = 0;
                     }
                 } else if (!paused) {
                     autoSelectTimer += elapsed;
                     if (autoSelectTimer >= 15000) {
-                        autoSelectMonster();
+                        pickRandomDrop();
                         autoSelectTimer = 0;
                     }
                 }
@@ -1552,35 +1545,35 @@ public final class GameScreen implements Widget, GameUiConfig{
                 selectPrevious = false;
                 // Both branches step forward from the last selected candidate index. The direction
                 // arguments decide which way through the candidate list pickCandidate moves.
-                selectedCandidate = pickCandidate(selectCandidates, selectedCandidate + 1, -1, -1, true);
+                selectedCandidate = pickCandidate(pendingRemovals, selectedCandidate + 1, -1, -1, true);
                 DebugLog.getInstance();
                 new StringBuffer("Sel: ").append(selectedCandidate).toString();
             } else if (selectNext) {
                 selectNext = false;
-                selectedCandidate = pickCandidate(selectCandidates, selectedCandidate + 1, 1, 1, true);
+                selectedCandidate = pickCandidate(pendingRemovals, selectedCandidate + 1, 1, 1, true);
                 DebugLog.getInstance();
                 new StringBuffer("Sel: ").append(selectedCandidate).toString();
             } else if (autoTargeting) {
                 // Automatic targeting always searches from index 0 and does not store the result
                 // in selectedCandidate.
-                pickCandidate(autoCandidates, 0, -1, -1, false);
+                pickCandidate(pendingEvents, 0, -1, -1, false);
             }
             // once a second, drop the current target when it is out of view
             if (thresholdFlag) {
-                GameConfig hero = GameConfig.game;
+                Actor hero = GameConfig.player;
                 if (GameContext.getInstance().targetId >= 0) {
                     if (GameContext.getInstance().targetPlayer != null) {
-                        if (!instance.isInView(GameContext.getInstance().targetPlayer.tileX,
+                        if (!instance.hitTestArea(GameContext.getInstance().targetPlayer.tileX,
                                 GameContext.getInstance().targetPlayer.tileY, false)) {
                             hero.clearTarget();
                         }
                     } else if (GameContext.getInstance().targetNpc != null) {
-                        if (!instance.isInView(GameContext.getInstance().targetNpc.tileX,
+                        if (!instance.hitTestArea(GameContext.getInstance().targetNpc.tileX,
                                 GameContext.getInstance().targetNpc.tileY, false)) {
                             hero.clearTarget();
                         }
                     } else if (GameContext.getInstance().targetMonster != null
-                            && !instance.isInView(GameContext.getInstance().targetMonster.tileX,
+                            && !instance.hitTestArea(GameContext.getInstance().targetMonster.tileX,
                                     GameContext.getInstance().targetMonster.tileY, false)) {
                         hero.clearTarget();
                     }
@@ -1657,7 +1650,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                     index++;
                 }
             }
-            updateMarkers();
+            removeExpiredLabels();
             // duel countdown and remaining time notices
             if (duelTimeLeft > 0) {
                 duelCountdown -= 100;
@@ -1678,7 +1671,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                     GameMain.getInstance().showNotice("\u51b3\u6597\u5f00\u59cb\uff01");
                     GameMain.getInstance().showNotice(new StringBuffer("\u51b3\u6597\u5269\u4f59\u65f6\u95f4")
                             .append(duelTimeLeft / 1000 + 1).append("\u79d2").toString());
-                    Entity duelist;
+                    Actor duelist;
                     if (GameContext.getInstance().players != null
                             && (duelist = (Actor) GameContext.getInstance().players
                                     .get(new Integer(duelPlayerId))) != null) {
@@ -1687,7 +1680,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                         // the hero keeps it.
                         duelist.inDuel = true;
                         if (duelPlayerId == GameContext.getInstance().targetId) {
-                            GameConfig.game.lockTarget(GameContext.getInstance().targetPlayer);
+                            GameConfig.player.setTarget(GameContext.getInstance().targetPlayer);
                         }
                     }
                 } else if (duelCountdown > 0 && duelCountdown % 1000 == 0) {
@@ -1733,7 +1726,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                     GameContext.helperIcon = null;
                 }
             }
-            if (cLinkNumbers != null) {
+            if (unitSlots != null) {
                 updateRadarIcons();
             }
             // The shake timer counts down while it is positive. Any zero or negative value is
@@ -1754,7 +1747,7 @@ public final class GameScreen implements Widget, GameUiConfig{
      * Clears the duel table and drops the shared instance, so this object must not be used again
      * after release.
      */
-    public final void release() {
+    public final void deactivate() {
         if (duelsById != null) {
             duelsById.clear();
         }
@@ -1767,15 +1760,15 @@ public final class GameScreen implements Widget, GameUiConfig{
      * @param locked
      *            determine whether the game is locked
      */
-    public final void setLocked(boolean locked) {
+    public final void setVisible(boolean locked) {
         isLocked = locked;
     }
 
     public final void onEnter() {
-        setActive(false);
+        endDuel(false);
         lockedMonsterId = 0;
         autoFightCounter = 0;
-        autoFightMode = 0;
+        dropChance = 0;
         autoFightPaused = false;
         if (GameMain.getInstance().currentScreen == null) {
             ChatPanel.getInstance().closePanel(7);
@@ -1785,7 +1778,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             ChatPanel.getInstance().closePanel(4);
             ChatPanel.getInstance().openPanel((byte) 6);
         }
-        handleAction();
+        chooseAction();
 
         WorldMap.getInstance().clearState();
 
@@ -1857,7 +1850,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             if (this.requestDialog(msgType, (byte) 2)) {
                 if (GameContext.getInstance().soulMarkMode == 1) {
                     message = "\u786e\u5b9a\u628a\u4f60\u7684\u7075\u9b42\u6807\u8bb0\u5728"
-                            + WorldMap.getInstance().currentMapName
+                            + WorldMap.getInstance().mapName
                             + "\u5417\uff1f";
                 } else {
                     message = "\u786e\u5b9a\u4f20\u9001\u81f3\u4f60\u7075\u9b42\u6807\u8bb0\u7684\u5730\u56fe\u5417\uff1f";
@@ -2043,7 +2036,7 @@ public final class GameScreen implements Widget, GameUiConfig{
      * @param flag
      *            flag of the operation
      */
-    private static void send_action_by_optype(byte optype, boolean flag) {
+    static void send_action_by_optype(byte optype, boolean flag) {
         switch (optype) {
         case 9:
             if (flag) {
@@ -2130,7 +2123,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             t_digit = t_num.charAt(j) - '0';
             // The background goes down first, one pixel higher than the glyph, so the glyph is
             // drawn on top of it and the previous digit never shows through.
-            p_g.drawRGB(GameContext.getInstance().digitBackground, 0, 4, t_drawX, p_y-1, 4, 6, true);
+            p_g.drawRGB(GameState.getInstance().digitBackground, 0, 4, t_drawX, p_y-1, 4, 6, true);
             // Each glyph is 3 pixels wide in the strip, so digit 7 is read from source x = 21.
             Draw.drawRegion(GameContext.getInstance().digitImage, t_drawX, p_y, t_digit*3, 0, 3, 5, 0, 20);
             t_drawX += 4;
@@ -2138,7 +2131,6 @@ public final class GameScreen implements Widget, GameUiConfig{
     }
 
 
-    private boolean refreshRequested = false;
 
 
     public final void drawRenderer(Graphics graphics, int x, int y, int z) {
@@ -2175,15 +2167,15 @@ public final class GameScreen implements Widget, GameUiConfig{
                         } else {
                             selectedSlot -= 10;
                         }
-                    } else if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null) {
+                    } else if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null) {
                         // The player has no top row, so the cursor jumps to the last slot of the
                         // target's top row.
-                        selectedSlot = (byte)(GameContext.getInstance().target.topSlots.length - 1 + 20);
+                        selectedSlot = (byte)(GameState.getInstance().target.topSlots.length - 1 + 20);
                     }
                 } else if(selectedSlot >= 30) {
-                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null) {
-                        if(selectedSlot - 30 > GameContext.getInstance().target.topSlots.length - 1) {
-                            selectedSlot = (byte)(GameContext.getInstance().target.topSlots.length - 1 + 20);
+                    if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null) {
+                        if(selectedSlot - 30 > GameState.getInstance().target.topSlots.length - 1) {
+                            selectedSlot = (byte)(GameState.getInstance().target.topSlots.length - 1 + 20);
                         } else {
                             selectedSlot -= 10;
                         }
@@ -2203,13 +2195,13 @@ public final class GameScreen implements Widget, GameUiConfig{
                         } else {
                             selectedSlot += 10;
                         }
-                    } else if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null) {
-                        selectedSlot = (byte)(GameContext.getInstance().target.bottomSlots.length - 1 + 30);
+                    } else if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null) {
+                        selectedSlot = (byte)(GameState.getInstance().target.bottomSlots.length - 1 + 30);
                     }
                 } else if (selectedSlot >= 20 && selectedSlot < 30) {
-                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null) {
-                        if(selectedSlot - 20 > GameContext.getInstance().target.bottomSlots.length - 1) {
-                            selectedSlot = (byte)(GameContext.getInstance().target.bottomSlots.length - 1 + 30);
+                    if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null) {
+                        if(selectedSlot - 20 > GameState.getInstance().target.bottomSlots.length - 1) {
+                            selectedSlot = (byte)(GameState.getInstance().target.bottomSlots.length - 1 + 30);
                         } else {
                             selectedSlot += 10;
                         }
@@ -2233,10 +2225,10 @@ public final class GameScreen implements Widget, GameUiConfig{
                         }
                     }
                 } else if(selectedSlot < 30) {
-                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null) {
+                    if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null) {
                         // The target's slots count toward the centre, so "left" raises the index
                         // until the row's end, then crosses to the last player slot.
-                        if(selectedSlot - 20 < GameContext.getInstance().target.topSlots.length - 1) {
+                        if(selectedSlot - 20 < GameState.getInstance().target.topSlots.length - 1) {
                             selectedSlot ++;
                         } else if(GameMap.player.topSlots != null) {
                             selectedSlot = (byte)(GameMap.player.topSlots.length - 1);
@@ -2249,8 +2241,8 @@ public final class GameScreen implements Widget, GameUiConfig{
                         selectedSlot = (byte)(GameMap.player.bottomSlots.length - 1 + 10);
                     }
                 } else if(selectedSlot < 40) {
-                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null) {
-                        if(selectedSlot - 30 < GameContext.getInstance().target.bottomSlots.length - 1) {
+                    if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null) {
+                        if(selectedSlot - 30 < GameState.getInstance().target.bottomSlots.length - 1) {
                             selectedSlot ++;
                         } else if(GameMap.player.bottomSlots != null) {
                             selectedSlot = (byte)(GameMap.player.bottomSlots.length - 1 + 10);
@@ -2271,32 +2263,32 @@ public final class GameScreen implements Widget, GameUiConfig{
                     // the one nearest the player side, preferring the same row.
                     if(GameMap.player.topSlots != null && selectedSlot < GameMap.player.topSlots.length - 1) {
                         selectedSlot ++;
-                    } else if(GameContext.getInstance().target != null) {
-                        if(GameContext.getInstance().target.topSlots != null) {
-                            selectedSlot = (byte)(GameContext.getInstance().target.topSlots.length - 1 + 20);
-                        } else if(GameContext.getInstance().target.bottomSlots != null) {
-                            selectedSlot = (byte)(GameContext.getInstance().target.bottomSlots.length - 1 + 30);
+                    } else if(GameState.getInstance().target != null) {
+                        if(GameState.getInstance().target.topSlots != null) {
+                            selectedSlot = (byte)(GameState.getInstance().target.topSlots.length - 1 + 20);
+                        } else if(GameState.getInstance().target.bottomSlots != null) {
+                            selectedSlot = (byte)(GameState.getInstance().target.bottomSlots.length - 1 + 30);
                         }
                     }
                 } else if(selectedSlot < 20) {
                     if(GameMap.player.bottomSlots != null && selectedSlot - 10 < GameMap.player.bottomSlots.length - 1) {
                         selectedSlot ++;
-                    } else if(GameContext.getInstance().target != null) {
-                        if(GameContext.getInstance().target.bottomSlots != null) {
-                            selectedSlot = (byte)(GameContext.getInstance().target.bottomSlots.length - 1 + 30);
-                        } else if(GameContext.getInstance().target.topSlots != null) {
-                            selectedSlot = (byte)(GameContext.getInstance().target.topSlots.length - 1 + 20);
+                    } else if(GameState.getInstance().target != null) {
+                        if(GameState.getInstance().target.bottomSlots != null) {
+                            selectedSlot = (byte)(GameState.getInstance().target.bottomSlots.length - 1 + 30);
+                        } else if(GameState.getInstance().target.topSlots != null) {
+                            selectedSlot = (byte)(GameState.getInstance().target.topSlots.length - 1 + 20);
                         }
                     }
                 } else if(selectedSlot < 30) {
-                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null) {
+                    if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null) {
                         // On the target side, "right" moves toward index 0 and stops there.
                         if(selectedSlot % 10 > 0) {
                             selectedSlot --;
                         }
                     }
                 } else if(selectedSlot < 40) {
-                    if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null) {
+                    if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null) {
                         if(selectedSlot % 10 > 0) {
                             selectedSlot --;
                         }
@@ -2323,11 +2315,11 @@ public final class GameScreen implements Widget, GameUiConfig{
                 return true;
             }
         } else if(p_index < 30) {
-            if(GameContext.getInstance().target != null && GameContext.getInstance().target.topSlots != null && p_index - 20 < GameContext.getInstance().target.topSlots.length) {
+            if(GameState.getInstance().target != null && GameState.getInstance().target.topSlots != null && p_index - 20 < GameState.getInstance().target.topSlots.length) {
                 return true;
             }
         } else if(p_index < 40) {
-            if(GameContext.getInstance().target != null && GameContext.getInstance().target.bottomSlots != null && p_index - 30 < GameContext.getInstance().target.bottomSlots.length) {
+            if(GameState.getInstance().target != null && GameState.getInstance().target.bottomSlots != null && p_index - 30 < GameState.getInstance().target.bottomSlots.length) {
                 return true;
             }
         }
@@ -2420,26 +2412,26 @@ public final class GameScreen implements Widget, GameUiConfig{
                 // still held.
                 if (GameMap.player.autoMoving && GameMap.player.autoDirection != -1) {
                     GameMap.player.autoDirection = key;
-                } else if (GameMap.player.moveState == 1 && GameMain.getInstance().isHeld(key, GameMap.player.lastKey)) {
+                } else if (GameConfig.player.phase == 1 && GameMain.getInstance().isHeld(key, GameConfig.player.lastKey)) {
                     GameMap.player.autoMoving = true;
                     GameMap.player.autoDirection = key;
                 }
             }
             // && binds tighter than ||, so each test reads as (a manual key) or (the current auto
             // direction).
-            if (!GameMap.player.autoMoving && key == GameMain.getInstance().directionKeys[0] || GameMap.player.autoMoving && GameMap.player.autoDirection == GameMain.getInstance().directionKeys[0]) {
+            if (!GameConfig.player.autoMoving && key == GameMain.getInstance().directionKeys[0] || GameConfig.player.autoMoving && GameConfig.player.autoDirection == GameMain.getInstance().directionKeys[0]) {
                 moveTo((byte) 1);
                 return true;
             }
-            if (!GameMap.player.autoMoving && key == GameMain.getInstance().directionKeys[1] || GameMap.player.autoMoving && GameMap.player.autoDirection == GameMain.getInstance().directionKeys[1]) {
+            if (!GameConfig.player.autoMoving && key == GameMain.getInstance().directionKeys[1] || GameConfig.player.autoMoving && GameConfig.player.autoDirection == GameMain.getInstance().directionKeys[1]) {
                 moveTo((byte) 3);
                 return true;
             }
-            if (!GameMap.player.autoMoving && key == GameMain.getInstance().directionKeys[2] || GameMap.player.autoMoving && GameMap.player.autoDirection == GameMain.getInstance().directionKeys[2]) {
+            if (!GameConfig.player.autoMoving && key == GameMain.getInstance().directionKeys[2] || GameConfig.player.autoMoving && GameConfig.player.autoDirection == GameMain.getInstance().directionKeys[2]) {
                 moveTo((byte) 4);
                 return true;
             }
-            if (!GameMap.player.autoMoving && key == GameMain.getInstance().directionKeys[3] || GameMap.player.autoMoving && GameMap.player.autoDirection == GameMain.getInstance().directionKeys[3]) {
+            if (!GameConfig.player.autoMoving && key == GameMain.getInstance().directionKeys[3] || GameConfig.player.autoMoving && GameConfig.player.autoDirection == GameMain.getInstance().directionKeys[3]) {
                 moveTo((byte) 2);
                 return true;
             }
@@ -2447,7 +2439,7 @@ public final class GameScreen implements Widget, GameUiConfig{
         return false;
     }
 
-    private void triggerMoveEntry(int slot) {
+    private void handleMoveKey(int slot) {
         if (slot == -1) {
             return;
         }
@@ -2456,8 +2448,8 @@ public final class GameScreen implements Widget, GameUiConfig{
             // gives its kind: 1 is an action, and 2 and 3 are shortcuts. Column 0 is the action
             // id.
             byte t_index = (byte) (rowOffset * 13 + slot);
-            if (GameContext.getInstance().menuEntries[t_index][4] == 1) {
-                switch (GameContext.getInstance().menuEntries[t_index][0]) {
+            if (GameState.getInstance().menuEntries[t_index][4] == 1) {
+                switch (GameState.getInstance().menuEntries[t_index][0]) {
                     case 1:
                         // Action ids 1-4 pass a fixed key bit to handleDirection as if that key
                         // had been pressed.
@@ -2479,7 +2471,7 @@ public final class GameScreen implements Widget, GameUiConfig{
         }
     }
 
-    public final void activate(int slot) {
+    public final void runCommandSlot(int slot) {
 
         if (slot == -1) {
             return;
@@ -2488,8 +2480,8 @@ public final class GameScreen implements Widget, GameUiConfig{
             // what is passed to useShortcut.
             final int t_slot = slot = (byte) (rowOffset * 13 + slot);
 
-            if (GameContext.getInstance().menuEntries[t_slot][4] == 1) {
-                switch (GameContext.getInstance().menuEntries[slot][0]) {
+            if (GameState.getInstance().menuEntries[t_slot][4] == 1) {
+                switch (GameState.getInstance().menuEntries[slot][0]) {
                     case 23:
                         Settings.autoMove = !Settings.autoMove;
                         break;
@@ -2502,28 +2494,28 @@ public final class GameScreen implements Widget, GameUiConfig{
                         }
                         break;
                     case 16:
-                        openWindow((byte) -7, "\u4EBA\u7269\u4FE1\u606F");
+                        openPrompt((byte) -7, "\u4EBA\u7269\u4FE1\u606F");
                         break;
                     case 18:
-                        GameContext.getInstance().listMode = 1;
-                        openWindow((byte) -31, "\u4EB2\u53CB\u540D\u5355");
+                        GameState.getInstance().listMode = 1;
+                        openPrompt((byte) -31, "\u4EB2\u53CB\u540D\u5355");
                         break;
                     case 15:
-                        GameContext.getInstance().activeList = GameContext.getInstance().equipList;
-                        openWindow((byte) 10, "\u88C5\u3000\u3000\u5907");
+                        GameState.getInstance().activeList = GameState.getInstance().equipList;
+                        openPrompt((byte) 10, "\u88C5\u3000\u3000\u5907");
                         GameMain.getInstance().setWaiting(true);
                         MessageManager.requestEquipment((byte) 1, (byte) 0, 0);
                         break;
                     case 22:
                         GameMain.getInstance().setWaiting(true);
                         MessageManager.requestMail();
-                        openWindow((byte) -36, "\u4FE1\u3000\u3000\u7BB1");
+                        openPrompt((byte) -36, "\u4FE1\u3000\u3000\u7BB1");
                         break;
                     case 17:
-                        openWindow((byte) 35, "\u961F\u3000\u3000\u4F0D");
+                        openPrompt((byte) 35, "\u961F\u3000\u3000\u4F0D");
                         break;
                     case 14:
-                        openWindow((byte) 63, "\u4EFB\u52A1");
+                        openPrompt((byte) 63, "\u4EFB\u52A1");
                         break;
                     case 5:
                         ChatInputForm.getInstance().show((byte) 40);
@@ -2536,33 +2528,33 @@ public final class GameScreen implements Widget, GameUiConfig{
                         // The assignment flips the flag and its new value picks the branch.
                         // Turning the panel off also clears any current target first.
                         if (Settings.panelVisible = !Settings.panelVisible) {
-                            openPanel((short) 3);
+                            addStatus((short) 3);
                         } else {
-                            if (GameContext.getInstance().target != null) {
-                                GameMap.player.clearTarget();
+                            if (GameState.getInstance().target != null) {
+                                GameConfig.player.clearTarget();
                             }
-                            closePanel((short) 3);
+                            removeStatus((short) 3);
                         }
                         break;
                     case 6:
-                        ChatPanel.getInstance().open((byte) 3);
-                        CharacterScreen.getInstance().open((byte) 42, "\u804A\u5929\u8BB0\u5F55");
-                        CharacterScreen.getInstance().logMode = true;
-                        CharacterScreen.getInstance().refresh();
+                        ChatPanel.getInstance().openPanel((byte) 3);
+                        CharacterScreen.getInstance().runCommand((byte) 42, "\u804A\u5929\u8BB0\u5F55");
+                        CharacterScreen.getInstance().closing3 = true;
+                        CharacterScreen.getInstance().updateItemCount();
                         break;
                     case 8:
                         startAreaMap();
                         break;
                     case 25:
-                        dirty = true;
+                        selectPrevious = true;
                         break;
                     case 26:
-                        refreshRequested = true;
+                        selectNext = true;
                         break;
                 }
-            } else if (GameContext.getInstance().menuEntries[t_slot][4] == 2) {
+            } else if (GameState.getInstance().menuEntries[t_slot][4] == 2) {
                 GameMap.player.useShortcut(true, (byte) slot);
-            } else if (GameContext.getInstance().menuEntries[t_slot][4] == 3) {
+            } else if (GameState.getInstance().menuEntries[t_slot][4] == 3) {
                 GameMap.player.useShortcut(false, (byte) slot);
             }
         }
@@ -2578,18 +2570,18 @@ public final class GameScreen implements Widget, GameUiConfig{
         } else {
             GameMain.getInstance().setWaiting(true);
             MessageManager.requestMapData((byte) 0, WorldMap.getInstance().areaNodeId, WorldMap.getInstance().worldNodeId, 0);
-            GameScreen.instance.changeState((byte) 4);
+            GameScreen.instance.showConfirm((byte) 4);
         }
     }
 
     public static boolean startRoute(byte p_destX, byte p_destY) {
         // Routing is refused while locked, or when neither routing nor move state 1 allows it.
         // Both refusals show the same tip.
-        if((GameMap.player.canRoute || GameMap.player.moveState == 1) && !GameMap.player.locked) {
+        if((GameMap.player.canRoute || GameMap.player.phase == 1) && !GameMap.player.locked) {
             if(GameMap.player.movable) {
                 // Old moves are cleared before the path is found, so a failed search still leaves
                 // the player with no queued moves, and false is returned without a tip.
-                GameMap.player.clearMoves((byte)1);
+                GameConfig.player.clearPath();
                 PathFinder t_finder = new PathFinder(GameMap.player.tileX, GameMap.player.tileY, p_destX, p_destY, (byte)0, (byte)0);
                 byte[] t_pathNode = t_finder.findPath();
                 if(t_pathNode != null) {
@@ -2597,15 +2589,15 @@ public final class GameScreen implements Widget, GameUiConfig{
                     GameMap.player.routeX = p_destX;
                     GameMap.player.routeY = p_destY;
                     for(int i = 0; i < t_pathNode.length; i++) {
-                        GameMap.player.queueMove((byte)1, t_pathNode[i]);
+                        GameConfig.player.setState((byte)1, t_pathNode[i]);
                     }
                     return true;
                 }
             } else {
-                GameScreen.instance.showTip("\u65E0\u6CD5\u5BFB\u8DEF");
+                GameMain.getInstance().showTip("\u65E0\u6CD5\u5BFB\u8DEF");
             }
         } else {
-            GameScreen.instance.showTip("\u65E0\u6CD5\u5BFB\u8DEF");
+            GameMain.getInstance().showTip("\u65E0\u6CD5\u5BFB\u8DEF");
         }
         return false;
     }
@@ -2623,8 +2615,8 @@ public final class GameScreen implements Widget, GameUiConfig{
         // enters the chosen area, loading it locally or requesting it.
         if (key == 65536) {
             if (layerMode == 1 && currentNode != -1) {
-                ChatPanel.getInstance().open((byte) 8);
-                openDialog((byte) -4, GameConfig2.MAP_MENU_TITLE, (byte) 8);
+                ChatPanel.getInstance().openPanel((byte) 8);
+                updateDisplay((byte) -4, actionLabels, (byte) 8);
                 return;
             } else if (layerMode == 2 && currentNode != -1) {
                 state = 1;
@@ -2635,7 +2627,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                 } else {
                     GameMain.getInstance().setWaiting(true);
                     MessageManager.requestMapData((byte) 5, WorldMap.getInstance().areaNodeId, (byte) (currentNode + 1), 0);
-                    GameScreen.instance.changeState((byte) 4);
+                    GameScreen.instance.showConfirm((byte) 4);
                     return;
                 }
             }
@@ -2690,7 +2682,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                 t_valid = true;
             }
             if (t_valid) {
-                WorldMap.getInstance().scrollTo(anchor[0], anchor[1], l_limitX, l_limitY);
+                WorldMap.getInstance().clampView(anchor[0], anchor[1], l_limitX, l_limitY);
             }
             byte t_selected;
             // A node within 25 units of the anchor becomes selected. The label is rebuilt only
@@ -2702,16 +2694,16 @@ public final class GameScreen implements Widget, GameUiConfig{
                     currentNode = t_selected;
                     cellX = nodeIds[currentNode];
                     //update navigation label's location
-                    int t_targetX = nodePoints[currentNode][0] - GameContext.getInstance().offsetX;
-                    int t_targetY = nodePoints[currentNode][1] - GameContext.getInstance().offsetY;
+                    int t_targetX = nodePoints[currentNode][0] - GameState.getInstance().offsetX;
+                    int t_targetY = nodePoints[currentNode][1] - GameState.getInstance().offsetY;
                     // The label is removed when no node is in range, so it may have to be
                     // recreated here.
                     if (assets == null) {
-                        (assets = new Animator()).setVisible(true);
+                        (assets = new Tooltip()).setVisible(true);
                     }
                     assets.show(new String[]{labels[currentNode]}, (short) t_targetX, (short) t_targetY);
                 }
-                setCommand(0, 4, 2);
+                setColor(0, 4, 2);
             } else {
                 if (assets != null) {
                     assets.setVisible(false);
@@ -2719,7 +2711,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                 }
                 currentNode = -1;
                 cellX = -1;
-                setCommand(0, 100, 2);
+                setColor(0, 100, 2);
             }
         }
     }
@@ -2733,12 +2725,12 @@ public final class GameScreen implements Widget, GameUiConfig{
         if (WorldMap.getInstance().nodeIcons == null) {
             WorldMap.getInstance().nodeIcons = new Image[4];
             for (t_buttonIndex = 0; t_buttonIndex < WorldMap.getInstance().nodeIcons.length; t_buttonIndex++) {
-                WorldMap.getInstance().nodeIcons[t_buttonIndex] = ImageLoader.loadImage(ICON_TABLE[t_buttonIndex][5] + "", "sys");
+                WorldMap.getInstance().nodeIcons[t_buttonIndex] = ImageLoader.loadImage(slotLayouts[t_buttonIndex][5] + "", "sys");
             }
         }
         if (layerMode == 1) {//Load Area Map
             //Load Layout Image
-            WorldMap.getInstance().areaMap = ImageLoader.loadSprite(3, "AreaMap/" + WorldMap.getInstance().areaMapName, WorldMap.getInstance().areaMapName + "", WorldMap.getInstance().areaMapData + "", "ingame");
+            WorldMap.getInstance().areaMap = ImageLoader.loadSprite(3, "AreaMap/" + WorldMap.getInstance().areaMapName, WorldMap.getInstance().areaMapName + "", WorldMap.getInstance().areaMapName + "", "ingame");
             //Set Navigation Point Info
             nodePoints = WorldMap.getInstance().areaPoints;
             nodeIds = WorldMap.getInstance().areaIds;
@@ -2765,18 +2757,18 @@ public final class GameScreen implements Widget, GameUiConfig{
             }
             // The scroll has to happen before the label position is worked out, because the label
             // is placed relative to the new offset.
-            WorldMap.getInstance().scrollTo(nodePoints[currentNode][0], nodePoints[currentNode][1], WorldMap.getInstance().areaWidth, WorldMap.getInstance().areaHeight);
-            int t_targetX = nodePoints[currentNode][0] - GameContext.getInstance().offsetX;
-            int t_targetY = nodePoints[currentNode][1] - GameContext.getInstance().offsetY;
-            (assets = new Animator()).show(new String[] {labels[currentNode]}, (short) t_targetX, (short) t_targetY);
+            WorldMap.getInstance().clampView(nodePoints[currentNode][0], nodePoints[currentNode][1], WorldMap.getInstance().areaWidth, WorldMap.getInstance().areaHeight);
+            int t_targetX = nodePoints[currentNode][0] - GameState.getInstance().offsetX;
+            int t_targetY = nodePoints[currentNode][1] - GameState.getInstance().offsetY;
+            (assets = new Tooltip()).show(new String[] {labels[currentNode]}, (short) t_targetX, (short) t_targetY);
             assets.setVisible(true);
             if (cursorSprite != null) {
                 cursorSprite.setFrame(0);
             }
-            setCommand(0, 4, 2);
+            setColor(0, 4, 2);
         } else if (layerMode == 2) {//Load World Map
             //Load Layout Image
-            WorldMap.getInstance().worldMap = ImageLoader.loadSprite(3, "WorldMap/" + WorldMap.getInstance().worldMapName, WorldMap.getInstance().worldMapName + "", WorldMap.getInstance().worldMapData + "", "ingame");
+            WorldMap.getInstance().worldMap = ImageLoader.loadSprite(3, "WorldMap/" + WorldMap.getInstance().worldMapName, WorldMap.getInstance().worldMapName + "", WorldMap.getInstance().worldMapName + "", "ingame");
             //Set Navigation Point Info
             nodePoints = WorldMap.getInstance().worldPoints;
             nodeIds = WorldMap.getInstance().worldIds;
@@ -2798,15 +2790,15 @@ public final class GameScreen implements Widget, GameUiConfig{
                 cellX = nodeIds[currentNode];
                 anchor = new short[]{nodePoints[currentNode][0], nodePoints[currentNode][1]};
             }
-            WorldMap.getInstance().scrollTo(nodePoints[currentNode][0], nodePoints[currentNode][1], WorldMap.getInstance().worldWidth, WorldMap.getInstance().worldHeight);
-            int t_targetX = nodePoints[currentNode][0] - GameContext.getInstance().offsetX;
-            int t_targetY = nodePoints[currentNode][1] - GameContext.getInstance().offsetY;
-            (assets = new Animator()).show(new String[]{labels[currentNode]}, (short) t_targetX, (short) t_targetY);
+            WorldMap.getInstance().clampView(nodePoints[currentNode][0], nodePoints[currentNode][1], WorldMap.getInstance().worldWidth, WorldMap.getInstance().worldHeight);
+            int t_targetX = nodePoints[currentNode][0] - GameState.getInstance().offsetX;
+            int t_targetY = nodePoints[currentNode][1] - GameState.getInstance().offsetY;
+            (assets = new Tooltip()).show(new String[]{labels[currentNode]}, (short) t_targetX, (short) t_targetY);
             assets.setVisible(true);
             if (cursorSprite != null) {
                 cursorSprite.setFrame(0);
             }
-            setCommand(0, 27, 2);
+            setColor(0, 27, 2);
         }
     }
 
@@ -2815,17 +2807,17 @@ public final class GameScreen implements Widget, GameUiConfig{
             // While moves are queued, a key only replaces a routed path with the single step.
             // Manual steps already queued are left as they are, so holding a key doesn't stack
             // moves.
-            if(GameMap.player.moveQueue.size() > 0) {
+            if(GameConfig.player.pathQueue.size() > 0) {
                 if(GameMap.player.routing) {
                     GameMap.player.routing = false;
-                    GameMap.player.clearMoves((byte)1);//Clear current move data
-                    GameMap.player.queueMove((byte)1, p_dir);//(re-)Set move data from current direction
+                    GameConfig.player.clearPath();//Clear current move data
+                    GameConfig.player.setState((byte)1, p_dir);//(re-)Set move data from current direction
                 }
             } else {
-                GameMap.player.queueMove((byte)1, p_dir);
+                GameConfig.player.setState((byte)1, p_dir);
             }
         } else {
-            GameScreen.instance.showTip("\u65E0\u6CD5\u79FB\u52A8");
+            GameMain.getInstance().showTip("\u65E0\u6CD5\u79FB\u52A8");
         }
     }
 
@@ -2887,16 +2879,16 @@ public final class GameScreen implements Widget, GameUiConfig{
      * Loads an image once per id. A failed load stores nothing, so the next call tries again.
      */
     public static void cacheImage(short p_increase, String p_addition) {
-        if(GameContext.getInstance().imageCache == null) {
-            GameContext.getInstance().imageCache = new Hashtable<Integer, Image>();
+        if(GameState.getInstance().imageCache == null) {
+            GameState.getInstance().imageCache = new Hashtable<Integer, Image>();
         } else {//to know if has key
-            if(GameContext.getInstance().imageCache.containsKey(new Integer(p_increase))) {
+            if(GameState.getInstance().imageCache.containsKey(new Integer(p_increase))) {
                 return;
             }
         }
         Image g_npcImage = ImageLoader.loadImage(p_increase + "", p_addition);
         if(g_npcImage != null) {
-            GameContext.getInstance().imageCache.put(new Integer(p_increase), g_npcImage);
+            GameState.getInstance().imageCache.put(new Integer(p_increase), g_npcImage);
         }
     }
 
@@ -3363,7 +3355,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 		
 		// The level requirement turns red when it is above the player's level. An equal level
 		// stays black.
-		if (item.requiredLevel > GameConfig.player.playerLevel) {
+		if (item.requiredLevel > GameMap.player.level) {
 			// 等级不够,红色显示
 			element.color =  0xff0000;
 		} else {
@@ -3815,20 +3807,18 @@ public final class GameScreen implements Widget, GameUiConfig{
 	
     private int amountInputY;
     private byte commandType;
-    private boolean frontScanEnabled = false;
-    private boolean screenScanEnabled = false;
     private static byte[] pendingSale;
     private String levelRecordKey = "playerlevelnum";
     private static Vector pendingEvents = new Vector(1);
     private static Vector pendingRemovals = new Vector(1);
 
     private void collectCandidates(Building building) {
-        if (frontScanEnabled) {
+        if (autoTargeting) {
             addCandidate(pendingEvents, building, true);
         }
-        // Both the dirty flag and screenScanEnabled feed the whole-view list, so either one alone
+        // Both selectPrevious and selectNext feed the whole-view list, so either one alone
         // is enough to collect whole-view candidates.
-        if (dirty || screenScanEnabled) {
+        if (selectPrevious || selectNext) {
             addCandidate(pendingRemovals, building, false);
         }
     }
@@ -3837,11 +3827,11 @@ public final class GameScreen implements Widget, GameUiConfig{
         byte objType = building.type;
         // Only types 1 to 5 become candidates, and only when their mapId differs from the player's
         // own, so the player never lists itself.
-        if ((building.mapId != Hero.player.mapId) && ((objType == 1) || (objType == 3) || (objType == 2) || (objType == 4) || (objType == 5))) {
+        if ((building.mapId != GameConfig.player.mapId) && ((objType == 1) || (objType == 3) || (objType == 2) || (objType == 4) || (objType == 5))) {
             StateHolder candidate = new StateHolder(this);
             // Squared tile distance, with no square root; for example dx=3, dy=4 gives 25. Only
             // the ordering of distances matters here.
-            candidate.size = (int) (ArrayUtil.power(building.tileX - Hero.player.tileX, 2) + ArrayUtil.power(building.tileY - Hero.player.tileY, 2));
+            candidate.size = (int) (ArrayUtil.power(building.tileX - GameConfig.player.tileX, 2) + ArrayUtil.power(building.tileY - GameConfig.player.tileY, 2));
             candidate.value = building.mapId;
             candidate.level = building.type;
             candidate.text = building.label;
@@ -3966,23 +3956,23 @@ public final class GameScreen implements Widget, GameUiConfig{
 
         if ((objKind == 2) && (GameContext.getInstance().actorTable != null)) {
         Actor target = (Actor)GameContext.getInstance().actorTable.get(new Integer(markerId));
-        Hero.player.selectTarget((Building) target);
+        GameConfig.player.setTarget((Building) target);
         } else if ((objKind == 3) && (GameContext.getInstance().monsterTable != null)) {
         Monster monster = (Monster)GameContext.getInstance().monsterTable.get(new Integer(markerId));
-        Hero.player.selectTarget((Monster) monster);
+        GameConfig.player.setTarget((Monster) monster);
         } else if ((objKind == 1) && (GameContext.getInstance().npcTable != null)) {
         Npc sprite = (Npc)GameContext.getInstance().npcTable.get(new Integer(markerId));
-        Hero.player.selectTarget((Npc) sprite);
+        GameConfig.player.setTarget((Npc) sprite);
         } else if ((objKind == 4) && (GameContext.getInstance().nameTable != null)) {
         BagActor bag = (BagActor)GameContext.getInstance().nameTable.get(new Integer(markerId));
-        Hero.player.selectTarget((BagActor) bag);
+        GameConfig.player.setTarget((BagActor) bag);
         } else if ((objKind == 5) && (GameContext.getInstance().iconTable != null)) {
         Trap item = (Trap)GameContext.getInstance().iconTable.get(new Integer(markerId));
-        Hero.player.selectTarget((Trap) item);
+        GameConfig.player.setTarget((Trap) item);
         }
         }
         } else if (GameContext.getInstance().selectedIndex >= 0) {
-        Hero.player.clearTarget();
+        GameConfig.player.clearTarget();
         }
         return i;
     }
@@ -4365,7 +4355,7 @@ public final class GameScreen implements Widget, GameUiConfig{
         return slotNumStr;
     }
     public static void openPrompt(byte shortItemIndex, String itemName) {
-        ChatPanel.getInstance().setState(4);
+        ChatPanel.getInstance().closeLayer(4);
         ChatPanel.getInstance().setMode((byte) 3);
         CharacterScreen.getInstance().resetState2();
         CharacterScreen.getInstance().runCommand(shortItemIndex, itemName);
@@ -4442,17 +4432,17 @@ public final class GameScreen implements Widget, GameUiConfig{
             byte codeA = pendingSale[0];
             byte codeB = pendingSale[1];
             if (codeA == 4) {
-                ChatPanel.getInstance().setState(3);
+                ChatPanel.getInstance().closeLayer(3);
                 ChatPanel.getInstance().setMode((byte) 4);
                 MenuScreen2.getInstance().open((byte) 0);
                 GameContext.getInstance().pendingRecords = null;
             } else if (codeA == 7) {
-                ChatPanel.getInstance().setState(3);
+                ChatPanel.getInstance().closeLayer(3);
                 // This relies on the static instance already being set; otherwise state 7 fails
                 // here.
-                instance.applyCommand(codeB);
+                instance.showConfirm(codeB);
             } else if (codeA == 2) {
-                ChatPanel.getInstance().setState(3);
+                ChatPanel.getInstance().closeLayer(3);
             }
         }
         pendingSale = null;
@@ -4478,11 +4468,11 @@ public final class GameScreen implements Widget, GameUiConfig{
         }
 
         int[] coords = new int[4];
-        byte baseX = (byte)Hero.player.tileX;
-        byte baseY = (byte)Hero.player.tileY;
+        byte baseX = (byte)GameConfig.player.tileX;
+        byte baseY = (byte)GameConfig.player.tileY;
         // Facing 1 places the box above the player, 2 below, 3 to the left and 4 to the right.
         // Facing in any other direction leaves the box at zero.
-        if (Hero.player.facing == 1) {
+        if (GameConfig.player.direction == 1) {
             if (useLOS) {
                 coords[0] = baseX - edgeSpan / 2;
                 coords[1] = baseY - edgeSpan;
@@ -4493,7 +4483,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             coords[2] = coords[0] + edgeSpan;
             coords[3] = coords[1] + edgeSpan;
         } else
-        if (Hero.player.facing == 2) {
+        if (GameConfig.player.direction == 2) {
             if (useLOS) {
                 coords[0] = baseX - edgeSpan / 2;
                 coords[1] = baseY;
@@ -4504,7 +4494,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             coords[2] = coords[0] + edgeSpan;
             coords[3] = coords[1] + edgeSpan;
         } else
-        if (Hero.player.facing == 3) {
+        if (GameConfig.player.direction == 3) {
             if (useLOS) {
                 coords[0] = baseX - edgeSpan;
                 coords[1] = baseY - edgeSpan / 2;
@@ -4515,7 +4505,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             coords[2] = coords[0] + edgeSpan;
             coords[3] = coords[1] + edgeSpan;
         } else
-        if (Hero.player.facing == 4) {
+        if (GameConfig.player.direction == 4) {
             if (useLOS) {
                 coords[0] = baseX;
                 coords[1] = baseY - edgeSpan / 2;
@@ -4553,17 +4543,11 @@ public final class GameScreen implements Widget, GameUiConfig{
    public byte phase;
    public byte subPhase;
    public int activeIndex;
-   private boolean fighting;
-   private int duelId;
-   private int durationMs;
-   private int cameraZoom;
-   private short barWidth;
    private Vector listeners; // 聊天面板显示的行（最多 10 行）
    public boolean isActive;
    public byte bonusType = 0;
    public byte maxLevel = 5;
    public byte dropChance;
-   private int pendingItemId;
    public boolean finished;
    private static long moveTick; // 点击移动次数，用于交替光标帧
    public byte[] pendingBytes;
@@ -4591,7 +4575,6 @@ public final class GameScreen implements Widget, GameUiConfig{
    private byte clockMinute;
    private byte clockSecond;
    private short bootStep;
-   public static int noSelection = -1;
 
    public GameScreen() {
       int[] palette = {6494722, 16777215, 16763066, 16753705};
@@ -4612,7 +4595,7 @@ public final class GameScreen implements Widget, GameUiConfig{
     * Requires colorBuffer to exist, which only activate allocates; calling this earlier throws.
     * Each int is truncated to its low 8 bits, so 300 is stored as 44.
     */
-   public final void setColorBytes(int first, int second, int third) {
+   public final void setColor(int first, int second, int third) {
       this.colorBuffer[0] = (byte)first;
       this.colorBuffer[1] = (byte)second;
       this.colorBuffer[2] = (byte)third;
@@ -4620,7 +4603,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 
    public final void activate() {
       GameContext.getInstance().displayMode = 2;
-      this.barWidth = (short)(GameConfig2.width / 3);
+      this.progressBarWidth = (short)(GameConfig2.screenWidth / 3);
       // Only levels 2 through 6 are taken from Settings; anything outside that range falls back to
       // 4, so minLevel is always within 2..6 after activation.
       if (Settings.level >= 2 && Settings.level <= 6) {
@@ -4631,7 +4614,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 
       new MessageBox();
       // colorBuffer is created here with exactly three entries, matching the three writes in
-      // setColorBytes and the reads of indexes 1 and 2 in paint.
+      // setColor and the reads of indexes 1 and 2 in paint.
       this.colorBuffer = new byte[3];
       GameMain.getInstance().scrollX = 0;
       GameMain.getInstance().scrollY = 0;
@@ -4663,7 +4646,7 @@ public final class GameScreen implements Widget, GameUiConfig{
       time.append(clock.clockSecond < 10 ? new StringBuffer().append("0").append(clock.clockSecond).toString() : new StringBuffer().append(clock.clockSecond).toString());
       this.state = 0;
       // -1 marks that no duel is in progress.
-      this.duelId = -1;
+      this.duelPlayerId = -1;
       this.initButtons();
       this.floatingLabels = new Vector();
    }
@@ -4671,8 +4654,8 @@ public final class GameScreen implements Widget, GameUiConfig{
    public final void startIdleTimer() {
       // Ten thousand, presumably milliseconds given the Ms-style timing fields; the flag arms the
       // countdown.
-      this.idleDelay = 10000;
-      this.idleFlag = true;
+      this.warningTimer = 10000;
+      this.warningActive = true;
    }
 
    public final void registerUnit(Actor actor) {
@@ -4689,8 +4672,8 @@ public final class GameScreen implements Widget, GameUiConfig{
       GameContext.getInstance().actors.put(new Integer(actor.id), actor);
       // Menu id -38 keeps its own actor list, so it is told about each registration while it is
       // open.
-      if (GameMain.getInstance().openMenu != null && CharacterScreen.getInstance().getMenuId() == -38) {
-         CharacterScreen.getInstance().addActor(actor);
+      if (GameMain.getInstance().openMenu != null && CharacterScreen.getInstance().getMode() == -38) {
+         CharacterScreen.getInstance().addEntry(actor);
       }
 
    }
@@ -4702,7 +4685,7 @@ public final class GameScreen implements Widget, GameUiConfig{
       if (!npc.hidden) {
          if (npc.placed) {
             if (!npc.special) {
-               npc.activate();
+               npc.register();
                WorldMap.getInstance().activeNpcCount++;
                clearStructureSlot(npc);
             }
@@ -4740,25 +4723,25 @@ public final class GameScreen implements Widget, GameUiConfig{
          GameContext.getInstance().traps = new Hashtable();
          // The trap grid is created together with the trap table, sized rows by cols, so it must
          // only be built after the map dimensions are known.
-         WorldMap.getInstance().trapGrid = new byte[WorldMap.getInstance().rows][WorldMap.getInstance().cols];
+         WorldMap.getInstance().restrictedTiles = new byte[WorldMap.getInstance().tileRowsCount][WorldMap.getInstance().tileColsCount];
          GameContext.getInstance();
       }
 
       GameContext.getInstance().traps.put(new Integer(trap.id), trap);
       // Cell value 2 marks a trap; removeTowerAt resets it to 0.
-      WorldMap.getInstance().trapGrid[trap.row][trap.col] = 2;
+      WorldMap.getInstance().restrictedTiles[trap.row][trap.col] = 2;
    }
 
    public static void registerPickup(BagActor bag) {
-      if (GameContext.getInstance().bagActors == null) {
+      if (GameContext.getInstance().bags == null) {
          // bagGrid counts blocking bags per cell rather than flagging them, so several bags can
          // share one cell.
-         WorldMap.getInstance().bagGrid = new byte[WorldMap.getInstance().rows][WorldMap.getInstance().cols];
-         GameContext.getInstance().bagActors = new Hashtable();
+         WorldMap.getInstance().lockedTiles = new byte[WorldMap.getInstance().tileRowsCount][WorldMap.getInstance().tileColsCount];
+         GameContext.getInstance().bags = new Hashtable();
       }
 
-      if (GameContext.getInstance().bagActors != null && !GameContext.getInstance().bagActors.isEmpty()) {
-         Enumeration elements = GameContext.getInstance().bagActors.elements();
+      if (GameContext.getInstance().bags != null && !GameContext.getInstance().bags.isEmpty()) {
+         Enumeration elements = GameContext.getInstance().bags.elements();
 
          while(true) {
             if (!elements.hasMoreElements()) {
@@ -4770,10 +4753,10 @@ public final class GameScreen implements Widget, GameUiConfig{
             // undone first, using the new bag's blocking flag and cell.
             if (bag.kind == (existing = (BagActor)elements.nextElement()).kind && bag.id == existing.id) {
                if (bag.blocking) {
-                  WorldMap.getInstance().bagGrid[bag.row][bag.col]--;
+                  WorldMap.getInstance().lockedTiles[bag.row][bag.col]--;
                }
 
-               GameContext.getInstance().bagActors.remove(new Integer(existing.id));
+               GameContext.getInstance().bags.remove(new Integer(existing.id));
                break;
             }
          }
@@ -4782,10 +4765,10 @@ public final class GameScreen implements Widget, GameUiConfig{
       // A blocking bag only counts toward the grid when it belongs to no monster (monsterId 0) or
       // its monster is no longer in the monster table.
       if ((bag.monsterId == 0 || GameContext.getInstance().monsters != null && !GameContext.getInstance().monsters.containsKey(new Integer(bag.monsterId))) && bag.blocking) {
-         WorldMap.getInstance().bagGrid[bag.row][bag.col]++;
+         WorldMap.getInstance().lockedTiles[bag.row][bag.col]++;
       }
 
-      GameContext.getInstance().bagActors.put(new Integer(bag.id), bag);
+      GameContext.getInstance().bags.put(new Integer(bag.id), bag);
    }
 
    public static void registerEffect(Monster monster) {
@@ -4801,9 +4784,9 @@ public final class GameScreen implements Widget, GameUiConfig{
     * without changing anything.
     */
    public static void removePickupAt(int id, int row, byte kind) {
-      if (GameContext.getInstance().bagActors != null) {
-         if (GameContext.getInstance().bagActors != null && !GameContext.getInstance().bagActors.isEmpty()) {
-            Enumeration elements = GameContext.getInstance().bagActors.elements();
+      if (GameContext.getInstance().bags != null) {
+         if (GameContext.getInstance().bags != null && !GameContext.getInstance().bags.isEmpty()) {
+            Enumeration elements = GameContext.getInstance().bags.elements();
 
             BagActor bag;
             while(true) {
@@ -4822,12 +4805,12 @@ public final class GameScreen implements Widget, GameUiConfig{
 
             // Selection type 4 is a bag; clearing the cursor stops it pointing at a bag that is
             // being released.
-            if (GameContext.getInstance().selectedType == 4 && GameContext.getInstance().selectedId == id) {
+            if (GameContext.getInstance().targetType == 4 && GameContext.getInstance().targetId == id) {
                Cursor.current.reset();
             }
 
             if (bag.blocking) {
-               WorldMap.getInstance().bagGrid[bag.row][bag.col]--;
+               WorldMap.getInstance().lockedTiles[bag.row][bag.col]--;
             }
 
             int unused = 0;
@@ -4847,20 +4830,20 @@ public final class GameScreen implements Widget, GameUiConfig{
             switch(CharacterScreen.getInstance().menuType) {
             case -72:
             case -6:
-               ChatPanel.getInstance().setState(3);
+               ChatPanel.getInstance().closeLayer(3);
             }
          }
 
          GameContext.getInstance().actors.remove(new Integer(actor.id));
-         if (GameContext.getInstance().selectedType == 2 && GameContext.getInstance().selectedId == actor.id) {
+         if (GameContext.getInstance().targetType == 2 && GameContext.getInstance().targetId == actor.id) {
             Cursor.current.reset();
          }
 
          // dispose runs after the table removal and cursor reset, so nothing looks the actor up
          // once it has been torn down.
          actor.dispose();
-         if (GameMain.getInstance().openMenu != null && CharacterScreen.getInstance().getMenuId() == -38) {
-            CharacterScreen.getInstance().removeActor(actor);
+         if (GameMain.getInstance().openMenu != null && CharacterScreen.getInstance().getMode() == -38) {
+            CharacterScreen.getInstance().removeEntry(actor);
          }
 
       }
@@ -4869,7 +4852,7 @@ public final class GameScreen implements Widget, GameUiConfig{
    public static void unregisterEffect(Monster monster) {
       if (monster != null) {
          monster.dispose();
-         if (GameContext.getInstance().selectedType == 3 && GameContext.getInstance().selectedId == monster.id) {
+         if (GameContext.getInstance().targetType == 3 && GameContext.getInstance().targetId == monster.id) {
             Cursor.current.reset();
          }
 
@@ -4879,7 +4862,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 
    public static void unregisterStructure(Npc npc) {
       if (npc != null) {
-         if (GameContext.getInstance().selectedType == 1 && GameContext.getInstance().selectedId == npc.id) {
+         if (GameContext.getInstance().targetType == 1 && GameContext.getInstance().targetId == npc.id) {
             Cursor.current.reset();
          }
 
@@ -4896,32 +4879,32 @@ public final class GameScreen implements Widget, GameUiConfig{
          }
 
          GameContext.getInstance().npcs.remove(new Integer(npc.id));
-         if (WorldMap.getInstance().npcCells != null) {
+         if (WorldMap.getInstance().blockedPairs != null) {
             if (!npc.special) {
                // With a single entry left the array is set to null instead of becoming
                // zero-length. Otherwise it is rebuilt one entry shorter without the matching row
                // and col; e.g. removing index 1 of 3 keeps entries 0 and 2.
-               if (WorldMap.getInstance().npcCells.length == 1) {
-                  WorldMap.getInstance().npcCells = null;
+               if (WorldMap.getInstance().blockedPairs.length == 1) {
+                  WorldMap.getInstance().blockedPairs = null;
                } else {
                   int found = -1;
 
-                  for(int i = 0; i < WorldMap.getInstance().npcCells.length; ++i) {
-                     if (WorldMap.getInstance().npcCells[i][0] == npc.row && WorldMap.getInstance().npcCells[i][1] == npc.col) {
+                  for(int i = 0; i < WorldMap.getInstance().blockedPairs.length; ++i) {
+                     if (WorldMap.getInstance().blockedPairs[i][0] == npc.row && WorldMap.getInstance().blockedPairs[i][1] == npc.col) {
                         found = i;
                         break;
                      }
                   }
 
                   if (found != -1) {
-                     byte[][] cells = WorldMap.getInstance().npcCells;
-                     WorldMap.getInstance().npcCells = new byte[cells.length - 1][2];
+                     byte[][] cells = WorldMap.getInstance().blockedPairs;
+                     WorldMap.getInstance().blockedPairs = new byte[cells.length - 1][2];
                      if (found != 0) {
-                        System.arraycopy(cells, 0, WorldMap.getInstance().npcCells, 0, found);
+                        System.arraycopy(cells, 0, WorldMap.getInstance().blockedPairs, 0, found);
                      }
 
                      if (found != cells.length - 1) {
-                        System.arraycopy(cells, found + 1, WorldMap.getInstance().npcCells, found, cells.length - found - 1);
+                        System.arraycopy(cells, found + 1, WorldMap.getInstance().blockedPairs, found, cells.length - found - 1);
                      }
                   }
                }
@@ -4939,9 +4922,9 @@ public final class GameScreen implements Widget, GameUiConfig{
             while(elements.hasMoreElements()) {
                Trap trap = (Trap)elements.nextElement();
                if (trap.row == row && id == trap.id) {
-                  if (GameContext.getInstance().selectedType == 5 && GameContext.getInstance().selectedId == id) {
-                     if (CharacterScreen.getInstance().getMenuId() == 1) {
-                        ChatPanel.getInstance().setState((int)CharacterScreen.getInstance().returnState);
+                  if (GameContext.getInstance().targetType == 5 && GameContext.getInstance().targetId == id) {
+                     if (CharacterScreen.getInstance().getMode() == 1) {
+                        ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().entryId);
                      }
 
                      Cursor.current.reset();
@@ -4949,7 +4932,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 
                   // Writes the grid cell back to 0 and detaches effect and target before dropping
                   // the trap from the table.
-                  WorldMap.getInstance().trapGrid[trap.row][trap.col] = 0;
+                  WorldMap.getInstance().restrictedTiles[trap.row][trap.col] = 0;
                   Trap removed;
                   (removed = trap).setActive(false);
                   removed.effect = null;
@@ -4971,32 +4954,32 @@ public final class GameScreen implements Widget, GameUiConfig{
    }
 
    public static void clearStructureSlot(Npc npc) {
-      if (GameContext.getInstance().selectedType == 1 && GameContext.getInstance().selectedId == npc.id) {
+      if (GameContext.getInstance().targetType == 1 && GameContext.getInstance().targetId == npc.id) {
          Cursor.current.reset();
       }
 
       // npcCells must be non-null here; registerStructure calls this for every placed NPC.
-      if (WorldMap.getInstance().npcCells.length == 1) {
-         WorldMap.getInstance().npcCells = null;
+      if (WorldMap.getInstance().blockedPairs.length == 1) {
+         WorldMap.getInstance().blockedPairs = null;
       } else {
          int found = -1;
 
-         for(int i = 0; i < WorldMap.getInstance().npcCells.length; ++i) {
-            if (WorldMap.getInstance().npcCells[i][0] == npc.row && WorldMap.getInstance().npcCells[i][1] == npc.col) {
+         for(int i = 0; i < WorldMap.getInstance().blockedPairs.length; ++i) {
+            if (WorldMap.getInstance().blockedPairs[i][0] == npc.row && WorldMap.getInstance().blockedPairs[i][1] == npc.col) {
                found = i;
                break;
             }
          }
 
          if (found != -1) {
-            byte[][] cells = WorldMap.getInstance().npcCells;
-            WorldMap.getInstance().npcCells = new byte[cells.length - 1][2];
+            byte[][] cells = WorldMap.getInstance().blockedPairs;
+            WorldMap.getInstance().blockedPairs = new byte[cells.length - 1][2];
             if (found != 0) {
-               System.arraycopy(cells, 0, WorldMap.getInstance().npcCells, 0, found);
+               System.arraycopy(cells, 0, WorldMap.getInstance().blockedPairs, 0, found);
             }
 
             if (found != cells.length - 1) {
-               System.arraycopy(cells, found + 1, WorldMap.getInstance().npcCells, found, cells.length - found - 1);
+               System.arraycopy(cells, found + 1, WorldMap.getInstance().blockedPairs, found, cells.length - found - 1);
             }
          }
 
@@ -5017,7 +5000,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 
    public static void showMessage(String text, int type, byte channel, String sender, int senderId) {
       MessageBox.getInstance().addMessage(text, type, channel, sender);
-      if (GameMain.getInstance().openMenu != null && CharacterScreen.getInstance().getMenuId() == 42) {
+      if (GameMain.getInstance().openMenu != null && CharacterScreen.getInstance().getMode() == 42) {
          CharacterScreen.getInstance().onMessage(channel);
       }
 
@@ -5035,30 +5018,30 @@ public final class GameScreen implements Widget, GameUiConfig{
             GameScreen self = this;
             // The layer and markers are drawn only when the chosen layer exists and a cursor
             // sprite is set; layerMode 1 is the ground layer and 2 the overlay layer.
-            if ((this.layerMode == 1 && WorldMap.getInstance().groundLayer != null || self.layerMode == 2 && WorldMap.getInstance().overlayLayer != null) && self.cursorSprite != null) {
+            if ((this.layerMode == 1 && WorldMap.getInstance().areaMap != null || self.layerMode == 2 && WorldMap.getInstance().worldMap != null) && self.cursorSprite != null) {
                if (self.layerMode == 1) {
-                  WorldMap.getInstance().groundLayer.draw(canvas, 0, 0, -GameContext.getInstance().cameraX, -GameContext.getInstance().cameraY);
+                  WorldMap.getInstance().areaMap.draw(canvas, 0, 0, -GameContext.getInstance().offsetX, -GameContext.getInstance().offsetY);
                } else if (self.layerMode == 2) {
-                  WorldMap.getInstance().overlayLayer.draw(canvas, 0, 0, -GameContext.getInstance().cameraX, -GameContext.getInstance().cameraY);
+                  WorldMap.getInstance().worldMap.draw(canvas, 0, 0, -GameContext.getInstance().offsetX, -GameContext.getInstance().offsetY);
                }
 
                if (self.nodePoints != null && (self.layerMode == 1 || self.layerMode == 2)) {
                   // Points are stored in world coordinates, so subtracting the camera offset gives
                   // screen positions.
-                  int anchorX = self.anchor[0] - GameContext.getInstance().cameraX;
-                  int anchorY = self.anchor[1] - GameContext.getInstance().cameraY;
+                  int anchorX = self.anchor[0] - GameContext.getInstance().offsetX;
+                  int anchorY = self.anchor[1] - GameContext.getInstance().offsetY;
                   if (self.cursorSprite != null && self.cursorSprite.getFrame() != -1) {
                      self.cursorSprite.draw(canvas, anchorX, anchorY);
                   }
 
                   if (self.currentNode != -1 && assets != null) {
-                     assets.update();
+                     assets.paint();
                   }
 
                   // A negative homeNode means no home marker is drawn.
                   if (self.homeNode >= 0) {
-                     int homeX = self.nodePoints[self.homeNode][0] - GameContext.getInstance().cameraX;
-                     int homeY = self.nodePoints[self.homeNode][1] - GameContext.getInstance().cameraY;
+                     int homeX = self.nodePoints[self.homeNode][0] - GameContext.getInstance().offsetX;
+                     int homeY = self.nodePoints[self.homeNode][1] - GameContext.getInstance().offsetY;
                      if (GameContext.getInstance().markerSheet != null && Cursor.current.frame >= 0) {
                         GameContext.getInstance().markerSheet.drawFrame(canvas, Cursor.current.frame, 0, homeX, homeY);
                      }
@@ -5073,11 +5056,11 @@ public final class GameScreen implements Widget, GameUiConfig{
                   break;
                }
 
-               for(int i = 0; i < GameConfig2.panelRects.length; ++i) {
+               for(int i = 0; i < GameUiConfig.slotLayouts.length; ++i) {
                   // Panels are only drawn when the map has exactly one panel per entry in
-                  // panelRects, so indexes always line up.
-                  if (WorldMap.getInstance().panels != null && WorldMap.getInstance().panels.length == GameConfig2.panelRects.length && WorldMap.getInstance().panels[i] != null) {
-                     Draw.drawPanel(WorldMap.getInstance().panels[i], GameConfig2.panelRects[i][0], GameConfig2.panelRects[i][1], GameConfig2.panelRects[i][2], GameConfig2.panelRects[i][3], (short)3);
+                  // slotLayouts, so indexes always line up.
+                  if (WorldMap.getInstance().nodeIcons != null && WorldMap.getInstance().nodeIcons.length == GameUiConfig.slotLayouts.length && WorldMap.getInstance().nodeIcons[i] != null) {
+                     Draw.drawPanel(WorldMap.getInstance().nodeIcons[i], GameUiConfig.slotLayouts[i][0], GameUiConfig.slotLayouts[i][1], GameUiConfig.slotLayouts[i][2], GameUiConfig.slotLayouts[i][3], (short)3);
                   }
                }
             }
@@ -5131,7 +5114,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                             return;  // 提前返回，避免继续处理
                         }
                         if (GameMain.getInstance().isPointerIn(bagX - 16, iconBottomY - 16, 32, 32)) {
-                        	dirty = true;
+                        	selectPrevious = true;
                             return;
                         }
                         // 聊天记录按钮
@@ -5166,17 +5149,17 @@ public final class GameScreen implements Widget, GameUiConfig{
                         	// shifted left by 26 first, so x = 300 gives (274 - 89) / 22 = 8.
                         	byte slotIndex = (byte) ((tempX - barX + 11) / 22);
                             // 激活对应技能
-                            activate((int) GameMain.getInstance().skillBarSlots[slotIndex]);
+                            handleMoveKey((int) GameMain.getInstance().skillBarSlots[slotIndex]);
                             runCommandSlot(GameMain.getInstance().skillBarSlots[slotIndex]);
                             return;
                         }
                         // 地图区域点击
                         if (GameMain.getInstance().y <= GameConfig2.mapAreaBottom) {
                             byte menuIndex;
-                            // A hovered slot consumes the tap. If canUse refuses, control breaks
+                            // A hovered slot consumes the tap. If requestDialog refuses, control breaks
                             // out instead of falling through to movement.
                             if ((menuIndex = pickHoveredSlot()) != -1) {
-                                if (canUse((byte) 3, (byte) 1)) {
+                                if (requestDialog((byte) 3, (byte) 1)) {
                                     DialogManager.instance.useSlot(menuIndex);
                                     return;
                                 }
@@ -5190,7 +5173,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                                     && !GameConfig.player.busy
                                     && (mouseArea = GameMain.getInstance().getTouchedTile(true)) != null) {
                                 boolean hasTeleported = false;
-                                if (gt.isReachable(mouseArea[0], mouseArea[1], false)) {
+                                if (gt.hitTestArea(mouseArea[0], mouseArea[1], false)) {
                                     hasTeleported = GameConfig.player.findPath(mouseArea[0], mouseArea[1], true, false, (byte) 0);
                                     // 路径给出了替代目标时改为走向该目标
                                     if (GameConfig.player.pathTarget != null && hasTeleported) {
@@ -5364,11 +5347,11 @@ public final class GameScreen implements Widget, GameUiConfig{
                 }
                 if (layerMode == 2 || layerMode == 1) {
                     // 检查触屏按键区域
-                    for (int i = 0; i < GameUiConfig.touchZones.length; i++) {
-                        if (GameMain.getInstance().isPointerIn(GameUiConfig.touchZones[i][0],
-                                GameUiConfig.touchZones[i][1], GameUiConfig.touchZones[i][2],
-                                GameUiConfig.touchZones[i][3])) {
-                            handleKey(GameUiConfig.touchZones[i][4]);
+                    for (int i = 0; i < GameUiConfig.slotLayouts.length; i++) {
+                        if (GameMain.getInstance().isPointerIn(GameUiConfig.slotLayouts[i][0],
+                                GameUiConfig.slotLayouts[i][1], GameUiConfig.slotLayouts[i][2],
+                                GameUiConfig.slotLayouts[i][3])) {
+                            handleKey(GameUiConfig.slotLayouts[i][4]);
                         }
                     }
                 }
@@ -5660,7 +5643,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                     break;
                 case 17:
                 	CharacterScreen.getInstance().runCommand((byte) -44, GameContext.getInstance().menuTitle);
-                	GameContext.getInstance().menuState = 3;
+                	GameContext.getInstance().menuMode = 3;
                     break;
                 case 23:
                 	GameContext.getInstance().formCaption = packet.caption;
@@ -5708,10 +5691,10 @@ public final class GameScreen implements Widget, GameUiConfig{
                     Npc item = (Npc) e.nextElement();
                     if (item.sprite != null && item.marked == 0) {
                         // If fewer than target + 1 entities are eligible, nothing is marked and
-                        // pendingItemId is unchanged.
+                        // lockedMonsterId is unchanged.
                         if (current >= target) {
                         	item.marked = 1;
-                       	 	pendingItemId = item.id;
+                       	 	lockedMonsterId = item.id;
                             break;
                         }
                         current++;
@@ -5835,6 +5818,36 @@ public final class GameScreen implements Widget, GameUiConfig{
         swapSlotData(slotA, slotB);
         // The sync message is sent with the argument order (slotB, slotA).
         MessageManager.syncSlot((byte) 1, (int) slotB, slotA);
+    }
+
+    // Swaps everything the two slots hold (binding row, icon id, icon, name); a bound skill
+    // (kind 2) or item (kind 3) is then told its new slot.
+    private void swapSlotData(byte slotA, byte slotB) {
+        GameContext ctx = GameContext.getInstance();
+        int[] row = ctx.slots[slotA];
+        ctx.slots[slotA] = ctx.slots[slotB];
+        ctx.slots[slotB] = row;
+        short iconId = ctx.slotIconIds[slotA];
+        ctx.slotIconIds[slotA] = ctx.slotIconIds[slotB];
+        ctx.slotIconIds[slotB] = iconId;
+        Image icon = ctx.slotIcons[slotA];
+        ctx.slotIcons[slotA] = ctx.slotIcons[slotB];
+        ctx.slotIcons[slotB] = icon;
+        String name = ctx.slotNames[slotA];
+        ctx.slotNames[slotA] = ctx.slotNames[slotB];
+        ctx.slotNames[slotB] = name;
+        byte[] swapped = { slotA, slotB };
+        for (int i = 0; i < swapped.length; i++) {
+            byte slot = swapped[i];
+            if (ctx.slots[slot][4] == 2) {
+                ((LevelInfo) ctx.skillList.elementAt(ctx.slots[slot][3])).slot = slot;
+            } else if (ctx.slots[slot][4] == 3) {
+                SaveData item = (SaveData) ctx.itemTable.get(new Integer(ctx.slots[slot][0]));
+                if (item != null) {
+                    item.slot = slot;
+                }
+            }
+        }
     }
 
     // --------------------- 状态图标 ---------------------
@@ -6304,7 +6317,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             }
             actor.displayState = 1;
         } else if (GameContext.getInstance().activeUnitId == actor.unitId) {
-            GameConfig.player.deselect();
+            GameConfig.player.clearTarget();
         }
     }
 
@@ -6399,38 +6412,38 @@ public final class GameScreen implements Widget, GameUiConfig{
             return;
         }
         // Nothing is scheduled unless the actor table exists and holds the player id.
-        this.duelId = playerId;
-        this.fighting = false;
+        this.duelPlayerId = playerId;
+        this.duelStarted = false;
         // Seconds arrive as counts and are kept in milliseconds; a total of 30 gives 30000.
-        this.durationMs = total * 1000;
-        this.anchorId = anchor * 1000;
-        this.cameraZoom = seconds * 1000;
-        // anchorId was multiplied by 1000 just above, so dividing gives back the seconds in the
+        this.duelTimeLeft = total * 1000;
+        this.duelCountdown = anchor * 1000;
+        this.duelNoticeInterval = seconds * 1000;
+        // duelCountdown was multiplied by 1000 just above, so dividing gives back the seconds in the
         // message.
-        GameMain.getInstance().showText(this.anchorId / 1000 + "秒后开始决斗");
+        GameMain.getInstance().showText(this.duelCountdown / 1000 + "秒后开始决斗");
     }
 
     /**
      * Clears the duel flag on the tracked actor and, if that actor is the active unit, reselects
-     * it for the player; duelId is reset to -1 last.
+     * it for the player; duelPlayerId is reset to -1 last.
      */
     public final void endDuel(final boolean showMessage) {
-        this.fighting = false;
-        this.durationMs = 0;
+        this.duelStarted = false;
+        this.duelTimeLeft = 0;
         if (showMessage) {
             GameMain.getInstance().showText("决斗结束");
         }
         if (GameContext.getInstance().actorTable != null) {
             final Actor actor = (Actor) GameContext.getInstance().actorTable.get(new Integer(
-                    this.duelId));
+                    this.duelPlayerId));
             if (actor != null) {
                 actor.inDuel = false;
-                if (this.duelId == GameContext.getInstance().activeUnitId) {
-                    GameConfig.player.selectActor(GameContext.getInstance().activeUnit);
+                if (this.duelPlayerId == GameContext.getInstance().activeUnitId) {
+                    GameConfig.player.setTarget(GameContext.getInstance().activeUnit);
                 }
             }
         }
-        this.duelId = -1;
+        this.duelPlayerId = -1;
     }
 
     public final void advanceFrame() {
@@ -6595,7 +6608,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                 // Shifts the level text left by 4px per digit so it stays centred near x+18.
                 final int lvX = (x + 18) - (lv.length() << 2);
                 final int lvY = (y + this.keyDown - 9);
-                drawLevelNumber(g, r.level, lvX + 4, lvY);
+                drawNumber(g, r.level, lvX + 4, lvY);
             }
         }
     }

@@ -9,7 +9,7 @@ public interface GameUiConfig {
      * Interface fields are implicitly static and final, so every value here is computed once when
      * the interface is first initialized, from screen size read at that moment.
      */
-    int[] panelColors = initPanelColors();
+    int[] panelColors = Init.initPanelColors();
     int panelInsetRight = GameConfig2.screenWidth - 8;
     int panelWidth = GameConfig2.screenWidth - 24;
     /**
@@ -20,11 +20,11 @@ public interface GameUiConfig {
 
     int[] buttonColors = {0xf8f0d0, 0xffa429, 0xffc56b};
 
-    int halfWidth = initHalfWidth();
+    int halfWidth = Init.initHalfWidth();
     int halfHeight = GameConfig2.screenHeight >> 1;
     int centerY = (GameConfig2.screenHeight - 20) >> 1;
 
-    String[] statusLabels = initStatusLabels();
+    String[] statusLabels = Init.initStatusLabels();
     int[] tabColors = {0x92d050, 0xffc000, 0xff3c3c};
 
     short[] levelSteps = {33, 66};
@@ -34,7 +34,7 @@ public interface GameUiConfig {
     int[] frameColors = {0xffffff, 0xffc56b, 0x58c9fd};
     int[] shadowColors = {0xffffff, 0xf09d41, 0xf8f0d0};
     String[] actionLabels = {"查看", "进入", "查找NPC", "世界地图", "返回"};
-    int[][] slotLayouts = initSlotLayouts();
+    int[][] slotLayouts = Init.initSlotLayouts();
     String[] bagTabLabels = {"背包"};
     String[] playerInfoLabels = {"昵称", "使用等级", "移动速度"};
     String[] placeholderValues = {"--", "--", "--"};
@@ -81,7 +81,7 @@ public interface GameUiConfig {
     int[] alternateColors = {0xe4d192, 0xfdf0ba};
     int[] frameGradientColors = {0xb7832b, 0xfae593};
 
-    short[] levelDamageSteps = initLevelDamageSteps();
+    short[] levelDamageSteps = Init.initLevelDamageSteps();
     /**
      * Each row holds two small values; ten rows, order preserved as listed.
      */
@@ -97,55 +97,121 @@ public interface GameUiConfig {
             {1, 2},
             {1, 4}
     };
-    int[] gradientColorsB = initGradientColorsB();
+    int[] gradientColorsB = Init.initGradientColorsB();
     int[] hoverColors = {0xfdf0ba, 0xe4d192};
     String[] gemStatusLabels = {"未打孔", "未镶嵌", "碎裂", "完整", "闪光"};
 
-    static int[] initPanelColors() {
-        // The returned height is discarded; the call only touches the screen before the colors are
-        // built.
-        Draw.getScreen().getHeight();
-        return new int[]{0x631a02, 0xffffff, 0xffc8ba, 0xffa429};
-    }
 
-    static int initHalfWidth() {
-        // This local array is never read; the result depends only on screenWidth.
-        int[] colors = {0x631a02, 0xffa429, 0xffa429};
-        return GameConfig2.screenWidth >> 1;
-    }
+    // ---- Layouts of the title, account and server screens and the panels' tables ----
+    int centerX = GameConfig2.screenWidth >> 1;
+    /** Title bars span the panel: x and width. */
+    int titleX = panelCenterX;
+    int titleAnchor = panelWidth;
+    int titleShadow = panelCenterX;
+    int titleY = panelWidth;
+    int titleTop = panelCenterX;
+    int titleWidth = panelWidth;
+    int titleHeight = panelWidth;
+    /** Account box: two rows (account, password), a label column and an input column. */
+    short[] accountRowHeights = {50, 50};
+    short[] accountColumnWidths = {30, 70};
+    short[] menuRowHeights = {25, 25, 25, 25};
+    int[] inputBoxColors = {0xffffff, 0xf8f0d0};
+    int[] userLabelColors = {0xf8f0d0, 0xffa429, 0xffc56b};
+    int[] passLabelColors = {0xf8f0d0, 0xffa429, 0xffc56b};
+    /** Server states 1, 2 and 3: smooth, busy, full. */
+    String[] serverStatusLabels = {"良好", "繁忙", "爆满"};
+    int[] serverStatusColors = {0x92d050, 0xffc000, 0xff3c3c};
+    /** Skill tables: total width and the x of the level, cost and state columns. */
+    int columnSpan = contentWidth;
+    int levelX = (contentWidth * 9) / 20;
+    int costX = (contentWidth * 13) / 20;
+    int stateX = (contentWidth * 16) / 20;
+    int lifeLevelX = contentWidth >> 1;
+    String[] skillColumns = {"名称", "等级", "消耗", "状态"};
+    String[] lifeSkillColumns = {"名称", "等级", "说明"};
+    String[] mailColumns = tableHeaderLabels;
+    /** Labels of the profile lines: nickname, class, level, gender, race. */
+    String[] captionStyle = profileLabels;
+    String[] tabLabels = skillTabLabels;
+    String[] statLabels = {"力量：", "敏捷：", "智力：", "体质："};
+    String[] statNames = {"金币：", "元宝：", "积分："};
+    /** Values shown beside statNames; the bag page writes [2]. */
+    String[] statValues = {"0", "0", "0"};
+    /** Tab sets of the panels (CharacterScreen names them UiConfig.*). */
+    String[] packTabs = bagTabLabels;
+    String[] friendTabs = relationLabels;
+    String[] contactTabs = relationLabels;
+    String[] relationTabs = masterLabels;
+    String[] relationTabsAlt = teacherLabels;
+    String[] modeTabs = statusTabLabels;
+    String[] commodityTabs = itemTabLabels;
+    String[] shopTabs = itemTabLabels;
+    String[] taskTabs = mailTabLabels;
+    String[] altCategoryNames = skillTabLabels;
+    int tabPanelHeight = listRowsHeight;
+    /** Icon key of each status id. */
+    short[] statusIcons = Init.initStatusIcons();
 
-    // 状态标签创建（流畅/火爆/爆满）
-    static String[] initStatusLabels() {
-        short[] sizes = {33, 33, 33};
-        return new String[]{"流畅", "火爆", "爆满"};
-    }
+    /**
+     * The initialisers of the values above, in a class of their own: MicroEmulator 2.0.4 cannot
+     * call static methods declared in an interface.
+     */
+    final class Init {
+        static int[] initPanelColors() {
+            // The returned height is discarded; the call only touches the screen before the colors are
+            // built.
+            Draw.getScreen().getHeight();
+            return new int[]{0x631a02, 0xffffff, 0xffc8ba, 0xffa429};
+        }
 
-    // 屏幕四边中央的 50x50 按钮布局
-    static int[][] initSlotLayouts() {
-        // Each row is {x, y, width, height, then two ints}; order is left, right, top, bottom, and
-        // every button is 50x50 centered on its edge.
-        int[][] layouts = new int[4][];
-        // 左
-        layouts[0] = new int[]{0, (GameConfig2.screenHeight - 50) >> 1, 50, 50, 3, 31};
-        // 右
-        layouts[1] = new int[]{GameConfig2.screenWidth - 50, (GameConfig2.screenHeight - 50) >> 1, 50, 50, 4, 32};
-        // 上
-        layouts[2] = new int[]{(GameConfig2.screenWidth - 50) >> 1, 0, 50, 50, 1, 29};
-        // 下
-        layouts[3] = new int[]{(GameConfig2.screenWidth - 50) >> 1, GameConfig2.screenHeight - 50, 50, 50, 2, 30};
-        return layouts;
-    }
+        static int initHalfWidth() {
+            // This local array is never read; the result depends only on screenWidth.
+            int[] colors = {0x631a02, 0xffa429, 0xffa429};
+            return GameConfig2.screenWidth >> 1;
+        }
 
-    static short[] initLevelDamageSteps() {
-        int[] unusedColors = {0xe4d192, 0xfdf0ba};
-        // Six steps summing to 98, returned in this order.
-        return new short[]{19, 18, 18, 17, 16, 10};
-    }
+        // 状态标签创建（流畅/火爆/爆满）
+        static String[] initStatusLabels() {
+            short[] sizes = {33, 33, 33};
+            return new String[]{"流畅", "火爆", "爆满"};
+        }
 
-    static int[] initGradientColorsB() {
-        int[] unusedColors = {0xad7f52, 0x631a02, 0xffd3943e, 0xffa429};
-        // The third value carries an alpha byte while the others do not.
-        return new int[]{0xad7f52, 0x631a02, 0xffd3943e};
-    }
+        // 屏幕四边中央的 50x50 按钮布局
+        static int[][] initSlotLayouts() {
+            // Each row is {x, y, width, height, then two ints}; order is left, right, top, bottom, and
+            // every button is 50x50 centered on its edge.
+            int[][] layouts = new int[4][];
+            // 左
+            layouts[0] = new int[]{0, (GameConfig2.screenHeight - 50) >> 1, 50, 50, 3, 31};
+            // 右
+            layouts[1] = new int[]{GameConfig2.screenWidth - 50, (GameConfig2.screenHeight - 50) >> 1, 50, 50, 4, 32};
+            // 上
+            layouts[2] = new int[]{(GameConfig2.screenWidth - 50) >> 1, 0, 50, 50, 1, 29};
+            // 下
+            layouts[3] = new int[]{(GameConfig2.screenWidth - 50) >> 1, GameConfig2.screenHeight - 50, 50, 50, 2, 30};
+            return layouts;
+        }
 
+        static short[] initLevelDamageSteps() {
+            int[] unusedColors = {0xe4d192, 0xfdf0ba};
+            // Six steps summing to 98, returned in this order.
+            return new short[]{19, 18, 18, 17, 16, 10};
+        }
+
+        static int[] initGradientColorsB() {
+            int[] unusedColors = {0xad7f52, 0x631a02, 0xffd3943e, 0xffa429};
+            // The third value carries an alpha byte while the others do not.
+            return new int[]{0xad7f52, 0x631a02, 0xffd3943e};
+        }
+
+        static short[] initStatusIcons() {
+            // Status ids and icon keys are the same numbers.
+            short[] icons = new short[32];
+            for (short i = 0; i < icons.length; i++) {
+                icons[i] = i;
+            }
+            return icons;
+        }
+    }
 }

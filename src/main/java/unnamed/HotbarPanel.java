@@ -73,6 +73,11 @@ public final class HotbarPanel {
       this.refreshTooltip();
    }
 
+   /** Where the slot counts are drawn (the panels' name for setOrigin). */
+   public static void placeLabel(int x, int y, int columns) {
+      setOrigin(x, y, columns);
+   }
+
    public static void setOrigin(int x, int y, int columns) {
       offsetX = x;
       offsetY = y;
@@ -140,7 +145,7 @@ public final class HotbarPanel {
       }
 
       if(building != null) {
-         building.paint(graphics, panel.layout.getCell(2, 3).centerX, panel.layout.getCell(4, 2).y + (panel.layout.getCell(4, 2).height >> 1));
+         building.drawAt(graphics, panel.layout.getCell(2, 3).centerX, panel.layout.getCell(4, 2).y + (panel.layout.getCell(4, 2).height >> 1));
       }
 
       // This reads the field, so the corner frame and tooltip only show while the panel is
@@ -211,11 +216,11 @@ public final class HotbarPanel {
       for(int slot = 0; slot < 10; ++slot) {
          if(GameMain.getInstance().hitTest(this.layout.getCell(GameUiConfig.layoutTable[slot][0], GameUiConfig.layoutTable[slot][1]).x, this.layout.getCell(GameUiConfig.layoutTable[slot][0], GameUiConfig.layoutTable[slot][1]).y, 20, 20)) {
             if(CharacterScreen.getInstance().mode != -6) {
-               CharacterScreen.getInstance().setMode((byte)0);
+               CharacterScreen.getInstance().setFocus(0);
             }
 
             this.selectedIndex = (byte)slot;
-            CharacterScreen.getInstance().selectSlot(GameContext.getInstance().activeUnit == null?GameContext.getInstance().playerSlots:GameContext.getInstance().duelSlots, this.selectedIndex);
+            CharacterScreen.getInstance().selectEntry(GameContext.getInstance().activeUnit == null?GameContext.getInstance().playerSlots:GameContext.getInstance().duelSlots, this.selectedIndex);
             this.refreshTooltip();
          }
       }
@@ -360,6 +365,73 @@ public final class HotbarPanel {
 
    public final byte getSelectedIndex() {
       return this.selectedIndex;
+   }
+
+   // The panels name the same state differently: being shown is having the focus, the
+   // selected slot is the index or choice, and touch input is onPointerPressed.
+
+   public final boolean isActive() {
+      return this.visible;
+   }
+
+   public final boolean isShowing() {
+      return this.visible;
+   }
+
+   public final boolean isActivated() {
+      return this.visible;
+   }
+
+   public final void setActive(boolean active) {
+      this.setVisible(active);
+   }
+
+   public final void setFocused(boolean focused) {
+      this.setVisible(focused);
+   }
+
+   public final boolean hasSelection() {
+      return this.hasSelection;
+   }
+
+   public final byte getIndex() {
+      return this.selectedIndex;
+   }
+
+   public final byte getChoice() {
+      return this.selectedIndex;
+   }
+
+   public final byte getSelectedSlot() {
+      return this.selectedIndex;
+   }
+
+   public final byte getId() {
+      return this.selectedIndex;
+   }
+
+   public final void handleInput() {
+      this.onPointerPressed();
+   }
+
+   /** One slot on, up to the last extra slot (9); at the end the index stays. */
+   public final void next() {
+      if(this.selectedIndex < 9) {
+         ++this.selectedIndex;
+         this.refreshTooltip();
+      }
+   }
+
+   /** One slot back, down to the first slot shown (0, or 8 without the grid). */
+   public final void previous() {
+      if(this.selectedIndex > (this.extended ? 0 : 8)) {
+         --this.selectedIndex;
+         this.refreshTooltip();
+      }
+   }
+
+   public final void dismiss() {
+      this.previous();
    }
 
 }

@@ -456,6 +456,29 @@ public class ItemGrid
         return active;
     }
 
+    // Popup's names for drawItems, getSelectedIndex and handleTouch.
+
+    public final void draw(Hashtable dialogItems)
+    {
+        drawItems(dialogItems);
+    }
+
+    public final byte getSelected()
+    {
+        return getSelectedIndex();
+    }
+
+    public final void handlePointer()
+    {
+        handleTouch();
+    }
+
+    /** The slot items the grid draws and describes (Popup's shortcut grid). */
+    public final void setData(Hashtable dialogItems)
+    {
+        items = dialogItems;
+    }
+
     // Whether cursor sits on a dialog slot carrying an item.
     public final boolean hasItemAt(Hashtable dialogItems)
     {

@@ -44,8 +44,8 @@ public final class ItemListPanel {
         instance = null;
         layout = null;
         ItemGrid.rowOffset = 0;
-        GameContext.getInstance().chatPanelDrawn = false;
-        GameContext.getInstance().chatPanelActive = false;
+        GameState.getInstance().chatPanelDrawn = false;
+        GameState.getInstance().chatPanelActive = false;
         pager = null;
     }
 
@@ -58,11 +58,11 @@ public final class ItemListPanel {
     }
 
     /**
-     * Marks GameContext active and reuses one TextWrapper across calls. paint draws this text only
+     * Marks GameState active and reuses one TextWrapper across calls. paint draws this text only
      * for kind -53.
      */
     public final void setPagedText(String text) {
-        GameContext.getInstance().isActive = true;
+        GameState.getInstance().isActive = true;
         if (pager == null)
             pager = new TextWrapper();
         String expanded = TextRenderer.expandPlaceholders(text);
@@ -92,7 +92,7 @@ public final class ItemListPanel {
      * first, so calling it twice doubles the total.
      */
     public final void countItems() {
-        GameContext.getInstance().isActive = true;
+        GameState.getInstance().isActive = true;
         for (byte row = 0; row < GameScreen.getInstance().buttonGroups.length; row++)
             for (byte col = 0; col < GameScreen.getInstance().buttonGroups[row]
                     .size(); col++) {
@@ -102,6 +102,27 @@ public final class ItemListPanel {
             }
     }
 
+    /** Adds text under the lines already there (a log that grows while it is open). */
+    public final void appendText(String text) {
+        GameContext.getInstance().isActive = false;
+        String[] added = TextRenderer.wrapText(TextRenderer.expandPlaceholders(text),
+                TextRenderer.getPanelWidth() - ScrollableTextList.margin);
+        if (lines == null || added == null) {
+            lines = added != null ? added : lines;
+        } else {
+            String[] joined = new String[lines.length + added.length];
+            System.arraycopy(lines, 0, joined, 0, lines.length);
+            System.arraycopy(added, 0, joined, lines.length, added.length);
+            lines = joined;
+        }
+        itemCount = (byte) (lines == null ? 0 : lines.length);
+    }
+
+    /** Another name of setLayout. */
+    public final void setProgress(int first, int second, int third) {
+        setLayout(first, second, third);
+    }
+
     public final void setLayout(int first, int second, int third) {
         layout[0] = (byte) first;
         layout[1] = (byte) second;
@@ -109,12 +130,12 @@ public final class ItemListPanel {
     }
 
     /**
-     * Three draw paths: when GameContext is inactive the static wrapped lines are drawn, kind -53
+     * Three draw paths: when GameState is inactive the static wrapped lines are drawn, kind -53
      * draws through the pager, and every other active kind draws button-group segments. The frame
      * is drawn first in all three, so the content is painted over it.
      */
     public final void paint(Graphics g) {
-        if (!GameContext.getInstance().isActive) {
+        if (!GameState.getInstance().isActive) {
             GameMain.getInstance().drawFrame(g, title, index, itemCount,
                     scrollOffset, GameConfig2.visibleRows);
             int y = 45 - 7 + GameConfig2.fontHeight / 2;
@@ -154,7 +175,7 @@ public final class ItemListPanel {
                                     + scrollOffset].elementAt(col)).text;
                             byte segKind = ((TextSegment) GameScreen
                                     .getInstance().buttonGroups[row
-                                    + scrollOffset].elementAt(col)).type;
+                                    + scrollOffset].elementAt(col)).kind;
                             g.setColor(color);
                             g.drawString(text, x, rowY, 20);
                             // segment type 2 hosts the inline chat panel
@@ -162,11 +183,11 @@ public final class ItemListPanel {
                                 // While the chat panel is active, only its position is updated to
                                 // this row's y. Once it is inactive it is drawn, and
                                 // chatPanelDrawn records that it has been shown.
-                                if (GameContext.getInstance().chatPanelActive)
+                                if (GameState.getInstance().chatPanelActive)
                                     CharacterScreen.getInstance().openPanel(rowY,
                                             false);
-                                if (!GameContext.getInstance().chatPanelActive) {
-                                    GameContext.getInstance().chatPanelDrawn = true;
+                                if (!GameState.getInstance().chatPanelActive) {
+                                    GameState.getInstance().chatPanelDrawn = true;
                                     CharacterScreen.getInstance().drawPanel(g);
                                 }
                             }
@@ -195,7 +216,7 @@ public final class ItemListPanel {
                             // disabled and the offset normally stays at 0.
                             byte segKind = ((TextSegment) GameScreen
                                     .getInstance().buttonGroups[row
-                                    + scrollOffset].elementAt(col)).type;
+                                    + scrollOffset].elementAt(col)).kind;
                             String text = ((TextSegment) GameScreen
                                     .getInstance().buttonGroups[row]
                                     .elementAt(col)).text;
@@ -205,26 +226,26 @@ public final class ItemListPanel {
                             // one.
                             if (segKind == 2
                                     && CharacterScreen.getInstance().getMode() != -127) {
-                                if (GameContext.getInstance().chatPanelActive) {
-                                    if (CharacterScreen.getInstance().targetMode == 1)
+                                if (GameState.getInstance().chatPanelActive) {
+                                    if (CharacterScreen.getInstance().mode2 == 1)
                                         CharacterScreen.getInstance()
-                                                .setTarget(
-                                                        GameContext.getInstance().nodeTargets,
-                                                        GameContext
+                                                .setItems(
+                                                        GameState.getInstance().nodeTargets,
+                                                        GameState
                                                                 .getInstance().selectedNode
                                                                 .getNodeId());
                                     else if (CharacterScreen.getInstance().frame != null)
                                         CharacterScreen.getInstance()
-                                                .setTarget(
-                                                        GameContext.getInstance().frameTargets,
+                                                .setItems(
+                                                        GameState.getInstance().frameTargets,
                                                         CharacterScreen
                                                                 .getInstance().frame
                                                                 .getId());
                                     CharacterScreen.getInstance().openPanel(rowY,
                                             false);
                                 }
-                                if (!GameContext.getInstance().chatPanelActive) {
-                                    GameContext.getInstance().chatPanelDrawn = true;
+                                if (!GameState.getInstance().chatPanelActive) {
+                                    GameState.getInstance().chatPanelDrawn = true;
                                     CharacterScreen.getInstance().drawPanel(g);
                                 }
                             }
@@ -277,10 +298,10 @@ public final class ItemListPanel {
                 // pointer hits on the upper half scroll up, on the lower half scroll down
                 byte margin = ScrollableTextList.margin;
                 byte gap = ScrollableTextList.gap;
-                short pointerX = GameMain.getInstance().pointerX;
-                short pointerY = GameMain.getInstance().pointerY;
-                int span = GameMain.getInstance().pointerBottom
-                        - GameMain.getInstance().pointerY;
+                short pointerX = GameMain.getInstance().scrollBarX;
+                short pointerY = GameMain.getInstance().scrollBarTop;
+                int span = GameMain.getInstance().scrollBarBottom
+                        - GameMain.getInstance().scrollBarTop;
                 int reach = margin * 3;
                 if (GameMain.getInstance().hitTopHalf(
                         pointerX - margin, pointerY - gap, reach,
@@ -310,7 +331,7 @@ public final class ItemListPanel {
         case -90:
             break;
         case 61:
-            CharacterScreen.getInstance().refreshView();
+            CharacterScreen.getInstance().reloadTab();
             break;
         case 8: {
             release();
@@ -319,12 +340,12 @@ public final class ItemListPanel {
             CharEntry c = null;
             // Each stored entry is re-added to GameScreen as a "prop" item after request 3
             // and before send 7 and the screen switch to 8.
-            for (int x = 0; x < GameContext.getInstance().itemEntries.size(); x++) {
+            for (int x = 0; x < GameState.getInstance().itemEntries.size(); x++) {
                 c = new CharEntry();
-                c = (CharEntry) GameContext.getInstance().itemEntries.elementAt(x);
-                GameScreen.addItemEntry(c.name, "prop");
+                c = (CharEntry) GameState.getInstance().itemEntries.elementAt(x);
+                GameScreen.cacheImage(c.name, "prop");
             }
-            ChatPanel.getInstance().send((byte) 7);
+            ChatPanel.getInstance().sendPacket((byte) 7);
             GameScreen.getInstance().switchScreen((byte) 8);
             break;
         }
@@ -335,9 +356,9 @@ public final class ItemListPanel {
             if (flags != 0) {
                 GameScreen.updateDisplay(
                         kind,
-                        CharacterScreen.getInstance().expandLines(
-                                ((TaskEntry) GameContext.getInstance().taskList.elementAt(
-                                        GameContext.getInstance().taskList
+                        CharacterScreen.getInstance().pickByIndex(
+                                ((TaskEntry) GameState.getInstance().taskList.elementAt(
+                                        GameState.getInstance().taskList
                                                 .size() - 1)).names, "345"),
                         (byte) 5);
 
@@ -347,9 +368,9 @@ public final class ItemListPanel {
                                 kind,
                                 CharacterScreen
                                         .getInstance()
-                                        .expandLines(
-                                                ((TaskEntry) GameContext.getInstance().taskList
-                                                        .elementAt(GameContext
+                                        .pickByIndex(
+                                                ((TaskEntry) GameState.getInstance().taskList
+                                                        .elementAt(GameState
                                                                 .getInstance().taskList
                                                                 .size() - 1)).names,
                                                 "45"), (byte) 5);
@@ -380,7 +401,7 @@ public final class ItemListPanel {
                 break;
             case -47: {
                 MessageManager messages = MessageManager.getInstance();
-                int id = GameContext.getInstance().target.anchorId;
+                int id = GameState.getInstance().target.anchorId;
                 int timeoutMs = 800000;
                 int channel = 1;
                 int targetId = id;
@@ -391,23 +412,23 @@ public final class ItemListPanel {
             case -53:
                 CharacterScreen.getInstance().flushCommands();
                 ChatPanel.getInstance().sendRequest(4);
-                ChatPanel.getInstance().send((byte) 7);
+                ChatPanel.getInstance().sendPacket((byte) 7);
                 DialogManager.current.openDialog((byte) -53, "\u6d3b\u52a8",
-                        GameContext.getInstance().eventList, (byte) 3, true);
+                        GameState.getInstance().eventList, (byte) 3, true);
                 break;
             case -36:
                 // Kind -36 sends the message at CharacterScreen's absolute index only once. The done
                 // flag blocks a repeated send when the key is pressed again.
-                if (!((MessageInfo) GameContext.getInstance().messages
+                if (!((MessageInfo) GameState.getInstance().messages
                         .elementAt(CharacterScreen.getInstance().absoluteIndex())).done) {
                     MessageManager.sendText((byte) 0,
-                            ((MessageInfo) GameContext.getInstance().messages
+                            ((MessageInfo) GameState.getInstance().messages
                                     .elementAt(CharacterScreen.getInstance()
                                             .absoluteIndex())).value);
-                    ((MessageInfo) GameContext.getInstance().messages
+                    ((MessageInfo) GameState.getInstance().messages
                             .elementAt(CharacterScreen.getInstance()
                                     .absoluteIndex())).done = true;
-                    CharacterScreen.getInstance().setMode(
+                    CharacterScreen.getInstance().selectItem(
                             CharacterScreen.getInstance().absoluteIndex());
                 }
                 break;
@@ -416,12 +437,12 @@ public final class ItemListPanel {
                 CharacterScreen.getInstance().flushCommands();
                 ChatPanel.getInstance().sendRequest(3);
                 CharEntry c = null;
-                for (int x = 0; x < GameContext.getInstance().itemEntries.size(); x++) {
+                for (int x = 0; x < GameState.getInstance().itemEntries.size(); x++) {
                     c = new CharEntry();
-                    c = (CharEntry) GameContext.getInstance().itemEntries.elementAt(x);
-                    GameScreen.addItemEntry(c.name, "prop");
+                    c = (CharEntry) GameState.getInstance().itemEntries.elementAt(x);
+                    GameScreen.cacheImage(c.name, "prop");
                 }
-                ChatPanel.getInstance().send((byte) 7);
+                ChatPanel.getInstance().sendPacket((byte) 7);
                 GameScreen.getInstance().switchScreen((byte) 8);
                 break;
             }

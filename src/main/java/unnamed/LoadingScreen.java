@@ -167,7 +167,7 @@ public final class LoadingScreen implements Widget {
 			}
 		} else if (this.progress >= 100) {
 			//SELESAI lOADING
-			ChatPanel.getInstance().setState(6);
+			ChatPanel.getInstance().closeLayer(6);
 		}
 
 		//koneksi lambat: proses ulang setelah lebih dari 60 detik
@@ -240,7 +240,7 @@ public final class LoadingScreen implements Widget {
 			//cek jika sudah ada layar tujuan
 			if (GameMain.getInstance().pendingScreen != null) {
 				//MERUBAH KELUAR LOADING
-				ChatPanel.getInstance().setState(7);
+				ChatPanel.getInstance().closeLayer(7);
 			}
 	}
 }

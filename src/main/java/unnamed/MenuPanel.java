@@ -223,4 +223,42 @@ public final class MenuPanel {
         }
     }
 
+    // ---- the same operations under the names the panel pages use ----
+
+    public final void drawHighlight(int x, int y, int width, int height) {
+        drawPanel(x, y, width, height);
+    }
+
+    public final void drawSelectionBar(int x, int y, int width, int height) {
+        drawPanel(x, y, width, height);
+    }
+
+    public final void drawTitle(String text, int reserved, int x, int y, int width) {
+        drawTitleBar(text, reserved, x, y, width);
+    }
+
+    public final void drawFrame(int x, int y, int width, int height, int[] colors) {
+        drawFramedBox(x, y, width, height, colors);
+    }
+
+    public final void drawGradientFrame(int x, int y, int width, int height, int[] colors) {
+        drawFramedBox(x, y, width, height, colors);
+    }
+
+    public static void fillBackground(int reserved) {
+        drawBackground(reserved);
+    }
+
+    public static void setBackground(int reserved) {
+        drawBackground(reserved);
+    }
+
+    /** Lays out a label/value table at (x, y); paintOverlay draws it. */
+    public final void drawStats(String[] labels, String[] values, int x, int y) {
+        setLabels(labels, values, x, y);
+    }
+
+    public final void paintOverlay() {
+        drawRows();
+    }
 }

@@ -1241,9 +1241,9 @@ public final class MenuScreen implements Widget {
         if (GameMain.getInstance().dragActive) {
             byte barWidth = ScrollableTextList.scrollBarWidth;
             byte barPadding = ScrollableTextList.scrollBarPadding;
-            short touchX = GameMain.getInstance().touchX;
-            short touchY = GameMain.getInstance().touchY;
-            int dragHeight = GameMain.getInstance().touchEndY - GameMain.getInstance().touchY;
+            short touchX = GameMain.getInstance().scrollBarX;
+            short touchY = GameMain.getInstance().scrollBarTop;
+            int dragHeight = GameMain.getInstance().scrollBarBottom - GameMain.getInstance().scrollBarTop;
             int areaWidth = barWidth * 3;
             if (GameMain.getInstance().isDragIn(touchX - barWidth, touchY - barPadding, areaWidth, (dragHeight >> 1) + barPadding)) {
                 GameMain.getInstance().keyReleased(GameMain.getInstance().upKey);
@@ -1596,7 +1596,7 @@ public final class MenuScreen implements Widget {
                         Building role;
                         if ((role = (Building) enumeration.nextElement()) != null) {
                             role.update();
-                            role.setMode(elapsed);
+                            role.tick();
                         }
                     }
                 }
@@ -2268,6 +2268,11 @@ public final class MenuScreen implements Widget {
      * Refreshes the preview look and the description text. camp, gender and classType are 0-based
      * here and 1-based on the Actor.
      */
+    /** The name form has set roleName: the create screen's texts are built again. */
+    public final void buildStoryTexts() {
+        updateItemSelection();
+    }
+
     public final void updateItemSelection() {
         if (previewRole != null) {
             previewRole.camp = (byte) (camp + 1);
@@ -2363,8 +2368,8 @@ public final class MenuScreen implements Widget {
         gender = (byte) (previewRole.gender - 1);
         classType = (byte) (previewRole.classType - 1);
         setSoftkeys((byte) 2, (byte) -1, (byte) 1);
-        previewRole.initialize((byte) 0, (byte) 2, (byte) 1);
-        previewRole.setMode(0);
+        previewRole.setAnimation((byte) 0, (byte) 2, (byte) 1);
+        previewRole.resetState(0);
         optionsActive = true;
         createIcons = ImageLoader.loadAnimation(1, ImageLoader.resourceName(charScriptResource, charScriptResource), charScriptResource, charScriptResource, "loading");
         arrowAnims = new AnimatedSprite[2];
@@ -2482,6 +2487,11 @@ public final class MenuScreen implements Widget {
      * Resets bounce state, then picks a slot that has a role: first Settings.selectedServer, then
      * the other two in order. Slot 0 is used when none has a role.
      */
+    /** The role list has arrived (738): the slot to show first. */
+    public final void refreshRoleList() {
+        selectDefaultRole();
+    }
+
     public final void selectDefaultRole() {
         slotFocusState = 0;
         bouncing = false;

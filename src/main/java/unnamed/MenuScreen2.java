@@ -54,8 +54,8 @@ public final class MenuScreen2 implements Widget {
         // Three layout flags that layout() resets to 0, 0, 2. They must exist before any open()
         // call, because layout() writes into this array.
         this.state = new byte[3];
-        screenWidth = GameConfig2.SCREEN_WIDTH;
-        screenHeight = GameConfig2.SCREEN_HEIGHT;
+        screenWidth = GameConfig2.screenWidth;
+        screenHeight = GameConfig2.screenHeight;
         // Rows that fit below a 55-pixel header at font height plus 2 each, less two for the title
         // and buttons. Example: height 320, font 16 gives 265 / 18 = 14, minus 2 = 12. Only goBack
         // uses it, to clamp a restored keyboard selection.
@@ -99,13 +99,13 @@ public final class MenuScreen2 implements Widget {
                 // to choose one column and to shift the panel. Setting it only at the end would
                 // give these menus three columns.
                 this.menuType = type;
-                int size = GameContext.getInstance().chargeEntries.size();
+                int size = GameState.getInstance().chargeEntries.size();
                 // The names are also stored in TextLabels.mobileRechargeNames. selectItem for type
                 // -19 compares against that array, so both must hold the same entries. Field 3 of
                 // each charge entry is the label shown.
                 String[] chargeNames = TextLabels.mobileRechargeNames = new String[size];
                 for (int i = 0; i < size; ++i) {
-                    chargeNames[i] = ((String[]) GameContext.getInstance().chargeEntries.elementAt(i))[3];
+                    chargeNames[i] = ((String[]) GameState.getInstance().chargeEntries.elementAt(i))[3];
                 }
                 this.layout(TextLabels.mobileRechargeNames);
                 break;
@@ -128,14 +128,14 @@ public final class MenuScreen2 implements Widget {
             case -15: //排行榜菜单 这里开启对应排行版的信息 具体点击排行版菜单实现在此menutype的selectitem()中
                 // If no ranking tabs have arrived, layout() is skipped, options stay null and
                 // nothing is drawn. menuType still becomes -15.
-                if (GameContext.getInstance().tabItems != null) {
-                    GameContext.getInstance().tabLabels = new String[GameContext.getInstance().tabItems.size()];
-                    for (int i = 0; i < GameContext.getInstance().tabLabels.length; ++i) {
-                        // Field 1 of each tab entry is its label. tabLabels is kept in GameContext,
+                if (GameState.getInstance().tabItems != null) {
+                    GameState.getInstance().tabLabels = new String[GameState.getInstance().tabItems.size()];
+                    for (int i = 0; i < GameState.getInstance().tabLabels.length; ++i) {
+                        // Field 1 of each tab entry is its label. tabLabels is kept in GameState,
                         // and selectItem for type -15 indexes it.
-                        GameContext.getInstance().tabLabels[i] = ((String[]) GameContext.getInstance().tabItems.elementAt(i))[1];
+                        GameState.getInstance().tabLabels[i] = ((String[]) GameState.getInstance().tabItems.elementAt(i))[1];
                     }
-                    this.layout(GameContext.getInstance().tabLabels);
+                    this.layout(GameState.getInstance().tabLabels);
                     this.title = "排行榜";
                 }
                 break;
@@ -143,7 +143,7 @@ public final class MenuScreen2 implements Widget {
                 // Closes this menu without opening another screen, then returns to the area map.
                 // The back stack is dropped, so goBack cannot return here.
                 ChatPanel.getInstance().send(4);
-                GameContext.getInstance().backStack = null;
+                GameState.getInstance().backStack = null;
                 GameScreen.getInstance().startAreaMap();
                 break;
             case -13: //战斗生活菜单
@@ -163,7 +163,7 @@ public final class MenuScreen2 implements Widget {
                 this.title = "帮助";
                 break;
             case -6:
-                GameContext.getInstance().currentData = GameContext.getInstance().mainData;
+                GameState.getInstance().currentData = GameState.getInstance().mainData;
                 // This uses the selected index from the menu that called it. It is the same
                 // request as option 0 of type -6, made directly on open.
                 GameScreen.openPrompt((byte) 10, TextLabels.menuNames[this.selected]);
@@ -172,7 +172,7 @@ public final class MenuScreen2 implements Widget {
                 break;
             case -5: { //人物菜单
                 CharacterScreen.getInstance();
-                CharacterScreen.reset();
+                CharacterScreen.clearCache();
                 int extra = 0;
                 // A non-zero viewMode adds one extra option after the standard tabs. Its label is
                 // herbNames[viewMode - 1], so viewMode 2 shows herbNames[1].
@@ -240,8 +240,8 @@ public final class MenuScreen2 implements Widget {
         this.itemGapY = 4;
         // Centres the grid horizontally. For example, a 240-pixel screen with 60-pixel cells, a
         // 7-pixel gap and 3 columns gives (240 - 201) / 2 + 3 = 22.
-        this.itemsStartX = (short) ((GameConfig2.SCREEN_WIDTH - (this.itemWidth + this.itemGapX) * this.columns) / 2 + this.itemGapX / 2);
-        this.itemsStartY = (short) ((GameConfig2.SCREEN_HEIGHT - (this.itemHeight + this.itemGapY) * this.rows) / 2);
+        this.itemsStartX = (short) ((GameConfig2.screenWidth - (this.itemWidth + this.itemGapX) * this.columns) / 2 + this.itemGapX / 2);
+        this.itemsStartY = (short) ((GameConfig2.screenHeight - (this.itemHeight + this.itemGapY) * this.rows) / 2);
         this.marginX = 14;
         this.headerOffset = 30;
         // One-column menus move the panel left by half a cell width, so the single column has room
@@ -254,15 +254,15 @@ public final class MenuScreen2 implements Widget {
         // The panel is symmetric about the centre of the screen. It is widened to the full screen
         // when it would leave less than 10 pixels of margin.
         this.panelWidth = (short) (this.screenWidth - 2 * this.panelX);
-        if (this.panelWidth > GameConfig2.SCREEN_WIDTH - 10) {
-            this.panelWidth = GameConfig2.SCREEN_WIDTH;
+        if (this.panelWidth > GameConfig2.screenWidth - 10) {
+            this.panelWidth = GameConfig2.screenWidth;
         }
         // The panel height is also symmetric. It uses the screen size from activate(), while the
         // grid uses GameConfig2 values directly.
         this.panelHeight = (short) (this.screenHeight - 2 * this.panelY);
         this.titleX = (short) (this.panelX + 50);
         this.titleY = (short) (this.panelY - 17);
-        this.titleWidth = (short) (GameConfig2.SCREEN_WIDTH - 2 * this.titleX);
+        this.titleWidth = (short) (GameConfig2.screenWidth - 2 * this.titleX);
         this.titleHeight = 27;
 
         this.state[0] = 0;
@@ -297,22 +297,22 @@ public final class MenuScreen2 implements Widget {
                 int index = row * this.columns + column;
                 if (index < this.options.length) {
                     // Listed option names get a grey fill; all others get the default colour.
-                    // defaultColor is a shared field on GameContext, so it is changed for other
+                    // defaultColor is a shared field on GameState, so it is changed for other
                     // readers too.
                     if (this.options[index].equals("宠物")) {
-                        GameContext.defaultColor = 12632256;
+                        GameState.defaultColor = 12632256;
                     } else if (this.options[index].equals("宠物")) {
-                        GameContext.defaultColor = 12632256;
+                        GameState.defaultColor = 12632256;
                     } else if (this.options[index].equals("搜索")) {
-                        GameContext.defaultColor = 12632256;
+                        GameState.defaultColor = 12632256;
                     } else if (this.options[index].equals("生活")) {
-                        GameContext.defaultColor = 12632256;
+                        GameState.defaultColor = 12632256;
                     } else if (this.options[index].equals("邮箱服务")) {
-                        GameContext.defaultColor = 12632256;
+                        GameState.defaultColor = 12632256;
                     } else if (this.options[index].equals("兽栏扩容")) {
-                        GameContext.defaultColor = 12632256;
+                        GameState.defaultColor = 12632256;
                     } else {
-                        GameContext.defaultColor = 16762219;
+                        GameState.defaultColor = 16762219;
                     }
                 }
                 // Cells past the last option in a partial final row are skipped.
@@ -351,7 +351,7 @@ public final class MenuScreen2 implements Widget {
             // record in the back stack.
             if (this.menuType == 0) {
                 ChatPanel.getInstance().send(4);
-                GameContext.getInstance().backStack = null;
+                GameState.getInstance().backStack = null;
             } else {
                 this.goBack();
             }
@@ -411,7 +411,7 @@ public final class MenuScreen2 implements Widget {
                     GameMain.getInstance().keyMode = 0;
                     if (this.menuType == 0) {
                         ChatPanel.getInstance().send(4);
-                        GameContext.getInstance().backStack = null;
+                        GameState.getInstance().backStack = null;
                     } else {
                         this.goBack();
                     }
@@ -461,7 +461,7 @@ public final class MenuScreen2 implements Widget {
                             GameMain.getInstance().keyMode = 0;
                             if (this.menuType == 0) {
                                 ChatPanel.getInstance().send(4);
-                                GameContext.getInstance().backStack = null;
+                                GameState.getInstance().backStack = null;
                             } else {
                                 this.goBack();
                             }
@@ -473,7 +473,7 @@ public final class MenuScreen2 implements Widget {
                     if (GameMain.getInstance().isTouchArea(GameScreen.getInstance().goldAmount - 16, GameScreen.getInstance().bottomY - 16, 32, 32)
                             && this.menuType == 0) {
                         ChatPanel.getInstance().send(4);
-                        GameContext.getInstance().backStack = null;
+                        GameState.getInstance().backStack = null;
                     }
 
                 }
@@ -507,10 +507,10 @@ public final class MenuScreen2 implements Widget {
     public final void goBack() {
         if (GameContext.getInstance().backStack != null) {
             if (!GameContext.getInstance().backStack.isEmpty()) {
-                byte stepsBack = (byte) (GameContext.getInstance().backStack.size() - 1);
+                byte stepsBack = (byte) (GameState.getInstance().backStack.size() - 1);
                 // Record layout: [0] menu type, [1] index, [2] row offset, [3] via-key flag,
                 // matching the arguments passed to enqueueRecord.
-                byte[] record = (byte[]) GameContext.getInstance().backStack.elementAt(stepsBack);
+                byte[] record = (byte[]) GameState.getInstance().backStack.elementAt(stepsBack);
                 // menuType is reset to 0 so that open() does not lay out the restored menu as one
                 // column just because the previous menu was a shop menu.
                 this.menuType = 0;
@@ -530,19 +530,19 @@ public final class MenuScreen2 implements Widget {
                     this.selected = record[1];
                     this.scrollRow = record[2];
                 }
-                GameContext.getInstance().backStack.removeElementAt(stepsBack);
+                GameState.getInstance().backStack.removeElementAt(stepsBack);
                 // The stack is set to null once empty, so the next back closes the menu rather
                 // than finding an empty stack.
-                if (GameContext.getInstance().backStack.isEmpty()) {
-                    GameContext.getInstance().backStack = null;
+                if (GameState.getInstance().backStack.isEmpty()) {
+                    GameState.getInstance().backStack = null;
                 }
             } else {
                 ChatPanel.getInstance().send(4);
-                GameContext.getInstance().backStack = null;
+                GameState.getInstance().backStack = null;
             }
         } else {
             ChatPanel.getInstance().send(4);
-            GameContext.getInstance().backStack = null;
+            GameState.getInstance().backStack = null;
         }
     }
 
@@ -577,7 +577,7 @@ public final class MenuScreen2 implements Widget {
                         ChatInputForm.getInstance().open((byte) 40);
                         break;
                     case 6:
-                        GameContext.getInstance().pendingFlag = 1;
+                        GameContext.getInstance().pendingFlag = true;
                         GameScreen.openPrompt((byte) -31, this.options[item]);
                         break;
                     case 7:
@@ -586,7 +586,7 @@ public final class MenuScreen2 implements Widget {
                     case 8:
                         // Guild view needs a non-empty guild name. Otherwise the menu goes back
                         // and a message is shown.
-                        if (GameMap.playerInfo.guildName != null && !GameMap.playerInfo.guildName.equals("")) {
+                        if (GameMap.player.guildName != null && !GameMap.player.guildName.equals("")) {
                             GameMain.getInstance().setBlocked(true);
                             MessageManager.requestGuild((byte) 1, (byte) 1, 1);
                             return;
@@ -600,8 +600,8 @@ public final class MenuScreen2 implements Widget {
                         // Questions are limited to one every 30 minutes (1800000 ms). For example,
                         // 600000 ms since the last question shows 20 minutes remaining. A stored
                         // time of 0 means no limit.
-                        int elapsed = (int) (System.currentTimeMillis() - GameContext.getInstance().lastQuestionTime);
-                        if (GameContext.getInstance().lastQuestionTime != 0 && elapsed < 1800000) {
+                        int elapsed = (int) (System.currentTimeMillis() - GameState.getInstance().lastQuestionTime);
+                        if (GameState.getInstance().lastQuestionTime != 0 && elapsed < 1800000) {
                             int minutes = (1800000 - elapsed) / 60000;
                             GameMain.getInstance().showMessage(new StringBuffer(String.valueOf(minutes)).append("分钟后可再次提问").toString());
                             break;
@@ -636,7 +636,7 @@ public final class MenuScreen2 implements Widget {
                 if (this.options[item].indexOf(TextLabels.rechargeNames[item]) != -1) {
                     switch (item) {
                         case 0:
-                            GameContext.getInstance().selectedTarget = null;
+                            GameState.getInstance().selectedTarget = null;
                             this.open((byte) -19);
                             return;
                         case 1:
@@ -678,7 +678,7 @@ public final class MenuScreen2 implements Widget {
                             if (GameContext.getInstance().shopData != null) {
                                 GameScreen.openPrompt((byte) -11, TextLabels.pointShopNames[0]);
                                 CharacterScreen.getInstance().selectEntry((Hashtable) GameContext.getInstance().shopData.get(new Integer(0)), GameContext.getInstance().shopCursor.getIndex());
-                                CharacterScreen.getInstance().setMode(1, 100, 2);
+                                CharacterScreen.getInstance().setCommand(1, 100, 2);
                             } else {
                                 GameMain.getInstance().showMessage("无商品出售");
                             }
@@ -699,7 +699,7 @@ public final class MenuScreen2 implements Widget {
 
                 break;
             case -15: //所选序号即要打开的排行榜
-                if (this.options[item].indexOf(GameContext.getInstance().tabLabels[item]) != -1) {
+                if (this.options[item].indexOf(GameState.getInstance().tabLabels[item]) != -1) {
                     GameScreen.openPrompt((byte) -51, item + "");
                 }
                 break;
@@ -728,8 +728,8 @@ public final class MenuScreen2 implements Widget {
                         return;
                     case 1:
                         this.back();
-                        int elapsed = (int) (System.currentTimeMillis() - GameContext.getInstance().lastQuestionTime);
-                        if (GameContext.getInstance().lastQuestionTime != 0 && elapsed < 1800000) {
+                        int elapsed = (int) (System.currentTimeMillis() - GameState.getInstance().lastQuestionTime);
+                        if (GameState.getInstance().lastQuestionTime != 0 && elapsed < 1800000) {
                             int minutes = (1800000 - elapsed) / 60000;
                             GameMain.getInstance().showMessage(new StringBuffer(String.valueOf(minutes)).append("分钟后可再次提问").toString());
                             return;
@@ -748,13 +748,13 @@ public final class MenuScreen2 implements Widget {
                     if (GameScreen.getInstance().paused) {
                         GameMain.getInstance().showMessage("战斗状态中不能退出游戏");
                     } else {
-                        GameScreen.getInstance().leaveGame((byte) 14);
+                        GameScreen.getInstance().showConfirm((byte) 14);
                     }
                 } else if (this.options[item].indexOf(TextLabels.exitNames[0]) != -1) {
                     if (GameScreen.getInstance().paused) {
                         GameMain.getInstance().showMessage("战斗状态中不能退出游戏");
                     } else {
-                        GameContext.getInstance().lastQuestionTime = 0;
+                        GameState.getInstance().lastQuestionTime = 0;
                         ChatPanel.getInstance().sendState((byte) 7);
                         DialogManager.instance.show((byte) 10, "加载资源请稍候...", (byte) 2);
                         GameMain.getInstance().setBlocked(true);
@@ -773,40 +773,40 @@ public final class MenuScreen2 implements Widget {
             case -6:
                 // Opening any tab under type -6 clears pendingCount first. Each tab sets
                 // currentData to its own data set before its request.
-                GameContext.getInstance().pendingCount = 0;
+                GameState.getInstance().pendingCount = 0;
                 switch (item) {
                     case 0:
-                        GameContext.getInstance().currentData = GameContext.getInstance().mainData;
+                        GameState.getInstance().currentData = GameState.getInstance().mainData;
                         GameScreen.openPrompt((byte) 10, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestSettings((byte) 1, (byte) 0, 0);
                         return;
                     case 1:
-                        GameContext.getInstance().currentData = GameContext.getInstance().bagData;
+                        GameState.getInstance().currentData = GameState.getInstance().bagData;
                         GameScreen.openPrompt((byte) 37, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestRank((byte) 1, (byte) 0, 0);
                         return;
                     case 2:
-                        GameContext.getInstance().currentData = GameContext.getInstance().equipData;
+                        GameState.getInstance().currentData = GameState.getInstance().equipData;
                         GameScreen.openPrompt((byte) 36, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestStore((byte) 1, (byte) 0, 0);
                         return;
                     case 3:
-                        GameContext.getInstance().currentData = GameContext.getInstance().petData;
+                        GameState.getInstance().currentData = GameState.getInstance().petData;
                         GameScreen.openPrompt((byte) 38, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestMail((byte) 1, (byte) 0, 0);
                         return;
                     case 4:
-                        GameContext.getInstance().currentData = GameContext.getInstance().skillData;
+                        GameState.getInstance().currentData = GameState.getInstance().skillData;
                         GameScreen.openPrompt((byte) 39, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestSkills((byte) 1, (byte) 0, 0, -1, (byte) 0);
                         return;
                     case 5:
-                        GameContext.getInstance().currentData = GameContext.getInstance().otherData;
+                        GameState.getInstance().currentData = GameState.getInstance().otherData;
                         GameScreen.openPrompt((byte) 33, this.options[item]);
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestOtherData((byte) 1, 0);
@@ -819,7 +819,7 @@ public final class MenuScreen2 implements Widget {
                             GameScreen.openPrompt((byte) -7, this.options[item]);
                             return;
                         case 1:
-                            GameContext.getInstance().currentData = GameContext.getInstance().mainData;
+                            GameState.getInstance().currentData = GameState.getInstance().mainData;
                             // The prompt title uses selected, not item, so it matches only when
                             // rowOffset is 0.
                             GameScreen.openPrompt((byte) 10, TextLabels.panelTabNames[this.selected]);
@@ -844,8 +844,8 @@ public final class MenuScreen2 implements Widget {
                         return;
                     case 1:
                         GameScreen.openPrompt((byte) 42, this.options[item]);
-                        CharacterScreen.getInstance().listOpen = true;
-                        CharacterScreen.getInstance().refresh();
+                        CharacterScreen.getInstance().closing3 = true;
+                        CharacterScreen.getInstance().updateItemCount();
                         return;
                     case 2:
                         GameScreen.openPrompt((byte) -49, this.options[item]);
@@ -861,14 +861,14 @@ public final class MenuScreen2 implements Widget {
                             this.open((byte) -4);
                             return;
                         case 1:
-                            GameContext.getInstance().pendingFlag = 1;
+                            GameContext.getInstance().pendingFlag = true;
                             GameScreen.openPrompt((byte) -31, this.options[item]);
                             return;
                         case 2:
                             GameScreen.openPrompt((byte) 35, this.options[item]);
                             return;
                         case 3:
-                            GameContext.getInstance().pendingFlag = 1;
+                            GameContext.getInstance().pendingFlag = true;
                             GameScreen.openPrompt((byte) -48, this.options[item]);
                             return;
                         case 4:
@@ -877,7 +877,7 @@ public final class MenuScreen2 implements Widget {
                             GameScreen.openPrompt((byte) -36, this.options[item]);
                             return;
                         case 5:
-                            if (GameMap.playerInfo.guildName != null && !GameMap.playerInfo.guildName.equals("")) {
+                            if (GameMap.player.guildName != null && !GameMap.player.guildName.equals("")) {
                                 GameMain.getInstance().setBlocked(true);
                                 MessageManager.requestGuild((byte) 1, (byte) 1, 1);
                                 return;
@@ -887,7 +887,7 @@ public final class MenuScreen2 implements Widget {
                             GameMain.getInstance().showMessage("你没有加入任何帮派");
                             return;
                         case 6:
-                            GameContext.getInstance().pendingFlag = 1;
+                            GameContext.getInstance().pendingFlag = true;
                             GameMain.getInstance().setBlocked(true);
                             MessageManager.requestTask((byte) 1);
                             return;
@@ -933,7 +933,7 @@ public final class MenuScreen2 implements Widget {
                         return;
                     case 11:
                         // autoAccept is set before the exit request is sent.
-                        GameContext.getInstance().autoAccept = true;
+                        GameState.getInstance().autoAccept = true;
                         GameMain.getInstance().setBlocked(true);
                         MessageManager.requestExit((byte) 0);
                 }

@@ -15,12 +15,25 @@ public final class MessageBox {
     private int cursorX = 0;
     public byte visibleLines;
 
+    /**
+     * The front end's call, made before it hands the screen to the name form: cache group index
+     * of ResourceCache is released. Static, so it also works while no chat box exists.
+     */
+    public static void addSegment(int index) {
+        ResourceCache.getInstance().release(index);
+    }
+
     public static MessageBox getInstance() {
         return instance;
     }
 
     public MessageBox() {
         instance = this;
+    }
+
+    /** The world's name for layoutMessage (GameScreen's chat lines). */
+    public final void addMessage(String text, int color, byte channel, String owner) {
+        layoutMessage(text, color, channel, owner);
     }
 
     /**

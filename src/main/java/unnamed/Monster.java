@@ -24,6 +24,7 @@ public final class Monster extends Building
 	public Monster()
 	{
 		super.kind = 3;
+		super.hostile = true;
 		super.speed = 4;
 		super.pathQueue = new Vector<Object>(1, 1);
 		super.ready = true;
@@ -181,7 +182,7 @@ public final class Monster extends Building
 	 * For the first 4 ticks visibility toggles to blink, tick 5 forces it visible, and past
 	 * waitLimit the monster hides and is unregistered.
 	 */
-	protected final void tick()
+	protected final void hitTick()
 	{
 		stepTimer++;
 		waitTicks++;
@@ -368,11 +369,11 @@ public final class Monster extends Building
 		{
 			if (!focused)
 			{
-				GameScreen.drawExpBar(g, xPos + 1, i0 + 1, boxX, boxY, 41445, 20114);
+				GameScreen.drawPanelBar(g, xPos + 1, i0 + 1, boxX, boxY, 41445, 20114);
 			}
 			else
 			{
-				GameScreen.drawExpBar(g, xPos + 1, i0 + 1, boxX, boxY, 15007783, 9568256);
+				GameScreen.drawPanelBar(g, xPos + 1, i0 + 1, boxX, boxY, 15007783, 9568256);
 			}
 		}
 		else if (nameMode != Settings.noLabelMode)

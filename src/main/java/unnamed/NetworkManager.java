@@ -168,10 +168,10 @@ public final class NetworkManager {
 		
 		try
 		{
-			if(GameConfig2.tracePacketId == packID)
+			if(GameConfig2.timedPacketId == packID)
 			{
-				GameConfig2.traceStartTime = System.currentTimeMillis();
-				GameConfig2.traceActive = true;
+				GameConfig2.requestTime = System.currentTimeMillis();
+				GameConfig2.awaitingReply = true;
 				new StringBuffer("S:").append(packID).append("=").append("SENDING...").toString();
 			}	     		
 			
@@ -308,19 +308,19 @@ public final class NetworkManager {
 		channel.stop();
 		if (pending) {
 			resetChannel(channel);
-			if (GameContext.reconnectServer) {
-				GameContext.reconnectServer = false;
+			if (GameState.reconnectServer) {
+				GameState.reconnectServer = false;
 				waiting = false;
 				// Server login string is the name directly followed by the password with no
 				// separator.
 				getInstance().connect((byte) 1,
-						new StringBuffer(String.valueOf(GameContext.loginName)).append(GameContext.loginPassword).toString());
+						new StringBuffer(String.valueOf(GameState.loginName)).append(GameState.loginPassword).toString());
 				MessageManager.reset();
-			} else if (GameContext.reconnectHttp) {
-				GameContext.reconnectHttp = false;
+			} else if (GameState.reconnectHttp) {
+				GameState.reconnectHttp = false;
 				waiting = false;
 				getInstance().connect((byte) 2,
-						GameContext.loginToken);
+						GameState.loginToken);
 				MessageManager.reset();
 			} else {
 				handleDisconnect(channel);
@@ -366,6 +366,84 @@ public final class NetworkManager {
 		return retryCount;
 	}
 	
+	/** Most received packets handed on in one pollPackets call. */
+	private static final int PACKETS_PER_POLL = 32;
+
+	/**
+	 * The top-level ids of PacketHandler.handle's switch; every other id belongs to
+	 * PacketDispatcher.dispatchPacket (the two switches are halves of one, with no id in both).
+	 */
+	private static final short[] HANDLER_IDS = { 755, 756, 1033, 1040, 1041, 1042, 1049, 1056, 1057,
+			1059, 3080, 3332, 3586, 3587, 3588, 3590, 3592, 3593, 3601, 3858, 5121, 6659, 6661, 6662,
+			7446, 7449, 7456, 7457, 7458, 7459, 7460, 7461, 7462, 7463, 7464, 7475, 7476, 7577, 7682,
+			10497, 10499, 10765, 10769, 10770, 10771, 10772, 11007, 11281, 11282, 11283, 11284, 11285,
+			11298, 11552, 11557, 11570, 11571, 11572, 11573, 11574, 14850, 14851, 14852, 14854, 14856,
+			14858, 14860, 14861, 14863, 14864, 14865, 14866, 14867, 14868, 14869, 14870, 14871, 14872,
+			15105, 15106, 15109, 15110, 15112, 15124, 15366, 16657, 23042, 23318, 23825, 23826, 23827,
+			23828, 23829, 24082, 24083, 24834 };
+
+	/**
+	 * Called by the game loop once per frame, on its thread. A channel drop reported by a
+	 * transport thread goes to handleDisconnect; then each received packet (readData: id first,
+	 * length stripped) goes to PacketHandler.handle or PacketDispatcher.dispatchPacket, whichever
+	 * switch holds its id, and is cleared (clearData).
+	 */
+	public static void pollPackets() {
+		NetworkManager manager = getInstance();
+		Transport dropped = DataStore.dropped;
+		if (dropped != null) {
+			DataStore.dropped = null;
+			manager.handleDisconnect(dropped);
+		}
+		for (int i = 0; i < PACKETS_PER_POLL; i++) {
+			manager.readData();
+			byte[] packet = manager.data;
+			if (packet == null || packet.length < 2) {
+				manager.clearData();
+				return;
+			}
+			manager.loaded = true;
+			short packetId = (short) (((packet[0] & 0xFF) << 8) | (packet[1] & 0xFF));
+			if (isHandlerId(packetId)) {
+				PacketHandler.handle(packet);
+			} else {
+				PacketDispatcher.dispatchPacket(packet);
+			}
+			manager.clearData();
+		}
+	}
+
+	private static boolean isHandlerId(short packetId) {
+		for (int i = 0; i < HANDLER_IDS.length; i++) {
+			if (HANDLER_IDS[i] == packetId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The MIDlet's app property key (a setting of the run, e.g. in the JAD), or fallback when it is
+	 * not set.
+	 */
+	static String appProperty(String key, String fallback) {
+		String value = null;
+		if (game.CMidlet.getInstance() != null) {
+			value = game.CMidlet.getInstance().getAppProperty(key);
+		}
+		return value == null || value.length() == 0 ? fallback : value;
+	}
+
+	/** The CMWAP proxy host:port: app property "proxy", else the code's 10.0.0.172:80. */
+	static String proxyAddress() {
+		return appProperty("proxy", "10.0.0.172:80");
+	}
+
+	/** The login server: app property "login-server", else GameConfig2.loginServerAddress. */
+	public static String loginServerAddress() {
+		return appProperty("login-server", GameConfig2.loginServerAddress);
+	}
+
 	static {
 		new Vector(1, 1);
 	}

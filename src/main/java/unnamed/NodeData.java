@@ -21,4 +21,8 @@ public final class NodeData
 	public String[] options;
 	public String[] names;
 	public byte flagC;
+	/** Script answers: the target of each branch, the target of the node, and the request kind. */
+	public int[] targetIds;
+	public int targetId;
+	public byte opType;
 }

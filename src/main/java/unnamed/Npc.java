@@ -22,6 +22,11 @@ public final class Npc extends Building
 	public boolean   registered;
 	private AnimatedSprite[] tasks;
 	public int       currentTask;
+	/** Set aside by the map: not activated when registered. */
+	public boolean   hidden;
+	public boolean   placed    = true;
+	/** Counted among the special NPCs of the map instead of the active ones. */
+	public boolean   special;
 
 	public final void init(int metaData, byte xTile, byte yTile)
 	{
@@ -79,7 +84,7 @@ public final class Npc extends Building
 		// Label sits above the sprite by its full height.
 		super.labelOffsetY = (short) -super.spriteHeight;
 
-		setMoveState((byte) -1, super.direction);
+		setState((byte) -1, super.direction);
 		resetState(0);
 	}
 
@@ -113,6 +118,27 @@ public final class Npc extends Building
 				ImageLoader.buildPath("npctask" + currentTask, "npctask"),
 				"npctask", "npctask", "ingame");
 		tasks[currentTask].setSequence(currentTask);
+	}
+
+	/**
+	 * Shows marker mark (a slot of the six task markers) in state markState; state 0 hides the
+	 * markers.
+	 */
+	public final void setMark(byte mark, byte markState)
+	{
+		if (mark < 0 || mark >= tasks.length)
+		{
+			return;
+		}
+		state = markState;
+		currentTask = mark;
+		if (markState > 0)
+		{
+			tasks[mark] = ImageLoader.loadSprite(3,
+					ImageLoader.buildPath("npctask" + mark, "npctask"),
+					"npctask", "npctask", "ingame");
+			tasks[mark].setSequence(mark);
+		}
 	}
 
 	public final void update()
@@ -277,22 +303,22 @@ public final class Npc extends Building
 		tileY = yTile;
 		pixelX = pixelXFromTile();
 		pixelY = pixelYFromTile();
-		setMoveState((byte) 0, (byte) 2);
+		setState((byte) 0, (byte) 2);
 
 		// Appends the new tile as {y, x}, growing the array by one row on each call.
-		if (WorldMap.getInstance().tileList == null)
+		if (WorldMap.getInstance().blockedPairs == null)
 		{
-			WorldMap.getInstance().tileList = new byte[1][2];
+			WorldMap.getInstance().blockedPairs = new byte[1][2];
 		}
 		else
 		{
-			byte[][] tmp = WorldMap.getInstance().tileList;
-			WorldMap.getInstance().tileList = new byte[tmp.length + 1][2];
-			System.arraycopy(tmp, 0, WorldMap.getInstance().tileList, 0, tmp.length);
+			byte[][] tmp = WorldMap.getInstance().blockedPairs;
+			WorldMap.getInstance().blockedPairs = new byte[tmp.length + 1][2];
+			System.arraycopy(tmp, 0, WorldMap.getInstance().blockedPairs, 0, tmp.length);
 		}
 
-		WorldMap.getInstance().tileList[WorldMap.getInstance().tileList.length - 1][0] = tileY;
-		WorldMap.getInstance().tileList[WorldMap.getInstance().tileList.length - 1][1] = tileX;
+		WorldMap.getInstance().blockedPairs[WorldMap.getInstance().blockedPairs.length - 1][0] = tileY;
+		WorldMap.getInstance().blockedPairs[WorldMap.getInstance().blockedPairs.length - 1][1] = tileX;
 		GameScreen.getInstance().registerStructure(this);
 	}
 }

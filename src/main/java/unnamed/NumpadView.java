@@ -52,6 +52,11 @@ public final class NumpadView {
         instance = null;
     }
 
+    /** Popup's name for release, once its number pad closes. */
+    public final void reset() {
+        release();
+    }
+
     public final void init(short top) {
         this.buttonWidth = 30;
         this.buttonHeight = 23;

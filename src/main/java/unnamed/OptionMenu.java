@@ -256,12 +256,12 @@ public final class OptionMenu implements Widget {
 				ChatPanel.getInstance().sendCommand(resultCode);
 			}
 		}
-		// Back runs the selected item and is checked before cancel. A tap inside the menu bounds
-		// cancels, so row taps below are only reached when both checks fail.
-		if (GameMain.getInstance().isBack()) {
+		// The left soft area runs the selected item; the right one, or a tap outside the menu
+		// bounds, cancels, so row taps below are only reached when both checks fail.
+		if (GameMain.getInstance().isCancel()) {
 			GameMain.getInstance().focus = 0;
 			executeCommand((byte)(selectedIndex + scrollOffset));
-		} else if (GameMain.getInstance().isCancel()
+		} else if (GameMain.getInstance().isBack()
 				|| GameMain.getInstance().hitRect(bounds[0], bounds[1], bounds[2], bounds[3])) {
 			GameMain.getInstance().mode = 0;
 			ChatPanel.getInstance().sendCommand(resultCode);
@@ -305,7 +305,7 @@ public final class OptionMenu implements Widget {
 		String label = items[index];
 		// The chosen index is published before dispatch, so handlers further away can read which
 		// item ran.
-		GameContext.getInstance().selectedItem = index;
+		GameContext.getInstance().selectedItemIndex = index;
 		switch (menuType) {
 			case -127:
 				// The leading number prefix does not prevent a match, because every test uses
@@ -343,7 +343,7 @@ public final class OptionMenu implements Widget {
 				if (label.indexOf("开启商店") != -1) {
 					// A stall can only open with at least one goods entry. shopItems is kept null
 					// rather than empty when nothing is listed.
-					if (GameContext.getInstance().shopItems != null && !GameContext.getInstance().shopItems.isEmpty()) {
+					if (GameState.getInstance().shopItems != null && !GameState.getInstance().shopItems.isEmpty()) {
 						if (GameMap.player.stalling) {
 							message = "您的商店已开启";
 						} else {
@@ -357,7 +357,7 @@ public final class OptionMenu implements Widget {
 					}
 				} else if (label.indexOf("关闭商店") != -1) {
 					if (GameMap.player.stalling) {
-						GameScreen.getInstance().runAction((byte) 17);
+						GameScreen.getInstance().showConfirm((byte) 17);
 					} else {
 						message = "您的商店未开启";
 					}
@@ -374,7 +374,7 @@ public final class OptionMenu implements Widget {
 						// item is requested through showItem, and the popup waits with countItems.
 						// Otherwise the cached text is shown directly.
 						if (info.equals("")) {
-							GameScreen.getInstance().showItem(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
+							GameScreen.getInstance().showResultById(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -382,11 +382,11 @@ public final class OptionMenu implements Widget {
 							ItemListPanel.getInstance().setText(info);
 						}
 					} else if (CharacterScreen.getInstance().category == 2) {
-						String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
-						String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
-						int color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
+						String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
+						String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
+						int color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
 						if (info.equals("")) {
-							GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+							GameScreen.getInstance().showResultById(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -400,7 +400,7 @@ public final class OptionMenu implements Widget {
 					buffer.append("请输入");
 					buffer.append(name);
 					buffer.append("的变更价格：");
-					GameContext.getInstance().inputMode = 3;
+					GameState.getInstance().inputMode = 3;
 					CharacterScreen.getInstance().openNumberDialog(buffer.toString(), 999999999, -1, index);
 				} else if (label.indexOf("撤销商品") != -1) {
 					Item2 item;
@@ -428,16 +428,16 @@ public final class OptionMenu implements Widget {
 						GameMain.getInstance().showHint("无法再添加物品");
 					} else {
 						Item2 item;
-						if ((item = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()))).bound == 0) {
+						if ((item = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex()))).bound == 0) {
 							short max;
 							// Stacks of more than one first ask for a quantity with input mode 0.
 							// A single item goes straight to the total-price prompt with input
 							// mode 2.
 							if ((max = item.count) > 1) {
-								GameContext.getInstance().inputMode = 0;
+								GameState.getInstance().inputMode = 0;
 								CharacterScreen.getInstance().openNumberDialog("输入添加数量：", max, -1, (byte) 0);
 							} else {
-								GameContext.getInstance().inputMode = 2;
+								GameState.getInstance().inputMode = 2;
 								CharacterScreen.getInstance().openNumberDialog("输入出售物品总价：", 999999999, -1, (byte) -1);
 							}
 						} else {
@@ -457,18 +457,18 @@ public final class OptionMenu implements Widget {
 				// first-level entry with mode 1 reopens this same menu with its sub-options and
 				// clears confirmed, so the next pick lands in the else branch and sends the
 				// charge.
-				if (GameContext.getInstance().chargeTargets != null && GameContext.getInstance().chargeOptions != null) {
+				if (GameState.getInstance().chargeTargets != null && GameState.getInstance().chargeOptions != null) {
 					if (CharacterScreen.getInstance().confirmed) {
 						// Each option row holds string fields: [0] is the type, [2] the id and [3]
 						// the mode. Byte.parseByte throws if a field is not numeric.
-						final byte chargeId = Byte.parseByte(GameContext.getInstance().chargeOptions.elementAt(index)[2]);
-						final byte chargeType = Byte.parseByte(GameContext.getInstance().chargeOptions.elementAt(index)[0]);
+						final byte chargeId = Byte.parseByte(GameState.getInstance().chargeOptions.elementAt(index)[2]);
+						final byte chargeType = Byte.parseByte(GameState.getInstance().chargeOptions.elementAt(index)[0]);
 						CharacterScreen.getInstance().chargeIndex = chargeType;
 						byte chargeMode;
-						if ((chargeMode = Byte.parseByte(GameContext.getInstance().chargeOptions.elementAt(index)[3])) == 0 && chargeType == 1) {
+						if ((chargeMode = Byte.parseByte(GameState.getInstance().chargeOptions.elementAt(index)[3])) == 0 && chargeType == 1) {
 							ItemSlot slot;
 							// Friend requests to the player's own name are rejected on this side.
-							if ((slot = GameContext.getInstance().chargeTargets.elementAt(CharacterScreen.getInstance().absoluteIndex())).name.equals(GameMap.player.playerName)) {
+							if ((slot = GameContext.getInstance().chargeTargets.elementAt(CharacterScreen.getInstance().absoluteIndex())).name.equals(GameConfig.player.playerName)) {
 								GameMain.getInstance().showHint("不能加自己为好友");
 								break;
 							}
@@ -476,13 +476,13 @@ public final class OptionMenu implements Widget {
 							break;
 						} else if (chargeMode == 0 && chargeType != 1) {
 							GameMain.getInstance().setBusy(true);
-							MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().mailTo, chargeType, (byte) 0);
+							MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().targetId, chargeType, (byte) 0);
 							break;
 						} else if (chargeMode == 1) {
 							CharacterScreen.getInstance().confirmed = false;
-							if (GameContext.getInstance().chargeSubOptions != null) {
-								final Vector<String[]> vector = GameContext.getInstance().chargeSubTable.get(new Integer(chargeType));
-								String[] names = new String[GameContext.getInstance().chargeSubOptions.size()];
+							if (GameState.getInstance().chargeSubOptions != null) {
+								final Vector<String[]> vector = GameState.getInstance().chargeSubTable.get(new Integer(chargeType));
+								String[] names = new String[GameState.getInstance().chargeSubOptions.size()];
 								// The name count comes from chargeSubOptions, but the names are
 								// read from the table entry for chargeType. The entry must hold at
 								// least that many rows.
@@ -500,10 +500,10 @@ public final class OptionMenu implements Widget {
 						CharacterScreen.getInstance().confirmed = true;
 						// This is the second level. confirmed is restored first, so the next
 						// opening starts at the first level again.
-						final byte chargeId = Byte.parseByte(GameContext.getInstance().chargeSubOptions.elementAt(index)[2]);
-						final byte chargeType = Byte.parseByte(GameContext.getInstance().chargeSubOptions.elementAt(index)[0]);
+						final byte chargeId = Byte.parseByte(GameState.getInstance().chargeSubOptions.elementAt(index)[2]);
+						final byte chargeType = Byte.parseByte(GameState.getInstance().chargeSubOptions.elementAt(index)[0]);
 						GameMain.getInstance().setBusy(true);
-						MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().mailTo, CharacterScreen.getInstance().chargeIndex, chargeType);
+						MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().targetId, CharacterScreen.getInstance().chargeIndex, chargeType);
 					}
 				}
 				break;
@@ -521,9 +521,9 @@ public final class OptionMenu implements Widget {
 					// Packet 7 is always sent just before showConfirm in this method. That pairing
 					// is kept for every confirmation dialog.
 					ChatPanel.getInstance().sendPacket((byte) 7);
-					DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定于").append(GameContext.getInstance().partner.playerName).append("分手吗？").toString(), (byte) 2);
+					DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定于").append(GameState.getInstance().partner.playerName).append("分手吗？").toString(), (byte) 2);
 				} else if (label.indexOf("邀请组队") != -1) {
-					MessageManager.sendTeamInvite(GameContext.getInstance().partner.playerName);
+					MessageManager.sendTeamInvite(GameState.getInstance().partner.playerName);
 				} else if (label.indexOf("传　　送") != -1) {
 					GameMain.getInstance().setBusy(true);
 					MessageManager.sendTeleport((byte) 4);
@@ -538,7 +538,7 @@ public final class OptionMenu implements Widget {
 				if (CharacterScreen.getInstance().filteredItems != null) {
 					// The slot is resolved before the label is checked, so every action here acts
 					// on the same list entry.
-					final ItemSlot slot = CharacterScreen.getInstance().filteredItems.elementAt(CharacterScreen.getInstance().resolveIndex((byte) CharacterScreen.getInstance().count));
+					final Record slot = CharacterScreen.getInstance().filteredItems.elementAt(CharacterScreen.getInstance().findRecordIndex((byte) CharacterScreen.getInstance().count));
 					if (label.indexOf("查　　看") != -1) {
 						new ItemListPanel("人物资料", 0, menuType);
 						GameMain.getInstance().setBusy(true);
@@ -600,7 +600,7 @@ public final class OptionMenu implements Widget {
 						MessageManager.getInstance().sendListAction((short) 3, (short) scrollOffset, 0);
 						GameContext.getInstance().listEntries.removeElementAt(CharacterScreen.getInstance().absoluteIndex());
 						CharacterScreen.getInstance().selectedIndex = 0;
-						MessageManager.getInstance().sendDelayed(GameContext.getInstance().mailNpc.id, (byte) 1, 800000);
+						MessageManager.getInstance().sendDelayed(GameState.getInstance().mailNpc.id, (byte) 1, 800000);
 					} else {
 						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm((byte) -47, "邮件内或许含有道具，确定删除？", (byte) 2);
@@ -648,7 +648,7 @@ public final class OptionMenu implements Widget {
 
 
 			case -45:
-				MessageManager.sendTradeList(GameContext.getInstance().exchangeNpc.id);
+				MessageManager.sendTradeList(GameState.getInstance().exchangeNpc.id);
 				break;
 
 			case -44:
@@ -679,10 +679,10 @@ public final class OptionMenu implements Widget {
 				// The source table depends on the current screen mode. Mode 10 reads from storage,
 				// and modes 21 to 25 read from the shop tab that is currently selected. In any
 				// other mode, item stays null.
-				switch (GameConfig2.screenMode) {
+				switch (GameConfig2.shopMode) {
 					case 10:
-						table = GameContext.getInstance().storageItems;
-						key = GameContext.getInstance().storageCursor.getSelectedIndex();
+						table = GameState.getInstance().storageItems;
+						key = GameState.getInstance().storageCursor.getSelectedIndex();
 						if (table != null && table.containsKey(new Integer(key))) {
 							item = table.get(new Integer(key));
 						}
@@ -694,8 +694,8 @@ public final class OptionMenu implements Widget {
 					case 24:
 					case 25: {
 						String tabName = GameContext.getInstance().tabNames[CharacterScreen.getInstance().tabBar.getIndex()];
-						table = GameContext.getInstance().shopTables.get(tabName);
-						key = GameContext.getInstance().bagCursor.getSelectedIndex();
+						table = GameState.getInstance().shopTables.get(tabName);
+						key = GameState.getInstance().bagCursor.getSelectedIndex();
 						if (table != null && table.containsKey(new Integer(key))) {
 							item = table.get(new Integer(key));
 						}
@@ -713,7 +713,7 @@ public final class OptionMenu implements Widget {
 						byte level = item.enhanceLevel;
 
 						if (info.equals("")) {
-							GameScreen.getInstance().showItem(table, key);
+							GameScreen.getInstance().showResultById(table, key);
 							new ItemListPanel(new StringBuffer(String.valueOf(name)).append(level > 0 ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -725,13 +725,13 @@ public final class OptionMenu implements Widget {
 					// Multiple units ask for a quantity. A single unit is sent immediately with
 					// count 1.
 					if (item.count > 1) {
-						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().maxAmount, 0, (byte) 0);
+						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
 					} else {
 						MessageManager.getInstance().sendListAction(index, (short) 0, 1);
 					}
 				} else if (label.indexOf("存　　入") != -1) {
 					if (item.count > 1) {
-						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().maxAmount, 0, (byte) 0);
+						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
 					} else {
 						MessageManager.getInstance().sendListAction(index, (short) 0, 1);
 					}
@@ -745,11 +745,11 @@ public final class OptionMenu implements Widget {
 					Item2 item = null;
 					byte key = 0;
 
-					switch (GameConfig2.screenMode) {
+					switch (GameConfig2.shopMode) {
 						case 2: {
-							byte tabIndex = GameContext.getInstance().storeTabs.getIndex();
-							table = GameContext.getInstance().npcShopTables.get(new Integer(tabIndex));
-							key = GameContext.getInstance().storageCursor.getSelectedIndex();
+							byte tabIndex = GameState.getInstance().storeTabs.getIndex();
+							table = GameState.getInstance().npcShopTables.get(new Integer(tabIndex));
+							key = GameState.getInstance().storageCursor.getSelectedIndex();
 							if (table != null && table.containsKey(new Integer(key))) {
 								item = table.get(new Integer(key));
 							}
@@ -758,8 +758,8 @@ public final class OptionMenu implements Widget {
 
 						case 3: {
 							String tabName = GameContext.getInstance().tabNames[CharacterScreen.getInstance().tabBar.getIndex()];
-							table = GameContext.getInstance().shopTables.get(tabName);
-							key = GameContext.getInstance().bagCursor.getSelectedIndex();
+							table = GameState.getInstance().shopTables.get(tabName);
+							key = GameState.getInstance().bagCursor.getSelectedIndex();
 							if (table != null && table.containsKey(new Integer(key))) {
 								item = table.get(new Integer(key));
 							}
@@ -774,7 +774,7 @@ public final class OptionMenu implements Widget {
 						byte level = item.enhanceLevel;
 
 						if (info.equals("")) {
-							GameScreen.getInstance().showItem(table, key);
+							GameScreen.getInstance().showResultById(table, key);
 							new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -786,16 +786,16 @@ public final class OptionMenu implements Widget {
 					CharacterScreen.getInstance();
 					CharacterScreen.confirmSell();
 				} else if (label.indexOf("出售多个") != -1) {
-					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().maxAmount, 0, (byte) 0);
+					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
 				} else if (label.indexOf("购　　买") != -1) {
 					CharacterScreen.getInstance();
 					CharacterScreen.confirmSell();
 				} else if (label.indexOf("购买多个") != -1) {
-					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().maxAmount, 0, (byte) 0);
+					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
 				}
 				// The side panel is hidden after any pick in this menu type, including picks that
 				// match no label.
-				GameContext.sidePanel.setActive(false);
+				GameState.sidePanel.setActive(false);
 				break;
 
 			case -38: {
@@ -803,7 +803,7 @@ public final class OptionMenu implements Widget {
 				if (label.indexOf("查　　看") != -1) {
 					final StringBuffer text = new StringBuffer();
 					text.append(new StringBuffer("昵称：").append(playerName).append("\n").toString());
-					text.append(new StringBuffer("职业：").append(Actor.professionName(((ItemSlot) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).profession)).append("\n").toString());
+					text.append(new StringBuffer("职业：").append(Actor.describe(((Record) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).profession)).append("\n").toString());
 					text.append(new StringBuffer("等级：").append(((ItemSlot) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).level).toString());
 					new ItemListPanel(playerName, 0, menuType);
 					ItemListPanel.getInstance().setText(text.toString());
@@ -847,46 +847,46 @@ public final class OptionMenu implements Widget {
 					boolean online;
 					new ItemListPanel("人物资料", 0, menuType);
 					GameMain.getInstance().setBusy(true);
-					if (online = ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).online) {
-						MessageManager.requestPlayerInfo((byte)1, ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).id, "");
+					if (online = ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).online) {
+						MessageManager.requestPlayerInfo((byte)1, ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).id, "");
 					} else {
-						MessageManager.sendViewPlayer(((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name);
+						MessageManager.sendViewPlayer(((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name);
 					}
 				} else if (label.indexOf("私　　聊") != -1) {
 					ChatInputForm.getInstance().openChatInput(((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name);
 				} else if (label.indexOf("发送邮件") != -1) {
-					String recipient = ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name;
+					String recipient = ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name;
 					ChatInputForm.getInstance().openMailDraft(recipient, "");
 				} else if (label.indexOf("添加好友") != -1 || label.indexOf("添加仇人") != -1 || label.indexOf("添加黑名") != -1) {
 					ChatInputForm.getInstance().subject = "添　　加";
 					ChatInputForm.getInstance().buildScreen((byte) 20);
 				} else if (label.indexOf("删　　除") != -1) {
-					final String playerName = ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name;
+					final String playerName = ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name;
 					final StringBuffer question = new StringBuffer();
 					question.append(new StringBuffer("是否将").append(playerName).append("删除？").toString());
 					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm(menuType, question.toString(), (byte) 2);
 				} else if (label.indexOf("邀请组队") != -1) {
-					MessageManager.sendTeamInvite(((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name);
+					MessageManager.sendTeamInvite(((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name);
 				} else if (label.indexOf("上　　页") != -1) {
 					// Paging back always restores a full page of 20 rows.
-					GameContext.getInstance().page--;
+					GameState.getInstance().page--;
 					CharacterScreen.getInstance().itemCount2 = 20;
 					CharacterScreen.getInstance().resetState2();
 				} else if (label.indexOf("下　　页") != -1) {
-					GameContext.getInstance().page++;
+					GameState.getInstance().page++;
 					// On the last page, the row count is capped to the entries that remain.
 					// Example: 47 entries on page 3 gives 47 - 40 = 7 rows.
-					if (GameContext.getInstance().page >= GameContext.getInstance().pageCount) {
-						final byte remaining = (byte)(GameContext.getInstance().listEntries.size() - (GameContext.getInstance().page - 1) * 20);
+					if (GameState.getInstance().page >= GameState.getInstance().pageCount) {
+						final byte remaining = (byte)(GameState.getInstance().listEntries.size() - (GameState.getInstance().page - 1) * 20);
 						CharacterScreen.getInstance().itemCount2 = (short) ((remaining > 20) ? (byte) 20 : remaining);
 					}
 					CharacterScreen.getInstance().resetState2();
 				} else if (label.indexOf("添加昵称") != -1) {
-					final String playerName = ((ItemSlot) GameContext.getInstance().listEntries.elementAt(entryIndex)).name;
-					if (GameContext.getInstance().remarkNames != null) {
+					final String playerName = ((ItemSlot) GameState.getInstance().listEntries.elementAt(entryIndex)).name;
+					if (GameState.getInstance().remarkNames != null) {
 						ChatInputForm.getInstance().openNameInput(playerName);
-						CharacterScreen.getInstance().refreshLists();
+						CharacterScreen.getInstance().refreshEntryLists();
 						break;
 					}
 					ChatInputForm.getInstance().openMailDraft(playerName, "");
@@ -897,17 +897,17 @@ public final class OptionMenu implements Widget {
 			case -11: {
 				final Hashtable<Integer, Item2> mallTable = GameContext.getInstance().mallTables.get(new Integer(CharacterScreen.getInstance().tabBar.getIndex()));
 				if (label.indexOf("购买单个") != -1) {
-					GameContext.getInstance().buyCount = 1;
-					final int price = mallTable.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).price;
+					GameState.getInstance().buyCount = 1;
+					final int price = mallTable.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).price;
 					// Buying one checks the player's points against the price on this side before
 					// asking for confirmation.
-					if (GameConfig2.playerPoints >= price) {
+					if (GameConfig2.points >= price) {
 						CharacterScreen.getInstance().confirmPointPurchase();
 					} else {
 						GameMain.getInstance().showHint("点数不足");
 					}
 				} else if (label.indexOf("购买多个") != -1) {
-					final byte maxBuy = mallTable.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).maxBuyCount;
+					final byte maxBuy = mallTable.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).maxBuyCount;
 					CharacterScreen.getInstance().openNumberDialog("输入购买数量", maxBuy, 0, index);
 				}
 				break;
@@ -916,8 +916,8 @@ public final class OptionMenu implements Widget {
 			case -6:
 				if (label.indexOf("查看属性") != -1) {
 					final Item2 item;
-					if ((item = GameContext.getInstance().otherEquipment.get(new Integer(CharacterScreen.getInstance().equipCursor.getValue()))).info.equals("")) {
-						GameScreen.getInstance().showItem(GameContext.getInstance().otherEquipment, CharacterScreen.getInstance().equipCursor.getValue());
+					if ((item = GameContext.getInstance().otherEquipment.get(new Integer(CharacterScreen.getInstance().frame.getSelectedIndex()))).info.equals("")) {
+						GameScreen.getInstance().showResultById(GameContext.getInstance().otherEquipment, CharacterScreen.getInstance().frame.getSelectedIndex());
 						new ItemListPanel(new StringBuffer(String.valueOf(item.name)).append((item.enhanceLevel > 0) ? new StringBuffer(" +").append(item.enhanceLevel).toString() : "").toString(), item.color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -930,7 +930,7 @@ public final class OptionMenu implements Widget {
 			case -4:
 				if (label.indexOf("查看") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendMove((byte)1, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
+					MessageManager.sendMove((byte)1, GameScreen.getInstance().cellX, WorldMap.getInstance().worldNodeId, 0);
 					ChatPanel.getInstance().sendPacket((byte)3);
 					final CharacterScreen manager = CharacterScreen.getInstance();
 					manager.runCommand((byte)(-90), "地图");
@@ -939,7 +939,7 @@ public final class OptionMenu implements Widget {
 					// as the current scene.
 					if (GameScreen.getInstance().cellX != WorldMap.getInstance().tileCount) {
 						GameMain.getInstance().setBusy(true);
-						MessageManager.sendMove((byte)2, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
+						MessageManager.sendMove((byte)2, GameScreen.getInstance().cellX, WorldMap.getInstance().worldNodeId, 0);
 						// The entered cell is stored as cellY so it is remembered after the move
 						// request.
 						GameScreen.getInstance().cellY = GameScreen.getInstance().cellX;
@@ -948,7 +948,7 @@ public final class OptionMenu implements Widget {
 					}
 				} else if (label.indexOf("查找NPC") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendMove((byte)3, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
+					MessageManager.sendMove((byte)3, GameScreen.getInstance().cellX, WorldMap.getInstance().worldNodeId, 0);
 					ChatPanel.getInstance().sendPacket((byte)3);
 					final CharacterScreen manager = CharacterScreen.getInstance();
 					manager.runCommand((byte)(-91), "地图");
@@ -958,12 +958,12 @@ public final class OptionMenu implements Widget {
 					GameScreen.getInstance().layerMode = 2;
 					// When travel is already possible, the map loads locally. Otherwise a move
 					// request is sent and action 4 runs.
-					if (GameScreen.canTravel((byte) 2, WorldMap.getInstance().defaultB)) {
+					if (GameScreen.canTravel((byte) 2, WorldMap.getInstance().worldNodeId)) {
 						GameScreen.getInstance().loadMap();
 					} else {
 						GameMain.getInstance().setBusy(true);
-						MessageManager.sendMove((byte) 4, GameScreen.getInstance().cellX, WorldMap.getInstance().defaultB, 0);
-						GameScreen.getInstance().runAction((byte) 4);
+						MessageManager.sendMove((byte) 4, GameScreen.getInstance().cellX, WorldMap.getInstance().worldNodeId, 0);
+						GameScreen.getInstance().showConfirm((byte) 4);
 					}
 				}
 				break;
@@ -979,7 +979,7 @@ public final class OptionMenu implements Widget {
 				} else if (label.indexOf(DialogManager.getInstance().options[1]) != -1) {
 					accept = 0;
 				}
-				MessageManager.sendPetAction((short) GameContext.getInstance().requestItems.elementAt(DialogManager.getInstance().getSelected()).itemId, accept);
+				MessageManager.sendPetAction((short) GameState.getInstance().requestItems.elementAt(DialogManager.getInstance().getSelected()).itemId, accept);
 				DialogManager.getInstance().addEntry(DialogManager.getInstance().getSelected());
 				break;
 			}
@@ -992,33 +992,33 @@ public final class OptionMenu implements Widget {
 				} else if (label.indexOf("查　　看") != -1) {
 					ChatPanel.getInstance().sendPacket((byte) 3);
 					final CharacterScreen manager = CharacterScreen.getInstance();
-					manager.runCommand((byte)(-6), GameContext.getInstance().targetPlayer.playerName);
+					manager.runCommand((byte)(-6), GameState.getInstance().targetPlayer.playerName);
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendViewItem(GameContext.getInstance().targetPlayer.id);
+					MessageManager.sendViewItem(GameState.getInstance().targetPlayer.id);
 				} else if (label.indexOf("私　　聊") != -1) {
 					ChatInputForm.getInstance().openChatInput(GameContext.getInstance().targetPlayer.playerName);
 				} else if (label.indexOf("交　　易") != -1) {
 					// Trade and duel requests both need the target within range 6 on the same
 					// layer, checked through canTrade.
-					if (GameMap.player.canTrade(GameContext.getInstance().targetPlayer.tileX, GameContext.getInstance().targetPlayer.tileY, (byte) 6, GameContext.getInstance().targetPlayer.layer)) {
+					if (GameConfig.player.canTrade(GameContext.getInstance().targetPlayer.tileX, GameContext.getInstance().targetPlayer.tileY, (byte) 6, GameContext.getInstance().targetPlayer.layer)) {
 						final StringBuffer notice = new StringBuffer();
 						// Combining the first character with everything from index 3 removes the
 						// full-width padding from the label inside the notice.
 						notice.append("已发出").append("交　　易".substring(0, 1)).append("交　　易".substring(3)).append("邀请");
 						GameMain.getInstance().showHint(notice.toString());
 						GameMain.getInstance().setBusy(true);
-						MessageManager.sendTradeRequest((byte) 1, GameContext.getInstance().targetPlayer.id);
+						MessageManager.sendTradeRequest((byte) 1, GameState.getInstance().targetPlayer.id);
 					} else {
 						GameMain.getInstance().showHint("距离太远了");
 					}
 				} else if (label.indexOf("决　　斗") != -1) {
 					// Duels are only allowed on map types 1 and 3.
 					if (WorldMap.getInstance().mapType == 1 || WorldMap.getInstance().mapType == 3) {
-						if (GameMap.player.canTrade(GameContext.getInstance().targetPlayer.tileX, GameContext.getInstance().targetPlayer.tileY, (byte) 6, GameContext.getInstance().targetPlayer.layer)) {
+						if (GameConfig.player.canTrade(GameContext.getInstance().targetPlayer.tileX, GameContext.getInstance().targetPlayer.tileY, (byte) 6, GameContext.getInstance().targetPlayer.layer)) {
 							final StringBuffer notice = new StringBuffer();
 							notice.append("已发出").append("决　　斗".substring(0, 1)).append("决　　斗".substring(3)).append("邀请");
 							GameMain.getInstance().showHint(notice.toString());
-							MessageManager.sendDuel(GameContext.getInstance().targetPlayer.id, (byte) 1);
+							MessageManager.sendDuel(GameState.getInstance().targetPlayer.id, (byte) 1);
 						} else {
 							GameMain.getInstance().showHint("距离太远了");
 						}
@@ -1026,19 +1026,19 @@ public final class OptionMenu implements Widget {
 						GameMain.getInstance().showHint("该地图不可决斗");
 					}
 				} else if (label.indexOf("加为好友") != -1) {
-					MessageManager.sendFriendRequest((byte)2, (byte)1, GameContext.getInstance().targetPlayer.playerName);
+					MessageManager.sendFriendRequest((byte)2, (byte)1, GameState.getInstance().targetPlayer.playerName);
 				} else if (label.indexOf("队伍邀请") != -1) {
-					MessageManager.sendTeamInvite(GameContext.getInstance().targetPlayer.playerName);
+					MessageManager.sendTeamInvite(GameState.getInstance().targetPlayer.playerName);
 				} else if (label.indexOf("拜　　师") != -1) {
 					GameMain.getInstance().showColoredHint(new StringBuffer("已向").append(GameContext.getInstance().targetPlayer.playerName).append("发出拜师请求").toString(), 16642234);
-					MessageManager.sendMasterRequest((byte) 2, GameContext.getInstance().targetPlayer.id);
+					MessageManager.sendMasterRequest((byte) 2, GameState.getInstance().targetPlayer.id);
 				} else if (label.indexOf("收　　徒") != -1) {
 					GameMain.getInstance().showColoredHint(new StringBuffer("已向").append(GameContext.getInstance().targetPlayer.playerName).append("发出收徒邀请").toString(), 16642234);
-					MessageManager.sendMasterRequest((byte) 1, GameContext.getInstance().targetPlayer.id);
+					MessageManager.sendMasterRequest((byte) 1, GameState.getInstance().targetPlayer.id);
 				} else if (label.indexOf("邀请入帮") != -1) {
-					MessageManager.sendAddMember(GameContext.getInstance().targetPlayer.playerName);
+					MessageManager.sendAddMember(GameState.getInstance().targetPlayer.playerName);
 				} else if (label.indexOf("加黑名单") != -1) {
-					MessageManager.sendFriendRequest((byte)2, (byte)2, GameContext.getInstance().targetPlayer.playerName);
+					MessageManager.sendFriendRequest((byte)2, (byte)2, GameState.getInstance().targetPlayer.playerName);
 				}
 				break;
 
@@ -1048,11 +1048,11 @@ public final class OptionMenu implements Widget {
 					// mode 4 the bag. Other modes show nothing.
 					final byte mode = DialogManager.getInstance().mode;
 					if (mode == 0) {
-						final String info = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).info;
-						final String name = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).name;
-						final int color = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).color;
+						final String info = GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).info;
+						final String name = GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).name;
+						final int color = GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex())).color;
 						if (info.equals("")) {
-							GameScreen.getInstance().showItem(GameContext.getInstance().myTradeItems, DialogManager.getInstance().cursor.getSelectedIndex());
+							GameScreen.getInstance().showResultById(GameContext.getInstance().myTradeItems, DialogManager.getInstance().cursor.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1060,11 +1060,11 @@ public final class OptionMenu implements Widget {
 							ItemListPanel.getInstance().setText(info);
 						}
 					} else if (DialogManager.getInstance().mode == 1) {
-						final String info = GameContext.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).info;
-						final String name = GameContext.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).name;
-						final int color = GameContext.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).color;
+						final String info = GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).info;
+						final String name = GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).name;
+						final int color = GameState.getInstance().otherTradeItems.get(new Integer(DialogManager.getInstance().field.getSelectedIndex())).color;
 						if (info.equals("")) {
-							GameScreen.getInstance().showItem(GameContext.getInstance().otherTradeItems, DialogManager.getInstance().field.getSelectedIndex());
+							GameScreen.getInstance().showResultById(GameContext.getInstance().otherTradeItems, DialogManager.getInstance().field.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1072,11 +1072,11 @@ public final class OptionMenu implements Widget {
 							ItemListPanel.getInstance().setText(info);
 						}
 					} else if (DialogManager.getInstance().mode == 4) {
-						final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
-						final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
-						final int color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
+						final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
+						final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
+						final int color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
 						if (info.equals("")) {
-							GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+							GameScreen.getInstance().showResultById(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 							new ItemListPanel(name, color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1085,11 +1085,11 @@ public final class OptionMenu implements Widget {
 						}
 					}
 				} else if (label.indexOf("添加物品") != -1) {
-					final Item2 item = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
+					final Item2 item = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex()));
 					int tradable;
 					// Trade type 0 accepts only unbound items. Any other trade type accepts only
 					// items with bindType 1.
-					if (GameContext.getInstance().tradeType == 0) {
+					if (GameState.getInstance().tradeType == 0) {
 						tradable = ((item.bound == 0) ? 1 : 0);
 					} else {
 						tradable = ((item.bindType == 1) ? 1 : 0);
@@ -1098,14 +1098,14 @@ public final class OptionMenu implements Widget {
 						if (item.count > 1) {
 							DialogManager.getInstance().openNumberDialog("输入交易数量", item.count, 1, (byte) 0);
 						} else {
-							if (GameContext.getInstance().myTradeItems == null) {
-								GameContext.getInstance().myTradeItems = new Hashtable<>();
+							if (GameState.getInstance().myTradeItems == null) {
+								GameState.getInstance().myTradeItems = new Hashtable<>();
 							}
 							// At most 6 items can be placed in the trade. myTradeItems is created
 							// lazily and set back to null when it empties.
-							if (GameContext.getInstance().myTradeItems.size() < 6) {
-								MessageManager.sendTradeItem(GameContext.getInstance().tradeType, item.itemId, (short)item.slot, (short) 1);
-								DialogManager.putItem(GameContext.getInstance().myTradeItems, item, (short) 1);
+							if (GameState.getInstance().myTradeItems.size() < 6) {
+								MessageManager.sendTradeItem(GameState.getInstance().tradeType, item.itemId, (short)item.slot, (short) 1);
+								DialogManager.putItem(GameState.getInstance().myTradeItems, item, (short) 1);
 								DialogManager.getInstance().highlight = -1;
 								DialogManager.getInstance().refresh();
 							} else {
@@ -1116,21 +1116,21 @@ public final class OptionMenu implements Widget {
 						GameMain.getInstance().showHint("该物品无法交易");
 					}
 				} else if (label.indexOf("撤销物品") != -1) {
-					if (GameContext.getInstance().myTradeItems != null && GameContext.getInstance().myTradeItems.containsKey(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()))) {
-						final Item2 item = GameContext.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()));
+					if (GameState.getInstance().myTradeItems != null && GameState.getInstance().myTradeItems.containsKey(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()))) {
+						final Item2 item = GameState.getInstance().myTradeItems.get(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()));
 						MessageManager.sendTradeRemove(item.itemId, (short) DialogManager.getInstance().cursor.getSelectedIndex());
-						GameContext.getInstance().myTradeItems.remove(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()));
-						if (GameContext.getInstance().myTradeItems.isEmpty()) {
-							GameContext.getInstance().myTradeItems = null;
+						GameState.getInstance().myTradeItems.remove(new Integer(DialogManager.getInstance().cursor.getSelectedIndex()));
+						if (GameState.getInstance().myTradeItems.isEmpty()) {
+							GameState.getInstance().myTradeItems = null;
 						}
 						DialogManager.getInstance().highlight = -1;
 						DialogManager.getInstance().refresh();
 					}
 				} else if (label.indexOf("输入金币") != -1) {
-					if (GameMap.money == 0) {
+					if (GameConfig.money == 0) {
 						GameMain.getInstance().showHint("金钱为0");
 					} else {
-						DialogManager.getInstance().openNumberDialog("输入交易金额", GameMap.money, 1, (byte) 0);
+						DialogManager.getInstance().openNumberDialog("输入交易金额", GameConfig.money, 1, (byte) 0);
 					}
 				} else if (label.indexOf("锁定交易") != -1) {
 					// Confirming the trade needs both this side and the partner locked. Otherwise
@@ -1143,7 +1143,7 @@ public final class OptionMenu implements Widget {
 					} else if (!DialogManager.getInstance().partnerLocked) {
 						GameMain.getInstance().showHint("对方未锁定交易，请等待");
 					} else {
-						MessageManager.sendTradeRequest((byte)5, GameContext.getInstance().tradeTargetId);
+						MessageManager.sendTradeRequest((byte)5, GameState.getInstance().tradeTargetId);
 					}
 				}
 				break;
@@ -1151,10 +1151,10 @@ public final class OptionMenu implements Widget {
 			case 10:
 				// Bag mode 1 acts on the bag item under bagCursor. Any other mode acts on the
 				// equipped item under equipCursor.
-				if (CharacterScreen.getInstance().bagMode == 1) {
+				if (CharacterScreen.getInstance().mode2 == 1) {
 					if (label.indexOf("查看属性") == -1 && label.indexOf("查看详情") == -1) {
 						if (label.indexOf("装　　备") != -1) {
-							final Item2 item = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
+							final Item2 item = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex()));
 							if (item.sealed == 1) {
 								GameMain.getInstance().showHint("无法装备封印物品");
 							} else {
@@ -1165,10 +1165,10 @@ public final class OptionMenu implements Widget {
 								// above replaces that result. An item that is neither stays not
 								// wearable.
 								if (item.armorType > 0) {
-									wearable = Actor.canWearArmor(GameMap.player.profession, item.armorType);
+									wearable = Actor.matchesJobForType(GameConfig.player.profession, item.armorType);
 								}
 								if (item.equipType >= 10) {
-									wearable = Actor.canUseWeapon(GameMap.player.profession, item.equipType);
+									wearable = Actor.matchesJob(GameConfig.player.profession, item.equipType);
 								}
 								if (wearable) {
 									if (item.requiredLevel > GameMap.player.level) {
@@ -1178,7 +1178,7 @@ public final class OptionMenu implements Widget {
 										DialogManager.getInstance().showConfirm((byte) 127, "装备后绑定，确定装备吗？", (byte) 2);
 									} else {
 										GameMain.getInstance().setBusy(true);
-										MessageManager.sendEquipAction((byte) 4, GameContext.getInstance().bagCursor.getSelectedIndex(), item.itemId);
+										MessageManager.sendEquipAction((byte) 4, GameState.getInstance().bagCursor.getSelectedIndex(), item.itemId);
 									}
 								} else {
 									// The reason names the armor class, or else the weapon kind
@@ -1208,26 +1208,26 @@ public final class OptionMenu implements Widget {
 							}
 						} else if (label.indexOf("丢　　弃") != -1) {
 							final StringBuffer question = new StringBuffer();
-							question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
+							question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
 							ChatPanel.getInstance().sendPacket((byte) 7);
 							DialogManager.getInstance().showConfirm((byte) 122, question.toString(), (byte) 2);
 						} else if (label.indexOf("整　　理") != -1) {
 							GameMain.getInstance().setBusy(true);
-							MessageManager.sendEquipAction((byte) 5, GameContext.getInstance().bagCursor.getSelectedIndex(), 0);
+							MessageManager.sendEquipAction((byte) 5, GameState.getInstance().bagCursor.getSelectedIndex(), 0);
 						} else if (label.indexOf("升级背包") != -1) {
 							final StringBuffer question = new StringBuffer();
 							question.append("升级将花费");
 							// The cost rises with the square of the upgrades already done.
 							// Capacity 16 costs 200, 24 costs 800 and 32 costs 1800, and each
 							// upgrade adds 8 slots.
-							question.append(((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * ((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * 200);
+							question.append(((GameState.getInstance().bagCapacity - 16) / 8 + 1) * ((GameState.getInstance().bagCapacity - 16) / 8 + 1) * 200);
 							question.append("点，增加8格");
 							CharacterScreen.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
 						} else if (label.indexOf("添　　加") != -1 || label.indexOf("添加物品") != -1) {
-							ChatInputForm.getInstance().insertItemTag(CharacterScreen.getInstance().bagMode, GameContext.getInstance().bagCursor.getSelectedIndex());
+							ChatInputForm.getInstance().insertItemTag(CharacterScreen.getInstance().mode2, GameContext.getInstance().bagCursor.getSelectedIndex());
 						} else if (label.indexOf("打　　孔") != -1) {
-							if (GameContext.gemEnabled) {
-								final byte[] gemSlots = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).gemSlots;
+							if (GameState.gemEnabled) {
+								final byte[] gemSlots = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).gemSlots;
 								// The number of non-zero gem slots is the number of holes already
 								// made. It indexes gemCosts, so gemCosts needs one entry more than
 								// the maximum hole count.
@@ -1238,7 +1238,7 @@ public final class OptionMenu implements Widget {
 									}
 								}
 								GameContext.getInstance();
-								final int cost = GameContext.getInstance().gemCosts[holes];
+								final int cost = GameState.getInstance().gemCosts[holes];
 								ChatPanel.getInstance().sendPacket((byte) 7);
 								// Holes 1 to 9 are announced as always succeeding. From the tenth
 								// hole on, the message warns that the item can be lost.
@@ -1252,28 +1252,28 @@ public final class OptionMenu implements Widget {
 								MessageManager.sendGemPrompt();
 							}
 						} else if (label.indexOf("镶　　嵌") != -1) {
-							GameContext.getInstance().inlayTarget = GameContext.getInstance().bagCursor.getSelectedIndex();
-							CharacterScreen.gemMode = 1;
+							GameState.getInstance().inlayTarget = GameState.getInstance().bagCursor.getSelectedIndex();
+							CharacterScreen.inlayFilter = 1;
 							CharacterScreen.getInstance().runCommand((byte)11, "镶嵌宝石");
 						} else if (label.indexOf("剥　　离") != -1) {
-							GameContext.getInstance().inlayTarget = GameContext.getInstance().bagCursor.getSelectedIndex();
-							CharacterScreen.gemMode = 2;
+							GameState.getInstance().inlayTarget = GameState.getInstance().bagCursor.getSelectedIndex();
+							CharacterScreen.inlayFilter = 2;
 							CharacterScreen.getInstance().runCommand((byte)11, "镶嵌宝石");
 						} else if (label.indexOf("移　　动") != -1) {
 							GameMain.getInstance().showHint("暂未开放，敬请期待");
 						}
 					} else {
-						final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
+						final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
 						int color;
-						if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+						if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 							color = 0x646464;
 						} else {
-							color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
+							color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
 						}
-						final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
-						final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+						final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
+						final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 						if (info.equals("")) {
-							GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+							GameScreen.getInstance().showResultById(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 							new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1282,10 +1282,10 @@ public final class OptionMenu implements Widget {
 						}
 					}
 				} else {
-					final Item2 item = GameContext.getInstance().equipment.get(new Integer(CharacterScreen.getInstance().equipCursor.getValue()));
+					final SaveData item = GameContext.getInstance().equipment.get(new Integer(CharacterScreen.getInstance().frame.getSelectedIndex()));
 					if (label.indexOf("查看属性") != -1) {
 						if (item.info.equals("")) {
-							GameScreen.getInstance().showItem(GameContext.getInstance().equipment, CharacterScreen.getInstance().equipCursor.getValue());
+							GameScreen.getInstance().showResultById(GameContext.getInstance().equipment, CharacterScreen.getInstance().frame.getSelectedIndex());
 							new ItemListPanel(new StringBuffer(String.valueOf(item.name)).append((item.enhanceLevel > 0) ? new StringBuffer(" +").append(item.enhanceLevel).toString() : "").toString(), item.color, menuType);
 							ItemListPanel.getInstance().countItems();
 						} else {
@@ -1295,14 +1295,14 @@ public final class OptionMenu implements Widget {
 					} else if (label.indexOf("卸　　下") != -1) {
 						// Unequipping is allowed only while the bag has a free slot. A null or
 						// empty bag counts as free.
-						if (GameContext.getInstance().bagItems == null || GameContext.getInstance().bagItems.isEmpty() || GameContext.getInstance().bagItems.size() < GameContext.getInstance().bagCapacity) {
+						if (GameState.getInstance().bagItems == null || GameState.getInstance().bagItems.isEmpty() || GameState.getInstance().bagItems.size() < GameState.getInstance().bagCapacity) {
 							GameMain.getInstance().setBusy(true);
-							MessageManager.sendEquipAction((byte) 2, CharacterScreen.getInstance().equipCursor.getValue(), item.itemId);
+							MessageManager.sendEquipAction((byte) 2, CharacterScreen.getInstance().frame.getSelectedIndex(), item.itemId);
 						} else {
 							GameMain.getInstance().showHint("你的背包满了");
 						}
 					} else if (label.indexOf("添　　加") != -1 || label.indexOf("添加物品") != -1) {
-						ChatInputForm.getInstance().insertItemTag(CharacterScreen.getInstance().bagMode, CharacterScreen.getInstance().equipCursor.getValue());
+						ChatInputForm.getInstance().insertItemTag(CharacterScreen.getInstance().mode2, CharacterScreen.getInstance().frame.getSelectedIndex());
 					}
 				}
 				break;
@@ -1311,7 +1311,7 @@ public final class OptionMenu implements Widget {
 				if (label.indexOf("邮       寄") != -1) {
 					MessageManager.getInstance().sendListAction((short) 3, (short) 0, 0);
 				} else {
-					GameContext.getInstance().inputMode = 0;
+					GameState.getInstance().inputMode = 0;
 					MessageManager.getInstance().sendListAction(index, (short) 0, 0);
 				}
 				break;
@@ -1327,18 +1327,18 @@ public final class OptionMenu implements Widget {
 				short petStatus;
 				// Bag mode 1 takes the pet from the bag row. Other modes take it from the player's
 				// pet table, with keys offset by 8 from petRow.
-				if (CharacterScreen.getInstance().bagMode == 1) {
+				if (CharacterScreen.getInstance().mode2 == 1) {
 					petId = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).petId;
 					GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY()));
 					petFlag = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).petFlag;
 					petStatus = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).petStatus;
 					GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY()));
 				} else {
-					petId = GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8)).petId;
-					GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8));
-					petFlag = GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8)).petFlag;
-					petStatus = GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8)).petStatus;
-					GameMap.player.pets.get(new Integer(CharacterScreen.getInstance().petRow - 8));
+					petId = GameConfig.player.pets.get(new Integer(CharacterScreen.getInstance().frame.getSelectedIndex() - 8)).petId;
+					GameConfig.player.pets.get(new Integer(CharacterScreen.getInstance().frame.getSelectedIndex() - 8));
+					petFlag = GameConfig.player.pets.get(new Integer(CharacterScreen.getInstance().frame.getSelectedIndex() - 8)).petFlag;
+					petStatus = GameConfig.player.pets.get(new Integer(CharacterScreen.getInstance().frame.getSelectedIndex() - 8)).petStatus;
+					GameConfig.player.pets.get(new Integer(CharacterScreen.getInstance().frame.getSelectedIndex() - 8));
 				}
 				// The pet id is stored for later pet-item actions, which read
 				// Monster.selectedPetId.
@@ -1377,8 +1377,8 @@ public final class OptionMenu implements Widget {
 					MessageManager.sendStallAction((byte) 6);
 					GameMap.player.sprite.setState((byte)3, (byte)3);
 				} else if (label.indexOf("贩卖设置") != -1) {
-					CharacterScreen.getInstance().savedSelectedIndex = (byte)CharacterScreen.getInstance().selectedIndex;
-					CharacterScreen.getInstance().savedScrollOffset = (byte)CharacterScreen.getInstance().scrollOffset;
+					CharacterScreen.getInstance().maxEnergyA = (byte)CharacterScreen.getInstance().cursorIndex;
+					CharacterScreen.getInstance().subMode = (byte)CharacterScreen.getInstance().scrollOffset2;
 					CharacterScreen.getInstance().runCommand((byte)(-37), "贩卖设置");
 				} else if (label.indexOf("槽进化点") != -1) {
 					GameMain.getInstance().setBusy(true);
@@ -1459,19 +1459,19 @@ public final class OptionMenu implements Widget {
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要退出").append(GameMap.player.guildName).append("吗？").toString(), (byte) 2);
 						// guildAction records which confirmation is pending, so the confirm
 						// handler knows what to send.
-						GameContext.getInstance().guildAction = 0;
+						GameState.getInstance().guildAction = 0;
 					} else if (label.indexOf("提升职位") != -1) {
 						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要把").append(member.name).append("设为副帮主吗？").toString(), (byte) 2);
-						GameContext.getInstance().guildAction = 1;
+						GameState.getInstance().guildAction = 1;
 					} else if (label.indexOf("降低职位") != -1) {
 						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要把").append(member.name).append("设为帮众吗？").toString(), (byte) 2);
-						GameContext.getInstance().guildAction = 2;
+						GameState.getInstance().guildAction = 2;
 					} else if (label.indexOf("踢出帮派") != -1) {
 						ChatPanel.getInstance().sendPacket((byte) 7);
 						DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要把").append(member.name).append("踢出帮派吗？").toString(), (byte) 2);
-						GameContext.getInstance().guildAction = 3;
+						GameState.getInstance().guildAction = 3;
 					} else if (label.indexOf("帮派升级") != -1) {
 						// The guild level is capped at 3. The cost and member-cap arrays are
 						// indexed by guildLevel - 1, so this branch reads indexes 0 and 1.
@@ -1480,7 +1480,7 @@ public final class OptionMenu implements Widget {
 						} else {
 							ChatPanel.getInstance().sendPacket((byte) 7);
 							DialogManager.getInstance().showConfirm(menuType, new StringBuffer("你确定要升级帮派为").append(GameMap.player.guildLevel + 1).append("级（").append(GameMap.player.guildMemberCaps[GameMap.player.guildLevel - 1]).append("人）").append("花费").append(GameMap.player.guildUpgradeCosts[GameMap.player.guildLevel - 1]).append("金币吗？").toString(), (byte) 2);
-							GameContext.getInstance().guildAction = 4;
+							GameState.getInstance().guildAction = 4;
 						}
 					}
 				}
@@ -1530,17 +1530,17 @@ public final class OptionMenu implements Widget {
 
 			case 36:
 				if (label.indexOf("查看属性") != -1 || label.indexOf("查看详情") != -1) {
-					final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
+					final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
 					int color;
-					if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+					if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 						color = 0x646464;
 					} else {
-						color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
+						color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
 					}
-					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
-					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+					final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
+					final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						GameScreen.getInstance().showResultById(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -1549,21 +1549,21 @@ public final class OptionMenu implements Widget {
 					}
 				} else if (label.indexOf("整　　理") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendItemAction((byte) 5, GameContext.getInstance().bagCursor.getSelectedIndex(), 0);
+					MessageManager.sendItemAction((byte) 5, GameState.getInstance().bagCursor.getSelectedIndex(), 0);
 				} else if (label.indexOf("使　　用") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendItemAction((byte) 2, GameContext.getInstance().bagCursor.getSelectedIndex(), GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).itemId);
+					MessageManager.sendItemAction((byte) 2, GameState.getInstance().bagCursor.getSelectedIndex(), GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).itemId);
 				} else if (label.indexOf("设快捷键") != -1) {
 					CharacterScreen.getInstance().openItemDialog(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).icon, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color);
 				} else if (label.indexOf("丢　　弃") != -1) {
 					final StringBuffer question = new StringBuffer();
-					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
+					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
 					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm((byte) 123, question.toString(), (byte) 2);
 				} else if (label.indexOf("升级背包") != -1) {
 					final StringBuffer question = new StringBuffer();
 					question.append("升级将花费");
-					question.append(((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * ((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * 200);
+					question.append(((GameState.getInstance().bagCapacity - 16) / 8 + 1) * ((GameState.getInstance().bagCapacity - 16) / 8 + 1) * 200);
 					question.append("点，增加8格");
 					CharacterScreen.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
 				} else if (label.indexOf("添加物品") != -1) {
@@ -1573,17 +1573,17 @@ public final class OptionMenu implements Widget {
 
 			case 37:
 				if (label.indexOf("查看属性") != -1 || label.indexOf("查看详情") != -1) {
-					final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
+					final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
 					int color;
-					if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+					if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 						color = 0x646464;
 					} else {
-						color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
+						color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
 					}
-					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
-					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+					final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
+					final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						GameScreen.getInstance().showResultById(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -1592,16 +1592,16 @@ public final class OptionMenu implements Widget {
 					}
 				} else if (label.indexOf("整　　理") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendMaterialAction((byte) 3, GameContext.getInstance().bagCursor.getSelectedIndex(), 0);
+					MessageManager.sendMaterialAction((byte) 3, GameState.getInstance().bagCursor.getSelectedIndex(), 0);
 				} else if (label.indexOf("丢　　弃") != -1) {
 					final StringBuffer question = new StringBuffer();
-					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
+					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
 					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm((byte) 124, question.toString(), (byte) 2);
 				} else if (label.indexOf("升级背包") != -1) {
 					final StringBuffer question = new StringBuffer();
 					question.append("升级将花费");
-					question.append(((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * ((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * 200);
+					question.append(((GameState.getInstance().bagCapacity - 16) / 8 + 1) * ((GameState.getInstance().bagCapacity - 16) / 8 + 1) * 200);
 					question.append("点，增加8格");
 					CharacterScreen.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
 				} else if (label.indexOf("添加物品") != -1) {
@@ -1610,19 +1610,19 @@ public final class OptionMenu implements Widget {
 				break;
 
 			case 38: {
-				final Item2 item = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
+				final Item2 item = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex()));
 				if (label.indexOf("查看属性") != -1 || label.indexOf("查看详情") != -1) {
-					final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
+					final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
 					int color;
-					if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+					if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 						color = 0x646464;
 					} else {
-						color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
+						color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
 					}
-					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
-					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+					final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
+					final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						GameScreen.getInstance().showResultById(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -1631,10 +1631,10 @@ public final class OptionMenu implements Widget {
 					}
 				} else if (label.indexOf("整　　理") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendConsumableAction((byte) 5, GameContext.getInstance().bagCursor.getSelectedIndex(), 0);
+					MessageManager.sendConsumableAction((byte) 5, GameState.getInstance().bagCursor.getSelectedIndex(), 0);
 				} else if (label.indexOf("使　　用") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendConsumableAction((byte) 2, GameContext.getInstance().bagCursor.getSelectedIndex(), item.itemId);
+					MessageManager.sendConsumableAction((byte) 2, GameState.getInstance().bagCursor.getSelectedIndex(), item.itemId);
 				} else if (label.indexOf("设快捷键") != -1) {
 					CharacterScreen.getInstance().openItemDialog(item.name, item.icon, item.color);
 				} else if (label.indexOf("丢　　弃") != -1) {
@@ -1650,17 +1650,17 @@ public final class OptionMenu implements Widget {
 
 			case 39:
 				if (label.indexOf("查看属性") != -1 || label.indexOf("查看详情") != -1) {
-					final String name = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name;
+					final String name = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name;
 					int color;
-					if (GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
+					if (GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).quality == 0) {
 						color = 0x646464;
 					} else {
-						color = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color;
+						color = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).color;
 					}
-					final String info = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).info;
-					final byte level = GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
+					final String info = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).info;
+					final byte level = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).enhanceLevel;
 					if (info.equals("")) {
-						GameScreen.getInstance().showItem(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
+						GameScreen.getInstance().showResultById(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
 						new ItemListPanel(new StringBuffer(String.valueOf(name)).append((level > 0) ? new StringBuffer(" +").append(level).toString() : "").toString(), color, menuType);
 						ItemListPanel.getInstance().countItems();
 					} else {
@@ -1669,21 +1669,21 @@ public final class OptionMenu implements Widget {
 					}
 				} else if (label.indexOf("整　　理") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendPetItemAction((byte) 5, GameContext.getInstance().bagCursor.getSelectedIndex(), 0, -1, (byte) 0);
+					MessageManager.sendPetItemAction((byte) 5, GameState.getInstance().bagCursor.getSelectedIndex(), 0, -1, (byte) 0);
 				} else if (label.indexOf("使　　用") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendPetItemAction((byte) 2, GameContext.getInstance().bagCursor.getSelectedIndex(), GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).itemId, Monster.selectedPetId, (byte) 3);
+					MessageManager.sendPetItemAction((byte) 2, GameState.getInstance().bagCursor.getSelectedIndex(), GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).itemId, Monster.selectedPetId, (byte) 3);
 				} else if (label.indexOf("设快捷键") != -1) {
 					CharacterScreen.getInstance().openItemDialog(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).icon, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).color);
 				} else if (label.indexOf("丢　　弃") != -1) {
 					final StringBuffer question = new StringBuffer();
-					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
+					question.append("丢　　弃".substring(0, 1)).append("丢　　弃".substring(3)).append(" ").append(GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).name).append(" ").append("？");
 					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm((byte) 126, question.toString(), (byte) 2);
 				} else if (label.indexOf("升级背包") != -1) {
 					final StringBuffer question = new StringBuffer();
 					question.append("升级将花费");
-					question.append(((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * ((GameContext.getInstance().bagCapacity - 16) / 8 + 1) * 200);
+					question.append(((GameState.getInstance().bagCapacity - 16) / 8 + 1) * ((GameState.getInstance().bagCapacity - 16) / 8 + 1) * 200);
 					question.append("点，增加8格");
 					CharacterScreen.getInstance().openDialog(question.toString(), 0, index, (byte) 1, 1);
 				} else if (label.indexOf("添加物品") != -1) {
@@ -1698,19 +1698,19 @@ public final class OptionMenu implements Widget {
 					String target = "";
 					// Each chat channel number selects its own log. Every action reads the sender
 					// of the first message in the selected conversation.
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 6) {
+					} else if (GameState.getInstance().chatChannel == 6) {
 						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 5) {
+					} else if (GameState.getInstance().chatChannel == 5) {
 						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					ChatInputForm.getInstance().openChatInput(target);
@@ -1720,122 +1720,122 @@ public final class OptionMenu implements Widget {
 					int channel = 0;
 					if (GameContext.getInstance().chatChannel == 6) {
 						channel = 0;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						channel = 4;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						channel = 10;
-					} else if (GameContext.getInstance().chatChannel == 5) {
+					} else if (GameState.getInstance().chatChannel == 5) {
 						channel = 3;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						channel = 2;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						channel = 1;
 					}
-					GameContext.getInstance().sendChannel = (byte)channel;
+					GameState.getInstance().sendChannel = (byte)channel;
 					ChatInputForm.getInstance().buildScreen((byte) 40);
 				} else if (label.indexOf("加为好友") != -1) {
 					String target = "";
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 6) {
+					} else if (GameState.getInstance().chatChannel == 6) {
 						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 5) {
+					} else if (GameState.getInstance().chatChannel == 5) {
 						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendFriendRequest((byte)2, (byte)1, target);
 				} else if (label.indexOf("加为黑名") != -1) {
 					String target = "";
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 6) {
+					} else if (GameState.getInstance().chatChannel == 6) {
 						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 5) {
+					} else if (GameState.getInstance().chatChannel == 5) {
 						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendFriendRequest((byte)2, (byte)2, target);
 				} else if (label.indexOf("加为仇人") != -1) {
 					String target = "";
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 6) {
+					} else if (GameState.getInstance().chatChannel == 6) {
 						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 5) {
+					} else if (GameState.getInstance().chatChannel == 5) {
 						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendFriendRequest((byte)2, (byte)3, target);
 				} else if (label.indexOf("邀请组队") != -1) {
 					String target = "";
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 6) {
+					} else if (GameState.getInstance().chatChannel == 6) {
 						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendTeamInvite(target);
 				} else if (label.indexOf("添加成员") != -1) {
 					String target = "";
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						target = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						target = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 6) {
+					} else if (GameState.getInstance().chatChannel == 6) {
 						target = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						target = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 5) {
+					} else if (GameState.getInstance().chatChannel == 5) {
 						target = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						target = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						target = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					MessageManager.sendAddMember(target);
 				} else if (label.indexOf("查看物品") != -1) {
 					String link = "";
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						link = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						link = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameContext.getInstance().chatChannel == 6) {
+					} else if (GameState.getInstance().chatChannel == 6) {
 						link = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						link = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameContext.getInstance().chatChannel == 5) {
+					} else if (GameState.getInstance().chatChannel == 5) {
 						link = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						link = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						link = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).link;
 					}
 					// A link whose first digit is 0 or 1 is an item link. Its id sits between the
@@ -1846,29 +1846,29 @@ public final class OptionMenu implements Widget {
 						final int linkedId = Integer.parseInt(link.substring(link.indexOf("F") + 1, link.indexOf("[")));
 						MessageManager.requestItemLink(linkedId);
 					} else {
-						CharacterScreen.getInstance().openChatInput(link);
+						ChatInputForm.getInstance().setText(link);
 					}
 				} else if (label.indexOf("发送邮件") != -1) {
 					String mailTarget = "";
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						mailTarget = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						mailTarget = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 6) {
+					} else if (GameState.getInstance().chatChannel == 6) {
 						mailTarget = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						mailTarget = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 5) {
+					} else if (GameState.getInstance().chatChannel == 5) {
 						mailTarget = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						mailTarget = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						mailTarget = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					ChatInputForm.getInstance().openMailDraft(mailTarget, "");
 				} else if (label.indexOf("回          复") != -1) {
 					String replyTarget;
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						replyTarget = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					} else {
 						replyTarget = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
@@ -1876,19 +1876,19 @@ public final class OptionMenu implements Widget {
 					ChatInputForm.getInstance().openGmHelpReply(replyTarget);
 				} else if (label.indexOf("查　　看") != -1) {
 					String lookupTarget = "";
-					if (GameContext.getInstance().chatChannel == 0) {
+					if (GameState.getInstance().chatChannel == 0) {
 						lookupTarget = GameContext.getInstance().privateLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 2) {
+					} else if (GameState.getInstance().chatChannel == 2) {
 						lookupTarget = GameContext.getInstance().systemLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 6) {
+					} else if (GameState.getInstance().chatChannel == 6) {
 						lookupTarget = GameContext.getInstance().worldLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 4) {
+					} else if (GameState.getInstance().chatChannel == 4) {
 						lookupTarget = GameContext.getInstance().mapLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 5) {
+					} else if (GameState.getInstance().chatChannel == 5) {
 						lookupTarget = GameContext.getInstance().tradeLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 3) {
+					} else if (GameState.getInstance().chatChannel == 3) {
 						lookupTarget = GameContext.getInstance().guildLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
-					} else if (GameContext.getInstance().chatChannel == 1) {
+					} else if (GameState.getInstance().chatChannel == 1) {
 						lookupTarget = GameContext.getInstance().teamLog.elementAt(CharacterScreen.getInstance().absoluteIndex()).elementAt(0).sender;
 					}
 					new ItemListPanel("人物资料", 0, menuType);
@@ -1900,45 +1900,45 @@ public final class OptionMenu implements Widget {
 					// Clearing a channel drops its log by setting it to null, so readers must
 					// treat null as empty.
 					if (GameContext.getInstance().chatChannel == 0) {
-						if (GameContext.getInstance().privateLog != null) {
-							GameContext.getInstance().privateLog = null;
+						if (GameState.getInstance().privateLog != null) {
+							GameState.getInstance().privateLog = null;
 						}
-					} else if (GameContext.getInstance().chatChannel == 2) {
-						if (GameContext.getInstance().systemLog != null) {
-							GameContext.getInstance().systemLog = null;
+					} else if (GameState.getInstance().chatChannel == 2) {
+						if (GameState.getInstance().systemLog != null) {
+							GameState.getInstance().systemLog = null;
 						}
-					} else if (GameContext.getInstance().chatChannel == 6) {
-						if (GameContext.getInstance().worldLog != null) {
-							GameContext.getInstance().worldLog = null;
+					} else if (GameState.getInstance().chatChannel == 6) {
+						if (GameState.getInstance().worldLog != null) {
+							GameState.getInstance().worldLog = null;
 						}
-					} else if (GameContext.getInstance().chatChannel == 5) {
-						if (GameContext.getInstance().tradeLog != null) {
-							GameContext.getInstance().tradeLog = null;
+					} else if (GameState.getInstance().chatChannel == 5) {
+						if (GameState.getInstance().tradeLog != null) {
+							GameState.getInstance().tradeLog = null;
 						}
-					} else if (GameContext.getInstance().chatChannel == 4) {
-						if (GameContext.getInstance().mapLog != null) {
-							GameContext.getInstance().mapLog = null;
+					} else if (GameState.getInstance().chatChannel == 4) {
+						if (GameState.getInstance().mapLog != null) {
+							GameState.getInstance().mapLog = null;
 						}
-					} else if (GameContext.getInstance().chatChannel == 1) {
-						if (GameContext.getInstance().teamLog != null) {
-							GameContext.getInstance().teamLog = null;
+					} else if (GameState.getInstance().chatChannel == 1) {
+						if (GameState.getInstance().teamLog != null) {
+							GameState.getInstance().teamLog = null;
 						}
-					} else if (GameContext.getInstance().chatChannel == 3) {
-						if (GameContext.getInstance().guildLog != null) {
-							GameContext.getInstance().guildLog = null;
+					} else if (GameState.getInstance().chatChannel == 3) {
+						if (GameState.getInstance().guildLog != null) {
+							GameState.getInstance().guildLog = null;
 						}
-					} else if (GameContext.getInstance().chatChannel == 8) {
-						if (GameContext.getInstance().combatLog != null) {
-							GameContext.getInstance().combatLog = null;
+					} else if (GameState.getInstance().chatChannel == 8) {
+						if (GameState.getInstance().combatLog != null) {
+							GameState.getInstance().combatLog = null;
 						}
-					} else if (GameContext.getInstance().chatChannel == 7 && GameContext.getInstance().noticeLog != null) {
-						GameContext.getInstance().noticeLog = null;
+					} else if (GameState.getInstance().chatChannel == 7 && GameState.getInstance().noticeLog != null) {
+						GameState.getInstance().noticeLog = null;
 					}
 				}
 				break;
 
 			case 58: {
-				final Item2 equipped = GameContext.getInstance().petEquipment.get(new Integer(CharacterScreen.getInstance().petSlot));
+				final SaveData equipped = GameContext.getInstance().petEquipment.get(new Integer(CharacterScreen.getInstance().flagQ));
 				if (label.indexOf("使        用") != -1) {
 					final int itemId = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).itemId;
 					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).slot;
@@ -1948,7 +1948,7 @@ public final class OptionMenu implements Widget {
 					manager.runCommand((byte)58, " ");
 				} else if (label.indexOf("卸        下") != -1) {
 					GameMain.getInstance().setBusy(true);
-					MessageManager.sendPetItems((byte) 2, Monster.selectedPetId, CharacterScreen.getInstance().petSlot, equipped.itemId);
+					MessageManager.sendPetItems((byte) 2, Monster.selectedPetId, CharacterScreen.getInstance().flagQ, equipped.itemId);
 					final CharacterScreen manager = CharacterScreen.getInstance();
 					manager.runCommand((byte)58, " ");
 				} else if (label.indexOf("装备丢弃") != -1) {
@@ -1963,8 +1963,8 @@ public final class OptionMenu implements Widget {
 			case 61:
 				// Any detail popup that is still open is released first, so a new view never
 				// stacks on an old one.
-				if (CharacterScreen.getInstance().detailOpen) {
-					CharacterScreen.getInstance().detailOpen = false;
+				if (CharacterScreen.getInstance().showSkillDetail) {
+					CharacterScreen.getInstance().showSkillDetail = false;
 					ItemListPanel.getInstance().release();
 				}
 				if (label.indexOf("查　　看") != -1) {
@@ -1972,20 +1972,20 @@ public final class OptionMenu implements Widget {
 						new ItemListPanel(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, 0, menuType);
 						ItemListPanel.getInstance().setText(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).description);
 						ItemListPanel.getInstance().setLayout(1, 4, 2);
-						CharacterScreen.getInstance().detailOpen = true;
+						CharacterScreen.getInstance().showSkillDetail = true;
 					} else if (CharacterScreen.getInstance().skillTab == 1) {
 						new ItemListPanel(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, 0, menuType);
 						ItemListPanel.getInstance().setText(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).description);
 						ItemListPanel.getInstance().setLayout(1, 4, 2);
-						CharacterScreen.getInstance().detailOpen = true;
+						CharacterScreen.getInstance().showSkillDetail = true;
 					} else if (CharacterScreen.getInstance().skillTab == 2) {
 						new ItemListPanel("天书说明", 0, menuType);
 						ItemListPanel.getInstance().setLayout(1, 100, 2);
 						final short absoluteIndex = CharacterScreen.getInstance().absoluteIndex();
 						// The skill-book view only sets text when the index is inside skillBooks.
 						// Otherwise the popup stays empty.
-						if (GameContext.getInstance().skillBooks != null && GameContext.getInstance().skillBooks.size() > absoluteIndex) {
-							final Item2 book = GameContext.getInstance().skillBooks.elementAt(absoluteIndex);
+						if (GameState.getInstance().skillBooks != null && GameState.getInstance().skillBooks.size() > absoluteIndex) {
+							final Item2 book = GameState.getInstance().skillBooks.elementAt(absoluteIndex);
 							ItemListPanel.getInstance().setText(book.info);
 						}
 					}
@@ -1998,8 +1998,8 @@ public final class OptionMenu implements Widget {
 				} else if (label.indexOf("使　　用") != -1) {
 					if (GameMap.player.stalling) {
 						GameMain.getInstance().showHint("当前状态不能施法");
-					} else if (GameMap.player.canUse((int)CharacterScreen.getInstance().absoluteIndex())) {
-						ChatPanel.getInstance().sendCommand((int)CharacterScreen.getInstance().skillCommand);
+					} else if (GameConfig.player.canUse((int)CharacterScreen.getInstance().absoluteIndex())) {
+						ChatPanel.getInstance().sendCommand((int)CharacterScreen.getInstance().entryId);
 					}
 				} else if (label.indexOf("技能升级") != -1) {
 					CharacterScreen.getInstance().upgradeMode = true;
@@ -2018,10 +2018,10 @@ public final class OptionMenu implements Widget {
 				if (label.indexOf("查　　看") != -1) {
 					// The quest dialog is cleared and the list position saved before requesting
 					// details, so the list can be restored when the details close.
-					GameContext.getInstance().questDialog = null;
-					CharacterScreen.getInstance().savedSelectedIndex = (byte)CharacterScreen.getInstance().selectedIndex;
-					CharacterScreen.getInstance().savedScrollOffset = (byte)CharacterScreen.getInstance().scrollOffset;
-					GameContext.getInstance().questDetailPending = true;
+					GameState.getInstance().questDialog = null;
+					CharacterScreen.getInstance().maxEnergyA = (byte)CharacterScreen.getInstance().cursorIndex;
+					CharacterScreen.getInstance().subMode = (byte)CharacterScreen.getInstance().scrollOffset2;
+					GameState.getInstance().questDetailPending = true;
 					GameMain.getInstance().setBusy(true);
 					MessageManager.requestQuestInfo((byte)1, GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).id);
 					MessageManager.requestQuestInfo((byte)2, GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).id);
@@ -2030,7 +2030,7 @@ public final class OptionMenu implements Widget {
 					final StringBuffer question = new StringBuffer();
 					question.append("放弃");
 					question.append(" ").append(GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).name).append(" ").append("？");
-					CharacterScreen.getInstance().openDialog(question.toString(), CharacterScreen.questColor(GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).grade), index, (byte) 1, -1);
+					CharacterScreen.getInstance().openDialog(question.toString(), CharacterScreen.statusColor(GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).level), index, (byte) 1, -1);
 				} else if (label.indexOf("传　　送") != -1) {
 					// Teleport is refused while the controller is paused, which the hint describes
 					// as being in battle.

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionPicker {
    private GridLayout layout;
 
-   private Sprite[] icons = null;
+   private AnimatedSprite[] icons = null;
 
    private short left;
    private short top;
    private short width;
-   private short height;
+   public short height;
    private String[] items;
    private byte selected;
 
@@ -52,6 +52,10 @@ public final class OptionPicker {
    private String iconBase = "tab";
 
    public boolean hovered = false;
+   // Set by the pages that let the selection wrap from the last tab to the first and back.
+   public boolean cyclic;
+   // While false, taps on the tabs are ignored (a page clears it while a request is pending).
+   public boolean enabled = true;
    public short[] bounds = new short[4];
    public short[] fullBounds = new short[4];
 
@@ -81,7 +85,7 @@ public final class OptionPicker {
 
       // The narrowest cell must fit the widest label plus gap and padding; an empty items array
       // makes max() undefined here.
-      int minCellWidth = TimeFormat.max(this.itemWidths) + this.gap + this.pad;
+      int minCellWidth = ArrayUtil.max(this.itemWidths) + this.gap + this.pad;
       // Whole cells only. Example: width 240 and margin 9 leave 222; with a widest label of 40 the
       // cell minimum is 54, giving 4 cells. If the label is too wide this is 0 and the next
       // division throws.
@@ -129,7 +133,7 @@ public final class OptionPicker {
 
       // Icons are loaded once per instance and kept across init calls until reset clears them.
       if(this.icons == null) {
-         this.icons = new Sprite[7];
+         this.icons = new AnimatedSprite[7];
 
          for(int idx = 0; idx < this.icons.length; ++idx) {
             this.icons[idx] = ImageLoader.load(1, ImageLoader.buildPath(this.iconBase, String.valueOf(idx)), this.iconBase, this.iconBase, "ui");
@@ -150,6 +154,11 @@ public final class OptionPicker {
       this.fullBounds[1] = (short)y;
       this.fullBounds[2] = (short)this.width;
       this.fullBounds[3] = (short)h;
+   }
+
+   /** Another name of setSelected. */
+   public final void setPage(byte value) {
+      this.setSelected(value);
    }
 
    public final void setSelected(byte value) {
@@ -230,6 +239,10 @@ public final class OptionPicker {
    }
 
    public final void handleInput() {
+      if(!this.enabled) {
+         return;
+      }
+
       GameMain.getInstance().pointerHandled = true;
       byte index = 0;
 
@@ -242,8 +255,8 @@ public final class OptionPicker {
          }
 
          this.hovered = true;
-         if(GameContext.getInstance().activeWidget != null) {
-            GameContext.getInstance().activeWidget.setVisible(false);
+         if(GameState.getInstance().activeWidget != null) {
+            GameState.getInstance().activeWidget.setVisible(false);
          }
 
          this.selected = (byte)(this.scrollOffset + index);
@@ -270,6 +283,13 @@ public final class OptionPicker {
       // Moves only after a pointer hit has set hovered, so stray calls do nothing.
       if(this.hovered) {
          --this.selected;
+         // A cyclic picker wraps from the first tab to the last, scrolling the labels to the end.
+         if(this.cyclic && this.selected < 0) {
+            this.selected = (byte)(this.items.length - 1);
+            this.firstVisible = Math.max(0, this.items.length - this.cellsPerPage);
+            this.scrollOffset = this.firstVisible;
+            return;
+         }
          if(this.selected < 0) {
             this.selected = 0;
          }
@@ -296,6 +316,13 @@ public final class OptionPicker {
    public final void selectNext() {
       if(this.hovered) {
          ++this.selected;
+         // A cyclic picker wraps from the last tab back to the first.
+         if(this.cyclic && this.selected > this.items.length - 1) {
+            this.selected = 0;
+            this.firstVisible = 0;
+            this.scrollOffset = 0;
+            return;
+         }
          if(this.selected > this.items.length - 1) {
             this.selected = (byte)(this.items.length - 1);
          }
@@ -317,8 +344,28 @@ public final class OptionPicker {
 
    }
 
+   /** The selected tab (the callers' other name for getSelected). */
+   public final byte getIndex() {
+      return getSelected();
+   }
+
+   /** The selected tab, as an id (the callers' other name for getSelected). */
+   public final byte getId() {
+      return getSelected();
+   }
+
    public final byte getSelected() {
       return this.selected;
+   }
+
+   /** Steps the selection back one tab (the callers' other name for selectPrevious). */
+   public final void moveUp() {
+      selectPrevious();
+   }
+
+   /** The selected tab (the callers' other name for getSelected). */
+   public final byte selectedIndex() {
+      return getSelected();
    }
 
    public final boolean isChanged() {

@@ -34,7 +34,7 @@ public final class PacketDispatcher
                     }
                     ChatPanel.getInstance().setState((byte)2);
                     ChatPanel.getInstance().resetInput();
-                    NetworkManager.getInstance().reconnecting = false;
+                    NetworkManager.getInstance().waiting = false;
                     NetworkManager.getInstance().busy = true;
                     GameMain.getInstance().setLoading(true);
                     DebugLog.getInstance();
@@ -55,7 +55,7 @@ public final class PacketDispatcher
                         ResourceCache.getInstance().release(5);
                         ResourceCache.getInstance().release(6);
                         Draw.getInstance();
-                        Draw.resetCache();
+                        ActorLook.resetCache();
                     }
                     GameContext.getInstance().sceneData = null;
                     if (GameConfig2.gameState == 1) {
@@ -95,7 +95,7 @@ public final class PacketDispatcher
                         final byte posZ = stream.readByte();
                         final byte kind = stream.readByte();
                         final WorldObject worldObject = new WorldObject();
-                        worldObject.setPosition(posX, posY, posZ);
+                        worldObject.setTile(posX, posY, posZ);
                         worldObject.init(index, firstValue, secondValue, kind);
                         CharacterScreen.addWorldObject(worldObject);
                     }
@@ -190,8 +190,8 @@ public final class PacketDispatcher
                             CharacterScreen.getInstance().levelText = CharacterScreen.levelLabel((int)actor.level);
                             GameMain.getInstance().showColoredTip(new StringBuffer("").append(level).append("").toString(), 16642234);
                             CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(level).append("").toString(), (byte)4);
-                            if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
-                                CharacterScreen.getInstance().refreshAttributes();
+                            if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -7) {
+                                CharacterScreen.getInstance().refreshPage();
                             }
                             return packetId;
                         }
@@ -249,10 +249,10 @@ public final class PacketDispatcher
                         GameConfig.player.guildNotice = stream.readUTF();
                         GameConfig.player.guildRank = stream.readUTF();
                         GameConfig.player.skillPoints = stream.readShort();
-                        if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
-                            CharacterScreen.getInstance().refreshAttributes();
+                        if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -7) {
+                            CharacterScreen.getInstance().refreshPage();
                         }
-                        if (CharacterScreen.getInstance().attributePanel != null) {
+                        if (CharacterScreen.getInstance().actionPopup != null) {
                             GameScreen.attributeValues = new int[] { GameConfig.player.attack, GameConfig.player.defense, GameConfig.player.magicAttack, GameConfig.player.magicDefense, GameConfig.player.magicAttack, GameConfig.player.hitRate, GameConfig.player.dodgeRate };
                             return packetId;
                         }
@@ -303,8 +303,8 @@ public final class PacketDispatcher
                             target.mp = target.maxMp;
                         }
                     }
-                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
-                        CharacterScreen.getInstance().refreshAttributes();
+                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -7) {
+                        CharacterScreen.getInstance().refreshPage();
                     }
                     return packetId;
                 }
@@ -411,8 +411,8 @@ public final class PacketDispatcher
                             defender = (Monster)GameContext.getInstance().monsters.get(new Integer(defenderId));
                         }
                         if (defender != null && attackerType == 2 && (defenderType == 3 || defenderType == 2)) {
-                            final Skill effect;
-                            (effect = new Skill(effectImage, effectAnimation, (byte)1)).loopCount = 1;
+                            final SkillEffect effect;
+                            (effect = new SkillEffect(effectImage, effectAnimation, (byte)1)).loopCount = 1;
                             effect.layer = 2;
                             effect.speed = 1;
                             effect.scale = 1;
@@ -495,8 +495,8 @@ public final class PacketDispatcher
                             }
                         }
                     }
-                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
-                        CharacterScreen.getInstance().refreshAttributes();
+                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -7) {
+                        CharacterScreen.getInstance().refreshPage();
                     }
                     return packetId;
                 }
@@ -556,7 +556,7 @@ public final class PacketDispatcher
                                         }
                                     }
                                 }
-                                CharacterScreen.requestIcon(item.iconId, "prop");
+                                GameScreen.cacheImage(item.iconId, "prop");
                             }
                         }
                         if (!CharacterScreen.isScreen(10) && !CharacterScreen.isScreen(33)) {
@@ -565,7 +565,7 @@ public final class PacketDispatcher
                         }
                         PacketReaders.closePopups();
                         GameContext.getInstance().bagItems = table;
-                        CharacterScreen.getInstance().showBag();
+                        CharacterScreen.getInstance().updateItemCount();
                     }
                     return packetId;
                 }
@@ -580,7 +580,7 @@ public final class PacketDispatcher
                     boolean visible = false;
                     if (packetId == 7427) {
                         visible = CharacterScreen.isScreen(36);
-                        if (CharacterScreen.getInstance().currentScreen() == -81 && CharacterScreen.shopMode == 1) {
+                        if (CharacterScreen.getInstance().getMode() == -81 && CharacterScreen.currentTab == 1) {
                             visible = true;
                         }
                     }
@@ -592,7 +592,7 @@ public final class PacketDispatcher
                     }
                     else if (packetId == 7444) {
                         visible = CharacterScreen.isScreen(39);
-                        if (CharacterScreen.getInstance().currentScreen() == -81 && CharacterScreen.shopMode == 4) {
+                        if (CharacterScreen.getInstance().getMode() == -81 && CharacterScreen.currentTab == 4) {
                             visible = true;
                         }
                     }
@@ -600,7 +600,7 @@ public final class PacketDispatcher
                         PacketReaders.closePopups();
                         final Hashtable table = PacketReaders.getInstance().readItemTable(stream, tableType);
                         GameContext.getInstance().bagSize = bagSize;
-                        if (CharacterScreen.getInstance().currentScreen() != -81) {
+                        if (CharacterScreen.getInstance().getMode() != -81) {
                             GameContext.getInstance().bagView.setCapacity(bagSize);
                         }
                         if (table != null) {
@@ -617,12 +617,12 @@ public final class PacketDispatcher
                                         }
                                     }
                                 }
-                                CharacterScreen.requestIcon(item.iconId, "prop");
+                                GameScreen.cacheImage(item.iconId, "prop");
                             }
                         }
                         if (packetId == 7427) {
                             visible = CharacterScreen.isScreen(36);
-                            if (CharacterScreen.getInstance().currentScreen() == -81 && CharacterScreen.shopMode == 1) {
+                            if (CharacterScreen.getInstance().getMode() == -81 && CharacterScreen.currentTab == 1) {
                                 visible = true;
                             }
                         }
@@ -634,13 +634,13 @@ public final class PacketDispatcher
                         }
                         else if (packetId == 7444) {
                             visible = CharacterScreen.isScreen(39);
-                            if (CharacterScreen.getInstance().currentScreen() == -81 && CharacterScreen.shopMode == 4) {
+                            if (CharacterScreen.getInstance().getMode() == -81 && CharacterScreen.currentTab == 4) {
                                 visible = true;
                             }
                         }
                         if (visible) {
                             GameContext.getInstance().bagItems = table;
-                            CharacterScreen.getInstance().showItems(GameContext.getInstance().bagItems, CharacterScreen.getInstance().itemFilter());
+                            CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, CharacterScreen.getInstance().selectedItemId());
                             return packetId;
                         }
                         GameContext.getInstance().iconCache = null;
@@ -682,7 +682,7 @@ public final class PacketDispatcher
                         } while ((bag = (BagActor)bags.nextElement()).tileY != tileY || 1 != bag.ownerType || bagId != bag.id);
                         bag.setActive(false);
                         if (bag.blocking) {
-                            WorldMap.getInstance().blockCount[bag.tileY][bag.tileX]--;
+                            WorldMap.getInstance().lockedTiles[bag.tileY][bag.tileX]--;
                         }
                         if (GameContext.getInstance().targetType == 4 && GameContext.getInstance().targetId == bagId) {
                             GameConfig.player.clearTarget();
@@ -837,9 +837,9 @@ public final class PacketDispatcher
                     stream.readFully(states);
                     final Npc npc;
                     if ((npc = CharacterScreen.findNpc(npcId)) != null) {
-                        if (!npc.spawned) {
-                            npc.spawn();
-                            WorldMap.getInstance().npcCount++;
+                        if (!npc.registered) {
+                            npc.register();
+                            WorldMap.getInstance().activeNpcCount++;
                             CharacterScreen.addNpc(npc);
                         }
                         for (int index = 0; index < count; ++index) {
@@ -957,8 +957,8 @@ public final class PacketDispatcher
                         } while ((trap = (Trap)traps.nextElement()).tileY != tileY || trap.id != trapId);
                         trap.setActive(active);
                         if (!active && GameContext.getInstance().targetType == 5 && GameContext.getInstance().targetId == trapId) {
-                            if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == 1) {
-                                ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
+                            if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == 1) {
+                                ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().entryId);
                             }
                             GameConfig.player.clearTarget();
                             return packetId;
@@ -969,13 +969,13 @@ public final class PacketDispatcher
                 case 11543: {
                     if (GameContext.getInstance().traps == null) {
                         GameContext.getInstance().traps = new Hashtable();
-                        WorldMap.getInstance().trapGrid = new byte[WorldMap.getInstance().rows][WorldMap.getInstance().columns];
+                        WorldMap.getInstance().restrictedTiles = new byte[WorldMap.getInstance().tileRowsCount][WorldMap.getInstance().tileColsCount];
                     }
                     final Trap trap;
                     (trap = new Trap()).id = stream.readInt();
                     trap.name = stream.readUTF();
                     trap.kind = 1;
-                    trap.placeAt(stream.readByte(), stream.readByte());
+                    trap.setTile(stream.readByte(), stream.readByte());
                     trap.setIcon(stream.readShort());
                     final byte active = stream.readByte();
                     CharacterScreen.addTrap(trap);
@@ -1071,7 +1071,7 @@ public final class PacketDispatcher
                     if (table != null) {
                         final Enumeration items = table.elements();
                         while (items.hasMoreElements()) {
-                            CharacterScreen.requestIcon(((Item)items.nextElement()).iconId, "prop");
+                            GameScreen.cacheImage(((Item)items.nextElement()).iconId, "prop");
                         }
                     }
                     GameContext.getInstance().bagItems = table;
@@ -1216,8 +1216,8 @@ public final class PacketDispatcher
                     CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(gain).toString(), (byte)0);
                     GameConfig.player.exp = exp;
                     GameConfig.player.expNext = stream.readInt();
-                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -7) {
-                        CharacterScreen.getInstance().refreshAttributes();
+                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -7) {
+                        CharacterScreen.getInstance().refreshPage();
                     }
                     return packetId;
                 }
@@ -1267,7 +1267,7 @@ public final class PacketDispatcher
                         case 4: {
                             final byte itemKind = stream.readByte();
                             final Item item;
-                            (item = new Item()).tradeIndex = -1;
+                            (item = new SaveData()).tradeIndex = -1;
                             if (itemKind == 0) {
                                 item.name = stream.readUTF();
                                 item.iconId = stream.readShort();
@@ -1302,7 +1302,7 @@ public final class PacketDispatcher
                             if (GameMain.getInstance().activeDialog != null && DialogManager.getInstance().type == 9) {
                                 ChatPanel.getInstance().closeLayer(7);
                                 if (GameMain.getInstance().activeScreen != null) {
-                                    ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
+                                    ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().entryId);
                                 }
                                 PacketReaders.closeTrade();
                             }
@@ -1372,7 +1372,7 @@ public final class PacketDispatcher
                     if (CharacterScreen.isScreen(-36)) {
                         PacketReaders.closePopups();
                         GameContext.getInstance().listData = messages;
-                        CharacterScreen.getInstance().showMessages((short)0);
+                        CharacterScreen.getInstance().selectItem((short)0);
                     }
                     return packetId;
                 }
@@ -1387,7 +1387,7 @@ public final class PacketDispatcher
                     GameConfig.player.guildName = "";
                     GameConfig.player.labelCache = -1;
                     if (CharacterScreen.isScreen(34)) {
-                        ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
+                        ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().entryId);
                     }
                     return packetId;
                 }
@@ -1426,7 +1426,7 @@ public final class PacketDispatcher
                         }
                         PacketReaders.getInstance().addSorted(members, record);
                     }
-                    CharacterScreen.openScreen((byte)34, GameConfig.player.guildName);
+                    GameScreen.openPrompt((byte)34, GameConfig.player.guildName);
                     PacketReaders.closePopups();
                     GameContext.getInstance().currentPage = currentPage;
                     GameContext.getInstance().pageCount = pageCount;
@@ -1479,7 +1479,7 @@ public final class PacketDispatcher
                             GameConfig.player.guildName = "";
                             GameConfig.player.labelCache = -1;
                             if (CharacterScreen.isScreen(34)) {
-                                ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
+                                ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().entryId);
                             }
                             return packetId;
                         }
@@ -1678,14 +1678,21 @@ public final class PacketDispatcher
                             GameConfig2.serverStates[index] = states[index];
                         }
                     }
-                    MenuScreen.getInstance().inputLocked = true;
+                    MenuScreen.getInstance().pendingServerList = true;
+                    // the server list screen reads the same lists; a server is named by its id
+                    GameConfig2.serverOpen = GameConfig2.serverFlags;
+                    GameConfig2.serverStatus = GameConfig2.serverStates;
+                    GameConfig2.serverAddresses = new String[GameConfig2.serverIds.length];
+                    for (byte index = 0; index < GameConfig2.serverIds.length; ++index) {
+                        GameConfig2.serverAddresses[index] = String.valueOf(GameConfig2.serverIds[index]);
+                    }
                     if (!MenuScreen.getInstance().userName.equals("")) {
                         Settings.setSavePassword(MenuScreen.getInstance().savePassword);
-                        Settings.saveLogin(MenuScreen.getInstance().userName, MenuScreen.getInstance().busy, MenuScreen.getInstance().autoLogin);
+                        Settings.saveLogin(MenuScreen.getInstance().userName, MenuScreen.getInstance().password, MenuScreen.getInstance().autoLogin);
                     }
                     else {
-                        Settings.saveLogin(Settings.defaultUserName, Settings.defaultPassword, Settings.defaultAutoLogin);
-                        Settings.setSavePassword(Settings.defaultSavePassword);
+                        Settings.saveLogin(Settings.savedUserName, Settings.savedPassword, Settings.savedAutoLogin);
+                        Settings.setSavePassword(Settings.rememberPassword);
                     }
                     if (GameContext.getInstance().announcements == null) {
                         MessageManager.requestAnnouncements();
@@ -1719,7 +1726,7 @@ public final class PacketDispatcher
                 }
                 case 751: {
                     final int sessionId;
-                    DataStore.sessionId = sessionId = stream.readInt();
+                    DataStore.sessionId = PacketReaders.getInstance().sessionId = sessionId = stream.readInt();
                     final String httpHost = stream.readUTF();
                     final String httpPath = stream.readUTF();
                     final String socketUrl = stream.readUTF();
@@ -1731,15 +1738,15 @@ public final class PacketDispatcher
                     new StringBuffer("_socketUrl:").append(socketUrl).toString();
                     DebugLog.getInstance();
                     new StringBuffer("Rms.blnSelectHttp:").append(Settings.useHttp).toString();
-                    GameContext.httpHost = httpHost;
-                    GameContext.httpPath = httpPath;
-                    GameContext.socketUrl = socketUrl;
+                    GameContext.loginName = httpHost;
+                    GameContext.loginPassword = httpPath;
+                    GameContext.loginToken = socketUrl;
                     if (Settings.useHttp) {
-                        GameContext.httpSelected = true;
+                        GameContext.reconnectServer = true;
                         NetworkManager.getInstance().connect((byte)1, new StringBuffer(String.valueOf(httpHost)).append(httpPath).toString());
                     }
                     else {
-                        GameContext.socketSelected = true;
+                        GameContext.reconnectHttp = true;
                         NetworkManager.getInstance().connect((byte)2, socketUrl);
                     }
                     MessageManager.sendConnected();
@@ -1796,14 +1803,14 @@ public final class PacketDispatcher
                             final Actor role;
                             MenuScreen.fillRole(role = new Actor(), roleId, roleName, profession, level, body, gender);
                             role.readData(stream);
-                            if (Sprite.findImage(5, new StringBuffer("/equip/").append(role.equipImageId).append(".png").toString()) == null || Sprite.findAnimation(5, new StringBuffer("/equip/").append(role.equipAnimId).append("").toString()) == null) {
+                            if (AnimatedSprite.findImage(5, new StringBuffer("/equip/").append(role.equipImageId).append(".png").toString()) == null || AnimatedSprite.findAnimation(5, new StringBuffer("/equip/").append(role.equipAnimId).append("").toString()) == null) {
                                 Draw.getInstance();
-                                final short[] clothes = Draw.defaultClothes(role.bodyType);
+                                final short[] clothes = ActorLook.defaultClothes(role.bodyType);
                                 role.setPart(2, clothes[0], clothes[1]);
                             }
-                            if (Sprite.findImage(6, new StringBuffer("/weapon/").append(role.weaponImageId).append(".png").toString()) == null || Sprite.findAnimation(6, new StringBuffer("/weapon/").append(role.weaponAnimId).append("").toString()) == null) {
+                            if (AnimatedSprite.findImage(6, new StringBuffer("/weapon/").append(role.weaponImageId).append(".png").toString()) == null || AnimatedSprite.findAnimation(6, new StringBuffer("/weapon/").append(role.weaponAnimId).append("").toString()) == null) {
                                 Draw.getInstance();
-                                final short[] weapon = Draw.defaultWeapon(role.weaponType);
+                                final short[] weapon = ActorLook.defaultWeapon(role.weaponType);
                                 role.setPart(4, weapon[0], weapon[1]);
                             }
                             role.setAnimation((byte)0, (byte)2, (byte)1);
@@ -1823,7 +1830,7 @@ public final class PacketDispatcher
                     if (ChatPanel.getInstance().reportEnabled) {
                         final String stamp = new StringBuffer("").append((int)System.currentTimeMillis()).toString();
                         NetworkManager.fetchUrl(new StringBuffer(String.valueOf(GameContext.reportUrl)).append(stamp).toString());
-                        if (NetworkManager.pendingUrl != null && !NetworkManager.pendingUrl.equals("") && NetworkManager.pendingUrl.indexOf("") != -1) {
+                        if (NetworkManager.response != null && !NetworkManager.response.equals("") && NetworkManager.response.indexOf("") != -1) {
                             NetworkManager.fetchUrl(new StringBuffer(String.valueOf(GameContext.reportUrl)).append(stamp).toString());
                         }
                     }
@@ -1895,7 +1902,7 @@ public final class PacketDispatcher
                     WorldMap.getInstance().centerOn((int)GameConfig.player.tileX, (int)GameConfig.player.tileY);
                     LoadingScreen.getInstance().setTargetProgress(100);
                     GameConfig2.gameState = 1;
-                    NetworkManager.getInstance().timeout = 1000;
+                    NetworkManager.getInstance().timeoutMillis = 1000;
                     MessageManager.sendEnterReady();
                     MessageManager.sendQuery((byte)0);
                     return packetId;
@@ -1912,7 +1919,7 @@ public final class PacketDispatcher
                         ChatPanel.getInstance().setState((byte)7);
                         DialogManager.getInstance().show((byte)7, "\u5df2\u4ece\u6e38\u620f\u670d\u52a1\u5668\u65ad\u5f00(1008)", (byte)2);
                     }
-                    NetworkManager.getInstance().shutdown(NetworkManager.getInstance().connection);
+                    NetworkManager.getInstance().resetChannel(NetworkManager.getInstance().channel);
                     PacketReaders.getInstance().disconnect();
                     return packetId;
                 }
@@ -2067,7 +2074,7 @@ public final class PacketDispatcher
                     final byte changeType = stream.readByte();
                     final int memberId = stream.readInt();
                     final short value = stream.readShort();
-                    if (GameContext.getInstance().teamMembers != null) {
+                    if (GameState.getInstance().teamMembers != null) {
                         Record member = null;
                         for (byte index = 0; index < GameContext.getInstance().teamMembers.size(); ++index) {
                             if (((Record)GameContext.getInstance().teamMembers.elementAt(index)).id == memberId) {
@@ -2156,7 +2163,7 @@ public final class PacketDispatcher
                 case 3081: {
                     final byte screen = stream.readByte();
                     final String text = stream.readUTF();
-                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == screen && ItemListPanel.getInstance() != null) {
+                    if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == screen && ItemListPanel.getInstance() != null) {
                         ItemListPanel.getInstance().setText(text);
                     }
                     return packetId;
@@ -2263,7 +2270,7 @@ public final class PacketDispatcher
                         final short mountImage = stream.readShort();
                         final short mountAnimation = stream.readShort();
                         if (changesMount == 1 && ownerType == 2) {
-                            final Sprite mount = ((Actor)owner).setPart(5, mountImage, mountAnimation);
+                            final AnimatedSprite mount = ((Actor)owner).setPart(5, mountImage, mountAnimation);
                             ((Actor)owner).setAnimation(((Actor)owner).actionState, ((Actor)owner).direction, (byte)1);
                             if (mount == null) {
                                 ((Actor)owner).riding = false;
@@ -2400,14 +2407,14 @@ public final class PacketDispatcher
                         }
                     }
                     if (CharacterScreen.isScreen(63)) {
-                        CharacterScreen.getInstance().friendList = friends;
+                        CharacterScreen.getInstance().filteredItems = friends;
                         PacketReaders.closePopups();
-                        CharacterScreen.getInstance().showFriends();
+                        CharacterScreen.getInstance().openTaskList();
                     }
                     if (CharacterScreen.isScreen(64)) {
-                        CharacterScreen.getInstance().friendList = friends;
+                        CharacterScreen.getInstance().filteredItems = friends;
                         PacketReaders.closePopups();
-                        CharacterScreen.getInstance().showBlacklist();
+                        CharacterScreen.getInstance().loadSkills();
                     }
                     return packetId;
                 }
@@ -2418,7 +2425,7 @@ public final class PacketDispatcher
                     DebugLog.getInstance();
                     new StringBuffer("").append(npcId).append("_task = ").append(taskState).toString();
                     if (npc != null) {
-                        npc.setTaskState(taskState);
+                        npc.setState(taskState);
                         npc.taskState = taskState;
                     }
                     return packetId;
@@ -2455,7 +2462,7 @@ public final class PacketDispatcher
                                     if (task.targetIds[target] == targetId) {
                                         task.targetTexts[target] = targetText;
                                         task.targetStates[target] = targetState;
-                                        CharacterScreen.getInstance().refreshTaskList((short)0);
+                                        CharacterScreen.getInstance().refreshTaskList();
                                         break search;
                                     }
                                 }
@@ -2482,7 +2489,7 @@ public final class PacketDispatcher
                         final byte taskState = stream.readByte();
                         final Npc npc;
                         if ((npc = CharacterScreen.findNpc(npcId)) != null) {
-                            npc.setTaskState(taskState);
+                            npc.setState(taskState);
                         }
                     }
                     return packetId;
@@ -2533,7 +2540,7 @@ public final class PacketDispatcher
                         shown.rewardItems = new Hashtable(rewardCount);
                         for (byte index = 0; index < rewardCount; ++index) {
                             final Item item;
-                            (item = new Item()).slot = stream.readInt();
+                            (item = new SaveData()).slot = stream.readInt();
                             item.name = stream.readUTF();
                             item.quality = stream.readByte();
                             item.color = GameConfig2.qualityColors[item.quality];
@@ -2548,7 +2555,7 @@ public final class PacketDispatcher
                         shown.choiceItems = new Hashtable(choiceCount);
                         for (byte index = 0; index < choiceCount; ++index) {
                             final Item item;
-                            (item = new Item()).name = stream.readUTF();
+                            (item = new SaveData()).name = stream.readUTF();
                             item.quality = stream.readByte();
                             item.color = GameConfig2.qualityColors[item.quality];
                             item.iconId = stream.readShort();
@@ -2561,7 +2568,7 @@ public final class PacketDispatcher
                     if ((bonusCount = stream.readInt()) > 0) {
                         shown.bonusItems = new Hashtable(1);
                         final Item item;
-                        (item = new Item()).name = stream.readUTF();
+                        (item = new SaveData()).name = stream.readUTF();
                         item.iconId = stream.readShort();
                         item.description = stream.readUTF();
                         shown.bonusItems.put(new Integer(1), item);
@@ -2593,7 +2600,7 @@ public final class PacketDispatcher
                         GameContext.getInstance().acceptedTasks.addElement(task);
                         if (CharacterScreen.isScreen(63)) {
                             PacketReaders.closePopups();
-                            CharacterScreen.getInstance().showFriends();
+                            CharacterScreen.getInstance().openTaskList();
                         }
                         return packetId;
                     }
@@ -2612,7 +2619,7 @@ public final class PacketDispatcher
                                 }
                                 if (CharacterScreen.isScreen(63)) {
                                     PacketReaders.closePopups();
-                                    CharacterScreen.getInstance().showFriends();
+                                    CharacterScreen.getInstance().openTaskList();
                                 }
                                 return packetId;
                             }
@@ -2631,7 +2638,7 @@ public final class PacketDispatcher
                 case 6660: {
                     GameContext.getInstance().shopData = null;
                     if (GameMain.getInstance().activeScreen != null) {
-                        ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().returnScreen);
+                        ChatPanel.getInstance().closeLayer((int)CharacterScreen.getInstance().entryId);
                     }
                     return packetId;
                 }
@@ -2753,7 +2760,7 @@ public final class PacketDispatcher
                     final byte count = stream.readByte();
                     final Hashtable table = new Hashtable();
                     for (byte index = 0; index < count; ++index) {
-                        final Item item = new Item();
+                        final SaveData item = new SaveData();
                         item.equipSlot = stream.readByte();
                         final int templateId = stream.readInt();
                         item.templateId = templateId;
@@ -2785,15 +2792,15 @@ public final class PacketDispatcher
                         final short portalY = stream.readShort();
                         WorldMap.getInstance().portalX = portalX;
                         WorldMap.getInstance().portalY = portalY;
-                        WorldMap.getInstance().viewX = viewX;
-                        WorldMap.getInstance().viewY = viewY;
-                        WorldMap.getInstance().areaType = areaType;
+                        WorldMap.getInstance().areaWidth = viewX;
+                        WorldMap.getInstance().areaHeight = viewY;
+                        WorldMap.getInstance().areaDataWorldId = areaType;
                         final byte pointCount = stream.readByte();
-                        WorldMap.getInstance().pointPositions = new short[pointCount][2];
+                        WorldMap.getInstance().areaPoints = new short[pointCount][2];
                         WorldMap.getInstance().labelPositions = new short[pointCount][2];
-                        WorldMap.getInstance().pointIds = new short[pointCount];
-                        WorldMap.getInstance().pointNames = new String[pointCount];
-                        WorldMap.getInstance().areaName = areaName;
+                        WorldMap.getInstance().areaIds = new short[pointCount];
+                        WorldMap.getInstance().areaLabels = new String[pointCount];
+                        WorldMap.getInstance().areaMapName = areaName;
                         for (byte index = 0; index < pointCount; ++index) {
                             final short pointX = stream.readShort();
                             final short pointY = stream.readShort();
@@ -2801,14 +2808,14 @@ public final class PacketDispatcher
                             final String pointName = stream.readUTF();
                             final short labelX = stream.readShort();
                             final short labelY = stream.readShort();
-                            WorldMap.getInstance().pointPositions[index][0] = pointX;
-                            WorldMap.getInstance().pointPositions[index][1] = pointY;
-                            WorldMap.getInstance().pointIds[index] = pointId;
-                            WorldMap.getInstance().pointNames[index] = pointName;
+                            WorldMap.getInstance().areaPoints[index][0] = pointX;
+                            WorldMap.getInstance().areaPoints[index][1] = pointY;
+                            WorldMap.getInstance().areaIds[index] = pointId;
+                            WorldMap.getInstance().areaLabels[index] = pointName;
                             WorldMap.getInstance().labelPositions[index][0] = labelX;
                             WorldMap.getInstance().labelPositions[index][1] = labelY;
                         }
-                        WorldMap.getInstance().areaReady = true;
+                        WorldMap.getInstance().areaDataReady = true;
                     }
                     if (CharacterScreen.getInstance().mapMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4) {
                         ChatPanel.getInstance().closeLayer(7);
@@ -2850,10 +2857,10 @@ public final class PacketDispatcher
                             GameContext.getInstance().locationIds.addElement(new Integer(locationId));
                         }
                     }
-                    if (CharacterScreen.getInstance().mapMode == 1 && GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().currentScreen() == -91) {
+                    if (CharacterScreen.getInstance().mapMode == 1 && GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -91) {
                         CharacterScreen.getInstance().setLocationList(GameContext.getInstance().locationNames, 38);
                         if (GameContext.getInstance().locationNames.size() > 0) {
-                            CharacterScreen.getInstance().setSelection(1, 26, 2);
+                            CharacterScreen.getInstance().setCommand(1, 26, 2);
                             return packetId;
                         }
                     }
@@ -2868,25 +2875,25 @@ public final class PacketDispatcher
                     final short portalY = stream.readShort();
                     WorldMap.getInstance().worldPortalX = portalX;
                     WorldMap.getInstance().worldPortalY = portalY;
-                    WorldMap.getInstance().worldViewX = viewX;
-                    WorldMap.getInstance().worldViewY = viewY;
+                    WorldMap.getInstance().worldWidth = viewX;
+                    WorldMap.getInstance().worldHeight = viewY;
                     final byte areaCount = stream.readByte();
-                    WorldMap.getInstance().worldPositions = new short[areaCount][2];
+                    WorldMap.getInstance().worldPoints = new short[areaCount][2];
                     WorldMap.getInstance().worldIds = new short[areaCount];
-                    WorldMap.getInstance().worldNames = new String[areaCount];
-                    WorldMap.getInstance().worldName = worldName;
+                    WorldMap.getInstance().worldLabels = new String[areaCount];
+                    WorldMap.getInstance().worldMapName = worldName;
                     for (byte index = 0; index < areaCount; ++index) {
                         final byte areaId = (byte)(index + 1);
                         stream.readByte();
                         final String areaName = stream.readUTF();
                         final short areaX = stream.readShort();
                         final short areaY = stream.readShort();
-                        WorldMap.getInstance().worldPositions[index][0] = areaX;
-                        WorldMap.getInstance().worldPositions[index][1] = areaY;
+                        WorldMap.getInstance().worldPoints[index][0] = areaX;
+                        WorldMap.getInstance().worldPoints[index][1] = areaY;
                         WorldMap.getInstance().worldIds[index] = areaId;
-                        WorldMap.getInstance().worldNames[index] = areaName;
+                        WorldMap.getInstance().worldLabels[index] = areaName;
                     }
-                    WorldMap.getInstance().worldReady = true;
+                    WorldMap.getInstance().worldDataReady = true;
                     if (CharacterScreen.getInstance().mapMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4) {
                         ChatPanel.getInstance().closeLayer(7);
                         CharacterScreen.getInstance().openMapView();
@@ -2999,7 +3006,7 @@ public final class PacketDispatcher
                             entry.value = entryValue;
                             GameContext.getInstance().listEntries.addElement(entry);
                         }
-                        if (GameContext.getInstance().listEntries != null) {
+                        if (GameState.getInstance().listEntries != null) {
                             ChatPanel.getInstance().closeLayer(4);
                             ChatPanel.getInstance().setState((byte)7);
                             DialogManager.getInstance().showList((byte)(-53), "", GameContext.getInstance().listEntries, (byte)3, true);

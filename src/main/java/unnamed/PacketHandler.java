@@ -60,7 +60,7 @@ public final class PacketHandler {
             int mp = stream.readInt();
             Building actor;
             if (GameContext.getInstance().actorMap != null && (actor = (Actor)GameContext.getInstance().actorMap.get(new Integer(actorId))) != null) {
-               actor.job = job;
+               actor.classType = job;
                actor.maxHp = hp;
                actor.hp = hp;
                if (actor.hasTarget) {
@@ -68,7 +68,7 @@ public final class PacketHandler {
                }
 
                actor.mp = mp;
-               actor.startAnimation((byte)3, (byte)3);
+               actor.setState((byte)3, (byte)3);
                if (actor.id == GameConfig.player.id) {
                   GameMain.getInstance().addMessage((new StringBuffer("你已成为 ")).append(Building.getJobName(job)).toString(), 16642234);
                   return packetId;
@@ -238,7 +238,7 @@ public final class PacketHandler {
                   ServerLinker.readActiveSkill(stream);
                }
 
-               CharacterScreen.getInstance().refreshLists();
+               CharacterScreen.getInstance().refreshEntryLists();
             }
 
             short passiveCount;
@@ -249,7 +249,7 @@ public final class PacketHandler {
                   ServerLinker.readPassiveSkill(stream);
                }
 
-               CharacterScreen.getInstance().refreshLists();
+               CharacterScreen.getInstance().refreshEntryLists();
             } else {
                GameContext.getInstance().passiveSkills = null;
             }
@@ -283,7 +283,7 @@ public final class PacketHandler {
                ServerLinker.readPassiveSkill(stream);
             }
 
-            CharacterScreen.getInstance().refreshLists();
+            CharacterScreen.getInstance().refreshEntryLists();
             return packetId;
          }
          case 3588: {
@@ -384,7 +384,7 @@ public final class PacketHandler {
                }
             }
 
-            CharacterScreen.getInstance().refreshLists();
+            CharacterScreen.getInstance().refreshEntryLists();
             return packetId;
          }
          case 3590: {
@@ -506,7 +506,7 @@ public final class PacketHandler {
                GameScreen.getInstance().speedLevel = speedLevel;
                GameScreen.getInstance().hitPoints = hitPoints;
                GameScreen.getInstance().coinCount = coinCount;
-               GameScreen.getInstance().showScreen((byte)6);
+               GameScreen.getInstance().showConfirm((byte)6);
             }
 
             return packetId;
@@ -528,7 +528,7 @@ public final class PacketHandler {
             }
 
             GameContext.visibleFlag = true;
-            GameContext.getInstance();
+            GameState.getInstance();
             if (GameContext.pendingFlag && GameContext.visibleFlag) {
                MessageManager.playMusic();
                GameContext.getInstance();
@@ -584,7 +584,7 @@ public final class PacketHandler {
                      if (removeMode == 0) {
                         int removedId = ((LevelInfo)GameContext.getInstance().bagList.elementAt(target)).id;
                         GameContext.getInstance().bagList.removeElementAt(target);
-                        CharacterScreen.getInstance().refreshAfterRemove();
+                        CharacterScreen.getInstance().clearIfEmpty();
 
                         for(byte index = 0; index < CharacterScreen.getInstance().filteredItems.size(); ++index) {
                            if (removedId == ((LevelInfo)CharacterScreen.getInstance().filteredItems.elementAt(index)).id) {
@@ -607,7 +607,7 @@ public final class PacketHandler {
                      for(short index = 0; index < GameContext.getInstance().bagList.size(); ++index) {
                         if (((LevelInfo)GameContext.getInstance().bagList.elementAt(index)).id == target) {
                            GameContext.getInstance().bagList.removeElementAt(index);
-                           if (CharacterScreen.getInstance().refreshAfterRemove()) {
+                           if (CharacterScreen.getInstance().clearIfEmpty()) {
                               CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
                               CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                            }
@@ -638,7 +638,7 @@ public final class PacketHandler {
                   if (GameContext.getInstance().bagList != null) {
                      if (removeMode == 0) {
                         GameContext.getInstance().bagList.removeElementAt(target);
-                        if (CharacterScreen.getInstance().refreshAfterRemove()) {
+                        if (CharacterScreen.getInstance().clearIfEmpty()) {
                            CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
                            CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                         }
@@ -651,7 +651,7 @@ public final class PacketHandler {
                      for(short index = 0; index < size; ++index) {
                         if (((LevelInfo)GameContext.getInstance().bagList.elementAt(index)).id == target) {
                            GameContext.getInstance().bagList.removeElementAt(index);
-                           if (CharacterScreen.getInstance().refreshAfterRemove()) {
+                           if (CharacterScreen.getInstance().clearIfEmpty()) {
                               CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
                               CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                            }
@@ -679,7 +679,7 @@ public final class PacketHandler {
                   if (GameContext.getInstance().bagList != null) {
                      if (removeMode == 0) {
                         GameContext.getInstance().bagList.removeElementAt(target);
-                        if (CharacterScreen.getInstance().refreshAfterRemove()) {
+                        if (CharacterScreen.getInstance().clearIfEmpty()) {
                            CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
                            CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                         }
@@ -690,7 +690,7 @@ public final class PacketHandler {
                      for(short index = 0; index < GameContext.getInstance().bagList.size(); ++index) {
                         if (((MonsterData)GameContext.getInstance().bagList.elementAt(index)).hp == target) {
                            GameContext.getInstance().bagList.removeElementAt(index);
-                           CharacterScreen.getInstance().refreshAfterRemove();
+                           CharacterScreen.getInstance().clearIfEmpty();
                            return packetId;
                         }
                      }
@@ -703,7 +703,7 @@ public final class PacketHandler {
                   if (GameContext.getInstance().bagList != null && !GameContext.getInstance().bagList.isEmpty()) {
                      if (removeMode == 0) {
                         GameContext.getInstance().bagList.removeElementAt(target);
-                        if (CharacterScreen.getInstance().refreshAfterRemove()) {
+                        if (CharacterScreen.getInstance().clearIfEmpty()) {
                            CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
                            CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                         }
@@ -716,7 +716,7 @@ public final class PacketHandler {
                      for(short index = 0; index < size; ++index) {
                         if (((SaveData)GameContext.getInstance().bagList.elementAt(index)).version == target) {
                            GameContext.getInstance().bagList.removeElementAt(index);
-                           if (CharacterScreen.getInstance().refreshAfterRemove()) {
+                           if (CharacterScreen.getInstance().clearIfEmpty()) {
                               if (node.type == 16) {
                                  CharacterScreen screen = CharacterScreen.getInstance();
                                  CharacterScreen.getInstance();
@@ -806,7 +806,7 @@ public final class PacketHandler {
                GameContext.getInstance().itemMap.remove(new Integer(GameContext.getInstance().selector.getSelectedIndex()));
                GameScreen.getInstance().checkRoundEnd();
                if (GameScreen.isMenuOpen(10)) {
-                  CharacterScreen.getInstance().showItems(GameContext.getInstance().slotMap, CharacterScreen.getInstance().direction2);
+                  CharacterScreen.getInstance().selectEntry(GameContext.getInstance().slotMap, CharacterScreen.getInstance().direction2);
                }
             }
 
@@ -900,8 +900,8 @@ public final class PacketHandler {
             GameMain.getInstance().showNotice("古老的封印逐渐散去");
             if (GameMain.getInstance().currentScreen != null && GameContext.getInstance().itemMap != null && GameContext.getInstance().itemMap.containsKey(new Integer(slot))
                   && ((SaveData)GameContext.getInstance().itemMap.get(new Integer(slot))).version == itemVersion) {
-               ((SaveData)GameContext.getInstance().itemMap.get(new Integer(slot))).onSale = 0;
-               CharacterScreen.getInstance().showItems(GameContext.getInstance().itemMap, CharacterScreen.getInstance().currentIndex());
+               ((SaveData)GameContext.getInstance().itemMap.get(new Integer(slot))).onSale = false;
+               CharacterScreen.getInstance().selectEntry(GameContext.getInstance().itemMap, CharacterScreen.getInstance().absoluteIndex());
             }
 
             return packetId;
@@ -917,7 +917,7 @@ public final class PacketHandler {
             byte stageB = stream.readByte();
             GameContext.getInstance().stageA = stageA;
             GameContext.getInstance().stageB = stageB;
-            GameScreen.getInstance().showScreen((byte)16);
+            GameScreen.getInstance().showConfirm((byte)16);
             return packetId;
          }
          case 7462: {
@@ -926,7 +926,7 @@ public final class PacketHandler {
             if (stream.readByte() == 1) {
                ServerLinker.readItemDetails(stream, item);
                item.lockFlag = stream.readByte();
-               item.onSale = stream.readByte();
+               item.onSale = stream.readByte() == 1;
                item.slotIndex = stream.readShort();
                item.value = stream.readInt();
                GameContext.getInstance().hasDialog = true;
@@ -1136,9 +1136,9 @@ public final class PacketHandler {
                   npc.hasFocus = true;
                   npc.bubbleVisible = false;
                   npc.signText = "路牌";
-                  WorldMap.getInstance().cellInfo[firstSlot + index][0] = row;
-                  WorldMap.getInstance().cellInfo[firstSlot + index][1] = column;
-                  GameScreen.getInstance().addNpc(npc);
+                  WorldMap.getInstance().blockedPairs[firstSlot + index][0] = row;
+                  WorldMap.getInstance().blockedPairs[firstSlot + index][1] = column;
+                  GameScreen.getInstance().registerStructure(npc);
                }
             }
 
@@ -1156,7 +1156,7 @@ public final class PacketHandler {
                   byte column = stream.readByte();
                   byte row = stream.readByte();
                   trap.signText = stream.readUTF();
-                  trap.setPosition(column, row);
+                  trap.setTile(column, row);
                   trap.setState((short)1);
                   GameScreen.registerTower(trap);
                }
@@ -1321,7 +1321,7 @@ public final class PacketHandler {
             ServerLinker.resetPending();
             GameContext.getInstance().shopItems = items;
             if (GameScreen.isMenuOpen(-72)) {
-               CharacterScreen.getInstance().showItems(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
+               CharacterScreen.getInstance().selectEntry(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
             }
 
             if (GameContext.getInstance().shopItems == null) {
@@ -1393,7 +1393,7 @@ public final class PacketHandler {
                   ServerLinker.resetPending();
                   GameContext.getInstance().itemMap = items;
                   if (GameScreen.isMenuOpen(-35)) {
-                     CharacterScreen.getInstance().showItems(GameContext.getInstance().itemMap, GameContext.getInstance().selector.getSelectedIndex());
+                     CharacterScreen.getInstance().selectEntry(GameContext.getInstance().itemMap, GameContext.getInstance().selector.getSelectedIndex());
                   }
 
                   return packetId;
@@ -1450,7 +1450,7 @@ public final class PacketHandler {
                   SaveData item;
                   if (GameContext.getInstance().shopItems != null && (item = (SaveData)GameContext.getInstance().shopItems.get(new Integer(slot))) != null) {
                      item.price = price;
-                     CharacterScreen.getInstance().showItems(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
+                     CharacterScreen.getInstance().selectEntry(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
                   }
 
                   return packetId;
@@ -1458,11 +1458,11 @@ public final class PacketHandler {
 
                if (GameContext.getInstance().shopItems != null) {
                   GameContext.getInstance().shopItems.remove(new Integer(slot));
-                  if (GameContext.getInstance().shopItems.isEmpty()) {
-                     GameContext.getInstance().shopItems = null;
+                  if (GameState.getInstance().shopItems.isEmpty()) {
+                     GameState.getInstance().shopItems = null;
                   }
 
-                  CharacterScreen.getInstance().showItems(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
+                  CharacterScreen.getInstance().selectEntry(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
                   return packetId;
                }
             }
@@ -1476,7 +1476,7 @@ public final class PacketHandler {
             GameContext.getInstance().tradeFlag = tradeType == 2;
             GameContext.getInstance().tradeId = tradeId;
             GameContext.getInstance().tradeText = tradeText;
-            GameScreen.getInstance().showScreen((byte)18);
+            GameScreen.getInstance().showConfirm((byte)18);
             return packetId;
          }
          case 11552: {
@@ -1497,7 +1497,7 @@ public final class PacketHandler {
             if ((monster = (Monster)GameContext.getInstance().monsterMap.get(new Integer(monsterId))) != null) {
                monster.stepCount = stepCount;
                monster.actionArg = actionArg;
-               monster.startAnimation((byte)3, (byte)5);
+               monster.setState((byte)3, (byte)5);
             }
 
             return packetId;
@@ -1530,7 +1530,7 @@ public final class PacketHandler {
                   monster.maxHp = maxHp;
                   monster.mp = mp;
                   monster.maxMp = maxMp;
-                  monster.startAnimation((byte)3, (byte)4);
+                  monster.setState((byte)3, (byte)4);
                   return packetId;
                }
             }
@@ -1561,7 +1561,7 @@ public final class PacketHandler {
             GameContext.getInstance().promptValue = promptValue;
             GameContext.getInstance().promptType = promptType;
             GameContext.getInstance().promptText = promptText;
-            GameScreen.getInstance().showTextScreen((byte)-8, GameContext.getInstance().promptText);
+            GameScreen.getInstance().addChatMessage((byte)-8, GameContext.getInstance().promptText);
             return packetId;
          }
          case 11573: {
@@ -1579,7 +1579,7 @@ public final class PacketHandler {
             String promptText = stream.readUTF();
             GameContext.getInstance();
             GameContext.getInstance().promptText = promptText;
-            GameScreen.getInstance().showTextScreen((byte)-9, GameContext.getInstance().promptText);
+            GameScreen.getInstance().addChatMessage((byte)-9, GameContext.getInstance().promptText);
             break;
          }
          case 14850: {
@@ -2197,9 +2197,9 @@ public final class PacketHandler {
             long downTime = (now = System.currentTimeMillis()) - serverTime;
             long totalTime = now - sentTime;
             String report = (new StringBuffer(String.valueOf(requestId))).append(" .U:").append(uploadTime).append("/D:").append(downTime).append("/T:").append(totalTime).append("ms\n").toString();
-            GameConfig2.totalLatency += totalTime;
-            GameConfig2.latencyLog.put(new Integer(requestId), report);
-            GameConfig2.latencyCount++;
+            GameConfig2.pingTotalDelay += totalTime;
+            GameConfig2.pingResults.put(new Integer(requestId), report);
+            GameConfig2.pingReceived++;
             CharacterScreen.getInstance().actionPopup.activate();
             return packetId;
          }
@@ -2240,7 +2240,7 @@ public final class PacketHandler {
             if (companionCount > 0) {
                GameContext.getInstance().companion = ServerLinker.readCompanion(stream, companionCount);
                if (GameContext.getInstance().companion != null) {
-                  GameContext.getInstance().companion.setupPanel((byte)0, (byte)2, (byte)1);
+                  GameContext.getInstance().companion.setAnimation((byte)0, (byte)2, (byte)1);
                }
 
                if (GameContext.getInstance().companionDirty) {
@@ -2264,11 +2264,11 @@ public final class PacketHandler {
          case 23825:
             stream.readByte();
             if (stream.readByte() == 0) {
-               GameScreen.getInstance().disableOption((short)1);
+               GameScreen.getInstance().removeStatus((short)1);
                return packetId;
             }
 
-            GameScreen.getInstance().enableOption((short)1);
+            GameScreen.getInstance().addStatus((short)1);
             return packetId;
          case 23826: {
             String noticeTitle = stream.readUTF();
@@ -2317,7 +2317,7 @@ public final class PacketHandler {
          }
          case 23828: {
             String text = stream.readUTF();
-            GameScreen.getInstance().showTextScreen((byte)5, text);
+            GameScreen.getInstance().addChatMessage((byte)5, text);
             return packetId;
          }
          case 23829: {
@@ -2327,7 +2327,7 @@ public final class PacketHandler {
             GameContext.getInstance().requestId = requestId;
             GameContext.getInstance().requestValue = requestValue;
             GameContext.getInstance().requestText = requestText;
-            GameScreen.getInstance().showScreen((byte)-21);
+            GameScreen.getInstance().showConfirm((byte)-21);
             return packetId;
          }
          case 24082: {
@@ -2349,7 +2349,7 @@ public final class PacketHandler {
                int requesterId = stream.readInt();
                String requesterName = stream.readUTF();
                GameContext.getInstance().duelRequesterId = requesterId;
-               if (GameScreen.getInstance().prepareDialog((byte)13, (byte)2)) {
+               if (GameScreen.getInstance().requestDialog((byte)13, (byte)2)) {
                   DialogManager.getInstance().showDialog((byte)13, (new StringBuffer(String.valueOf(requesterName))).append("向你发出了决斗邀请，是否接受？").toString(), (byte)2);
                }
 

@@ -39,7 +39,7 @@ public final class Pet extends Building
         atlas = GameContext.getInstance().sharedAtlas;
         power = 0;
         mode = paramShort;
-        setMoveState((byte) -1, direction);
+        setState((byte) -1, direction);
         resetState(0);
     }
 
@@ -154,7 +154,7 @@ public final class Pet extends Building
         // The final path entry is not queued as a step.
         for (int i = 0; i < path.length - 1; i++)
         {
-            setMoveState((byte) 1, path[i]);
+            setState((byte) 1, path[i]);
         }
     }
 

@@ -300,7 +300,7 @@ public final class Popup {
                 // step. Its height field is the maximum quantity.
                 final NodeData nodeData = (NodeData) GameContext.getInstance().data.elementAt(GameContext.getInstance().data.size() - 1);
                 final NodeData node = nodeData.children[this.cursor][GameContext.getInstance().step];
-                if (GameContext.getInstance().bagItems == null) {
+                if (GameState.getInstance().bagItems == null) {
                     // With no bag, the whole numpad dialog is rebuilt through openNumberInput
                     // using the node limit.
                     this.openNumberInput(s2, node.height, this.action, cursor);
@@ -339,6 +339,11 @@ public final class Popup {
         this.type = type;
         // Returns the x just past the right edge of the widest line, plus 3 pixels.
         return (short)(this.textX + this.maxTextWidth + 3);
+    }
+
+    /** The message dialog of the front end and the palette: show under the callers' name. */
+    public final short layoutDialog(final String s, final int color, final short cursor, final byte action, final byte type, final int value) {
+        return this.show(s, color, cursor, action, type, value);
     }
 
     public final void openList(final byte kind, final Vector options, final String title, final byte type, final boolean fullScreen) {
@@ -418,16 +423,16 @@ public final class Popup {
                     int slotX = this.left + GameScreen.getInstance().cellSize / 2;
                     final byte cellSize = GameScreen.getInstance().cellSize;
                     for (byte b1 = 0; b1 < 8; ++b1) {
-                        GameScreen.getInstance().slotFrames[0].draw(graphics, 0, 0, slotX, this.top + GameScreen.getInstance().gridBottomY);
+                        GameScreen.getInstance().skillBars[0].draw(graphics, 0, 0, slotX, this.top + GameScreen.getInstance().gridBottomY);
                         slotX += cellSize;
                     }
-                    SelectionPainter.getInstance().drawFrame(GameMain.selectionFrame, this.left + this.cursor * cellSize + GameScreen.getInstance().cellOffset, this.top, 22, 23);
+                    MenuPanel.getInstance().drawCornerFrames(GameMain.selectionFrame, this.left + this.cursor * cellSize + GameScreen.getInstance().gameMode, this.top, 22, 23);
                     int iconY = 0;
                     for (byte b1 = 0; b1 < this.slotCount; ++b1) {
                         // The second page is reached by adding 13 to the slot index, so
                         // shortcutSlots and shortcutIcons must cover both pages.
                         final int slot = GameMain.getInstance().shortcutOrder[b1] + this.expanded * 13;
-                        final int iconX = this.left + b1 * cellSize + GameScreen.getInstance().cellOffset + 2;
+                        final int iconX = this.left + b1 * cellSize + GameScreen.getInstance().gameMode + 2;
                         iconY = this.top + 3;
                         // Column 4 of a slot row is its kind. Kind 1 draws an icon only when
                         // column 0 is non-zero; kinds 2 and 3 always draw one.
@@ -441,12 +446,12 @@ public final class Popup {
                             Draw.drawImage(GameContext.getInstance().shortcutIcons[slot], iconX, iconY, 20);
                         }
                     }
-                    GameScreen.getInstance().drawShortcutKeys(graphics, this.left + GameScreen.getInstance().cellSize / 2, this.top + GameScreen.getInstance().gridBottomY);
+                    GameScreen.getInstance().drawActiveSkill(graphics, this.left + GameScreen.getInstance().cellSize / 2, this.top + GameScreen.getInstance().gridBottomY);
                     // Draws slotCount+1 labels, including the page toggle cell, so shortcutOrder
                     // needs at least slotCount+1 entries.
                     for (byte b1 = 0; b1 < this.slotCount + 1; ++b1) {
-                        final int slotLeft = this.left + b1 * cellSize + GameScreen.getInstance().cellOffset;
-                        GameScreen.getInstance().drawSlotLabel(graphics, GameMain.getInstance().shortcutOrder[b1], slotLeft + 3, iconY + 3);
+                        final int slotLeft = this.left + b1 * cellSize + GameScreen.getInstance().gameMode;
+                        GameScreen.getInstance().drawRenderer(graphics, GameMain.getInstance().shortcutOrder[b1], slotLeft + 3, iconY + 3);
                     }
                     // scrollX starts at the screen width for long text and 0 for short text; the
                     // label starts 10 pixels in from it.
@@ -454,9 +459,9 @@ public final class Popup {
                     graphics.setColor(0);
                     graphics.drawString("设置[", labelX, barY + 4, 20);
                     int nameX = labelX + GameConfig2.font.stringWidth("设置[");
-                    final Image image = GameScreen.getIcon((int) this.iconId);
+                    final Image image = GameScreen.findImage((int) this.iconId);
                     if (image != null) {
-                        GameScreen.drawIcon(image, (short) nameX, (short) (barY + 4), (byte) 20);
+                        GameScreen.drawCenteredImage(image, (short) nameX, (short) (barY + 4), (byte) 20);
                     }
                     // 18 pixels are reserved for the icon whether or not one was found.
                     nameX += 18;
@@ -481,7 +486,7 @@ public final class Popup {
                 }
                 case 3: {
                     Draw.drawStyledBox(this.boxX, this.boxY, this.boxWidth, this.boxHeight, new int[] { 6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766 }, true, (byte)3);
-                    SelectionPainter.getInstance().drawLabel("", 9263661, this.titleX, this.titleY, this.titleWidth);
+                    MenuPanel.getInstance().drawTitleBar("", 9263661, this.titleX, this.titleY, this.titleWidth);
                     Draw.drawTitle(this.title, this.titleX, this.titleY, this.titleX + (this.titleWidth >> 1), this.titleY + (this.titleHeight >> 1), this.titleWidth, this.titleHeight, (short)0, 9263661);
                     final short listX = (short)(this.boxX + 8);
                     final short listY = (short)(this.boxY + 12);
@@ -491,7 +496,7 @@ public final class Popup {
                         // The bar is narrowed by the scroll bar width only while the scroll bar is
                         // shown.
                         this.barOffset = GameMain.getInstance().scrollBarVisible ? (int) ScrollableTextList.scrollBarWidth : 0;
-                        SelectionPainter.getInstance().drawBar(listX, listY + this.selectedRow * rowHeight, this.boxWidth - 14 - this.barOffset, rowHeight);
+                        MenuPanel.getInstance().drawPanel(listX, listY + this.selectedRow * rowHeight, this.boxWidth - 14 - this.barOffset, rowHeight);
                         final short textLeft = (short)(listX + 2);
                         int rows = this.visibleRows;
                         byte step = GameConfig2.lineHeight;
@@ -586,7 +591,7 @@ public final class Popup {
                     final short textX = (short)((GameConfig2.screenWidth - (this.columns << 4)) / 2);
                     Draw.drawBox(textX, (short)((GameConfig2.screenHeight - this.height) / 2), this.columns << 4, this.height, new int[] { 8399402, 8399402, 16314576 }, true);
                     // The highlight tracks the cursor row, one lineHeight per row.
-                    SelectionPainter.getInstance().drawBar(textX + 4, this.textY + this.cursor * GameConfig2.lineHeight, (this.columns << 4) - 8, GameConfig2.lineHeight);
+                    MenuPanel.getInstance().drawPanel(textX + 4, this.textY + this.cursor * GameConfig2.lineHeight, (this.columns << 4) - 8, GameConfig2.lineHeight);
                     for (byte b2 = 0; b2 < this.items.length / 3; ++b2) {
                         // The first slot of each triple indexes GameConfig2.colors and must be a
                         // valid index.
@@ -622,10 +627,10 @@ public final class Popup {
             // With a target name set, the talk reply sends the value the character screen has
             // selected in the first node, and the type of the last node.
             final byte b = (byte)GameContext.getInstance().data.size();
-            final int value = ((NodeData) GameContext.getInstance().data.elementAt(0)).values[CharacterScreen.getInstance().getSelectedIndex()];
+            final int value = ((NodeData) GameContext.getInstance().data.elementAt(0)).values[CharacterScreen.getInstance().absoluteIndex()];
             final byte nodeType = ((NodeData) GameContext.getInstance().data.elementAt(b - 1)).type;
             GameMain.getInstance().setWaiting(true);
-            MessageManager.sendTalk(GameContext.getInstance().player.id, nodeType, value, (byte)CharacterScreen.getInstance().getSelectedIndex(), GameContext.getInstance().targetName);
+            MessageManager.sendTalk(GameContext.getInstance().player.id, nodeType, value, (byte)CharacterScreen.getInstance().absoluteIndex(), GameContext.getInstance().targetName);
         }
         else if (CharacterScreen.getInstance().hasItems) {
             GameMain.getInstance().setWaiting(true);
@@ -635,7 +640,7 @@ public final class Popup {
             switch (this.action) {
                 case -35: {
                     GameMap.hero.stopAction();
-                    ChatPanel.getInstance().setState(3);
+                    ChatPanel.getInstance().closeLayer(3);
                     MessageManager.sendStallAction((byte)6);
                     GameScreen.getInstance().clearShortcuts();
                     break;
@@ -643,7 +648,7 @@ public final class Popup {
                 case 1: {
                     GameMain.getInstance().setWaiting(true);
                     final byte b2 = (byte)GameContext.getInstance().data.size();
-                    final int value = ((NodeData) GameContext.getInstance().data.elementAt(0)).values[CharacterScreen.getInstance().getSelectedIndex()];
+                    final int value = ((NodeData) GameContext.getInstance().data.elementAt(0)).values[CharacterScreen.getInstance().absoluteIndex()];
                     final byte nodeType = ((NodeData) GameContext.getInstance().data.elementAt(b2 - 1)).type;
                     MessageManager.sendNodeAnswer(GameContext.getInstance().player.id, nodeType, value, (byte)1);
                     break;
@@ -653,18 +658,18 @@ public final class Popup {
                         if (this.inputValue == -1) {
                             // Value -1 removes the selected bag entry locally before sending, so
                             // the shown list changes before the server replies.
-                            final int itemId = ((Item2) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagList.getSelectedKey()))).id;
-                            GameContext.getInstance().bagItems.remove(new Integer(GameContext.getInstance().bagList.getSelectedKey()));
-                            MessageManager.sendStorageAction((byte)6, GameContext.getInstance().bagList.getSelectedKey(), itemId);
+                            final int itemId = ((SaveData) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()))).id;
+                            GameContext.getInstance().bagItems.remove(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
+                            MessageManager.sendStorageAction((byte)6, GameContext.getInstance().bagCursor.getSelectedIndex(), itemId);
                         }
                         else if (this.inputValue == 1) {
                             GameMain.getInstance().setWaiting(true);
                             MessageManager.sendRequest((byte)1, (byte)56);
                         }
                         else if (this.inputValue == 2) {
-                            final int itemId = ((Item2) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagList.getSelectedKey()))).id;
+                            final int itemId = ((SaveData) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()))).id;
                             GameMain.getInstance().setWaiting(true);
-                            MessageManager.sendStorageAction((byte)4, GameContext.getInstance().bagList.getSelectedKey(), itemId);
+                            MessageManager.sendStorageAction((byte)4, GameContext.getInstance().bagCursor.getSelectedIndex(), itemId);
                         }
                         break;
                     }
@@ -711,7 +716,7 @@ public final class Popup {
                         final int itemId = ((Item2) GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY()))).id;
                         GameContext.getInstance().bagItems.remove(new Integer(CharacterScreen.getInstance().rowY()));
                         MessageManager.sendItemAction((byte)4, CharacterScreen.getInstance().rowY(), itemId);
-                        CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
+                        CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
                         break;
                     }
                     GameMain.getInstance().setWaiting(true);
@@ -723,7 +728,7 @@ public final class Popup {
                         final int itemId = ((Item2) GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY()))).id;
                         GameContext.getInstance().bagItems.remove(new Integer(CharacterScreen.getInstance().rowY()));
                         MessageManager.sendEquipAction((byte)2, CharacterScreen.getInstance().rowY(), itemId);
-                        CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
+                        CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
                         break;
                     }
                     GameMain.getInstance().setWaiting(true);
@@ -734,7 +739,7 @@ public final class Popup {
                     final int itemId = ((Item2) GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY()))).id;
                     GameContext.getInstance().bagItems.remove(new Integer(CharacterScreen.getInstance().rowY()));
                     MessageManager.sendUseAction((byte)4, CharacterScreen.getInstance().rowY(), itemId);
-                    CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
+                    CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
                     break;
                 }
                 case 39: {
@@ -742,7 +747,7 @@ public final class Popup {
                         final int itemId = ((Item2) GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY()))).id;
                         GameContext.getInstance().bagItems.remove(new Integer(CharacterScreen.getInstance().rowY()));
                         MessageManager.sendItemTransfer((byte)4, CharacterScreen.getInstance().rowY(), itemId, -1, (byte)0);
-                        CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
+                        CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, CharacterScreen.getInstance().rowY());
                         break;
                     }
                     GameMain.getInstance().setWaiting(true);
@@ -767,30 +772,30 @@ public final class Popup {
                         }
                         break;
                     }
-                    final int itemId = ((Item2) GameContext.getInstance().secondaryItems.get(new Integer(CharacterScreen.getInstance().secondaryKey))).id;
-                    GameContext.getInstance().secondaryItems.remove(new Integer(CharacterScreen.getInstance().secondaryKey));
-                    MessageManager.sendStorageAction((byte)3, CharacterScreen.getInstance().secondaryKey, itemId);
+                    final int itemId = ((SaveData) GameContext.getInstance().secondaryItems.get(new Integer(CharacterScreen.getInstance().selectedItemId()))).id;
+                    GameContext.getInstance().secondaryItems.remove(new Integer(CharacterScreen.getInstance().selectedItemId()));
+                    MessageManager.sendStorageAction((byte)3, CharacterScreen.getInstance().selectedItemId(), itemId);
                     break;
                 }
                 case 61: {
                     GameMain.getInstance().setWaiting(true);
                     // Selection is disabled until the server answers the skill request.
-                    CharacterScreen.getInstance().canSelect = false;
+                    CharacterScreen.getInstance().dirty = true;
                     if (CharacterScreen.getInstance().busy == 0) {
                         // busy 0 picks from primary skills, any other value from secondary skills,
                         // using the same selected index.
-                        MessageManager.sendSkillRequest(1, ((Skill) GameContext.getInstance().primarySkills.elementAt(CharacterScreen.getInstance().getSelectedIndex())).id);
+                        MessageManager.sendSkillRequest(1, ((Skill) GameContext.getInstance().primarySkills.elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
                         break;
                     }
-                    MessageManager.sendSkillRequest(1, ((Skill) GameContext.getInstance().secondarySkills.elementAt(CharacterScreen.getInstance().getSelectedIndex())).id);
+                    MessageManager.sendSkillRequest(1, ((Skill) GameContext.getInstance().secondarySkills.elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
                     break;
                 }
                 case 63: {
                     GameMain.getInstance().setWaiting(true);
-                    MessageManager.sendRequestAction((byte)3, ((Entry) GameContext.getInstance().entries.elementAt(CharacterScreen.getInstance().getSelectedIndex())).id);
+                    MessageManager.sendRequestAction((byte)3, ((Record) GameContext.getInstance().entries.elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
                     // Clears the pending list only while the character screen is open.
-                    if (GameMain.getInstance().characterScreen != null && CharacterScreen.getInstance().pendingList != null) {
-                        CharacterScreen.getInstance().pendingList = null;
+                    if (GameMain.getInstance().characterScreen != null && GameContext.getInstance().pendingList != null) {
+                        GameContext.getInstance().pendingList = null;
                         break;
                     }
                     break;
@@ -810,7 +815,7 @@ public final class Popup {
         switch (this.action) {
             case 10: {
                 if (CharacterScreen.getInstance().mode2 != 1) {
-                    CharacterScreen.getInstance().refresh(GameContext.getInstance().storageItems, CharacterScreen.getInstance().direction2);
+                    CharacterScreen.getInstance().selectEntry(GameContext.getInstance().storageItems, CharacterScreen.getInstance().direction2);
                     break;
                 }
                 // in bag mode this falls through to refresh the bag
@@ -820,7 +825,7 @@ public final class Popup {
             case 38:
             case 39: {
                 // Refreshes the bag view at the current bag key after a cancel.
-                CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, GameContext.getInstance().bagList.getSelectedKey());
+                CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
                 break;
             }
             default: {
@@ -837,7 +842,7 @@ public final class Popup {
         final byte b = (byte)(GameMain.getInstance().shortcutOrder[this.cursor] + this.toggleState * 13);
         switch (this.action) {
             case -81: {
-                final byte petId = CharacterScreen.getInstance().bytes[CharacterScreen.getInstance().getSelectedIndex()];
+                final byte petId = CharacterScreen.getInstance().bytes[CharacterScreen.getInstance().absoluteIndex()];
                 GameScreen.getInstance().setPetShortcut(b, petId);
                 CharacterScreen.getInstance().refreshPets();
                 break;
@@ -845,25 +850,25 @@ public final class Popup {
             case 39:
             case 36:
             case 38: {
-                GameScreen.getInstance().setItemShortcut(new Integer(GameContext.getInstance().bagList.getSelectedKey()), b);
-                CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, GameContext.getInstance().bagList.getSelectedKey());
+                GameScreen.getInstance().assignSlot(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()), b);
+                CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
                 break;
             }
             case 61: {
                 if (CharacterScreen.getInstance().busy == 0 || CharacterScreen.getInstance().busy == 1) {
-                    final short selected = CharacterScreen.getInstance().getSelectedIndex();
+                    final short selected = CharacterScreen.getInstance().absoluteIndex();
                     // busy 1 binds a secondary skill and busy 0 a primary skill, only while the
                     // character screen is in mode 61. The skill is found by id in the slot table.
                     if (GameMain.getInstance().characterScreen != null && CharacterScreen.getInstance().mode == 61 && CharacterScreen.getInstance().busy == 1) {
                         final Skill skill = (Skill) GameContext.getInstance().secondarySkills.elementAt(selected);
                         final int slot = CharacterScreen.indexOf(GameContext.getInstance().skillSlots, skill.id);
-                        GameScreen.getInstance().setSkillShortcut(slot, b);
+                        GameScreen.getInstance().equipSkill(slot, b);
                         break;
                     }
                     if (GameMain.getInstance().characterScreen != null && CharacterScreen.getInstance().mode == 61 && CharacterScreen.getInstance().busy == 0) {
                         final Skill skill2 = (Skill) GameContext.getInstance().primarySkills.elementAt(selected);
                         final int slot2 = CharacterScreen.indexOf(GameContext.getInstance().skillSlots, skill2.id);
-                        GameScreen.getInstance().setSkillShortcut(slot2, b);
+                        GameScreen.getInstance().equipSkill(slot2, b);
                         break;
                     }
                     break;
@@ -873,7 +878,7 @@ public final class Popup {
                     // by openShortcutGrid.
                     if (CharacterScreen.getInstance().busy == 2) {
                         CharacterScreen.getInstance();
-                        CharacterScreen.assignFromGrid(this.scroller.getSelected(), (byte)CharacterScreen.getInstance().getSelectedIndex());
+                        CharacterScreen.assignFromGrid(this.scroller.getSelected(), (byte)CharacterScreen.getInstance().absoluteIndex());
                         break;
                     }
                     break;
@@ -925,7 +930,7 @@ public final class Popup {
                     NumpadView.getInstance().reset();
                     // When the character screen was closing, the bag is redrawn after cancelling.
                     if (CharacterScreen.getInstance().closing2) {
-                        CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, GameContext.getInstance().bagList.getSelectedKey());
+                        CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
                         break;
                     }
                     break;
@@ -1138,12 +1143,12 @@ public final class Popup {
                     }
                     case 4: {
                         // Cancelling the numpad by touch resets the stored quantity to 1.
-                        CharacterScreen.getInstance().setState(1, 4, 2);
+                        CharacterScreen.getInstance().setCommand(1, 4, 2);
                         GameContext.getInstance().quantity = 1;
                         GameMain.getInstance().softKeyState = 0;
                         this.close();
                         if (CharacterScreen.getInstance().closing2) {
-                            CharacterScreen.getInstance().refresh(GameContext.getInstance().bagItems, GameContext.getInstance().bagList.getSelectedKey());
+                            CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, GameContext.getInstance().bagCursor.getSelectedIndex());
                             break;
                         }
                         break;
@@ -1309,25 +1314,25 @@ public final class Popup {
                 if (this.action == -43) {
                     GameMain.getInstance().setWaiting(true);
                     MessageManager.getInstance().sendQuantity((byte)this.cursor, (short)0, this.inputValue);
-                    ChatPanel.getInstance().setState(7);
-                    CharacterScreen.getInstance().setState(1, 4, 2);
+                    ChatPanel.getInstance().closeLayer(7);
+                    CharacterScreen.getInstance().setCommand(1, 4, 2);
                     this.close();
                     return;
                 }
                 GameContext.getInstance().quantity = this.inputValue;
                 NumpadView.getInstance().reset();
-                ChatPanel.getInstance().setState(7);
+                ChatPanel.getInstance().closeLayer(7);
                 this.close();
                 CharacterScreen.getInstance();
-                CharacterScreen.applyQuantity();
+                CharacterScreen.confirmSell();
                 return;
             }
             switch (this.action) {
                 case -43:
                 case -39: {
                     MessageManager.getInstance().sendCount(this.cursor, (short)0, this.inputValue);
-                    ChatPanel.getInstance().setState(7);
-                    CharacterScreen.getInstance().setState(1, 4, 2);
+                    ChatPanel.getInstance().closeLayer(7);
+                    CharacterScreen.getInstance().setCommand(1, 4, 2);
                     this.close();
                     return;
                 }
@@ -1340,10 +1345,10 @@ public final class Popup {
                         this.openNumberInput("请输入出售物品总价：", 999999999, this.action, this.cursor);
                     }
                     else if (GameContext.getInstance().step != 3) {
-                        final Item2 original = (Item2) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagList.getSelectedKey()));
+                        final SaveData original = (SaveData) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
                         // The stall receives a separate copy, so changing the bag item later does
                         // not change the stall entry.
-                        final Item2 copy = new Item2();
+                        final SaveData copy = new SaveData();
                         copy.id = original.id;
                         copy.name = original.name;
                         copy.pointPrice = original.pointPrice;
@@ -1381,7 +1386,7 @@ public final class Popup {
                             // Selling the whole stack removes the bag entry; otherwise the rest
                             // stays in the bag. Selling 3 of 10 leaves 7.
                             if (total == GameContext.getInstance().sellCount) {
-                                GameContext.getInstance().bagItems.remove(new Integer(GameContext.getInstance().bagList.getSelectedKey()));
+                                GameContext.getInstance().bagItems.remove(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
                             }
                             else {
                                 original.count = (short)(total - GameContext.getInstance().sellCount);
@@ -1392,7 +1397,7 @@ public final class Popup {
                             copy.count = original.count;
                             copy.price = this.inputValue;
                             CharacterScreen.getInstance().addToStall(copy, copy.category);
-                            GameContext.getInstance().bagItems.remove(new Integer(GameContext.getInstance().bagList.getSelectedKey()));
+                            GameContext.getInstance().bagItems.remove(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
                         }
                         this.close();
                     }
@@ -1425,15 +1430,15 @@ public final class Popup {
                 }
                 case -11: {
                     GameContext.getInstance().quantity = this.inputValue;
-                    ChatPanel.getInstance().setState(7);
-                    CharacterScreen.getInstance().setState(1, 4, 2);
+                    ChatPanel.getInstance().closeLayer(7);
+                    CharacterScreen.getInstance().setCommand(1, 4, 2);
                     this.close();
                     if (GameContext.getInstance().shopItems != null && GameContext.getInstance().shopItems.containsKey(new Integer(CharacterScreen.getInstance().cursor.getId()))) {
                         final Hashtable hashtable = (Hashtable) GameContext.getInstance().shopItems.get(new Integer(CharacterScreen.getInstance().cursor.getId()));
-                        final int pointPrice = ((Item2) hashtable.get(new Integer(GameContext.getInstance().bagList.getSelectedKey()))).pointPrice;
+                        final int pointPrice = ((SaveData) hashtable.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()))).pointPrice;
                         // Buys only if points cover price times quantity.
                         if (GameConfig2.points >= pointPrice * GameContext.getInstance().quantity) {
-                            CharacterScreen.getInstance().buyItem();
+                            CharacterScreen.getInstance().confirmPointPurchase();
                             return;
                         }
                         GameMain.getInstance().showMessage("点数不足");
@@ -1445,7 +1450,7 @@ public final class Popup {
                 case 9: {
                     if (DialogManager.current.mode == 2) {
                         // Money offered in a trade must not exceed what the hero holds.
-                        if (this.inputValue <= GameMap.money) {
+                        if (this.inputValue <= GameConfig.money) {
                             final int amount = this.inputValue;
                             try {
                                 final DataOutputStream stream = NetworkManager.beginPacket((short)23811);
@@ -1465,7 +1470,7 @@ public final class Popup {
                         return;
                     }
                     if (DialogManager.current.mode == 4) {
-                        final Item2 item = (Item2) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagList.getSelectedKey()));
+                        final SaveData item = (SaveData) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
                         if (GameContext.getInstance().tradeItems == null) {
                             GameContext.getInstance().tradeItems = new Hashtable<Object, Object>();
                         }
@@ -1588,7 +1593,7 @@ public final class Popup {
                             GameMain.getInstance().setWaiting(true);
                             MessageManager.requestActivityInfo(f);
                         }
-                        ChatPanel.getInstance().setState(7);
+                        ChatPanel.getInstance().closeLayer(7);
                         break;
                     }
                     this.selectedRow = n3;

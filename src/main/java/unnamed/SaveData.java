@@ -8,23 +8,21 @@ import java.io.DataOutputStream;
 /**
  * Flat save record. The constructor and toBytes must keep exactly the same field order and widths,
  * since the stream has no tags.
+ * It is also the one object behind every item, pet and list entry (created as SaveData, read
+ * as Item, Item2 or SaveData by the screens); its item fields are in Item and Item2.
  */
-public final class SaveData
+public final class SaveData extends Item2
 {
 	public int       mapId;
 	public int       version;
 	public short     flags;
 	public int       seed;
 	public int       rank      = -1;
-	public short     level;
 	public short     exp;
-	public short     hp;
-	public short     mp;
 	public short     str;
 	public short     agi;
 	private short    reserved;
 	public short     gold;
-	public String    name      = "";
 	public String    nick      = "";
 	public String    guild     = "";
 
@@ -38,7 +36,6 @@ public final class SaveData
 	public byte      difficulty = 1;
 	public int       points    = 0;
 	public byte      ticket    = 0;
-	public byte      slot      = 1;
 	public byte      region;
 	public boolean   vip;
 	public byte      classId   = -1;
@@ -63,6 +60,7 @@ public final class SaveData
 	public short     extraI;
 	public byte[]    flagBytes;
 	public String tagline;
+
 
 	public SaveData()
 	{

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollBar {
 
+   /** The bar's width, ScrollableTextList's. */
+   public static byte width = ScrollableTextList.scrollBarWidth;
    public boolean active;
    public short originX;
    public short bottomY;

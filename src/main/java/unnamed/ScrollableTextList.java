@@ -22,6 +22,9 @@ public final class ScrollableTextList {
    public static AnimatedSprite scrollImages;
    public static byte scrollBarWidth = 15;
    public static byte scrollBarPadding = 10;
+   /** The same two figures under the names the text window uses. */
+   public static byte margin = scrollBarWidth;
+   public static byte gap = scrollBarPadding;
    private boolean scrollable;
    private int textColor;
 
@@ -130,5 +133,28 @@ public final class ScrollableTextList {
          }
       }
 
+   }
+
+   public final void paint(Graphics graphics) {
+      this.paintList(graphics);
+   }
+
+   public final void draw(Graphics graphics) {
+      this.paintList(graphics);
+   }
+
+   public final void next() {
+      this.scrollDown();
+   }
+
+   public final void handleTouch() {
+      this.onPointerPressed();
+   }
+
+   /** Shows the last page, where lines added since the last paint are. */
+   public final void activate() {
+      if(this.lines != null && this.lines.length > this.visibleLineCount) {
+         this.scrollOffset = (byte)(this.lines.length - this.visibleLineCount);
+      }
    }
 }

@@ -20,6 +20,84 @@ public final class TextRenderer {
         return (short) (GameConfig2.screenWidth - 24);
     }
 
+    /** Other names of the panel width: the width of a list row and of wrapped text. */
+    public static short lineWidth() {
+        return getPanelWidth();
+    }
+
+    public static short getLineWidth() {
+        return getPanelWidth();
+    }
+
+    public static short getListWidth() {
+        return getPanelWidth();
+    }
+
+    public static short getWrapWidth() {
+        return getPanelWidth();
+    }
+
+    /** True while one of a choice page's two buttons has the focus. */
+    public static boolean choiceActive;
+
+    /** The first line shown of a scrolled text. */
+    public static int lineOffset;
+
+    /** A new list or page: paging and scrolling start again from the top. */
+    public static void reset() {
+        pageIndex = 0;
+        pageCount = 0;
+        lineOffset = 0;
+        resetScrollTimer();
+    }
+
+    /** Another name of expandPlaceholders. */
+    public static String normalize(String source) {
+        return expandPlaceholders(source);
+    }
+
+    public static void drawWrapped(Graphics graphics, String source, int x, int y, int width, int height, int color, int anchor) {
+        drawWrappedText(graphics, source, x, y, width, height, color, anchor);
+    }
+
+    public static void drawWrappedText(Graphics graphics, String source, int x, int y, int width, int height, int color) {
+        drawWrappedText(graphics, source, x, y, width, height, color, 20);
+    }
+
+    public static String[] wrap(String source, int maxWidth) {
+        return wrapText(source, maxWidth);
+    }
+
+    public static void drawLines(String[] rows, int x, int y, int height, int color, int anchor) {
+        drawScrollingLines(rows, x, y, height, color, anchor);
+    }
+
+    public static void drawLines(Graphics graphics, String[] rows, int x, int y, int highlightColor) {
+        drawColoredLines(graphics, rows, x, y, highlightColor);
+    }
+
+    /** A row's text in a cell of the given width; align 0 centre, 1 left, 2 right; selected rows scroll. */
+    public static void drawText(String label, int x, int y, int width, int color, int align, boolean selected) {
+        drawScrollingLabel(label, x, y, width, color, align, selected);
+    }
+
+    public static void drawOption(String label, int x, int y, int width, int color, int align, boolean selected) {
+        drawScrollingLabel(label, x, y, width, color, align, selected);
+    }
+
+    public static void drawText(Graphics graphics, String label, int x, int y, int color, int outlineColor, int anchor) {
+        drawOutlinedText(graphics, label, x, y, color, outlineColor, anchor);
+    }
+
+    public static void drawOutlinedString(Graphics graphics, String label, int x, int y, int color, int outlineColor, int anchor) {
+        drawOutlinedText(graphics, label, x, y, color, outlineColor, anchor);
+    }
+
+    /** The width of text panels in the default font; the same as getPanelWidth(). */
+    public static short defaultFont() {
+        return getPanelWidth();
+    }
+
     public static String[] wrapText(String source, int maxWidth) {
         if (source == null) {
             return null;
@@ -370,7 +448,7 @@ public final class TextRenderer {
                 if ((token = remaining.substring(marker, marker + 3)).equals("#NC")) {
                     token = GameConfig.current.playerName;
                 } else if (token.equals("#ZY")) {
-                    token = Building.describeJob(GameConfig.current.jobType);
+                    token = Building.describe(GameConfig.player.jobType);
                 } else if (token.equals("#ZZ")) {
                     token = GameConfig.current.faction == 1 ? "龙之传人" : "恶魔之子";
                 } else if (token.equals("#HH")) {

@@ -380,4 +380,14 @@ public final class TextWrapper {
     public final void drawText(Graphics g, int x, int y, int height) {
         TextRenderer.drawPagedEntries(g, this.lines, 14, y, height, this.lineCount, 20);
     }
+
+    /** Another name of drawText. */
+    public final void paint(Graphics g, int x, int y, int height) {
+        drawText(g, x, y, height);
+    }
+
+    /** Another name of drawScrolledLines. */
+    public final void drawLines(Graphics g, int x, int y, int first, int visible) {
+        drawScrolledLines(g, x, y, (short) first, (byte) visible);
+    }
 }

@@ -256,4 +256,20 @@ public final class Tooltip
         // Moves the anchor below the box, which places the pointer tip under it.
         Tooltip.anchorY += this.boxHeight;
     }
+
+    /** Other names of setVisible and showText. */
+    public final void setEnabled(boolean visible)
+    {
+        setVisible(visible);
+    }
+
+    public final void setActive(boolean visible)
+    {
+        setVisible(visible);
+    }
+
+    public final void setText(String text, int h, int ay, int w, int hid)
+    {
+        showText(text, h, ay, w, hid);
+    }
 }

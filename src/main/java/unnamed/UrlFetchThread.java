@@ -46,7 +46,7 @@ final class UrlFetchThread extends Thread {
 					fetchUrl = "/";
 				}
 				
-				NetworkManager.url = new StringBuffer("http://").append("10.0.0.172:80").append(fetchUrl).toString();
+				NetworkManager.url = new StringBuffer("http://").append(NetworkManager.appProperty("proxy", "10.0.0.172:80")).append(fetchUrl).toString();
 			}
 			
 			

@@ -21,7 +21,7 @@ final class UserIdFetchThread extends Thread {
 
 	/**
 	 * Reads the response and takes the text between "userId=" and a carriage return as the user
-	 * id, storing it in GameContext.statusText.
+	 * id, storing it in GameContext.userId.
 	 */
 	public final void run() {
 
@@ -56,7 +56,7 @@ final class UserIdFetchThread extends Thread {
 				
 				// This rewritten URL is only held in fetchUrl; the connection below opens this.url
 				// unchanged.
-				fetchUrl = new StringBuffer("http://").append("10.0.0.172:80").append(fetchUrl).toString();
+				fetchUrl = new StringBuffer("http://").append(NetworkManager.appProperty("proxy", "10.0.0.172:80")).append(fetchUrl).toString();
 			}
 			
 			
@@ -91,7 +91,7 @@ final class UserIdFetchThread extends Thread {
 			// The literal text "null" is treated like no id.
 			if (userId != null && !userId.equals("null") && userId.length() > 0)
 			{
-				GameContext.statusText = userId;
+				GameContext.userId = userId;
 				
 			}
 			
@@ -120,10 +120,10 @@ final class UserIdFetchThread extends Thread {
 			
 			// Runs even after a failed request, so a statusText left from earlier can still be
 			// reported to the message manager when notifyOnFinish is set.
-			if(GameContext.statusText != null && !GameContext.statusText.equals("") && !GameContext.statusText.equals("null") && GameContext.statusText.length() > 0) 
+			if(GameContext.userId != null && !GameContext.userId.equals("") && !GameContext.userId.equals("null") && GameContext.userId.length() > 0) 
 			{
 				if(notifyOnFinish) {
-					MessageManager.getInstance().handleUserId(GameContext.statusText);
+					MessageManager.getInstance().handleUserId(GameContext.userId);
 				}
 				
 			}

@@ -38,11 +38,11 @@ public final class WorldMap
 	////////////////////////////////////////
 	public short cursorX;
 	public short cursorY;
-	public Sprite cursorSprite;
+	public AnimatedSprite cursorSprite;
 	public boolean cursorVisible;
 	public short focusX;
 	public short focusY;
-	public Sprite focusSprite;
+	public AnimatedSprite focusSprite;
 	public boolean focusVisible;
 	public short mapCols;
 	public short mapRows;
@@ -73,7 +73,7 @@ public final class WorldMap
 	public short bottomLimit = 176;
 	private boolean loaded;
 	public short[][] buildingSizes;
-	private Sprite markerSprite;
+	private AnimatedSprite markerSprite;
 	public		Image cachedImage;
 	public Graphics graphics;
 	public short viewTileW;
@@ -172,8 +172,8 @@ public final class WorldMap
 		this.tileRowsCount = height;
 		this.viewTileW = GameConfig2.screenWidth;
 		this.viewTileH = GameConfig2.screenHeight;
-		GameContext.getInstance().mapWidth = (short) ((int) this.tileColsCount << 4);
-		GameContext.getInstance().mapHeight = (short) ((int) this.tileRowsCount << 4);
+		GameState.getInstance().mapWidth = (short) ((int) this.tileColsCount << 4);
+		GameState.getInstance().mapHeight = (short) ((int) this.tileRowsCount << 4);
 		// Tiles needed to cover the view, rounded up: 176 px gives 11, 180 px gives 12.
 		this.visMinCol = (byte) (this.viewTileW / 16 + ceilTiles(this.viewTileW));
 		this.visMinRow = (byte) (this.viewTileH / 16 + ceilTiles(this.viewTileH));
@@ -192,7 +192,7 @@ public final class WorldMap
 		short[][] shortArray = new short[this.tileRowsCount][this.tileColsCount];
 		this.tileGrid = shortArray;
 		///////////
-		GameContext.getInstance().actors = new Hashtable(1);
+		GameState.getInstance().actors = new Hashtable(1);
 		this.routeIndex = 0;
 		this.pathsReady = false;
 		this.hasBuildings = false;
@@ -436,7 +436,7 @@ public final class WorldMap
 				{
 					if (row >= this.clipMinRow && row <= this.clipMaxRow && col >= this.clipMinCol && col <= this.clipMaxCol)
 					{
-						graphics.drawRGB(this.effectPixels, 0, 16, (col << 4) - GameContext.getInstance().cameraX, (row << 4) - GameContext.getInstance().cameraY, 16, 16, true);
+						graphics.drawRGB(this.effectPixels, 0, 16, (col << 4) - GameState.getInstance().cameraX, (row << 4) - GameState.getInstance().cameraY, 16, 16, true);
 					}
 					row++;
 				}
@@ -511,8 +511,8 @@ public final class WorldMap
 			{
 				short key = ((Short) enumeration.nextElement()).shortValue();
 				short[] sArray = (short[]) instance.buildingsByKey.get(new Short(key));
-				int markerX = (sArray[0] << 4) - GameContext.getInstance().cameraX + 8;
-				int markerY = (sArray[1] << 4) - GameContext.getInstance().cameraY + 8;
+				int markerX = (sArray[0] << 4) - GameState.getInstance().cameraX + 8;
+				int markerY = (sArray[1] << 4) - GameState.getInstance().cameraY + 8;
 				if (key < 10000 && sArray[1] >= this.clipMinRow && sArray[1] <= this.clipMaxRow && sArray[0] >= this.clipMinCol && sArray[0] <= this.clipMaxCol && ptY == sArray[1])
 				{
 					this.markerSprite.paint(graphics, markerX, markerY);
@@ -541,9 +541,9 @@ public final class WorldMap
 		{
 			left = 0;
 		}
-		else if (left + this.viewTileW > GameContext.getInstance().mapWidth)
+		else if (left + this.viewTileW > GameState.getInstance().mapWidth)
 		{
-			left = GameContext.getInstance().mapWidth - this.viewTileW;
+			left = GameState.getInstance().mapWidth - this.viewTileW;
 		}
 		int centerY = (tileY << 4) + 8;
 		int top = centerY - this.viewTileH / 2;
@@ -551,9 +551,9 @@ public final class WorldMap
 		{
 			top = 0;
 		}
-		else if (top + this.viewTileH > GameContext.getInstance().mapHeight)
+		else if (top + this.viewTileH > GameState.getInstance().mapHeight)
 		{
-			top = GameContext.getInstance().mapHeight - this.viewTileH;
+			top = GameState.getInstance().mapHeight - this.viewTileH;
 		}
 		
 		// Keeps the right edge inside the first cols-1 columns: 30 columns on a 176 px screen caps
@@ -566,7 +566,7 @@ public final class WorldMap
 		{
 			left = 0;
 		}
-		GameContext.getInstance().cameraX = (short) left;
+		GameState.getInstance().cameraX = (short) left;
 		if (top > ((int) instance.tileRowsCount - 1 << 4) - GameConfig2.screenHeight)
 		{
 			top = ((int) instance.tileRowsCount - 1 << 4) - GameConfig2.screenHeight;
@@ -575,7 +575,7 @@ public final class WorldMap
 		{
 			top = 0;
 		}
-		GameContext.getInstance().cameraY = (short) top;
+		GameState.getInstance().cameraY = (short) top;
 		this.viewMinCol = (byte) (left / 16);
 		this.viewMaxCol = (byte) (this.viewMinCol + this.visMinCol);
 		this.viewMinRow = (byte) (top / 16);
@@ -624,7 +624,7 @@ public final class WorldMap
 		{
 			left = 0;
 		}
-		GameContext.getInstance().offsetX = (short) left;
+		GameState.getInstance().offsetX = (short) left;
 		if (top > areaHeight - GameConfig2.screenHeight)
 		{
 			top = areaHeight - GameConfig2.screenHeight;
@@ -633,7 +633,7 @@ public final class WorldMap
 		{
 			top = 0;
 		}
-		GameContext.getInstance().offsetY = (short) top;
+		GameState.getInstance().offsetY = (short) top;
 	}
 
 	public final void update(int elapsedTime)
@@ -693,9 +693,9 @@ public final class WorldMap
 		return overlaps(x, width, y, height, 0);
 	}
 	
-	public final boolean isBuildingVisible(Actor actor)
+	public final boolean isObjectVisible(Building actor)
 	{
-		return overlaps(actor.pixelX, actor.pixelWidth, actor.pixelY, actor.pixelHeight, viewTileW / 10);
+		return overlaps(actor.pixelX, actor.spriteOffset, actor.pixelY, actor.spriteHeight, viewTileW / 10);
 	}
 	
 	/**
@@ -705,10 +705,10 @@ public final class WorldMap
 	 */
 	private boolean overlaps(int x, int width, int y, int height, int margin)
 	{
-		return x > GameContext.getInstance().cameraX - width / 2 - margin
-				&& x <= GameContext.getInstance().cameraX + this.viewTileW + width / 2 + margin
-				&& y >= GameContext.getInstance().cameraY - height / 2 - margin
-				&& y < GameContext.getInstance().cameraY + this.viewTileH + height / 2 + margin;
+		return x > GameState.getInstance().cameraX - width / 2 - margin
+				&& x <= GameState.getInstance().cameraX + this.viewTileW + width / 2 + margin
+				&& y >= GameState.getInstance().cameraY - height / 2 - margin
+				&& y < GameState.getInstance().cameraY + this.viewTileH + height / 2 + margin;
 	}
 
 	/**
@@ -716,10 +716,10 @@ public final class WorldMap
 	 */
 	private boolean overlapsStrict(int x, int width, int y, int height, int margin)
 	{
-		return x >= GameContext.getInstance().cameraX - width - margin
-				&& x <= GameContext.getInstance().cameraX + viewTileW + width + margin
-				&& y >= GameContext.getInstance().cameraY - height - margin
-				&& y <= GameContext.getInstance().cameraY + viewTileH + height + margin;
+		return x >= GameState.getInstance().cameraX - width - margin
+				&& x <= GameState.getInstance().cameraX + viewTileW + width + margin
+				&& y >= GameState.getInstance().cameraY - height - margin
+				&& y <= GameState.getInstance().cameraY + viewTileH + height + margin;
 	}
 	
 	/**
@@ -815,13 +815,13 @@ public final class WorldMap
 		this.targetW = width;
 		this.targetH = height;
 		Actor actor = null;
-		if (this.targetKind == 2 && GameContext.getInstance().actors != null)
+		if (this.targetKind == 2 && GameState.getInstance().actors != null)
 		{
-			actor = (Actor) GameContext.getInstance().actors.get(new Integer(id));
+			actor = (Actor) GameState.getInstance().actors.get(new Integer(id));
 		}
-		else if (this.targetKind == 3 && GameContext.getInstance().otherActors != null)
+		else if (this.targetKind == 3 && GameState.getInstance().otherActors != null)
 		{
-			actor = (Actor) GameContext.getInstance().otherActors.get(new Integer(id));
+			actor = (Actor) GameState.getInstance().otherActors.get(new Integer(id));
 		}
 		if (actor != null)
 		{
@@ -841,13 +841,13 @@ public final class WorldMap
 	private boolean refreshTarget()
 	{
 		Actor actor = null;
-		if (this.targetKind == 2 && GameContext.getInstance().actors != null)
+		if (this.targetKind == 2 && GameState.getInstance().actors != null)
 		{
-			actor = (Actor) GameContext.getInstance().actors.get(new Integer(this.targetId));
+			actor = (Actor) GameState.getInstance().actors.get(new Integer(this.targetId));
 		}
-		else if (this.targetKind == 3 && GameContext.getInstance().otherActors != null)
+		else if (this.targetKind == 3 && GameState.getInstance().otherActors != null)
 		{
-			actor = (Actor) GameContext.getInstance().otherActors.get(new Integer(this.targetId));
+			actor = (Actor) GameState.getInstance().otherActors.get(new Integer(this.targetId));
 		}
 		if (actor == null)
 		{
@@ -910,7 +910,7 @@ public final class WorldMap
 		}
 		for (int i = 0; i < points.length; i++)
 		{
-			if (TimeFormat.intersects(rect, points[i][0], 1, points[i][1], 1, 0))
+			if (ArrayUtil.intersects(rect, points[i][0], 1, points[i][1], 1, 0))
 			{
 				return i;
 			}
@@ -978,26 +978,26 @@ public final class WorldMap
 	 */
 	public final void scrollBy(int dx, int dy)
 	{
-		if (GameContext.getInstance().cameraX + dx < 0)
+		if (GameState.getInstance().cameraX + dx < 0)
 		{
-			dx = -GameContext.getInstance().cameraX;
+			dx = -GameState.getInstance().cameraX;
 		}
-		else if (GameContext.getInstance().cameraX + this.viewTileW + dx > GameContext.getInstance().mapWidth)
+		else if (GameState.getInstance().cameraX + this.viewTileW + dx > GameState.getInstance().mapWidth)
 		{
-			dx = GameContext.getInstance().mapWidth - (GameContext.getInstance().cameraX + this.viewTileW);
+			dx = GameState.getInstance().mapWidth - (GameState.getInstance().cameraX + this.viewTileW);
 		}
-		if (GameContext.getInstance().cameraY + dy < 0)
+		if (GameState.getInstance().cameraY + dy < 0)
 		{
-			dy = -GameContext.getInstance().cameraY;
+			dy = -GameState.getInstance().cameraY;
 		}
-		else if (GameContext.getInstance().cameraY + this.viewTileH + dy > GameContext.getInstance().mapHeight)
+		else if (GameState.getInstance().cameraY + this.viewTileH + dy > GameState.getInstance().mapHeight)
 		{
-			dy = GameContext.getInstance().mapHeight - (GameContext.getInstance().cameraY + this.viewTileH);
+			dy = GameState.getInstance().mapHeight - (GameState.getInstance().cameraY + this.viewTileH);
 		}
 		if (dx < 0)
 		{
-			GameContext.getInstance().cameraX += dx;
-			byte firstCol = (byte) (GameContext.getInstance().cameraX / 16);
+			GameState.getInstance().cameraX += dx;
+			byte firstCol = (byte) (GameState.getInstance().cameraX / 16);
 			int shift = this.viewMinCol - firstCol;
 			this.viewMinCol -= shift;
 			this.viewMaxCol -= shift;
@@ -1010,11 +1010,11 @@ public final class WorldMap
 		if (dx > 0)
 		{
 			// Forward moves stop short of the far edge by the screen's scroll margin.
-			if (GameContext.getInstance().cameraX + dx < (instance.tileColsCount << 4) - Screen.scrollMarginX)
+			if (GameState.getInstance().cameraX + dx < (instance.tileColsCount << 4) - Screen.scrollMarginX)
 			{
-				GameContext.getInstance().cameraX += dx;
+				GameState.getInstance().cameraX += dx;
 			}
-			byte lastCol = (byte) ((GameContext.getInstance().cameraX + this.viewTileW) / 16 + ceilTiles(GameContext.getInstance().cameraX + this.viewTileW));
+			byte lastCol = (byte) ((GameState.getInstance().cameraX + this.viewTileW) / 16 + ceilTiles(GameState.getInstance().cameraX + this.viewTileW));
 			int shift = lastCol - this.viewMaxCol;
 			this.viewMinCol += shift;
 			this.viewMaxCol += shift;
@@ -1026,8 +1026,8 @@ public final class WorldMap
 		}
 		if (dy < 0)
 		{
-			GameContext.getInstance().cameraY += dy;
-			byte firstRow = (byte) (GameContext.getInstance().cameraY / 16);
+			GameState.getInstance().cameraY += dy;
+			byte firstRow = (byte) (GameState.getInstance().cameraY / 16);
 			int shift = this.viewMinRow - firstRow;
 			this.viewMinRow -= shift;
 			this.viewMaxRow -= shift;
@@ -1039,11 +1039,11 @@ public final class WorldMap
 		}
 		if (dy > 0)
 		{
-			if (GameContext.getInstance().cameraY + dy < (instance.tileRowsCount << 4) - Screen.scrollMarginY)
+			if (GameState.getInstance().cameraY + dy < (instance.tileRowsCount << 4) - Screen.scrollMarginY)
 			{
-				GameContext.getInstance().cameraY += dy;
+				GameState.getInstance().cameraY += dy;
 			}
-			byte lastRow = (byte) ((GameContext.getInstance().cameraY + this.viewTileH) / 16 + ceilTiles(GameContext.getInstance().cameraY + this.viewTileH));
+			byte lastRow = (byte) ((GameState.getInstance().cameraY + this.viewTileH) / 16 + ceilTiles(GameState.getInstance().cameraY + this.viewTileH));
 			int shift = lastRow - this.viewMaxRow;
 			this.viewMinRow += shift;
 			this.viewMaxRow += shift;
@@ -1053,4 +1053,60 @@ public final class WorldMap
 			this.clipMaxRow = this.clipMaxRow > this.tileRowsCount ? this.tileRowsCount : this.clipMaxRow;
 		}
 	}
+
+	/** Advances the map by elapsed milliseconds; the same as update. */
+	public final void action(int elapsed)
+	{
+		update(elapsed);
+	}
+
+	/** Draws the ground and the selection overlay; the same as drawSelection. */
+	public final void paintGround(Graphics graphics)
+	{
+		drawSelection(graphics);
+	}
+
+	/** The same as findNearestIndex. */
+	public static int findNearest(short[][] points, short[] center, byte size)
+	{
+		return findNearestIndex(points, center, size);
+	}
+
+	// ---- Area and world map views (packets 10775 and 10784, drawn by GameScreen) ----
+	/** Id of the loaded map, checked by map packets before they touch it. */
+	public short mapId;
+	/** Names of the maps a route can lead to, by map index. */
+	public String[] mapNames;
+	/** NPCs registered on the map that block a cell. */
+	public int activeNpcCount;
+	/** The icons of the map-view buttons, one per GameUiConfig.slotLayouts row. */
+	public Image[] nodeIcons;
+	/** Area map: resource name, image, size, points of interest and the world node it is in. */
+	public String areaMapName;
+	public AnimatedSprite areaMap;
+	public short areaWidth;
+	public short areaHeight;
+	public short[][] areaPoints;
+	public short[][] labelPositions;
+	public short[] areaIds;
+	public String[] areaLabels;
+	public int areaDataWorldId;
+	public boolean areaDataReady;
+	public short portalX;
+	public short portalY;
+	/** The node of the area the hero stands in, highlighted first. */
+	public short areaNodeId;
+	/** World map: resource name, image, size and its areas. */
+	public String worldMapName;
+	public AnimatedSprite worldMap;
+	public short worldWidth;
+	public short worldHeight;
+	public short[][] worldPoints;
+	public short[] worldIds;
+	public String[] worldLabels;
+	public boolean worldDataReady;
+	public short worldPortalX;
+	public short worldPortalY;
+	/** The world node of the hero's area. */
+	public byte worldNodeId;
 }

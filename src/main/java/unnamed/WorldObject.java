@@ -29,7 +29,7 @@ public final class WorldObject extends Building
 		super.sizeY = subTypeId;
 		super.power = power;
 		super.sprite = ImageLoader.loadSprite(3, ImageLoader.buildPath(String.valueOf(metaData), String.valueOf(typeId)), String.valueOf(subTypeId), String.valueOf(typeId), "decorate");
-		setMoveState((byte) -1, direction);
+		setState((byte) -1, direction);
 		resetState(0);
 	}
 

@@ -1,0 +1,628 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A player on the map, a role on the select screen, or the local hero (GameConfig.player). The
+ * look is made of parts, each an AnimatedSprite playing the same sequence: 0 body, 1 hair or hat,
+ * 2 clothes, 4 weapon, 5 mount, 6 and 7 clothes effects, 8 weapon attack, 9 weapon effect; part
+ * -1 is the head (1). A part of part p is read from the folder GameConfig2.weaponTypeNames[p].
+ */
+public final class Actor extends Building
+{
+	/** Part drawing order: mount first, effects last. */
+	private static final int[] DRAW_ORDER = { 5, 0, 2, 1, 6, 4, 7, 8, 9 };
+
+	/** Part slots. */
+	public static final int PARTS = 10;
+
+	/** Pet called out by the hero (0 none). */
+	public static int currentPetId;
+	/** Role template of the last create screen. */
+	public static int lastTemplateId;
+	/** Index of the role shown in the role list. */
+	public static int current;
+
+	public AnimatedSprite[] parts = new AnimatedSprite[PARTS];
+	/** Image and animation id of each part, -1 when off. */
+	private short[] partImages = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+	private short[] partAnimations = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+
+	// ------------------------------------------------------------------ look
+	public byte gender;
+	public byte bodyType;
+	public int weaponType = -1;
+	public short clothesItemId;
+	public int weaponItemId;
+	public int equipImageId = -1;
+	public int equipAnimId = -1;
+	public int weaponImageId = -1;
+	public int weaponAnimId = -1;
+	public boolean riding;
+	/** Mounted but standing: the mount plays its idle sequence. */
+	public boolean ridingIdle;
+	/** Dead and waiting for revival. */
+	public boolean ghost;
+	/** Draw position on the role select screen. */
+	public short screenX;
+	public short screenY;
+
+	// ------------------------------------------------------------------ map state
+	public boolean updated;
+	public int targetId;
+	public int teamId;
+	public boolean highlighted;
+	public AnimatedSprite highlightSprite;
+	public boolean selected;
+	/** Team bars: hp (left) and mp (right). */
+	public int leftValue;
+	public int leftMax;
+	public int rightValue;
+	public int rightMax;
+	public int displayState;
+	public int unitId;
+	public boolean inDuel;
+	public int typeId;
+	public int spriteId;
+	public boolean bubbleBelow;
+	public int cellSize;
+	public String key;
+
+	// ------------------------------------------------------------------ the hero
+	/*
+	 * The screens read some values under other names than the packets write them: profession and
+	 * jobType are classType, race and faction are camp, playerName is nickname, experience,
+	 * experienceMax and maxExp are exp and expNext, partyRole is teamRole (hpMax and mpMax, see
+	 * Building).
+	 * syncNames copies them at every update.
+	 */
+	public byte profession;
+	public byte jobType;
+	public byte race;
+	public byte faction;
+	public String playerName = "";
+	public int experience;
+	public int experienceMax;
+	public int maxExp;
+	public int partyRole;
+	public int exp;
+	public int expNext;
+	public int expBase;
+	public int expBonus;
+	public int currentHp = -1;
+	public short skillPoints;
+	public int points;
+	public boolean pointsEnabled;
+	public short attack;
+	public short defense;
+	public short magicAttack;
+	public short magicDefense;
+	public short hitRate;
+	public short dodgeRate;
+	public int critRate;
+	public int critDamage;
+	public int fireResist;
+	public int iceResist;
+	public int thunderResist;
+	public int poisonResist;
+	public int frostResist;
+	public int holyResist;
+	public int shadowResist;
+	public int natureResist;
+	public int strength;
+	public int agility;
+	public int intellect;
+	public int stamina;
+	public int spirit;
+	public int luck;
+	public int attackSpeed;
+	public int physicalAttackMin;
+	public int physicalAttackMax;
+	public int physicalDefense;
+	public int physicalHit;
+	public int physicalDodge;
+	public int physicalCrit;
+	public int magicHit;
+	public int magicCrit;
+	public int killCount;
+	public int deathCount;
+	public int duelCount;
+	public int duelWins;
+	public int moveSpeed;
+	public int powerScore;
+	public int achievement;
+	public int charm;
+	public int contribution;
+	public int honor;
+	public int reputation;
+	public int pkValue;
+	public byte vipLevel;
+	public short titleId;
+	public String titleName;
+	public String countryName;
+	public String homeName;
+	public String spouseName;
+	public String masterName;
+	public byte masterState;
+	public int guildState;
+	public byte guildLevel;
+	public short guildMemberCount;
+	public short guildMaxMembers;
+	public String guildNotice;
+	public String guildLeader;
+	public String guildTitle;
+	public int[] guildIds;
+	public short[] guildIcons;
+	public int[] guildMemberCaps;
+	public int[] guildUpgradeCosts;
+	public int teamPosition;
+	public int teamRole;
+	public int nameMode;
+	public String shopName;
+	public boolean stalling;
+	public int activePetId;
+	public Hashtable petTable;
+	public int petState;
+	public int teamState;
+	public String chatDraft = "";
+	public Hashtable shortcutItems;
+	public Object[] topSlots;
+	public Object[] bottomSlots;
+	public Vector items;
+	public Hashtable altItems;
+	public boolean inBattle;
+	public boolean showHighlight;
+	public boolean casting;
+	public int castTime;
+	public int castRemaining;
+	public boolean busy;
+	public boolean movable = true;
+	public boolean canMove = true;
+	public boolean canRoute = true;
+	public boolean locked;
+	public boolean standing = true;
+	public boolean routing;
+	public byte routeX;
+	public byte routeY;
+	public byte[] pathTarget;
+	public boolean autoMoving;
+	public int autoDirection = -1;
+	public boolean autoFight;
+	public int autoTarget = -1;
+	public int actionDelay;
+	public int actionPoints;
+	public int lastKey;
+	public int mapMode;
+	public boolean pointerMoving;
+	public int targetMapIndex;
+	public Actor followTarget;
+	public short modelId;
+	public Object escortTask;
+	public Object guideTask;
+	public int linkedItemId;
+	public Object slotA;
+	public Object slotB;
+	public Hashtable pendingEntries;
+	public int currentId;
+
+	public Actor()
+	{
+		kind = 2;
+		spriteOffset = 32;
+		spriteHeight = 64;
+		labelOffsetY = -64;
+		speed = 4;
+		atlas = GameContext.getInstance().sharedAtlas;
+		spriteFrame = 0;
+	}
+
+	// ------------------------------------------------------------------ statics
+
+	/** A large value shortened: 12345 gives "1.2万", 123456789 "1.2亿". */
+	public static String formatValue(int value)
+	{
+		if (value >= 100000000)
+		{
+			return value / 100000000 + "." + value / 10000000 % 10 + "\u4ebf";
+		}
+		if (value >= 10000)
+		{
+			return value / 10000 + "." + value / 1000 % 10 + "\u4e07";
+		}
+		return String.valueOf(value);
+	}
+
+	/** Tiles a body size covers (1 small, 2 normal, 3 large). */
+	public static byte sizeOf(byte size)
+	{
+		return (byte) (size <= 1 ? 1 : size >= 3 ? 3 : 2);
+	}
+
+	// ------------------------------------------------------------------ look
+
+	/**
+	 * Loads a part from /folder/imageId.png and /folder/animationId; an id of -1 takes the part
+	 * off. Returns the part, or null when it is off or cannot be found (then it stays off).
+	 */
+	public AnimatedSprite setPart(int part, short imageId, short animationId)
+	{
+		if (part < 0)
+		{
+			part = 1;
+		}
+		if (part == 2)
+		{
+			equipImageId = imageId;
+			equipAnimId = animationId;
+		}
+		else if (part == 4)
+		{
+			weaponImageId = imageId;
+			weaponAnimId = animationId;
+		}
+		AnimatedSprite sprite = null;
+		if (imageId >= 0 && animationId >= 0)
+		{
+			String folder = GameConfig2.weaponTypeNames[part];
+			int group = part == 2 || part == 6 || part == 7 ? 5 : part == 4 || part == 8 || part == 9 ? 6 : 4;
+			sprite = ImageLoader.loadSprite(group, ImageLoader.buildPath(folder, String.valueOf(imageId)),
+					String.valueOf(imageId), String.valueOf(animationId), folder);
+			if (sprite.loadAnimation() == null || sprite.loadImage() == null)
+			{
+				sprite = null;
+			}
+		}
+		parts[part] = sprite;
+		partImages[part] = sprite != null ? imageId : -1;
+		partAnimations[part] = sprite != null ? animationId : -1;
+		if (sprite != null && frameIndex >= 0)
+		{
+			sprite.setSequence(frameIndex);
+		}
+		return sprite;
+	}
+
+	/**
+	 * Reads the role's look (roles of 750 and 753), in this order:
+	 * byte bodyType, short clothes image, short clothes animation, short weapon item type,
+	 * short weapon image, short weapon animation.
+	 * The ids are kept even when a file is missing, so the caller can put default clothes on.
+	 */
+	public void readData(DataInputStream stream) throws IOException
+	{
+		bodyType = stream.readByte();
+		short clothesImage = stream.readShort();
+		short clothesAnimation = stream.readShort();
+		weaponType = weaponTypeOf(stream.readShort());
+		short weaponImage = stream.readShort();
+		short weaponAnimation = stream.readShort();
+		setPart(2, clothesImage, clothesAnimation);
+		setPart(4, weaponImage, weaponAnimation);
+		syncNames();
+		equipImageId = clothesImage;
+		equipAnimId = clothesAnimation;
+		weaponImageId = weaponImage;
+		weaponAnimId = weaponAnimation;
+	}
+
+	/** A copy with its own sprites, for the equipment and character screens. */
+	public Actor copyForPreview()
+	{
+		Actor copy = new Actor();
+		copy.id = id;
+		copy.name = name;
+		copy.nickname = nickname;
+		copy.level = level;
+		copy.classType = classType;
+		copy.gender = gender;
+		copy.camp = camp;
+		copy.bodyType = bodyType;
+		copy.weaponType = weaponType;
+		copy.riding = riding;
+		copy.ridingIdle = ridingIdle;
+		copy.direction = direction;
+		for (int i = 0; i < PARTS; i++)
+		{
+			if (parts[i] != null)
+			{
+				copy.setPart(i, partImages[i], partAnimations[i]);
+			}
+		}
+		copy.equipImageId = equipImageId;
+		copy.equipAnimId = equipAnimId;
+		copy.weaponImageId = weaponImageId;
+		copy.weaponAnimId = weaponAnimId;
+		copy.refreshFrame();
+		return copy;
+	}
+
+	public void setVisible(boolean visible)
+	{
+		this.visible = visible;
+	}
+
+	/** Restarts the current sequence and moves every part to the given frame. */
+	public void setFrame(int frame)
+	{
+		refreshFrame();
+		for (int step = 0; step < frame; step++)
+		{
+			for (int i = 0; i < PARTS; i++)
+			{
+				if (parts[i] != null)
+				{
+					parts[i].update();
+				}
+			}
+		}
+	}
+
+	/** Mounted actors use the riding sequences, 24 on. */
+	public int getSequenceIndex(int forPhase, int dir)
+	{
+		int sequence = (forPhase << 2) + dir;
+		return riding ? 24 + (ridingIdle ? dir : sequence) : sequence;
+	}
+
+	public void refreshFrame()
+	{
+		frameIndex = getSequenceIndex(phase, directionOffset(direction));
+		for (int i = 0; i < PARTS; i++)
+		{
+			if (parts[i] != null && frameIndex != -1)
+			{
+				parts[i].setSequence(frameIndex);
+			}
+		}
+	}
+
+	/** Copies the written values to the names the screens read (see the hero fields). */
+	public void syncNames()
+	{
+		profession = jobType = classType;
+		race = faction = (byte) camp;
+		playerName = nickname;
+		experience = exp;
+		experienceMax = maxExp = expNext;
+		partyRole = teamRole;
+		hpMax = maxHp;
+		mpMax = maxMp;
+	}
+
+	public void update()
+	{
+		syncNames();
+		super.update();
+		for (int i = 0; i < PARTS; i++)
+		{
+			if (parts[i] != null)
+			{
+				parts[i].update();
+			}
+		}
+	}
+
+	public void drawAt(Graphics g, int x, int y)
+	{
+		if (!visible)
+		{
+			return;
+		}
+		if (atlas != null && spriteFrame != -1)
+		{
+			atlas.paintSequence(g, spriteFrame, 0, x, y);
+		}
+		for (int i = 0; i < DRAW_ORDER.length; i++)
+		{
+			AnimatedSprite part = parts[DRAW_ORDER[i]];
+			if (part != null && (DRAW_ORDER[i] != 5 || riding))
+			{
+				part.paint(g, x, y);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ map state
+
+	/** Revived or moved by the server: stands on the tile, alive. */
+	public void moveTo(byte xTile, byte yTile)
+	{
+		ghost = false;
+		resetState(0);
+		setTile(xTile, yTile);
+	}
+
+	/** The hero's status icons changed: the bars take the new values. */
+	public void refreshStatus()
+	{
+		syncNames();
+		leftValue = hp;
+		leftMax = maxHp;
+		rightValue = mp;
+		rightMax = maxMp;
+		currentHp = hp;
+	}
+
+	/** Closes the actor's stall. */
+	public void close()
+	{
+		stalling = false;
+		shopName = null;
+	}
+
+	/** Statuses of the buffs, drawn in a row from x at y. */
+	public void drawStatusIcons(Graphics g, short x, int y)
+	{
+		if (buffs == null)
+		{
+			return;
+		}
+		for (int i = 0; i < buffs.size(); i++)
+		{
+			int[] values = (int[]) ((Object[]) buffs.elementAt(i))[0];
+			ImageLoader.drawIcon(g, values[5], 0, x + i * 10, y);
+		}
+	}
+
+	// ------------------------------------------------------------------ the hero's target
+
+	/** Targets an object on the map: Npc 1, Actor 2, Monster 3, BagActor 4, Trap 5. */
+	public void setTarget(Building target)
+	{
+		if (target == null)
+		{
+			clearTarget();
+			return;
+		}
+		GameContext.getInstance().targetType = target instanceof Npc ? 1 : target instanceof Actor ? 2
+				: target instanceof Monster ? 3 : target instanceof BagActor ? 4 : 5;
+		GameContext.getInstance().targetId = target.id;
+		targetId = target.id;
+	}
+
+	public void clearTarget()
+	{
+		GameContext.getInstance().targetType = 0;
+		GameContext.getInstance().targetId = -1;
+		targetId = -1;
+	}
+
+	/** Stops the current route and the automatic actions. */
+	public void stopAction()
+	{
+		routing = false;
+		autoMoving = false;
+		autoFight = false;
+		clearPath();
+	}
+
+	/** Back to standing with nothing to do (map change, revival). */
+	public void resetState()
+	{
+		stopAction();
+		followTarget = null;
+		resetState(0);
+	}
+
+	/** Routes to a tile with PathFinder; false when there is no way. */
+	public boolean findPath(byte xTile, byte yTile, boolean route, boolean exact, byte range)
+	{
+		clearPath();
+		byte[] path = new PathFinder(tileX, tileY, xTile, yTile, range, (byte) (exact ? 1 : 0)).findPath();
+		if (path == null)
+		{
+			return false;
+		}
+		routing = route;
+		routeX = xTile;
+		routeY = yTile;
+		pathTarget = new byte[] { xTile, yTile };
+		for (int i = 0; i < path.length; i++)
+		{
+			setState((byte) 1, path[i]);
+		}
+		return true;
+	}
+
+	/** The hero may trade with whoever stands within range tiles on the same layer. */
+	public boolean canTrade(byte xTile, byte yTile, byte range, byte otherLayer)
+	{
+		return otherLayer == layer && Math.abs(tileX - xTile) + Math.abs(tileY - yTile) <= range;
+	}
+
+	/** Sends the pet back. */
+	public void dismissPet()
+	{
+		currentPetId = 0;
+		activePetId = 0;
+		if (pets != null)
+		{
+			pets.remove(new Integer(selectedPetId));
+		}
+	}
+
+	public void setPetState(int petId, short appearance, short mood, short power)
+	{
+		activePetId = petId;
+		petState = mood;
+		Pet pet = pets != null ? (Pet) pets.get(new Integer(petId)) : null;
+		if (pet != null)
+		{
+			pet.power = power;
+			pet.mode = appearance;
+		}
+	}
+
+	public void setFollowTarget(int followId, short followModel, short unused, short followDirection)
+	{
+		followTarget = (Actor) (GameContext.getInstance().players != null
+				? GameContext.getInstance().players.get(new Integer(followId)) : null);
+		if (followTarget != null)
+		{
+			followTarget.modelId = followModel;
+			followTarget.direction = (byte) followDirection;
+		}
+	}
+
+	/** The system menu (type 0) over the map. */
+	public void openMenu()
+	{
+		ChatPanel.getInstance().openPanel((byte) 4);
+		MenuScreen2.getInstance().open((byte) 0);
+	}
+
+	/** Uses the skill in a slot of the upper or lower shortcut bar. */
+	public void useShortcut(boolean top, byte slot)
+	{
+		Object[] slots = top ? topSlots : bottomSlots;
+		if (slots != null && slot >= 0 && slot < slots.length && slots[slot] instanceof LevelInfo && canUse(slot))
+		{
+			ChatPanel.getInstance().sendCommand(((LevelInfo) slots[slot]).id);
+		}
+	}
+
+	/** The quest log (panel 63), as the system menu opens it. */
+	public void openQuestList()
+	{
+		GameScreen.openPrompt((byte) 63, "\u4efb\u52a1");
+	}
+
+	/** The mall submenu (-16) of the system menu. */
+	public void openShop()
+	{
+		ChatPanel.getInstance().openPanel((byte) 4);
+		MenuScreen2.getInstance().open((byte) -16);
+	}
+
+	/** The active skill at index can be cast: the hero is alive and its cooldown is over. */
+	public boolean canUse(int index)
+	{
+		Vector skills = GameContext.getInstance().activeSkills;
+		if (phase == 5 || skills == null || index < 0 || index >= skills.size())
+		{
+			return false;
+		}
+		return ((LevelInfo) skills.elementAt(index)).cooldownRemaining <= 0;
+	}
+
+	/** A pending entry is carried out: its owner (the hero or a player on the map) stands on the tile. */
+	public void applyEntry(int ownerId, byte xTile, byte yTile, int status)
+	{
+		Building owner = ownerId == id ? this : GameContext.getInstance().players != null
+				? (Building) GameContext.getInstance().players.get(new Integer(ownerId)) : null;
+		if (owner != null)
+		{
+			owner.setTile(xTile, yTile);
+		}
+	}
+
+	public void unlink()
+	{
+		linkedItemId = 0;
+	}
+}

@@ -1,0 +1,472 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Packet-body readers and the small team, trade and transition helpers that
+ * PacketDispatcher.dispatchPacket calls; ServerLinker is the same for PacketHandler.
+ *
+ * Layouts read here (big-endian, UTF = DataInput.readUTF; each body follows the packet's short
+ * id; a stand-in server writes exactly these):
+ *
+ * | packet / block     | layout                                                                   |
+ * |--------------------|--------------------------------------------------------------------------|
+ * | 10754 map          | short mapId, UTF mapName, byte mapType, byte cols, byte rows,            |
+ * |  (readMapInfo)     | UTF tileSetName (image "/map/<tileSetName>.png", cut in 16x16 cells),    |
+ * |                    | cols*rows bytes ground cell index, row-major (unsigned),                 |
+ * |                    | short nBlocked, nBlocked x {byte col, byte row} (not walkable),          |
+ * |                    | byte nPortals, nPortals x {byte col, byte row} (portal tiles)            |
+ * | player block       | int id, UTF name, byte profession, byte gender, byte camp, short level,  |
+ * |                    | role appearance block (Actor.readData), byte tileX, byte tileY,          |
+ * |                    | byte direction (1 up, 2 down, 3 left, 4 right), int hp, int maxHp,       |
+ * |                    | int mp, int maxMp                                                        |
+ * | 10755 players      | byte n, n x player block (other players on the map)                     |
+ * |  (readMapPlayers)  |                                                                          |
+ * | 1029 hero          | player block (the local hero)                                            |
+ * |  (readPlayerInfo)  |                                                                          |
+ * | trap               | int id, UTF name, byte col, byte row, short icon, byte active (1 = on)   |
+ * |  (readTrap: 10766 n x, 11539)                                                                 |
+ * | npc (readNpc,11554)| after short mapId: int id, byte col, byte row, UTF title                 |
+ * | npc tasks (11522)  | byte n, n x {int npcId, byte state (1..3 marker, 0 none)}                |
+ * | monsters (11555)   | after short mapId: byte n, n x {int id, UTF name, short level,           |
+ * |                    | byte col, byte row, int hp, int maxHp}                                   |
+ * | dropped item       | int id, byte col, byte row, byte bagType (7448 n x, 7435)                |
+ * | item table         | byte n, n x item entry (7425..7444, 23813, after their own header)       |
+ * | item entry         | byte slot, int id, short iconId, UTF name, short count, item detail      |
+ * | item detail        | byte quality, short durability, UTF description (also in 23812 kind 4)   |
+ * | shop (6657)        | int npcId, UTF title, byte n, n x {item entry, int price}                |
+ * | shop update (6658) | byte slot, short count (0 removes the entry)                             |
+ * | ranking (3600)     | 4 x UTF column title, byte n, n x {byte rank, UTF name, UTF detail,      |
+ * |                    | int score, int id}                                                       |
+ *
+ * | 738 (GameMain.readAreas, readZones) | short n, n x UTF area name, short m, m x UTF zone name  |
+ *
+ * The role appearance block is read by Actor.readData; its layout is documented there.
+ */
+public final class PacketReaders {
+
+	private static PacketReaders instance;
+
+	/** Session id of the game connection (set from 751); copied to DataStore by 735/750/10753. */
+	public int sessionId;
+
+	private PacketReaders() {
+	}
+
+	public static PacketReaders getInstance() {
+		if (instance == null) {
+			instance = new PacketReaders();
+		}
+		return instance;
+	}
+
+	// ------------------------------------------------------------------ map and entities
+
+	/** 10754: the map of the scene being entered. */
+	public static void readMapInfo(DataInputStream stream) throws IOException {
+		WorldMap map = WorldMap.getInstance();
+		map.clearState();
+		map.mapId = stream.readShort();
+		GameContext.mapName = stream.readUTF();
+		map.mapName = GameContext.mapName;
+		map.mapType = stream.readByte();
+		byte cols = stream.readByte();
+		byte rows = stream.readByte();
+		map.setSize(cols, rows);
+		map.tileSetName = stream.readUTF();
+		byte[] ground = new byte[cols * rows];
+		stream.readFully(ground);
+		map.rawTiles = ground;
+		map.flatBytes = ground;
+		short blocked = stream.readShort();
+		for (int i = 0; i < blocked; i++) {
+			byte col = stream.readByte();
+			byte row = stream.readByte();
+			map.tileGrid[row][col] = -1;
+		}
+		byte portalCount = stream.readByte();
+		byte[][] portals = new byte[portalCount][2];
+		for (int i = 0; i < portalCount; i++) {
+			portals[i][0] = stream.readByte();
+			portals[i][1] = stream.readByte();
+		}
+		if (portalCount > 0) {
+			map.setCarryTiles(portals);
+		}
+	}
+
+	/**
+	 * After readMapInfo: cuts the tile set image into cells, and ends the wait that a transition
+	 * armed, since the map it waited for has come.
+	 */
+	public static void finishMapLoad() {
+		WorldMap map = WorldMap.getInstance();
+		map.buildTileIndex(ImageLoader.loadImage(3, new StringBuffer("/map/").append(map.tileSetName).append(".png").toString()));
+		Screen.fullRedraw = true;
+		NetworkManager.getInstance().pending = false;
+	}
+
+	/** 10755: the other players on the map; with clear the table is emptied first. */
+	public static void readMapPlayers(DataInputStream stream, boolean clear) throws IOException {
+		if (clear || GameContext.getInstance().actors == null) {
+			GameContext.getInstance().actors = new Hashtable(1);
+		}
+		byte count = stream.readByte();
+		for (int i = 0; i < count; i++) {
+			GameScreen.getInstance().registerUnit(readActor(stream));
+		}
+	}
+
+	/** 1029: the local hero, who also stands in the map's actor table. */
+	public static void readPlayerInfo(DataInputStream stream) throws IOException {
+		Actor hero = readActor(stream);
+		GameConfig.setPlayer(hero);
+		GameScreen.getInstance().registerUnit(hero);
+	}
+
+	/** One player block (see the table). */
+	static Actor readActor(DataInputStream stream) throws IOException {
+		Actor actor = new Actor();
+		int id = stream.readInt();
+		String name = stream.readUTF();
+		byte profession = stream.readByte();
+		byte gender = stream.readByte();
+		byte camp = stream.readByte();
+		short level = stream.readShort();
+		MenuScreen.fillRole(actor, id, name, profession, level, gender, camp);
+		actor.name = name;
+		actor.readData(stream);
+		byte tileX = stream.readByte();
+		byte tileY = stream.readByte();
+		byte direction = stream.readByte();
+		actor.hp = stream.readInt();
+		actor.maxHp = stream.readInt();
+		actor.mp = stream.readInt();
+		actor.maxMp = stream.readInt();
+		actor.initPosition(tileX, tileY);
+		actor.direction = direction;
+		actor.setAnimation((byte) 0, direction, (byte) 1);
+		return actor;
+	}
+
+	/** One trap (10766, 11539), registered like those of 10765. */
+	public static void readTrap(DataInputStream stream) throws IOException {
+		Trap trap = new Trap();
+		trap.id = stream.readInt();
+		trap.name = stream.readUTF();
+		trap.kind = 1;
+		trap.setTile(stream.readByte(), stream.readByte());
+		trap.setIcon(stream.readShort());
+		boolean active = stream.readByte() == 1;
+		GameScreen.registerTower(trap);
+		trap.setActive(active);
+	}
+
+	/** One NPC (11554) put in the cell slot that ChatPanel.createNpcSlot reserved. */
+	public static void readNpc(DataInputStream stream, short slot) throws IOException {
+		Npc npc = new Npc();
+		int npcId = stream.readInt();
+		byte column = stream.readByte();
+		byte row = stream.readByte();
+		npc.init(npcId, column, row);
+		npc.id = npcId;
+		npc.title = stream.readUTF();
+		npc.load((short) npcId, (short) npcId, false);
+		WorldMap.getInstance().blockedPairs[slot][0] = row;
+		WorldMap.getInstance().blockedPairs[slot][1] = column;
+		GameScreen.getInstance().registerStructure(npc);
+	}
+
+	/** 11522: task markers over NPCs. */
+	public final void readNpcTasks(DataInputStream stream) throws IOException {
+		byte count = stream.readByte();
+		for (int i = 0; i < count; i++) {
+			int npcId = stream.readInt();
+			byte state = stream.readByte();
+			Npc npc;
+			if (GameContext.getInstance().npcs != null && (npc = (Npc) GameContext.getInstance().npcs.get(new Integer(npcId))) != null) {
+				npc.setState(state);
+			}
+		}
+	}
+
+	/** 11555: monsters of the map; with clear the table is emptied first. */
+	public final void readMonsters(DataInputStream stream, boolean clear) throws IOException {
+		if (clear) {
+			GameContext.getInstance().monsters.clear();
+		}
+		byte count = stream.readByte();
+		for (int i = 0; i < count; i++) {
+			Monster monster = new Monster();
+			monster.id = stream.readInt();
+			monster.name = stream.readUTF();
+			monster.level = stream.readShort();
+			monster.setTile(stream.readByte(), stream.readByte());
+			monster.hp = stream.readInt();
+			monster.maxHp = stream.readInt();
+			GameScreen.registerEffect(monster);
+		}
+	}
+
+	/** One item bag lying on the map (7448, 7435). */
+	public static void readDroppedItem(DataInputStream stream) throws IOException {
+		BagActor bag = new BagActor();
+		bag.id = stream.readInt();
+		byte tileX = stream.readByte();
+		byte tileY = stream.readByte();
+		bag.initBag(bag.id, tileX, tileY, stream.readByte());
+		GameScreen.registerPickup(bag);
+	}
+
+	/** The hero's status effects changed: redraw their icons. */
+	public static void refreshStatusIcons() {
+		GameConfig.player.refreshStatus();
+	}
+
+	// ------------------------------------------------------------------ items and shops
+
+	/**
+	 * An item table (bag, equipment, store, trade): slot -> Item. tableType is the caller's kind
+	 * of table and is not part of the layout.
+	 */
+	public final Hashtable readItemTable(DataInputStream stream, byte tableType) throws IOException {
+		byte count = stream.readByte();
+		Hashtable table = new Hashtable(count > 0 ? count : 1);
+		for (int i = 0; i < count; i++) {
+			SaveData item = readItemEntry(stream);
+			table.put(new Integer(item.slot), item);
+		}
+		return table;
+	}
+
+	private SaveData readItemEntry(DataInputStream stream) throws IOException {
+		SaveData item = new SaveData();
+		item.slot = stream.readByte();
+		item.id = stream.readInt();
+		item.iconId = stream.readShort();
+		item.name = stream.readUTF();
+		item.count = stream.readShort();
+		readItemDetail(stream, item);
+		return item;
+	}
+
+	/** The detail part of an item (see the table). */
+	public final void readItemDetail(DataInputStream stream, SaveData item) throws IOException {
+		item.quality = stream.readByte();
+		item.color = GameConfig2.qualityColors[item.quality];
+		item.durability = stream.readShort();
+		item.description = stream.readUTF();
+	}
+
+	/** 6657: an NPC shop's goods; opens the shop panel. */
+	public final void readShopData(DataInputStream stream) throws IOException {
+		int npcId = stream.readInt();
+		String title = stream.readUTF();
+		byte count = stream.readByte();
+		Hashtable items = new Hashtable(count > 0 ? count : 1);
+		for (int i = 0; i < count; i++) {
+			SaveData item = readItemEntry(stream);
+			item.price = stream.readInt();
+			items.put(new Integer(item.slot), item);
+			GameScreen.cacheImage(item.iconId, "prop");
+		}
+		closePopups();
+		GameContext.getInstance().shopItems = items;
+		GameContext.getInstance().shopTitle = title;
+		CharacterScreen.getInstance().openShop((byte) -72, npcId);
+		CharacterScreen.getInstance().selectEntry(items, 0);
+	}
+
+	/** 6658: the stock of one shop slot changed. */
+	public final void readShopUpdate(DataInputStream stream) throws IOException {
+		byte slot = stream.readByte();
+		short count = stream.readShort();
+		Hashtable items = GameContext.getInstance().shopItems;
+		if (items == null) {
+			return;
+		}
+		if (count == 0) {
+			items.remove(new Integer(slot));
+		} else if (items.containsKey(new Integer(slot))) {
+			((SaveData) items.get(new Integer(slot))).count = count;
+		}
+	}
+
+	/** 3600: a ranking list with its four column titles. */
+	public static void readRanking(DataInputStream stream) throws IOException {
+		String[] titles = new String[4];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = stream.readUTF();
+		}
+		byte count = stream.readByte();
+		Vector list = new Vector(1, 1);
+		for (int i = 0; i < count; i++) {
+			Record record = new Record();
+			record.rank = stream.readByte();
+			record.name = stream.readUTF();
+			record.detail = stream.readUTF();
+			record.score = stream.readInt();
+			record.id = stream.readInt();
+			list.addElement(record);
+		}
+		closePopups();
+		GameContext.getInstance().columnTitles = titles;
+		GameContext.getInstance().rankList = list;
+	}
+
+	/**
+	 * Reward values (3591, or held back during auto-fight): id 0 is experience, other ids money,
+	 * shown floating beside the hero.
+	 */
+	public static void showIdValues(int[] ids, int[] values) {
+		if (CharacterScreen.getInstance().autoFight) {
+			GameContext.getInstance().pendingIds = ids;
+			GameContext.getInstance().pendingValues = values;
+			return;
+		}
+		for (int i = 0; i < ids.length; i++) {
+			GameScreen.getInstance().addReward(values[i], ids[i]);
+		}
+	}
+
+	// ------------------------------------------------------------------ lists
+
+	/** Guild members: higher role first, then online before offline. */
+	public final void addSorted(Vector members, Record record) {
+		int index = 0;
+		while (index < members.size()) {
+			Record other = (Record) members.elementAt(index);
+			if (record.role > other.role || record.role == other.role && record.online && !other.online) {
+				break;
+			}
+			index++;
+		}
+		members.insertElementAt(record, index);
+	}
+
+	/** Friends, blacklist, enemies: online first, then higher level first. */
+	public static void insertSorted(Vector relations, Record record) {
+		int index = 0;
+		while (index < relations.size()) {
+			Record other = (Record) relations.elementAt(index);
+			if (record.online && !other.online || record.online == other.online && record.level > other.level) {
+				break;
+			}
+			index++;
+		}
+		relations.insertElementAt(record, index);
+	}
+
+	/** Apprentices: online ones first, each group keeping its order. */
+	public static void sortApprentices(Vector apprentices) {
+		Vector offline = new Vector(1, 1);
+		for (int i = apprentices.size() - 1; i >= 0; i--) {
+			if (!((Record) apprentices.elementAt(i)).online) {
+				offline.insertElementAt(apprentices.elementAt(i), 0);
+				apprentices.removeElementAt(i);
+			}
+		}
+		for (int i = 0; i < offline.size(); i++) {
+			apprentices.addElement(offline.elementAt(i));
+		}
+	}
+
+	/** Orders the team by position. */
+	public static void sortTeam() {
+		Vector members = GameContext.getInstance().teamMembers;
+		if (members == null) {
+			return;
+		}
+		for (int i = 1; i < members.size(); i++) {
+			Record record = (Record) members.elementAt(i);
+			int j = i;
+			while (j > 0 && ((Record) members.elementAt(j - 1)).position > record.position) {
+				j--;
+			}
+			members.removeElementAt(i);
+			members.insertElementAt(record, j);
+		}
+	}
+
+	/** Rebuilds teamOrder, the rows of the team panel: every member but the hero. */
+	public static void updateTeamView() {
+		Vector members = GameContext.getInstance().teamMembers;
+		if (members == null) {
+			GameContext.getInstance().teamOrder = null;
+			return;
+		}
+		byte count = 0;
+		byte[] order = new byte[members.size()];
+		for (byte i = 0; i < members.size(); i++) {
+			if (!((Record) members.elementAt(i)).name.equals(GameConfig.player.name)) {
+				order[count++] = i;
+			}
+		}
+		byte[] rows = new byte[count];
+		System.arraycopy(order, 0, rows, 0, count);
+		GameContext.getInstance().teamOrder = rows;
+	}
+
+	/** Before a member changes (3078): keeps the hero's own position from the team list. */
+	public static void saveTeamSelection() {
+		Vector members = GameContext.getInstance().teamMembers;
+		for (int i = 0; i < members.size(); i++) {
+			Record record = (Record) members.elementAt(i);
+			if (record.name.equals(GameConfig.player.name)) {
+				GameConfig.player.teamPosition = record.position;
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ dialogs and session
+
+	/** Ends the wait that a request showed (busy state) before its answer is displayed. */
+	public static void closePopups() {
+		GameMain.getInstance().setBusy(false);
+	}
+
+	/** The trade has ended: forgets both sides' offered items. */
+	public static void closeTrade() {
+		GameContext.getInstance().tradeSlots = null;
+		GameContext.getInstance().tradeItems = null;
+	}
+
+	/** 1030: the game server dropped the session. */
+	public final void disconnect() {
+		sessionId = 0;
+		DataStore.sessionId = 0;
+		DataStore.clear();
+	}
+
+	/**
+	 * Before a request that moves the hero to another map (teleport): arms LoadingScreen's wait,
+	 * after which NetworkManager.processPending reconnects or reports the drop.
+	 */
+	public static void beginTransition() {
+		NetworkManager.getInstance().pending = true;
+	}
+
+	/** After the request went out: the wait counts from now. */
+	public static void endTransition() {
+		NetworkManager.getInstance().lastTimestamp = System.currentTimeMillis();
+	}
+
+	/** Before reloading the scene: releases the map's cached images (as 10754 does). */
+	public static void reset() {
+		ResourceCache.getInstance().release(3);
+		ResourceCache.getInstance().release(4);
+		ResourceCache.getInstance().release(7);
+		ResourceCache.getInstance().release(5);
+		ResourceCache.getInstance().release(6);
+		ActorLook.resetCache();
+	}
+
+	/** Reload of the scene: waits for the map like a transition. */
+	public static void reload() {
+		beginTransition();
+		endTransition();
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * A skill of the hero as listed in the skill screens: id, icon (name), kind, its current rank value and
+ * the texts of this level and the next.
+ */
+public final class Skill
+{
+	public int id;
+	/** Icon id of the skill. */
+	public short name;
+	public int category;
+	/** Current rank, 0 when not learnt. */
+	public int value;
+	public String currentLevelInfo;
+	public String nextLevelInfo;
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import game.CMidlet;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stub.GameServer;
+
+/**
+ * The client as the program runs it: game.CMidlet under MicroEmulator's headless device, its app
+ * properties pointing the login server at the stand-in server on this machine.
+ */
+public class ClientTest {
+
+    static GameServer server;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void await(String what, Condition c) throws InterruptedException {
+        long until = System.currentTimeMillis() + 20000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @BeforeClass
+    public static void startClient() throws Exception {
+        server = new GameServer(0).start();
+        server.getWorld().addAccount("hero", "secret");
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        FileWriter w = new FileWriter(jad);
+        w.write("MIDlet-1: Game,,game.CMidlet\nMIDlet-Name: Game\nMIDlet-Vendor: unnamed\nMIDlet-Version: 1.0\n"
+                + "login-server: 127.0.0.1:" + server.getPort() + "\nproxy: 127.0.0.1:" + server.getPort() + "\n");
+        w.close();
+        final String[] args = {"--appclassloader", "system", "--rms", "memory", "--device",
+                "org/microemu/device/large/device.xml", "game.CMidlet", "--propertiesjad", jad.getPath()};
+        Thread host = new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(args);
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        await("the MIDlet", new Condition() {
+            public boolean holds() {
+                return CMidlet.display != null && CMidlet.display.getCurrent() != null;
+            }
+        });
+    }
+
+    static final class CountingLayer implements Widget {
+        volatile int updates;
+
+        public void setVisible(boolean visible) {
+        }
+
+        public void paint(Graphics g) {
+        }
+
+        public void update(int delta) {
+            updates++;
+        }
+
+        public void activate() {
+        }
+
+        public void deactivate() {
+        }
+    }
+
+    @Test
+    public void theMidletMakesGameMainCurrentAndItsLoopUpdatesTheLayers() throws Exception {
+        assertSame(GameMain.getInstance(), CMidlet.display.getCurrent());
+        final CountingLayer layer = new CountingLayer();
+        GameMain.getInstance().addLayer(layer);
+        await("three updates", new Condition() {
+            public boolean holds() {
+                return layer.updates >= 3;
+            }
+        });
+        GameMain.getInstance().removeLayer(layer);
+    }
+
+    /** Log in over the socket, create a role and enter the world over HTTP. */
+    @Test
+    public void logInCreateARoleAndEnterTheWorld() throws Exception {
+        MessageManager.setMode(3);
+        MessageManager.getInstance().sendCredentials("hero", "secret", 1);
+        await("the server list (735)", new Condition() {
+            public boolean holds() {
+                return GameConfig2.serverIds != null && GameConfig2.serverIds.length == 1;
+            }
+        });
+        assertEquals(1, GameConfig2.serverIds[0]);
+        MessageManager.connectServer("1");
+        await("the role list (750, 738)", new Condition() {
+            public boolean holds() {
+                return MenuScreen.getInstance().roles != null && MenuScreen.getInstance().pendingLogin;
+            }
+        });
+        MessageManager.createRole("Ann", 1, 1, 1, 0);
+        await("the new role (753)", new Condition() {
+            public boolean holds() {
+                return MenuScreen.getInstance().roles.get(new Integer(0)) != null;
+            }
+        });
+        Actor role = (Actor) MenuScreen.getInstance().roles.get(new Integer(0));
+        assertEquals("Ann", role.name);
+        Settings.useHttp = true;
+        MessageManager.enterGame(role.id);
+        await("the hero in the world (751, 780, 10753, 10754, 10755, 1029)", new Condition() {
+            public boolean holds() {
+                return GameConfig.player != null && WorldMap.getInstance().mapId == 1;
+            }
+        });
+        assertEquals(role.id, GameConfig.player.id);
+        assertNotNull(WorldMap.getInstance().tileGrid);
+        assertTrue(NetworkManager.getInstance().channel instanceof ServerChannel);
+    }
+}
