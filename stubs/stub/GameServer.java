@@ -31,6 +31,7 @@ public final class GameServer implements Runnable {
 
     public GameServer(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        world.port = server.getLocalPort();
     }
 
     public int getPort() {
@@ -94,18 +95,24 @@ public final class GameServer implements Runnable {
 
     private void serveSocket(DataInputStream in, OutputStream out) throws IOException {
         Session session = new Session();
+        session.socket = out;
         try {
             while (true) {
                 byte[] body = readPacket(in);
                 synchronized (world) {
                     world.handle(session, body);
+                    session.flush();
+                    for (Session p : world.players) {
+                        p.flush();
+                    }
                 }
-                out.write(session.takeOutbox());
-                out.flush();
             }
         } catch (EOFException e) {
             synchronized (world) {
                 world.leave(session);
+                for (Session p : world.players) {
+                    p.flush();
+                }
             }
         }
     }

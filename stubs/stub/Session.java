@@ -36,6 +36,21 @@ final class Session {
         packet = null;
     }
 
+    /** The socket of a socket-transport client, to which pushed packets go at once; null over HTTP. */
+    java.io.OutputStream socket;
+
+    /** Sends what waits in the outbox down the socket, if there is one (packets pushed by others). */
+    synchronized void flush() {
+        try {
+            if (socket != null && outbox.size() > 0) {
+                socket.write(takeOutbox());
+                socket.flush();
+            }
+        } catch (IOException e) {
+            // the client went away; its connection thread ends it
+        }
+    }
+
     synchronized byte[] takeOutbox() {
         byte[] b = outbox.toByteArray();
         outbox.reset();

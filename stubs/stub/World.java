@@ -5,9 +5,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The small world of the stand-in server: accounts and their roles, one map with a few NPCs and
@@ -40,6 +42,23 @@ public final class World {
         short level = 1;
         byte tileX = 5, tileY = 5, direction = 2;
         int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
+        int exp, money = 500;
+        /** Bag slot -> item; equipment slot (the item's type 1..3) -> item. */
+        final Map<Integer, Item> bag = new TreeMap<>(), equipped = new TreeMap<>();
+        /** Hotbar: per slot {kind (0 empty, 1 system shortcut, 2 skill, 3 bag item), id}. */
+        final int[][] hotbar = new int[26][2];
+        /** Names on the friends (1), blacklist (2) and enemies (3) lists; index 0 unused. */
+        final List<List<String>> lists = new ArrayList<>();
+        /** Mail: {id, from, title, body, time, read ("1" once listed)}. */
+        final List<String[]> mail = new ArrayList<>();
+        /** Task id -> finished. */
+        final Map<Integer, Boolean> tasks = new TreeMap<>();
+        /** The team this role is in (shared by its members), or null. */
+        List<Role> team;
+        /** Who invited this role into a team, until it answers. */
+        Role invitedBy;
+        /** The NPC whose shop is open (its goods answer 6659), or 0. */
+        int shopNpc;
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -47,6 +66,35 @@ public final class World {
             this.camp = camp;
             this.profession = profession;
             this.gender = gender;
+            for (int i = 0; i < 4; i++) {
+                lists.add(new ArrayList<>());
+            }
+            hotbar[0] = new int[] {2, 1};
+            hotbar[1] = new int[] {2, 2};
+        }
+    }
+
+    /** An item: a template of the catalogue, or a stack of one in a bag. */
+    static final class Item {
+        final int id, price;
+        /** type: index of GameConfig2.itemTypeNames (1 weapon, 2 armour, 4 potion, 6 task...). */
+        final byte icon, type, quality;
+        final String name, text;
+        short count;
+
+        Item(int id, int icon, String name, int type, int quality, int price, int count, String text) {
+            this.id = id;
+            this.icon = (byte) icon;
+            this.name = name;
+            this.type = (byte) type;
+            this.quality = (byte) quality;
+            this.price = price;
+            this.count = (short) count;
+            this.text = text;
+        }
+
+        Item copy(int newId, int newCount) {
+            return new Item(newId, icon, name, type, quality, price, newCount, text);
         }
     }
 
@@ -55,6 +103,22 @@ public final class World {
     static final String SERVER_NAME = "Stand-in";
     static final short MAP_ID = 1;
     static final int MAP_COLS = 20, MAP_ROWS = 20;
+    static final int BAG_SIZE = 24;
+
+    /** The item catalogue by id (icons are prop 1 and 2). */
+    static final Item[] ITEMS = {null, new Item(1, 1, "Herb", 4, 0, 10, 1, "Restores 50 HP."),
+        new Item(2, 2, "Iron Sword", 1, 1, 100, 1, "Attack +8."), new Item(3, 1, "Leather Armor", 2, 1, 80, 1, "Defence +6."),
+        new Item(4, 2, "Wolf Fang", 6, 2, 0, 1, "A trophy.")};
+    /** Tasks {id, level, item to carry, exp, money, NPC} and {name, description, target}. */
+    static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
+    static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
+        {"A proper blade", "Show the elder an iron sword.", "Carry 1 Iron Sword"}};
+    /** NPCs of the map: {id (npc resource 1, 2), col, row}; 1 keeps the shop, 2 gives tasks. */
+    static final int[][] NPCS = {{1, 8, 4}, {2, 10, 7}};
+    static final String[] NPC_NAMES = {"", "Merchant", "Elder"};
+    /** The merchant's goods and their stock. */
+    final List<Item> shop = new ArrayList<>(Arrays.asList(ITEMS[1].copy(1, 99), ITEMS[2].copy(2, 5), ITEMS[3].copy(3, 5)));
+    private int nextItemId = 5000, nextMailId = 1;
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<Session> players = new ArrayList<>();
@@ -183,6 +247,9 @@ public final class World {
                     break;
                 }
                 Role r = new Role(nextRoleId++, name, camp, profession, gender);
+                give(r, 1, 3);
+                give(r, 2, 1);
+                r.equipped.put(2, ITEMS[3].copy(nextItemId++, 1));
                 s.account.roles.put((int) slot, r);
                 DataOutputStream out = s.begin(753);
                 out.writeByte(slot);
@@ -255,29 +322,400 @@ public final class World {
                 writePlayer(out, s.role);
                 s.end();
                 if (!players.contains(s)) {
+                    for (Session p : others) { // the others see the newcomer (10755 adds to their table)
+                        out = p.begin(10755);
+                        out.writeByte(1);
+                        writePlayer(out, s.role);
+                        p.end();
+                    }
                     players.add(s);
                 }
                 break;
             }
-            case 7681: { // b channel, U name, U text: said to everyone in the world
+            case 7681: { // b channel, U name, U text: 0 private, 3 team, 4 guild (none), others everyone
                 byte channel = in.readByte();
                 String to = in.readUTF();
                 String text = in.readUTF();
-                String from = s.role == null ? "" : s.role.name;
-                for (Session p : players) {
-                    if (channel == 1 && p.role != null && !p.role.name.equals(to) && p != s) {
+                if (s.role == null) {
+                    break;
+                }
+                for (Session p : new ArrayList<>(players)) {
+                    boolean hears = channel == 0 ? p == s || p.role.name.equals(to)
+                            : channel == 3 ? s.role.team != null && s.role.team.contains(p.role)
+                            : channel == 4 ? p == s : true;
+                    if (!hears) {
                         continue;
                     }
                     DataOutputStream out = p.begin(7681);
                     out.writeByte(channel);
-                    out.writeUTF(from);
+                    out.writeUTF(s.role.name);
+                    if (channel == 0) {
+                        out.writeUTF(to);
+                    }
                     out.writeUTF(text);
                     p.end();
+                }
+                if (channel == 0 && sessionOf(roleNamed(to)) == null) {
+                    tip(s, to + " is not online");
                 }
                 break;
             }
             default:
+                if (s.role != null) {
+                    play(s, id, in);
+                }
                 break;
+        }
+    }
+
+    /** The requests of a role in the world (the jobs after entering); fields as in MessageManager's table. */
+    private void play(Session s, int id, DataInputStream in) throws IOException {
+        Role r = s.role;
+        switch (id) {
+            case 1025: // entered: attributes, hotbar, skills, money, tasks, the map's NPCs and monsters, point shop
+                writeAttributes(s);
+                writeHotbar(s);
+                writeSkills(s);
+                send(s, 1027, "bi", 0, r.money);
+                writeTasks(s);
+                for (int[] npc : NPCS) {
+                    send(s, 11554, "sibbU", MAP_ID, npc[0], npc[1], npc[2], NPC_NAMES[npc[0]]);
+                }
+                writeNpcMarks(s);
+                put(s.begin(11555), "sb" + "iUsbbii" + "iUsbbii", MAP_ID, 2, 1, "Slime", 1, 15, 8, 30, 30, 2, "Wolf", 3, 16, 12, 60, 60);
+                s.end();
+                writePointShop(s);
+                break;
+            case 1042: { // b kind (0 clears), i id, b slot
+                int[] slot = {in.readByte(), in.readInt()};
+                int at = in.readByte();
+                if (at >= 0 && at < 26) {
+                    r.hotbar[at] = slot;
+                }
+                writeHotbar(s);
+                break;
+            }
+            case 7426: case 7427: case 7429: case 7430: case 7444: // b kind, b page, i start: a bag tab
+                writeBag(s, id);
+                if (id == 7426) {
+                    writeItems(s, 7425, r.equipped, "Equipment");
+                }
+                break;
+            case 7432: // b op, i index, i itemId: drink a potion
+            case 7434: // b op, i index, i itemId: put on from the bag, or take off
+            case 7450: { // b op, i itemId: throw away
+                in.readByte();
+                int itemId = in.readInt();
+                itemId = id == 7450 ? itemId : in.readInt();
+                Integer slot = slotOf(r.bag, itemId), worn = slotOf(r.equipped, itemId);
+                Item item = slot == null ? null : r.bag.get(slot);
+                if (id == 7450 && item != null) {
+                    r.bag.remove(slot);
+                    tip(s, item.name + " thrown away");
+                } else if (id == 7432 && item != null && item.type == 4) {
+                    r.hp = Math.min(r.maxHp, r.hp + 50);
+                    take(r, item.name, 1);
+                } else if (id == 7434 && item != null && item.type >= 1 && item.type <= 3) {
+                    Item old = r.equipped.put((int) item.type, r.bag.remove(slot));
+                    if (old != null) {
+                        r.bag.put(slot, old);
+                    }
+                } else if (id == 7434 && worn != null && freeSlot(r) >= 0) {
+                    r.bag.put(freeSlot(r), r.equipped.remove(worn));
+                } else {
+                    break;
+                }
+                writeItems(s, 7425, r.equipped, "Equipment");
+                writeBag(s, 7426);
+                writeAttributes(s);
+                break;
+            }
+            case 11533: { // i npcId, b kind, i function, z flag: an NPC's function (800000 mail)
+                int npcId = in.readInt();
+                in.readByte();
+                int function = in.readInt();
+                if (function == 800000) {
+                    writeMail(s);
+                } else if (npcId == 1) {
+                    r.shopNpc = 1;
+                    DataOutputStream out = s.begin(6657);
+                    int n = 0;
+                    for (Item item : shop) {
+                        n += item.count > 0 ? 1 : 0;
+                    }
+                    put(out, "iUb", npcId, NPC_NAMES[npcId], n);
+                    for (int i = 0; i < shop.size(); i++) {
+                        if (shop.get(i).count > 0) {
+                            writeItem(out, i, shop.get(i));
+                            out.writeInt(shop.get(i).price);
+                        }
+                    }
+                    s.end();
+                } else {
+                    writeOffers(s);
+                }
+                break;
+            }
+            case 6659: { // s shop slot, s 0, i count: buy from the open shop
+                int slot = in.readShort();
+                in.readShort();
+                int count = in.readInt();
+                Item goods = r.shopNpc == 0 || slot < 0 || slot >= shop.size() ? null : shop.get(slot);
+                if (goods == null || count <= 0 || count > goods.count) {
+                    tip(s, "Not in stock");
+                } else if (goods.price * count > r.money) {
+                    tip(s, "Not enough money");
+                } else if (!give(r, goods.id, count)) {
+                    tip(s, "The bag is full");
+                } else {
+                    goods.count -= count;
+                    r.money -= goods.price * count;
+                    for (Session p : players) {
+                        if (p.role.shopNpc == r.shopNpc) {
+                            send(p, 6658, "bs", slot, goods.count);
+                        }
+                    }
+                    send(s, 1027, "bi", 2, -goods.price * count);
+                    writeBag(s, 7426);
+                    writeProgress(s, goods.id);
+                }
+                break;
+            }
+            case 3843: // b kind, b page, i value: the tasks on offer
+                writeOffers(s);
+                break;
+            case 3856: { // b kind (1 text and targets, 2 rewards), i taskId
+                byte kind = in.readByte();
+                int t = in.readInt();
+                if (t >= 1 && t < TASKS.length && kind == 1) {
+                    send(s, 3856, "biUiib" + "ibUb", 1, t, TASK_TEXTS[t][1], TASKS[t][3], TASKS[t][4], 1,
+                            TASKS[t][2], count(r, ITEMS[TASKS[t][2]].name) > 0 ? 1 : 0, TASK_TEXTS[t][2], 1);
+                } else if (t >= 1 && t < TASKS.length) {
+                    send(s, 3856, "bibbi", 2, t, 0, 0, 0);
+                }
+                break;
+            }
+            case 3857: // i playerId, b flag, i taskId, i choice: accept a task, or hand it in when done
+            case 11524: { // i playerId, b nodeType, i taskId, b answer
+                in.readInt();
+                in.readByte();
+                int t = in.readInt();
+                if (t < 1 || t >= TASKS.length) {
+                    break;
+                }
+                String item = ITEMS[TASKS[t][2]].name;
+                if (!r.tasks.containsKey(t)) {
+                    r.tasks.put(t, count(r, item) > 0);
+                    send(s, 3857, "biUsbb", 1, t, TASK_TEXTS[t][0], TASKS[t][1], r.tasks.get(t) ? 1 : 0, 1);
+                } else if (count(r, item) > 0) {
+                    take(r, item, 1);
+                    r.tasks.remove(t);
+                    r.exp += TASKS[t][3];
+                    r.money += TASKS[t][4];
+                    send(s, 3857, "biU", 2, t, TASK_TEXTS[t][0]);
+                    send(s, 1027, "bi", 2, TASKS[t][4]);
+                    writeAttributes(s);
+                } else {
+                    tip(s, TASK_TEXTS[t][2] + " first");
+                }
+                writeNpcMarks(s);
+                break;
+            }
+            case 24322: // b kind, b list (1 friends, 2 blacklist, 3 enemies), U name
+                in.readByte();
+                writeList(s, in.readByte());
+                break;
+            case 24323: { // b op (1 add, else remove), b list, U name
+                byte op = in.readByte();
+                byte list = in.readByte();
+                String name = in.readUTF();
+                Role other = roleNamed(name);
+                if (list < 1 || list > 3) {
+                    break;
+                } else if (op != 1) {
+                    r.lists.get(list).remove(name);
+                    writeList(s, list);
+                } else if (other == null || other == r || r.lists.get(list).contains(name)) {
+                    tip(s, "Cannot add " + name);
+                } else {
+                    r.lists.get(list).add(name);
+                    send(s, 24323, "biUbsb", list, other.id, name, other.profession, other.level, other.gender == 0 ? 1 : 0);
+                }
+                break;
+            }
+            case 23816: { // U to, U title, U body
+                Role to = roleNamed(in.readUTF());
+                String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+                if (to == null) {
+                    tip(s, "No such role");
+                    break;
+                }
+                to.mail.add(new String[] {"" + nextMailId++, r.name, in.readUTF(), in.readUTF(), time, "0"});
+                tip(s, "Mail sent");
+                if (sessionOf(to) != null) {
+                    tip(sessionOf(to), "New mail from " + r.name);
+                }
+                break;
+            }
+            case 23817: // b kind, i npcId
+                writeMail(s);
+                break;
+            case 3074: { // U name: invite into the team
+                Role other = roleNamed(in.readUTF());
+                if (sessionOf(other) == null || other == r || other.team != null) {
+                    tip(s, "Cannot invite");
+                    break;
+                }
+                other.invitedBy = r;
+                send(sessionOf(other), 3074, "U", r.name);
+                break;
+            }
+            case 3076: { // b answer to an invite (also the client type after 10753, when no invite waits)
+                byte answer = in.readByte();
+                Role leader = r.invitedBy;
+                r.invitedBy = null;
+                if (leader == null || sessionOf(leader) == null || r.team != null) {
+                    break;
+                } else if (answer != 1) {
+                    tip(sessionOf(leader), r.name + " declined");
+                } else if (leader.team != null && leader.team.size() >= 5) {
+                    tip(s, "The team is full");
+                } else {
+                    if (leader.team == null) {
+                        leader.team = new ArrayList<>(Arrays.asList(leader));
+                    }
+                    leader.team.add(r);
+                    r.team = leader.team;
+                    writeTeam(r.team);
+                }
+                break;
+            }
+            case 3077: // leave the team
+                leaveTeam(s);
+                break;
+            case 23841: // b x 5: the ranking categories: one category, one sub-category, one entry
+                send(s, 23841, "bbUbb" + "bbUbb" + "bbUb", 1, 1, "Roles", 0, 1, 1, 1, "Level", 0, 1, 1, 1, "Top 20", 0);
+                break;
+            case 23840: { // b x 5: the ranking table, roles by level, then money
+                List<Role> all = new ArrayList<>();
+                for (Account a : accounts.values()) {
+                    all.addAll(a.roles.values());
+                }
+                all.sort((a, b) -> a.level != b.level ? b.level - a.level : b.money - a.money);
+                DataOutputStream out = s.begin(23840);
+                put(out, "bUUUUb", 4, "Rank", "Name", "Level", "Money", Math.min(all.size(), 20));
+                for (int i = 0; i < Math.min(all.size(), 20); i++) {
+                    Role o = all.get(i);
+                    put(out, "bUUiib", i + 1, o.name, "Lv " + o.level, o.money, o.id, sessionOf(o) != null ? 1 : 0);
+                }
+                s.end();
+                break;
+            }
+            case 15112: // the recharge menu: one pay type, two amounts (nothing is ever paid)
+                send(s, 15112, "bbUUb" + "bUbUiU" + "bUbUiU", 1, 1, "Card", "The stand-in takes no payment.", 2,
+                        1, "10 points", 1, "Card", 10, "Unpaid", 2, "20 points", 1, "Card", 20, "Unpaid");
+                break;
+            case 15110: // a card recharge, and
+            case 15111: // a charge: answered unpaid
+                send(s, 23809, "bUb", 1, "Recharge failed: not paid.", 0);
+                break;
+            case 15124: // b kind: the recharge records
+                send(s, 15124, "U", "No records.");
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Writes fields by layout: b byte, s short, i int, U UTF (as MessageManager's table). */
+    private static void put(DataOutputStream out, String layout, Object... v) throws IOException {
+        for (int i = 0; i < layout.length(); i++) {
+            char c = layout.charAt(i);
+            if (c == 'U') {
+                out.writeUTF((String) v[i]);
+            } else if (c == 'b') {
+                out.writeByte(((Number) v[i]).intValue());
+            } else if (c == 's') {
+                out.writeShort(((Number) v[i]).intValue());
+            } else {
+                out.writeInt(((Number) v[i]).intValue());
+            }
+        }
+    }
+
+    /** One packet whose body is the fields of layout. */
+    private static void send(Session s, int id, String layout, Object... v) throws IOException {
+        put(s.begin(id), layout, v);
+        s.end();
+    }
+
+    /** 23809 kind 0: a tip line. */
+    private static void tip(Session s, String text) throws IOException {
+        send(s, 23809, "bUb", 0, text, 0);
+    }
+
+    /** The session of a role in the world, or null. */
+    private Session sessionOf(Role r) {
+        for (Session p : players) {
+            if (p.role == r) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static Integer slotOf(Map<Integer, Item> items, int itemId) {
+        for (Map.Entry<Integer, Item> e : items.entrySet()) {
+            if (e.getValue().id == itemId) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static int freeSlot(Role r) {
+        for (int i = 0; i < BAG_SIZE; i++) {
+            if (!r.bag.containsKey(i)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Puts count of catalogue item code in the bag: potions and task items stack, others take a slot each. */
+    private boolean give(Role r, int code, int count) {
+        Item template = ITEMS[code];
+        boolean stacks = template.type >= 4;
+        if (stacks && count(r, template.name) > 0) {
+            take(r, template.name, -count);
+            return true;
+        }
+        if (freeSlot(r) < 0 || !stacks && r.bag.size() + count > BAG_SIZE) {
+            return false;
+        }
+        for (int i = 0; i < (stacks ? 1 : count); i++) {
+            r.bag.put(freeSlot(r), template.copy(nextItemId++, stacks ? count : 1));
+        }
+        return true;
+    }
+
+    private static int count(Role r, String name) {
+        int n = 0;
+        for (Item item : r.bag.values()) {
+            n += item.name.equals(name) ? item.count : 0;
+        }
+        return n;
+    }
+
+    /** Takes count of the first stack of that name away (a negative count adds). */
+    private static void take(Role r, String name, int count) {
+        for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
+            if (e.getValue().name.equals(name)) {
+                if ((e.getValue().count -= count) <= 0) {
+                    r.bag.remove(e.getKey());
+                }
+                return;
+            }
         }
     }
 
@@ -293,8 +731,30 @@ public final class World {
         }
     }
 
-    void leave(Session s) {
+    void leave(Session s) throws IOException {
+        if (s.role != null) {
+            leaveTeam(s);
+        }
         players.remove(s);
+    }
+
+    /** The role leaves its team (3079 to it, 3077 to the rest); a team of one breaks up. */
+    private void leaveTeam(Session s) throws IOException {
+        List<Role> team = s.role.team;
+        if (team == null) {
+            return;
+        }
+        team.remove(s.role);
+        s.role.team = null;
+        send(s, 3079, "U", "You left the team");
+        for (Role m : team) {
+            if (sessionOf(m) != null && team.size() == 1) {
+                send(sessionOf(m), 3079, "U", "The team broke up");
+            } else if (sessionOf(m) != null) {
+                send(sessionOf(m), 3077, "i", s.role.id);
+            }
+            m.team = team.size() == 1 ? null : team;
+        }
     }
 
     private Role roleNamed(String name) {
@@ -312,6 +772,182 @@ public final class World {
         DataOutputStream out = s.begin(736);
         out.writeUTF(text);
         s.end();
+    }
+
+    /** 1025: the hero's attributes (PacketDispatcher 1025); worn items add attack and defence. */
+    private static void writeAttributes(Session s) throws IOException {
+        Role r = s.role;
+        int attack = 10 + r.level * 2 + (r.equipped.containsKey(1) ? 8 : 0);
+        int defence = 5 + r.level + (r.equipped.containsKey(2) ? 6 : 0);
+        DataOutputStream out = s.begin(1025);
+        put(out, "iiiiiiii" + "ssssss", r.exp, 0, r.level * 100, 0, r.hp, r.maxHp, r.mp, r.maxMp,
+                attack, defence, attack / 2, defence / 2, 90, 5);
+        // crit rate, crit damage, speed, four resistances, five unused; nickname, spouse, master, home
+        put(out, "iiiiiii" + "iiiii" + "UUUU", 5, 150, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, r.name, "", "", "");
+        // honour, pk, contribution, reputation, achievement, charm; country, title id and name, vip;
+        // guild name, title, notice, rank; skill points
+        put(out, "iiiiii" + "UsUb" + "UUUUs", 0, 0, 0, 0, 0, 0, "Stand-in", 0, "", 0, "", "", "", "", r.level - 1);
+        s.end();
+    }
+
+    /** 1042: the 26 hotbar slots, each {byte kind; 1 (shortcut), 2 (skill): int id; 3 (bag item): int id, UTF name, short icon, int cooldown}. */
+    private static void writeHotbar(Session s) throws IOException {
+        DataOutputStream out = s.begin(1042);
+        for (int[] slot : s.role.hotbar) {
+            Integer at = slotOf(s.role.bag, slot[1]);
+            Item item = at == null ? ITEMS[1] : s.role.bag.get(at);
+            put(out, slot[0] == 3 ? "biUsi" : slot[0] == 1 || slot[0] == 2 ? "bi" : "b", slot[0], slot[1], item.name, item.icon, 0);
+        }
+        s.end();
+    }
+
+    /** 3586: two active skills, one passive, one tab (ServerLinker's skill blocks; icons skill 1, 2). */
+    private static void writeSkills(Session s) throws IOException {
+        String head = "UibbUbUsibs";
+        int points = s.role.level - 1;
+        DataOutputStream out = s.begin(3586);
+        out.writeShort(2);
+        for (int id = 1; id <= 2; id++) { // head; cooldown, amount, target type, range, duration, effects, icon, animation, action, layer, offset, active
+            put(out, head + "isbbssbbssbbbb", id == 1 ? "Slash" : "Fireball", id, 1, 5, "A strike.", 1, "Stronger.", 1, 10, 0,
+                    points, id * 3, id * 20, 1, id == 1 ? 1 : 5, 0, id * 10, 0, 0, id, id, 1, 0, 0, 1);
+        }
+        put(out, "s" + head + "bUbiii", 1, "Toughness", 3, 1, 5, "Defence +5.", 1, "Defence +10.", 1, 10, 0, points,
+                1, "Basic", 3, 1, 2, 3);
+        s.end();
+    }
+
+    /** 3847: the accepted tasks {int id, short level, UTF name, byte finished, byte kind}. */
+    private static void writeTasks(Session s) throws IOException {
+        DataOutputStream out = s.begin(3847);
+        out.writeByte(s.role.tasks.size());
+        for (Map.Entry<Integer, Boolean> e : s.role.tasks.entrySet()) {
+            int t = e.getKey();
+            put(out, "isUbb", t, TASKS[t][1], TASK_TEXTS[t][0], e.getValue() ? 1 : 0, 1);
+        }
+        s.end();
+    }
+
+    /** 3843: the tasks on offer {int id, UTF name, UTF description}. */
+    private static void writeOffers(Session s) throws IOException {
+        DataOutputStream out = s.begin(3843);
+        out.writeByte(TASKS.length - 1 - s.role.tasks.size());
+        for (int t = 1; t < TASKS.length; t++) {
+            if (!s.role.tasks.containsKey(t)) {
+                put(out, "iUU", t, TASK_TEXTS[t][0], TASK_TEXTS[t][1]);
+            }
+        }
+        s.end();
+    }
+
+    /** 11522: task marks over the NPCs: 1 a task on offer, 2 one under way, 3 one to hand in. */
+    private static void writeNpcMarks(Session s) throws IOException {
+        DataOutputStream out = s.begin(11522);
+        out.writeByte(NPCS.length);
+        for (int[] npc : NPCS) {
+            int mark = 0;
+            for (int t = 1; t < TASKS.length; t++) {
+                Boolean done = s.role.tasks.get(t);
+                mark = TASKS[t][5] != npc[0] ? mark : Math.max(mark, done == null ? 1 : done ? 3 : 2);
+            }
+            put(out, "ib", npc[0], mark);
+        }
+        s.end();
+    }
+
+    /** 3848: the accepted tasks whose item the bag now holds are done. */
+    private static void writeProgress(Session s, int code) throws IOException {
+        for (Map.Entry<Integer, Boolean> e : s.role.tasks.entrySet()) {
+            int t = e.getKey();
+            if (TASKS[t][2] == code && !e.getValue()) {
+                e.setValue(true);
+                send(s, 3848, "iibUb", t, code, 1, TASK_TEXTS[t][2] + " (done)", 1);
+                writeNpcMarks(s);
+            }
+        }
+    }
+
+    /** 7426 the whole bag, 7427 arms and armour, 7429 potions, 7430 task items, 7444 the rest. */
+    private static void writeBag(Session s, int packet) throws IOException {
+        Map<Integer, Item> shown = new TreeMap<>();
+        for (Map.Entry<Integer, Item> e : s.role.bag.entrySet()) {
+            int t = e.getValue().type;
+            if (packet == 7426 || (packet == 7427 ? t >= 1 && t <= 3 : packet == 7429 ? t == 4
+                    : packet == 7430 ? t == 6 : t == 0 || t == 5 || t == 7)) {
+                shown.put(e.getKey(), e.getValue());
+            }
+        }
+        writeItems(s, packet, shown, "Bag");
+    }
+
+    /** 7425..7444: byte table type, UTF title, byte bag size, item table (byte n, n x item entry). */
+    private static void writeItems(Session s, int packet, Map<Integer, Item> items, String title) throws IOException {
+        DataOutputStream out = s.begin(packet);
+        put(out, "bUbb", 1, title, BAG_SIZE, items.size());
+        for (Map.Entry<Integer, Item> e : items.entrySet()) {
+            writeItem(out, e.getKey(), e.getValue());
+        }
+        s.end();
+    }
+
+    /** Item entry: byte slot, int id, short icon, UTF name, short count, byte quality, short durability, UTF text. */
+    private static void writeItem(DataOutputStream out, int slot, Item item) throws IOException {
+        put(out, "bisUsbsU", slot, item.id, item.icon, item.name, item.count, item.quality,
+                item.type >= 1 && item.type <= 3 ? 100 : 0, item.text);
+    }
+
+    /** 15109: the point shop: one category, one page of the catalogue priced in points. */
+    private static void writePointShop(Session s) throws IOException {
+        DataOutputStream out = s.begin(15109);
+        put(out, "bsbbUbUUs", 1, 1, 1, 1, "Goods", 1, "Point shop", "mall0", ITEMS.length - 1);
+        for (int i = 1; i < ITEMS.length; i++) { // id, name, type, icon, text, price, durability, owner, count
+            Item item = ITEMS[i];
+            put(out, "iUbsUisbs", item.id, item.name, item.type, item.icon, item.text, item.price / 10 + 1,
+                    item.type >= 1 && item.type <= 3 ? 100 : 0, 0, 1);
+        }
+        s.end();
+    }
+
+    /** 24322: byte list, short n, n x {int id, UTF name, byte online, byte profession, short level, [online: byte male]}. */
+    private void writeList(Session s, int list) throws IOException {
+        List<Role> roles = new ArrayList<>();
+        for (String name : s.role.lists.get(list < 1 || list > 3 ? 1 : list)) {
+            if (roleNamed(name) != null) {
+                roles.add(roleNamed(name));
+            }
+        }
+        DataOutputStream out = s.begin(24322);
+        put(out, "bs", list < 1 || list > 3 ? 1 : list, roles.size());
+        for (Role o : roles) {
+            boolean online = sessionOf(o) != null; // offline: byte, short only
+            put(out, online ? "iUbbsb" : "iUbbs", o.id, o.name, online ? 1 : 0, o.profession, o.level, o.gender == 0 ? 1 : 0);
+        }
+        s.end();
+    }
+
+    /** 23817: byte n, n x {byte kind, int id, UTF from, UTF title, UTF body, UTF time, byte read, byte 0}. */
+    private static void writeMail(Session s) throws IOException {
+        List<String[]> mail = s.role.mail.subList(Math.max(0, s.role.mail.size() - 100), s.role.mail.size());
+        DataOutputStream out = s.begin(23817);
+        out.writeByte(mail.size());
+        for (String[] m : mail) {
+            put(out, "biUUUUbb", 0, Integer.parseInt(m[0]), m[1], m[2], m[3], m[4], Integer.parseInt(m[5]), 0);
+            m[5] = "1";
+        }
+        s.end();
+    }
+
+    /** 3075 to every member: byte n, n x {byte position, int id, UTF name, byte profession, byte male,
+     * short level, byte role (3 leader, 1 member), byte online}. */
+    private void writeTeam(List<Role> team) throws IOException {
+        for (Role m : team) {
+            DataOutputStream out = sessionOf(m).begin(3075);
+            out.writeByte(team.size());
+            for (int i = 0; i < team.size(); i++) {
+                Role o = team.get(i);
+                put(out, "biUbbsbb", i + 1, o.id, o.name, o.profession, o.gender == 0 ? 1 : 0, o.level, i == 0 ? 3 : 1, 1);
+            }
+            sessionOf(m).end();
+        }
     }
 
     /** 750/753 role: int id, UTF name, byte profession, byte gender, byte body, short level, look. */

@@ -15,6 +15,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Actor extends Building
 {
+	/** The score shown on a viewed player's profile card and info text. */
+	public int score;
+	/** Name of the player a pending list request (open or close) is about. */
+	public String targetName;
 	/** Part drawing order: mount first, effects last. */
 	private static final int[] DRAW_ORDER = { 5, 0, 2, 1, 6, 4, 7, 8, 9 };
 
@@ -67,6 +71,10 @@ public final class Actor extends Building
 	public int displayState;
 	public int unitId;
 	public boolean inDuel;
+	/** What the unit does in a duel; 5 hides the attack key (GameScreen.chooseAction). */
+	public int actionType;
+	/** The NPC id an open exchange with this player goes through (ItemListPanel kind -47). */
+	public int anchorId;
 	public int typeId;
 	public int spriteId;
 	public boolean bubbleBelow;
@@ -550,7 +558,9 @@ public final class Actor extends Building
 	{
 		activePetId = petId;
 		petState = mood;
-		Pet pet = pets != null ? (Pet) pets.get(new Integer(petId)) : null;
+		// The pet walking on the map (its actor, by id), not the entry of the pet list.
+		Hashtable mapPets = GameContext.getInstance().pets;
+		Pet pet = mapPets != null ? (Pet) mapPets.get(new Integer(petId)) : null;
 		if (pet != null)
 		{
 			pet.power = power;

@@ -154,6 +154,15 @@ public final class AnimatedSprite
 	}
 
 	/** Another name of setSequence. */
+	/**
+	 * Puts the sprite on the sequence of a state (phase) facing dir, as the map objects number
+	 * them: four sequences per state, directions 1..4 (anything else faces the first).
+	 */
+	public final void setState(byte state, byte dir)
+	{
+		setSequence((state << 2) + (dir >= 1 && dir <= 4 ? dir - 1 : 0));
+	}
+
 	public final void setAnimation(int sequence)
 	{
 		setSequence(sequence);
@@ -188,6 +197,12 @@ public final class AnimatedSprite
 	}
 
 	public final void drawIcon(Graphics graphics, int sequence, int frame, int x, int y)
+	{
+		paintSequence(graphics, sequence, frame, x, y);
+	}
+
+	/** Another name of paintSequence (GameScreen.drawBanner). */
+	public final void drawAt(Graphics graphics, int sequence, int frame, int x, int y)
 	{
 		paintSequence(graphics, sequence, frame, x, y);
 	}

@@ -165,13 +165,17 @@ public abstract class Building
 	public byte classType;
 	public int camp;
 	public String guild;
-	public String guildRank;
+	/** The player's rank in the guild (1 to 3; 0 none), which the guild pages test. */
+	public byte guildRank;
+	/** The rank's title as the role-info packet sends it. */
+	public String guildRankName;
 	public String guildName;
 	public String spouse;
 	public String master;
 	public String apprentice;
 	public Hashtable equipmentTable;
-	public Hashtable pets;
+	/** The player's pets as the pet list packets send them (SaveData), by list slot. */
+	public Hashtable<Integer, SaveData> pets;
 	/** The object has a mana bar (1033). */
 	public boolean hasTarget;
 	/** A level-up also sets the mana maximum (1026). */
@@ -388,6 +392,12 @@ public abstract class Building
 	{
 		direction = dir;
 		refreshFrame();
+	}
+
+	/** setPhase for an int phase (the panels pass literals). */
+	public final void setPhase(int newPhase)
+	{
+		setPhase((byte) newPhase);
 	}
 
 	public final void setPhase(byte newPhase)

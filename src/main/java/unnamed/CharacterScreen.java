@@ -25,6 +25,10 @@ import javax.microedition.lcdui.Image;
  * between modes, so which ones are meaningful depends on mode and currentTab.
  */
 public final class CharacterScreen implements Widget {
+    /** GameScreen.beginSale's name of selectEntry(Hashtable, int): shows the entry under target of a shop page. */
+    public final void showShopItems(Hashtable panel, int target) {
+        selectEntry(panel, target);
+    }
 
     private boolean active = false;
     public boolean dirty;
@@ -282,6 +286,11 @@ public final class CharacterScreen implements Widget {
     private short footerHeight2;
     // 上方列表
     public ItemGrid currentMenu;
+    /** The current page's goods grid as the stall's price editor reads it; kept equal to currentMenu. */
+    public ItemGrid stallList;
+    /** Node type and id the confirm dialog answers while hasItems is set (MessageManager.sendNodeAnswer). */
+    public int pendingType;
+    public int pendingId;
     private short detailX;
     private short detailY;
     private byte detailIndex;
@@ -925,6 +934,7 @@ public final class CharacterScreen implements Widget {
                 int gridTop = contentY + 2;
                 int innerWidth = layoutW - 16;
                 currentMenu = new ItemGrid(gridLeft, gridTop, innerWidth, columnWidth, GameState.getInstance().bagCapacity, false);
+                stallList = currentMenu;
                 // The warehouse grid is created inactive; only command -72 also activates the bag
                 // grid.
                 GameState.getInstance().mainMenuMapAlt = new ItemGrid(gridLeft, footerHeight2, innerWidth, GameConfig2.screenHeight - 32 - cursor.contentHeight,
@@ -1096,7 +1106,7 @@ public final class CharacterScreen implements Widget {
                 break;
             case -36:
                 if (GameState.getInstance().buildingIcon == null) {
-                    GameState state = GameState.getInstance();
+                    GameContext state = GameState.getInstance();
                     ImageLoader.getInstance();
                     state.buildingIcon = ImageLoader.loadImage("sys_icon", "ui");
                 }
@@ -1446,7 +1456,7 @@ public final class CharacterScreen implements Widget {
                 clearState();
                 // The icon is loaded once and kept in GameState.
                 if (GameState.getInstance().doneIcon == null) {
-                    GameState state = GameState.getInstance();
+                    GameContext state = GameState.getInstance();
                     ImageLoader.getInstance();
                     state.doneIcon = ImageLoader.loadImage("done", "ui");
                 }
@@ -1892,6 +1902,7 @@ public final class CharacterScreen implements Widget {
                 GameState.getInstance().shopTable = null;
                 GameState.getInstance().shopPanel = null;
                 currentMenu = null;
+                stallList = null;
                 GameState.getInstance().activeGrid = null;
             }
         }
@@ -3126,7 +3137,7 @@ public final class CharacterScreen implements Widget {
     }
 
     public final void drawPanel(Graphics graphics) {
-        Draw.fillGradientBox(boxX, boxY - ItemGrid.scrollRow * GameConfig2.lineHeight, boxWidth, boxHeight, new int[]{12026667, 14995858, 16642234}, true);
+        Draw.fillGradientBox(boxX, boxY - ItemGrid.rowOffset * GameConfig2.lineHeight, boxWidth, boxHeight, new int[]{12026667, 14995858, 16642234}, true);
         infoPanel.paint(graphics);
         int selectedItem = GameState.getInstance().inlayKey;
         // The inlay table must hold inlayKey, or the label lookup fails on a null record.
@@ -3136,7 +3147,7 @@ public final class CharacterScreen implements Widget {
         }
 
         if (GameState.getInstance().showInlayLabel) {
-            Draw.drawString(label, 24, boxY + contentHeight - ItemGrid.scrollRow * GameConfig2.lineHeight - 1, 1110603, 20);
+            Draw.drawString(label, 24, boxY + contentHeight - ItemGrid.rowOffset * GameConfig2.lineHeight - 1, 1110603, 20);
         }
     }
 
@@ -3197,16 +3208,16 @@ public final class CharacterScreen implements Widget {
     private boolean computeBounds() {
         StringBuffer buffer;
         (buffer = new StringBuffer()).append(GameUiConfig.statLabels[0]);
-        buffer.append(GameState.getInstance().player.firstStat);
+        buffer.append(GameState.getInstance().player.strength);
         buffer.append("\n");
         buffer.append(GameUiConfig.statLabels[1]);
-        buffer.append(GameState.getInstance().player.secondStat);
+        buffer.append(GameState.getInstance().player.agility);
         buffer.append("\n");
         buffer.append(GameUiConfig.statLabels[2]);
-        buffer.append(GameState.getInstance().player.thirdStat);
+        buffer.append(GameState.getInstance().player.intellect);
         buffer.append("\n");
         buffer.append(GameUiConfig.statLabels[3]);
-        buffer.append(GameState.getInstance().player.fourthStat);
+        buffer.append(GameState.getInstance().player.stamina);
         buffer.append("\n");
         this.titleText = buffer.toString();
         return true;
@@ -4141,6 +4152,11 @@ public final class CharacterScreen implements Widget {
                 setCommand(1, 100, 2);
                 break;
         }
+    }
+
+    /** Another name of openDetail(String, String): the npc page with its name and text. */
+    public final void runCommand(String key, String value) {
+        openDetail(key, value);
     }
 
     public final void openDetail(String key, String value) {
@@ -5884,6 +5900,22 @@ public final class CharacterScreen implements Widget {
     }
 
     /**
+     * selectEntry for the merged entry lists (primaryEntries, secondaryEntries): the entry at
+     * index is shown from the item table under its id, equipTable in modes -35 and -72 as for
+     * the main list; past the end only the command is set, as for a missing key. The list is
+     * typed Object so that selectEntry(null, 0) still means the Hashtable form.
+     */
+    public final void selectEntry(Object list, int index) {
+        Vector entries = (Vector) list;
+        Hashtable table = mode != -35 && mode != -72 ? GameContext.getInstance().itemTable : GameContext.getInstance().equipTable;
+        if (entries == null || index < 0 || index >= entries.size()) {
+            selectEntry(table, -1);
+            return;
+        }
+        selectEntry(table, ((ItemEntry) entries.elementAt(index)).id);
+    }
+
+    /**
      * Updates the description, wrapped text, duration and soft-key command for the entry under
      * target in panel. A missing key or a null panel only sets the command.
      */
@@ -6619,10 +6651,10 @@ public final class CharacterScreen implements Widget {
         }
         buf.append("\n");
         buf.append("帮派职务：");
-        if (info.guildRank == null || info.guildRank.equals("")) {
+        if (info.guildRankName == null || info.guildRankName.equals("")) {
             buf.append("暂无");
         } else {
-            buf.append(info.guildRank);
+            buf.append(info.guildRankName);
         }
         buf.append("\n");
         buf.append("配偶：");
@@ -8454,11 +8486,11 @@ public final class CharacterScreen implements Widget {
                 case -44:
                     if (itemType == 3) {
                         itemType = 0;
-                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).detailName = null;
-                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).detailDesc = null;
-                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).detailStats = null;
-                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).detailDrops = null;
-                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).detailIcon = null;
+                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).skillNames = null;
+                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).skillLevels = null;
+                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).skillIds = null;
+                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).dropItemIds = null;
+                        ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).dropRates = null;
                         setCommand(1, 4, 2);
                     } else {
                         flushCommands();
@@ -11246,7 +11278,7 @@ public final class CharacterScreen implements Widget {
                         short rowY = (short)(y + row * GameConfig2.lineHeight);
                         this.infoWidth = GameMain.getInstance().scrollBarShown ? (int)ScrollableTextList.scrollBarWidth : 0;
                         int textWidth = GameConfig2.screenWidth - 24 - this.infoWidth - GameContext.getInstance().markIcon.getWidth() - 4;
-                        int color = buildInfoText(entry.grade);
+                        int color = gradeColor(entry.grade);
                         TextRenderer.drawText(entry.name, textX, rowY, textWidth, color, 1, selected == row);
                         if (entry.marked && GameContext.getInstance().markIcon != null) {
                             GameScreen.drawCenteredImage(GameContext.getInstance().markIcon, (short)(GameConfig2.screenWidth - 12 - this.infoWidth), rowY, (byte)24);
@@ -11257,7 +11289,7 @@ public final class CharacterScreen implements Widget {
                     short rowY = (short)(y + row * GameConfig2.lineHeight);
                     this.infoWidth = GameMain.getInstance().scrollBarShown ? (int)ScrollableTextList.scrollBarWidth : 0;
                     int textWidth = (GameConfig2.screenWidth >> 1) - 12 - GameConfig2.columnMargin;
-                    int color = buildInfoText(entry.grade);
+                    int color = gradeColor(entry.grade);
                     TextRenderer.drawText(entry.name, textX, rowY, textWidth, color, 1, selected == row);
                     graphics.setColor(0);
                     graphics.drawString(entry.detail, GameConfig2.screenWidth - 12 - this.infoWidth, rowY, 24);

@@ -318,7 +318,7 @@ public class GameContext {
     public static int[] categoryCounts = new int[10];
     public static int[] categorySizes = new int[10];
     public static byte clientType;
-    public static ServerChannel connection;
+    public static ServerChannel connection = ServerChannel.getInstance();
     public static boolean costsReady;
     public static Image countdownIcon;
     public static int countdownLeft;
@@ -337,7 +337,7 @@ public class GameContext {
     public static Image helperIcon;
     public static int helperItemId;
     public static int helperTimeLeft;
-    public static OptionPicker hintToggle;
+    public static ItemGrid hintToggle;
     public static Hashtable iconCache;
     public static byte[] levelFlags = new byte[32];
     public static int[] listSizes = new int[10];
@@ -360,7 +360,7 @@ public class GameContext {
     public static HotbarPanel sidePanel;
     public static short[] slotCounts = new short[10];
     public static short[] slotLimits = new short[10];
-    public static MenuPanel softKeyBar;
+    public static MenuPanel softKeyBar = MenuPanel.getInstance();
     public static int[] statDeltas = new int[6];
     public static int statusIconsX;
     public static int statusIconsY;
@@ -379,7 +379,8 @@ public class GameContext {
     public Vector acceptedTasks;
     public String accountName;
     public String accountPassword;
-    public Animator activeAnimator;
+    /** Target marker of a hostile unit: one sequence per direction (GameScreen.drawUnitMarker). */
+    public AnimatedSprite activeAnimator;
     public ItemGrid activeGrid;
     public int activeIndex;
     public Vector activeList;
@@ -439,7 +440,7 @@ public class GameContext {
     public Object cachedResource;
     public int cameraX;
     public short cameraY;
-    public OptionPicker cancelButton;
+    public ItemGrid cancelButton;
     public String cardNumber;
     public String cardPassword;
     public String cardSerial;
@@ -488,7 +489,7 @@ public class GameContext {
     public byte companionCount;
     public boolean companionDirty;
     public Image concealImage;
-    public OptionPicker confirmButton;
+    public ItemGrid confirmButton;
     public short confirmCode;
     public int confirmId;
     public Hashtable contactList;
@@ -573,7 +574,7 @@ public class GameContext {
     public Vector guildChat;
     public int guildInviteId;
     public int guildInviterId;
-    public Vector<Vector<ChatLine>> guildLog;
+    public Vector<Vector<TextSegment>> guildLog;
     public int hangupStartTime;
     public boolean hasNotice;
     public int highlightIndex;
@@ -589,9 +590,10 @@ public class GameContext {
     public AnimatedSprite hitPoints;
     public AnimatedSprite icons;
     public AnimatedSprite iconSheet;
-    public Animator idleAnimator;
+    /** Target marker of a friendly unit, NPC, trap or bag. */
+    public AnimatedSprite idleAnimator;
     public Hashtable<Integer, Image> imageCache;
-    public Popup infoBox;
+    public ItemGrid infoBox;
     public int inlayKey;
     public boolean inlayReady;
     public Hashtable inlayTable;
@@ -618,7 +620,7 @@ public class GameContext {
     public String lastMessage;
     public int lastQuestionTime;
     public Object layoutCache;
-    public OptionPicker leftButton;
+    public ItemGrid leftButton;
     public ItemGrid leftSlot;
     public Vector letterItems;
     public byte levelA;
@@ -635,7 +637,7 @@ public class GameContext {
     public Vector listEntries;
     public Image listFrameImage;
     public int listMode;
-    public Popup listPanel;
+    public ItemGrid listPanel;
     public boolean listReady;
     public byte listType;
     public boolean listVisible;
@@ -658,10 +660,10 @@ public class GameContext {
     public ItemGrid mainList;
     public Hashtable mainMenuMap;
     public ItemGrid mainMenuMapAlt;
-    public Hashtable<Integer, Hashtable<Integer, SaveData>> mallTables;
+    public Hashtable<Integer, Hashtable<Integer, Item2>> mallTables;
     public short mapHeight;
     public int mapId;
-    public Vector<Vector<ChatLine>> mapLog;
+    public Vector<Vector<TextSegment>> mapLog;
     public int mapScrollX;
     public int mapScrollY;
     public short mapWidth;
@@ -700,9 +702,10 @@ public class GameContext {
     public Hashtable npcActors;
     public Hashtable npcMap;
     public Hashtable npcs;
-    public Hashtable<Integer, Hashtable<Integer, SaveData>> npcShopTables;
+    public Hashtable<Integer, Hashtable<Integer, Item2>> npcShopTables;
     public Hashtable npcTable;
-    public NumpadView numpad;
+    /** Icon drawn left of a number banner (GameScreen.drawBanner). */
+    public AnimatedSprite numpad;
     public short offsetX;
     public short offsetY;
     public Hashtable optionTable;
@@ -722,7 +725,7 @@ public class GameContext {
     public AnimatedSprite partnerSprite;
     public Actor partyInfo;
     public Vector partyMembers;
-    public Vector passiveSkills;
+    public Vector<LevelInfo> passiveSkills;
     public Object pathTarget;
     public Vector payItems;
     public Vector payTypes;
@@ -760,8 +763,8 @@ public class GameContext {
     public Hashtable playerSlots;
     public Image plusImage;
     public Hashtable pointShopItems;
-    public Animator overlay;
-    public Animator popup;
+    public Actor overlay;
+    public Actor popup;
     public int popupCount;
     public Image popupFrame;
     public Image popupImage;
@@ -771,9 +774,9 @@ public class GameContext {
     public Actor previewActor;
     public Vector primaryEntries;
     public Vector primarySkills;
-    public OptionPicker primaryText;
+    public ItemGrid primaryText;
     public Vector privateChat;
-    public Vector<Vector<ChatLine>> privateLog;
+    public Vector<Vector<TextSegment>> privateLog;
     public Vector projectiles;
     public int promptId;
     public byte promptType;
@@ -806,14 +809,14 @@ public class GameContext {
     public Object renderCache;
     public boolean reopenQuests;
     public int requestId;
-    public Vector requestItems;
+    public Vector<Item2> requestItems;
     public String requestText;
     public int requestValue;
     public int resultStatus;
     public int returnTarget;
     public HotbarPanel rewardChoice;
     public Object rewardTarget;
-    public OptionPicker rightButton;
+    public ItemGrid rightButton;
     public ItemGrid rightSlot;
     public int rowCapacity;
     public Vector rumorChat;
@@ -831,7 +834,7 @@ public class GameContext {
     public Vector secondaryEntries;
     public Hashtable secondaryItems;
     public Vector secondarySkills;
-    public OptionPicker secondaryText;
+    public ItemGrid secondaryText;
     public String secondInput;
     public BagActor selectedBag;
     public int selectedBonus;
@@ -864,31 +867,32 @@ public class GameContext {
     public AnimatedSprite sharedAtlas;
     public Image[] sharedImages;
     public AnimatedSprite shieldCount;
-    public Popup shopBox;
+    public ItemGrid shopBox;
     public Hashtable shopCache;
     public int shopCapacity;
     public String[] shopCategoryNames;
     public OptionPicker shopCursor;
     public Hashtable shopData;
     public ItemGrid shopEntry;
-    public Hashtable shopItems;
+    public Hashtable<Integer, Item2> shopItems;
     public String shopNotice;
     public Object shopPanel;
     public OptionPicker shopPicker;
-    public Hashtable<String, Hashtable<Integer, SaveData>> shopTables;
+    public Hashtable<String, Hashtable<Integer, Item2>> shopTables;
     public Image[] shortcutIcons;
     public short[][] shortcutSlots;
     public boolean showInlayLabel;
     public boolean showSlotMarker;
     public ItemGrid sideCursor;
-    public OptionPicker sideList;
+    public ItemGrid sideList;
     public OptionPicker sideTabs;
-    public Skill skill;
+    /** The NPC under the action key (GameScreen.chooseAction, activeMode 1). */
+    public Npc skill;
     public Vector<SaveData> skillBooks;
     public Vector skillData;
     public Vector skillEffects;
     public Vector skillEntries;
-    public Vector<Skill> skills;
+    public Vector<LevelInfo> skills;
     public Vector skillsA;
     public Vector skillsB;
     public Hashtable skillsByCid;
@@ -918,7 +922,7 @@ public class GameContext {
     public Hashtable stallItems;
     public int stateCode;
     public Vector stateStack;
-    public Popup statusBox;
+    public ItemGrid statusBox;
     public short statX;
     public short statY;
     public int step;
@@ -934,7 +938,7 @@ public class GameContext {
     public Vector subcategoryList;
     public ItemGrid subList;
     public Vector systemChat;
-    public Vector<Vector<ChatLine>> systemLog;
+    public Vector<Vector<TextSegment>> systemLog;
     public Image systemMessageIcon;
     public Vector tabHistory;
     public Image[] tabImages;
@@ -955,8 +959,8 @@ public class GameContext {
     public Vector taskItems;
     public Vector taskList;
     public Vector teamChat;
-    public Vector<Vector<ChatLine>> teamLog;
-    public Vector teamMembers;
+    public Vector<Vector<TextSegment>> teamLog;
+    public Vector<Record> teamMembers;
     public byte[] teamOrder;
     public Vector teamRequests;
     public Vector textSegments;
@@ -970,7 +974,7 @@ public class GameContext {
     public Hashtable tradeItems;
     public Hashtable tradeItemsA;
     public Hashtable tradeItemsB;
-    public Vector<Vector<ChatLine>> tradeLog;
+    public Vector<Vector<TextSegment>> tradeLog;
     public int tradeMoney;
     public int tradePartnerId;
     public String tradePartnerName;
@@ -984,7 +988,8 @@ public class GameContext {
     public int tradeType;
     public Hashtable traps;
     public Vector treasureItems;
-    public Skill unitState;
+    /** The trap or gathering point under the action key (GameScreen.chooseAction, activeMode 5). */
+    public Trap unitState;
     public ItemGrid upperGrid;
     public byte upperSelection;
     public String[] upperTabLabels;
@@ -998,7 +1003,7 @@ public class GameContext {
     public short viewWidth;
     public int warehouseCapacity;
     public Vector worldChat;
-    public Vector<Vector<ChatLine>> worldLog;
+    public Vector<Vector<TextSegment>> worldLog;
     public Hashtable worldObjects;
 
     /**

@@ -949,6 +949,11 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     /** The acting event of the soft keys in the B-named screens: the release. */
+    /** key is still down and is the key the hero's last step was taken with (GameScreen: hold to walk on). */
+    public boolean isHeld(int key, int last) {
+        return key == last && isKeyHeld(key);
+    }
+
     public boolean isHeld(int bit) {
         return isKeyReleased(bit);
     }

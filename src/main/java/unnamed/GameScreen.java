@@ -15,6 +15,34 @@ import javax.microedition.lcdui.Image;
  * painting; the constructor publishes itself as the shared instance, so the last one built wins.
  */
 public final class GameScreen implements Widget, GameUiConfig{
+   /**
+    * The mail list's view of an attached item: lays out the item's description lines (as
+    * showResult does) for the panel that countItems then measures.
+    */
+   public final void showMailDetail(Item2 item) {
+      this.showResult((SaveData) item);
+   }
+
+   /**
+    * Binds the system shortcut id (TextLabels.shortcutIds, picked in the shortcut setup screen)
+    * to hotbar slot, as a state-1 slot, and tells the server (1042 kind 1).
+    */
+   public final void setPetShortcut(byte slot, byte shortcutId) {
+      this.assignSlot(slot, shortcutId);
+      MessageManager.syncSlot((byte) 1, shortcutId, slot);
+   }
+
+   /**
+    * Drops the recorded menu path (the back stack the menus return through), as
+    * flushPendingAction does when it leaves the menus; called once the stall is opened.
+    */
+   public final void clearShortcuts() {
+      GameContext.getInstance().pendingRecords = null;
+      GameContext.getInstance().backStack = null;
+   }
+
+   /** Focused entry of the screen's lists; -1 for none (the character screen clears it on leaving). */
+   public int focusIndex = -1;
    public byte   state;
    public byte   selectedSlot= -1;
    public byte[] slotFlags;
@@ -1526,6 +1554,17 @@ public final class GameScreen implements Widget, GameUiConfig{
                     }
                 }
             }
+            // Pets walk and animate in their own update(); refreshBox gives them the row they are drawn in.
+            if (GameContext.getInstance().pets != null && !GameContext.getInstance().pets.isEmpty()) {
+                Enumeration enumeration = GameContext.getInstance().pets.elements();
+                while (enumeration.hasMoreElements()) {
+                    Pet pet = (Pet) enumeration.nextElement();
+                    if (pet != null) {
+                        pet.update(elapsed);
+                        pet.refreshBox();
+                    }
+                }
+            }
             // auto fight: drop the locked monster once it is gone, otherwise pick a new one periodically
             if (dropChance > 0 && GameContext.getInstance().monsters != null) {
                 if (lockedMonsterId != 0) {
@@ -1819,6 +1858,14 @@ public final class GameScreen implements Widget, GameUiConfig{
             }
             return;
         }
+    }
+
+    /**
+     * ItemListPanel's name of showConfirm: once the text window has closed and the dialog layer is
+     * open, shows the dialog of a type there (8: the death menu).
+     */
+    public final void switchScreen(byte type) {
+        showConfirm(type);
     }
 
     /**
@@ -2417,6 +2464,8 @@ public final class GameScreen implements Widget, GameUiConfig{
                     GameMap.player.autoDirection = key;
                 }
             }
+            // The key of this step; still holding it on a later frame starts auto-moving.
+            GameConfig.player.lastKey = key;
             // && binds tighter than ||, so each test reads as (a manual key) or (the current auto
             // direction).
             if (!GameConfig.player.autoMoving && key == GameMain.getInstance().directionKeys[0] || GameConfig.player.autoMoving && GameConfig.player.autoDirection == GameMain.getInstance().directionKeys[0]) {
@@ -4387,10 +4436,13 @@ public final class GameScreen implements Widget, GameUiConfig{
             shortItemIndex, shortItemId, shortSelectedIndex, aState
         };
 
+        // pendingRecords is the back stack under the name the menus read (backStack): both name one Vector.
+        GameContext.getInstance().pendingRecords = GameContext.getInstance().backStack;
         if (GameContext.getInstance().pendingRecords == null) {
             GameContext.getInstance().pendingRecords = new Vector(1, 1);
         }
         GameContext.getInstance().pendingRecords.addElement(record);
+        GameContext.getInstance().backStack = GameContext.getInstance().pendingRecords;
     }
 
     public static boolean saleActive = false;
@@ -4436,6 +4488,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                 ChatPanel.getInstance().setMode((byte) 4);
                 MenuScreen2.getInstance().open((byte) 0);
                 GameContext.getInstance().pendingRecords = null;
+                GameContext.getInstance().backStack = null;
             } else if (codeA == 7) {
                 ChatPanel.getInstance().closeLayer(3);
                 // This relies on the static instance already being set; otherwise state 7 fails
@@ -5786,7 +5839,7 @@ public final class GameScreen implements Widget, GameUiConfig{
         int id = saveData.id;
         short imgKey = saveData.iconId;
         String desc = saveData.name;
-        byte oldSlot = saveData.slot;
+        byte oldSlot = (byte) saveData.slot;
         if (oldSlot != -1) {
             clearSlot(oldSlot);
         }

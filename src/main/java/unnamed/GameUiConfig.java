@@ -12,6 +12,8 @@ public interface GameUiConfig {
     int[] panelColors = Init.initPanelColors();
     int panelInsetRight = GameConfig2.screenWidth - 8;
     int panelWidth = GameConfig2.screenWidth - 24;
+    /** Width of the settings page's frame, drawn from x 2 with 2 pixels left at the right. */
+    int frameWidth = GameConfig2.screenWidth - 4;
     /**
      * Left x that centers a panel of panelWidth; e.g. screenWidth 240 gives panelWidth 216 and x =
      * 120 - 108 = 12.

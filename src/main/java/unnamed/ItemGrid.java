@@ -26,7 +26,7 @@ public class ItemGrid
     private byte scrollTop;
     private byte selectedRow;
     private byte selectedCol;
-    private boolean active;
+    public boolean active;
     private Hashtable items;
 
     // Indicator
@@ -43,6 +43,16 @@ public class ItemGrid
 
     public static byte rowOffset;
 
+    /** Box corner the callers test taps against and move; relayout puts the grid there. */
+    public int x;
+    public int y;
+    // How far constructor centring put the grid right of the box corner.
+    private int offsetX;
+    // While locked the list calls next/previous/select leave the cursor where it is.
+    private boolean locked;
+    /** Item kind the bag page shows (-1 for every kind), set by setFilter. */
+    public byte filter = -1;
+
     public ItemGrid(int x, int y, int splitX, int splitY, int itemCount, boolean active)
     {
     	originX = x;
@@ -54,6 +64,9 @@ public class ItemGrid
     	originX += width - (columns * 24 - 2) >> 1;
         setActive( active );
         tooltip = new ScrollBar();
+        this.x = x;
+        this.y = y;
+        offsetX = originX - x;
     }
     
     
@@ -369,6 +382,12 @@ public class ItemGrid
     }
 
     // Flat selected index used for menu logic.
+    /** GameScreen.beginSale's name of getSelectedIndex: the cell whose entry the sale list shows. */
+    public final int getEntries()
+    {
+        return getSelectedIndex();
+    }
+
     public final byte getSelectedIndex()
     {
         // The result is cast to byte, so indexes above 127 wrap negative.
@@ -809,6 +828,227 @@ public class ItemGrid
 	        }
         }
     }
+    // The character screen drives the grid as a list, a slot and a button under these names.
+
+    /** Another name of isActive: the list holds the focus. */
+    public final boolean isSelected()
+    {
+        return isActive();
+    }
+
+    /** Another name of isActive (button focus). */
+    public final boolean isFocused()
+    {
+        return isActive();
+    }
+
+    /** Another name of setActive. */
+    public final void setSelected(boolean selected)
+    {
+        setActive(selected);
+    }
+
+    /** Another name of setActive (button focus). */
+    public final void setFocused(boolean focused)
+    {
+        setActive(focused);
+    }
+
+    /** Another name of selectIndex. */
+    public final void select(byte index, boolean alternate)
+    {
+        if(locked){return;}
+        selectIndex(index, alternate);
+    }
+
+    /** selectIndex for an int index. */
+    public final void select(int index, boolean alternate)
+    {
+        select((byte)index, alternate);
+    }
+
+    /** Another name of selectIndex (the sub list's name). */
+    public final void selectRow(byte index, boolean alternate)
+    {
+        select(index, alternate);
+    }
+
+    /** Focuses the grid on the flat index (setFocus(0) goes back to the first slot). */
+    public final void setFocus(int index)
+    {
+        select(index, false);
+    }
+
+    /** The button's value: the flat index it points at. */
+    public final int getValue()
+    {
+        return getSelectedIndex();
+    }
+
+    /** Points the button at the flat index value. */
+    public final void setValue(byte value)
+    {
+        selectIndex(value, false);
+    }
+
+    /** Another name of moveDown (the down key on a list). */
+    public final void next()
+    {
+        if(locked){return;}
+        moveDown();
+    }
+
+    /** Another name of moveLeft (the left key on a list). */
+    public final void previous()
+    {
+        if(locked){return;}
+        moveLeft();
+    }
+
+    /** Another name of getSelectedIndex. */
+    public final byte getIndex()
+    {
+        return getSelectedIndex();
+    }
+
+    /** The number of slots (list entries). */
+    public final int getCount()
+    {
+        return itemCount;
+    }
+
+    /** The key of the selected entry in the caller's table: its flat index. */
+    public final int getSelectedId()
+    {
+        return getSelectedIndex();
+    }
+
+    /** The selected slot's key in the grid's table (the stall's name for getSelectedIndex). */
+    public final byte getSelectedKey()
+    {
+        return getSelectedIndex();
+    }
+
+    /** Another name of getSelectedId (the list panel's name). */
+    public final int getSelection()
+    {
+        return getSelectedIndex();
+    }
+
+    /** Another name of selectIndex (the list panel puts back a saved choice). */
+    public final void setIndex(byte index)
+    {
+        select(index, false);
+    }
+
+    /** Another name of getSelectedId. */
+    public final int getSelectedItem()
+    {
+        return getSelectedIndex();
+    }
+
+    /** Another name of getSelectedId (the slot's id). */
+    public final byte getId()
+    {
+        return getSelectedIndex();
+    }
+
+    /** The selected slot carries an item of the grid's table. */
+    public final boolean isOccupied()
+    {
+        return hasItemAt(items);
+    }
+
+    /** Another name of isOccupied. */
+    public final boolean hasSelection()
+    {
+        return hasItemAt(items);
+    }
+
+    /** A second tap on the focused slot (isHovered): the button was pressed. */
+    public final boolean isPressed()
+    {
+        return isHovered();
+    }
+
+    /** Another name of handleTouch. */
+    public final void updateInput()
+    {
+        handleTouch();
+    }
+
+    /** Another name of moveRight (the right key on a list). */
+    public final void close()
+    {
+        moveRight();
+    }
+
+    /** Back to the first page with the cursor on the first slot. */
+    public final void scrollToTop()
+    {
+        scrollTop = 0;
+        selectedRow = 0;
+        selectedCol = 0;
+    }
+
+    /** Moves the grid to the box corner last put in x and y, keeping its centring. */
+    public final void relayout()
+    {
+        originX = x + offsetX;
+        originY = y;
+        if(active)
+        {
+            refresh();
+        }
+    }
+
+    /** Slots for capacity items; the bag and store grow as the server grants room. */
+    public final void setCapacity(int capacity)
+    {
+        setItemCount(capacity);
+    }
+
+    /** Rows the grid shows on its page (its drawn height is rowCount() * 22 and gaps). */
+    public final int rowCount()
+    {
+        return visibleRows < rows ? visibleRows : rows;
+    }
+
+    /** Keeps the list cursor still (true) or lets it move again (false). */
+    public final void setLocked(boolean locked)
+    {
+        this.locked = locked;
+    }
+
+    /** The item kind the bag page shows (-1 for all). */
+    public final void setFilter(byte filter)
+    {
+        this.filter = filter;
+    }
+
+    /** The pointer holds the selected item outside its slot (dragging it to another grid). */
+    public final boolean isDragging()
+    {
+        if(!active || !hasItemAt(items))
+        {
+            return false;
+        }
+        GameMain main = GameMain.getInstance();
+        return main.isHeldIn(0, 0, Screen.width, Screen.height)
+                && !main.isHeldIn(originX + selectedCol * 24, originY + selectedRow * 24, 22, 22);
+    }
+
+    /** Draws the dragged item's icon under the pointer. */
+    public final void drawDragged()
+    {
+        Object entry = items == null ? null : items.get(new Integer(getSelectedIndex()));
+        if(entry instanceof SaveData)
+        {
+            SaveData item = (SaveData)entry;
+            ImageLoader.drawIcon(GameMain.graphics, item.iconId, item.iconFrame, GameMain.getInstance().x - 8, GameMain.getInstance().y - 8);
+        }
+    }
+
 	public static void openUrl(MIDlet midlet, String url) 
 	{
 		try 

@@ -7,6 +7,15 @@ package unnamed;
  */
 public class ItemSlot
 {
+	/** The item a selected slot holds (0 or less for none). */
+	public int itemId;
+
+	/** The row's value as a key: for an attached item, its index in GameContext.itemMap (ChatInputForm). */
+	public int getInteger64Value()
+	{
+		return value;
+	}
+
 	public String name;
 	public int id;
 	public boolean online;

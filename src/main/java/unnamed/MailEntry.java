@@ -5,5 +5,9 @@ package unnamed;
  */
 public final class MailEntry
 {
+	/** Subject, sending date and body, shown on the mail's detail page. */
+	public String title;
+	public String date;
+	public String content;
 	public String sender;
 }

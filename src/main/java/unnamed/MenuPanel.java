@@ -34,6 +34,8 @@ public final class MenuPanel {
     private int originX;
     private int originY;
     public int totalHeight;
+    /** The profile card's name for totalHeight (kept equal to it by setLabels). */
+    public int height;
     private int textColor = 0x693d16;
     private int availableWidth;
     private int valueWidth;
@@ -165,6 +167,12 @@ public final class MenuPanel {
         // the percentage weights above.
         tableModel = new GridLayout((short) (this.originX + 2), (short) this.originY, (short) (labelColumnWidth + valueWidth), (short) (rowHeight * menuCount), (short) menuCount, (short) 2, rowWeights, columnWeights);
         totalHeight = rowHeight * menuCount + 2;
+        height = totalHeight;
+    }
+
+    /** The profile card's name for setLabels. */
+    public final void setup(String[] menuLabels, String[] valueLabels, int x, int y) {
+        setLabels(menuLabels, valueLabels, x, y);
     }
 
     public final void drawRows() {
@@ -199,6 +207,21 @@ public final class MenuPanel {
         // full-width glyph.
         popupLabels = TextRenderer.wrapText(text, GameConfig2.chineseCharWidth * text.length() + GameConfig2.chineseCharWidth);
         drawOptionMenu(x, y, popupLabels, (byte) 3);
+    }
+
+    /** Draws the text block last laid out by drawTextBlock again at (x, y) (the open popup menu). */
+    public final void draw(Graphics graphics, int x, int y) {
+        if (popupLabels != null) {
+            drawOptionMenu(x, y, popupLabels, (byte) 3);
+        }
+    }
+
+    /**
+     * The soft-key bar (GameContext.softKeyBar) under the shortcut grid popup: the confirm and
+     * back labels its screen sets (CharacterScreen.openSpecialDialog: commands 0 and 2).
+     */
+    public final void draw() {
+        GameMain.getInstance().drawCommandBar((byte) 0, (byte) 2, true);
     }
 
     public final void drawOptionMenu(int x, int y, String[] labels, byte flags) {

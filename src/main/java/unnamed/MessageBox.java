@@ -110,6 +110,13 @@ public final class MessageBox {
             ((TextSegment) this.segments.elementAt(0)).label = (new StringBuffer(String.valueOf(linkCount + 1))).append(links).toString();
         }
 
+        // The chat menus read a message's writer and links from its first segment as sender and link.
+        if (!this.segments.isEmpty()) {
+            TextSegment first = (TextSegment) this.segments.elementAt(0);
+            first.sender = first.owner;
+            first.link = first.label;
+        }
+
         // Each channel feeds its own history and also historyAll, which is capped at 20 entries;
         // channels 0, 3 and 4 use maxHistory instead. Other channels are stored nowhere.
         switch (channel) {

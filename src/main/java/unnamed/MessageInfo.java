@@ -4,6 +4,20 @@ package unnamed;
  * Plain holder for a message record.
  */
 public final class MessageInfo {
+    // Fields of the mail list rows (colour of the row, category index, text at the middle).
+    public int color;
+    public byte typeIndex;
+    public String detail;
+    // Fields of the amount/level page and the description page.
+    public int amount;
+    public short level;
+    public String description;
+    /** Mail (23817 list): the mail's id, its sender, body and send time, and whether it was read. */
+    public int id;
+    public String sender;
+    public String content;
+    public String time;
+    public boolean read;
     public int value;
     public byte kind;
     public String title;

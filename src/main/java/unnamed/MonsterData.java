@@ -1,6 +1,8 @@
 package unnamed;
 
 public final class MonsterData {
+    /** Colour of the name heading the monster's detail page. */
+    public int titleColor;
     public int hp;
     public short level;
     public String name;

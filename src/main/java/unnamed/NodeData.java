@@ -5,6 +5,9 @@ package unnamed;
  */
 public final class NodeData
 {
+	/** A node of the shop navigation stack: its action (14 buys the selected slot's item) and price. */
+	public byte action;
+	public int value;
 	public byte type;
 	public byte data[];
 	public byte flagA;
@@ -25,4 +28,16 @@ public final class NodeData
 	public int[] targetIds;
 	public int targetId;
 	public byte opType;
+	/** A node handed to GameScreen.onPacket: its code (200000 and 700000 keep the frame count), subtype,
+	 * and for type 23 the caption and length limit of the input form. */
+	public int code;
+	public byte subType;
+	public String caption;
+	public int limit;
+
+	/** The node this one leads to (targetId), as the chat target of a selected node. */
+	public int getNodeId()
+	{
+		return targetId;
+	}
 }

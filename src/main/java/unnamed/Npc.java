@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Npc extends Building
 {
+	/** The NPC answers the talk key; otherwise the action key only views it (GameScreen.chooseAction). */
+	public boolean   charged;
 	public byte      state;
 	public boolean   hasFocus;
 	public boolean   isTalking;

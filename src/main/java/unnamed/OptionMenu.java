@@ -538,7 +538,7 @@ public final class OptionMenu implements Widget {
 				if (CharacterScreen.getInstance().filteredItems != null) {
 					// The slot is resolved before the label is checked, so every action here acts
 					// on the same list entry.
-					final Record slot = CharacterScreen.getInstance().filteredItems.elementAt(CharacterScreen.getInstance().findRecordIndex((byte) CharacterScreen.getInstance().count));
+					final Record slot = (Record) CharacterScreen.getInstance().filteredItems.elementAt(CharacterScreen.getInstance().findRecordIndex((byte) CharacterScreen.getInstance().count));
 					if (label.indexOf("查　　看") != -1) {
 						new ItemListPanel("人物资料", 0, menuType);
 						GameMain.getInstance().setBusy(true);
@@ -1969,12 +1969,12 @@ public final class OptionMenu implements Widget {
 				}
 				if (label.indexOf("查　　看") != -1) {
 					if (CharacterScreen.getInstance().skillTab == 0) {
-						new ItemListPanel(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, 0, menuType);
+						new ItemListPanel(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).name, 0, menuType);
 						ItemListPanel.getInstance().setText(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).description);
 						ItemListPanel.getInstance().setLayout(1, 4, 2);
 						CharacterScreen.getInstance().showSkillDetail = true;
 					} else if (CharacterScreen.getInstance().skillTab == 1) {
-						new ItemListPanel(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, 0, menuType);
+						new ItemListPanel(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).name, 0, menuType);
 						ItemListPanel.getInstance().setText(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).description);
 						ItemListPanel.getInstance().setLayout(1, 4, 2);
 						CharacterScreen.getInstance().showSkillDetail = true;
@@ -1991,9 +1991,9 @@ public final class OptionMenu implements Widget {
 					}
 				} else if (label.indexOf("设快捷键") != -1) {
 					if (CharacterScreen.getInstance().skillTab == 0) {
-						CharacterScreen.getInstance().openDetail(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).shortcut, 0);
+						CharacterScreen.getInstance().openItemDialog(GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).name, GameContext.getInstance().skills.elementAt(CharacterScreen.getInstance().absoluteIndex()).iconId, 0);
 					} else {
-						CharacterScreen.getInstance().openDetail(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).title, GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).shortcut, 0);
+						CharacterScreen.getInstance().openItemDialog(GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).name, GameContext.getInstance().passiveSkills.elementAt(CharacterScreen.getInstance().absoluteIndex()).iconId, 0);
 					}
 				} else if (label.indexOf("使　　用") != -1) {
 					if (GameMap.player.stalling) {

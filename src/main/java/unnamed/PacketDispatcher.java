@@ -59,14 +59,14 @@ public final class PacketDispatcher
                     }
                     GameContext.getInstance().sceneData = null;
                     if (GameConfig2.gameState == 1) {
-                        CharacterScreen.getInstance().clearScene();
+                        PacketReaders.clearScene();
                     }
                     LoadingScreen.getInstance().setTargetProgress(80);
                     PacketReaders.readMapInfo(stream);
                     PacketReaders.finishMapLoad();
-                    CharacterScreen.getInstance().startProgress(0, 100, 3);
+                    GameScreen.getInstance().setColor(0, 100, 3);
                     if (!Settings.skipWelcome) {
-                        CharacterScreen.getInstance().showIcon((short)3);
+                        GameScreen.getInstance().addStatus((short)3);
                     }
                     return packetId;
                 }
@@ -97,7 +97,7 @@ public final class PacketDispatcher
                         final WorldObject worldObject = new WorldObject();
                         worldObject.setTile(posX, posY, posZ);
                         worldObject.init(index, firstValue, secondValue, kind);
-                        CharacterScreen.addWorldObject(worldObject);
+                        GameScreen.registerItem(worldObject);
                     }
                     return packetId;
                 }
@@ -128,7 +128,7 @@ public final class PacketDispatcher
                                 final NpcActor npcActor;
                                 (npcActor = new NpcActor()).setTile(tileX, tileY);
                                 npcActor.init(actorId, secondValue, firstValue);
-                                CharacterScreen.addNpcActor(npcActor);
+                                GameScreen.registerTrap(npcActor);
                             }
                         }
                     }
@@ -150,21 +150,21 @@ public final class PacketDispatcher
                     final int maxMp = stream.readInt();
                     if (entityType == 2) {
                         if (GameContext.getInstance().players != null) {
-                            CharacterScreen.setHp((Actor)GameContext.getInstance().players.get(new Integer(entityId)), hp, maxHp);
-                            CharacterScreen.setMp((Actor)GameContext.getInstance().players.get(new Integer(entityId)), mp, maxMp);
-                            CharacterScreen.refreshActor((Actor)GameContext.getInstance().players.get(new Integer(entityId)));
+                            GameScreen.setLeftBar((Actor)GameContext.getInstance().players.get(new Integer(entityId)), hp, maxHp);
+                            GameScreen.setRightBar((Actor)GameContext.getInstance().players.get(new Integer(entityId)), mp, maxMp);
+                            PacketReaders.refreshEntity((Actor)GameContext.getInstance().players.get(new Integer(entityId)));
                         }
                         return packetId;
                     }
                     if (entityType == 3) {
                         if (GameContext.getInstance().monsters != null) {
-                            CharacterScreen.refreshMonster((Monster)GameContext.getInstance().monsters.get(new Integer(entityId)));
+                            PacketReaders.refreshEntity((Monster)GameContext.getInstance().monsters.get(new Integer(entityId)));
                         }
                         return packetId;
                     }
                     final Npc npc;
                     if (entityType == 1 && GameContext.getInstance().npcs != null && (npc = (Npc)GameContext.getInstance().npcs.get(new Integer(entityId))) != null) {
-                        CharacterScreen.refreshNpc(npc);
+                        PacketReaders.refreshEntity(npc);
                     }
                     return packetId;
                 }
@@ -187,15 +187,15 @@ public final class PacketDispatcher
                         actor.mp = mp;
                         if (actor.id == GameConfig.player.id) {
                             GameConfig.player.skillPoints = skillPoints;
-                            CharacterScreen.getInstance().levelText = CharacterScreen.levelLabel((int)actor.level);
+                            GameScreen.getInstance().pendingLabels = GameScreen.toDigits((int)actor.level);
                             GameMain.getInstance().showColoredTip(new StringBuffer("").append(level).append("").toString(), 16642234);
-                            CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(level).append("").toString(), (byte)4);
+                            GameScreen.getInstance().addChatMessage(new StringBuffer("").append(level).append("").toString(), (byte)4);
                             if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -7) {
                                 CharacterScreen.getInstance().refreshPage();
                             }
                             return packetId;
                         }
-                        CharacterScreen.getInstance().targetLevelText = CharacterScreen.levelLabel((int)actor.level);
+                        GameScreen.getInstance().stackDigits = GameScreen.toDigits((int)actor.level);
                     }
                     return packetId;
                 }
@@ -247,7 +247,7 @@ public final class PacketDispatcher
                         GameConfig.player.guildName = stream.readUTF();
                         GameConfig.player.guildTitle = stream.readUTF();
                         GameConfig.player.guildNotice = stream.readUTF();
-                        GameConfig.player.guildRank = stream.readUTF();
+                        GameConfig.player.guildRankName = stream.readUTF();
                         GameConfig.player.skillPoints = stream.readShort();
                         if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -7) {
                             CharacterScreen.getInstance().refreshPage();
@@ -265,15 +265,15 @@ public final class PacketDispatcher
                     Building target = null;
                     if (entityType == 2 && GameContext.getInstance().players != null) {
                         if ((target = (Building)GameContext.getInstance().players.get(new Integer(entityId))).name.equals(GameConfig.player.name)) {
-                            CharacterScreen.getInstance().showCombatText("\u4f60\u8eb2\u8fc7\u4e86\u4e00\u6b21\u653b\u51fb", (byte)2);
+                            GameScreen.getInstance().addChatMessage("\u4f60\u8eb2\u8fc7\u4e86\u4e00\u6b21\u653b\u51fb", (byte)2);
                         }
                         else {
-                            CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(target.name).toString(), (byte)1);
+                            GameScreen.getInstance().addChatMessage(new StringBuffer("").append(target.name).toString(), (byte)1);
                         }
                     }
                     else if (entityType == 3 && GameContext.getInstance().monsters != null) {
                         target = (Building)GameContext.getInstance().monsters.get(new Integer(entityId));
-                        CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(target.name).toString(), (byte)1);
+                        GameScreen.getInstance().addChatMessage(new StringBuffer("").append(target.name).toString(), (byte)1);
                     }
                     if (target != null) {
                         target.showDamage(0, (byte)3);
@@ -287,7 +287,7 @@ public final class PacketDispatcher
                     final byte showGain = stream.readByte();
                     Building target = null;
                     if (entityType == 2 && GameContext.getInstance().players != null) {
-                        CharacterScreen.setMp((Actor)GameContext.getInstance().players.get(new Integer(entityId)), mp, -1);
+                        GameScreen.setRightBar((Actor)GameContext.getInstance().players.get(new Integer(entityId)), mp, -1);
                         target = (Building)GameContext.getInstance().players.get(new Integer(entityId));
                     }
                     else if (entityType == 3 && GameContext.getInstance().monsters != null) {
@@ -316,27 +316,27 @@ public final class PacketDispatcher
                         final Actor actor;
                         if ((actor = (Actor)GameContext.getInstance().players.get(new Integer(entityId))) != null) {
                             if (action == 1) {
-                                CharacterScreen.killPlayer(actor);
+                                GameScreen.markActive(actor);
                                 return packetId;
                             }
                             if (action == 2) {
-                                CharacterScreen.hitPlayer(actor);
+                                GameScreen.unmarkActive(actor);
                                 return packetId;
                             }
                             if (action == 3) {
                                 actor.ghost = true;
                                 if (actor.id == GameConfig.player.id) {
-                                    CharacterScreen.getInstance().attackTarget = null;
+                                    GameConfig.player.clearTarget();
                                 }
                                 return packetId;
                             }
                             if (action == 4) {
                                 if (actor.actionState != 5 && !actor.hasState((byte)5)) {
                                     actor.setState((byte)5, actor.direction);
-                                    CharacterScreen.setHp(actor, 0, actor.maxHp);
-                                    CharacterScreen.setMp(actor, 0, actor.maxMp);
+                                    GameScreen.setLeftBar(actor, 0, actor.maxHp);
+                                    GameScreen.setRightBar(actor, 0, actor.maxMp);
                                     if (entityId == GameConfig.player.id) {
-                                        CharacterScreen.getInstance().showCombatText("", (byte)1);
+                                        GameScreen.getInstance().addChatMessage("", (byte)1);
                                         return packetId;
                                     }
                                 }
@@ -436,7 +436,7 @@ public final class PacketDispatcher
                         }
                         if (attackerId != GameConfig.player.id) {
                             if (defender != null) {
-                                attacker.setState((byte)2, CharacterScreen.directionTo(attacker.tileX, attacker.tileY, attacker.height, defender.tileX, defender.tileY, defender.height));
+                                attacker.setState((byte)2, GameScreen.computeDirection(attacker.tileX, attacker.tileY, attacker.height, defender.tileX, defender.tileY, defender.height));
                                 return packetId;
                             }
                             attacker.setState((byte)2, attacker.direction);
@@ -454,7 +454,7 @@ public final class PacketDispatcher
                     final byte critical = stream.readByte();
                     Building target = null;
                     if (entityType == 2 && GameContext.getInstance().players != null) {
-                        CharacterScreen.setHp((Actor)GameContext.getInstance().players.get(new Integer(entityId)), hp, -1);
+                        GameScreen.setLeftBar((Actor)GameContext.getInstance().players.get(new Integer(entityId)), hp, -1);
                         target = (Building)GameContext.getInstance().players.get(new Integer(entityId));
                     }
                     else if (entityType == 3 && GameContext.getInstance().monsters != null) {
@@ -469,28 +469,28 @@ public final class PacketDispatcher
                             if (change > 0) {
                                 target.showHeal(change);
                                 if (entityId == GameConfig.player.id) {
-                                    CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(Math.abs(change)).append("").toString(), (byte)3);
+                                    GameScreen.getInstance().addChatMessage(new StringBuffer("").append(Math.abs(change)).append("").toString(), (byte)3);
                                 }
                                 else {
-                                    CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(target.name).append(" ").append(Math.abs(change)).append("").toString(), (byte)4);
+                                    GameScreen.getInstance().addChatMessage(new StringBuffer("").append(target.name).append(" ").append(Math.abs(change)).append("").toString(), (byte)4);
                                 }
                             }
                             else if (critical == 1) {
                                 target.showDamage(-change, (byte)2);
                                 if (entityId == GameConfig.player.id) {
-                                    CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(Math.abs(change)).append("").toString(), (byte)2);
+                                    GameScreen.getInstance().addChatMessage(new StringBuffer("").append(Math.abs(change)).append("").toString(), (byte)2);
                                 }
                                 else {
-                                    CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(target.name).append("").append(Math.abs(change)).append("").toString(), (byte)1);
+                                    GameScreen.getInstance().addChatMessage(new StringBuffer("").append(target.name).append("").append(Math.abs(change)).append("").toString(), (byte)1);
                                 }
                             }
                             else {
                                 target.showDamage(-change, (byte)1);
                                 if (entityId == GameConfig.player.id) {
-                                    CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(Math.abs(change)).append("").toString(), (byte)2);
+                                    GameScreen.getInstance().addChatMessage(new StringBuffer("").append(Math.abs(change)).append("").toString(), (byte)2);
                                 }
                                 else {
-                                    CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(target.name).append("").append(Math.abs(change)).append("").toString(), (byte)1);
+                                    GameScreen.getInstance().addChatMessage(new StringBuffer("").append(target.name).append("").append(Math.abs(change)).append("").toString(), (byte)1);
                                 }
                             }
                         }
@@ -502,14 +502,14 @@ public final class PacketDispatcher
                 }
                 case 7200: {
                     final byte autoFight = stream.readByte();
-                    CharacterScreen.getInstance().autoFight = (autoFight == 1);
-                    if (CharacterScreen.getInstance().autoFight) {
-                        CharacterScreen.getInstance().showIcon((short)5);
+                    GameConfig.player.autoFight = (autoFight == 1);
+                    if (GameConfig.player.autoFight) {
+                        GameScreen.getInstance().addStatus((short)5);
                     }
                     else {
-                        CharacterScreen.getInstance().hideIcon((short)5);
+                        GameScreen.getInstance().removeStatus((short)5);
                     }
-                    if (!CharacterScreen.getInstance().autoFight && GameContext.getInstance().pendingIds != null) {
+                    if (!GameConfig.player.autoFight && GameContext.getInstance().pendingIds != null) {
                         PacketReaders.showIdValues(GameContext.getInstance().pendingIds, GameContext.getInstance().pendingValues);
                         GameContext.getInstance().pendingIds = null;
                         GameContext.getInstance().pendingValues = null;
@@ -525,7 +525,7 @@ public final class PacketDispatcher
                     if ((table = PacketReaders.getInstance().readItemTable(stream, tableType)) != null) {
                         PacketReaders.closePopups();
                         GameContext.getInstance().equipment = table;
-                        CharacterScreen.getInstance().refreshEquipment();
+                        PacketReaders.refreshEquipment();
                     }
                     return packetId;
                 }
@@ -819,15 +819,15 @@ public final class PacketDispatcher
                     return packetId;
                 }
                 case 7436: {
-                    CharacterScreen.removeDrop(stream.readInt(), stream.readByte(), (byte)1);
+                    GameScreen.removePickupAt(stream.readInt(), stream.readByte(), (byte)1);
                     return packetId;
                 }
                 case 11540: {
-                    CharacterScreen.removeDrop(stream.readInt(), stream.readByte(), (byte)2);
+                    GameScreen.removePickupAt(stream.readInt(), stream.readByte(), (byte)2);
                     return packetId;
                 }
                 case 11542: {
-                    CharacterScreen.removeTrap(stream.readInt(), stream.readByte());
+                    GameScreen.removeTowerAt(stream.readInt(), stream.readByte());
                     return packetId;
                 }
                 case 11544: {
@@ -836,11 +836,11 @@ public final class PacketDispatcher
                     final byte[] states = new byte[count];
                     stream.readFully(states);
                     final Npc npc;
-                    if ((npc = CharacterScreen.findNpc(npcId)) != null) {
+                    if ((npc = PacketReaders.findNpc(npcId)) != null) {
                         if (!npc.registered) {
                             npc.register();
                             WorldMap.getInstance().activeNpcCount++;
-                            CharacterScreen.addNpc(npc);
+                            GameScreen.clearStructureSlot(npc);
                         }
                         for (int index = 0; index < count; ++index) {
                             if (states[index] != 0) {
@@ -918,9 +918,9 @@ public final class PacketDispatcher
                     final int npcId = stream.readInt();
                     final byte enabled = stream.readByte();
                     final Npc npc;
-                    if ((npc = CharacterScreen.findNpc(npcId)) != null) {
+                    if ((npc = PacketReaders.findNpc(npcId)) != null) {
                         if (GameContext.getInstance().selectedNpc != null && npcId == GameContext.getInstance().selectedNpc.id) {
-                            CharacterScreen.getInstance().startProgress(0, 100, 2);
+                            GameScreen.getInstance().setColor(0, 100, 2);
                         }
                         npc.enabled = (enabled == 1);
                     }
@@ -978,7 +978,7 @@ public final class PacketDispatcher
                     trap.setTile(stream.readByte(), stream.readByte());
                     trap.setIcon(stream.readShort());
                     final byte active = stream.readByte();
-                    CharacterScreen.addTrap(trap);
+                    GameScreen.registerTower(trap);
                     trap.setActive(active == 1);
                     return packetId;
                 }
@@ -1009,7 +1009,7 @@ public final class PacketDispatcher
                     final byte mark = stream.readByte();
                     final byte markState = stream.readByte();
                     final Npc npc;
-                    if ((npc = CharacterScreen.findNpc(npcId)) != null) {
+                    if ((npc = PacketReaders.findNpc(npcId)) != null) {
                         npc.setMark(mark, markState);
                     }
                     return packetId;
@@ -1028,11 +1028,11 @@ public final class PacketDispatcher
                     new StringBuffer("").append(state).toString();
                     if (state == 0) {
                         GameContext.getInstance().hangupStartTime = 0;
-                        CharacterScreen.getInstance().hideIcon((short)4);
+                        GameScreen.getInstance().removeStatus((short)4);
                         return packetId;
                     }
                     GameContext.getInstance().hangupStartTime = (int)System.currentTimeMillis();
-                    CharacterScreen.getInstance().showIcon((short)4);
+                    GameScreen.getInstance().addStatus((short)4);
                     return packetId;
                 }
                 case 15362: {
@@ -1044,8 +1044,8 @@ public final class PacketDispatcher
                     GameContext.getInstance().speakerCount = stream.readInt();
                     GameContext.getInstance().speakerCost = stream.readInt();
                     final String text = stream.readUTF();
-                    CharacterScreen.getInstance().playChatSound();
-                    CharacterScreen.addChatMessage(new StringBuffer(String.valueOf(shownSender)).append(":").append(text).toString(), GameConfig2.channelColors[11], (byte)11, sender, 0);
+                    PacketReaders.playChatSound();
+                    GameScreen.showMessage(new StringBuffer(String.valueOf(shownSender)).append(":").append(text).toString(), GameConfig2.channelColors[11], (byte)11, sender, 0);
                     return packetId;
                 }
                 case 15363: {
@@ -1055,7 +1055,7 @@ public final class PacketDispatcher
                         ChatPanel.getInstance().closeLayer(9);
                     }
                     ChatPanel.getInstance().setState((byte)9);
-                    CharacterScreen.getInstance().showSpeaker();
+                    PacketReaders.showSpeaker();
                     return packetId;
                 }
                 case 23813: {
@@ -1193,7 +1193,7 @@ public final class PacketDispatcher
                         try {
                             final short iconId = (short)Integer.parseInt(fileName);
                             if (CharacterScreen.getInstance() != null) {
-                                CharacterScreen.getInstance().onStateIconLoaded(iconId);
+                                GameScreen.getInstance().loadStateImage(iconId);
                             }
                         }
                         catch (Exception ex) {
@@ -1208,12 +1208,12 @@ public final class PacketDispatcher
                     final int gain = stream.readInt();
                     final int exp = stream.readInt();
                     if (showType == 1) {
-                        CharacterScreen.getInstance().showGain(gain, 0);
+                        GameScreen.getInstance().addReward(gain, 0);
                     }
                     else if (showType == 2) {
                         GameMain.getInstance().showColoredTip(new StringBuffer("").append(gain).toString(), 16642234);
                     }
-                    CharacterScreen.getInstance().showCombatText(new StringBuffer("").append(gain).toString(), (byte)0);
+                    GameScreen.getInstance().addChatMessage(new StringBuffer("").append(gain).toString(), (byte)0);
                     GameConfig.player.exp = exp;
                     GameConfig.player.expNext = stream.readInt();
                     if (GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -7) {
@@ -1225,7 +1225,7 @@ public final class PacketDispatcher
                     final byte showType = stream.readByte();
                     final int change = stream.readInt();
                     if (showType == 1) {
-                        CharacterScreen.getInstance().showGain(change, 1);
+                        GameScreen.getInstance().addReward(change, 1);
                     }
                     else if (showType == 2) {
                         if (change > 0) {
@@ -1439,7 +1439,7 @@ public final class PacketDispatcher
                     final String inviterName = stream.readUTF();
                     final int guildId = stream.readInt();
                     final String guildName = stream.readUTF();
-                    if (CharacterScreen.getInstance().canShowDialog((byte)12, (byte)2)) {
+                    if (GameScreen.getInstance().requestDialog((byte)12, (byte)2)) {
                         PacketReaders.closePopups();
                         GameContext.getInstance().guildInviteId = guildId;
                         GameContext.getInstance().guildInviterId = inviterId;
@@ -1618,7 +1618,7 @@ public final class PacketDispatcher
                             GameContext.getInstance().listData.insertElementAt(last, 0);
                         }
                         GameContext.getInstance().pageCount = (short)((GameContext.getInstance().listData.size() - 1) / 20 + 1);
-                        CharacterScreen.getInstance().visibleRows = (short)((GameContext.getInstance().listData.size() > 20) ? 20 : GameContext.getInstance().listData.size());
+                        CharacterScreen.getInstance().visibleRows = (byte)((GameContext.getInstance().listData.size() > 20) ? 20 : GameContext.getInstance().listData.size());
                     }
                     return packetId;
                 }
@@ -1977,7 +1977,7 @@ public final class PacketDispatcher
                         MessageManager.sendOption((byte)0);
                         return packetId;
                     }
-                    if (CharacterScreen.getInstance().canShowDialog((byte)11, (byte)2)) {
+                    if (GameScreen.getInstance().requestDialog((byte)11, (byte)2)) {
                         DialogManager.getInstance().show((byte)11, new StringBuffer(String.valueOf(inviterName)).append("\u9080\u8bf7\u4f60\u52a0\u5165\u961f\u4f0d\uff0c\u662f\u5426\u63a5\u53d7\uff1f").toString(), (byte)2);
                     }
                     return packetId;
@@ -2000,7 +2000,7 @@ public final class PacketDispatcher
                             GameConfig.player.teamPosition = record.position;
                             GameConfig.player.teamRole = record.role;
                         }
-                        CharacterScreen.markTeammate(record.name, true);
+                        GameScreen.setSelected(record.name, true);
                         if (GameConfig.player.nameMode == 1) {
                             if (record.male) {
                                 record.colorIndex = 0;
@@ -2018,7 +2018,7 @@ public final class PacketDispatcher
                     }
                     GameContext.getInstance().teamMembers = members;
                     PacketReaders.sortTeam();
-                    CharacterScreen.refreshTeamIcons();
+                    GameScreen.refreshTrackedIndexes();
                     GameMain.getInstance().showTip("");
                     PacketReaders.updateTeamView();
                     return packetId;
@@ -2049,10 +2049,10 @@ public final class PacketDispatcher
                     }
                     PacketReaders.closePopups();
                     GameMain.getInstance().showColoredTip(new StringBuffer(String.valueOf(record.name)).append("").toString(), 16777215);
-                    CharacterScreen.addTeamMember(record);
-                    CharacterScreen.markTeammate(record.name, true);
+                    PacketReaders.addTeamMember(record);
+                    GameScreen.setSelected(record.name, true);
                     PacketReaders.sortTeam();
-                    CharacterScreen.refreshTeamIcons();
+                    GameScreen.refreshTrackedIndexes();
                     PacketReaders.updateTeamView();
                     return packetId;
                 }
@@ -2060,9 +2060,9 @@ public final class PacketDispatcher
                     final int memberId = stream.readInt();
                     for (byte index = 0; index < GameContext.getInstance().teamMembers.size(); ++index) {
                         if (((Record)GameContext.getInstance().teamMembers.elementAt(index)).id == memberId) {
-                            CharacterScreen.markTeammate(((Record)GameContext.getInstance().teamMembers.elementAt(index)).name, false);
+                            GameScreen.setSelected(((Record)GameContext.getInstance().teamMembers.elementAt(index)).name, false);
                             GameContext.getInstance().teamMembers.removeElementAt(index);
-                            CharacterScreen.refreshTeamIcons();
+                            GameScreen.refreshTrackedIndexes();
                             PacketReaders.sortTeam();
                             PacketReaders.updateTeamView();
                             return packetId;
@@ -2093,7 +2093,7 @@ public final class PacketDispatcher
                                     }
                                     PacketReaders.sortTeam();
                                 }
-                                CharacterScreen.refreshTeamIcons();
+                                GameScreen.refreshTrackedIndexes();
                                 break;
                             case 2:
                                 if (member.name.equals(GameConfig.player.name)) {
@@ -2151,7 +2151,7 @@ public final class PacketDispatcher
                     GameConfig.player.teamPosition = 0;
                     if (GameContext.getInstance().teamMembers != null) {
                         for (byte index = 0; index < GameContext.getInstance().teamMembers.size(); ++index) {
-                            CharacterScreen.markTeammate(((Record)GameContext.getInstance().teamMembers.elementAt(index)).name, false);
+                            GameScreen.setSelected(((Record)GameContext.getInstance().teamMembers.elementAt(index)).name, false);
                         }
                         PacketReaders.sortTeam();
                     }
@@ -2375,7 +2375,7 @@ public final class PacketDispatcher
                 }
                 case 3589: {
                     final int taskId;
-                    CharacterScreen.showTaskDone(taskId = stream.readInt());
+                    PacketReaders.showTaskDone(taskId = stream.readInt());
                     return packetId;
                 }
                 case 3591: {
@@ -2421,7 +2421,7 @@ public final class PacketDispatcher
                 case 3846: {
                     final int npcId = stream.readInt();
                     final byte taskState = stream.readByte();
-                    final Npc npc = CharacterScreen.findNpc(npcId);
+                    final Npc npc = PacketReaders.findNpc(npcId);
                     DebugLog.getInstance();
                     new StringBuffer("").append(npcId).append("_task = ").append(taskState).toString();
                     if (npc != null) {
@@ -2488,7 +2488,7 @@ public final class PacketDispatcher
                         final int npcId = stream.readInt();
                         final byte taskState = stream.readByte();
                         final Npc npc;
-                        if ((npc = CharacterScreen.findNpc(npcId)) != null) {
+                        if ((npc = PacketReaders.findNpc(npcId)) != null) {
                             npc.setState(taskState);
                         }
                     }
@@ -2658,7 +2658,7 @@ public final class PacketDispatcher
                             }
                         }
                     }
-                    CharacterScreen.getInstance().refreshEquipment();
+                    PacketReaders.refreshEquipment();
                     return packetId;
                 }
                 case 7435: {
@@ -2667,11 +2667,11 @@ public final class PacketDispatcher
                 }
                 case 7437: {
                     final int dropId;
-                    CharacterScreen.removeItemDrop(dropId = stream.readInt());
+                    PacketReaders.removeItemDrop(dropId = stream.readInt());
                     return packetId;
                 }
                 case 7445: {
-                    CharacterScreen.startCooldown(stream.readByte(), stream.readInt() * 1000, stream.readInt() * 1000, stream.readShort());
+                    GameScreen.setSlotParams(stream.readByte(), stream.readInt() * 1000, stream.readInt() * 1000, stream.readShort());
                     return packetId;
                 }
                 case 7681: {
@@ -2704,7 +2704,7 @@ public final class PacketDispatcher
                                 buffer.append("");
                                 buffer.append(text);
                             }
-                            CharacterScreen.getInstance().playChatSound();
+                            PacketReaders.playChatSound();
                             break;
                         }
                         case 1:
@@ -2721,7 +2721,7 @@ public final class PacketDispatcher
                             buffer.append(shownSender);
                             buffer.append("");
                             buffer.append(text);
-                            CharacterScreen.getInstance().playChatSound();
+                            PacketReaders.playChatSound();
                             break;
                         }
                         case 5: {
@@ -2743,12 +2743,12 @@ public final class PacketDispatcher
                             buffer.append(shownSender);
                             buffer.append("");
                             buffer.append(text);
-                            CharacterScreen.getInstance().playChatSound();
+                            PacketReaders.playChatSound();
                             GameMain.getInstance().showScrollMessage(buffer.toString());
                             break;
                         }
                     }
-                    CharacterScreen.addChatMessage(buffer.toString(), color, channel, sender, 0);
+                    GameScreen.showMessage(buffer.toString(), color, channel, sender, 0);
                     return packetId;
                 }
                 case 10774: {
@@ -2817,24 +2817,24 @@ public final class PacketDispatcher
                         }
                         WorldMap.getInstance().areaDataReady = true;
                     }
-                    if (CharacterScreen.getInstance().mapMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4) {
+                    if (GameScreen.getInstance().layerMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4) {
                         ChatPanel.getInstance().closeLayer(7);
                         if (resultType == 1) {
-                            CharacterScreen.getInstance().openMapView();
+                            GameScreen.getInstance().loadMap();
                         }
                     }
                     if (resultType != 1) {
-                        CharacterScreen.getInstance().closeMapView();
+                        GameScreen.getInstance().unloadMap();
                     }
                     return packetId;
                 }
                 case 10776: {
                     final short mapId = stream.readShort();
                     final String tip = stream.readUTF();
-                    if (mapId == CharacterScreen.getInstance().currentMapId) {
+                    if (mapId == GameScreen.getInstance().cellX) {
                         GameConfig2.mapTip = tip;
                     }
-                    if (CharacterScreen.getInstance().mapMode == 1 && ItemListPanel.getInstance() != null && ItemListPanel.getInstance().kind == -90) {
+                    if (GameScreen.getInstance().layerMode == 1 && ItemListPanel.getInstance() != null && ItemListPanel.getInstance().kind == -90) {
                         ItemListPanel.getInstance().setText(GameConfig2.mapTip);
                     }
                     return packetId;
@@ -2844,7 +2844,7 @@ public final class PacketDispatcher
                     GameContext.getInstance().locationNames = new Vector(1);
                     GameContext.getInstance().locationIds = new Vector(1);
                     final short count;
-                    if (mapId == CharacterScreen.getInstance().currentMapId && (count = stream.readShort()) > 0) {
+                    if (mapId == GameScreen.getInstance().cellX && (count = stream.readShort()) > 0) {
                         for (byte index = 0; index < count; ++index) {
                             final int locationId = stream.readInt();
                             final String locationName = stream.readUTF();
@@ -2857,7 +2857,7 @@ public final class PacketDispatcher
                             GameContext.getInstance().locationIds.addElement(new Integer(locationId));
                         }
                     }
-                    if (CharacterScreen.getInstance().mapMode == 1 && GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -91) {
+                    if (GameScreen.getInstance().layerMode == 1 && GameMain.getInstance().activeScreen != null && CharacterScreen.getInstance().getMode() == -91) {
                         CharacterScreen.getInstance().setLocationList(GameContext.getInstance().locationNames, 38);
                         if (GameContext.getInstance().locationNames.size() > 0) {
                             CharacterScreen.getInstance().setCommand(1, 26, 2);
@@ -2894,9 +2894,9 @@ public final class PacketDispatcher
                         WorldMap.getInstance().worldLabels[index] = areaName;
                     }
                     WorldMap.getInstance().worldDataReady = true;
-                    if (CharacterScreen.getInstance().mapMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4) {
+                    if (GameScreen.getInstance().layerMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4) {
                         ChatPanel.getInstance().closeLayer(7);
-                        CharacterScreen.getInstance().openMapView();
+                        GameScreen.getInstance().loadMap();
                     }
                     return packetId;
                 }
@@ -2986,7 +2986,7 @@ public final class PacketDispatcher
                     }
                     if (GameContext.getInstance().itemList != null && GameContext.getInstance().subcategoryList != null && GameContext.getInstance().categoryList != null) {
                         PacketReaders.closePopups();
-                        OptionMenu.getInstance().open((byte)(-15));
+                        MenuScreen2.getInstance().open((byte)(-15));
                         return packetId;
                     }
                     GameMain.getInstance().showTip("");

@@ -932,7 +932,7 @@ public final class PacketHandler {
                GameContext.getInstance().hasDialog = true;
                GameScreen.getInstance().showResult(item);
                GameContext.getInstance().hasDialog = false;
-               new ItemListPanel(item.itemName, item.typeName, (byte)42);
+               new ItemListPanel(item.itemName, item.color, (byte)42);
                ItemListPanel.getInstance().countItems();
                return packetId;
             }
@@ -945,7 +945,7 @@ public final class PacketHandler {
             buffer.append("\n");
             buffer.append("出售价格：");
             buffer.append(item.value);
-            new ItemListPanel(item.itemName, item.typeName, (byte)42);
+            new ItemListPanel(item.itemName, item.color, (byte)42);
             ItemListPanel.getInstance().setText(buffer.toString());
             return packetId;
          }

@@ -114,16 +114,39 @@ public final class PacketReaders {
 		if (clear || GameContext.getInstance().actors == null) {
 			GameContext.getInstance().actors = new Hashtable(1);
 		}
+		shareActorTable();
 		byte count = stream.readByte();
 		for (int i = 0; i < count; i++) {
 			GameScreen.getInstance().registerUnit(readActor(stream));
 		}
 	}
 
+	/**
+	 * The map's player table goes by four names: actors (GameScreen.registerUnit), players
+	 * (PacketDispatcher), actorTable (GameScreen's team marks) and actorMap (PacketHandler); all
+	 * four are pointed at the one table.
+	 */
+	static void shareActorTable() {
+		GameContext context = GameContext.getInstance();
+		context.players = context.actors;
+		context.actorTable = context.actors;
+		context.actorMap = context.actors;
+	}
+
+	/** An NPC of the map by id, placed or not (the table GameScreen.registerStructure fills). */
+	public static Npc findNpc(int npcId) {
+		Hashtable npcs = GameContext.getInstance().npcs;
+		return npcs == null ? null : (Npc) npcs.get(new Integer(npcId));
+	}
+
 	/** 1029: the local hero, who also stands in the map's actor table. */
 	public static void readPlayerInfo(DataInputStream stream) throws IOException {
 		Actor hero = readActor(stream);
 		GameConfig.setPlayer(hero);
+		if (GameContext.getInstance().actors == null) {
+			GameContext.getInstance().actors = new Hashtable(1);
+			shareActorTable();
+		}
 		GameScreen.getInstance().registerUnit(hero);
 	}
 
@@ -175,6 +198,9 @@ public final class PacketReaders {
 		npc.id = npcId;
 		npc.title = stream.readUTF();
 		npc.load((short) npcId, (short) npcId, false);
+		if (GameContext.getInstance().npcs == null) {
+			GameContext.getInstance().npcs = new Hashtable(1);
+		}
 		WorldMap.getInstance().blockedPairs[slot][0] = row;
 		WorldMap.getInstance().blockedPairs[slot][1] = column;
 		GameScreen.getInstance().registerStructure(npc);
@@ -195,7 +221,9 @@ public final class PacketReaders {
 
 	/** 11555: monsters of the map; with clear the table is emptied first. */
 	public final void readMonsters(DataInputStream stream, boolean clear) throws IOException {
-		if (clear) {
+		if (GameContext.getInstance().monsters == null) {
+			GameContext.getInstance().monsters = new Hashtable(1);
+		} else if (clear) {
 			GameContext.getInstance().monsters.clear();
 		}
 		byte count = stream.readByte();
@@ -254,7 +282,7 @@ public final class PacketReaders {
 	}
 
 	/** The detail part of an item (see the table). */
-	public final void readItemDetail(DataInputStream stream, SaveData item) throws IOException {
+	public final void readItemDetail(DataInputStream stream, Item item) throws IOException {
 		item.quality = stream.readByte();
 		item.color = GameConfig2.qualityColors[item.quality];
 		item.durability = stream.readShort();
@@ -322,7 +350,7 @@ public final class PacketReaders {
 	 * shown floating beside the hero.
 	 */
 	public static void showIdValues(int[] ids, int[] values) {
-		if (CharacterScreen.getInstance().autoFight) {
+		if (GameConfig.player.autoFight) {
 			GameContext.getInstance().pendingIds = ids;
 			GameContext.getInstance().pendingValues = values;
 			return;
@@ -468,5 +496,109 @@ public final class PacketReaders {
 	public static void reload() {
 		beginTransition();
 		endTransition();
+	}
+
+	// ------------------------------------------------------------------ scene helpers of the dispatcher
+
+	/**
+	 * 10754 while already in the world (a map change): empties the old map's players, NPCs,
+	 * monsters, bags, traps, objects and pets and drops the selection; the tables keep their
+	 * identity (cleared, not replaced) and the lazily built ones are rebuilt by GameScreen's
+	 * register methods. The hero comes back with 1029.
+	 */
+	public static void clearScene() {
+		GameContext context = GameContext.getInstance();
+		Cursor.current.reset();
+		clear(context.players);
+		clear(context.actors);
+		clear(context.actorMap);
+		clear(context.actorTable);
+		clear(context.npcs);
+		clear(context.npcMap);
+		clear(context.npcTable);
+		clear(context.monsters);
+		context.specialNpcs = null;
+		context.bags = null;
+		context.traps = null;
+		context.worldObjects = null;
+		context.npcActors = null;
+		context.pets = null;
+		WorldMap.getInstance().activeNpcCount = 0;
+	}
+
+	private static void clear(Hashtable table) {
+		if (table != null) {
+			table.clear();
+		}
+	}
+
+	/** 10758: an entity's state changed; its name label is rebuilt on the next draw. */
+	public static void refreshEntity(Building entity) {
+		if (entity != null) {
+			entity.labelMode = -1;
+		}
+	}
+
+	/** 3076: a member joined the team; sortTeam puts the list in order afterwards. */
+	public static void addTeamMember(Record record) {
+		if (GameContext.getInstance().teamMembers == null) {
+			GameContext.getInstance().teamMembers = new Vector(1, 1);
+		}
+		GameContext.getInstance().teamMembers.addElement(record);
+	}
+
+	/** 7437: a dropped item bag is gone; found by id alone, then released like 7436 does. */
+	public static void removeItemDrop(int dropId) {
+		if (GameContext.getInstance().bags == null) {
+			return;
+		}
+		BagActor bag = (BagActor) GameContext.getInstance().bags.get(new Integer(dropId));
+		if (bag != null) {
+			GameScreen.removePickupAt(dropId, bag.row, (byte) bag.kind);
+		}
+	}
+
+	/**
+	 * 3589: a task's goals are all met: the accepted task is marked finished, its name shows as a
+	 * banner over the hero, and an open task list (screen 63) is rebuilt.
+	 */
+	public static void showTaskDone(int taskId) {
+		Vector tasks = GameContext.getInstance().acceptedTasks;
+		if (tasks != null) {
+			for (int i = 0; i < tasks.size(); i++) {
+				TaskInfo task = (TaskInfo) tasks.elementAt(i);
+				if (task.id == taskId) {
+					task.finished = true;
+					if (GameScreen.getInstance() != null) {
+						GameScreen.getInstance().addLabel(new StringBuffer(String.valueOf(task.name)).append(" \u5b8c\u6210").toString());
+					}
+					break;
+				}
+			}
+		}
+		if (CharacterScreen.isScreen(63)) {
+			CharacterScreen.getInstance().openTaskList();
+		}
+	}
+
+	/** 7425, 7431: the hero's equipment changed; an open equipment page (screen 10) is rebuilt. */
+	public static void refreshEquipment() {
+		if (CharacterScreen.isScreen(10)) {
+			CharacterScreen.getInstance().refreshPage();
+		}
+	}
+
+	/** 15363: the horn count came; the world-horn input form (44) is built and shown. */
+	public static void showSpeaker() {
+		ChatInputForm.getInstance().open((byte) 44);
+		ChatInputForm.getInstance().showForm();
+	}
+
+	/** Sound resource id of an incoming chat line (/sound/0.mid). */
+	public static final int CHAT_SOUND = 0;
+
+	/** 7681, 15362: a chat line came in; plays the chat sound while sound is on. */
+	public static void playChatSound() {
+		MessageManager.playSound(CHAT_SOUND);
 	}
 }

@@ -113,7 +113,9 @@ public final class Pet extends Building
     public final void drawAt(Graphics g, int xPos, int yPos)
     {
         // Movement ticks during drawing, so the pet only advances while it is drawn.
-        if (GameScreen.getInstance().moveTick)
+        // The flag is GameScreen.paused (set while the hero fights); this file named it moveTick,
+        // a name GameScreen gives to a long, which a boolean cannot be.
+        if (GameScreen.getInstance().paused)
         {
             tickMove();
         }

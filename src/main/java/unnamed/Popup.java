@@ -16,6 +16,14 @@ import javax.microedition.lcdui.Image;
  * update case reads.
  */
 public final class Popup {
+    /** The popup built last, the one on screen; PacketDispatcher closes it when the server drops. */
+    private static Popup instance;
+
+    /** The popup built last (null before any). */
+    public static Popup getInstance() {
+        return instance;
+    }
+
     private String[] items; //文本内容
     private String title;
     private int color;  //文本颜色
@@ -64,6 +72,7 @@ public final class Popup {
 
     public Popup() {
         slotCount = 8;
+        instance = this;
     }
 
     /**
@@ -1433,8 +1442,8 @@ public final class Popup {
                     ChatPanel.getInstance().closeLayer(7);
                     CharacterScreen.getInstance().setCommand(1, 4, 2);
                     this.close();
-                    if (GameContext.getInstance().shopItems != null && GameContext.getInstance().shopItems.containsKey(new Integer(CharacterScreen.getInstance().cursor.getId()))) {
-                        final Hashtable hashtable = (Hashtable) GameContext.getInstance().shopItems.get(new Integer(CharacterScreen.getInstance().cursor.getId()));
+                    if (GameContext.getInstance().saleTable != null && GameContext.getInstance().saleTable.containsKey(new Integer(CharacterScreen.getInstance().cursor.getId()))) {
+                        final Hashtable hashtable = (Hashtable) GameContext.getInstance().saleTable.get(new Integer(CharacterScreen.getInstance().cursor.getId()));
                         final int pointPrice = ((SaveData) hashtable.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()))).pointPrice;
                         // Buys only if points cover price times quantity.
                         if (GameConfig2.points >= pointPrice * GameContext.getInstance().quantity) {
@@ -1494,7 +1503,7 @@ public final class Popup {
         }
     }
 
-    private void close() {
+    public final void close() {
         if (GameMain.getInstance().characterScreen != null) {
             CharacterScreen.getInstance().closePopup();
         }

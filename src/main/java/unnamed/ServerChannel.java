@@ -62,6 +62,12 @@ public final class ServerChannel implements Transport {
 		return active;
 	}
 
+	/** The client is connected: the channel the network manager uses now (this one or another) is active. */
+	public boolean isOpen() {
+		Transport current = NetworkManager.getInstance().channel;
+		return current != null && current.isActive();
+	}
+
 	public void setActive(boolean active) {
 		this.active = active;
 	}

@@ -71,4 +71,25 @@ public final class TextLabels {
 
       indexBytesB = new byte[]{19, 18, 14, 5, 16, 6, 9, 15, 8, 26, 25, 22, 17, 24, 1, 2, 3, 4, 23};
    }
+
+   // The character screen's names for the lists above (the same arrays; declared after the
+   // static block, which fills gradeNames and the others first).
+   /** The customer-service page's lines (page -84): contactInfo. */
+   public static final String[] noticeLines = contactInfo;
+   /** The settings page's row titles: chatChannelNames. */
+   public static final String[] categoryTitles = chatChannelNames;
+   /** The choices of settings row 0: gradeNames. */
+   public static final String[] primaryOptions = gradeNames;
+   /** The on/off choices of most settings rows: switchOptions. */
+   public static final String[] commonOptions = switchOptions;
+   /** The choices of settings row 5: roleAttributeNames. */
+   public static final String[] extendedOptions = roleAttributeNames;
+   /** The system shortcuts' slot ids: indexBytesB. */
+   public static final byte[] shortcutIds = indexBytesB;
+   /** The system shortcuts' names, by the same index: teamListNames. */
+   public static final String[] shortcutNames = teamListNames;
+   /** The system shortcuts' icon keys, by the same index: indexBytesA. */
+   public static final byte[] shortcutIcons = indexBytesA;
+   /** The sale prompt's titles (GameScreen.beginSale): the point shop's names, whose list it opens. */
+   public static final String[] saleNames = pointShopNames;
 }

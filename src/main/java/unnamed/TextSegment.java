@@ -13,4 +13,10 @@ public final class TextSegment {
     public String text;
     public String owner;
     public String label;
+    /**
+     * The chat logs' names for owner and label of a message's first segment (who wrote it, and
+     * the link count followed by every link tag); MessageBox sets them with owner and label.
+     */
+    public String sender;
+    public String link;
 }

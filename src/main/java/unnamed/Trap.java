@@ -7,6 +7,8 @@ package unnamed;
  */
 public final class Trap extends Building
 {
+	/** What is left to pick up at it: the action key picks up while non-zero, else operates it. */
+	public int count;
 	/** The hero stands on it and its action has been sent. */
 	public boolean triggered;
 	/** What the trap leads to or acts on (a map, an NPC), as the caller stored it. */

@@ -110,19 +110,19 @@ public class ClientTest {
         });
         assertEquals(1, GameConfig2.serverIds[0]);
         MessageManager.connectServer("1");
-        await("the role list (750, 738)", new Condition() {
+        await("role select (750, 738)", new Condition() {
             public boolean holds() {
-                return MenuScreen.getInstance().roles != null && MenuScreen.getInstance().pendingLogin;
+                return MenuScreen.getInstance().state == 10;
             }
         });
         MessageManager.createRole("Ann", 1, 1, 1, 0);
         await("the new role (753)", new Condition() {
             public boolean holds() {
-                return MenuScreen.getInstance().roles.get(new Integer(0)) != null;
+                Actor role = (Actor) MenuScreen.getInstance().roles.get(new Integer(0));
+                return role != null && "Ann".equals(role.nickname);
             }
         });
         Actor role = (Actor) MenuScreen.getInstance().roles.get(new Integer(0));
-        assertEquals("Ann", role.name);
         Settings.useHttp = true;
         MessageManager.enterGame(role.id);
         await("the hero in the world (751, 780, 10753, 10754, 10755, 1029)", new Condition() {
