@@ -403,6 +403,9 @@ public final class NetworkManager {
 				return;
 			}
 			manager.loaded = true;
+			// A request waits (setBusy) until the server answers: a packet in ends the wait, unless
+			// its handler starts another.
+			GameMain.getInstance().setBusy(false);
 			short packetId = (short) (((packet[0] & 0xFF) << 8) | (packet[1] & 0xFF));
 			if (isHandlerId(packetId)) {
 				PacketHandler.handle(packet);
