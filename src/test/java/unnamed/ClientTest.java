@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -133,5 +135,74 @@ public class ClientTest {
         assertEquals(role.id, GameConfig.player.id);
         assertNotNull(WorldMap.getInstance().tileGrid);
         assertTrue(NetworkManager.getInstance().channel instanceof ServerChannel);
+
+        // Auto-route: the stand-in's map has a wall down column 12 (rows 2 to 17), so the way from
+        // the hero's tile (5, 5) to (15, 5) goes round one end of it.
+        byte[] path = new PathFinder((byte) 5, (byte) 5, (byte) 15, (byte) 5, (byte) 0, (byte) 0).findPath();
+        assertNotNull(path);
+        int x = 5, y = 5;
+        for (int i = 0; i < path.length; i++) {
+            x += path[i] == 3 ? -1 : path[i] == 4 ? 1 : 0;
+            y += path[i] == 1 ? -1 : path[i] == 2 ? 1 : 0;
+            assertTrue(WorldMap.getInstance().isWalkable(x, y));
+        }
+        assertEquals(15, x);
+        assertEquals(5, y);
+        assertTrue(path.length > 10 + 2 * 3);
+        assertNull(new PathFinder((byte) 5, (byte) 5, (byte) 12, (byte) 5, (byte) 0, (byte) 0).findPath());
+    }
+
+    /** The login and the options block are kept in record stores and read back. */
+    @Test
+    public void settingsAreSavedAndReadBack() {
+        Settings.setSavePassword(true);
+        Settings.saveLogin("ann", "pw", true);
+        Settings.clearCredentials();
+        Settings.loadCredentials();
+        assertEquals("ann", Settings.savedUserName);
+        assertEquals("pw", Settings.savedPassword);
+        assertTrue(Settings.savedAutoLogin);
+
+        Settings.setSavePassword(false);
+        Settings.saveLogin("bob", "secret", false);
+        Settings.loadCredentials();
+        assertEquals("bob", Settings.savedUserName);
+        assertEquals("", Settings.savedPassword);
+
+        // Options are stored 1 = on, 2 = off; numbers one up.
+        Settings.applyLayout((byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 1, (byte) 2, (byte) 0, (byte) 3, (byte) 0);
+        Settings.soundOn = true;
+        Settings.hideChat = false;
+        Settings.brightness = 0;
+        Settings.loadDefaults();
+        assertFalse(Settings.soundOn);
+        assertTrue(Settings.musicOn);
+        assertFalse(Settings.showEffects);
+        assertTrue(Settings.hideChat);
+        assertEquals(2, Settings.frameSkip);
+        assertEquals(3, Settings.brightness);
+    }
+
+    /** Markup text: "#S<n>" opens a coloured run, padded with a space each side, up to "#E"; lines
+     * wrap at the width. */
+    @Test
+    public void textWrapsAtTheWidthAndKeepsColouredRuns() {
+        TextWrapper wrapper = new TextWrapper();
+        wrapper.layoutText("one #S3two#E three", 0, 1000);
+        String[] lines = wrapper.getLines();
+        assertEquals("one  two  three", lines[lines.length - 1]);
+
+        String word = "wordy ";
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 12; i++) {
+            text.append(word);
+        }
+        int width = GameConfig2.defaultFont.stringWidth(word) * 4;
+        wrapper.layoutText(text.toString(), 0, width);
+        lines = wrapper.getLines();
+        assertEquals(3, lines.length);
+        for (int i = 0; i < lines.length; i++) {
+            assertEquals("wordy wordy wordy wordy ", lines[i]);
+        }
     }
 }
