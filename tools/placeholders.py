@@ -31,6 +31,7 @@ CLEAR = None          # fully transparent
 GROUND = 0x5a8a3c     # map tile set
 BODY = 0x3c64b4       # clothes (the visible body of every role)
 NPC = 0xb4783c        # NPC bodies
+FACE = 0xf0c828       # chat emoticons
 
 IDS = (1, 2)          # numeric ids the stand-in world may use
 
@@ -155,6 +156,12 @@ SPRITES = [
     ("ingame", "npctask", 6, 1),       # Npc.setState / setMark: marks 0..5
     ("ingame", "trap", 1, 1),          # Trap.setIcon: sequence state - 1 (state 1)
     ("ingame", "bag", 4, 1),           # BagActor: frameIndex 0..3 (3 played once)
+    ("ui", "face", 17, 1, 14, 14, FACE),  # chat emoticons #C10..#C26: MessageBox, ColorPicker palette 0..15
+    ("ingame", "hit", 1, 1),           # GameScreen.initButtons: GameContext.hitEffect (idle until played)
+    ("ingame", "levelup", 1, 1),       # GameScreen.initButtons: GameContext.levelEffect (idle until played)
+    ("ui", "head", 1, 1, 12, 23),      # GameScreen.initButtons: GameContext.portraitSprite, by portraitFrame (0)
+    ("ingame", "aim", 4, 1, 16, 8, 0x40c040, -8, -4),     # GameScreen.drawUnitMarker: idleAnimator, frames 0..3
+    ("ingame", "aimred", 4, 1, 16, 8, 0xd04040, -8, -4),  # GameScreen.drawUnitMarker: activeAnimator, frames 0..3
     ("ingame", "area1", 1, 1),         # GameScreen.loadMap area map: /ingame/<areaMapName> (10775)
     ("ingame", "world1", 1, 1),        # GameScreen.loadMap world map: /ingame/<worldMapName> (10784)
 ]

@@ -157,6 +157,9 @@ public final class GameServer implements Runnable {
                 while (packets.available() >= 2) {
                     world.handle(session, readPacket(packets));
                 }
+                for (Session p : world.players) { // what this request pushed to socket players
+                    p.flush();
+                }
             }
             byte[] reply = session.takeOutbox();
             String header = "HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "

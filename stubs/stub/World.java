@@ -57,6 +57,8 @@ public final class World {
         List<Role> team;
         /** Who invited this role into a team, until it answers. */
         Role invitedBy;
+        /** World horns left (15362). */
+        int horns = 3;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
 
@@ -98,12 +100,36 @@ public final class World {
         }
     }
 
+    /** A monster of the map: it strikes back when struck, dies, and comes back RESPAWN_MS later. */
+    static final class Mob {
+        final int id, level, maxHp, attack, exp;
+        final String name;
+        final byte col, row;
+        int hp;
+        long deadUntil;
+
+        Mob(int id, String name, int level, int col, int row, int maxHp, int attack, int exp) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.col = (byte) col;
+            this.row = (byte) row;
+            this.hp = this.maxHp = maxHp;
+            this.attack = attack;
+            this.exp = exp;
+        }
+    }
+
+    static final long RESPAWN_MS = 5000;
+
     /** The one open server of the server list. */
     static final short SERVER_ID = 1;
     static final String SERVER_NAME = "Stand-in";
     static final short MAP_ID = 1;
     static final int MAP_COLS = 20, MAP_ROWS = 20;
     static final int BAG_SIZE = 24;
+    /** The map's area on the world map (node 1 of 1), and the map as node MAP_ID of its area map. */
+    static final byte WORLD_NODE = 1;
 
     /** The item catalogue by id (icons are prop 1 and 2). */
     static final Item[] ITEMS = {null, new Item(1, 1, "Herb", 4, 0, 10, 1, "Restores 50 HP."),
@@ -119,6 +145,8 @@ public final class World {
     /** The merchant's goods and their stock. */
     final List<Item> shop = new ArrayList<>(Arrays.asList(ITEMS[1].copy(1, 99), ITEMS[2].copy(2, 5), ITEMS[3].copy(3, 5)));
     private int nextItemId = 5000, nextMailId = 1;
+    /** The monsters of the map. */
+    final List<Mob> mobs = Arrays.asList(new Mob(1, "Slime", 1, 15, 8, 30, 8, 40), new Mob(2, "Wolf", 3, 16, 12, 60, 14, 70));
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<Session> players = new ArrayList<>();
@@ -246,7 +274,8 @@ public final class World {
                     message(s, "Name taken or slot in use");
                     break;
                 }
-                Role r = new Role(nextRoleId++, name, camp, profession, gender);
+                // the create screen's choices count from 0; a role's camp, profession and gender from 1
+                Role r = new Role(nextRoleId++, name, (byte) (camp + 1), (byte) (profession + 1), (byte) (gender + 1));
                 give(r, 1, 3);
                 give(r, 2, 1);
                 r.equipped.put(2, ITEMS[3].copy(nextItemId++, 1));
@@ -320,6 +349,7 @@ public final class World {
                 s.end();
                 out = s.begin(1029);
                 writePlayer(out, s.role);
+                put(out, "ii", s.role.exp, s.role.level * 100);
                 s.end();
                 if (!players.contains(s)) {
                     for (Session p : others) { // the others see the newcomer (10755 adds to their table)
@@ -371,19 +401,25 @@ public final class World {
     /** The requests of a role in the world (the jobs after entering); fields as in MessageManager's table. */
     private void play(Session s, int id, DataInputStream in) throws IOException {
         Role r = s.role;
+        respawn();
         switch (id) {
             case 1025: // entered: attributes, hotbar, skills, money, tasks, the map's NPCs and monsters, point shop
                 writeAttributes(s);
+                writeSkills(s); // before the hotbar, whose skill slots bind to the skills by id
                 writeHotbar(s);
-                writeSkills(s);
                 send(s, 1027, "bi", 0, r.money);
                 writeTasks(s);
                 for (int[] npc : NPCS) {
                     send(s, 11554, "sibbU", MAP_ID, npc[0], npc[1], npc[2], NPC_NAMES[npc[0]]);
                 }
                 writeNpcMarks(s);
-                put(s.begin(11555), "sb" + "iUsbbii" + "iUsbbii", MAP_ID, 2, 1, "Slime", 1, 15, 8, 30, 30, 2, "Wolf", 3, 16, 12, 60, 60);
-                s.end();
+                List<Mob> alive = new ArrayList<>();
+                for (Mob m : mobs) {
+                    if (m.hp > 0) {
+                        alive.add(m);
+                    }
+                }
+                writeMobs(s, alive);
                 writePointShop(s);
                 break;
             case 1042: { // b kind (0 clears), i id, b slot
@@ -446,7 +482,7 @@ public final class World {
                     put(out, "iUb", npcId, NPC_NAMES[npcId], n);
                     for (int i = 0; i < shop.size(); i++) {
                         if (shop.get(i).count > 0) {
-                            writeItem(out, i, shop.get(i));
+                            writeItem(out, i, shop.get(i), r.profession);
                             out.writeInt(shop.get(i).price);
                         }
                     }
@@ -479,6 +515,97 @@ public final class World {
                     writeBag(s, 7426);
                     writeProgress(s, goods.id);
                 }
+                break;
+            }
+            case 10775: // b kind (0 the area map, 5 another area's), i area, i world, i value
+                in.readByte();
+                in.readInt();
+                put(s.begin(10775), "bUbssssb" + "sssUss", 1, "area1", WORLD_NODE, MAP_COLS * 16, MAP_ROWS * 16, 0, 0, 1,
+                        MAP_COLS * 8, MAP_ROWS * 8, MAP_ID, "Meadow", MAP_COLS * 8, MAP_ROWS * 8 - 12);
+                s.end();
+                break;
+            case 10777: { // b kind (1 view, 2 enter, 3 find an NPC, 4 the world map, 7 route to an NPC), i cell, i node, i value
+                byte kind = in.readByte();
+                int cell = in.readInt();
+                if (kind == 1) {
+                    send(s, 10776, "sU", cell, "Meadow: a merchant, an elder, slimes and wolves.");
+                } else if (kind == 2) {
+                    tip(s, "You are already here");
+                } else if (kind == 3) {
+                    DataOutputStream out = s.begin(10777);
+                    put(out, "ss", cell, cell == MAP_ID ? NPCS.length : 0);
+                    for (int i = 0; cell == MAP_ID && i < NPCS.length; i++) {
+                        put(out, "iUUbss", NPCS[i][0], NPC_NAMES[NPCS[i][0]], "", 0, NPCS[i][1], NPCS[i][2]);
+                    }
+                    s.end();
+                } else if (kind == 4) {
+                    send(s, 10784, "bUssssb" + "bUss", 0, "world1", 240, 320, 0, 0, 1, WORLD_NODE, "Meadow lands", 120, 160);
+                } else {
+                    tip(s, "No way there");
+                }
+                break;
+            }
+            case 7190: { // i skillId, b targetType, i targetId: the hero strikes a monster, which strikes back
+                int skill = in.readInt();
+                in.readByte();
+                int target = in.readInt();
+                respawn();
+                Mob m = null;
+                for (Mob o : mobs) {
+                    m = o.id == target ? o : m;
+                }
+                if (m == null || m.hp <= 0 || r.hp <= 0) {
+                    break;
+                }
+                int damage = 10 + r.level * 2 + (r.equipped.containsKey(1) ? 8 : 0) + (skill == 2 ? 5 : 0);
+                m.hp = Math.max(0, m.hp - damage);
+                for (Session p : players) { // the blow (attacker, defender, effect skill/<skill>) and the hit points
+                    send(p, 7190, "bibiss", 2, r.id, 3, m.id, skill, skill);
+                    send(p, 7186, "biiibb", 3, m.id, m.hp, -damage, 1, 0);
+                }
+                if (m.hp == 0) {
+                    m.deadUntil = System.currentTimeMillis() + RESPAWN_MS;
+                    for (Session p : players) {
+                        send(p, 7185, "bib", 3, m.id, 4);
+                    }
+                    r.exp += m.exp;
+                    send(s, 1028, "biii", 1, m.exp, r.exp, r.level * 100);
+                    if (r.exp >= r.level * 100) { // level up: 1026 to everyone, the new attributes to the hero
+                        r.exp -= r.level * 100;
+                        r.level++;
+                        r.hp = r.maxHp += 20;
+                        r.mp = r.maxMp += 10;
+                        for (Session p : players) {
+                            send(p, 1026, "isiis", r.id, r.level, r.maxHp, r.maxMp, r.level - 1);
+                        }
+                        writeAttributes(s);
+                    }
+                    break;
+                }
+                int hit = Math.max(1, m.attack - (5 + r.level + (r.equipped.containsKey(2) ? 6 : 0)) / 2);
+                r.hp = Math.max(0, r.hp - hit);
+                for (Session p : players) {
+                    send(p, 7190, "bibiss", 3, m.id, 2, r.id, 1, 1);
+                    send(p, 7186, "biiibb", 2, r.id, r.hp, -hit, 1, 0);
+                    if (r.hp == 0) {
+                        send(p, 7185, "bib", 2, r.id, 4);
+                    }
+                }
+                break;
+            }
+            case 1040: { // b kind: a dead hero comes back at the map's revival point with full hit points
+                in.readByte();
+                if (r.hp > 0) {
+                    break;
+                }
+                r.hp = r.maxHp;
+                r.mp = r.maxMp;
+                r.tileX = 5;
+                r.tileY = 5;
+                for (Session p : players) {
+                    send(p, 1040, "iiiiibb", r.id, r.hp, r.maxHp, r.mp, r.maxMp, r.tileX, r.tileY);
+                }
+                respawn();
                 break;
             }
             case 3843: // b kind, b page, i value: the tasks on offer
@@ -525,21 +652,21 @@ public final class World {
                 in.readByte();
                 writeList(s, in.readByte());
                 break;
-            case 24323: { // b op (1 add, else remove), b list, U name
+            case 24323: { // b op (2 add, as every adding caller of the client sends; else remove), b list, U name
                 byte op = in.readByte();
                 byte list = in.readByte();
                 String name = in.readUTF();
                 Role other = roleNamed(name);
                 if (list < 1 || list > 3) {
                     break;
-                } else if (op != 1) {
+                } else if (op != 2) {
                     r.lists.get(list).remove(name);
                     writeList(s, list);
                 } else if (other == null || other == r || r.lists.get(list).contains(name)) {
                     tip(s, "Cannot add " + name);
                 } else {
                     r.lists.get(list).add(name);
-                    send(s, 24323, "biUbsb", list, other.id, name, other.profession, other.level, other.gender == 0 ? 1 : 0);
+                    send(s, 24323, "biUbsb", list, other.id, name, other.profession, other.level, other.gender == 1 ? 1 : 0);
                 }
                 break;
             }
@@ -611,6 +738,18 @@ public final class World {
                 s.end();
                 break;
             }
+            case 15362: { // U text: a world horn, heard by everyone (U sender, i horns left, i cost, U text)
+                String text = in.readUTF();
+                if (r.horns <= 0) {
+                    tip(s, "No horns left");
+                    break;
+                }
+                r.horns--;
+                for (Session p : players) {
+                    send(p, 15362, "UiiU", r.name, r.horns, 0, text);
+                }
+                break;
+            }
             case 15112: // the recharge menu: one pay type, two amounts (nothing is ever paid)
                 send(s, 15112, "bbUUb" + "bUbUiU" + "bUbUiU", 1, 1, "Card", "The stand-in takes no payment.", 2,
                         1, "10 points", 1, "Card", 10, "Unpaid", 2, "20 points", 1, "Card", 20, "Unpaid");
@@ -624,6 +763,30 @@ public final class World {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** 11555: short map, byte n, n x {int id, UTF name, short level, byte col, byte row, int hp, int maxHp, short image}. */
+    private static void writeMobs(Session s, List<Mob> list) throws IOException {
+        DataOutputStream out = s.begin(11555);
+        put(out, "sb", MAP_ID, list.size());
+        for (Mob m : list) {
+            put(out, "iUsbbiis", m.id, m.name, m.level, m.col, m.row, m.hp, m.maxHp, m.id); // look: npc sprite 1 or 2
+        }
+        s.end();
+    }
+
+    /** The dead monsters whose time has come stand up again, seen by everyone (11555). */
+    private void respawn() throws IOException {
+        List<Mob> back = new ArrayList<>();
+        for (Mob m : mobs) {
+            if (m.hp == 0 && System.currentTimeMillis() >= m.deadUntil) {
+                m.hp = m.maxHp;
+                back.add(m);
+            }
+        }
+        for (Session p : back.isEmpty() ? new ArrayList<Session>() : players) {
+            writeMobs(p, back);
         }
     }
 
@@ -884,15 +1047,20 @@ public final class World {
         DataOutputStream out = s.begin(packet);
         put(out, "bUbb", 1, title, BAG_SIZE, items.size());
         for (Map.Entry<Integer, Item> e : items.entrySet()) {
-            writeItem(out, e.getKey(), e.getValue());
+            writeItem(out, e.getKey(), e.getValue(), s.role.profession);
         }
         s.end();
     }
 
-    /** Item entry: byte slot, int id, short icon, UTF name, short count, byte quality, short durability, UTF text. */
-    private static void writeItem(DataOutputStream out, int slot, Item item) throws IOException {
-        put(out, "bisUsbsU", slot, item.id, item.icon, item.name, item.count, item.quality,
-                item.type >= 1 && item.type <= 3 ? 100 : 0, item.text);
+    /**
+     * Item entry: byte slot, int id, short icon, UTF name, short count, byte quality, short durability, UTF text,
+     * byte weapon type (10..12), byte armour type (1 cloth, 2 light, 3 heavy), short level needed. The stand-in's
+     * arms and armour are of the kind that the profession of the role looking at them wears.
+     */
+    private static void writeItem(DataOutputStream out, int slot, Item item, int profession) throws IOException {
+        put(out, "bisUsbsUbbs", slot, item.id, item.icon, item.name, item.count, item.quality,
+                item.type >= 1 && item.type <= 3 ? 100 : 0, item.text, item.type != 1 ? 0 : profession == 1 ? 11 : profession == 2 ? 10 : 12,
+                item.type != 2 ? 0 : profession == 1 ? 3 : profession == 2 ? 2 : 1, 1);
     }
 
     /** 15109: the point shop: one category, one page of the catalogue priced in points. */
@@ -919,7 +1087,7 @@ public final class World {
         put(out, "bs", list < 1 || list > 3 ? 1 : list, roles.size());
         for (Role o : roles) {
             boolean online = sessionOf(o) != null; // offline: byte, short only
-            put(out, online ? "iUbbsb" : "iUbbs", o.id, o.name, online ? 1 : 0, o.profession, o.level, o.gender == 0 ? 1 : 0);
+            put(out, online ? "iUbbsb" : "iUbbs", o.id, o.name, online ? 1 : 0, o.profession, o.level, o.gender == 1 ? 1 : 0);
         }
         s.end();
     }
@@ -944,18 +1112,19 @@ public final class World {
             out.writeByte(team.size());
             for (int i = 0; i < team.size(); i++) {
                 Role o = team.get(i);
-                put(out, "biUbbsbb", i + 1, o.id, o.name, o.profession, o.gender == 0 ? 1 : 0, o.level, i == 0 ? 3 : 1, 1);
+                put(out, "biUbbsbb", i + 1, o.id, o.name, o.profession, o.gender == 1 ? 1 : 0, o.level, i == 0 ? 3 : 1, 1);
             }
             sessionOf(m).end();
         }
     }
 
-    /** 750/753 role: int id, UTF name, byte profession, byte gender, byte body, short level, look. */
+    /** 750/753 role: int id, UTF name, byte profession, byte camp, byte gender, short level, look
+     * (MenuScreen.fillRole takes them in that order). */
     private static void writeRole(DataOutputStream out, Role r) throws IOException {
         out.writeInt(r.id);
         out.writeUTF(r.name);
         out.writeByte(r.profession);
-        out.writeByte(r.gender);
+        out.writeByte(r.camp);
         out.writeByte(r.gender);
         out.writeShort(r.level);
         writeLook(out, r);
@@ -996,6 +1165,7 @@ public final class World {
         out.writeShort(MAP_ID);
         out.writeUTF("Meadow");
         out.writeByte(0);
+        out.writeByte(WORLD_NODE);
         out.writeByte(MAP_COLS);
         out.writeByte(MAP_ROWS);
         out.writeUTF("tiles");

@@ -405,6 +405,10 @@ public final class Actor extends Building
 	public void update()
 	{
 		syncNames();
+		if (this == GameConfig.player)
+		{
+			followCamera();
+		}
 		super.update();
 		for (int i = 0; i < PARTS; i++)
 		{
@@ -491,6 +495,7 @@ public final class Actor extends Building
 				: target instanceof Monster ? 3 : target instanceof BagActor ? 4 : 5;
 		GameContext.getInstance().targetId = target.id;
 		targetId = target.id;
+		showTarget(target);
 	}
 
 	public void clearTarget()
@@ -498,10 +503,71 @@ public final class Actor extends Building
 		GameContext.getInstance().targetType = 0;
 		GameContext.getInstance().targetId = -1;
 		targetId = -1;
+		showTarget(null);
+	}
+
+	/**
+	 * The names the world screen reads the target under: its marker and panel (targetState,
+	 * selectedNpc, selectedBuilding for players and monsters, selectedBag, selectedTrap), the view
+	 * check (targetPlayer, targetNpc, targetMonster) and the action key (activeUnitId and activeMode
+	 * 1 an NPC (skill), 2 a player (activeUnit), 5 a trap (unitState); a monster or a bag leaves the
+	 * key on its default).
+	 */
+	private static void showTarget(Building target)
+	{
+		GameContext c = GameContext.getInstance();
+		c.targetState = target == null ? 0 : 1;
+		c.selectedNpc = c.targetNpc = c.skill = target instanceof Npc ? (Npc) target : null;
+		c.selectedBuilding = target instanceof Actor || target instanceof Monster ? target : null;
+		c.targetPlayer = c.activeUnit = target instanceof Actor ? (Actor) target : null;
+		c.targetMonster = target instanceof Monster ? (Monster) target : null;
+		c.selectedBag = target instanceof BagActor ? (BagActor) target : null;
+		c.selectedTrap = c.unitState = target instanceof Trap ? (Trap) target : null;
+		c.activeMode = target instanceof Npc ? 1 : target instanceof Actor ? 2 : target instanceof Trap ? 5 : 0;
+		c.activeUnitId = c.activeMode == 0 ? -1 : target.id;
+		// An NPC locked gives the action key (LSK, "talk") something to do: the hero is busy with it.
+		if (GameConfig.player != null)
+		{
+			GameConfig.player.busy = target instanceof Npc;
+		}
+		if (GameScreen.getInstance() != null)
+		{
+			GameScreen.getInstance().chooseAction();
+		}
+	}
+
+	/**
+	 * The action key of the world screen while the hero is busy with a target (LSK, GameScreen):
+	 * it talks to the NPC locked; otherwise (and from the panels) it stops the current route and
+	 * the automatic actions.
+	 */
+	public void stopAction()
+	{
+		Npc npc = GameContext.getInstance().targetNpc;
+		if (busy && npc != null && GameMain.getInstance().topLayer() == GameScreen.getInstance())
+		{
+			talkTo(npc);
+			return;
+		}
+		stopRoute();
+	}
+
+	/**
+	 * Talks to an NPC: one with a task mark (11522: on offer, under way, to hand in) shows the task
+	 * list (63), whose offers come with it; another opens its function (11533, e.g. a shop).
+	 */
+	public void talkTo(Npc npc)
+	{
+		if (npc.state > 0 && npc.state < 4)
+		{
+			openQuestList();
+			return;
+		}
+		MessageManager.requestBag(npc.id, 0, 0, false);
 	}
 
 	/** Stops the current route and the automatic actions. */
-	public void stopAction()
+	public void stopRoute()
 	{
 		routing = false;
 		autoMoving = false;
@@ -512,9 +578,45 @@ public final class Actor extends Building
 	/** Back to standing with nothing to do (map change, revival). */
 	public void resetState()
 	{
-		stopAction();
+		stopRoute();
 		followTarget = null;
 		resetState(0);
+	}
+
+	/**
+	 * The camera keeps the hero in the middle of the view (WorldMap.scrollBy clamps it to the map,
+	 * one axis a call); posX and posY are the camera under the names the screen's hit tests and
+	 * markers read.
+	 */
+	private void followCamera()
+	{
+		WorldMap map = WorldMap.getInstance();
+		GameContext c = GameContext.getInstance();
+		map.scrollBy(pixelX - (map.viewTileW >> 1) - c.cameraX, 0);
+		map.scrollBy(0, pixelY - (map.viewTileH >> 1) - c.cameraY);
+		c.posX = (short) c.cameraX;
+		c.posY = c.cameraY;
+	}
+
+	/** A hero struck down (no hit points left) is asked whether to revive at the nearest point (dialog 8). */
+	protected void startHit(byte dir)
+	{
+		super.startHit(dir);
+		if (this == GameConfig.player && hp <= 0)
+		{
+			GameScreen.getInstance().showConfirm((byte) 8);
+		}
+	}
+
+	/** The hero steps only onto a walkable tile (WorldMap.isWalkable); against a wall it turns. */
+	protected void moveStep(byte dir)
+	{
+		if (this == GameConfig.player && !WorldMap.getInstance().isWalkable(tileX + (dir == 3 ? -1 : dir == 4 ? 1 : 0), tileY + (dir == 1 ? -1 : dir == 2 ? 1 : 0)))
+		{
+			startWalk(dir);
+			return;
+		}
+		super.moveStep(dir);
 	}
 
 	/** Routes to a tile with PathFinder; false when there is no way. */
@@ -579,9 +681,14 @@ public final class Actor extends Building
 		}
 	}
 
-	/** The system menu (type 0) over the map. */
+	/** The right soft key: with a target locked it lets go of it ("返回"), else the system menu (type 0) over the map. */
 	public void openMenu()
 	{
+		if (GameContext.getInstance().targetState > 0)
+		{
+			clearTarget();
+			return;
+		}
 		ChatPanel.getInstance().openPanel((byte) 4);
 		MenuScreen2.getInstance().open((byte) 0);
 	}
@@ -589,11 +696,39 @@ public final class Actor extends Building
 	/** Uses the skill in a slot of the upper or lower shortcut bar. */
 	public void useShortcut(boolean top, byte slot)
 	{
+		// A skill of the hotbar (its entry's id) strikes the monster targeted.
+		if (top && GameContext.getInstance().targetMonster != null)
+		{
+			attack(GameContext.getInstance().menuEntries[slot][0]);
+			return;
+		}
 		Object[] slots = top ? topSlots : bottomSlots;
 		if (slots != null && slot >= 0 && slot < slots.length && slots[slot] instanceof LevelInfo && canUse(slot))
 		{
 			ChatPanel.getInstance().sendCommand(((LevelInfo) slots[slot]).id);
 		}
+	}
+
+	/**
+	 * Strikes the monster targeted with a skill: the hero turns to it and plays the attack, the
+	 * server answers with the blow (7190), the hit points (7186) and a death (7185). A monster out
+	 * of reach (more than 2 tiles) is walked up to first; a dead hero does nothing.
+	 */
+	public void attack(int skillId)
+	{
+		Monster target = GameContext.getInstance().targetMonster;
+		if (target == null || phase == 5 || ghost)
+		{
+			return;
+		}
+		if (Math.abs(target.tileX - tileX) + Math.abs(target.tileY - tileY) > 2)
+		{
+			findPath(target.tileX, target.tileY, true, false, (byte) 0);
+			return;
+		}
+		clearPath();
+		setState((byte) 2, GameScreen.computeDirection(tileX, tileY, height, target.tileX, target.tileY, target.height));
+		MessageManager.sendAttack(skillId, 3, target.id);
 	}
 
 	/** The quest log (panel 63), as the system menu opens it. */

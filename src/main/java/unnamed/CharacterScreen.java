@@ -429,10 +429,10 @@ public final class CharacterScreen implements Widget {
     public byte kind;
     public boolean resetCursor;
     private boolean friendsLoaded;
-    public OptionPicker tabBar = new OptionPicker();
+    public OptionPicker tabBar = cursor;
     public ScrollableTextList textList;
     private String[] columnLabels;
-    private short[] rowWeights;
+    private short[] rowWeights = {12, 40, 12, 26, 0, 10};
     private short[] columnWeights;
     private short selectedSlot;
     private int offsetX;
@@ -1265,6 +1265,7 @@ public final class CharacterScreen implements Widget {
                 cursor.cyclic = true;
                 initLayout2();
                 textWidth = layout.cellAt(2, 1).width - 24;
+                extraCount2 = textWidth;
                 // selectedTab was set to 0 just above, so this branch always runs.
                 if (selectedTab == 0) {
                     updateFocusLeft();
@@ -1421,6 +1422,7 @@ public final class CharacterScreen implements Widget {
                 resetState2();
                 selectedTab = GameState.getInstance().defaultMode;
                 cursor.setup((short) 4, (short) 38, (short) GameUiConfig.contentWidth, (short) 32, GameUiConfig.modeTabs, selectedTab);
+                cursor.hovered = true; // left and right step through the channels
                 cursor.cyclic = true;
                 initLayout2();
                 setCommand(1, 4, 2);
@@ -1950,6 +1952,8 @@ public final class CharacterScreen implements Widget {
      * last the confirm dialog, so each later layer overlays the earlier ones.
      */
     public final void paint(Graphics graphics) {
+        // the list pages draw visibleCount rows: the rows that runCommand fitted (visibleRows)
+        visibleCount = visibleRows;
         // While an ItemListPanel exists it takes over the whole frame, and none of this screen's
         // layers are drawn.
         if (ItemListPanel.getInstance() != null) {
@@ -1983,7 +1987,7 @@ public final class CharacterScreen implements Widget {
                     break;
                 case -91:
                     drawListTitle(graphics, "NPC\u5217\u8868");
-                    listViewRenderer(graphics, mode, GameContext.getInstance().npcList, (short) 12, (short) (Screen.fontHeight / 2 + 38), cursorIndex, scrollTop, visibleCount);
+                    listViewRenderer(graphics, mode, GameContext.getInstance().locationNames, (short) 12, (short) (Screen.fontHeight / 2 + 38), cursorIndex, scrollTop, visibleCount);
                     break;
                 case -84:
                     drawHeader(graphics, title, itemTotal, absoluteIndex(), visibleCount);
@@ -2147,7 +2151,7 @@ public final class CharacterScreen implements Widget {
                     }
                     break;
                 case -49:
-                    drawFriendHeaders(graphics);
+                    paintPhrasePage(graphics);
                     break;
                 case -48: {
                     drawTabPage(graphics, "\u5e08\u5f92\u5173\u7cfb");
@@ -2407,6 +2411,7 @@ public final class CharacterScreen implements Widget {
                     // map to one stored stream, and a channel whose stream is null draws nothing.
                     GameContext.getInstance().chatChannel = cursor.selectedIndex();
                     tabIndex = cursor.selectedIndex();
+                    GameContext.getInstance().chatTab = (byte) tabIndex;
                     if (GameState.getInstance().chatChannel == 0) {
                         if (GameContext.getInstance().worldChat != null) {
                             drawChatLines(graphics, GameContext.getInstance().worldChat, cursor.contentHeight + 8);
@@ -2801,8 +2806,10 @@ public final class CharacterScreen implements Widget {
     private void initLayout() {
         layout = new GridLayout((short) 0, (short) 0, GameConfig2.screenWidth, GameConfig2.screenHeight,
             this.gridRows, this.gridColumns, this.rowWeights, this.columnWeights);
+        bagLayout = layout;
 
         CellRect cellA = layout.getCell(3, 1);
+        tabLabels = iconNames;
         tabBar.setup((short) 8, (short) cellA.y, (short) (GameUiConfig.contentWidth - 8), (short) 32, this.tabLabels, this.selectedTab);
 
         CellRect cellB = layout.getCell(2, 1);
@@ -2822,6 +2829,8 @@ public final class CharacterScreen implements Widget {
                 (short) (GameConfig2.screenHeight - 38 - tabBar.height - 12),
                 GameState.getInstance().gridCellSize,
                 false);
+        // One grid, under the names that the paint, the packet readers, the keys and the item menu use.
+        GameContext.getInstance().bagGrid = GameContext.getInstance().bagView = GameContext.getInstance().mainList = GameContext.getInstance().bagCursor = GameContext.getInstance().listPanel = GameState.getInstance().itemGrid;
 
         // 0xffffffff (-1) marks no pending grid selection; any other value is selected and, below,
         // keeps the tab bar disabled.
@@ -2844,6 +2853,7 @@ public final class CharacterScreen implements Widget {
         } else {
             tabBar.enabled = (GameState.getInstance().pendingGridIndex == 0xffffffff);
         }
+        tabBar.hovered = tabBar.enabled; // with no slot to focus, the tab strip has the focus
     }
 
     private void drawMainPanel(Graphics graphics, byte tabIndex) {
@@ -2865,15 +2875,13 @@ public final class CharacterScreen implements Widget {
         drawCommands(graphics, GameConfig2.backLabel, -1, clipHeight, false);
     }
 
+    /** The friends, blacklist and enemies pages (-31, -32, -33): the three tabs and the list. */
     private void drawSimplePanel(Graphics graphics) {
-        GameMain.drawTitleBar(graphics, title);
-
-        if (wrappedLines != null) {
-            textList.setLines(wrappedLines);
-            textList.draw(graphics);
+        drawTabPage(graphics, title);
+        // the relation list (24322, showRelations) of the tab on show, once it has arrived
+        if (listLoaded) {
+            listViewRenderer(graphics, mode, filteredItems, (short) 12, (short) (cursor.contentHeight + 8), cursorIndex, scrollTop, visibleCount);
         }
-
-        drawCommands(graphics, GameConfig2.backLabel, -1, clipHeight, false);
     }
 
     public final void loadEntry() {
@@ -10236,10 +10244,10 @@ public final class CharacterScreen implements Widget {
          } else if (GameContext.getInstance().listPanel.isActive()) {
             GameContext.getInstance().listPanel.close();
             // Modes -35 and -72 read secondaryEntries, and every other mode reads primaryEntries.
-            this.selectEntry(this.mode != -35 && this.mode != -72 ? GameContext.getInstance().primaryEntries : GameContext.getInstance().secondaryEntries, GameContext.getInstance().listPanel.getSelection());
+            this.selectEntry(this.mode != -35 && this.mode != -72 ? GameContext.getInstance().itemTable : GameContext.getInstance().equipTable, GameContext.getInstance().listPanel.getSelection());
          } else if (this.frame.isShowing()) {
             this.frame.dismiss();
-            this.selectEntry(GameContext.getInstance().frameEntries, this.frame.getChoice());
+            this.selectEntry(GameContext.getInstance().tabTable, this.frame.getChoice());
          }
          break;
       case 11:
@@ -10262,10 +10270,10 @@ public final class CharacterScreen implements Widget {
             }
          } else if (GameContext.getInstance().listPanel.isActive()) {
             GameContext.getInstance().listPanel.close();
-            this.selectEntry(this.mode != -35 && this.mode != -72 ? GameContext.getInstance().primaryEntries : GameContext.getInstance().secondaryEntries, GameContext.getInstance().listPanel.getSelection());
+            this.selectEntry(this.mode != -35 && this.mode != -72 ? GameContext.getInstance().itemTable : GameContext.getInstance().equipTable, GameContext.getInstance().listPanel.getSelection());
          } else if (this.frame.isShowing()) {
             this.frame.dismiss();
-            this.selectEntry(GameContext.getInstance().frameEntries, this.frame.getChoice());
+            this.selectEntry(GameContext.getInstance().tabTable, this.frame.getChoice());
          }
          break;
       case 31:
@@ -12314,20 +12322,12 @@ public final class CharacterScreen implements Widget {
         }
     }
 
-    /**
-     * Draws a chat channel's lines from top down to the soft-key bar, newest last: when there are
-     * more lines than fit, the oldest are skipped.
-     */
+    /** Draws a chat channel's log: one row per message, newest first, as drawList does. */
     private void drawChatLines(Graphics g, Vector lines, int top) {
         if (lines == null) {
             return;
         }
-        int rows = (clipHeight - top) / GameConfig2.fontHeight;
-        int first = lines.size() > rows ? lines.size() - rows : 0;
-        g.setColor(0);
-        for (int i = first; i < lines.size(); i++) {
-            g.drawString(String.valueOf(lines.elementAt(i)), 12, top + (i - first) * GameConfig2.fontHeight, Graphics.TOP | Graphics.LEFT);
-        }
+        drawList(g, lines, top);
     }
 
     /** Builds profileText, the text under the viewed player's card: guild and score. */
@@ -12407,18 +12407,13 @@ public final class CharacterScreen implements Widget {
         tabCount = count;
     }
 
-    /**
-     * Opens the friend page: the four-row layout with the friend tabs on top, and the friend list
-     * once it has arrived, with the confirm key only for a non-empty list.
-     */
+    /** Opens the quick-phrase page (-49): five rows of label and text, saved ones first. */
     private void showDetails() {
-        initLayout2();
-        tabLabels = GameUiConfig.friendTabs;
-        tabBar.setup((short) 8, (short) 38, (short) (GameUiConfig.contentWidth - 8), (short) 32, tabLabels, (byte) friendTab);
-        friendsLoaded = GameContext.getInstance().friendList != null;
-        itemCount = (short) (friendsLoaded ? GameContext.getInstance().friendList.size() : 0);
         resetState2();
-        setCommand(1, itemCount > 0 ? 4 : 100, 2);
+        visibleRows = (byte) ((GameConfig2.listHeight - 20) / GameConfig2.lineHeight);
+        loadPhraseList();
+        // the phrase editor reads the rows as pairs, the page's leave as entries
+        pairs = entries = names;
     }
 
     /** Shows page page of the list with the cursor on its first row. */
@@ -12675,7 +12670,8 @@ public final class CharacterScreen implements Widget {
     /** Opens shop page mode (-72 is an NPC's shop) for the NPC npcId. */
     public final void openShop(byte mode, int npcId) {
         targetId = npcId;
-        runCommand(mode, "\u5546\u5e97");
+        // The panel layer (3) opens first, as for the other panels (GameScreen.openPrompt).
+        GameScreen.openPrompt(mode, "\u5546\u5e97");
     }
 
     /** Shows the guild member list that just arrived, from the top. */
@@ -12699,6 +12695,10 @@ public final class CharacterScreen implements Widget {
      */
     public final void showRelations(Vector relations, boolean loaded) {
         filteredItems = relations;
+        // the list's menu (OptionMenu -31) reads it as listEntries, by pages of 20 from page 1
+        GameContext.getInstance().listEntries = relations;
+        GameContext.getInstance().page = 1;
+        GameContext.getInstance().pageCount = (short) (relations == null ? 0 : (relations.size() + 19) / 20);
         listLoaded = loaded;
         cursorIndex = 0;
         scrollTop = 0;
@@ -12722,6 +12722,8 @@ public final class CharacterScreen implements Widget {
     /** Shows a list of location names (the NPC and map list) with its rows starting at top. */
     public final void setLocationList(Vector names, int top) {
         filteredItems = names;
+        // The ids of the listed places (10777), which the -91 action reads as skillList.
+        GameContext.getInstance().skillList = GameContext.getInstance().locationIds;
         itemCount2 = (short) (names == null ? 0 : names.size());
         visibleRows = (byte) ((clipHeight - top) / GameConfig2.lineHeight);
         cursorIndex = 0;

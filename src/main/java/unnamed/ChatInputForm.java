@@ -667,7 +667,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                     // Maps the chatChannel code to the option position: 0 private→0, 1 world→2, 2
                     // area→3, 3 team→4 or 5, 4 guild→4, 10 race→1. A team or guild code without
                     // that membership falls back to index 1.
-                    switch (GameContext.getInstance().chatChannel) {
+                    switch (GameContext.getInstance().sendChannel) {
                         case 0:
                             channelChoice.setSelectedIndex(0, true);
                             break;
@@ -704,11 +704,11 @@ public final class ChatInputForm extends Form implements CommandListener {
                 }
                 // chatChannel 10 is 种族, which sits at index 5 of channelNames. Codes 0–4 index
                 // channelNames directly, so any other code would be out of range here.
-                if (GameContext.getInstance().chatChannel == 10) {
+                if (GameContext.getInstance().sendChannel == 10) {
                     ((Displayable) this).setTitle(new StringBuffer("发起聊天-").append(channelNames[5]).toString());
                 } else {
                     ((Displayable) this).setTitle(new StringBuffer("发起聊天-")
-                            .append(channelNames[GameContext.getInstance().chatChannel]).toString());
+                            .append(channelNames[GameContext.getInstance().sendChannel]).toString());
                 }
                 ((Form) this).append(contentField);
                 ((Form) this).append(nameField);
@@ -1735,7 +1735,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                             return;
                         }
                         // The chosen channel is remembered so the next chat screen preselects it.
-                        GameContext.getInstance().chatChannel = (byte) channel;
+                        GameContext.getInstance().sendChannel = (byte) channel;
                         MessageManager.sendChat(cleaned, (byte) channel, nickname);
                         goBack();
                         return;
@@ -1890,7 +1890,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         } else if (option.equals(channelDescriptions[1])) {
                             channel = 10;
                         }
-                        GameContext.getInstance().chatChannel = (byte) channel;
+                        GameContext.getInstance().sendChannel = (byte) channel;
                         buildScreen((byte) 40);
                         return;
                     }
@@ -2039,6 +2039,16 @@ public final class ChatInputForm extends Form implements CommandListener {
             CharacterScreen.getInstance().handleCommand();
         } catch (Exception exception) {
             GameMain.getInstance().showMessage("输入框已满！");
+        }
+    }
+
+    /**
+     * MIDP 2.0: removing a null command, or one the form does not hold, has no effect (the host
+     * throws on null, which stopped buildScreen's removals at the first command never made).
+     */
+    public void removeCommand(Command cmd) {
+        if (cmd != null) {
+            super.removeCommand(cmd);
         }
     }
 

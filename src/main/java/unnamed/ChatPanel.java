@@ -151,6 +151,7 @@ public final class ChatPanel {
             CharacterScreen.getInstance().entryId = (byte) id;
         }
         GameMain main = GameMain.getInstance();
+        main.screenChanged();
         main.addLayer(w);
         for (int i = id + 1; i < layers.length; i++) {
             if (layers[i] != null) {
@@ -167,6 +168,7 @@ public final class ChatPanel {
         }
         Widget w = layers[id];
         layers[id] = null;
+        GameMain.getInstance().screenChanged();
         if (!shared(id, w)) {
             w.setVisible(false);
             GameMain.getInstance().removeLayer(w);
@@ -231,6 +233,7 @@ public final class ChatPanel {
         main.characterPanel = panel;
         main.characterScreen = panel;
         main.openMenu = panel;
+        main.pendingKeys = panel;
         main.connection = panel;
         main.popup = layers[5] != null ? layers[5] : layers[8];
         main.currentPopup = layers[6];
@@ -278,14 +281,17 @@ public final class ChatPanel {
     }
 
     /**
-     * Back from the server list: the login connection is dropped; the next login phase
-     * (MessageManager.setMode) opens a new one.
+     * Back from the server list: the login connection is dropped (the account is logged out) and
+     * a new one opens in the title's phase, as on the way back to the menu (startGameLoad), for
+     * the menu's requests that name no phase (667, register, the account forms).
      */
     public static void close() {
         if (MessageManager.getInstance().active) {
             MessageManager.getInstance().active = false;
             NetworkManager.getInstance().close();
         }
+        MessageManager.reset();
+        MessageManager.setMode(1);
     }
 
     /** Shows a form or the canvas. */

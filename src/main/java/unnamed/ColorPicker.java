@@ -72,6 +72,7 @@ public final class ColorPicker implements Widget {
    }
 
    public final void showPalette() {
+      GameState.getInstance().itemIcons = GameContext.getInstance().icons;
       this.updateCursor();
       this.setColorBytes(0, 0, 2);
       this.mode = 3;

@@ -264,9 +264,36 @@ public final class DialogManager implements Widget {
                 }
                 break;
             case 15:
+                // The exit is confirmed already (front end state 7): this only asks about the site.
                 if (yes) {
                     ItemGrid.openUrl(CMidlet.getInstance(), GameConfig2.homepageUrl);
-                    CMidlet.getInstance().notifyDestroyed();
+                }
+                CMidlet.getInstance().notifyDestroyed();
+                break;
+            case 22:
+                // Quick start made an account (783, saved): confirming logs in with it, as the
+                // menu's first entry does.
+                if (yes) {
+                    MenuScreen menu = MenuScreen.getInstance();
+                    menu.loadSavedCredentials();
+                    GameMain.getInstance().setBusy(true);
+                    menu.showMessage("\u6b63\u5728\u767b\u9646", (byte) -1, (byte) -1);
+                    MessageManager.getInstance().setMode((byte) 3);
+                    MessageManager.getInstance().sendCredentials(menu.userName, menu.password, (byte) 1);
+                }
+                break;
+            case 8:
+                // The death question: revive at the nearest point (1040 answers).
+                if (yes) {
+                    MessageManager.sendTeleport((byte) 1);
+                }
+                break;
+            case 11:
+                // A team invite (3074): joining answers 1; declining is the world's answer.
+                if (yes) {
+                    MessageManager.sendDialogReply((byte) 1);
+                } else {
+                    GameScreen.send_action_by_optype(answeredType, false);
                 }
                 break;
             case 100:

@@ -265,6 +265,20 @@ public final class Draw {
      * is how dark it is, 3 being the frame style's own alpha.
      */
     public static void drawTile(Graphics graphics, byte kind, int x, int y, int width, int height) {
+        // MIDP clips drawRGB to the clip; the host throws past the image's edge, so the strip is
+        // cut to the clip here.
+        int clipRight = graphics.getClipX() + graphics.getClipWidth();
+        int clipBottom = graphics.getClipY() + graphics.getClipHeight();
+        if (x < graphics.getClipX()) {
+            width -= graphics.getClipX() - x;
+            x = graphics.getClipX();
+        }
+        if (y < graphics.getClipY()) {
+            height -= graphics.getClipY() - y;
+            y = graphics.getClipY();
+        }
+        width = Math.min(width, clipRight - x);
+        height = Math.min(height, clipBottom - y);
         if (width <= 0 || height <= 0) {
             return;
         }

@@ -311,8 +311,8 @@ public class GameContext {
     public String expText;
 
     // ---- Shared state read and written by the screens, panels and packet handlers ----
-    /** Static: shared by every screen without going through the instance. */
-    public static Tooltip alertIcon;
+    /** Static: shared by every screen without going through the instance; the item tooltip that ItemGrid and HotbarPanel show (cacheProxy). */
+    public static Tooltip alertIcon = cacheProxy;
     public static Vector areaList;
     public static Tooltip busyIndicator;
     public static int[] categoryCounts = new int[10];
@@ -391,7 +391,7 @@ public class GameContext {
     public Vector activeSkills;
     public Actor activeStore;
     public Actor activeUnit;
-    public int activeUnitId;
+    public int activeUnitId = -1;
     public Widget activeWidget;
     public Vector activities;
     public int activityId;
@@ -731,7 +731,8 @@ public class GameContext {
     public Vector payTypes;
     public BagActor pendingBag;
     public Object pendingData;
-    public int pendingGridIndex;
+    /** The bag slot to focus when the bag opens; -1 (none) leaves the focus on the paper doll and tabs. */
+    public int pendingGridIndex = -1;
     public int[] pendingIds;
     public Image pendingImage;
     public Vector pendingItems;
@@ -838,7 +839,7 @@ public class GameContext {
     public String secondInput;
     public BagActor selectedBag;
     public int selectedBonus;
-    public Monster selectedBuilding;
+    public Building selectedBuilding;
     public HotbarPanel selectedEntry;
     public int selectedId = -1;
     public byte[] selectedIndices;
@@ -1046,6 +1047,29 @@ public class GameContext {
         // -1 means no dialog result has been chosen yet.
         dialogResult = -1;
         instance = this;
+    }
+
+    /**
+     * One chat log per tab of the chat screen (综 世 族 区 帮 队 私 系 战), read under three sets of
+     * names: the screen draws worldChat..rumorChat, its menu reads chatWhisper..chatFriends and
+     * OptionMenu reads privateLog..combatLog, while MessageBox keeps historyAll..historyPrimary.
+     * This points every name of a tab at one Vector. A log that a reader cleared (set to null) is
+     * cleared under all its names. MessageBox calls it after each message, OptionMenu after a clear.
+     */
+    public void shareChatLogs() {
+        worldChat = chatWhisper = privateLog = historyAll = sharedLog(historyAll, worldChat, chatWhisper, privateLog);
+        nearbyChat = chatPublic = teamLog = historyLast = sharedLog(historyLast, nearbyChat, chatPublic, teamLog);
+        privateChat = chatGuild = systemLog = historyBottom = sharedLog(historyBottom, privateChat, chatGuild, systemLog);
+        teamChat = chatWorld = guildLog = historyTop = sharedLog(historyTop, teamChat, chatWorld, guildLog);
+        guildChat = chatParty = mapLog = historyRight = sharedLog(historyRight, guildChat, chatParty, mapLog);
+        systemChat = chatGroup = tradeLog = historyLeft = sharedLog(historyLeft, systemChat, chatGroup, tradeLog);
+        allianceChat = chatTrade = worldLog = historyPrimary = sharedLog(historyPrimary, allianceChat, chatTrade, worldLog);
+        chatAlliance = noticeLog = tradeChat = sharedLog(tradeChat, tradeChat, chatAlliance, noticeLog);
+        chatFriends = combatLog = rumorChat = sharedLog(rumorChat, rumorChat, chatFriends, combatLog);
+    }
+
+    private static Vector sharedLog(Vector log, Vector a, Vector b, Vector c) {
+        return log == null || a == log && b == log && c == log || a == null && b == null && c == null ? log : null;
     }
 
     /**

@@ -15,7 +15,7 @@ import game.CMidlet;
  * is on top and alone gets the input of the frame), runs them at a modest frame rate with the
  * elapsed milliseconds, draws them in order, and turns the phone's keys and pointer into per-frame
  * bit sets: 4096 up, 8192 down, 16384 left, 32768 right, 65536 left soft, 131072 right soft,
- * 262144 fire, 1 << n digit n, 1024 star, 2048 pound, 524288 clear. Over the layers it draws the
+ * 262144 fire, 1 << n digit n, 2048 star, 1024 pound, 524288 clear. Over the layers it draws the
  * short tips, the scrolling system line and the "please wait" box shown while a request is out.
  * The other names that the screens use for one value (the frame's Graphics, the soft-key tap
  * tests, the waiting flag...) are kept as one-line aliases.
@@ -34,7 +34,7 @@ public final class GameMain extends Canvas implements Runnable {
     /** The arrow bits in the order of directionKeys: up, left, right, down. */
     private static final int[] ARROWS = {4096, 16384, 32768, 8192};
     /** The keypad in its grid order (1..9, star, 0, pound), as takeKey numbers it. */
-    private static final int[] KEYPAD = {2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 1, 2048};
+    private static final int[] KEYPAD = {2, 4, 8, 16, 32, 64, 128, 256, 512, 2048, 1, 1024};
 
     private static GameMain instance;
 
@@ -108,6 +108,8 @@ public final class GameMain extends Canvas implements Runnable {
     private int lastKey;
     private boolean lastRelease;
     private boolean keyWait;
+    /** Keys down when the screen changed: the press acted on the old screen, so the release acts on none. */
+    private int staleKeys;
     /** Direction masks: arrows plus the digit keys bound to each direction. */
     public int[] directionKeys = {4096, 16384, 32768, 8192};
     /** Key bits bound to the four move actions (0 when none). */
@@ -830,9 +832,9 @@ public final class GameMain extends Canvas implements Runnable {
         }
         switch (keyCode) {
             case KEY_STAR:
-                return 1024;
-            case KEY_POUND:
                 return 2048;
+            case KEY_POUND:
+                return 1024;
             case -6:
             case -21:
                 return 65536;
@@ -875,6 +877,7 @@ public final class GameMain extends Canvas implements Runnable {
         }
         pendingPressed |= bit;
         downKeys |= bit;
+        staleKeys &= ~bit;
         pendingLastKey = bit;
         pendingLastRelease = false;
     }
@@ -887,6 +890,11 @@ public final class GameMain extends Canvas implements Runnable {
     public synchronized void keyReleased(int keyCode) {
         int bit = keyBit(keyCode);
         if (bit == 0) {
+            return;
+        }
+        if ((staleKeys & bit) != 0) {
+            staleKeys &= ~bit;
+            downKeys &= ~bit;
             return;
         }
         boolean tap = (downKeys & bit) == 0;
@@ -1068,6 +1076,11 @@ public final class GameMain extends Canvas implements Runnable {
 
     public void clearLastKey() {
         clearInput();
+    }
+
+    /** A layer opened or closed, or the front end changed state: the keys down now are spent. */
+    public synchronized void screenChanged() {
+        staleKeys |= downKeys;
     }
 
     /** Forgets all key and pointer input, this frame's and what came since (keys still down stay down). */
@@ -1303,9 +1316,12 @@ public final class GameMain extends Canvas implements Runnable {
         setBusy(on);
     }
 
+    /** An in-game panel (CharacterScreen) took the screen: it only notes it, nothing waits. */
     public void setMenuOpen(boolean on) {
-        setBusy(on);
+        menuOpen = on;
     }
+
+    public boolean menuOpen;
 
     public void setEnabled(boolean on) {
         setBusy(on);

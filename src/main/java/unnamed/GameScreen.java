@@ -976,6 +976,16 @@ public final class GameScreen implements Widget, GameUiConfig{
         detailView = ImageLoader.loadSprite(3, ImageLoader.spriteKey("team", "team"), "team", "team", "ui");
         ImageLoader.loadSprite(3, ImageLoader.spriteKey("newmail", "newmail"), "newmail", "newmail", "ui");
         monsterHeadButton = ImageLoader.loadSprite(3, ImageLoader.spriteKey("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
+        // The hit and level-up effects: idle (sequence -1) until an effect is played, updated by update.
+        GameContext.getInstance().hitEffect = ImageLoader.loadSprite(3, ImageLoader.spriteKey("hit", "hit"), "hit", "hit", "ingame");
+        GameContext.getInstance().levelEffect = ImageLoader.loadSprite(3, ImageLoader.spriteKey("levelup", "levelup"), "levelup", "levelup", "ingame");
+        // The portraits of the hero and of the target beside their bars, by portraitFrame.
+        GameContext.getInstance().portraitSprite = ImageLoader.loadSprite(3, ImageLoader.spriteKey("head", "head"), "head", "head", "ui");
+        // The shade drawn over a hotbar icon (16 pixels a row) as its cooldown or the hero's hit points.
+        GameContext.getInstance().barPixels = Draw.createBarPixels(16, 16, 0x80000000);
+        // The target markers under a friendly (idle) and a hostile (active) target, one sequence per size.
+        GameContext.getInstance().idleAnimator = ImageLoader.loadSprite(3, ImageLoader.spriteKey("aim", "aim"), "aim", "aim", "ingame");
+        GameContext.getInstance().activeAnimator = ImageLoader.loadSprite(3, ImageLoader.spriteKey("aimred", "aimred"), "aimred", "aimred", "ingame");
         // The radar icons are static-like: they are built once and kept across later initButtons
         // calls, each set to sequence i + 6.
         if (unitSlots == null) {
@@ -2928,8 +2938,10 @@ public final class GameScreen implements Widget, GameUiConfig{
      * Loads an image once per id. A failed load stores nothing, so the next call tries again.
      */
     public static void cacheImage(short p_increase, String p_addition) {
+        GameState.getInstance().imageCache = GameState.getInstance().imageTable; // one cache: the readers' name
         if(GameState.getInstance().imageCache == null) {
             GameState.getInstance().imageCache = new Hashtable<Integer, Image>();
+            GameState.getInstance().imageTable = GameState.getInstance().imageCache;
         } else {//to know if has key
             if(GameState.getInstance().imageCache.containsKey(new Integer(p_increase))) {
                 return;
@@ -4006,8 +4018,8 @@ public final class GameScreen implements Widget, GameUiConfig{
         if ((objKind == 2) && (GameContext.getInstance().actorTable != null)) {
         Actor target = (Actor)GameContext.getInstance().actorTable.get(new Integer(markerId));
         GameConfig.player.setTarget((Building) target);
-        } else if ((objKind == 3) && (GameContext.getInstance().monsterTable != null)) {
-        Monster monster = (Monster)GameContext.getInstance().monsterTable.get(new Integer(markerId));
+        } else if ((objKind == 3) && (GameContext.getInstance().monsters != null)) {
+        Monster monster = (Monster)GameContext.getInstance().monsters.get(new Integer(markerId));
         GameConfig.player.setTarget((Monster) monster);
         } else if ((objKind == 1) && (GameContext.getInstance().npcTable != null)) {
         Npc sprite = (Npc)GameContext.getInstance().npcTable.get(new Integer(markerId));
@@ -4164,6 +4176,8 @@ public final class GameScreen implements Widget, GameUiConfig{
      */
     public final void initSlots(int[][] slotStates, short[] itemCodes, String[] itemTexts) {
         GameContext.getInstance().gridData = new int[26][6];
+        GameContext.getInstance().menuEntries = GameContext.getInstance().gridData;
+        GameContext.getInstance().gridImageCounts = new byte[26];
         GameContext.getInstance().gridImages = new Image[26];
         GameContext.getInstance().gridNames = new String[26];
         GameContext.getInstance().gridValues = new short[26];
@@ -4672,6 +4686,8 @@ public final class GameScreen implements Widget, GameUiConfig{
       GameMain.getInstance().scrollX = 0;
       GameMain.getInstance().scrollY = 0;
       this.atlasImage = ImageLoader.loadImage("num9", "ingame");
+      // the chat emoticons, under the names of the chat lines (MessageBox) and the chat log
+      GameContext.getInstance().icons = GameContext.getInstance().iconSheet = ImageLoader.loadSprite(1, "face", "face", "face", "ui");
       // -1 in both hover fields means no cell is hovered.
       this.hoverCol = -1;
       this.hoverRow = -1;
@@ -4702,6 +4718,8 @@ public final class GameScreen implements Widget, GameUiConfig{
       this.duelPlayerId = -1;
       this.initButtons();
       this.floatingLabels = new Vector();
+      // An empty hotbar until the server's 1042 fills it.
+      this.initSlots(new int[26][6], new short[26], new String[26]);
    }
 
    public final void startIdleTimer() {
@@ -5053,6 +5071,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 
    public static void showMessage(String text, int type, byte channel, String sender, int senderId) {
       MessageBox.getInstance().addMessage(text, type, channel, sender);
+      GameScreen.getInstance().startIdleTimer();
       if (GameMain.getInstance().openMenu != null && CharacterScreen.getInstance().getMode() == 42) {
          CharacterScreen.getInstance().onMessage(channel);
       }

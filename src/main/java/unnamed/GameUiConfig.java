@@ -146,7 +146,7 @@ public interface GameUiConfig {
     String[] contactTabs = relationLabels;
     String[] relationTabs = masterLabels;
     String[] relationTabsAlt = teacherLabels;
-    String[] modeTabs = statusTabLabels;
+    String[] modeTabs = factionLabels;
     String[] commodityTabs = itemTabLabels;
     String[] shopTabs = itemTabLabels;
     String[] taskTabs = mailTabLabels;

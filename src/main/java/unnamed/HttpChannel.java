@@ -16,15 +16,11 @@ import javax.microedition.io.StreamConnection;
  * per connection queues what arrives. An address without a scheme ("host:port", any path after it
  * dropped) gets "socket://".
  */
-public final class HttpChannel implements Transport {
+public final class HttpChannel extends ThreadChannel {
 
 	static final byte TYPE = 2;
 
 	private static HttpChannel instance;
-
-	private String url;
-	private boolean active;
-	private int generation;
 
 	private HttpChannel() {
 	}
@@ -36,48 +32,7 @@ public final class HttpChannel implements Transport {
 		return instance;
 	}
 
-	public void start() {
-		final int startedGeneration;
-		synchronized (this) {
-			startedGeneration = ++generation;
-		}
-		new Thread(new Runnable() {
-			public void run() {
-				loop(startedGeneration);
-			}
-		}).start();
-	}
-
-	public synchronized void setUrl(String url) {
-		this.url = url;
-	}
-
-	public synchronized void stop() {
-		active = false;
-		generation++;
-	}
-
-	public boolean isActive() {
-		return active;
-	}
-
-	public void setActive(boolean active) {
-		this.active = active;
-	}
-
-	synchronized boolean running(int startedGeneration) {
-		return active && startedGeneration == generation;
-	}
-
-	/** Reports the drop only if this connection still belongs to the running channel. */
-	void fail(int startedGeneration) {
-		if (running(startedGeneration)) {
-			active = false;
-			DataStore.drop(this);
-		}
-	}
-
-	private void loop(int startedGeneration) {
+	void loop(int startedGeneration) {
 		StreamConnection connection = null;
 		OutputStream out = null;
 		Reader reader = null;

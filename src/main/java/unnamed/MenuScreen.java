@@ -221,6 +221,7 @@ public final class MenuScreen implements Widget {
         softkeyImage = ImageLoader.loadImage("softkey", "loading");
         setSoftkeys((byte) -1, (byte) -1, (byte) -1);
         Settings.loadCredentials();
+        savePassword = Settings.rememberPassword;
         Settings.loadDefaults();
         Settings.resetFlags();
     }
@@ -242,6 +243,7 @@ public final class MenuScreen implements Widget {
         cursor = 0;
         GameMain.getInstance().tabIndex = 0;
         GameMain.getInstance().scrollDelay = 0;
+        GameMain.getInstance().screenChanged();
         dialog = null;
         setSoftkeys((byte) -1, (byte) -1, (byte) -1);
         TextRenderer.resetScrollTimer();

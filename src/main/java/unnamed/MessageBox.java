@@ -148,6 +148,7 @@ public final class MessageBox {
             default:
                 break;
         }
+        GameContext.getInstance().shareChatLogs();
 
         if (GameMain.getInstance().pendingKeys != null && CharacterScreen.getInstance().getMode() == 42) {
             CharacterScreen.getInstance().closing3 = false;

@@ -80,6 +80,8 @@ import javax.microedition.media.Player;
  *   7465  sendGemPrompt                                     -
  *   7475  requestSocket                                     b storage, b op, i itemId, b slot
  *   7476  sendEmpty                                         -
+ *   7190  sendAttack                                        i skillId, b targetType (2 player,
+ *                                                           3 monster), i targetId
  *   7681  sendChat                                          b channel, U name, U text
  *   7683  sendChatSettings                                  b world, b team, b guild, b private
  *   10497 requestServer                                     b kind, b areaId
@@ -534,6 +536,7 @@ public final class MessageManager {
     }
 
     public static void enterGame(int roleId) {
+        Settings.saveConnectionType();
         sendI(751, roleId);
     }
 
@@ -1187,6 +1190,18 @@ public final class MessageManager {
 
     public static void clearEntries() {
         send0(3592);
+    }
+
+    /** The hero strikes its target with a skill; the server answers 7190, 7186 and 7185. */
+    public static void sendAttack(int skillId, int targetType, int targetId) {
+        try {
+            DataOutputStream out = begin(7190);
+            out.writeInt(skillId);
+            out.writeByte(targetType);
+            out.writeInt(targetId);
+            flush();
+        } catch (IOException e) {
+        }
     }
 
     public static void sendSkillRequest(int kind, int skillId) {

@@ -1934,6 +1934,7 @@ public final class OptionMenu implements Widget {
 					} else if (GameState.getInstance().chatChannel == 7 && GameState.getInstance().noticeLog != null) {
 						GameState.getInstance().noticeLog = null;
 					}
+					GameContext.getInstance().shareChatLogs();
 				}
 				break;
 

@@ -525,6 +525,7 @@ public final class PacketDispatcher
                     if ((table = PacketReaders.getInstance().readItemTable(stream, tableType)) != null) {
                         PacketReaders.closePopups();
                         GameContext.getInstance().equipment = table;
+                        GameContext.getInstance().playerSlots = GameContext.getInstance().tabTable = table;
                         PacketReaders.refreshEquipment();
                     }
                     return packetId;
@@ -539,6 +540,7 @@ public final class PacketDispatcher
                     DebugLog.getInstance();
                     new StringBuffer("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a").append(bagSize).toString();
                     GameContext.getInstance().bagSize = bagSize;
+                    GameContext.getInstance().bagCapacity = GameContext.getInstance().gridCellSize = bagSize;
                     final Hashtable table = PacketReaders.getInstance().readItemTable(stream, tableType);
                     if (CharacterScreen.isScreen(10)) {
                         GameContext.getInstance().bagSize = bagSize;
@@ -565,6 +567,7 @@ public final class PacketDispatcher
                         }
                         PacketReaders.closePopups();
                         GameContext.getInstance().bagItems = table;
+                        GameContext.getInstance().itemTable = table;
                         CharacterScreen.getInstance().updateItemCount();
                     }
                     return packetId;
@@ -600,6 +603,7 @@ public final class PacketDispatcher
                         PacketReaders.closePopups();
                         final Hashtable table = PacketReaders.getInstance().readItemTable(stream, tableType);
                         GameContext.getInstance().bagSize = bagSize;
+                        GameContext.getInstance().bagCapacity = GameContext.getInstance().gridCellSize = bagSize;
                         if (CharacterScreen.getInstance().getMode() != -81) {
                             GameContext.getInstance().bagView.setCapacity(bagSize);
                         }
@@ -640,6 +644,7 @@ public final class PacketDispatcher
                         }
                         if (visible) {
                             GameContext.getInstance().bagItems = table;
+                            GameContext.getInstance().itemTable = table;
                             CharacterScreen.getInstance().selectEntry(GameContext.getInstance().bagItems, CharacterScreen.getInstance().selectedItemId());
                             return packetId;
                         }

@@ -14,7 +14,8 @@ import java.util.Vector;
  *
  * | packet / block     | layout                                                                   |
  * |--------------------|--------------------------------------------------------------------------|
- * | 10754 map          | short mapId, UTF mapName, byte mapType, byte cols, byte rows,            |
+ * | 10754 map          | short mapId, UTF mapName, byte mapType, byte worldNode, byte cols,       |
+ * |                    | byte rows,                                                               |
  * |  (readMapInfo)     | UTF tileSetName (image "/map/<tileSetName>.png", cut in 16x16 cells),    |
  * |                    | cols*rows bytes ground cell index, row-major (unsigned),                 |
  * |                    | short nBlocked, nBlocked x {byte col, byte row} (not walkable),          |
@@ -25,17 +26,17 @@ import java.util.Vector;
  * |                    | int mp, int maxMp                                                        |
  * | 10755 players      | byte n, n x player block (other players on the map)                     |
  * |  (readMapPlayers)  |                                                                          |
- * | 1029 hero          | player block (the local hero)                                            |
+ * | 1029 hero          | player block (the local hero), int exp, int expNext                      |
  * |  (readPlayerInfo)  |                                                                          |
  * | trap               | int id, UTF name, byte col, byte row, short icon, byte active (1 = on)   |
  * |  (readTrap: 10766 n x, 11539)                                                                 |
  * | npc (readNpc,11554)| after short mapId: int id, byte col, byte row, UTF title                 |
  * | npc tasks (11522)  | byte n, n x {int npcId, byte state (1..3 marker, 0 none)}                |
  * | monsters (11555)   | after short mapId: byte n, n x {int id, UTF name, short level,           |
- * |                    | byte col, byte row, int hp, int maxHp}                                   |
+ * |                    | byte col, byte row, int hp, int maxHp, short image (/npc/<image>)}       |
  * | dropped item       | int id, byte col, byte row, byte bagType (7448 n x, 7435)                |
  * | item table         | byte n, n x item entry (7425..7444, 23813, after their own header)       |
- * | item entry         | byte slot, int id, short iconId, UTF name, short count, item detail      |
+ * | item entry         | byte slot, int id, short iconId, UTF name, short count, item detail, byte equipType, byte armorType, short requiredLevel |
  * | item detail        | byte quality, short durability, UTF description (also in 23812 kind 4)   |
  * | shop (6657)        | int npcId, UTF title, byte n, n x {item entry, int price}                |
  * | shop update (6658) | byte slot, short count (0 removes the entry)                             |
@@ -73,6 +74,9 @@ public final class PacketReaders {
 		GameContext.mapName = stream.readUTF();
 		map.mapName = GameContext.mapName;
 		map.mapType = stream.readByte();
+		// The scene's node on its area map (also "the current scene") and its area's node on the world map.
+		map.areaNodeId = map.tileCount = map.mapId;
+		map.worldNodeId = stream.readByte();
 		byte cols = stream.readByte();
 		byte rows = stream.readByte();
 		map.setSize(cols, rows);
@@ -142,7 +146,11 @@ public final class PacketReaders {
 	/** 1029: the local hero, who also stands in the map's actor table. */
 	public static void readPlayerInfo(DataInputStream stream) throws IOException {
 		Actor hero = readActor(stream);
+		hero.exp = stream.readInt();
+		hero.expNext = stream.readInt();
+		hero.syncNames();
 		GameConfig.setPlayer(hero);
+		GameScreen.getInstance().pendingLabels = GameScreen.toDigits((int) hero.level);
 		if (GameContext.getInstance().actors == null) {
 			GameContext.getInstance().actors = new Hashtable(1);
 			shareActorTable();
@@ -161,6 +169,9 @@ public final class PacketReaders {
 		short level = stream.readShort();
 		MenuScreen.fillRole(actor, id, name, profession, level, gender, camp);
 		actor.name = name;
+		// The target list keys an object by mapId and sorts it by type (2 a player).
+		actor.mapId = id;
+		actor.type = 2;
 		actor.readData(stream);
 		byte tileX = stream.readByte();
 		byte tileY = stream.readByte();
@@ -201,6 +212,10 @@ public final class PacketReaders {
 		if (GameContext.getInstance().npcs == null) {
 			GameContext.getInstance().npcs = new Hashtable(1);
 		}
+		// The NPCs by id are also tileObjects (the "find NPC" list routes to one).
+		GameContext.getInstance().tileObjects = GameContext.getInstance().npcs;
+		GameContext.getInstance().npcTable = GameContext.getInstance().npcs;
+		npc.type = 1;
 		WorldMap.getInstance().blockedPairs[slot][0] = row;
 		WorldMap.getInstance().blockedPairs[slot][1] = column;
 		GameScreen.getInstance().registerStructure(npc);
@@ -226,6 +241,8 @@ public final class PacketReaders {
 		} else if (clear) {
 			GameContext.getInstance().monsters.clear();
 		}
+		// PacketHandler reads the same table as monsterMap.
+		GameContext.getInstance().monsterMap = GameContext.getInstance().monsters;
 		byte count = stream.readByte();
 		for (int i = 0; i < count; i++) {
 			Monster monster = new Monster();
@@ -235,6 +252,13 @@ public final class PacketReaders {
 			monster.setTile(stream.readByte(), stream.readByte());
 			monster.hp = stream.readInt();
 			monster.maxHp = stream.readInt();
+			monster.mapId = monster.id;
+			monster.type = 3;
+			// The look: the NPC sprite /npc/<image> (Npc's folder and sequences).
+			monster.imageCode = monster.imageSize = stream.readShort();
+			monster.sprite = ImageLoader.loadSprite(3, ImageLoader.buildPath("monster" + monster.id, String.valueOf(monster.imageCode)),
+					String.valueOf(monster.imageCode), String.valueOf(monster.imageCode), "npc");
+			monster.refreshFrame();
 			GameScreen.registerEffect(monster);
 		}
 	}
@@ -278,6 +302,10 @@ public final class PacketReaders {
 		item.name = stream.readUTF();
 		item.count = stream.readShort();
 		readItemDetail(stream, item);
+		item.itemId = (short) item.id; // the item menu sends the id under this name
+		item.equipType = stream.readByte();
+		item.armorType = stream.readByte();
+		item.requiredLevel = stream.readShort();
 		return item;
 	}
 
@@ -581,9 +609,9 @@ public final class PacketReaders {
 		}
 	}
 
-	/** 7425, 7431: the hero's equipment changed; an open equipment page (screen 10) is rebuilt. */
+	/** 7425, 7431: the hero's equipment changed; the open character page (-7, its stats and paper doll) is rebuilt. */
 	public static void refreshEquipment() {
-		if (CharacterScreen.isScreen(10)) {
+		if (CharacterScreen.isScreen(-7)) {
 			CharacterScreen.getInstance().refreshPage();
 		}
 	}

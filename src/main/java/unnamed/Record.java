@@ -38,7 +38,7 @@ public final class Record extends ItemSlot
 	public int rowIndex;
 	public int columnIndex;
 	public boolean leftEmpty;
-	public int leftValue;
+	public int leftValue = -1;
 	public int leftMax;
 	public int rightValue;
 	public int rightMax;

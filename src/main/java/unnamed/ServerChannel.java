@@ -16,16 +16,12 @@ import javax.microedition.io.HttpConnection;
  * POLL_MILLIS so that server pushes arrive. Each request carries DataStore.sessionId in the
  * X-Session-Id header; with ProxyState on it goes through the proxy like UrlFetchThread.
  */
-public final class ServerChannel implements Transport {
+public final class ServerChannel extends ThreadChannel {
 
 	static final byte TYPE = 1;
 	static final int POLL_MILLIS = 1000;
 
 	private static ServerChannel instance;
-
-	private String url;
-	private boolean active;
-	private int generation;
 
 	private ServerChannel() {
 	}
@@ -37,48 +33,13 @@ public final class ServerChannel implements Transport {
 		return instance;
 	}
 
-	public void start() {
-		final int startedGeneration;
-		synchronized (this) {
-			startedGeneration = ++generation;
-		}
-		new Thread(new Runnable() {
-			public void run() {
-				loop(startedGeneration);
-			}
-		}).start();
-	}
-
-	public synchronized void setUrl(String url) {
-		this.url = url;
-	}
-
-	public synchronized void stop() {
-		active = false;
-		generation++;
-	}
-
-	public boolean isActive() {
-		return active;
-	}
-
 	/** The client is connected: the channel the network manager uses now (this one or another) is active. */
 	public boolean isOpen() {
 		Transport current = NetworkManager.getInstance().channel;
 		return current != null && current.isActive();
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
-	}
-
-	private boolean running(int startedGeneration) {
-		synchronized (this) {
-			return active && startedGeneration == generation;
-		}
-	}
-
-	private void loop(int startedGeneration) {
+	void loop(int startedGeneration) {
 		ActiveConnection state = ActiveConnection.begin();
 		long lastExchange = 0;
 		while (running(startedGeneration)) {
@@ -101,14 +62,6 @@ public final class ServerChannel implements Transport {
 				fail(startedGeneration);
 				return;
 			}
-		}
-	}
-
-	/** Reports the drop only if this thread still belongs to the running channel. */
-	private void fail(int startedGeneration) {
-		if (running(startedGeneration)) {
-			active = false;
-			DataStore.drop(this);
 		}
 	}
 

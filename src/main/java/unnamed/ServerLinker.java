@@ -80,6 +80,9 @@ public final class ServerLinker {
 		skill.offsetType = stream.readByte();
 		skill.active = stream.readByte() == 1;
 		GameContext.getInstance().activeSkills.addElement(skill);
+		// The hotbar binds its skill slots (kind 2) to this list under the names pendingItems and itemSlots.
+		GameContext.getInstance().pendingItems = GameContext.getInstance().activeSkills;
+		GameContext.getInstance().itemSlots = GameContext.getInstance().activeSkills;
 	}
 
 	public static void readPassiveSkill(DataInputStream stream) throws IOException {

@@ -224,6 +224,11 @@ public final class Settings {
         }
     }
 
+    /** Keeps the connection type chosen on role select, read back with the server settings (10753). */
+    public static void saveConnectionType() {
+        saveServer();
+    }
+
     /** Keeps the role slot entered. */
     public static void selectServer(byte slot) {
         selectedServer = slot;

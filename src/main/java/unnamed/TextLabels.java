@@ -59,7 +59,7 @@ public final class TextLabels {
 
       socialTabNames = new String[]{"聊天", "好友", "队伍", "师徒", "邮件", "帮派", "婚姻", "搜索"};
 
-      inputRecordNames = new String[]{"输入", "记录"};
+      inputRecordNames = new String[]{"输入", "记录", "短语"};
 
       teamListNames = new String[]{"帮派列表", "好友列表", "任务列表", "聊天输入", "人物状态", "聊天记录", "角色信息切换", "装备背包", "小地图", "选择敌方", "选择友方", "信箱", "组队界面", "屏蔽玩家", "向上行走", "向左行走", "向右行走", "向下行走", "自动行走", "", "", "", "", "", "", ""};
 
