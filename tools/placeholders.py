@@ -106,6 +106,7 @@ IMAGES = [
     ("ui", "sys_icon", 16, 16),            # CharacterScreen: buildingIcon
     ("ui", "done", 16, 16),                # CharacterScreen: doneIcon
     ("ingame", "num9", 70, 9),             # GameScreen target HP digits: 10 glyphs 7x9
+    ("ingame", "digit", 31, 5),            # GameScreen.drawNumber, skill bar: 10 glyphs 3x5 and a 1x5 slash
     ("ingame", "conceal", 16, 16),         # GameScreen.markActive: concealImage
     ("map", "tiles", 64, 16, GROUND),      # PacketReaders.finishMapLoad: tile set, 4 cells 16x16
     ("building", "176", 16, 16),           # PacketHandler 10769: WorldMap.bottomLimit (176) image
@@ -130,9 +131,11 @@ SPRITES = [
     ("ui", "frame", 4, 1),             # MenuPanel "ChooseFrame": corners 0..3
     ("ui", "bagfont", 8, 1),           # HotbarPanel: 6 icons (slotColors) + arrows 6, 7
     ("ui", "tab", 7, 1),               # OptionPicker icons[0..6], TextRenderer page arrows
+    ("ui", "scroll", 1, 2),            # ScrollableTextList.scrollImages (also ScrollBar): sequence 0, frames 0 up, 1 down
     ("ui", "numbutton", 25, 1),        # NumpadView: numberIds/pressIds 0..23, frame 24
     ("ui", "role", 3, 1),              # GameScreen healthBar: 0..2
     ("ui", "team", 3, 1),              # GameScreen detailView: 0..2
+    ("ui", "job", 5, 1, 10, 10, NPC),  # GameScreen.drawMemberRow: GameContext.animator, profession - 1
     ("ui", "newmail", 1, 1),           # GameScreen.initButtons
     ("ui", "monsterhead", 1, 2),       # GameScreen monsterHeadButton: sequence 0, frames 0, 1
     ("loading", "pressanykey", 1, 1),  # MenuScreen title: loadingBar, sequence 0

@@ -55,8 +55,14 @@ public final class World {
         final Map<Integer, Boolean> tasks = new TreeMap<>();
         /** The team this role is in (shared by its members), or null. */
         List<Role> team;
+        /** The role this one trades with (23811), or null; its offer: money and items by bag slot; locked. */
+        Role tradeWith;
+        int tradeMoney;
+        boolean tradeLocked;
         /** Who invited this role into a team, until it answers. */
         Role invitedBy;
+        /** The role's pets (14870, 14871): every role starts with one. */
+        final List<Item> pets = new ArrayList<>(Arrays.asList(new Item(1, 1, "Slime pup", 0, 0, 0, 1, "A pet.")));
         /** World horns left (15362). */
         int horns = 3;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
@@ -328,9 +334,14 @@ public final class World {
                 s.end();
                 break;
             }
-            case 10753: { // ready to load: the scene, its players and the hero
+            case 10753: // ready to load: the scene, its players and the hero
+            case 10754: { // unstuck (脱离卡) and reload: the same, from the map's start
                 if (s.role == null) {
                     break;
+                }
+                if (id == 10754) {
+                    s.role.tileX = 5;
+                    s.role.tileY = 5;
                 }
                 s.begin(10753);
                 s.end();
@@ -488,7 +499,7 @@ public final class World {
                     }
                     s.end();
                 } else {
-                    writeOffers(s);
+                    writeTaskNode(s, npcId);
                 }
                 break;
             }
@@ -589,6 +600,25 @@ public final class World {
                     send(p, 7186, "biiibb", 2, r.id, r.hp, -hit, 1, 0);
                     if (r.hp == 0) {
                         send(p, 7185, "bib", 2, r.id, 4);
+                    }
+                }
+                break;
+            }
+            case 1032: { // b n, n x b direction: the hero's steps, seen by the others (1032)
+                byte[] dirs = new byte[in.readByte()];
+                in.readFully(dirs);
+                for (byte d : dirs) {
+                    r.tileX += d == 3 ? -1 : d == 4 ? 1 : 0;
+                    r.tileY += d == 1 ? -1 : d == 2 ? 1 : 0;
+                    r.direction = d;
+                }
+                for (Session p : players) { // i id, b 0, b n, n x direction, then the end pose: b phase 0 (stand), b facing
+                    if (p != s && dirs.length > 0) {
+                        DataOutputStream out = p.begin(1032);
+                        put(out, "ibb", r.id, 0, dirs.length);
+                        out.write(dirs);
+                        put(out, "bb", 0, r.direction);
+                        p.end();
                     }
                 }
                 break;
@@ -738,6 +768,89 @@ public final class World {
                 s.end();
                 break;
             }
+            case 23811: { // b op, i id (player, or item), i value: a trade between two players
+                byte op = in.readByte();
+                int id2 = in.readInt();
+                int value = in.readInt();
+                Role other = r.tradeWith;
+                if (op == 1) { // ask a player to trade: it hears 23812 1 {name, id}
+                    for (Session p : players) {
+                        if (p.role.id == id2 && p != s && p.role.tradeWith == null) {
+                            r.tradeWith = p.role;
+                            send(p, 23812, "bUi", 1, r.name, r.id);
+                        }
+                    }
+                } else if (op == 9 && value == 0) { // the asked one agrees: both see their bags (23813)
+                    for (Session p : players) {
+                        if (p.role.id == id2 && p.role.tradeWith == r) {
+                            r.tradeWith = p.role;
+                            r.tradeMoney = p.role.tradeMoney = 0;
+                            r.tradeLocked = p.role.tradeLocked = false;
+                            writeTradeBag(s);
+                            writeTradeBag(p);
+                        }
+                    }
+                } else if (other != null && op == 2) { // money on offer, as 23812 2 to the other
+                    r.tradeMoney = Math.max(0, Math.min(value, r.money));
+                    send(sessionOf(other), 23812, "bi", 2, r.tradeMoney);
+                } else if (other != null && op == 3) { // locked (23812 5); both locked: money changes hands (23812 8)
+                    r.tradeLocked = true;
+                    send(sessionOf(other), 23812, "b", 5);
+                    if (other.tradeLocked) {
+                        r.money += other.tradeMoney - r.tradeMoney;
+                        other.money += r.tradeMoney - other.tradeMoney;
+                        for (Role t : Arrays.asList(r, other)) {
+                            t.tradeWith = null;
+                            send(sessionOf(t), 23812, "b", 8);
+                            send(sessionOf(t), 1027, "bi", 0, t.money);
+                        }
+                    }
+                } else if (other != null && (op == 5 || op == 6 || op == 8)) { // called off: 23812 7 to both
+                    r.tradeWith = other.tradeWith = null;
+                    send(s, 23812, "b", 7);
+                    send(sessionOf(other), 23812, "b", 7);
+                }
+                break;
+            }
+            case 24833: { // i player, b op (1 challenge, 2 accept): a duel; accepted, both count down (24834 2)
+                int other = in.readInt();
+                byte op = in.readByte();
+                for (Session p : new ArrayList<>(players)) {
+                    if (p.role.id != other || p == s) {
+                        continue;
+                    } else if (op == 1) {
+                        send(p, 24834, "biU", 1, r.id, r.name);
+                    } else if (op == 2) {
+                        send(p, 24834, "bibbs", 2, r.id, r.tileX, r.tileY, 3);
+                        send(s, 24834, "bibbs", 2, p.role.id, p.role.tileX, p.role.tileY, 3);
+                    }
+                }
+                break;
+            }
+            case 11281: // b kind: the role's own stall (byte n, [UTF message, n x goods]): nothing on it yet
+                send(s, 11281, "b", 0);
+                break;
+            case 14870: // b kind, i start: the pet bag, and
+            case 14871: { // the pets of the role: byte kind, byte n, n x {byte slot, int id, short stage, short 0,
+                // short mood, byte 0, short image, UTF name, int feed, short power, short agility}
+                DataOutputStream out = s.begin(id);
+                put(out, "bb", 1, r.pets.size());
+                for (int i = 0; i < r.pets.size(); i++) {
+                    put(out, "bissbsUiss", i, r.pets.get(i).id, 1, 0, 80, 0, r.pets.get(i).icon, r.pets.get(i).name, 10, 5, 5);
+                }
+                s.end();
+                break;
+            }
+            case 11299: // b kind, i id: master and apprentices (byte n, ...): the stand-in keeps none
+                send(s, 11299, "b", 0);
+                break;
+            case 23042: // b kind: the companion (byte n, n x companion): the stand-in marries no one
+                send(s, 23042, "b", 0);
+                break;
+            case 23845: { // b kind: the activities (int n, n x {int id, UTF name, int value: the colour of its row})
+                send(s, 23845, "i" + "iUi" + "iUi", 2, 1, "Slime hunt", 0x000000, 2, "Wolf hunt (level 3)", 0x808080);
+                break;
+            }
             case 15362: { // U text: a world horn, heard by everyone (U sender, i horns left, i cost, U text)
                 String text = in.readUTF();
                 if (r.horns <= 0) {
@@ -761,6 +874,27 @@ public final class World {
             case 15124: // b kind: the recharge records
                 send(s, 15124, "U", "No records.");
                 break;
+            case 1041: // change character: the role leaves the world; the client goes back to its front end
+                leave(s);
+                send(s, 1041, "");
+                break;
+            case 23828: { // b category, U text: a question to the GM, answered in the system channel
+                in.readByte();
+                send(s, 23828, "U", "GM: your question \"" + in.readUTF() + "\" was received.");
+                break;
+            }
+            case 15366: { // i count, l sent, U "": the network test's ping, with the server's times
+                int count = in.readInt();
+                long sent = in.readLong();
+                DataOutputStream out = s.begin(15366);
+                out.writeInt(count);
+                out.writeLong(sent);
+                out.writeLong(Math.max(0, System.currentTimeMillis() - sent));
+                out.writeLong(System.currentTimeMillis());
+                out.writeUTF("");
+                s.end();
+                break;
+            }
             default:
                 break;
         }
@@ -1002,6 +1136,38 @@ public final class World {
         s.end();
     }
 
+    /**
+     * 11521: the NPC's dialogue for the first of its tasks to hand in (kind 2: accepted, its item
+     * carried) or on offer (kind 1): its menu node, then the task node. A node: b type (11 menu,
+     * 15 task), i code, U title, b flag, i taskId, b n, n x {i value, U name, s icon}; a task node
+     * goes on with the task: U name, s level, U text, i exp, i money, b targets, targets x {i id,
+     * U text, b kind, b state}, b kind.
+     */
+    private static void writeTaskNode(Session s, int npcId) throws IOException {
+        Role r = s.role;
+        int pick = 0, kind = 0;
+        for (int t = 1; t < TASKS.length; t++) {
+            boolean has = count(r, ITEMS[TASKS[t][2]].name) > 0;
+            int k = !r.tasks.containsKey(t) ? 1 : has ? 2 : 0;
+            if (TASKS[t][5] == npcId && k > kind) {
+                pick = t;
+                kind = k;
+            }
+        }
+        if (pick == 0) {
+            tip(s, NPC_NAMES[npcId] + ": bring what you promised first");
+            return;
+        }
+        boolean has = count(r, ITEMS[TASKS[pick][2]].name) > 0;
+        // the NPC's menu (type 11, the dialogue's root), then the task chosen from it
+        send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, pick, TASK_TEXTS[pick][0], 0);
+        DataOutputStream out = s.begin(11521);
+        put(out, "biUbib" + "iUs", 15, 0, NPC_NAMES[npcId], 1, pick, 1, pick, TASK_TEXTS[pick][0], 0);
+        put(out, "UsUiib" + "iUbb" + "b", TASK_TEXTS[pick][0], TASKS[pick][1], TASK_TEXTS[pick][1], TASKS[pick][3], TASKS[pick][4], 1,
+                TASKS[pick][2], TASK_TEXTS[pick][2], 0, has ? 1 : 0, kind);
+        s.end();
+    }
+
     /** 11522: task marks over the NPCs: 1 a task on offer, 2 one under way, 3 one to hand in. */
     private static void writeNpcMarks(Session s) throws IOException {
         DataOutputStream out = s.begin(11522);
@@ -1088,6 +1254,16 @@ public final class World {
         for (Role o : roles) {
             boolean online = sessionOf(o) != null; // offline: byte, short only
             put(out, online ? "iUbbsb" : "iUbbs", o.id, o.name, online ? 1 : 0, o.profession, o.level, o.gender == 1 ? 1 : 0);
+        }
+        s.end();
+    }
+
+    /** 23813: the trade bag: byte kind (0), byte bag size, item table (byte n, n x item entry). */
+    private static void writeTradeBag(Session s) throws IOException {
+        DataOutputStream out = s.begin(23813);
+        put(out, "bbb", 0, BAG_SIZE, s.role.bag.size());
+        for (Map.Entry<Integer, Item> e : s.role.bag.entrySet()) {
+            writeItem(out, e.getKey(), e.getValue(), s.role.profession);
         }
         s.end();
     }

@@ -553,16 +553,11 @@ public final class Actor extends Building
 	}
 
 	/**
-	 * Talks to an NPC: one with a task mark (11522: on offer, under way, to hand in) shows the task
-	 * list (63), whose offers come with it; another opens its function (11533, e.g. a shop).
+	 * Talks to an NPC: the server answers with its function (11533: a shop, 6657) or its dialogue
+	 * (11521: a task it offers or takes back).
 	 */
 	public void talkTo(Npc npc)
 	{
-		if (npc.state > 0 && npc.state < 4)
-		{
-			openQuestList();
-			return;
-		}
 		MessageManager.requestBag(npc.id, 0, 0, false);
 	}
 
@@ -617,6 +612,10 @@ public final class Actor extends Building
 			return;
 		}
 		super.moveStep(dir);
+		if (this == GameConfig.player)
+		{
+			MessageManager.sendStep(dir);
+		}
 	}
 
 	/** Routes to a tile with PathFinder; false when there is no way. */

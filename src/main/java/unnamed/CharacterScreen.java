@@ -939,6 +939,8 @@ public final class CharacterScreen implements Widget {
                 // grid.
                 GameState.getInstance().mainMenuMapAlt = new ItemGrid(gridLeft, footerHeight2, innerWidth, GameConfig2.screenHeight - 32 - cursor.contentHeight,
                         GameState.getInstance().warehouseCapacity, true);
+                // the paint draws the lower grid as bagGrid
+                GameContext.getInstance().bagGrid = GameState.getInstance().mainMenuMapAlt;
                 TextRenderer.wrapText("\u6309\u201c # \u53f7\u952e\u5207\u6362\u9875\u5361", panelWidth);
                 category = 2;
                 // For -72 focus starts on the bag (category 0). For -35 both grids keep their
@@ -1230,6 +1232,7 @@ public final class CharacterScreen implements Widget {
                     }
                 }
                 itemCount2 = (short) GameState.getInstance().chargeOptions.size();
+                GameContext.serverList = GameState.getInstance().chargeOptions; // the confirm key's name for the list
                 setCommand(1, 0, 2);
                 break;
             }
@@ -1253,6 +1256,9 @@ public final class CharacterScreen implements Widget {
                 int freeHeight = GameConfig2.screenHeight - 31 - (cursor.contentHeight + 2) - 2;
                 int listHeight = (freeHeight >> 1) - (GameConfig2.lineHeight >> 1);
                 GameState.getInstance().mainMenuMapAlt = new ItemGrid(14, cursor.contentHeight + 8, listWidth, listHeight, GameState.defaultNames[0], false);
+                // One grid, under the names that the system menu, the paint, the keys and the purchase use.
+                GameContext.getInstance().bagGrid = GameContext.getInstance().itemGrid = GameContext.getInstance().mainList = GameContext.getInstance().listPanel = GameState.getInstance().mainMenuMapAlt;
+                GameContext.getInstance().shopGrid = GameContext.getInstance().selectedEntry = GameContext.getInstance().shopCursor = GameContext.getInstance().bagCursor = GameState.getInstance().mainMenuMapAlt;
                 showPage(0);
                 break;
             }
@@ -1272,11 +1278,15 @@ public final class CharacterScreen implements Widget {
                 }
                 GameContext.getInstance().activeStore = GameConfig.player.copyForPreview();
                 GameContext.getInstance().activeStore.setAnimation((byte) 0, GameContext.getInstance().activeStore.direction, (byte) 1);
+                GameContext.getInstance().choice = GameContext.getInstance().activeStore; // the preview, as the page draws and turns it
+                busy = selectedTab;
+                refreshPage(); // the page of the first tab: its text list
                 setCommand(1, 100, 2);
                 break;
             case -6:
                 GameContext.getInstance().activeStore = ((Actor) GameContext.getInstance().playerActor).copyForPreview();
                 GameContext.getInstance().activeStore.setAnimation((byte) 0, GameContext.getInstance().activeStore.direction, (byte) 1);
+                GameContext.getInstance().choice = GameContext.getInstance().activeStore;
                 setDialogType(4);
                 // The hotbar is centered on a 115-pixel width; the subtraction binds tighter than
                 // the shift.
@@ -1347,6 +1357,7 @@ public final class CharacterScreen implements Widget {
                 GameContext.getInstance().activeStore = GameConfig.player.copyForPreview();
                 GameContext.getInstance().activeStore.setState((byte) 0, GameContext.getInstance().activeStore.direction);
                 GameState.getInstance().activeStore.setVisible(true);
+                GameContext.getInstance().choice = GameContext.getInstance().activeStore;
                 break;
             }
             case 11:
@@ -1447,12 +1458,16 @@ public final class CharacterScreen implements Widget {
                 collectTypeThreeItems();
                 tabLabels = GameUiConfig.commodityTabs;
                 setTabCount((byte) tabLabels.length);
+                extraCount2 = GameUiConfig.contentWidth; // the text width, as -7 takes it from its layout
                 buildInfoText(selectedTab);
                 cursor.init((short) 4, (short) 38, (short) GameUiConfig.contentWidth, (short) 32, tabLabels, selectedTab, (short) GameUiConfig.tabPanelHeight);
                 initLayout2();
                 // The row count is derived from the fixed tab panel height, with 25 pixels
                 // reserved.
                 visibleRows = (byte) ((GameUiConfig.tabPanelHeight - 25) / GameConfig2.lineHeight);
+                // the first tab's list: its length for the cursor, and the key that opens a skill's menu
+                itemCount2 = (short) (GameContext.getInstance().combatSkills == null ? 0 : GameContext.getInstance().combatSkills.size());
+                setCommand(1, 4, 2);
                 break;
             case 63:
                 clearState();
@@ -2022,7 +2037,7 @@ public final class CharacterScreen implements Widget {
                             : "\u6309\u4e0b\u5bf9\u5e94\u7684\u6570\u5b57\u952e\u8bbe\u7f6e\u5feb\u6377\u952e";
                     TextRenderer.drawScrollingLabel(setHint, hintX, Screen.height - 31 - Screen.fontHeight - 4, Screen.width - 24, 9263661, 0, true);
                     GameScreen.getInstance().drawActiveSkill(graphics, hotkeyX, hotkeyY + 23);
-                    GameScreen.getInstance().drawNumber(graphics, hotkeyX, hotkeyY + 23, GameScreen.getInstance().rowOffset);
+                    GameScreen.drawNumber(graphics, GameScreen.getInstance().rowOffset, hotkeyX, hotkeyY + 23);
                     cursor.paint(graphics);
                     // The shortcut tab picks the table the action list draws from. Tabs 1 and 4
                     // share the bag items, tab 2 uses secondaryMap, and any other tab value draws
@@ -2831,6 +2846,7 @@ public final class CharacterScreen implements Widget {
                 false);
         // One grid, under the names that the paint, the packet readers, the keys and the item menu use.
         GameContext.getInstance().bagGrid = GameContext.getInstance().bagView = GameContext.getInstance().mainList = GameContext.getInstance().bagCursor = GameContext.getInstance().listPanel = GameState.getInstance().itemGrid;
+        GameContext.getInstance().selectedEntry = GameState.getInstance().itemGrid;
 
         // 0xffffffff (-1) marks no pending grid selection; any other value is selected and, below,
         // keeps the tab bar disabled.
@@ -3644,7 +3660,7 @@ public final class CharacterScreen implements Widget {
          // Clamping runs before the entry is read, so the index used just below is kept within the
          // new size.
          this.clampScroll(this.totalRows, currentAbsoluteIndex, this.visibleRows);
-         this.hintText = ((MailEntry)GameContext.getInstance().entries.elementAt(absoluteIndex())).sender;
+         this.hintText = ((MessageInfo)GameContext.getInstance().entries.elementAt(absoluteIndex())).sender;
          ChatInputForm.getInstance();
       } else {
          this.hintText = "";
@@ -3655,11 +3671,11 @@ public final class CharacterScreen implements Widget {
 	
    public final void showMailDetail(short absoluteIndex) {
       if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
-         MailEntry mailInfo = (MailEntry)GameContext.getInstance().entries.elementAt(absoluteIndex);
+         MessageInfo mailInfo = (MessageInfo)GameContext.getInstance().entries.elementAt(absoluteIndex);
          this.detailTitle = mailInfo.title;
          
          StringBuffer content = new StringBuffer();
-         content.append("\u65e5\u671f\uff1a" + mailInfo.date);
+         content.append("\u65e5\u671f\uff1a" + mailInfo.time);
          content.append("\n");
          content.append("\u6807\u9898\uff1a" + this.detailTitle);
          content.append("\n");
@@ -3812,6 +3828,7 @@ public final class CharacterScreen implements Widget {
    }
 	
    private void drawSettingsScreen(Graphics g) {
+      showChoices();
       GameMain.getInstance().drawScrollBar(
             g,
             this.totalRows,
@@ -6066,10 +6083,11 @@ public final class CharacterScreen implements Widget {
         title = "\u4efb\u52a1";
         resetState2();
         taskTab = cursor.getSelected();
+        PacketReaders.shareAcceptedTasks();
 
         if (taskTab == 0) {
-            if (GameContext.getInstance().pendingItems != null && !GameContext.getInstance().pendingItems.isEmpty()) {
-                itemCount2 = ((short) GameContext.getInstance().pendingItems.size());
+            if (GameContext.getInstance().acceptedQuests != null && !GameContext.getInstance().acceptedQuests.isEmpty()) {
+                itemCount2 = ((short) GameContext.getInstance().acceptedQuests.size());
 
                 setCommand(itemCount2, absoluteIndex(), visibleRows);
                 setCommand(1, 4, 2);
@@ -6819,6 +6837,13 @@ public final class CharacterScreen implements Widget {
         }
         resetState2();
         itemType = 0;
+        // paintInfo draws the two boxes and the task's lines under these names
+        boxLeft = experience;
+        boxTop = hitY;
+        boxWidth = hitW;
+        boxHeight = hitH;
+        innerTop = listY;
+        contentTop = listY + 2;
     }
 
     /**
@@ -11653,6 +11678,7 @@ public final class CharacterScreen implements Widget {
             arrowImages[0].setSequence(1);
             arrowImages[1].setSequence(3);
         }
+        arrowSprites = arrowImages; // the settings page draws them under this name
         // Settings are stored 1-based: 1 = on, 2 = off for flags
         byteBuffer = new byte[10];
         byteBuffer[0] = (byte) (Settings.soundOn ? 1 : 2);
@@ -11684,6 +11710,29 @@ public final class CharacterScreen implements Widget {
         columnIndex = (byte) (byteBuffer[9] - 1);
         FontManager.getInstance();
         new StringBuffer("blnBusiness:").append(Settings.business).toString();
+        settingValues = byteBuffer; // the confirm key applies them under this name
+        actionIndex = (byte) Math.max(2, actionIndex); // the chat line count: 2, 4 or 6 lines
+        showChoices();
+    }
+
+    /**
+     * The settings page (60) draws each row's choice, the row and the scroll under other names
+     * than the keys change: the drawn names follow those of moveRight, initAssets and
+     * refreshSlotCounts (moveLeft names rows 1, 6 and 8 otherwise: anim, styleIndex, stepValue).
+     */
+    private void showChoices() {
+        gradeChoice = animB;
+        switchRow1 = cursorPos;
+        switchRow2 = bodyIndex;
+        switchRow3 = hoverIndex;
+        switchRow4 = animA;
+        attributeChoice = amuletIndex;
+        switchRow6 = anim;
+        switchRow7 = evaluationMode;
+        lineCountChoice = actionIndex;
+        switchRow9 = columnIndex;
+        settingsIndex = categoryIndex;
+        settingsTop = gridOffset;
     }
 
     /**
@@ -12360,14 +12409,17 @@ public final class CharacterScreen implements Widget {
         return found;
     }
 
-    /** Fills combatSkills, the first tab of the skill page, with the category 1 skills. */
+    /** Fills combatSkills (skillsA to the confirm key), the first tab of the skill page, with the active skills (3586). */
     private void collectTypeOneItems() {
-        GameContext.getInstance().combatSkills = collectSkills(1);
+        GameContext.getInstance().combatSkills = GameContext.getInstance().skillsA = GameContext.getInstance().activeSkills;
+        GameContext.getInstance().skills = GameContext.getInstance().activeSkills; // the item menu's 设快捷键
+        GameContext.getInstance().primarySkills = GameContext.getInstance().activeSkills; // and the shortcut popup's
     }
 
-    /** Fills assistSkills, the second tab of the skill page, with the category 2 skills. */
+    /** Fills assistSkills, the second tab of the skill page, with the passive skills (3586). */
     private void collectTypeTwoItems() {
-        GameContext.getInstance().assistSkills = collectSkills(2);
+        GameContext.getInstance().assistSkills = GameContext.getInstance().skillsB = GameContext.getInstance().passiveSkills;
+        GameContext.getInstance().secondarySkills = GameContext.getInstance().passiveSkills;
     }
 
     /** Fills lifeSkills, the third tab of the skill page, with the category 3 skills. */
@@ -12683,6 +12735,9 @@ public final class CharacterScreen implements Widget {
 
     /** Shows the ranking that just arrived, from the top. */
     public final void showRanking() {
+        // the ranking page draws them as columnTitles and rankList
+        GameContext.getInstance().columnTitles = GameContext.getInstance().rankTitles;
+        GameContext.getInstance().rankList = GameContext.getInstance().rankEntries;
         cursorIndex = 0;
         scrollTop = 0;
         itemTotal = GameContext.getInstance().rankEntries == null ? 0 : GameContext.getInstance().rankEntries.size();
@@ -12713,10 +12768,18 @@ public final class CharacterScreen implements Widget {
         itemCount2 = (short) (GameContext.getInstance().listData == null ? 0 : GameContext.getInstance().listData.size());
     }
 
-    /** Restarts the scroll of the task detail text and sets the keys for it. */
+    /**
+     * Restarts the scroll of the task detail text and lays the detail (3856: listData, which the
+     * page reads as questList) out as the task page does, with its keys.
+     */
     public final void refreshTaskDetail() {
         resetScrollState();
-        setCommand(1, itemCount2 > 0 ? 4 : 100, 2);
+        GameContext.getInstance().questList = GameContext.getInstance().listData;
+        if (itemCount2 > 0) {
+            setupDisplay((short) 0);
+        } else {
+            setCommand(1, 100, 2);
+        }
     }
 
     /** Shows a list of location names (the NPC and map list) with its rows starting at top. */

@@ -128,7 +128,19 @@ public final class DialogManager implements Widget {
     public void showList(byte kind, String title, Vector entries, byte listType, boolean fullScreen) {
         show(kind, title, (byte) 1);
         this.popup = new Popup();
-        this.popup.openList(kind, entries, title, listType, fullScreen);
+        // the list draws rows of text and colour: the activities (23845) come as ListEntry
+        // {id, name, value}, whose value is the row's colour
+        Vector rows = entries;
+        if (entries != null && !entries.isEmpty() && entries.elementAt(0) instanceof ListEntry) {
+            rows = new Vector(entries.size());
+            for (int i = 0; i < entries.size(); i++) {
+                CellRect row = new CellRect();
+                row.text = ((ListEntry) entries.elementAt(i)).name;
+                row.color = ((ListEntry) entries.elementAt(i)).value;
+                rows.addElement(row);
+            }
+        }
+        this.popup.openList(kind, rows, title, listType, fullScreen);
     }
 
     public void openDialog(byte kind, String title, Vector entries, byte listType, boolean fullScreen) {
@@ -296,9 +308,33 @@ public final class DialogManager implements Widget {
                     GameScreen.send_action_by_optype(answeredType, false);
                 }
                 break;
+            case 13:
+                // A duel invite (24834 1): accepting answers 2 to the challenger (the invite is 1).
+                if (yes && GameContext.getInstance().duelRequesterId != 0) {
+                    MessageManager.sendDuel(GameContext.getInstance().duelRequesterId, (byte) 2);
+                    GameContext.getInstance().duelRequesterId = 0;
+                } else {
+                    GameScreen.send_action_by_optype(answeredType, yes);
+                }
+                break;
             case 100:
                 if (yes) {
                     MenuScreen.getInstance().deleteSelectedRole();
+                }
+                break;
+            case 122:
+                // The bag's 丢弃 (OptionMenu): the item under the bag cursor is thrown away (7450).
+                if (yes) {
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.sendItemRemove(1, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).itemId);
+                }
+                break;
+            case 127:
+                // 装备 of an item that binds when worn, once confirmed: as the unbound item is put on.
+                if (yes) {
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.sendEquipAction((byte) 4, GameContext.getInstance().bagCursor.getSelectedIndex(),
+                            GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).itemId);
                 }
                 break;
             case 104:

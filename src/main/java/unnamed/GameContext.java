@@ -328,8 +328,9 @@ public class GameContext {
     public static long countdownTotal;
     public static String deathMessage;
     public static Vector defaultEntries = new Vector();
+    /** The point shop's page names and page capacities (15109 sets them with shopNames and shopLevels). */
     public static String[] defaultLabels = { "" };
-    public static int[] defaultNames = { 16 };
+    public static byte[] defaultNames = { 16 };
     public static boolean gemEnabled;
     public static short giftLevel;
     public static byte[] groupDefaults = new byte[10];
@@ -342,7 +343,8 @@ public class GameContext {
     public static byte[] levelFlags = new byte[32];
     public static int[] listSizes = new int[10];
     public static int maxInputLength;
-    public static Widget overlayPanel;
+    /** The NPC's text box of a dialogue stage (cacheProxy), hidden while the stage lays out its lines. */
+    public static Tooltip overlayPanel = cacheProxy;
     public static byte[] pageFlags = new byte[10];
     public static int payAmount;
     public static String pointsText;
@@ -840,7 +842,8 @@ public class GameContext {
     public BagActor selectedBag;
     public int selectedBonus;
     public Building selectedBuilding;
-    public HotbarPanel selectedEntry;
+    /** The item grid of the open page (the bag tabs, the point shop). */
+    public ItemGrid selectedEntry;
     public int selectedId = -1;
     public byte[] selectedIndices;
     public ItemSlot selectedItem;
@@ -872,7 +875,8 @@ public class GameContext {
     public Hashtable shopCache;
     public int shopCapacity;
     public String[] shopCategoryNames;
-    public OptionPicker shopCursor;
+    /** The point shop's item grid. */
+    public ItemGrid shopCursor;
     public Hashtable shopData;
     public ItemGrid shopEntry;
     public Hashtable<Integer, Item2> shopItems;
@@ -881,7 +885,8 @@ public class GameContext {
     public OptionPicker shopPicker;
     public Hashtable<String, Hashtable<Integer, Item2>> shopTables;
     public Image[] shortcutIcons;
-    public short[][] shortcutSlots;
+    /** The hotbar's 26 slots as the shortcut popup reads them: GameScreen.initSlots' gridData. */
+    public int[][] shortcutSlots;
     public boolean showInlayLabel;
     public boolean showSlotMarker;
     public ItemGrid sideCursor;

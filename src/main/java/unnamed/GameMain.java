@@ -33,8 +33,11 @@ public final class GameMain extends Canvas implements Runnable {
     private static final int SOFT_AREA_WIDTH = 60;
     /** The arrow bits in the order of directionKeys: up, left, right, down. */
     private static final int[] ARROWS = {4096, 16384, 32768, 8192};
-    /** The keypad in its grid order (1..9, star, 0, pound), as takeKey numbers it. */
-    private static final int[] KEYPAD = {2, 4, 8, 16, 32, 64, 128, 256, 512, 2048, 1, 1024};
+    /**
+     * The keypad as takeKey numbers it: 1..9, 0, star, pound. The system menu swaps 9 and 10 in
+     * its main menu (MenuScreen2.mapKey), so there star picks "*设置" and 0 picks "0离开".
+     */
+    private static final int[] KEYPAD = {2, 4, 8, 16, 32, 64, 128, 256, 512, 1, 2048, 1024};
 
     private static GameMain instance;
 

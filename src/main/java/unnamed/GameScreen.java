@@ -974,6 +974,8 @@ public final class GameScreen implements Widget, GameUiConfig{
 
         healthBar = ImageLoader.loadSprite(3, ImageLoader.spriteKey("role", "role"), "role", "role", "ui");
         detailView = ImageLoader.loadSprite(3, ImageLoader.spriteKey("team", "team"), "team", "team", "ui");
+        // the profession icons of the team bars (drawMemberRow: Record.jobIcon)
+        GameContext.getInstance().animator = ImageLoader.loadSprite(3, ImageLoader.spriteKey("job", "job"), "job", "job", "ui");
         ImageLoader.loadSprite(3, ImageLoader.spriteKey("newmail", "newmail"), "newmail", "newmail", "ui");
         monsterHeadButton = ImageLoader.loadSprite(3, ImageLoader.spriteKey("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
         // The hit and level-up effects: idle (sequence -1) until an effect is played, updated by update.
@@ -2882,7 +2884,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 
     public final void unloadMap() {
         //Release Frame Image
-        if(GameMain.getInstance().activeDialog != null) {
+        if(GameMain.getInstance().activeScreen != null) {
             ChatPanel.getInstance().close(3);
         }
         if(WorldMap.getInstance().areaMap != null) {
@@ -4177,8 +4179,10 @@ public final class GameScreen implements Widget, GameUiConfig{
     public final void initSlots(int[][] slotStates, short[] itemCodes, String[] itemTexts) {
         GameContext.getInstance().gridData = new int[26][6];
         GameContext.getInstance().menuEntries = GameContext.getInstance().gridData;
+        GameContext.getInstance().shortcutSlots = GameContext.getInstance().gridData; // the shortcut popup's name
         GameContext.getInstance().gridImageCounts = new byte[26];
         GameContext.getInstance().gridImages = new Image[26];
+        GameContext.getInstance().shortcutIcons = GameContext.getInstance().gridImages;
         GameContext.getInstance().gridNames = new String[26];
         GameContext.getInstance().gridValues = new short[26];
 
@@ -4686,6 +4690,9 @@ public final class GameScreen implements Widget, GameUiConfig{
       GameMain.getInstance().scrollX = 0;
       GameMain.getInstance().scrollY = 0;
       this.atlasImage = ImageLoader.loadImage("num9", "ingame");
+      // the small digits (drawNumber, the skill bar): 3x5 glyphs 0..9 and a slash, each on a 4x6 backing
+      GameContext.getInstance().digitImage = ImageLoader.loadImage("digit", "ingame");
+      GameContext.getInstance().digitBackground = new int[24];
       // the chat emoticons, under the names of the chat lines (MessageBox) and the chat log
       GameContext.getInstance().icons = GameContext.getInstance().iconSheet = ImageLoader.loadSprite(1, "face", "face", "face", "ui");
       // -1 in both hover fields means no cell is hovered.
@@ -5806,7 +5813,7 @@ public final class GameScreen implements Widget, GameUiConfig{
 
     // 检查当前打开的菜单是否为指定类型
     public static boolean isQuestActive(int menuType) {
-        if (GameMain.getInstance().openMenu == null) {
+        if (ChatPanel.getInstance().getLayer(4) == null) { // the system menu's layer (openMenu is the panel's)
             return false;
         }
         if (MenuScreen2.getInstance().menuType != menuType) {

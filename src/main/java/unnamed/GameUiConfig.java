@@ -143,11 +143,12 @@ public interface GameUiConfig {
     /** Tab sets of the panels (CharacterScreen names them UiConfig.*). */
     String[] packTabs = bagTabLabels;
     String[] friendTabs = relationLabels;
-    String[] contactTabs = relationLabels;
+    String[] contactTabs = teamLabels;
     String[] relationTabs = masterLabels;
     String[] relationTabsAlt = teacherLabels;
     String[] modeTabs = factionLabels;
-    String[] commodityTabs = itemTabLabels;
+    /** The skill page (61): its tabs 0 and 1 list the active and passive skills, tab 2 the skill-book slots. */
+    String[] commodityTabs = rankLabels;
     String[] shopTabs = itemTabLabels;
     String[] taskTabs = mailTabLabels;
     String[] altCategoryNames = skillTabLabels;

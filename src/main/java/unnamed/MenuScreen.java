@@ -2137,6 +2137,9 @@ public final class MenuScreen implements Widget {
             savedName = instance.userName;
             savedPass = instance.password;
         }
+        // Registration shows what is typed on it (multi-tap into userName and password).
+        GameContext.getInstance().dialogFooter = instance.userName;
+        GameContext.getInstance().dialogHint = instance.password;
         String nameText = state == 4 ? savedName : GameContext.getInstance().dialogFooter;
         String passText = state == 4 ? savedPass : GameContext.getInstance().dialogHint;
         if (nameText != null && !nameText.equals("")) {

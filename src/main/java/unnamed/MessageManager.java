@@ -33,6 +33,8 @@ import javax.microedition.media.Player;
  *   780   sendConnected                                     i sessionId (DataStore.sessionId)
  *   784   requestAnnouncements                              -
  *   1025  sendEnterReady                                    -
+ *   1032  sendStep                                          b n, n x b direction (1 up, 2 down,
+ *                                                           3 left, 4 right): the hero's steps
  *   1040  sendTeleport                                      b kind
  *   1042  syncSlot                                          b kind, i id, b slot
  *   1049  play(sound, mode)                                 b sound, b mode
@@ -1190,6 +1192,17 @@ public final class MessageManager {
 
     public static void clearEntries() {
         send0(3592);
+    }
+
+    /** A step of the hero; the others on the map see it as 1032. */
+    public static void sendStep(int direction) {
+        try {
+            DataOutputStream out = begin(1032);
+            out.writeByte(1);
+            out.writeByte(direction);
+            flush();
+        } catch (IOException e) {
+        }
     }
 
     /** The hero strikes its target with a skill; the server answers 7190, 7186 and 7185. */

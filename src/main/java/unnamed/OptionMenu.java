@@ -826,7 +826,7 @@ public final class OptionMenu implements Widget {
 					ChatPanel.getInstance().sendPacket((byte) 7);
 					DialogManager.getInstance().showConfirm(menuType, "你确定删除这封邮件吗？", (byte) 2);
 				} else if (label.indexOf("回　　复") != -1) {
-					final String sender = ((MailEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).sender;
+					final String sender = ((MessageInfo) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).sender;
 					final StringBuffer replyTitle = new StringBuffer();
 					replyTitle.append(GameMap.player.playerName);
 					// Taking the first character and then everything from index 3 drops the two
@@ -898,6 +898,7 @@ public final class OptionMenu implements Widget {
 				final Hashtable<Integer, Item2> mallTable = GameContext.getInstance().mallTables.get(new Integer(CharacterScreen.getInstance().tabBar.getIndex()));
 				if (label.indexOf("购买单个") != -1) {
 					GameState.getInstance().buyCount = 1;
+					GameState.getInstance().buyQuantity = 1; // the prompt's name for it
 					final int price = mallTable.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).price;
 					// Buying one checks the player's points against the price on this side before
 					// asking for confirmation.

@@ -32,6 +32,9 @@ public final class PacketDispatcher
                         ChatPanel.getInstance().closeLayer(1);
                         ChatPanel.getInstance().setState((byte)6);
                     }
+                    if (GameMain.getInstance().mainView != null) { // a reload (unstuck): the world shows the loading screen again
+                        GameScreen.getInstance().onEnter();
+                    }
                     ChatPanel.getInstance().setState((byte)2);
                     ChatPanel.getInstance().resetInput();
                     NetworkManager.getInstance().waiting = false;
@@ -935,6 +938,10 @@ public final class PacketDispatcher
                     PacketReaders.getInstance().readNpcTasks(stream);
                     return packetId;
                 }
+                case 11521: {
+                    PacketReaders.readNode(stream);
+                    return packetId;
+                }
                 case 11554: {
                     final short mapId = stream.readShort();
                     if (mapId == WorldMap.getInstance().mapId) {
@@ -1377,6 +1384,8 @@ public final class PacketDispatcher
                     if (CharacterScreen.isScreen(-36)) {
                         PacketReaders.closePopups();
                         GameContext.getInstance().listData = messages;
+                        // the mail page draws listEntries and reads the selected mail from entries
+                        GameContext.getInstance().entries = GameContext.getInstance().listEntries = messages;
                         CharacterScreen.getInstance().selectItem((short)0);
                     }
                     return packetId;
@@ -1846,6 +1855,9 @@ public final class PacketDispatcher
                             tips[index] = stream.readUTF();
                         }
                         GameContext.getInstance().loginTips = tips;
+                        // the loading screen (10753) shows one of them
+                        GameContext.getInstance().loadingLines = tips;
+                        GameContext.getInstance().lineCount = tipCount;
                         MessageManager.sendLoginReady();
                         return packetId;
                     }
@@ -2991,6 +3003,9 @@ public final class PacketDispatcher
                     }
                     if (GameContext.getInstance().itemList != null && GameContext.getInstance().subcategoryList != null && GameContext.getInstance().categoryList != null) {
                         PacketReaders.closePopups();
+                        // the ranking menu lists them as tabItems, the ranking page reads rankCategories
+                        GameContext.getInstance().tabItems = GameContext.getInstance().rankCategories = GameContext.getInstance().categoryList;
+                        GameContext.getInstance().rankTables = GameContext.getInstance().categoryItems;
                         MenuScreen2.getInstance().open((byte)(-15));
                         return packetId;
                     }

@@ -1087,6 +1087,8 @@ public final class PacketHandler {
                   GameContext.getInstance().instanceRecords.addElement(records[index]);
                }
 
+               // the records page (-34) counts them as partyMembers and draws them as friendEntries
+               GameContext.getInstance().partyMembers = GameContext.getInstance().friendEntries = GameContext.getInstance().instanceRecords;
                CharacterScreen.getInstance().openRecipeList();
                return packetId;
             }
@@ -2061,10 +2063,12 @@ public final class PacketHandler {
                            (item = new SaveData()).mapId = index;
                            item.version = stream.readInt();
                            item.itemName = stream.readUTF();
+                           item.name = item.itemName; // the page and its prompt read it under this name
                            item.typeIndex = stream.readByte();
                            item.typeName = GameConfig2.itemTypeNames[item.typeIndex];
                            item.imageId = stream.readShort();
                            item.description = stream.readUTF();
+                           item.text = item.description; // the page shows it under this name
                            item.price = stream.readInt();
                            item.durability = stream.readShort();
                            item.owner = stream.readByte();
@@ -2081,6 +2085,11 @@ public final class PacketHandler {
                   Settings.selectChannel("XJMALL");
                   Settings.saveShopData(GameContext.shopType, GameContext.shopTitle, GameContext.shopNames, GameContext.shopLevels, GameContext.shopCategories);
                   GameContext.getInstance().shopCache = pages;
+                  // One catalogue under the names of the system menu and of the point shop page.
+                  GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = pages;
+                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = pages;
+                  GameContext.defaultLabels = GameContext.shopNames;
+                  GameContext.defaultNames = GameContext.shopLevels;
                } else {
                   GameMain.getInstance().showNotice("暂无商品");
                }
@@ -2100,6 +2109,10 @@ public final class PacketHandler {
                      GameContext.getInstance().shopCache.put(new Integer(index), page);
                      RecordStore.close(pageName);
                   }
+                  GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = GameContext.getInstance().shopCache;
+                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().shopCache;
+                  GameContext.defaultLabels = GameContext.shopNames;
+                  GameContext.defaultNames = GameContext.shopLevels;
                }
 
                FontManager.getInstance();
@@ -2146,6 +2159,8 @@ public final class PacketHandler {
                   payType[5] = typeNote;
                   GameContext.getInstance().payTypes.addElement(payType);
                }
+               // the pay types as the pay-type menu (-19) and the recharge page (-16) read them
+               GameContext.getInstance().chargeEntries = GameContext.getInstance().chargeChannels = GameContext.getInstance().payTypes;
 
                byte itemCount;
                if ((itemCount = stream.readByte()) != 0) {
@@ -2167,6 +2182,7 @@ public final class PacketHandler {
                      payItem[5] = note;
                      GameContext.getInstance().payItems.addElement(payItem);
                   }
+                  GameContext.getInstance().chargeCards = GameContext.getInstance().payItems; // the recharge page's name
                }
             }
 

@@ -31,6 +31,10 @@ import java.util.Vector;
  * | trap               | int id, UTF name, byte col, byte row, short icon, byte active (1 = on)   |
  * |  (readTrap: 10766 n x, 11539)                                                                 |
  * | npc (readNpc,11554)| after short mapId: int id, byte col, byte row, UTF title                 |
+ * | npc node (11521)   | byte type (11 menu, 15 task), int code, UTF title, byte flag, int taskId, |
+ * |  (readNode)        | byte n, n x {int value, UTF name, short icon}; type 15 goes on: UTF name, |
+ * |                    | short level, UTF text, int exp, int money, byte t, t x {int id, UTF text, |
+ * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in)             |
  * | npc tasks (11522)  | byte n, n x {int npcId, byte state (1..3 marker, 0 none)}                |
  * | monsters (11555)   | after short mapId: byte n, n x {int id, UTF name, short level,           |
  * |                    | byte col, byte row, int hp, int maxHp, short image (/npc/<image>)}       |
@@ -221,6 +225,99 @@ public final class PacketReaders {
 		GameScreen.getInstance().registerStructure(npc);
 	}
 
+	/**
+	 * 11521: an NPC's dialogue node, shown on the panel layer by GameScreen.onPacket. A menu node
+	 * (10, 11, 14, 22) starts the dialogue's stack with itself at the bottom (the root that a
+	 * chosen entry is taken from, and that the way back returns to); the screens read the stack
+	 * as packetStack, nodeStack, stateStack, stageStack, pendingMenus and data, and the NPC talked
+	 * to as currentNpc. A task node (15) carries the task it offers (kind 1) or takes back (kind
+	 * 2): it is questList[0], and its text lines (textSegments) are the page's targets.
+	 */
+	public static void readNode(DataInputStream stream) throws IOException {
+		NodeData node = new NodeData();
+		node.type = stream.readByte();
+		node.code = stream.readInt();
+		node.title = stream.readUTF();
+		node.flagC = stream.readByte();
+		node.count = stream.readInt();
+		int n = stream.readByte();
+		node.values = new int[n];
+		node.names = new String[n];
+		node.ids = new short[n];
+		node.children = new NodeData[n][];
+		for (int i = 0; i < n; i++) {
+			node.values[i] = stream.readInt();
+			node.names[i] = stream.readUTF();
+			node.ids[i] = stream.readShort();
+			node.children[i] = new NodeData[0];
+		}
+		GameContext c = GameContext.getInstance();
+		if (node.type == 10 || node.type == 11 || node.type == 14 || node.type == 22) {
+			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = new Vector(1, 1);
+			c.packetStack.addElement(node);
+			c.currentNpc = c.targetNpc;
+			c.menuTitle = node.title;
+		} else {
+			readTask(stream, node);
+		}
+		CharacterScreen.getInstance().title = node.title;
+		ChatPanel.getInstance().setMode((byte) 3);
+		GameScreen.getInstance().onPacket(node);
+		c.targets = c.textSegments;
+	}
+
+	/**
+	 * The accepted tasks (3847, 3857: acceptedTasks) under the names the task panel (63) reads
+	 * them: its rows (acceptedQuests, a title entry each: the name, a done mark), the entries its
+	 * actions take (cellList: the kind; quests: the task), and the done mark's icon (markIcon).
+	 */
+	public static void shareAcceptedTasks() {
+		GameContext c = GameContext.getInstance();
+		Vector tasks = c.acceptedTasks == null ? new Vector(1) : c.acceptedTasks;
+		c.acceptedQuests = new Vector(tasks.size());
+		c.cellList = new Vector(tasks.size());
+		c.quests = new Vector(tasks.size());
+		for (int i = 0; i < tasks.size(); i++) {
+			TaskInfo task = (TaskInfo) tasks.elementAt(i);
+			TitleEntry row = new TitleEntry();
+			row.name = task.name;
+			row.marked = task.finished;
+			row.detail = "";
+			c.acceptedQuests.addElement(row);
+			BagItem entry = new BagItem();
+			entry.id = task.id;
+			entry.kind = task.kind;
+			c.cellList.addElement(entry);
+			c.quests.addElement(task);
+		}
+		c.markIcon = c.doneIcon;
+	}
+
+	/** The task of a task node (11521 type 15). */
+	private static void readTask(DataInputStream stream, NodeData node) throws IOException {
+		TaskInfo task = new TaskInfo();
+		task.id = node.count;
+		task.name = stream.readUTF();
+		task.level = stream.readShort();
+		task.description = stream.readUTF();
+		task.expReward = stream.readInt();
+		task.moneyReward = stream.readInt();
+		int targets = stream.readByte();
+		task.targetIds = new int[targets];
+		task.targetTexts = new String[targets];
+		task.targetKinds = new byte[targets];
+		task.targetStates = new byte[targets];
+		for (int i = 0; i < targets; i++) {
+			task.targetIds[i] = stream.readInt();
+			task.targetTexts[i] = stream.readUTF();
+			task.targetKinds[i] = stream.readByte();
+			task.targetStates[i] = stream.readByte();
+		}
+		task.kind = stream.readByte();
+		GameContext.getInstance().questList = new Vector(1);
+		GameContext.getInstance().questList.addElement(task);
+	}
+
 	/** 11522: task markers over NPCs. */
 	public final void readNpcTasks(DataInputStream stream) throws IOException {
 		byte count = stream.readByte();
@@ -303,6 +400,7 @@ public final class PacketReaders {
 		item.count = stream.readShort();
 		readItemDetail(stream, item);
 		item.itemId = (short) item.id; // the item menu sends the id under this name
+		item.info = item.description; // and shows the details (查看属性) under this one
 		item.equipType = stream.readByte();
 		item.armorType = stream.readByte();
 		item.requiredLevel = stream.readShort();
@@ -315,6 +413,7 @@ public final class PacketReaders {
 		item.color = GameConfig2.qualityColors[item.quality];
 		item.durability = stream.readShort();
 		item.description = stream.readUTF();
+		item.text = item.description; // the panels' selectEntry reads it under this name
 	}
 
 	/** 6657: an NPC shop's goods; opens the shop panel. */
@@ -447,9 +546,17 @@ public final class PacketReaders {
 		}
 	}
 
-	/** Rebuilds teamOrder, the rows of the team panel: every member but the hero. */
+	/** Rebuilds teamOrder, the rows of the team bars: every member but the hero; counts the members. */
 	public static void updateTeamView() {
 		Vector members = GameContext.getInstance().teamMembers;
+		// the team panel (35): tab 队1 lists positions 1..5 (group 1), tab 队2 the rest (group 2),
+		// each while its count is not 0
+		GameContext.teamCounts[0] = GameContext.teamCounts[1] = 0;
+		for (int i = 0; members != null && i < members.size(); i++) {
+			Record record = (Record) members.elementAt(i);
+			record.group = record.position > 5 ? 2 : 1;
+			GameContext.teamCounts[record.group - 1]++;
+		}
 		if (members == null) {
 			GameContext.getInstance().teamOrder = null;
 			return;

@@ -20,6 +20,10 @@ public final class ScrollableTextList {
     * Shared sprite; must be loaded before any list or ScrollBar paints.
     */
    public static AnimatedSprite scrollImages;
+   static {
+      // the scroll bar's two arrows: sequence 0, frame 0 up and frame 1 down
+      scrollImages = ImageLoader.loadSprite(1, "scroll", "scroll", "scroll", "ui");
+   }
    public static byte scrollBarWidth = 15;
    public static byte scrollBarPadding = 10;
    /** The same two figures under the names the text window uses. */
