@@ -58,7 +58,9 @@ public final class World {
         /** The role this one trades with (23811), or null; its offer: money and items by bag slot; locked. */
         Role tradeWith;
         int tradeMoney;
-        boolean tradeLocked;
+        boolean tradeLocked, tradeConfirmed;
+        /** The items on offer: bag slot -> count. */
+        final Map<Integer, Integer> tradeItems = new TreeMap<>();
         /** Who invited this role into a team, until it answers. */
         Role invitedBy;
         /** The role's pets (14870, 14871): every role starts with one. */
@@ -785,7 +787,9 @@ public final class World {
                         if (p.role.id == id2 && p.role.tradeWith == r) {
                             r.tradeWith = p.role;
                             r.tradeMoney = p.role.tradeMoney = 0;
-                            r.tradeLocked = p.role.tradeLocked = false;
+                            r.tradeLocked = p.role.tradeLocked = r.tradeConfirmed = p.role.tradeConfirmed = false;
+                            r.tradeItems.clear();
+                            p.role.tradeItems.clear();
                             writeTradeBag(s);
                             writeTradeBag(p);
                         }
@@ -793,19 +797,50 @@ public final class World {
                 } else if (other != null && op == 2) { // money on offer, as 23812 2 to the other
                     r.tradeMoney = Math.max(0, Math.min(value, r.money));
                     send(sessionOf(other), 23812, "bi", 2, r.tradeMoney);
-                } else if (other != null && op == 3) { // locked (23812 5); both locked: money changes hands (23812 8)
-                    r.tradeLocked = true;
-                    send(sessionOf(other), 23812, "b", 5);
-                    if (other.tradeLocked) {
-                        r.money += other.tradeMoney - r.tradeMoney;
-                        other.money += r.tradeMoney - other.tradeMoney;
-                        for (Role t : Arrays.asList(r, other)) {
-                            t.tradeWith = null;
-                            send(sessionOf(t), 23812, "b", 8);
-                            send(sessionOf(t), 1027, "bi", 0, t.money);
+                } else if (other != null && op == 10) { // an item put on offer (i id, s slot, s count, b kind): 23812 4 to the other
+                    Item it = r.bag.get(value >> 16);
+                    if (it != null && !r.tradeItems.containsKey(value >> 16)) {
+                        r.tradeItems.put(value >> 16, Math.min(it.count, value & 0xffff));
+                        send(sessionOf(other), 23812, "bbUsbsU", 4, 0, it.name, it.icon, Math.min(it.count, value & 0xffff), it.quality, it.text);
+                    }
+                } else if (other != null && op == 11) { // taken back (i id, i trade slot): 23812 11 to the other
+                    for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
+                        if (e.getValue().id == id2 && r.tradeItems.remove(e.getKey()) != null) {
+                            send(sessionOf(other), 23812, "bs", 11, value);
                         }
                     }
-                } else if (other != null && (op == 5 || op == 6 || op == 8)) { // called off: 23812 7 to both
+                } else if (other != null && op == 3) { // locked: the other hears 23812 5 (a tip) and 9 (the lock)
+                    r.tradeLocked = true;
+                    send(sessionOf(other), 23812, "b", 5);
+                    send(sessionOf(other), 23812, "b", 9);
+                } else if (other != null && op == 5 && r.tradeLocked && other.tradeLocked) {
+                    // confirmed; both confirmed: money and items change hands (23812 8, new bags and money)
+                    r.tradeConfirmed = true;
+                    if (other.tradeConfirmed) {
+                        r.money += other.tradeMoney - r.tradeMoney;
+                        other.money += r.tradeMoney - other.tradeMoney;
+                        for (Role[] pair : new Role[][] {{r, other}, {other, r}}) {
+                            for (Map.Entry<Integer, Integer> e : pair[0].tradeItems.entrySet()) {
+                                Item it = pair[0].bag.get(e.getKey());
+                                int slot = freeSlot(pair[1]);
+                                if (it != null && slot >= 0) {
+                                    pair[1].bag.put(slot, it.copy(nextItemId++, e.getValue()));
+                                    it.count -= e.getValue();
+                                    if (it.count <= 0) {
+                                        pair[0].bag.remove(e.getKey());
+                                    }
+                                }
+                            }
+                        }
+                        for (Role t : Arrays.asList(r, other)) {
+                            t.tradeWith = null;
+                            t.tradeItems.clear();
+                            send(sessionOf(t), 23812, "b", 8);
+                            send(sessionOf(t), 1027, "bi", 0, t.money);
+                            writeBag(sessionOf(t), 7426);
+                        }
+                    }
+                } else if (other != null && (op == 6 || op == 8)) { // called off: 23812 7 to both
                     r.tradeWith = other.tradeWith = null;
                     send(s, 23812, "b", 7);
                     send(sessionOf(other), 23812, "b", 7);

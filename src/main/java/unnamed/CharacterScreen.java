@@ -2536,14 +2536,14 @@ public final class CharacterScreen implements Widget {
                         Draw.fillPanel(18, 46, boxWidth, boxHeight, new int[]{14995858, 16642234}, true);
                         // absoluteIndex() must be a valid index into the skill list of the current
                         // tab. Any tab other than 0 reads from assistSkills.
-                        String[] currentLines = TextRenderer.wrapText(tabIndex == 0 ? TextRenderer.normalize(((Skill) GameContext.getInstance().combatSkills.elementAt(getInstance().absoluteIndex())).currentLevelInfo)
-                                : TextRenderer.normalize(((Skill) GameContext.getInstance().assistSkills.elementAt(getInstance().absoluteIndex())).currentLevelInfo), boxWidth);
+                        String[] currentLines = TextRenderer.wrapText(tabIndex == 0 ? TextRenderer.normalize(((Skill) GameContext.getInstance().combatSkills.elementAt(getInstance().absoluteIndex())).description)
+                                : TextRenderer.normalize(((Skill) GameContext.getInstance().assistSkills.elementAt(getInstance().absoluteIndex())).description), boxWidth);
                         Draw.drawTextBlock("\u5f53\u524d\u7b49\u7ea7", Screen.width >> 1, 46, 9263661, 17);
                         TextRenderer.drawLines(currentLines, 18, 46 + Screen.fontHeight, boxHeight - (Screen.fontHeight >> 1) + 2 - Screen.fontHeight, 9263661, 20);
                         // The second box sits 4 px below the first, at the same width and height.
                         Draw.fillPanel(18, boxHeight + 46 + 4, boxWidth, boxHeight, new int[]{14995858, 16642234}, true);
-                        String[] nextLines = TextRenderer.wrapText(tabIndex == 0 ? TextRenderer.normalize(((Skill) GameContext.getInstance().combatSkills.elementAt(getInstance().absoluteIndex())).nextLevelInfo)
-                                : TextRenderer.normalize(((Skill) GameContext.getInstance().assistSkills.elementAt(getInstance().absoluteIndex())).nextLevelInfo), boxWidth);
+                        String[] nextLines = TextRenderer.wrapText(tabIndex == 0 ? TextRenderer.normalize(((Skill) GameContext.getInstance().combatSkills.elementAt(getInstance().absoluteIndex())).nextDescription)
+                                : TextRenderer.normalize(((Skill) GameContext.getInstance().assistSkills.elementAt(getInstance().absoluteIndex())).nextDescription), boxWidth);
                         Draw.drawTextBlock("\u4e0b\u4e00\u7b49\u7ea7", Screen.width >> 1, boxHeight + 46 + 4, 9263661, 17);
                         TextRenderer.drawLines(nextLines, 18, boxHeight + 46 + 4 + Screen.fontHeight, boxHeight - (Screen.fontHeight >> 1) + 2 - Screen.fontHeight, 9263661, 20);
                     }
@@ -4260,6 +4260,11 @@ public final class CharacterScreen implements Widget {
     }
 
     public final void openPanel(byte i) {
+        // 9: the trade bag came (23813) with no dialog open: the trade window opens
+        if (i == 9) {
+            GameScreen.getInstance().showConfirm((byte) 9);
+            return;
+        }
         // List type that belongs to the given tab
         int max;
         switch (i) {

@@ -108,6 +108,11 @@ public final class DialogManager implements Widget {
             this.confirmed = false;
             this.highlight = -1;
             GameContext.getInstance().tradeMoney = 0;
+            // the partner's offer comes in tradeSlots (23812 4) and is shown and read as otherTradeItems
+            Hashtable offer = new Hashtable();
+            GameContext.getInstance().tradeSlots = offer;
+            GameContext.getInstance().otherTradeItems = offer;
+            GameContext.getInstance().myTradeItems = null;
         }
     }
 
@@ -375,6 +380,8 @@ public final class DialogManager implements Widget {
     public void deactivate() {
         this.popup = null;
         this.visible = false;
+        // no dialog is open now: the trade bag (23813) opens the trade window again
+        current = null;
         if (currentDialog == this) {
             currentDialog = null;
         }

@@ -3,18 +3,16 @@ package unnamed;
 /**
  * A skill of the hero with its level data (3586, 3588), also used for hotbar and status slots:
  * level and maximum, the texts of this level and the next, costs and cooldown, targeting and
- * effect, icon and animation, and the slot it sits in.
+ * effect, icon and animation, and the slot it sits in. Id, kind, value and texts are Skill's; the
+ * name here is the skill's text name.
  */
-public final class LevelInfo
+public final class LevelInfo extends Skill
 {
-	public int id;
 	public String name;
 	public String label;
 	public byte level;
 	public byte maxLevel;
 	public short levelCode;
-	public String description;
-	public String nextDescription;
 	public short requiredLevel;
 	/** Upgrade price, paid in the currency costType (0 skill points, 1 gold). */
 	public int cost;
@@ -41,11 +39,9 @@ public final class LevelInfo
 	public byte layer;
 	public byte offsetType;
 	public boolean active;
-	public short category;
 	public boolean locked;
 	public byte attribute;
 	public short linkKey;
-	public int value;
 	public int baseValue;
 	public int skillPointCost;
 	public int goldCost;

@@ -2495,6 +2495,8 @@ public final class MenuScreen implements Widget {
     /** The role list has arrived (738): the slot to show first. */
     public final void refreshRoleList() {
         selectDefaultRole();
+        // setState(10), which pendingLogin brings next, keeps this slot.
+        keepSelection = true;
     }
 
     public final void selectDefaultRole() {

@@ -1337,7 +1337,7 @@ public final class PacketDispatcher
                             break;
                         }
                         case 9: {
-                            DialogManager.getInstance().confirmed = true;
+                            DialogManager.getInstance().partnerLocked = true;
                             break;
                         }
                         case 11: {

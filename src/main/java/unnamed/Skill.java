@@ -2,9 +2,10 @@ package unnamed;
 
 /**
  * A skill of the hero as listed in the skill screens: id, icon (name), kind, its current rank value and
- * the texts of this level and the next.
+ * the texts of this level and the next. The skill readers build LevelInfo, which is this record with
+ * its level data, so the skill screens' casts to Skill hold.
  */
-public final class Skill
+public class Skill
 {
 	public int id;
 	/** Icon id of the skill. */
@@ -12,6 +13,6 @@ public final class Skill
 	public int category;
 	/** Current rank, 0 when not learnt. */
 	public int value;
-	public String currentLevelInfo;
-	public String nextLevelInfo;
+	public String description;
+	public String nextDescription;
 }
