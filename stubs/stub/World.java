@@ -67,6 +67,8 @@ public final class World {
         final List<Item> pets = new ArrayList<>(Arrays.asList(new Item(1, 1, "Slime pup", 0, 0, 0, 1, "A pet.")));
         /** World horns left (15362). */
         int horns = 3;
+        /** Points for the point shop: only a paid recharge brings them, and the stand-in takes none. */
+        int points;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
 
@@ -91,8 +93,11 @@ public final class World {
         final byte icon, type, quality;
         final String name, text;
         short count;
+        /** The holes of arms and armour (0 none, 1 open and empty, 2..4 a gem); none for other items. */
+        final byte[] sockets;
 
         Item(int id, int icon, String name, int type, int quality, int price, int count, String text) {
+            this.sockets = new byte[type >= 1 && type <= 3 ? SOCKETS : 0];
             this.id = id;
             this.icon = (byte) icon;
             this.name = name;
@@ -435,10 +440,35 @@ public final class World {
                 writeMobs(s, alive);
                 writePointShop(s);
                 break;
+            case 7465: // the prices of holes and the like (打孔 asks once)
+                writeCosts(s);
+                break;
+            case 7475: { // b storage, b op (1 make a hole), i itemId, b hole
+                in.readByte();
+                int op = in.readByte(), itemId = in.readInt(), hole = in.readByte();
+                Integer at = slotOf(r.bag, itemId);
+                Item item = at == null ? null : r.bag.get(at);
+                if (op == 1 && item != null && hole >= 0 && hole < item.sockets.length && item.sockets[hole] == 0
+                        && r.money >= HOLE_COSTS[hole]) {
+                    item.sockets[hole] = 1;
+                    r.money -= HOLE_COSTS[hole];
+                    send(s, 1027, "bi", 0, r.money);
+                    writeBag(s, 7426);
+                    send(s, 7476, "bU", 1, "打孔成功");
+                } else {
+                    send(s, 7476, "bU", 0, op == 1 ? "无法打孔" : "暂不支持");
+                }
+                break;
+            }
             case 1042: { // b kind (0 clears), i id, b slot
                 int[] slot = {in.readByte(), in.readInt()};
                 int at = in.readByte();
                 if (at >= 0 && at < 26) {
+                    for (int i = 0; slot[0] != 0 && i < 26; i++) { // a skill or item sits in one slot only
+                        if (r.hotbar[i][0] == slot[0] && r.hotbar[i][1] == slot[1]) {
+                            r.hotbar[i] = new int[] {0, 0};
+                        }
+                    }
                     r.hotbar[at] = slot;
                 }
                 writeHotbar(s);
@@ -487,6 +517,7 @@ public final class World {
                     writeMail(s);
                 } else if (npcId == 1) {
                     r.shopNpc = 1;
+                    writeBag(s, 7426); // the shop page shows the bag under the goods
                     DataOutputStream out = s.begin(6657);
                     int n = 0;
                     for (Item item : shop) {
@@ -797,11 +828,13 @@ public final class World {
                 } else if (other != null && op == 2) { // money on offer, as 23812 2 to the other
                     r.tradeMoney = Math.max(0, Math.min(value, r.money));
                     send(sessionOf(other), 23812, "bi", 2, r.tradeMoney);
-                } else if (other != null && op == 10) { // an item put on offer (i id, s slot, s count, b kind): 23812 4 to the other
-                    Item it = r.bag.get(value >> 16);
-                    if (it != null && !r.tradeItems.containsKey(value >> 16)) {
-                        r.tradeItems.put(value >> 16, Math.min(it.count, value & 0xffff));
-                        send(sessionOf(other), 23812, "bbUsbsU", 4, 0, it.name, it.icon, Math.min(it.count, value & 0xffff), it.quality, it.text);
+                } else if (other != null && (op == 10 || op == 4)) { // an item put on offer: 23812 4 to the other
+                    // 10: i id, s slot, s count, b kind; 4: i partner, i id, s slot, s count
+                    int slot = op == 10 ? value >> 16 : in.readShort(), count = op == 10 ? value & 0xffff : in.readShort();
+                    Item it = r.bag.get(slot);
+                    if (it != null && !r.tradeItems.containsKey(slot)) {
+                        r.tradeItems.put(slot, Math.min(it.count, count));
+                        send(sessionOf(other), 23812, "bbUsbsU", 4, 0, it.name, it.icon, Math.min(it.count, count), it.quality, it.text);
                     }
                 } else if (other != null && op == 11) { // taken back (i id, i trade slot): 23812 11 to the other
                     for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
@@ -902,6 +935,24 @@ public final class World {
                 send(s, 15112, "bbUUb" + "bUbUiU" + "bUbUiU", 1, 1, "Card", "The stand-in takes no payment.", 2,
                         1, "10 points", 1, "Card", 10, "Unpaid", 2, "20 points", 1, "Card", 20, "Unpaid");
                 break;
+            case 15107: { // i item id, b count: buy from the point shop (15109 prices) with the role's points
+                int itemId = in.readInt();
+                int count = in.readByte();
+                Item goods = itemId > 0 && itemId < ITEMS.length && count > 0 ? ITEMS[itemId] : null;
+                if (goods == null) {
+                    tip(s, "Not in stock");
+                } else if (pointPrice(goods) * count > r.points) {
+                    tip(s, "\u70b9\u6570\u4e0d\u8db3"); // 点数不足, as the client says it
+                } else if (!give(r, goods.id, count)) {
+                    tip(s, "The bag is full");
+                } else {
+                    r.points -= pointPrice(goods) * count;
+                    writeBag(s, 7426);
+                }
+                break;
+            }
+            case 24326: // U name: the recharge page's (-16) confirm, for another role, and
+            case 24327: // for the role itself; the order (15110) never comes: nothing is paid
             case 15110: // a card recharge, and
             case 15111: // a charge: answered unpaid
                 send(s, 23809, "bUb", 1, "Recharge failed: not paid.", 0);
@@ -1141,7 +1192,7 @@ public final class World {
         out.writeShort(2);
         for (int id = 1; id <= 2; id++) { // head; cooldown, amount, target type, range, duration, effects, icon, animation, action, layer, offset, active
             put(out, head + "isbbssbbssbbbb", id == 1 ? "Slash" : "Fireball", id, 1, 5, "A strike.", 1, "Stronger.", 1, 10, 0,
-                    points, id * 3, id * 20, 1, id == 1 ? 1 : 5, 0, id * 10, 0, 0, id, id, 1, 0, 0, 1);
+                    points, id * 3, id, 1, id == 1 ? 1 : 5, 0, id * 10, 0, 0, id, id, 1, 0, 0, 1);
         }
         put(out, "s" + head + "bUbiii", 1, "Toughness", 3, 1, 5, "Defence +5.", 1, "Defence +10.", 1, 10, 0, points,
                 1, "Basic", 3, 1, 2, 3);
@@ -1262,15 +1313,38 @@ public final class World {
         put(out, "bisUsbsUbbs", slot, item.id, item.icon, item.name, item.count, item.quality,
                 item.type >= 1 && item.type <= 3 ? 100 : 0, item.text, item.type != 1 ? 0 : profession == 1 ? 11 : profession == 2 ? 10 : 12,
                 item.type != 2 ? 0 : profession == 1 ? 3 : profession == 2 ? 2 : 1, 1);
+        out.writeByte(item.sockets.length); // then byte n, n x byte hole
+        out.write(item.sockets);
+    }
+
+    /** Holes an arm or armour can have, and the money each next hole costs (7577's second list). */
+    static final int SOCKETS = 6;
+    static final int[] HOLE_COSTS = {100, 200, 400, 800, 1600, 3200, 0};
+
+    /** 7577: the costs: byte n, n x int gold (enhance); byte n, n x int per hole; byte n, n x int coin; UTF notice. */
+    private static void writeCosts(Session s) throws IOException {
+        DataOutputStream out = s.begin(7577);
+        put(out, "bi", 1, 100);
+        out.writeByte(HOLE_COSTS.length);
+        for (int cost : HOLE_COSTS) {
+            out.writeInt(cost);
+        }
+        put(out, "biU", 1, 1, "Stand-in prices");
+        s.end();
     }
 
     /** 15109: the point shop: one category, one page of the catalogue priced in points. */
+    /** An item's price in the point shop. */
+    static int pointPrice(Item item) {
+        return item.price / 10 + 1;
+    }
+
     private static void writePointShop(Session s) throws IOException {
         DataOutputStream out = s.begin(15109);
         put(out, "bsbbUbUUs", 1, 1, 1, 1, "Goods", 1, "Point shop", "mall0", ITEMS.length - 1);
         for (int i = 1; i < ITEMS.length; i++) { // id, name, type, icon, text, price, durability, owner, count
             Item item = ITEMS[i];
-            put(out, "iUbsUisbs", item.id, item.name, item.type, item.icon, item.text, item.price / 10 + 1,
+            put(out, "iUbsUisbs", item.id, item.name, item.type, item.icon, item.text, pointPrice(item),
                     item.type >= 1 && item.type <= 3 ? 100 : 0, 0, 1);
         }
         s.end();

@@ -528,7 +528,7 @@ public final class Actor extends Building
 		// An NPC locked gives the action key (LSK, "talk") something to do: the hero is busy with it.
 		if (GameConfig.player != null)
 		{
-			GameConfig.player.busy = target instanceof Npc;
+			GameConfig.player.busy = target instanceof Npc || target instanceof Actor;
 		}
 		if (GameScreen.getInstance() != null)
 		{
@@ -541,12 +541,23 @@ public final class Actor extends Building
 	 * it talks to the NPC locked; otherwise (and from the panels) it stops the current route and
 	 * the automatic actions.
 	 */
+	/** What can be done with a player locked (OptionMenu -1). */
+	private static final String[] PLAYER_MENU = {"\u67e5\u3000\u3000\u770b", "\u79c1\u3000\u3000\u804a",
+			"\u4ea4\u3000\u3000\u6613", "\u51b3\u3000\u3000\u6597", "\u52a0\u4e3a\u597d\u53cb",
+			"\u961f\u4f0d\u9080\u8bf7", "\u52a0\u9ed1\u540d\u5355"};
+
 	public void stopAction()
 	{
 		Npc npc = GameContext.getInstance().targetNpc;
 		if (busy && npc != null && GameMain.getInstance().topLayer() == GameScreen.getInstance())
 		{
 			talkTo(npc);
+			return;
+		}
+		// a player locked: the player menu (OptionMenu -1) over the world
+		if (busy && GameContext.getInstance().targetPlayer != null && GameMain.getInstance().topLayer() == GameScreen.getInstance())
+		{
+			GameScreen.updateDisplay((byte) -1, PLAYER_MENU, (byte) 8);
 			return;
 		}
 		stopRoute();

@@ -941,6 +941,11 @@ public final class CharacterScreen implements Widget {
                         GameState.getInstance().warehouseCapacity, true);
                 // the paint draws the lower grid as bagGrid
                 GameContext.getInstance().bagGrid = GameState.getInstance().mainMenuMapAlt;
+                // the paint's names of the two panels: the upper (stall) area and the lower one from the tab strip
+                contentWidth = layoutW;
+                contentHeight = columnWidth;
+                lowerTop = footerHeight2;
+                lowerWidth = panelWidth;
                 TextRenderer.wrapText("\u6309\u201c # \u53f7\u952e\u5207\u6362\u9875\u5361", panelWidth);
                 category = 2;
                 // For -72 focus starts on the bag (category 0). For -35 both grids keep their
@@ -2825,7 +2830,7 @@ public final class CharacterScreen implements Widget {
 
         CellRect cellA = layout.getCell(3, 1);
         tabLabels = iconNames;
-        tabBar.setup((short) 8, (short) cellA.y, (short) (GameUiConfig.contentWidth - 8), (short) 32, this.tabLabels, this.selectedTab);
+        tabBar.setup((short) 8, (short) cellA.y, (short) (GameUiConfig.contentWidth - 8), (short) 32, this.tabLabels, this.activePanel);
 
         CellRect cellB = layout.getCell(2, 1);
         frame = new HotbarPanel(
@@ -7551,6 +7556,7 @@ public final class CharacterScreen implements Widget {
                     if (this.commandBuffer[1] == 22) {
                         Hashtable ownerSkills = (Hashtable) GameContext.getInstance().skillsByOwner.get(new Integer(this.cursor.getSelected()));
                         GameContext.getInstance().stateCode = 1;
+                        GameState.getInstance().buyQuantity = 1; // the count, under the prompt's name
                         // The required points come from the skill table of the owner chosen in the
                         // picker, keyed by the selected entry.
                         int requiredPoints = ((SaveData) ownerSkills.get(new Integer(GameContext.getInstance().selectedEntry.getSelectedIndex()))).requiredPoints;
@@ -9984,6 +9990,8 @@ public final class CharacterScreen implements Widget {
 			break;
 		case 60:
 			this.setCommand(1, 0, 2);
+			// rows 1, 6 and 8 go under the names below here; they are handed back after the step
+			styleIndex = anim; anim = cursorPos; stepValue = actionIndex;
 			// step the option of the selected category backwards, wrapping around
 			switch (this.categoryIndex)
 			{
@@ -10050,6 +10058,7 @@ public final class CharacterScreen implements Widget {
 			default:
 				break;
 			}
+			cursorPos = anim; anim = styleIndex; actionIndex = stepValue;
 			this.refreshSlotCounts();
 			break;
 		case 61:
@@ -11723,7 +11732,7 @@ public final class CharacterScreen implements Widget {
     /**
      * The settings page (60) draws each row's choice, the row and the scroll under other names
      * than the keys change: the drawn names follow those of moveRight, initAssets and
-     * refreshSlotCounts (moveLeft names rows 1, 6 and 8 otherwise: anim, styleIndex, stepValue).
+     * refreshSlotCounts (moveLeft steps rows 1, 6 and 8 as anim, styleIndex, stepValue and hands them back).
      */
     private void showChoices() {
         gradeChoice = animB;
@@ -12419,6 +12428,7 @@ public final class CharacterScreen implements Widget {
         GameContext.getInstance().combatSkills = GameContext.getInstance().skillsA = GameContext.getInstance().activeSkills;
         GameContext.getInstance().skills = GameContext.getInstance().activeSkills; // the item menu's 设快捷键
         GameContext.getInstance().primarySkills = GameContext.getInstance().activeSkills; // and the shortcut popup's
+        GameContext.getInstance().skillList = GameContext.getInstance().skillSlots = GameContext.getInstance().activeSkills; // equipSkill's, as the hotbar's itemSlots
     }
 
     /** Fills assistSkills, the second tab of the skill page, with the passive skills (3586). */
@@ -12656,6 +12666,7 @@ public final class CharacterScreen implements Widget {
         Vector list = busy == 0 ? GameContext.getInstance().combatSkills
                 : busy == 1 ? GameContext.getInstance().assistSkills : GameContext.getInstance().lifeSkills;
         itemTotal = list == null ? 0 : list.size();
+        itemCount2 = (short) itemTotal; // the cursor's (advanceCursor) length of the tab's list
         setCommand(1, itemTotal > 0 ? 4 : 100, 2);
     }
 
@@ -12671,11 +12682,11 @@ public final class CharacterScreen implements Widget {
     /** Slot names that GameScreen maps slot keys to (it fills this before reading it). */
     public String[] labelNames;
 
-    /** Index of the first entry of slots equal to id, or -1 when there is none. */
-    public static int indexOf(short[] slots, int id) {
+    /** Index of the first skill in slots with the id id, or -1 when there is none. */
+    public static int indexOf(Vector slots, int id) {
         if (slots != null) {
-            for (int i = 0; i < slots.length; i++) {
-                if (slots[i] == id) {
+            for (int i = 0; i < slots.size(); i++) {
+                if (((Skill) slots.elementAt(i)).id == id) {
                     return i;
                 }
             }

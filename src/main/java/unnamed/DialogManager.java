@@ -101,7 +101,7 @@ public final class DialogManager implements Widget {
             this.cursor = new ItemGrid(12, 40 + 3 * lineHeight, width, 22, 6, true);
             int bagTop = 68 + 5 * lineHeight;
             GameContext.getInstance().bagCursor = new ItemGrid(12, bagTop, width, GameConfig2.screenHeight - bagTop - 30,
-                    GameContext.getInstance().bagCapacity, false);
+                    GameContext.getInstance().bagSize, false);
             this.mode = 0;
             this.locked = false;
             this.partnerLocked = false;
@@ -112,7 +112,10 @@ public final class DialogManager implements Widget {
             Hashtable offer = new Hashtable();
             GameContext.getInstance().tradeSlots = offer;
             GameContext.getInstance().otherTradeItems = offer;
-            GameContext.getInstance().myTradeItems = null;
+            // my offer: put by the options (myTradeItems) and by the quantity entry (tradeItems)
+            Hashtable mine = new Hashtable();
+            GameContext.getInstance().myTradeItems = mine;
+            GameContext.getInstance().tradeItems = mine;
         }
     }
 
@@ -340,6 +343,30 @@ public final class DialogManager implements Widget {
                     GameMain.getInstance().setBusy(true);
                     MessageManager.sendEquipAction((byte) 4, GameContext.getInstance().bagCursor.getSelectedIndex(),
                             GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).itemId);
+                }
+                break;
+            case 109:
+                // The point shop's purchase (CharacterScreen.confirmPointPurchase): the item under
+                // the page's grid, in the count asked (15107: its id, the count).
+                if (yes) {
+                    Hashtable page = (Hashtable) GameContext.getInstance().pointShopItems.get(new Integer(CharacterScreen.getInstance().cursor.getSelected()));
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.sendAction(((SaveData) page.get(new Integer(GameContext.getInstance().shopGrid.getSelectedIndex()))).version,
+                            GameContext.getInstance().buyQuantity);
+                }
+                break;
+            case 103:
+                // 打孔 of the bag item under the cursor (OptionMenu): the next hole, as the question counted it
+                if (yes) {
+                    Item item = (Item) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
+                    int holes = 0;
+                    for (int i = 0; i < item.gemSlots.length; i++) {
+                        if (item.gemSlots[i] != 0) {
+                            holes++;
+                        }
+                    }
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.requestSocket(GameContext.getInstance().selectedStorage, 1, item.itemId, holes);
                 }
                 break;
             case 104:

@@ -331,7 +331,6 @@ public class GameContext {
     /** The point shop's page names and page capacities (15109 sets them with shopNames and shopLevels). */
     public static String[] defaultLabels = { "" };
     public static byte[] defaultNames = { 16 };
-    public static boolean gemEnabled;
     public static short giftLevel;
     public static byte[] groupDefaults = new byte[10];
     public static boolean hasGem;
@@ -903,7 +902,8 @@ public class GameContext {
     public Vector skillsB;
     public Hashtable skillsByCid;
     public Hashtable skillsByOwner;
-    public short[] skillSlots;
+    /** The skills the shortcut popup looks a skill up in by id: equipSkill's skillList. */
+    public Vector skillSlots;
     public Vector skillTabs;
     public int slotCount;
     public short[] slotIconIds;

@@ -4185,6 +4185,11 @@ public final class GameScreen implements Widget, GameUiConfig{
         GameContext.getInstance().shortcutIcons = GameContext.getInstance().gridImages;
         GameContext.getInstance().gridNames = new String[26];
         GameContext.getInstance().gridValues = new short[26];
+        // equipSkill and assignSlot bind the hotbar under the names slots, slotIconIds, slotIcons and slotNames
+        GameContext.getInstance().slots = GameContext.getInstance().gridData;
+        GameContext.getInstance().slotIconIds = GameContext.getInstance().gridValues;
+        GameContext.getInstance().slotIcons = GameContext.getInstance().gridImages;
+        GameContext.getInstance().slotNames = GameContext.getInstance().gridNames;
 
         boolean isSlotItem = false;
         for (byte i = 0; i < 26; i++) {

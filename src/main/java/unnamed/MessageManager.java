@@ -128,7 +128,7 @@ import javax.microedition.media.Player;
  *   14861 sendPetEvolveNow                                  i petId, b kind
  *   14867 sendPetSkills                                     i petId
  *   14871 requestOtherData (own pets)                       b kind, i start
- *   15107 sendAction                                        i code, b action
+ *   15107 sendAction (a point shop purchase)                i item id (code), b count (action)
  *   15110 requestRecharge (card)                            b server, U cardNo, U cardPassword,
  *                                                           i value, i amount, i channel, i kind
  *   15111 sendCharge                                        b kind, b chargeId, b target, b type,

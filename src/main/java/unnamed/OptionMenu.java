@@ -1227,7 +1227,7 @@ public final class OptionMenu implements Widget {
 						} else if (label.indexOf("添　　加") != -1 || label.indexOf("添加物品") != -1) {
 							ChatInputForm.getInstance().insertItemTag(CharacterScreen.getInstance().mode2, GameContext.getInstance().bagCursor.getSelectedIndex());
 						} else if (label.indexOf("打　　孔") != -1) {
-							if (GameState.gemEnabled) {
+							if (GameState.costsReady) {
 								final byte[] gemSlots = GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagCursor.getSelectedIndex())).gemSlots;
 								// The number of non-zero gem slots is the number of holes already
 								// made. It indexes gemCosts, so gemCosts needs one entry more than

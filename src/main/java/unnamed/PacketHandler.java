@@ -2070,6 +2070,7 @@ public final class PacketHandler {
                            item.description = stream.readUTF();
                            item.text = item.description; // the page shows it under this name
                            item.price = stream.readInt();
+                           item.requiredPoints = item.pointPrice = item.price; // the purchase checks read it under these names
                            item.durability = stream.readShort();
                            item.owner = stream.readByte();
                            item.count = stream.readShort();
@@ -2088,6 +2089,7 @@ public final class PacketHandler {
                   // One catalogue under the names of the system menu and of the point shop page.
                   GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = pages;
                   GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = pages;
+                  GameContext.getInstance().saleTable = pages; // and of the count entry's check
                   GameContext.defaultLabels = GameContext.shopNames;
                   GameContext.defaultNames = GameContext.shopLevels;
                } else {

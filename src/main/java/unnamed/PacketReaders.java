@@ -394,6 +394,8 @@ public final class PacketReaders {
 	private SaveData readItemEntry(DataInputStream stream) throws IOException {
 		SaveData item = new SaveData();
 		item.slot = stream.readByte();
+		// the bag slot is sent back as position (the trade's quantity entry)
+		item.position = (byte) item.slot;
 		item.id = stream.readInt();
 		item.iconId = stream.readShort();
 		item.name = stream.readUTF();
@@ -404,6 +406,9 @@ public final class PacketReaders {
 		item.equipType = stream.readByte();
 		item.armorType = stream.readByte();
 		item.requiredLevel = stream.readShort();
+		// the holes of arms and armour: 0 none, 1 open and empty, 2..4 a gem in it (打孔, 镶嵌, 剥离)
+		item.gemSlots = new byte[stream.readByte()];
+		stream.readFully(item.gemSlots);
 		return item;
 	}
 
@@ -430,6 +435,10 @@ public final class PacketReaders {
 		}
 		closePopups();
 		GameContext.getInstance().shopItems = items;
+		// the page's goods under the names its paint, keys, entry text and purchase prompt read
+		GameContext c = GameContext.getInstance();
+		c.equipItems = c.itemCounts = c.equipTable = c.storageItems = items;
+		c.warehouseCapacity = c.bagCapacity; // the lower grid is the bag
 		GameContext.getInstance().shopTitle = title;
 		CharacterScreen.getInstance().openShop((byte) -72, npcId);
 		CharacterScreen.getInstance().selectEntry(items, 0);

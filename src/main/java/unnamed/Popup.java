@@ -1439,6 +1439,7 @@ public final class Popup {
                 }
                 case -11: {
                     GameContext.getInstance().quantity = this.inputValue;
+                    GameContext.getInstance().buyQuantity = this.inputValue; // the prompt's name for it
                     ChatPanel.getInstance().closeLayer(7);
                     CharacterScreen.getInstance().setCommand(1, 4, 2);
                     this.close();

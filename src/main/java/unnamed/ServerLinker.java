@@ -51,7 +51,7 @@ public final class ServerLinker {
 
 	public static void readActiveSkill(DataInputStream stream) throws IOException {
 		LevelInfo skill = new LevelInfo();
-		skill.name = stream.readUTF();
+		skill.label = skill.name = stream.readUTF(); // label: the hotbar's name of it (rebindSlots)
 		readSkillHead(stream, skill);
 		skill.cooldownTotal = stream.readInt() * 1000;
 		skill.amount = stream.readShort();
