@@ -321,19 +321,7 @@ public final class PacketHandler {
                         skill.targetType = stream.readByte();
                         skill.range = stream.readByte();
                         skill.duration = stream.readShort();
-                        short shortEffect = stream.readShort();
-                        byte firstEffect = stream.readByte();
-                        byte secondEffect = stream.readByte();
-                        if (shortEffect != 0) {
-                           skill.effectValue = shortEffect;
-                           skill.effectKind = 0;
-                        } else if (firstEffect != 0) {
-                           skill.effectValue = firstEffect;
-                           skill.effectKind = 1;
-                        } else if (secondEffect != 0) {
-                           skill.effectValue = secondEffect;
-                           skill.effectKind = 2;
-                        }
+                        ServerLinker.readEffect(stream, skill);
 
                         if (skill.slotIndex != -1) {
                            GameContext.getInstance().gridData[skill.slotIndex][0] = skill.id;

@@ -49,16 +49,8 @@ public final class ServerLinker {
 
 	// ------------------------------------------------------------------ skills
 
-	public static void readActiveSkill(DataInputStream stream) throws IOException {
-		LevelInfo skill = new LevelInfo();
-		skill.label = skill.name = stream.readUTF(); // label: the hotbar's name of it (rebindSlots)
-		readSkillHead(stream, skill);
-		skill.cooldownTotal = stream.readInt() * 1000;
-		skill.amount = stream.readShort();
-		LevelInfo.updateTier(skill);
-		skill.targetType = stream.readByte();
-		skill.range = stream.readByte();
-		skill.duration = stream.readShort();
+	/** A skill's effect: short, byte, byte, of which the first that isn't 0 counts (kind 0, 1, 2). */
+	static void readEffect(DataInputStream stream, LevelInfo skill) throws IOException {
 		short shortEffect = stream.readShort();
 		byte firstEffect = stream.readByte();
 		byte secondEffect = stream.readByte();
@@ -72,6 +64,19 @@ public final class ServerLinker {
 			skill.effectValue = secondEffect;
 			skill.effectKind = 2;
 		}
+	}
+
+	public static void readActiveSkill(DataInputStream stream) throws IOException {
+		LevelInfo skill = new LevelInfo();
+		skill.label = skill.name = stream.readUTF(); // label: the hotbar's name of it (rebindSlots)
+		readSkillHead(stream, skill);
+		skill.cooldownTotal = stream.readInt() * 1000;
+		skill.amount = stream.readShort();
+		LevelInfo.updateTier(skill);
+		skill.targetType = stream.readByte();
+		skill.range = stream.readByte();
+		skill.duration = stream.readShort();
+		readEffect(stream, skill);
 		skill.slotIndex = -1;
 		skill.iconId = stream.readShort();
 		skill.animId = stream.readShort();
