@@ -69,6 +69,8 @@ public final class World {
         int horns = 3;
         /** Points for the point shop: only a paid recharge brings them, and the stand-in takes none. */
         int points;
+        /** The role's warehouse: warehouse slot -> item (the Elder's 存入 and 取出). */
+        final Map<Integer, Item> stored = new TreeMap<>();
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
 
@@ -517,29 +519,51 @@ public final class World {
                     writeMail(s);
                 } else if (npcId == 1) {
                     r.shopNpc = 1;
-                    writeBag(s, 7426); // the shop page shows the bag under the goods
-                    DataOutputStream out = s.begin(6657);
-                    int n = 0;
-                    for (Item item : shop) {
-                        n += item.count > 0 ? 1 : 0;
-                    }
-                    put(out, "iUb", npcId, NPC_NAMES[npcId], n);
-                    for (int i = 0; i < shop.size(); i++) {
-                        if (shop.get(i).count > 0) {
-                            writeItem(out, i, shop.get(i), r.profession);
-                            out.writeInt(shop.get(i).price);
-                        }
-                    }
-                    s.end();
+                    // the NPC's menu (type 11, the dialogue's root that the way back returns to), then its shop
+                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Shop", 0);
+                    writeShopNode(s, npcId, 0);
                 } else {
                     writeTaskNode(s, npcId);
                 }
                 break;
             }
-            case 6659: { // s shop slot, s 0, i count: buy from the open shop
+            case 6659: { // s shop slot, s 0, i count: buy from the open shop (s 1: sell bag slot)
                 int slot = in.readShort();
-                in.readShort();
+                int op = in.readShort();
                 int count = in.readInt();
+                if (op == 10 || op == 3 || op >= 21 && op <= 25) { // 取出 a warehouse slot, 存入 a bag slot (the whole stack)
+                    Map<Integer, Item> from = op == 10 ? r.stored : r.bag, to = op == 10 ? r.bag : r.stored;
+                    int free = 0;
+                    while (to.containsKey(free)) {
+                        free++;
+                    }
+                    if (r.shopNpc == 0 || !from.containsKey(slot)) {
+                        tip(s, "Nothing there");
+                    } else if (free >= (op == 10 ? BAG_SIZE : 16)) {
+                        tip(s, op == 10 ? "The bag is full" : "The warehouse is full");
+                    } else {
+                        to.put(free, from.remove(slot));
+                        writeBag(s, 7426);
+                        writeShopNode(s, r.shopNpc, 21);
+                    }
+                    break;
+                }
+                if (op == 1) {
+                    Item sold = r.shopNpc == 0 ? null : r.bag.get(slot);
+                    if (sold == null || count <= 0 || count > sold.count) {
+                        tip(s, "Nothing to sell");
+                    } else {
+                        sold.count -= count;
+                        if (sold.count == 0) {
+                            r.bag.remove(slot);
+                        }
+                        r.money += Math.max(1, sold.price / 2) * count;
+                        send(s, 1027, "bi", 2, Math.max(1, sold.price / 2) * count);
+                        writeBag(s, 7426);
+                        writeShopNode(s, r.shopNpc, 0);
+                    }
+                    break;
+                }
                 Item goods = r.shopNpc == 0 || slot < 0 || slot >= shop.size() ? null : shop.get(slot);
                 if (goods == null || count <= 0 || count > goods.count) {
                     tip(s, "Not in stock");
@@ -558,6 +582,7 @@ public final class World {
                     send(s, 1027, "bi", 2, -goods.price * count);
                     writeBag(s, 7426);
                     writeProgress(s, goods.id);
+                    writeShopNode(s, r.shopNpc, 0);
                 }
                 break;
             }
@@ -895,9 +920,20 @@ public final class World {
                 }
                 break;
             }
-            case 11281: // b kind: the role's own stall (byte n, [UTF message, n x goods]): nothing on it yet
+            case 11281: { // b kind: the role's own stall (byte n, [UTF message, n x goods]): nothing on it yet
                 send(s, 11281, "b", 0);
+                // and the bag beside it (11282: byte kind 0, byte bag size, byte n, n x {UTF name, int bag slot,
+                // short icon, byte type, byte quality, byte count, short durability, short level, byte slot, UTF text})
+                DataOutputStream out = s.begin(11282);
+                put(out, "bbb", 0, BAG_SIZE, r.bag.size());
+                for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
+                    Item it = e.getValue();
+                    put(out, "Uisbbbssb", it.name, e.getKey(), it.icon, it.type, it.quality, it.count, 100, 1, 0);
+                    put(out, "U", it.text);
+                }
+                s.end();
                 break;
+            }
             case 14870: // b kind, i start: the pet bag, and
             case 14871: { // the pets of the role: byte kind, byte n, n x {byte slot, int id, short stage, short 0,
                 // short mood, byte 0, short image, UTF name, int feed, short power, short agility}
@@ -1229,7 +1265,7 @@ public final class World {
      * goes on with the task: U name, s level, U text, i exp, i money, b targets, targets x {i id,
      * U text, b kind, b state}, b kind.
      */
-    private static void writeTaskNode(Session s, int npcId) throws IOException {
+    private void writeTaskNode(Session s, int npcId) throws IOException {
         Role r = s.role;
         int pick = 0, kind = 0;
         for (int t = 1; t < TASKS.length; t++) {
@@ -1239,6 +1275,12 @@ public final class World {
                 pick = t;
                 kind = k;
             }
+        }
+        if (pick == 0 && npcId == 2) { // nothing to offer or take back: the Elder keeps the role's warehouse
+            r.shopNpc = npcId;
+            send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Warehouse", 0);
+            writeShopNode(s, npcId, 21);
+            return;
         }
         if (pick == 0) {
             tip(s, NPC_NAMES[npcId] + ": bring what you promised first");
@@ -1251,6 +1293,36 @@ public final class World {
         put(out, "biUbib" + "iUs", 15, 0, NPC_NAMES[npcId], 1, pick, 1, pick, TASK_TEXTS[pick][0], 0);
         put(out, "UsUiib" + "iUbb" + "b", TASK_TEXTS[pick][0], TASKS[pick][1], TASK_TEXTS[pick][1], TASKS[pick][3], TASKS[pick][4], 1,
                 TASKS[pick][2], TASK_TEXTS[pick][2], 0, has ? 1 : 0, kind);
+        s.end();
+    }
+
+    /**
+     * 11521 type 13: an NPC's shop (subType 0) or the role's warehouse (subType 21): the node's
+     * header with no entries, b subType, the goods (b n, n x {item entry, i price}; the warehouse's
+     * are the role's stored items at price 0), then the bag (b n, n x item entry).
+     */
+    private void writeShopNode(Session s, int npcId, int subType) throws IOException {
+        Role r = s.role;
+        Map<Integer, Item> goods = new TreeMap<>();
+        if (subType == 0) {
+            for (int i = 0; i < shop.size(); i++) {
+                if (shop.get(i).count > 0) {
+                    goods.put(i, shop.get(i));
+                }
+            }
+        } else {
+            goods.putAll(r.stored);
+        }
+        DataOutputStream out = s.begin(11521);
+        put(out, "biUbibbb", 13, 0, NPC_NAMES[npcId], 0, 0, 0, subType, goods.size());
+        for (Map.Entry<Integer, Item> e : goods.entrySet()) {
+            writeItem(out, e.getKey(), e.getValue(), r.profession);
+            out.writeInt(subType == 0 ? e.getValue().price : 0);
+        }
+        out.writeByte(r.bag.size());
+        for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
+            writeItem(out, e.getKey(), e.getValue(), r.profession);
+        }
         s.end();
     }
 

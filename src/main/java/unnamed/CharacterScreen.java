@@ -941,6 +941,12 @@ public final class CharacterScreen implements Widget {
                         GameState.getInstance().warehouseCapacity, true);
                 // the paint draws the lower grid as bagGrid
                 GameContext.getInstance().bagGrid = GameState.getInstance().mainMenuMapAlt;
+                // the keys, 11282 and the stall popups name the lower (bag) grid activeGrid, selector and
+                // bagCursor; the stall holds defaultLevel goods (11281 copies it to selectedLevel)
+                GameContext.getInstance().activeGrid = GameContext.getInstance().selector = GameContext.getInstance().bagCursor = GameContext.getInstance().bagGrid;
+                currentMenu.setCapacity(GameContext.getInstance().storageCapacity = GameContext.getInstance().shopCapacity = GameContext.getInstance().defaultLevel);
+                GameContext.getInstance().recipeTable = GameContext.getInstance().bagItems;
+                GameContext.getInstance().bagGrid.setCapacity(GameContext.getInstance().bagCapacity);
                 // the paint's names of the two panels: the upper (stall) area and the lower one from the tab strip
                 contentWidth = layoutW;
                 contentHeight = columnWidth;
@@ -1071,6 +1077,7 @@ public final class CharacterScreen implements Widget {
                                 GameConfig2.screenHeight - 38 - cursor.contentHeight - 6, 16, !GameState.getInstance().upperGrid.isActive());
                     }
                 }
+                shareShopGrids();
                 updateMode();
                 GameState.busyIndicator.setActive(false);
                 break;
@@ -1102,6 +1109,7 @@ public final class CharacterScreen implements Widget {
                         selectTab((byte) 2);
                     }
                 }
+                shareShopGrids();
                 GameState.busyIndicator.setActive(false);
                 break;
             case -38:
@@ -9431,9 +9439,9 @@ public final class CharacterScreen implements Widget {
 		case -39:
 			// Same focus chain as above, but each step also calls selectTab with 2 for the side
 			// list or 3 for the main list, so the tab shown matches the focused list.
-			if (GameContext.getInstance().sideCursor.active)
+			if (GameContext.getInstance().sideCursor.hovered)
 			{
-				GameContext.getInstance().sideCursor.active = false;
+				GameContext.getInstance().sideCursor.hovered = false;
 				GameContext.getInstance().sideList.setSelected(true);
 				GameContext.getInstance().sideList.select((byte) 0, true);
 				selectTab((byte) 2);
@@ -9773,7 +9781,7 @@ public final class CharacterScreen implements Widget {
 			this.selectItem(GameConfig2.shopMode);
 			break;
 		case -39:
-			if (GameContext.getInstance().sideCursor.active)
+			if (GameContext.getInstance().sideCursor.hovered)
 				GameContext.getInstance().sideCursor.moveUp();
 			if (this.cursor.hovered)
 				this.cursor.moveUp();
@@ -11518,6 +11526,8 @@ public final class CharacterScreen implements Widget {
             // from 1 for a fresh storage.
             GameState.getInstance().storageItems = new Hashtable();
             activeSet = 0;
+            // the page's other names for the stall goods (as 11281 sets them)
+            GameState.getInstance().equipItems = GameState.getInstance().equipTable = GameState.getInstance().shopTable = GameState.getInstance().stallItems = GameState.getInstance().shopItems = GameState.getInstance().storageItems;
         }
 
         activeSet ++;
@@ -12112,6 +12122,17 @@ public final class CharacterScreen implements Widget {
         names = null;
         GameState.getInstance().phraseHighlight = null;
         GameState.getInstance().listCache = null;
+    }
+
+    /**
+     * The shop (-39) and warehouse (-43) pages' paint and keys read the goods grid, its tab strip
+     * and the bag grid under these names.
+     */
+    private static void shareShopGrids() {
+        GameContext c = GameContext.getInstance();
+        c.storeGrid = c.goldShopGrid = c.storageCursor = c.subList = c.sideList = c.infoBox = c.upperGrid;
+        c.storeTabs = c.goldShopTabs = c.shopPicker = c.sideCursor = c.hintPanel = c.sideTabs = c.upperTabs;
+        c.bagGrid = c.shopGrid = c.bagCursor = c.mainList = c.listPanel = c.mainMenuMapAlt;
     }
 
     /**

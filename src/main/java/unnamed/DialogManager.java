@@ -325,6 +325,17 @@ public final class DialogManager implements Widget {
                     GameScreen.send_action_by_optype(answeredType, yes);
                 }
                 break;
+            case 114:
+                // The NPC shop's 购买 (shopMode 2: the goods under the upper grid, in the count asked)
+                // and 出售 (3: the bag item under the lower grid) (6659: slot, 0 buy / 1 sell, count).
+                if (yes) {
+                    if (GameConfig2.shopMode == 2) {
+                        MessageManager.getInstance().request(GameContext.getInstance().goldShopGrid.getSelectedIndex(), 0, GameContext.getInstance().buyQuantity);
+                    } else {
+                        MessageManager.getInstance().request(GameContext.getInstance().shopGrid.getSelectedIndex(), 1, 1);
+                    }
+                }
+                break;
             case 100:
                 if (yes) {
                     MenuScreen.getInstance().deleteSelectedRole();

@@ -314,7 +314,7 @@ public class GameContext {
     /** Static: shared by every screen without going through the instance; the item tooltip that ItemGrid and HotbarPanel show (cacheProxy). */
     public static Tooltip alertIcon = cacheProxy;
     public static Vector areaList;
-    public static Tooltip busyIndicator;
+    public static Tooltip busyIndicator = new Tooltip();
     public static int[] categoryCounts = new int[10];
     public static int[] categorySizes = new int[10];
     public static byte clientType;
@@ -358,7 +358,7 @@ public class GameContext {
     public static String[] shopNames;
     public static String shopTitle;
     public static short shopType;
-    public static HotbarPanel sidePanel;
+    public static Tooltip sidePanel = cacheProxy;
     public static short[] slotCounts = new short[10];
     public static short[] slotLimits = new short[10];
     public static MenuPanel softKeyBar = MenuPanel.getInstance();
@@ -562,7 +562,7 @@ public class GameContext {
     public Vector friendEntries;
     public int[] gemCosts;
     public int[] goldCosts;
-    public HotbarPanel goldShopGrid;
+    public ItemGrid goldShopGrid;
     public Hashtable goldShopItems;
     public OptionPicker goldShopTabs;
     public int gridCellSize;
@@ -888,7 +888,7 @@ public class GameContext {
     public int[][] shortcutSlots;
     public boolean showInlayLabel;
     public boolean showSlotMarker;
-    public ItemGrid sideCursor;
+    public OptionPicker sideCursor;
     public ItemGrid sideList;
     public OptionPicker sideTabs;
     /** The NPC under the action key (GameScreen.chooseAction, activeMode 1). */

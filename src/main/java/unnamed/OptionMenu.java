@@ -400,7 +400,7 @@ public final class OptionMenu implements Widget {
 					buffer.append("请输入");
 					buffer.append(name);
 					buffer.append("的变更价格：");
-					GameState.getInstance().inputMode = 3;
+					GameState.getInstance().inputMode = GameState.getInstance().step = 3;
 					CharacterScreen.getInstance().openNumberDialog(buffer.toString(), 999999999, -1, index);
 				} else if (label.indexOf("撤销商品") != -1) {
 					Item2 item;
@@ -434,10 +434,10 @@ public final class OptionMenu implements Widget {
 							// A single item goes straight to the total-price prompt with input
 							// mode 2.
 							if ((max = item.count) > 1) {
-								GameState.getInstance().inputMode = 0;
+								GameState.getInstance().inputMode = GameState.getInstance().step = 0;
 								CharacterScreen.getInstance().openNumberDialog("输入添加数量：", max, -1, (byte) 0);
 							} else {
-								GameState.getInstance().inputMode = 2;
+								GameState.getInstance().inputMode = GameState.getInstance().step = 2;
 								CharacterScreen.getInstance().openNumberDialog("输入出售物品总价：", 999999999, -1, (byte) -1);
 							}
 						} else {
@@ -727,13 +727,13 @@ public final class OptionMenu implements Widget {
 					if (item.count > 1) {
 						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
 					} else {
-						MessageManager.getInstance().sendListAction(index, (short) 0, 1);
+						MessageManager.getInstance().sendListAction(key, GameConfig2.shopMode, 1);
 					}
 				} else if (label.indexOf("存　　入") != -1) {
 					if (item.count > 1) {
 						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
 					} else {
-						MessageManager.getInstance().sendListAction(index, (short) 0, 1);
+						MessageManager.getInstance().sendListAction(key, GameConfig2.shopMode, 1);
 					}
 				}
 				break;

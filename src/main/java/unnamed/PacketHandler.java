@@ -1310,6 +1310,8 @@ public final class PacketHandler {
             CharacterScreen.getInstance().message = shopMessage;
             ServerLinker.resetPending();
             GameContext.getInstance().shopItems = items;
+            // the stall page draws, selects, fills (addToStall) and prices the goods under these names
+            GameContext.getInstance().equipItems = GameContext.getInstance().equipTable = GameContext.getInstance().storageItems = GameContext.getInstance().shopTable = GameContext.getInstance().stallItems = items;
             if (GameScreen.isMenuOpen(-72)) {
                CharacterScreen.getInstance().selectEntry(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
             }
@@ -1333,7 +1335,7 @@ public final class PacketHandler {
             (new StringBuffer("包裹格子的数量：")).append(slotCount).toString();
             GameContext.getInstance().selectedLevel = slotCount == 0 ? GameContext.getInstance().selectedLevel : slotCount;
             if (GameContext.getInstance().selector != null) {
-               GameContext.getInstance().selector.setIndex(GameContext.getInstance().selectedLevel);
+               GameContext.getInstance().selector.setCapacity(GameContext.getInstance().selectedLevel);
             }
 
             byte count = stream.readByte();
@@ -1382,6 +1384,7 @@ public final class PacketHandler {
                if (GameMain.getInstance().currentScreen != null) {
                   ServerLinker.resetPending();
                   GameContext.getInstance().itemMap = items;
+                  GameContext.getInstance().recipeTable = GameContext.getInstance().bagItems = items; // the stall page's bag panel
                   if (GameScreen.isMenuOpen(-35)) {
                      CharacterScreen.getInstance().selectEntry(GameContext.getInstance().itemMap, GameContext.getInstance().selector.getSelectedIndex());
                   }

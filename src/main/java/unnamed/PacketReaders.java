@@ -257,6 +257,8 @@ public final class PacketReaders {
 			c.packetStack.addElement(node);
 			c.currentNpc = c.targetNpc;
 			c.menuTitle = node.title;
+		} else if (node.type == 13) {
+			readShopNode(stream, node);
 		} else {
 			readTask(stream, node);
 		}
@@ -291,6 +293,39 @@ public final class PacketReaders {
 			c.quests.addElement(task);
 		}
 		c.markIcon = c.doneIcon;
+	}
+
+	/**
+	 * A shop or warehouse node (11521 type 13): b subType (21..25, 10 the warehouse, else the
+	 * shop), the goods (b n, n x {item entry, i price}), the bag (b n, n x item entry). Page -39
+	 * (and -43) shows the goods on one upper tab (upperTabLabels, storePages, its grid's items)
+	 * and the bag on one lower tab (lowerTabLabels, categoryKeys/categoryFilters/categoryItems).
+	 */
+	private static void readShopNode(DataInputStream stream, NodeData node) throws IOException {
+		node.subType = stream.readByte();
+		Hashtable goods = new Hashtable();
+		for (int i = stream.readByte(); i > 0; i--) {
+			SaveData item = getInstance().readItemEntry(stream);
+			item.price = item.goldPrice = stream.readInt();
+			goods.put(new Integer(item.slot), item);
+			GameScreen.cacheImage(item.iconId, "prop");
+		}
+		Hashtable bag = getInstance().readItemTable(stream, (byte) 1);
+		GameContext c = GameContext.getInstance();
+		c.shopItems = c.storageItems = c.storeItems = c.buybackItems = goods;
+		c.storeCapacity = 16;
+		c.bagItems = c.itemTable = bag;
+		c.storePages = c.goldShopItems = c.npcShopTables = new Hashtable();
+		c.buyQuantity = 1;
+		c.storePages.put(new Integer(0), goods);
+		c.upperTabLabels = new String[] {node.title};
+		c.lowerTabLabels = c.tabNames = c.categoryKeys = c.shopCategoryNames = new String[] {"\u80cc\u5305"};
+		c.categoryFilters = new byte[] {-1};
+		c.categoryItems = c.shopTables = new Hashtable();
+		c.categoryItems.put(c.categoryKeys[0], bag);
+		if (c.upperTabs == null) {
+			c.upperTabs = c.storeTabs = new OptionPicker();
+		}
 	}
 
 	/** The task of a task node (11521 type 15). */

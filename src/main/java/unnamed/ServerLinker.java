@@ -175,6 +175,8 @@ public final class ServerLinker {
 		item.requiredLevel = stream.readShort();
 		item.equipSlot = stream.readByte();
 		item.description = stream.readUTF();
+		item.text = item.description; // the panels' selectEntry reads it under these names
+		item.name = item.itemName;
 	}
 
 	/** An equipment item: attributes and sockets too. */
