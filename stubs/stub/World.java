@@ -1299,7 +1299,7 @@ public final class World {
     /**
      * 11521 type 13: an NPC's shop (subType 0) or the role's warehouse (subType 21): the node's
      * header with no entries, b subType, the goods (b n, n x {item entry, i price}; the warehouse's
-     * are the role's stored items at price 0), then the bag (b n, n x item entry).
+     * are the role's stored items at price 0), then the bag (b n, n x {item entry, i sale price}).
      */
     private void writeShopNode(Session s, int npcId, int subType) throws IOException {
         Role r = s.role;
@@ -1322,6 +1322,7 @@ public final class World {
         out.writeByte(r.bag.size());
         for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
             writeItem(out, e.getKey(), e.getValue(), r.profession);
+            out.writeInt(Math.max(1, e.getValue().price / 2)); // what the shop pays for it (6659 sell)
         }
         s.end();
     }

@@ -297,20 +297,23 @@ public final class PacketReaders {
 
 	/**
 	 * A shop or warehouse node (11521 type 13): b subType (21..25, 10 the warehouse, else the
-	 * shop), the goods (b n, n x {item entry, i price}), the bag (b n, n x item entry). Page -39
+	 * shop), the goods (b n, n x {item entry, i price}), the bag (b n, n x {item entry, i sale
+	 * price}). Page -39
 	 * (and -43) shows the goods on one upper tab (upperTabLabels, storePages, its grid's items)
 	 * and the bag on one lower tab (lowerTabLabels, categoryKeys/categoryFilters/categoryItems).
 	 */
 	private static void readShopNode(DataInputStream stream, NodeData node) throws IOException {
 		node.subType = stream.readByte();
 		Hashtable goods = new Hashtable();
-		for (int i = stream.readByte(); i > 0; i--) {
-			SaveData item = getInstance().readItemEntry(stream);
-			item.price = item.goldPrice = stream.readInt();
-			goods.put(new Integer(item.slot), item);
-			GameScreen.cacheImage(item.iconId, "prop");
+		Hashtable bag = new Hashtable();
+		for (int part = 0; part < 2; part++) {
+			for (int i = stream.readByte(); i > 0; i--) {
+				SaveData item = getInstance().readItemEntry(stream);
+				item.price = item.goldPrice = stream.readInt();
+				(part == 0 ? goods : bag).put(new Integer(item.slot), item);
+				GameScreen.cacheImage(item.iconId, "prop");
+			}
 		}
-		Hashtable bag = getInstance().readItemTable(stream, (byte) 1);
 		GameContext c = GameContext.getInstance();
 		c.shopItems = c.storageItems = c.storeItems = c.buybackItems = goods;
 		c.storeCapacity = 16;
