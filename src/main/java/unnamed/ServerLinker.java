@@ -99,7 +99,7 @@ public final class ServerLinker {
 	}
 
 	/** The part that active and passive skills share, as 3588 reads it. */
-	private static void readSkillHead(DataInputStream stream, LevelInfo skill) throws IOException {
+	static void readSkillHead(DataInputStream stream, LevelInfo skill) throws IOException {
 		skill.id = stream.readInt();
 		skill.level = stream.readByte();
 		skill.maxLevel = stream.readByte();
