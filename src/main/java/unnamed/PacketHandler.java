@@ -1102,14 +1102,9 @@ public final class PacketHandler {
                byte npcCount = stream.readByte();
 
                for(byte index = 0; index < npcCount; ++index) {
-                  Npc npc = new Npc();
-                  int npcId = stream.readInt();
-                  byte column = stream.readByte();
-                  byte row = stream.readByte();
-                  npc.init(npcId, column, row);
-                  npc.id = npcId;
-                  npc.title = stream.readUTF();
-                  npc.load((short)npcId, (short)npcId, false);
+                  Npc npc = PacketReaders.readNpcHead(stream);
+                  byte column = npc.tileX;
+                  byte row = npc.tileY;
                   npc.hasFocus = true;
                   npc.bubbleVisible = false;
                   npc.signText = "路牌";

@@ -203,8 +203,8 @@ public final class PacketReaders {
 		trap.setActive(active);
 	}
 
-	/** One NPC (11554) put in the cell slot that ChatPanel.createNpcSlot reserved. */
-	public static void readNpc(DataInputStream stream, short slot) throws IOException {
+	/** An NPC's int id, byte column, byte row and UTF title; its look is loaded by its id. */
+	static Npc readNpcHead(DataInputStream stream) throws IOException {
 		Npc npc = new Npc();
 		int npcId = stream.readInt();
 		byte column = stream.readByte();
@@ -213,6 +213,14 @@ public final class PacketReaders {
 		npc.id = npcId;
 		npc.title = stream.readUTF();
 		npc.load((short) npcId, (short) npcId, false);
+		return npc;
+	}
+
+	/** One NPC (11554) put in the cell slot that ChatPanel.createNpcSlot reserved. */
+	public static void readNpc(DataInputStream stream, short slot) throws IOException {
+		Npc npc = readNpcHead(stream);
+		byte column = npc.tileX;
+		byte row = npc.tileY;
 		if (GameContext.getInstance().npcs == null) {
 			GameContext.getInstance().npcs = new Hashtable(1);
 		}
