@@ -122,10 +122,6 @@ public final class Actor extends Building
 	public int holyResist;
 	public int shadowResist;
 	public int natureResist;
-	public int strength;
-	public int agility;
-	public int intellect;
-	public int stamina;
 	public int spirit;
 	public int luck;
 	public int attackSpeed;
@@ -569,6 +565,7 @@ public final class Actor extends Building
 	 */
 	public void talkTo(Npc npc)
 	{
+		GameContext.getInstance().player = npc; // the talk partner (Popup's talk replies, the shop's number entry)
 		MessageManager.requestBag(npc.id, 0, 0, false);
 	}
 

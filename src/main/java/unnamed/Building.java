@@ -43,6 +43,11 @@ public abstract class Building
 	public int kind;
 	public byte type;
 	public String name = "";
+	/** The base attributes (a player's; CharacterScreen reads them through GameContext.player). */
+	public int strength;
+	public int agility;
+	public int intellect;
+	public int stamina;
 	public String nickname = "";
 	public String label;
 	public String signText;

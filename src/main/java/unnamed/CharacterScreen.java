@@ -729,6 +729,7 @@ public final class CharacterScreen implements Widget {
      */
     public final void deactivate() {
         instance = null;
+        GameContext.getInstance().player = null; // the page's or talk's subject goes with it
         this.background = null;
         this.commandBuffer = null;
         this.healAmounts = null;
@@ -1292,6 +1293,7 @@ public final class CharacterScreen implements Widget {
                 GameContext.getInstance().activeStore = GameConfig.player.copyForPreview();
                 GameContext.getInstance().activeStore.setAnimation((byte) 0, GameContext.getInstance().activeStore.direction, (byte) 1);
                 GameContext.getInstance().choice = GameContext.getInstance().activeStore; // the preview, as the page draws and turns it
+                GameContext.getInstance().player = GameContext.getInstance().activeStore; // the page's subject
                 busy = selectedTab;
                 refreshPage(); // the page of the first tab: its text list
                 setCommand(1, 100, 2);
@@ -1300,6 +1302,7 @@ public final class CharacterScreen implements Widget {
                 GameContext.getInstance().activeStore = ((Actor) GameContext.getInstance().playerActor).copyForPreview();
                 GameContext.getInstance().activeStore.setAnimation((byte) 0, GameContext.getInstance().activeStore.direction, (byte) 1);
                 GameContext.getInstance().choice = GameContext.getInstance().activeStore;
+                GameContext.getInstance().player = GameContext.getInstance().activeStore; // the inspected player
                 setDialogType(4);
                 // The hotbar is centered on a 115-pixel width; the subtraction binds tighter than
                 // the shift.
@@ -1371,6 +1374,7 @@ public final class CharacterScreen implements Widget {
                 GameContext.getInstance().activeStore.setState((byte) 0, GameContext.getInstance().activeStore.direction);
                 GameState.getInstance().activeStore.setVisible(true);
                 GameContext.getInstance().choice = GameContext.getInstance().activeStore;
+                GameContext.getInstance().player = GameContext.getInstance().activeStore;
                 break;
             }
             case 11:

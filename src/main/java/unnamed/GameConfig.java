@@ -40,8 +40,9 @@ public final class GameConfig {
     public static void setPlayer(Actor hero) {
         player = game = localPlayer = session = current = hero;
         GameMap.player = GameMap.hero = GameMap.playerInfo = GameMap.current = hero;
-        // the panels' and dialogs' names of the hero (Popup, CharacterScreen: player.id, localPlayer.id)
-        GameContext.getInstance().player = GameContext.getInstance().localPlayer = hero;
+        // the dialogs' name of the hero (CharacterScreen: localPlayer.id); GameContext.player is the
+        // actor a page or a talk is about, set where that page or talk opens
+        GameContext.getInstance().localPlayer = hero;
     }
 
     /** Index of the point nearest to center within size, see WorldMap.findNearestIndex. */

@@ -758,7 +758,8 @@ public class GameContext {
     public Image phraseHighlight;
     public int[] pixels;
     public boolean plainColors;
-    public Actor player;
+    /** The actor the open page or talk is about: the hero's preview, the inspected player, the NPC talked to. */
+    public Building player;
     public Object playerActor;
     public int playerLevel;
     public Hashtable players;

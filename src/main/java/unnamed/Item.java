@@ -24,7 +24,7 @@ public class Item
 	public String    itemName  = "";
 	public String    typeName  = "";
 	public String    label;
-	public String    text;
+	public String    text = ""; // "" until the details are loaded (selectEntry asks for them by id)
 	public String    description;
 	public String    lore;
 	public String    primaryText;

@@ -7,7 +7,7 @@ package unnamed;
 public class Item2 extends Item
 {
 	public int       linkId;
-	public String    info;
+	public String    info = ""; // "" until the details are loaded (查看属性 asks for them)
 	public String    expireTime;
 	public String    subject;
 	public String    body;
