@@ -100,9 +100,18 @@ public class ClientTest {
         GameMain.getInstance().removeLayer(layer);
     }
 
+    static boolean inTheWorld;
+
     /** Log in over the socket, create a role and enter the world over HTTP. */
     @Test
     public void logInCreateARoleAndEnterTheWorld() throws Exception {
+        enterTheWorld();
+    }
+
+    static synchronized void enterTheWorld() throws Exception {
+        if (inTheWorld) {
+            return;
+        }
         MessageManager.setMode(3);
         MessageManager.getInstance().sendCredentials("hero", "secret", 1);
         await("the server list (735)", new Condition() {
@@ -135,7 +144,13 @@ public class ClientTest {
         assertEquals(role.id, GameConfig.player.id);
         assertNotNull(WorldMap.getInstance().tileGrid);
         assertTrue(NetworkManager.getInstance().channel instanceof ServerChannel);
+        inTheWorld = true;
+    }
 
+    /** Auto-route, in the world the stand-in sent. */
+    @Test
+    public void theRouteGoesRoundTheWall() throws Exception {
+        enterTheWorld();
         // Auto-route: the stand-in's map has a wall down column 12 (rows 2 to 17), so the way from
         // the hero's tile (5, 5) to (15, 5) goes round one end of it.
         byte[] path = new PathFinder((byte) 5, (byte) 5, (byte) 15, (byte) 5, (byte) 0, (byte) 0).findPath();
@@ -150,6 +165,62 @@ public class ClientTest {
         assertEquals(5, y);
         assertTrue(path.length > 10 + 2 * 3);
         assertNull(new PathFinder((byte) 5, (byte) 5, (byte) 12, (byte) 5, (byte) 0, (byte) 0).findPath());
+    }
+
+    static Item2 bagItemNamed(String name) {
+        java.util.Hashtable bag = GameContext.getInstance().bagItems;
+        if (bag != null) {
+            for (java.util.Enumeration e = bag.elements(); e.hasMoreElements();) {
+                Item2 item = (Item2) e.nextElement();
+                if (name.equals(item.name)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The bag page shows what the server holds; putting on the sword takes it out of the bag. */
+    @Test
+    public void theBagListsTheRolesItemsAndEquippingTakesOneOut() throws Exception {
+        enterTheWorld();
+        GameScreen.openPrompt((byte) 10, "bag");
+        MessageManager.requestBagPage(0, 0, 0);
+        await("the bag (7426)", new Condition() {
+            public boolean holds() {
+                return bagItemNamed("Iron Sword") != null;
+            }
+        });
+        assertNotNull(bagItemNamed("Herb"));
+        Item2 sword = bagItemNamed("Iron Sword");
+        MessageManager.sendEquipAction(1, sword.slot, sword.id);
+        await("the sword put on (7434)", new Condition() {
+            public boolean holds() {
+                return bagItemNamed("Iron Sword") == null;
+            }
+        });
+    }
+
+    /** World chat goes through the server and lands in the chat history. */
+    @Test
+    public void worldChatComesBackIntoTheHistory() throws Exception {
+        enterTheWorld();
+        MessageManager.sendChat("hello there", 1, "");
+        await("the chat line (7681)", new Condition() {
+            public boolean holds() {
+                java.util.Vector all = GameContext.getInstance().historyAll;
+                for (int i = 0; all != null && i < all.size(); i++) {
+                    java.util.Vector line = (java.util.Vector) all.elementAt(i);
+                    for (int j = 0; j < line.size(); j++) {
+                        String text = ((TextSegment) line.elementAt(j)).text;
+                        if (text != null && text.indexOf("hello") >= 0) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** The login and the options block are kept in record stores and read back. */
