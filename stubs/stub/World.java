@@ -63,6 +63,12 @@ public final class World {
         final Map<Integer, Integer> tradeItems = new TreeMap<>();
         /** Who invited this role into a team, until it answers. */
         Role invitedBy;
+        /** The role's guild (its name; a role that invites someone first founds one), and a guild invite not yet answered. */
+        String guild;
+        Role guildAsk;
+        /** Master and apprentices (11299); who asked this role to be master (2) or apprentice (1), until it answers. */
+        Role master, mentorAsk;
+        final List<Role> apprentices = new ArrayList<>();
         /** The role's pets (14870, 14871): every role starts with one. */
         final List<Item> pets = new ArrayList<>(Arrays.asList(new Item(1, 1, "Slime pup", 0, 0, 0, 1, "A pet.")));
         /** World horns left (15362). */
@@ -945,9 +951,98 @@ public final class World {
                 s.end();
                 break;
             }
-            case 11299: // b kind, i id: master and apprentices (byte n, ...): the stand-in keeps none
-                send(s, 11299, "b", 0);
+            case 2565: { // U name: invite a role into the guild (an inviter without one founds it); it hears
+                // 2565 {i inviter, U name, i guild id, U guild}
+                Role other = roleNamed(in.readUTF());
+                if (other != null && other != r && other.guild == null && sessionOf(other) != null) {
+                    if (r.guild == null) {
+                        r.guild = r.name + " guild";
+                        for (Session p : players) {
+                            send(p, 2566, "ibU", r.id, 1, r.guild);
+                        }
+                    }
+                    other.guildAsk = r;
+                    send(sessionOf(other), 2565, "iUiU", r.id, r.name, r.id, r.guild);
+                }
                 break;
+            }
+            case 11572: // b answer: the invited role's reply to the guild invite: it joins (everyone hears 2566)
+                in.readByte();
+                if (r.guildAsk != null && r.guild == null) {
+                    r.guild = r.guildAsk.guild;
+                    r.guildAsk = null;
+                    for (Session p : players) {
+                        send(p, 2566, "ibU", r.id, 1, r.guild);
+                    }
+                }
+                break;
+            case 2564: { // b kind, b page, i value: the guild's members: byte 0 ids, byte 0 icons, byte level,
+                // byte state, short n, short max, byte page, byte pages, byte n, n x {int id, UTF name,
+                // byte post (3 founder, 1 member), byte online, [byte profession, short level, byte male]}
+                List<Role> members = new ArrayList<>();
+                for (Account a : accounts.values()) {
+                    for (Role o : a.roles.values()) {
+                        if (r.guild != null && r.guild.equals(o.guild)) {
+                            members.add(o);
+                        }
+                    }
+                }
+                DataOutputStream out = s.begin(2564);
+                put(out, "bbbbssbbb", 0, 0, 1, r.guild != null ? 1 : 0, members.size(), 50, 1, 1, members.size());
+                for (Role o : members) {
+                    put(out, "iUbb", o.id, o.name, o.guild.equals(o.name + " guild") ? 3 : 1, sessionOf(o) != null ? 1 : 0);
+                    if (sessionOf(o) != null) {
+                        put(out, "bsb", o.profession, o.level, o.gender == 1 ? 1 : 0);
+                    }
+                }
+                s.end();
+                break;
+            }
+            case 11299: { // b kind, i id: 1 take a player as apprentice, 2 ask him to be master (he hears 11298
+                // {b kind, i asker, U name}); his answer 5 (the asker is master) or 6 (the asker is apprentice);
+                // otherwise the list: byte n, int 0, byte 0, n x {int id, UTF name, byte online,
+                // [byte profession, short level, byte male], byte relation (1 master, 2 apprentice)}
+                byte kind = in.readByte();
+                int other = in.readInt();
+                Role asker = r.mentorAsk;
+                Session target = null;
+                for (Session p : players) {
+                    if (p.role.id == other && p != s) {
+                        target = p;
+                    }
+                }
+                if (target != null && (kind == 1 || kind == 2)) {
+                    target.role.mentorAsk = r;
+                    send(target, 11298, "biU", kind, r.id, r.name);
+                } else if (asker != null && asker.id == other && (kind == 5 || kind == 6)) {
+                    Role master = kind == 6 ? r : asker, apprentice = kind == 6 ? asker : r;
+                    if (apprentice.master == null && apprentice != master.master) {
+                        apprentice.master = master;
+                        master.apprentices.add(apprentice);
+                        tip(s, "You are now " + (kind == 6 ? "master of " : "apprentice of ") + asker.name);
+                        if (sessionOf(asker) != null) {
+                            tip(sessionOf(asker), r.name + (kind == 6 ? " is now your master" : " is now your apprentice"));
+                        }
+                    }
+                    r.mentorAsk = null;
+                } else {
+                    List<Role> rows = new ArrayList<>(r.apprentices);
+                    if (r.master != null) {
+                        rows.add(0, r.master);
+                    }
+                    DataOutputStream out = s.begin(11299);
+                    put(out, rows.isEmpty() ? "b" : "bib", rows.size(), 0, 0);
+                    for (Role o : rows) {
+                        put(out, "iUb", o.id, o.name, sessionOf(o) != null ? 1 : 0);
+                        if (sessionOf(o) != null) {
+                            put(out, "bsb", o.profession, o.level, o.gender == 1 ? 1 : 0);
+                        }
+                        put(out, "b", o == r.master ? 1 : 2);
+                    }
+                    s.end();
+                }
+                break;
+            }
             case 23042: // b kind: the companion (byte n, n x companion): the stand-in marries no one
                 send(s, 23042, "b", 0);
                 break;
@@ -1205,7 +1300,7 @@ public final class World {
         put(out, "iiiiiii" + "iiiii" + "UUUU", 5, 150, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, r.name, "", "", "");
         // honour, pk, contribution, reputation, achievement, charm; country, title id and name, vip;
         // guild name, title, notice, rank; skill points
-        put(out, "iiiiii" + "UsUb" + "UUUUs", 0, 0, 0, 0, 0, 0, "Stand-in", 0, "", 0, "", "", "", "", r.level - 1);
+        put(out, "iiiiii" + "UsUb" + "UUUUs", 0, 0, 0, 0, 0, 0, "Stand-in", 0, "", 0, r.guild != null ? r.guild : "", "", "", "", r.level - 1);
         s.end();
     }
 

@@ -1037,6 +1037,7 @@ public final class CharacterScreen implements Widget {
                 // The cursor opens on the relation tab last remembered in relationTabIndex.
                 cursor.setup((short) 4, (short) 38, (short) GameUiConfig.contentWidth, (short) 32, tabLabels, (byte) relationTabIndex);
                 cursor.cyclic = true;
+                cursor.hovered = true; // left and right switch between master and apprentices
                 initLayout2();
                 break;
             case -47:
@@ -2188,6 +2189,7 @@ public final class CharacterScreen implements Widget {
                 case -48: {
                     drawTabPage(graphics, "\u5e08\u5f92\u5173\u7cfb");
                     relationTab = cursor.selectedIndex();
+                    count = relationTab;
                     int listTop = cursor.contentHeight + 8;
                     // The list is drawn only after it has loaded and the selected tab has entries.
                     // relationTab must be a valid index into relationCounts.
@@ -12771,6 +12773,12 @@ public final class CharacterScreen implements Widget {
     public final void showGuildMembers(Vector members) {
         resetState2();
         itemCount2 = (short) (members == null ? 0 : members.size());
+        // the page (34) draws them as listEntries, a member's post (2564: role) as rank and grade
+        GameContext.getInstance().listEntries = members;
+        for (int i = 0; i < itemCount2; i++) {
+            Record record = (Record) members.elementAt(i);
+            record.rank = record.grade = record.role;
+        }
         setCommand(1, itemCount2 > 0 ? 4 : 100, 2);
     }
 
@@ -12795,10 +12803,27 @@ public final class CharacterScreen implements Widget {
         GameContext.getInstance().listEntries = relations;
         GameContext.getInstance().page = 1;
         GameContext.getInstance().pageCount = (short) (relations == null ? 0 : (relations.size() + 19) / 20);
-        listLoaded = loaded;
+        listLoaded = loaded || mode == -48;
         cursorIndex = 0;
         scrollTop = 0;
         itemTotal = relations == null ? 0 : relations.size();
+        if (mode == -48) {
+            // master and apprentices (11299): a record's relation is its tab (1 master, 2 apprentice),
+            // which the page reads as side and slotType, counted per tab
+            GameContext.relationCounts[0] = GameContext.relationCounts[1] = 0;
+            for (int i = 0; i < itemTotal; i++) {
+                Record record = (Record) relations.elementAt(i);
+                record.side = record.slotType = record.relation;
+                // the row draws online as enabled and the level as count
+                record.enabled = record.online;
+                record.count = record.level;
+                GameContext.relationCounts[record.relation - 1]++;
+            }
+            for (int t = 0; t < 2; t++) {
+                GameContext.categorySizes[t] = GameContext.slotLimits[t] = (short) GameContext.relationCounts[t];
+                GameContext.levelFlags[t] = (byte) (GameContext.relationCounts[t] > 0 ? 1 : 0);
+            }
+        }
         setCommand(1, itemTotal > 0 ? 4 : 100, 2);
     }
 

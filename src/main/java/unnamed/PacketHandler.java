@@ -1451,6 +1451,10 @@ public final class PacketHandler {
             GameContext.getInstance().tradeFlag = tradeType == 2;
             GameContext.getInstance().tradeId = tradeId;
             GameContext.getInstance().tradeText = tradeText;
+            // the master/apprentice question (18) reads them as these
+            GameContext.getInstance().apprenticeRequest = tradeType == 2;
+            GameContext.getInstance().mentorRequesterId = tradeId;
+            GameContext.getInstance().mentorName = tradeText;
             GameScreen.getInstance().showConfirm((byte)18);
             return packetId;
          }
