@@ -340,20 +340,7 @@ public final class PacketHandler {
                for(int index = 0; index < GameContext.getInstance().passiveSkills.size(); ++index) {
                   LevelInfo skill;
                   if ((skill = (LevelInfo)GameContext.getInstance().passiveSkills.elementAt(index)).name.equals(skillName)) {
-                     skill.id = stream.readInt();
-                     skill.level = stream.readByte();
-                     skill.maxLevel = stream.readByte();
-                     skill.description = stream.readUTF();
-                     if (stream.readByte() == 1) {
-                        skill.nextDescription = stream.readUTF();
-                     } else {
-                        skill.nextDescription = "";
-                     }
-
-                     skill.requiredLevel = stream.readShort();
-                     skill.cost = stream.readInt();
-                     skill.costType = stream.readByte();
-                     GameConfig.player.skillPoints = stream.readShort();
+                     ServerLinker.readSkillHead(stream, skill);
                      break;
                   }
                }

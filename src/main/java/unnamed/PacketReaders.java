@@ -162,8 +162,9 @@ public final class PacketReaders {
 		GameScreen.getInstance().registerUnit(hero);
 	}
 
-	/** One player block (see the table). */
-	static Actor readActor(DataInputStream stream) throws IOException {
+	/** int id, UTF name, byte profession, byte gender, byte camp, short level: the head of a player
+	 * block and of a companion. */
+	static Actor readRoleHead(DataInputStream stream) throws IOException {
 		Actor actor = new Actor();
 		int id = stream.readInt();
 		String name = stream.readUTF();
@@ -173,6 +174,13 @@ public final class PacketReaders {
 		short level = stream.readShort();
 		MenuScreen.fillRole(actor, id, name, profession, level, gender, camp);
 		actor.name = name;
+		return actor;
+	}
+
+	/** One player block (see the table). */
+	static Actor readActor(DataInputStream stream) throws IOException {
+		Actor actor = readRoleHead(stream);
+		int id = actor.id;
 		// The target list keys an object by mapId and sorts it by type (2 a player).
 		actor.mapId = id;
 		actor.type = 2;

@@ -209,15 +209,7 @@ public final class ServerLinker {
 	public static Actor readCompanion(DataInputStream stream, byte count) throws IOException {
 		Actor first = null;
 		for (int i = 0; i < count; i++) {
-			Actor companion = new Actor();
-			int id = stream.readInt();
-			String name = stream.readUTF();
-			byte profession = stream.readByte();
-			byte gender = stream.readByte();
-			byte camp = stream.readByte();
-			short level = stream.readShort();
-			MenuScreen.fillRole(companion, id, name, profession, level, gender, camp);
-			companion.name = name;
+			Actor companion = PacketReaders.readRoleHead(stream);
 			companion.readData(stream);
 			if (first == null) {
 				first = companion;
