@@ -115,8 +115,13 @@ for i in (0,) + IDS:
     IMAGES.append(("prop", str(i), 16, 16))   # item icons 16x16 (ImageLoader.drawIcon, cacheImage,
                                               # gridImages); 0 = GameContext.helperItemId default
 for i in IDS:
-    IMAGES.append(("states", str(i), 10, 10))    # GameScreen status icons, 10 px apart
     IMAGES.append(("building", str(i), 16, 16))  # WorldMap.drawBuildings: /building/<id>.png
+for i in IDS + (0, 3, 4, 5):
+    IMAGES.append(("states", str(i), 10, 10))    # GameScreen status icons, 10 px apart; addStatus
+                                                 # names 0, 1, 3, 4, 5 itself
+for i in (5, 6, 7, 8, 9, 10, 11, 14, 16, 17, 18, 19, 20, 24, 29, 30, 31, 32, 33):
+    IMAGES.append(("skill", str(i), 16, 16))     # hotbar shortcut keys: GameScreen.assignSlot
+                                                 # loads /skill/<TextLabels.indexBytesA[k]>.png
 for i in IDS + (29, 30, 31, 32):
     IMAGES.append(("sys", str(i), 16, 16))       # GameScreen.loadMap nodeIcons 29..32 (GameUiConfig
                                                  # .slotLayouts[i][5]); CharacterScreen cacheImage "sys"
