@@ -66,6 +66,8 @@ public final class World {
         /** The role's guild (its name; a role that invites someone first founds one), and a guild invite not yet answered. */
         String guild;
         Role guildAsk;
+        /** The role's post in its guild (2564, 2562): 0 none, 1 member, 2 vice leader, 3 leader. */
+        byte guildPost;
         /** Master and apprentices (11299); who asked this role to be master (2) or apprentice (1), until it answers. */
         Role master, mentorAsk;
         final List<Role> apprentices = new ArrayList<>();
@@ -77,6 +79,11 @@ public final class World {
         int points;
         /** The role's warehouse: warehouse slot -> item (the Elder's 存入 and 取出). */
         final Map<Integer, Item> stored = new TreeMap<>();
+        /** The role's stall (11265): its goods by stall slot, their prices, its name; open or not. */
+        final Map<Integer, Item> stall = new TreeMap<>();
+        final Map<Integer, Integer> stallPrices = new TreeMap<>();
+        String stallName = "";
+        boolean stalling;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
 
@@ -171,6 +178,11 @@ public final class World {
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<Session> players = new ArrayList<>();
+    /** Guild name -> guild level (1..3). */
+    final Map<String, Integer> guildLevels = new LinkedHashMap<>();
+    /** The gold to raise a guild from level 1 and 2 (2564 ints), the member caps at levels 1..3 (2564 shorts from level 2). */
+    static final int[] GUILD_COSTS = {200, 400};
+    static final short[] GUILD_CAPS = {50, 80, 120};
     private int nextAccountId = 1;
     private int nextRoleId = 1000;
     /** Where the client is sent by 751; the server that owns this world sets it. */
@@ -386,6 +398,11 @@ public final class World {
                     }
                     players.add(s);
                 }
+                for (Session p : others) { // the stalls open on the map (11283)
+                    if (p.role.stalling) {
+                        send(s, 11283, "ibU", p.role.id, 1, p.role.stallName);
+                    }
+                }
                 break;
             }
             case 7681: { // b channel, U name, U text: 0 private, 3 team, 4 guild (none), others everyone
@@ -460,7 +477,7 @@ public final class World {
                         && r.money >= HOLE_COSTS[hole]) {
                     item.sockets[hole] = 1;
                     r.money -= HOLE_COSTS[hole];
-                    send(s, 1027, "bi", 0, r.money);
+                    send(s, 1027, "bi", 0, -HOLE_COSTS[hole]); // 1027 carries the change
                     writeBag(s, 7426);
                     send(s, 7476, "bU", 1, "打孔成功");
                 } else {
@@ -900,7 +917,7 @@ public final class World {
                             t.tradeWith = null;
                             t.tradeItems.clear();
                             send(sessionOf(t), 23812, "b", 8);
-                            send(sessionOf(t), 1027, "bi", 0, t.money);
+                            send(sessionOf(t), 1027, "bi", 0, t == r ? other.tradeMoney - r.tradeMoney : r.tradeMoney - other.tradeMoney);
                             writeBag(sessionOf(t), 7426);
                         }
                     }
@@ -926,18 +943,111 @@ public final class World {
                 }
                 break;
             }
-            case 11281: { // b kind: the role's own stall (byte n, [UTF message, n x goods]): nothing on it yet
-                send(s, 11281, "b", 0);
-                // and the bag beside it (11282: byte kind 0, byte bag size, byte n, n x {UTF name, int bag slot,
-                // short icon, byte type, byte quality, byte count, short durability, short level, byte slot, UTF text})
-                DataOutputStream out = s.begin(11282);
-                put(out, "bbb", 0, BAG_SIZE, r.bag.size());
-                for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
-                    Item it = e.getValue();
-                    put(out, "Uisbbbssb", it.name, e.getKey(), it.icon, it.type, it.quality, it.count, 100, 1, 0);
-                    put(out, "U", it.text);
+            case 11281: { // b kind: the role's own stall (11281: its goods) and the bag beside it (11282)
+                in.readByte();
+                writeStall(s, 11281, r);
+                writeStallBag(s);
+                break;
+            }
+            case 11265: { // b op, b index, i value: the stall (1 open [U name, n x {b bag slot, s count,
+                // i price}], 2 buy slot index of player value, 3 see player value's stall, 4 price, 5 take back, 6 close)
+                byte op = in.readByte();
+                int index = in.readByte(), value = in.readInt();
+                if (op == 1) {
+                    r.stallName = in.readUTF();
+                    for (int i = 0; i < index; i++) {
+                        int slot = in.readByte(), n = in.readShort(), price = in.readInt();
+                        Item it = r.bag.get(slot);
+                        int at = 0;
+                        while (r.stall.containsKey(at)) {
+                            at++;
+                        }
+                        if (it == null || n <= 0 || n > it.count) {
+                            continue;
+                        }
+                        r.stall.put(at, it.copy(nextItemId++, n));
+                        r.stallPrices.put(at, price);
+                        if ((it.count -= n) <= 0) {
+                            r.bag.remove(slot);
+                        }
+                    }
+                    if (r.stall.isEmpty()) {
+                        tip(s, "Nothing on the stall");
+                        break;
+                    }
+                    r.stalling = true;
+                    for (Session p : players) { // everyone on the map sees it open
+                        send(p, 11283, "ibU", r.id, 1, r.stallName);
+                    }
+                    writeBag(s, 7426);
+                } else if (op == 3) {
+                    Role owner = null;
+                    for (Session p : players) {
+                        owner = p.role.id == value ? p.role : owner;
+                    }
+                    if (owner == null || !owner.stalling) {
+                        tip(s, "That stall is not open");
+                        break;
+                    }
+                    writeStall(s, 11285, owner);
+                } else if (op == 2) {
+                    Role owner = null;
+                    for (Session p : players) {
+                        owner = p.role.id == value ? p.role : owner;
+                    }
+                    Item it = owner == null || !owner.stalling ? null : owner.stall.get(index);
+                    if (it == null || owner == r) {
+                        tip(s, "Not for sale");
+                        break;
+                    }
+                    int price = owner.stallPrices.get(index);
+                    if (r.money < price) {
+                        tip(s, "Not enough money");
+                        break;
+                    }
+                    if (freeSlot(r) < 0) {
+                        tip(s, "Bag full");
+                        break;
+                    }
+                    r.bag.put(freeSlot(r), it.copy(nextItemId++, it.count));
+                    owner.stall.remove(index);
+                    owner.stallPrices.remove(index);
+                    r.money -= price;
+                    owner.money += price;
+                    Session os = sessionOf(owner);
+                    for (Session p : new Session[] {s, os}) { // the slot leaves both pages (11284 0)
+                        send(p, 11284, "bbb", 0, index, 0);
+                        send(p, 1027, "bi", 2, p == s ? -price : price); // 1027 carries the change
+                    }
+                    writeBag(s, 7426);
+                    tip(s, "Bought " + it.name + " for " + price);
+                    tip(os, r.name + " bought " + it.name + " for " + price);
+                    if (owner.stall.isEmpty()) { // sold out: the stall closes
+                        owner.stalling = false;
+                        for (Session p : players) {
+                            send(p, 11283, "ib", owner.id, 0);
+                        }
+                    }
+                } else if (op == 4 && r.stall.containsKey(index)) {
+                    r.stallPrices.put(index, value);
+                    send(s, 11284, "bbbi", 0, index, 1, value);
+                } else if (op == 5 && r.stall.containsKey(index)) {
+                    Item it = r.stall.get(index);
+                    if (freeSlot(r) < 0) {
+                        tip(s, "Bag full");
+                        break;
+                    }
+                    r.bag.put(freeSlot(r), it);
+                    r.stall.remove(index);
+                    r.stallPrices.remove(index);
+                    send(s, 11284, "bbb", 0, index, 0);
+                    writeStallBag(s);
+                } else if (op == 6 && r.stalling) {
+                    r.stalling = false;
+                    for (Session p : players) {
+                        send(p, 11283, "ib", r.id, 0);
+                    }
                 }
-                s.end();
                 break;
             }
             case 14870: // b kind, i start: the pet bag, and
@@ -957,6 +1067,8 @@ public final class World {
                 if (other != null && other != r && other.guild == null && sessionOf(other) != null) {
                     if (r.guild == null) {
                         r.guild = r.name + " guild";
+                        r.guildPost = 3;
+                        guildLevels.put(r.guild, 1);
                         for (Session p : players) {
                             send(p, 2566, "ibU", r.id, 1, r.guild);
                         }
@@ -970,32 +1082,81 @@ public final class World {
                 in.readByte();
                 if (r.guildAsk != null && r.guild == null) {
                     r.guild = r.guildAsk.guild;
+                    r.guildPost = 1;
                     r.guildAsk = null;
                     for (Session p : players) {
                         send(p, 2566, "ibU", r.id, 1, r.guild);
                     }
+                    guildRefresh(r.guild);
                 }
                 break;
-            case 2564: { // b kind, b page, i value: the guild's members: byte 0 ids, byte 0 icons, byte level,
-                // byte state, short n, short max, byte page, byte pages, byte n, n x {int id, UTF name,
-                // byte post (3 founder, 1 member), byte online, [byte profession, short level, byte male]}
-                List<Role> members = new ArrayList<>();
-                for (Account a : accounts.values()) {
-                    for (Role o : a.roles.values()) {
-                        if (r.guild != null && r.guild.equals(o.guild)) {
-                            members.add(o);
-                        }
-                    }
-                }
+            case 2564: { // b kind, b page, i value: the guild's members: byte n, n x int upgrade cost, byte n,
+                // n x short member cap (levels 2, 3), byte level, byte own post, short n, short max, byte page,
+                // byte pages, byte n, n x {int id, UTF name, byte post, byte online, [byte profession, short level, byte male]}
+                in.readByte(); in.readByte(); in.readInt();
+                List<Role> members = guildMembers(r.guild);
+                int level = r.guild != null ? guildLevels.get(r.guild) : 1;
                 DataOutputStream out = s.begin(2564);
-                put(out, "bbbbssbbb", 0, 0, 1, r.guild != null ? 1 : 0, members.size(), 50, 1, 1, members.size());
+                put(out, "bii", 2, GUILD_COSTS[0], GUILD_COSTS[1]);
+                put(out, "bss", 2, GUILD_CAPS[1], GUILD_CAPS[2]);
+                put(out, "bbssbbb", level, r.guildPost, members.size(), GUILD_CAPS[level - 1], 1, 1, members.size());
                 for (Role o : members) {
-                    put(out, "iUbb", o.id, o.name, o.guild.equals(o.name + " guild") ? 3 : 1, sessionOf(o) != null ? 1 : 0);
+                    put(out, "iUbb", o.id, o.name, o.guildPost, sessionOf(o) != null ? 1 : 0);
                     if (sessionOf(o) != null) {
                         put(out, "bsb", o.profession, o.level, o.gender == 1 ? 1 : 0);
                     }
                 }
                 s.end();
+                break;
+            }
+            case 2568: { // b kind (8), b page, i value: the guild's card: UTF leader, UTF notice, byte level, short members
+                in.readByte(); in.readByte(); in.readInt();
+                if (r.guild != null) {
+                    String leader = "";
+                    for (Role o : guildMembers(r.guild)) {
+                        if (o.guildPost == 3) {
+                            leader = o.name;
+                        }
+                    }
+                    send(s, 2568, "UUbs", leader, "Welcome to " + r.guild, guildLevels.get(r.guild), guildMembers(r.guild).size());
+                }
+                break;
+            }
+            case 2567: { // b action (0 leave, 1 promote, 2 demote, 3 kick, 4 upgrade), i member id
+                byte action = in.readByte();
+                Role o = roleWithId(in.readInt());
+                String guild = r.guild;
+                if (guild == null) {
+                    break;
+                }
+                if (action == 0 && r.guildPost != 3) { // the leader cannot leave
+                    leaveGuild(r);
+                } else if ((action == 1 || action == 2) && r.guildPost == 3 && o != null && o != r && guild.equals(o.guild)) {
+                    o.guildPost = (byte) (action == 1 ? 2 : 1);
+                    if (sessionOf(o) != null) {
+                        send(sessionOf(o), 2562, "b", o.guildPost);
+                    }
+                } else if (action == 3 && o != null && o != r && guild.equals(o.guild) && o.guildPost < r.guildPost) {
+                    leaveGuild(o);
+                } else if (action == 4 && r.guildPost == 3 && guildLevels.get(guild) < 3) {
+                    int level = guildLevels.get(guild);
+                    if (r.money < GUILD_COSTS[level - 1]) {
+                        tip(s, "Not enough gold");
+                        break;
+                    }
+                    r.money -= GUILD_COSTS[level - 1];
+                    send(s, 1027, "bi", 0, -GUILD_COSTS[level - 1]);
+                    guildLevels.put(guild, level + 1);
+                    for (Role m : guildMembers(guild)) {
+                        if (sessionOf(m) != null) {
+                            send(sessionOf(m), 2569, "bs", level + 1, guildMembers(guild).size());
+                        }
+                    }
+                } else {
+                    tip(s, "Not allowed");
+                    break;
+                }
+                guildRefresh(guild);
                 break;
             }
             case 11299: { // b kind, i id: 1 take a player as apprentice, 2 ask him to be master (he hears 11298
@@ -1157,6 +1318,37 @@ public final class World {
         }
     }
 
+    /**
+     * 11281 (own) / 11285 (another's): byte n, [UTF name, n x {byte 0, UTF name, int stall slot, short icon,
+     * byte type, byte quality, byte count, short durability, short level, byte 0, UTF text, int price}].
+     */
+    private static void writeStall(Session s, int packet, Role owner) throws IOException {
+        DataOutputStream out = s.begin(packet);
+        put(out, "b", owner.stall.size());
+        if (!owner.stall.isEmpty()) {
+            put(out, "U", owner.stallName);
+        }
+        for (Map.Entry<Integer, Item> e : owner.stall.entrySet()) {
+            Item it = e.getValue();
+            put(out, "bUisbbbssbUi", 0, it.name, e.getKey(), it.icon, it.type, it.quality, it.count, 100, 1, 0, it.text,
+                    owner.stallPrices.get(e.getKey()));
+        }
+        s.end();
+    }
+
+    /** 11282: byte kind 0, byte bag size, byte n, n x {UTF name, int bag slot, short icon, byte type, byte quality,
+     * byte count, short durability, short level, byte slot, UTF text}: the bag beside the stall. */
+    private static void writeStallBag(Session s) throws IOException {
+        DataOutputStream out = s.begin(11282);
+        put(out, "bbb", 0, BAG_SIZE, s.role.bag.size());
+        for (Map.Entry<Integer, Item> e : s.role.bag.entrySet()) {
+            Item it = e.getValue();
+            put(out, "Uisbbbssb", it.name, e.getKey(), it.icon, it.type, it.quality, it.count, 100, 1, 0);
+            put(out, "U", it.text);
+        }
+        s.end();
+    }
+
     /** One packet whose body is the fields of layout. */
     private static void send(Session s, int id, String layout, Object... v) throws IOException {
         put(s.begin(id), layout, v);
@@ -1269,6 +1461,51 @@ public final class World {
             }
             m.team = team.size() == 1 ? null : team;
         }
+    }
+
+    /** The roles in guild (none for null). */
+    private List<Role> guildMembers(String guild) {
+        List<Role> members = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            for (Role o : a.roles.values()) {
+                if (guild != null && guild.equals(o.guild)) {
+                    members.add(o);
+                }
+            }
+        }
+        return members;
+    }
+
+    /** 2567 to the guild's roles in the world: those on the guild page ask for it again (2564). */
+    private void guildRefresh(String guild) throws IOException {
+        for (Role m : guildMembers(guild)) {
+            if (sessionOf(m) != null) {
+                send(sessionOf(m), 2567, "");
+            }
+        }
+    }
+
+    /** o leaves its guild (or is put out): it hears 2563, everyone 2566 {id, 0}. */
+    private void leaveGuild(Role o) throws IOException {
+        o.guild = null;
+        o.guildPost = 0;
+        if (sessionOf(o) != null) {
+            send(sessionOf(o), 2563, "");
+        }
+        for (Session p : players) {
+            send(p, 2566, "ib", o.id, 0);
+        }
+    }
+
+    private Role roleWithId(int id) {
+        for (Account a : accounts.values()) {
+            for (Role o : a.roles.values()) {
+                if (o.id == id) {
+                    return o;
+                }
+            }
+        }
+        return null;
     }
 
     private Role roleNamed(String name) {

@@ -162,13 +162,15 @@ public final class Actor extends Building
 	public String guildTitle;
 	public int[] guildIds;
 	public short[] guildIcons;
-	public int[] guildMemberCaps;
+	public short[] guildMemberCaps;
 	public int[] guildUpgradeCosts;
 	public int teamPosition;
 	public int teamRole;
 	public int nameMode;
 	public String shopName;
 	public boolean stalling;
+	/** stalling under the name the stall page reads (GameMap.currentMap.shopOpen). */
+	public boolean shopOpen;
 	public int activePetId;
 	public Hashtable petTable;
 	public int petState;
@@ -459,8 +461,18 @@ public final class Actor extends Building
 	/** Closes the actor's stall. */
 	public void close()
 	{
-		stalling = false;
+		stalling = shopOpen = false;
 		shopName = null;
+		chatBubble = null;
+	}
+
+	/** Opens the actor's stall (11283): its name stays above the head until close. */
+	public void setLines(String text)
+	{
+		stalling = shopOpen = true;
+		shopName = text;
+		chatBubble = TextRenderer.wrapText(text, GameConfig2.screenWidth / 2);
+		bubbleTimer = -1;
 	}
 
 	/** Statuses of the buffs, drawn in a row from x at y. */
@@ -541,6 +553,10 @@ public final class Actor extends Building
 	private static final String[] PLAYER_MENU = {"\u67e5\u3000\u3000\u770b", "\u79c1\u3000\u3000\u804a",
 			"\u4ea4\u3000\u3000\u6613", "\u51b3\u3000\u3000\u6597", "\u52a0\u4e3a\u597d\u53cb",
 			"\u961f\u4f0d\u9080\u8bf7", "\u52a0\u9ed1\u540d\u5355"};
+	/** The same with 打开商店 first, for a player whose stall is open. */
+	private static final String[] STALL_MENU = {"\u6253\u5f00\u5546\u5e97", "\u67e5\u3000\u3000\u770b", "\u79c1\u3000\u3000\u804a",
+			"\u4ea4\u3000\u3000\u6613", "\u51b3\u3000\u3000\u6597", "\u52a0\u4e3a\u597d\u53cb",
+			"\u961f\u4f0d\u9080\u8bf7", "\u52a0\u9ed1\u540d\u5355"};
 
 	public void stopAction()
 	{
@@ -553,7 +569,7 @@ public final class Actor extends Building
 		// a player locked: the player menu (OptionMenu -1) over the world
 		if (busy && GameContext.getInstance().targetPlayer != null && GameMain.getInstance().topLayer() == GameScreen.getInstance())
 		{
-			GameScreen.updateDisplay((byte) -1, PLAYER_MENU, (byte) 8);
+			GameScreen.updateDisplay((byte) -1, GameContext.getInstance().targetPlayer.stalling ? STALL_MENU : PLAYER_MENU, (byte) 8);
 			return;
 		}
 		stopRoute();

@@ -1127,6 +1127,8 @@ public final class CharacterScreen implements Widget {
                     ImageLoader.getInstance();
                     state.buildingIcon = ImageLoader.loadImage("sys_icon", "ui");
                 }
+                // the list of another page (friends, guild) is not the mail that is asked for
+                GameContext.getInstance().listEntries = GameContext.getInstance().entryList = null;
                 selectItem((short) 0);
                 // Rows fitting between the 38-pixel header, the 31-pixel footer and a 12-pixel
                 // margin, less one line plus 4 pixels; e.g. height 320 and lineHeight 20 give
@@ -12774,7 +12776,12 @@ public final class CharacterScreen implements Widget {
         resetState2();
         itemCount2 = (short) (members == null ? 0 : members.size());
         // the page (34) draws them as listEntries, a member's post (2564: role) as rank and grade
-        GameContext.getInstance().listEntries = members;
+        GameContext.getInstance().entryList = GameContext.getInstance().listEntries = members;
+        // the player's post (2564: state) is the rank the menus test; the two arrays before it are
+        // the upgrade costs (int) and the member caps (short) that 帮派升级 shows
+        GameConfig.player.guildRank = (byte) GameConfig.player.guildState;
+        GameConfig.player.guildUpgradeCosts = GameConfig.player.guildIds;
+        GameConfig.player.guildMemberCaps = GameConfig.player.guildIcons;
         for (int i = 0; i < itemCount2; i++) {
             Record record = (Record) members.elementAt(i);
             record.rank = record.grade = record.role;
@@ -12800,7 +12807,7 @@ public final class CharacterScreen implements Widget {
     public final void showRelations(Vector relations, boolean loaded) {
         filteredItems = relations;
         // the list's menu (OptionMenu -31) reads it as listEntries, by pages of 20 from page 1
-        GameContext.getInstance().listEntries = relations;
+        GameContext.getInstance().entryList = GameContext.getInstance().listEntries = relations; // and the page's key menu as entryList
         GameContext.getInstance().page = 1;
         GameContext.getInstance().pageCount = (short) (relations == null ? 0 : (relations.size() + 19) / 20);
         listLoaded = loaded || mode == -48;

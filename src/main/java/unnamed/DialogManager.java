@@ -336,6 +336,29 @@ public final class DialogManager implements Widget {
                     }
                 }
                 break;
+            case 34:
+                // The guild page's questions (OptionMenu: guildAction 0 leave, 1 promote, 2 demote,
+                // 3 kick, 4 upgrade) about the member under the cursor (2567).
+                if (yes) {
+                    ItemSlot member = (ItemSlot) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex());
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.sendGuildAction(GameContext.getInstance().guildAction, member.id);
+                }
+                break;
+            case 17:
+                // 关闭商店 (OptionMenu -35): the stall closes (11283 0 answers).
+                if (yes) {
+                    MessageManager.sendStallAction((byte) 6);
+                }
+                break;
+            case 121:
+                // 购买物品 of a player's stall (-72, CharacterScreen.confirmPurchase): the goods under the
+                // upper grid, from the stall of CharacterScreen.targetId (11284 answers).
+                if (yes) {
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.buyStallItem(CharacterScreen.getInstance().currentMenu.getSelectedIndex(), CharacterScreen.getInstance().targetId);
+                }
+                break;
             case 100:
                 if (yes) {
                     MenuScreen.getInstance().deleteSelectedRole();

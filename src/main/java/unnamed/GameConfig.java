@@ -39,7 +39,8 @@ public final class GameConfig {
     /** Makes hero the local hero under each of its names. */
     public static void setPlayer(Actor hero) {
         player = game = localPlayer = session = current = hero;
-        GameMap.player = GameMap.hero = GameMap.playerInfo = GameMap.current = hero;
+        GameMap.player = GameMap.hero = GameMap.playerInfo = GameMap.current = GameMap.currentMap = hero;
+        GameContext.getInstance().targetActor = hero; // 11285 opens the stall of the hero's target (targetId)
         // the dialogs' name of the hero (CharacterScreen: localPlayer.id); GameContext.player is the
         // actor a page or a talk is about, set where that page or talk opens
         GameContext.getInstance().localPlayer = hero;

@@ -14,7 +14,6 @@ public final class GameMap {
     public static String[] footerText = {"确定", "返回"};
     /** Soft-key labels of command bars. */
     public static String[] commandLabels = {"确定", "返回"};
-    /** The map in view; shopOpen is set while an NPC shop is open on it. */
-    public static GameMap currentMap = new GameMap();
-    public boolean shopOpen;
+    /** The hero again, as the stall page reads it: shopOpen while the hero's stall is open. */
+    public static Actor currentMap;
 }

@@ -101,7 +101,7 @@ public class Item
 	public int       tradeIndex;
 	public int       slotIndex = -1;
 	public int       slotType;
-	public byte      owner;
+	public byte      owner = -1;
 	public int       value;
 	public int       variant;
 	public int       state;

@@ -42,6 +42,7 @@ import javax.microedition.media.Player;
  *   1057  inlaySkillBook                                    i bookId, b index
  *   2564  requestGuild / requestPage                        b kind, b page, i value
  *   2565  sendAddMember                                     U name
+ *   2567  sendGuildAction (DialogManager 34)                 b guildAction (0 leave, 1 promote, 2 demote, 3 kick, 4 upgrade), i member
  *   2568  sendGuildInfo                                     b kind, b page, i value
  *   3074  sendTeamInvite                                    U name
  *   3076  sendOption / sendDialogReply                      b value (team invite answer; the client
@@ -798,6 +799,10 @@ public final class MessageManager {
         sendBBI(2568, kind, page, value);
     }
 
+    public static void sendGuildAction(int action, int memberId) {
+        sendBI(2567, action, memberId);
+    }
+
     // ======================================================================================
     // bag, equipment, items
     // ======================================================================================
@@ -1330,12 +1335,44 @@ public final class MessageManager {
         }
     }
 
+    /** Opens the stall: b 1, b n, i 0, U name, n x {b bag slot, s count, i price} (the goods listed here). */
     public static void sendOpenShop() {
-        sendStall(1, 0, 0);
+        try {
+            java.util.Vector goods = new java.util.Vector();
+            if (GameContext.getInstance().shopItems != null) {
+                java.util.Enumeration e = GameContext.getInstance().shopItems.elements();
+                while (e.hasMoreElements()) {
+                    SaveData item = (SaveData) e.nextElement();
+                    if (item.onSale) {
+                        goods.addElement(item);
+                    }
+                }
+            }
+            DataOutputStream out = begin(11265);
+            out.writeByte(1);
+            out.writeByte(goods.size());
+            out.writeInt(0);
+            out.writeUTF(CharacterScreen.getInstance().message == null ? "" : CharacterScreen.getInstance().message);
+            for (int i = 0; i < goods.size(); i++) {
+                SaveData item = (SaveData) goods.elementAt(i);
+                out.writeByte(item.sourcePosition);
+                out.writeShort(item.count);
+                out.writeInt(item.price);
+                item.onSale = item.newlyAdded = false; // listed now: the server holds them
+            }
+            flush();
+        } catch (IOException e) {
+        }
     }
 
+    /** The stall of the player locked (GameContext.targetId): 11285 answers. */
     public static void requestShop() {
-        sendStall(3, 0, 0);
+        sendStall(3, 0, GameContext.getInstance().targetId);
+    }
+
+    /** Buys the goods in stall slot index of the player ownerId. */
+    public static void buyStallItem(int index, int ownerId) {
+        sendStall(2, index, ownerId);
     }
 
     public static void removeShopItem(int index) {

@@ -725,13 +725,13 @@ public final class OptionMenu implements Widget {
 					// Multiple units ask for a quantity. A single unit is sent immediately with
 					// count 1.
 					if (item.count > 1) {
-						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
+						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().contentOffset, 0, (byte) 0);
 					} else {
 						MessageManager.getInstance().sendListAction(key, GameConfig2.shopMode, 1);
 					}
 				} else if (label.indexOf("存　　入") != -1) {
 					if (item.count > 1) {
-						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
+						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().contentOffset, 0, (byte) 0);
 					} else {
 						MessageManager.getInstance().sendListAction(key, GameConfig2.shopMode, 1);
 					}
@@ -786,12 +786,12 @@ public final class OptionMenu implements Widget {
 					CharacterScreen.getInstance();
 					CharacterScreen.confirmSell();
 				} else if (label.indexOf("出售多个") != -1) {
-					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
+					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().contentOffset, 0, (byte) 0);
 				} else if (label.indexOf("购　　买") != -1) {
 					CharacterScreen.getInstance();
 					CharacterScreen.confirmSell();
 				} else if (label.indexOf("购买多个") != -1) {
-					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().amount, 0, (byte) 0);
+					CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().contentOffset, 0, (byte) 0);
 				}
 				// The side panel is hidden after any pick in this menu type, including picks that
 				// match no label.

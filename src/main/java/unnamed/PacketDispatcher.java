@@ -1385,7 +1385,7 @@ public final class PacketDispatcher
                         PacketReaders.closePopups();
                         GameContext.getInstance().listData = messages;
                         // the mail page draws listEntries and reads the selected mail from entries
-                        GameContext.getInstance().entries = GameContext.getInstance().listEntries = messages;
+                        GameContext.getInstance().entries = GameContext.getInstance().listEntries = GameContext.getInstance().entryList = messages; // its key menu: entryList
                         CharacterScreen.getInstance().selectItem((short)0);
                     }
                     return packetId;

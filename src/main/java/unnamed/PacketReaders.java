@@ -326,6 +326,9 @@ public final class PacketReaders {
 			for (int i = stream.readByte(); i > 0; i--) {
 				SaveData item = getInstance().readItemEntry(stream);
 				item.price = item.goldPrice = stream.readInt();
+				if (part == 0) {
+					item.maxCount = item.count; // the goods' stock: "buy several" asks up to it
+				}
 				(part == 0 ? goods : bag).put(new Integer(item.slot), item);
 				GameScreen.cacheImage(item.iconId, "prop");
 			}

@@ -1329,6 +1329,7 @@ public final class Popup {
                     return;
                 }
                 GameContext.getInstance().quantity = this.inputValue;
+                GameContext.getInstance().buyQuantity = this.inputValue; // the prompt's name for it
                 NumpadView.getInstance().reset();
                 ChatPanel.getInstance().closeLayer(7);
                 this.close();
@@ -1385,7 +1386,7 @@ public final class Popup {
                         copy.expireTime = original.expireTime;
                         copy.description = original.description;
                         copy.nameColor = original.nameColor;
-                        copy.onSale = true;
+                        copy.onSale = copy.newlyAdded = true;
                         copy.sourcePosition = (byte)original.position;
                         if (GameContext.getInstance().step == 1) {
                             final short total = original.count;

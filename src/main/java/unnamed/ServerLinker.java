@@ -164,6 +164,7 @@ public final class ServerLinker {
 	/** Everything of an item after its name (see the table). */
 	public static void readItemDetails(DataInputStream stream, SaveData item) throws IOException {
 		item.mapId = stream.readInt();
+		item.position = (byte) item.mapId; // the bag slot a stall good is listed from (sourcePosition)
 		item.imageId = stream.readShort();
 		item.typeIndex = stream.readByte();
 		item.typeName = GameConfig2.itemTypeNames[item.typeIndex];
