@@ -162,7 +162,8 @@ public final class World {
     /** The item catalogue by id (icons are prop 1 and 2). */
     static final Item[] ITEMS = {null, new Item(1, 1, "Herb", 4, 0, 10, 1, "Restores 50 HP."),
         new Item(2, 2, "Iron Sword", 1, 1, 100, 1, "Attack +8."), new Item(3, 1, "Leather Armor", 2, 1, 80, 1, "Defence +6."),
-        new Item(4, 2, "Wolf Fang", 6, 2, 0, 1, "A trophy.")};
+        new Item(4, 2, "Wolf Fang", 6, 2, 0, 1, "A trophy."),
+        new Item(5, 1, "Ruby", 5, 2, 50, 1, "A gem: Attack +2.")};
     /** Tasks {id, level, item to carry, exp, money, NPC} and {name, description, target}. */
     static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
@@ -311,6 +312,7 @@ public final class World {
                 Role r = new Role(nextRoleId++, name, (byte) (camp + 1), (byte) (profession + 1), (byte) (gender + 1));
                 give(r, 1, 3);
                 give(r, 2, 1);
+                give(r, 5, 2); // two gems to inlay
                 r.equipped.put(2, ITEMS[3].copy(nextItemId++, 1));
                 s.account.roles.put((int) slot, r);
                 DataOutputStream out = s.begin(753);
@@ -469,9 +471,9 @@ public final class World {
                 writeCosts(s);
                 break;
             case 7475: { // b storage, b op (1 make a hole), i itemId, b hole
-                in.readByte();
+                int storage = in.readByte();
                 int op = in.readByte(), itemId = in.readInt(), hole = in.readByte();
-                Integer at = slotOf(r.bag, itemId);
+                Integer at = op == 1 ? slotOf(r.bag, itemId) : Integer.valueOf(storage); // 剥离 and 镶嵌 name the arm by its bag slot
                 Item item = at == null ? null : r.bag.get(at);
                 if (op == 1 && item != null && hole >= 0 && hole < item.sockets.length && item.sockets[hole] == 0
                         && r.money >= HOLE_COSTS[hole]) {
@@ -480,9 +482,37 @@ public final class World {
                     send(s, 1027, "bi", 0, -HOLE_COSTS[hole]); // 1027 carries the change
                     writeBag(s, 7426);
                     send(s, 7476, "bU", 1, "打孔成功");
+                } else if (op == 2 && item != null && hole >= 0 && hole < item.sockets.length && item.sockets[hole] >= 2) { // 剥离: the gem back in the bag
+                    item.sockets[hole] = 1;
+                    give(r, 5, 1);
+                    writeBag(s, 7426);
+                    send(s, 7476, "bU", 1, "剥离成功");
+                } else if (op == 3 && count(r, "Ruby") > 0) { // 镶嵌 asked: the client confirms (dialog 101)
+                    send(s, 7475, "b", 1);
+                } else if (op == 4 && item != null && hole >= 0 && hole < item.sockets.length && item.sockets[hole] == 1
+                        && count(r, "Ruby") > 0 && r.money >= HOLE_COSTS[hole]) { // 镶嵌 confirmed: the hole holds a whole gem (3)
+                    item.sockets[hole] = 3;
+                    take(r, "Ruby", 1);
+                    r.money -= HOLE_COSTS[hole];
+                    send(s, 1027, "bi", 0, -HOLE_COSTS[hole]);
+                    writeBag(s, 7426);
+                    send(s, 7476, "bU", 1, "镶嵌成功");
                 } else {
-                    send(s, 7476, "bU", 0, op == 1 ? "无法打孔" : "暂不支持");
+                    send(s, 7476, "bU", 0, op == 1 ? "无法打孔" : "操作失败");
                 }
+                break;
+            }
+            case 7476: // 镶嵌 with no gem under the cursor
+                send(s, 7476, "bU", 0, "请选择宝石");
+                break;
+            case 7464: { // the gems to inlay, read as page 39's items (7444), from cell 0: the locked page's cursor stays put
+                Map<Integer, Item> gems = new TreeMap<>();
+                for (Item it : r.bag.values()) {
+                    if (it.type == 5) {
+                        gems.put(gems.size(), it);
+                    }
+                }
+                writeItems(s, 7444, gems, "Gems");
                 break;
             }
             case 1042: { // b kind (0 clears), i id, b slot
@@ -1723,8 +1753,8 @@ public final class World {
     }
 
     /** Holes an arm or armour can have, and the money each next hole costs (7577's second list). */
-    static final int SOCKETS = 6;
-    static final int[] HOLE_COSTS = {100, 200, 400, 800, 1600, 3200, 0};
+    static final int SOCKETS = 12; // the inlay panel draws 2 x 6 holes
+    static final int[] HOLE_COSTS = {100, 200, 400, 800, 1600, 3200, 3200, 3200, 3200, 3200, 3200, 3200, 0};
 
     /** 7577: the costs: byte n, n x int gold (enhance); byte n, n x int per hole; byte n, n x int coin; UTF notice. */
     private static void writeCosts(Session s) throws IOException {

@@ -3226,6 +3226,20 @@ public final class CharacterScreen implements Widget {
         return false;
     }
 
+    /** The bag item that 镶嵌/剥离 chose (OptionMenu), under the names panel 11, its keys and its requests read. */
+    public static void joinInlayTarget() {
+        GameContext c = GameContext.getInstance();
+        setItems(c.dialogTable = c.altMenuMap = c.bagItems, c.selectedItemId = c.inlayTarget);
+        c.selectedStorage = (byte) c.inlayTarget;
+        c.mainMenuMapAlt = c.bagCursor;
+        defaultTab = gemAction = inlayFilter;
+    }
+
+    /** The gem pick is over (DialogManager 112, 113): the item page is an item page again. */
+    public final void endInlay() {
+        inlayMode = locked = false;
+    }
+
     public static void setItems(Hashtable items, int index) {
         GameState.getInstance().inlayTable = items;
         GameState.getInstance().inlayKey = index;
@@ -7699,7 +7713,7 @@ public final class CharacterScreen implements Widget {
                         // Panel 4 and the locked flag make the following item pick (mode 39) send
                         // an inlay request instead of opening the usual item menu.
                         this.activePanel = 4;
-                        this.locked = true;
+                        this.inlayMode = this.locked = true;
                         GameContext.getInstance().selectedSlot = this.infoPanel.getSelectedIndex();
                         this.runCommand((byte) 39, "\u7279\u6b8a\u7269\u54c1");
                         return;
@@ -7940,9 +7954,9 @@ public final class CharacterScreen implements Widget {
                 // hole from infoPanel are sent as action 3; otherwise an empty request is sent.
                 if (this.locked) {
                     GameContext.getInstance();
-                    if (GameContext.hasGem) {
+                    if (GameContext.hasGem = GameContext.getInstance().selectedEntry.hasSelection()) {
                         byte storage = (byte) GameContext.getInstance().selectedStorage;
-                        int itemId = ((SaveData) GameContext.getInstance().itemTable.get(new Integer(GameContext.getInstance().selectedEntry.getSelectedIndex()))).count;
+                        int itemId = ((SaveData) GameContext.getInstance().itemTable.get(new Integer(GameContext.getInstance().selectedEntry.getSelectedIndex()))).id;
                         byte slotIndex = CharacterScreen.getInstance().infoPanel.getSelectedIndex();
                         GameMain.getInstance().setBusy(true);
                         MessageManager.requestSocket(storage, (byte) 3, itemId, (byte) slotIndex);
@@ -8777,8 +8791,9 @@ public final class CharacterScreen implements Widget {
                         if (!locked) {
                             flushCommands();
                         } else {
+                            ChatPanel.getInstance().setState((byte) 9);
                             runCommand((byte) 11, "\u9576\u5d4c\u5b9d\u77f3");
-                            locked = false;
+                            inlayMode = locked = false;
                         }
                     } else {
                         ChatPanel.getInstance().open((int) entryId);

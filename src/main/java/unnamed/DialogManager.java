@@ -403,6 +403,23 @@ public final class DialogManager implements Widget {
                     MessageManager.requestSocket(GameContext.getInstance().selectedStorage, 1, item.itemId, holes);
                 }
                 break;
+            case 101:
+                // 镶嵌 asked (7475 1): the gem under the page's cursor into the hole chosen on panel 11 (op 4 does it)
+                if (yes) {
+                    GameContext c = GameContext.getInstance();
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.requestSocket(c.selectedStorage, 4,
+                            ((Item) c.itemTable.get(new Integer(c.selectedEntry.getSelectedIndex()))).id, c.selectedSlot);
+                }
+                break;
+            case 112:
+            case 113:
+                // 7476, the outcome of 打孔, 镶嵌 or 剥离: the bag again, as the server now holds it
+                CharacterScreen.getInstance().endInlay();
+                GameScreen.openPrompt((byte) 10, "\u80cc\u5305");
+                GameMain.getInstance().setBusy(true);
+                MessageManager.requestBagPage(1, 0, 0);
+                break;
             case 104:
                 if (yes) {
                     deleteSavedData();

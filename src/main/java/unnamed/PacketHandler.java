@@ -957,7 +957,7 @@ public final class PacketHandler {
          }
          case 7475:
             if (stream.readByte() == 1) {
-               String gemName = ((SaveData)GameContext.getInstance().itemMap.get(new Integer(GameContext.getInstance().selector.getSelectedIndex()))).itemName;
+               String gemName = ((SaveData)GameContext.getInstance().itemTable.get(new Integer(GameContext.getInstance().selectedEntry.getSelectedIndex()))).itemName;
                byte costIndex = CharacterScreen.getInstance().infoPanel.getSelectedIndex();
                int cost = GameContext.getInstance().gemCosts[costIndex];
                ChatPanel.getInstance().setState((byte)7);

@@ -464,7 +464,8 @@ public final class PacketReaders {
 		item.armorType = stream.readByte();
 		item.requiredLevel = stream.readShort();
 		// the holes of arms and armour: 0 none, 1 open and empty, 2..4 a gem in it (打孔, 镶嵌, 剥离)
-		item.gemSlots = new byte[stream.readByte()];
+		item.sockets = item.slotTypes = item.gemSlots = new byte[stream.readByte()]; // ItemGrid paint, isAllowed, the item menu
+		item.label = item.itemName = item.name; // panel 11's caption, 7475's gem name
 		stream.readFully(item.gemSlots);
 		return item;
 	}
