@@ -9,8 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 import game.CMidlet;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -45,6 +52,7 @@ public class ClientTest {
     public static void startClient() throws Exception {
         server = new GameServer(0).start();
         server.getWorld().addAccount("hero", "secret");
+        server.getWorld().addAccount("bob", "pw");
         File jad = File.createTempFile("game", ".jad");
         jad.deleteOnExit();
         FileWriter w = new FileWriter(jad);
@@ -276,4 +284,199 @@ public class ClientTest {
             assertEquals("wordy wordy wordy wordy ", lines[i]);
         }
     }
+
+    // ---- a second player, Bob, on a raw socket; and the keys ----
+
+    static DataOutputStream bobOut;
+    static int bobId;
+    static final Vector bobHeard = new Vector();
+
+    /** A request from Bob: id, then each field as a byte (Byte), short (Short), int (Integer) or UTF (String). */
+    static void bobSends(int id, Object[] fields) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(body);
+        out.writeShort(id);
+        for (int i = 0; i < fields.length; i++) {
+            Object f = fields[i];
+            if (f instanceof Byte) {
+                out.writeByte(((Byte) f).intValue());
+            } else if (f instanceof Short) {
+                out.writeShort(((Short) f).intValue());
+            } else if (f instanceof Integer) {
+                out.writeInt(((Integer) f).intValue());
+            } else {
+                out.writeUTF((String) f);
+            }
+        }
+        synchronized (bobOut) {
+            bobOut.writeShort(body.size());
+            body.writeTo(bobOut);
+            bobOut.flush();
+        }
+    }
+
+    /** Bob logs in, creates his role and enters the world on the socket the client uses. */
+    static synchronized void bobEnters() throws Exception {
+        if (bobOut != null) {
+            return;
+        }
+        Socket socket = new Socket("127.0.0.1", server.getPort());
+        bobOut = new DataOutputStream(socket.getOutputStream());
+        final DataInputStream in = new DataInputStream(socket.getInputStream());
+        Thread reader = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        byte[] packet = new byte[in.readUnsignedShort()];
+                        in.readFully(packet);
+                        int id = ((packet[0] & 255) << 8) | (packet[1] & 255);
+                        if (id == 753) { // b result, i role id, ...
+                            bobId = new DataInputStream(new java.io.ByteArrayInputStream(packet, 3, 4)).readInt();
+                        }
+                        bobHeard.addElement(new Integer(id));
+                    }
+                } catch (IOException e) {
+                }
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        bobSends(735, new Object[] {new Byte((byte) 1), "bob", "pw", ""});
+        bobSends(750, new Object[] {"1"});
+        bobSends(753, new Object[] {"Bob", new Byte((byte) 1), new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 0)});
+        await("Bob's role (753)", new Condition() {
+            public boolean holds() {
+                return bobId != 0;
+            }
+        });
+        bobSends(751, new Object[] {new Integer(bobId)});
+        bobSends(10753, new Object[0]);
+        bobSends(1025, new Object[0]);
+        await("Bob in the hero's world", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().actors != null && GameContext.getInstance().actors.get(new Integer(bobId)) != null;
+            }
+        });
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        GameMain.getInstance().keyPressed(keyCode);
+        Thread.sleep(150);
+        GameMain.getInstance().keyReleased(keyCode);
+        Thread.sleep(300);
+    }
+
+    /** Back to the map: every page, menu and dialog layer closed. */
+    static void closePages() throws InterruptedException {
+        synchronized (GameMain.getInstance()) {
+            for (int layer = 11; layer >= 3; layer--) {
+                if (layer != 6) {
+                    ChatPanel.getInstance().closeLayer(layer);
+                }
+            }
+        }
+        Thread.sleep(300);
+    }
+
+    static Condition moneyIs(final int money) {
+        return new Condition() {
+            public boolean holds() {
+                return GameConfig.money == money;
+            }
+        };
+    }
+
+    /** The Merchant's shop: 购买多个 asks a count, and that many are bought at the goods' price. */
+    @Test
+    public void buyingSeveralAtTheShopBuysTheCountTypedIn() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(1))); // the Merchant
+        await("the shop page (11521 type 13)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-39) && GameContext.getInstance().goldShopGrid != null;
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-4);
+        press(-3); // over the goods and back to the first, the cheapest
+        Hashtable goods = (Hashtable) GameContext.getInstance().goldShopItems.get(new Integer(0));
+        SaveData herb = (SaveData) goods.get(new Integer(GameContext.getInstance().goldShopGrid.getSelectedIndex()));
+        int before = GameConfig.money;
+        press(-5); // the goods' menu: 购买, 购买多个, 查看属性
+        press(GameMain.KEY_NUM2);
+        press(GameMain.KEY_NUM3); // three
+        press(-6);
+        press(-6); // yes to the price asked
+        await("three bought (6658, 1027)", moneyIs(before - 3 * herb.goldPrice));
+        closePages();
+    }
+
+    /** The guild page: its founder's menu reaches 帮派管理 → 帮派升级, and the upgrade is paid for. */
+    @Test
+    public void theGuildPagesMenuUpgradesTheGuild() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        MessageManager.sendAddMember("Bob"); // the hero founds a guild by inviting Bob
+        await("Bob asked (2565)", new Condition() {
+            public boolean holds() {
+                return bobHeard.contains(new Integer(2565));
+            }
+        });
+        bobSends(11572, new Object[] {new Byte((byte) 1)});
+        MessageManager.requestGuild((byte) 1, (byte) 1, 1);
+        await("the member list (2564)", new Condition() {
+            public boolean holds() {
+                Vector members = GameContext.getInstance().listEntries;
+                return CharacterScreen.isScreen(34) && members != null && members.size() == 2;
+            }
+        });
+        int before = GameConfig.money;
+        press(-5); // on the hero's own row: 添加成员, 帮派管理, 帮派信息
+        press(GameMain.KEY_NUM2);
+        press(GameMain.KEY_NUM1); // 帮派升级
+        press(-6); // yes to its cost (2567 4)
+        await("the upgrade paid (1027)", moneyIs(before - 200));
+        closePages();
+    }
+
+    /** A player's stall: Bob's opens over his head, the hero opens it and buys. */
+    @Test
+    public void theHeroBuysFromAnotherPlayersStall() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        // Bob lists his bag's first stack, one of it at 30, under the name "Bob's"
+        bobSends(11265, new Object[] {new Byte((byte) 1), new Byte((byte) 1), new Integer(0), "Bob's",
+                new Byte((byte) 0), new Short((short) 1), new Integer(30)});
+        final Actor bob = (Actor) GameContext.getInstance().actors.get(new Integer(bobId));
+        await("Bob's stall open (11283)", new Condition() {
+            public boolean holds() {
+                return bob.stalling && "Bob's".equals(bob.shopName);
+            }
+        });
+        int before = GameConfig.money;
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(bob);
+            MessageManager.requestShop();
+        }
+        await("Bob's stall page (11285)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-72) && GameContext.getInstance().itemCounts != null;
+            }
+        });
+        synchronized (GameMain.getInstance()) {
+            CharacterScreen.confirmPurchase();
+        }
+        press(-6); // yes (dialog 121)
+        await("bought (11284, 1027)", moneyIs(before - 30));
+        await("the stall sold out and closed (11283)", new Condition() {
+            public boolean holds() {
+                return !bob.stalling;
+            }
+        });
+        closePages();
+    }
 }
+
