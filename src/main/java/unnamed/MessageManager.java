@@ -96,9 +96,11 @@ import javax.microedition.media.Player;
  *   10778 sendViewPlayer / requestByName                    U name
  *   10779 sendViewItem                                      i playerId
  *   10780 request(i,i)                                      i mapId, i pointId
- *   11265 sendOpenShop / requestShop / removeShopItem /     b op (1 open, 3 bag, 5 remove, 6.. the
- *         sendStallAction / sendShopState                   stall action, 7 state), b index, i value
- *         (also the screens' price change: b 4, b index, i price)
+ *   11265 sendOpenShop / requestShop / removeShopItem /     b op (1 open, 2 buy, 3 see a player's stall,
+ *         buyStallItem / sendStallAction / sendShopState    5 remove, 6 close, 7 state), b index, i value
+ *         (also the screens' price change: b 4, b index, i price); op 1 then U name, and b index x
+ *         {b bag slot, s count, i price}
+ *   7475  (DialogManager 101)                               op 4: the gem under the cursor into the hole
  *   11281 requestFriends (the own stall)                    b kind
  *   11298 sendRequestReply                                  i requestId, b answer
  *   11299 sendQuery / sendMentorReply / sendMasterRequest   b kind, i id
