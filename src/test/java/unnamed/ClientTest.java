@@ -188,6 +188,8 @@ public class ClientTest {
         return null;
     }
 
+    static int swordId;
+
     /** The bag page shows what the server holds; putting on the sword takes it out of the bag. */
     @Test
     public void theBagListsTheRolesItemsAndEquippingTakesOneOut() throws Exception {
@@ -201,6 +203,7 @@ public class ClientTest {
         });
         assertNotNull(bagItemNamed("Herb"));
         Item2 sword = bagItemNamed("Iron Sword");
+        swordId = sword.id;
         MessageManager.sendEquipAction(1, sword.slot, sword.id);
         await("the sword put on (7434)", new Condition() {
             public boolean holds() {
@@ -474,6 +477,87 @@ public class ClientTest {
         await("the stall sold out and closed (11283)", new Condition() {
             public boolean holds() {
                 return !bob.stalling;
+            }
+        });
+        closePages();
+    }
+
+    static void selectTheSword() throws InterruptedException {
+        await("the bag page", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.getInstance().mode == 10 && bagItemNamed("Iron Sword") != null;
+            }
+        });
+        synchronized (GameMain.getInstance()) {
+            GameContext.getInstance().bagCursor.select(bagItemNamed("Iron Sword").slot, true);
+            CharacterScreen.getInstance().mode2 = 1;
+        }
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+    }
+
+    /** The bag item menu's 打孔 opens a hole in the sword, 镶嵌 puts a gem from the gem page in it. */
+    @Test
+    public void punchingAndInlayingPutsAGemInTheSword() throws Exception {
+        enterTheWorld();
+        closePages();
+        if (swordId != 0 && bagItemNamed("Iron Sword") == null) {
+            MessageManager.sendEquipAction(1, 0, swordId); // the bag test put it on
+        }
+        GameScreen.openPrompt((byte) 10, "bag");
+        MessageManager.requestBagPage(0, 0, 0);
+        await("the sword in the bag (7426)", new Condition() {
+            public boolean holds() {
+                return bagItemNamed("Iron Sword") != null;
+            }
+        });
+        selectTheSword();
+        press(-5); // the item's menu: 查看属性, 装备, 打孔, 镶嵌, 剥离, 丢弃, 返回
+        press(GameMain.KEY_NUM3); // 打孔: the costs first (7465, 7577)
+        await("the hole costs (7577)", new Condition() {
+            public boolean holds() {
+                return GameContext.costsReady;
+            }
+        });
+        press(-5);
+        press(GameMain.KEY_NUM3);
+        press(-6); // yes to the cost (dialog 103, 7475 1)
+        await("a hole (7476)", new Condition() {
+            public boolean holds() {
+                Item2 sword = bagItemNamed("Iron Sword");
+                return sword != null && sword.gemSlots[0] == 1;
+            }
+        });
+        press(-6); // past the result (dialog 112): the bag page again
+        selectTheSword();
+        press(-5);
+        press(GameMain.KEY_NUM4); // 镶嵌: panel 11 with the sword's holes
+        press(-5); // the open hole: the gem page
+        await("the gems (7444)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.getInstance().mode == 39 && GameContext.getInstance().selectedEntry != null;
+            }
+        });
+        synchronized (GameMain.getInstance()) {
+            GameContext.getInstance().selectedEntry.select(0, true);
+        }
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-5); // this gem (7475 3)
+        await("the inlay's cost asked (7475, dialog 101)", new Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance().state == 101;
+            }
+        });
+        press(-6); // yes (7475 4)
+        await("the inlay's result (7476, dialog 112)", new Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance().state == 112;
+            }
+        });
+        press(-6); // past it: the bag page again
+        await("the gem in the hole", new Condition() {
+            public boolean holds() {
+                Item2 sword = bagItemNamed("Iron Sword");
+                return sword != null && sword.gemSlots[0] == 3;
             }
         });
         closePages();
