@@ -865,10 +865,7 @@ public final class World {
                 send(s, 23841, "bbUbb" + "bbUbb" + "bbUb", 1, 1, "Roles", 0, 1, 1, 1, "Level", 0, 1, 1, 1, "Top 20", 0);
                 break;
             case 23840: { // b x 5: the ranking table, roles by level, then money
-                List<Role> all = new ArrayList<>();
-                for (Account a : accounts.values()) {
-                    all.addAll(a.roles.values());
-                }
+                List<Role> all = allRoles();
                 all.sort((a, b) -> a.level != b.level ? b.level - a.level : b.money - a.money);
                 DataOutputStream out = s.begin(23840);
                 put(out, "bUUUUb", 4, "Rank", "Name", "Level", "Money", Math.min(all.size(), 20));
@@ -1493,14 +1490,21 @@ public final class World {
         }
     }
 
+    /** Every role of every account. */
+    private List<Role> allRoles() {
+        List<Role> all = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            all.addAll(a.roles.values());
+        }
+        return all;
+    }
+
     /** The roles in guild (none for null). */
     private List<Role> guildMembers(String guild) {
         List<Role> members = new ArrayList<>();
-        for (Account a : accounts.values()) {
-            for (Role o : a.roles.values()) {
-                if (guild != null && guild.equals(o.guild)) {
-                    members.add(o);
-                }
+        for (Role o : allRoles()) {
+            if (guild != null && guild.equals(o.guild)) {
+                members.add(o);
             }
         }
         return members;
@@ -1528,22 +1532,18 @@ public final class World {
     }
 
     private Role roleWithId(int id) {
-        for (Account a : accounts.values()) {
-            for (Role o : a.roles.values()) {
-                if (o.id == id) {
-                    return o;
-                }
+        for (Role o : allRoles()) {
+            if (o.id == id) {
+                return o;
             }
         }
         return null;
     }
 
     private Role roleNamed(String name) {
-        for (Account a : accounts.values()) {
-            for (Role r : a.roles.values()) {
-                if (r.name.equals(name)) {
-                    return r;
-                }
+        for (Role r : allRoles()) {
+            if (r.name.equals(name)) {
+                return r;
             }
         }
         return null;
