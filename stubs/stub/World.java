@@ -1003,26 +1003,18 @@ public final class World {
                         break;
                     }
                     r.stalling = true;
-                    for (Session p : players) { // everyone on the map sees it open
-                        send(p, 11283, "ibU", r.id, 1, r.stallName);
-                    }
+                    showStall(r);
                     writeBag(s, 7426);
                 } else if (op == 3) {
-                    Role owner = null;
-                    for (Session p : players) {
-                        owner = p.role.id == value ? p.role : owner;
-                    }
-                    if (owner == null || !owner.stalling) {
+                    Role owner = roleWithId(value);
+                    if (owner == null || sessionOf(owner) == null || !owner.stalling) {
                         tip(s, "That stall is not open");
                         break;
                     }
                     writeStall(s, 11285, owner);
                 } else if (op == 2) {
-                    Role owner = null;
-                    for (Session p : players) {
-                        owner = p.role.id == value ? p.role : owner;
-                    }
-                    Item it = owner == null || !owner.stalling ? null : owner.stall.get(index);
+                    Role owner = roleWithId(value);
+                    Item it = owner == null || sessionOf(owner) == null || !owner.stalling ? null : owner.stall.get(index);
                     if (it == null || owner == r) {
                         tip(s, "Not for sale");
                         break;
@@ -1051,9 +1043,7 @@ public final class World {
                     tip(os, r.name + " bought " + it.name + " for " + price);
                     if (owner.stall.isEmpty()) { // sold out: the stall closes
                         owner.stalling = false;
-                        for (Session p : players) {
-                            send(p, 11283, "ib", owner.id, 0);
-                        }
+                        showStall(owner);
                     }
                 } else if (op == 4 && r.stall.containsKey(index)) {
                     r.stallPrices.put(index, value);
@@ -1071,9 +1061,7 @@ public final class World {
                     writeStallBag(s);
                 } else if (op == 6 && r.stalling) {
                     r.stalling = false;
-                    for (Session p : players) {
-                        send(p, 11283, "ib", r.id, 0);
-                    }
+                    showStall(r);
                 }
                 break;
             }
@@ -1361,6 +1349,17 @@ public final class World {
                     owner.stallPrices.get(e.getKey()));
         }
         s.end();
+    }
+
+    /** 11283 to everyone in the world: owner's stall open under its name, or closed. */
+    private void showStall(Role owner) throws IOException {
+        for (Session p : players) {
+            if (owner.stalling) {
+                send(p, 11283, "ibU", owner.id, 1, owner.stallName);
+            } else {
+                send(p, 11283, "ib", owner.id, 0);
+            }
+        }
     }
 
     /** 11282: byte kind 0, byte bag size, byte n, n x {UTF name, int bag slot, short icon, byte type, byte quality,

@@ -554,9 +554,12 @@ public final class Actor extends Building
 			"\u4ea4\u3000\u3000\u6613", "\u51b3\u3000\u3000\u6597", "\u52a0\u4e3a\u597d\u53cb",
 			"\u961f\u4f0d\u9080\u8bf7", "\u52a0\u9ed1\u540d\u5355"};
 	/** The same with 打开商店 first, for a player whose stall is open. */
-	private static final String[] STALL_MENU = {"\u6253\u5f00\u5546\u5e97", "\u67e5\u3000\u3000\u770b", "\u79c1\u3000\u3000\u804a",
-			"\u4ea4\u3000\u3000\u6613", "\u51b3\u3000\u3000\u6597", "\u52a0\u4e3a\u597d\u53cb",
-			"\u961f\u4f0d\u9080\u8bf7", "\u52a0\u9ed1\u540d\u5355"};
+	private static final String[] STALL_MENU = new String[PLAYER_MENU.length + 1];
+	static
+	{
+		STALL_MENU[0] = "\u6253\u5f00\u5546\u5e97";
+		System.arraycopy(PLAYER_MENU, 0, STALL_MENU, 1, PLAYER_MENU.length);
+	}
 
 	public void stopAction()
 	{

@@ -3233,6 +3233,7 @@ public final class CharacterScreen implements Widget {
         c.selectedStorage = (byte) c.inlayTarget;
         c.mainMenuMapAlt = c.bagCursor;
         defaultTab = gemAction = inlayFilter;
+        ChatPanel.getInstance().setState((byte) 9); // panel 11 over the bag: its flushCommands closes layer 9 only
     }
 
     /** The gem pick is over (DialogManager 112, 113): the item page is an item page again. */

@@ -1256,13 +1256,11 @@ public final class OptionMenu implements Widget {
 							GameState.getInstance().inlayTarget = GameState.getInstance().bagCursor.getSelectedIndex();
 							CharacterScreen.inlayFilter = 1;
 							CharacterScreen.joinInlayTarget();
-							ChatPanel.getInstance().setState((byte) 9); // panel 11 over the bag: its flushCommands closes layer 9 only
 							CharacterScreen.getInstance().runCommand((byte)11, "镶嵌宝石");
 						} else if (label.indexOf("剥　　离") != -1) {
 							GameState.getInstance().inlayTarget = GameState.getInstance().bagCursor.getSelectedIndex();
 							CharacterScreen.inlayFilter = 2;
 							CharacterScreen.joinInlayTarget();
-							ChatPanel.getInstance().setState((byte) 9); // panel 11 over the bag: its flushCommands closes layer 9 only
 							CharacterScreen.getInstance().runCommand((byte)11, "镶嵌宝石");
 						} else if (label.indexOf("移　　动") != -1) {
 							GameMain.getInstance().showHint("暂未开放，敬请期待");
