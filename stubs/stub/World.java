@@ -86,6 +86,9 @@ public final class World {
         boolean stalling;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
+        /** Skill levels by skill id (1 Slash, 2 Fireball, 3 Toughness), and the skill points spent on them (3588). */
+        final int[] skillLevels = {0, 1, 1, 1};
+        int skillPointsSpent;
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -667,6 +670,21 @@ public final class World {
                 }
                 break;
             }
+            case 3588: { // i kind (1 upgrade), i skillId: a level up for a skill point; 3588 answers with the skill
+                in.readInt();
+                int skill = in.readInt();
+                if (skill < 1 || skill > 3 || r.skillLevels[skill] >= 5 || skillPoints(r) < 1) {
+                    tip(s, "Cannot upgrade that skill");
+                    break;
+                }
+                r.skillLevels[skill]++;
+                r.skillPointsSpent++;
+                DataOutputStream out = s.begin(3588);
+                put(out, "bU", skill < 3 ? 1 : 2, SKILL_NAMES[skill]);
+                putSkill(out, r, skill);
+                s.end();
+                break;
+            }
             case 7190: { // i skillId, b targetType, i targetId: the hero strikes a monster, which strikes back
                 int skill = in.readInt();
                 in.readByte();
@@ -698,7 +716,7 @@ public final class World {
                         r.hp = r.maxHp += 20;
                         r.mp = r.maxMp += 10;
                         for (Session p : players) {
-                            send(p, 1026, "isiis", r.id, r.level, r.maxHp, r.maxMp, r.level - 1);
+                            send(p, 1026, "isiis", r.id, r.level, r.maxHp, r.maxMp, skillPoints(r));
                         }
                         writeAttributes(s);
                     }
@@ -1566,7 +1584,7 @@ public final class World {
         put(out, "iiiiiii" + "iiiii" + "UUUU", 5, 150, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, r.name, "", "", "");
         // honour, pk, contribution, reputation, achievement, charm; country, title id and name, vip;
         // guild name, title, notice, rank; skill points
-        put(out, "iiiiii" + "UsUb" + "UUUUs", 0, 0, 0, 0, 0, 0, "Stand-in", 0, "", 0, r.guild != null ? r.guild : "", "", "", "", r.level - 1);
+        put(out, "iiiiii" + "UsUb" + "UUUUs", 0, 0, 0, 0, 0, 0, "Stand-in", 0, "", 0, r.guild != null ? r.guild : "", "", "", "", skillPoints(r));
         s.end();
     }
 
@@ -1583,17 +1601,36 @@ public final class World {
 
     /** 3586: two active skills, one passive, one tab (ServerLinker's skill blocks; icons skill 1, 2). */
     private static void writeSkills(Session s) throws IOException {
-        String head = "UibbUbUsibs";
-        int points = s.role.level - 1;
         DataOutputStream out = s.begin(3586);
         out.writeShort(2);
-        for (int id = 1; id <= 2; id++) { // head; cooldown, amount, target type, range, duration, effects, icon, animation, action, layer, offset, active
-            put(out, head + "isbbssbbssbbbb", id == 1 ? "Slash" : "Fireball", id, 1, 5, "A strike.", 1, "Stronger.", 1, 10, 0,
-                    points, id * 3, id, 1, id == 1 ? 1 : 5, 0, id * 10, 0, 0, id, id, 1, 0, 0, 1);
+        for (int id = 1; id <= 2; id++) {
+            put(out, "U", SKILL_NAMES[id]);
+            putSkill(out, s.role, id);
         }
-        put(out, "s" + head + "bUbiii", 1, "Toughness", 3, 1, 5, "Defence +5.", 1, "Defence +10.", 1, 10, 0, points,
-                1, "Basic", 3, 1, 2, 3);
+        put(out, "sU", 1, SKILL_NAMES[3]);
+        putSkill(out, s.role, 3);
+        put(out, "bUbiii", 1, "Basic", 3, 1, 2, 3);
         s.end();
+    }
+
+    static final String[] SKILL_NAMES = {"", "Slash", "Fireball", "Toughness"};
+    static final String[][] SKILL_TEXTS = {{}, {"A strike.", "Stronger."}, {"A strike.", "Stronger."}, {"Defence +5.", "Defence +10."}};
+
+    /** A role's skill points: one a level past the first, less those spent. */
+    private static int skillPoints(Role r) {
+        return r.level - 1 - r.skillPointsSpent;
+    }
+
+    /**
+     * One skill's block after its name (ServerLinker): id, level, max 5, texts, required level, a level's
+     * price of 1 skill point (cost type 0), the role's skill points; an active skill (1, 2) goes on with its
+     * cooldown, amount, target type, range, duration, effects, icon, animation, action, layer, offset, active.
+     */
+    private static void putSkill(DataOutputStream out, Role r, int id) throws IOException {
+        put(out, "ibbUbUsibs", id, r.skillLevels[id], 5, SKILL_TEXTS[id][0], 1, SKILL_TEXTS[id][1], 1, 1, 0, skillPoints(r));
+        if (id < 3) {
+            put(out, "isbbssbbssbbbb", id * 3, id, 1, id == 1 ? 1 : 5, 0, id * 10, 0, 0, id, id, 1, 0, 0, 1);
+        }
     }
 
     /** 3847: the accepted tasks {int id, short level, UTF name, byte finished, byte kind}. */

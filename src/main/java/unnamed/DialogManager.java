@@ -345,6 +345,16 @@ public final class DialogManager implements Widget {
                     MessageManager.sendGuildAction(GameContext.getInstance().guildAction, member.id);
                 }
                 break;
+            case 19:
+                // 技能升级 (CharacterScreen 61 in upgradeMode): the skill under the cursor of the tab shown
+                // (busy 0 active, 1 passive) goes up a level (3588 1 answers with it); the page's keys are its own again.
+                CharacterScreen.getInstance().upgradeMode = false;
+                if (yes) {
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.sendSkillRequest(1, ((Skill) (CharacterScreen.getInstance().busy == 0 ? GameContext.getInstance().skillsA
+                            : GameContext.getInstance().skillsB).elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
+                }
+                break;
             case 17:
                 // 关闭商店 (OptionMenu -35): the stall closes (11283 0 answers).
                 if (yes) {

@@ -1969,7 +1969,7 @@ public final class OptionMenu implements Widget {
 				// stacks on an old one.
 				if (CharacterScreen.getInstance().showSkillDetail) {
 					CharacterScreen.getInstance().showSkillDetail = false;
-					ItemListPanel.getInstance().release();
+					if (ItemListPanel.getInstance() != null) ItemListPanel.getInstance().release();
 				}
 				if (label.indexOf("查　　看") != -1) {
 					if (CharacterScreen.getInstance().skillTab == 0) {

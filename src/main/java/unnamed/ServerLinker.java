@@ -101,7 +101,7 @@ public final class ServerLinker {
 	/** The part that active and passive skills share, as 3588 reads it. */
 	static void readSkillHead(DataInputStream stream, LevelInfo skill) throws IOException {
 		skill.id = stream.readInt();
-		skill.level = stream.readByte();
+		skill.value = skill.level = stream.readByte(); // value: the skill page's level column
 		skill.maxLevel = stream.readByte();
 		skill.description = stream.readUTF();
 		if (stream.readByte() == 1) {
