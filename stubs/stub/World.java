@@ -1752,12 +1752,12 @@ public final class World {
         }
     }
 
-    /** 7426 the whole bag, 7427 arms and armour, 7429 potions, 7430 task items, 7444 the rest. */
+    /** 7426 the whole bag, 7427 arms, armour and potions (the shortcut-key page's 药水 tab too), 7429 potions, 7430 task items, 7444 the rest. */
     private static void writeBag(Session s, int packet) throws IOException {
         Map<Integer, Item> shown = new TreeMap<>();
         for (Map.Entry<Integer, Item> e : s.role.bag.entrySet()) {
             int t = e.getValue().type;
-            if (packet == 7426 || (packet == 7427 ? t >= 1 && t <= 3 : packet == 7429 ? t == 4
+            if (packet == 7426 || (packet == 7427 ? t >= 1 && t <= 4 : packet == 7429 ? t == 4
                     : packet == 7430 ? t == 6 : t == 0 || t == 5 || t == 7)) {
                 shown.put(e.getKey(), e.getValue());
             }

@@ -728,6 +728,12 @@ public final class Actor extends Building
 			attack(GameContext.getInstance().menuEntries[slot][0]);
 			return;
 		}
+		// A bag item of the hotbar (kind 3, its entry's id) is used as the bag's 使用 uses it (7432 2).
+		if (!top)
+		{
+			MessageManager.sendConsumableAction(2, -1, GameContext.getInstance().menuEntries[slot][0]);
+			return;
+		}
 		Object[] slots = top ? topSlots : bottomSlots;
 		if (slots != null && slot >= 0 && slot < slots.length && slots[slot] instanceof LevelInfo && canUse(slot))
 		{

@@ -10185,7 +10185,7 @@ public final class CharacterScreen implements Widget {
       case -81:
          if (this.cursor.hovered) {
             this.cursor.selectNext();
-            this.reloadList();
+            this.rebuildSlots();
          } else if (this.actionList.isActive()) {
             this.actionList.close();
          }
@@ -12715,8 +12715,11 @@ public final class CharacterScreen implements Widget {
         setCommand(1, itemTotal > 0 ? 4 : 100, 2);
     }
 
-    /** Id of the item in the selected hotbar slot; item tables are keyed by slot index. */
+    /** Id of the item in the selected hotbar slot, or the shortcut-key page's grid cell; item tables are keyed by slot index. */
     public final int selectedItemId() {
+        if (mode == -81) {
+            return actionList.getSelectedIndex();
+        }
         return frame.getSelectedIndex();
     }
 

@@ -56,7 +56,7 @@ public final class LevelInfo extends Skill
 	public static void updateTier(LevelInfo skill)
 	{
 		skill.maxed = skill.level >= skill.maxLevel;
-		skill.remaining = skill.amount;
+		skill.count = skill.remaining = skill.amount; // count: the shortcut-key page lists those with uses left
 		skill.skillPointCost = skill.maxed ? 0 : skill.costType == 0 ? skill.cost : skill.level + 1;
 		skill.goldCost = skill.maxed ? 0 : skill.costType == 1 ? skill.cost : 0;
 	}

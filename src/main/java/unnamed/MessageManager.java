@@ -61,8 +61,8 @@ import javax.microedition.media.Player;
  *   6659  sendListAction / submitCommand / request(s,s,i)   s a, s b, i c
  *         / send(b,s,i) / sendCount / sendQuantity
  *   7426  requestSettings / requestEquipment / requestList  b kind, b page, i start
- *         (b,b,i) / requestBagPage / requestItems
- *   7427  requestStore / requestTreasures                   b kind, b page, i start
+ *         (b,b,i) / requestBagPage
+ *   7427  requestStore / requestTreasures / requestItems    b kind, b page, i start
  *   7428  sendItemAction                                    b op, i index, i itemId
  *   7429  requestMail(b,b,i) / requestPotions               b kind, b page, i start
  *   7430  requestRank / requestQuestItems                   b kind, b page, i start
@@ -826,7 +826,7 @@ public final class MessageManager {
     }
 
     public static void requestItems(int kind, int page, int start) {
-        sendBBI(7426, kind, page, start);
+        sendBBI(7427, kind, page, start); // the shortcut-key page's 药水 tab, which 7427 fills
     }
 
     public static void requestStore(int kind, int page, int start) {

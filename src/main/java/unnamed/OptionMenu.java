@@ -1105,7 +1105,7 @@ public final class OptionMenu implements Widget {
 							// At most 6 items can be placed in the trade. myTradeItems is created
 							// lazily and set back to null when it empties.
 							if (GameState.getInstance().myTradeItems.size() < 6) {
-								MessageManager.sendTradeItem(GameState.getInstance().tradeType, item.itemId, (short)item.slot, (short) 1);
+								MessageManager.sendTradeItem(GameState.getInstance().tradeType, item.itemId, (short)item.position, (short) 1);
 								DialogManager.putItem(GameState.getInstance().myTradeItems, item, (short) 1);
 								DialogManager.getInstance().highlight = -1;
 								DialogManager.getInstance().refresh();
@@ -1945,7 +1945,7 @@ public final class OptionMenu implements Widget {
 				final SaveData equipped = GameContext.getInstance().petEquipment.get(new Integer(CharacterScreen.getInstance().flagQ));
 				if (label.indexOf("使        用") != -1) {
 					final int itemId = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).itemId;
-					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).slot;
+					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).position;
 					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetItems((byte) 4, Monster.selectedPetId, (byte) slot, itemId);
 					final CharacterScreen manager = CharacterScreen.getInstance();
@@ -1957,7 +1957,7 @@ public final class OptionMenu implements Widget {
 					manager.runCommand((byte)58, " ");
 				} else if (label.indexOf("装备丢弃") != -1) {
 					final int itemId = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).itemId;
-					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).slot;
+					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).position;
 					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetItems((byte) 6, Monster.selectedPetId, (byte) slot, itemId);
 				}

@@ -329,7 +329,7 @@ public final class PacketReaders {
 				if (part == 0) {
 					item.maxCount = item.count; // the goods' stock: "buy several" asks up to it
 				}
-				(part == 0 ? goods : bag).put(new Integer(item.slot), item);
+				(part == 0 ? goods : bag).put(new Integer(item.position), item);
 				GameScreen.cacheImage(item.iconId, "prop");
 			}
 		}
@@ -443,17 +443,22 @@ public final class PacketReaders {
 		Hashtable table = new Hashtable(count > 0 ? count : 1);
 		for (int i = 0; i < count; i++) {
 			SaveData item = readItemEntry(stream);
-			table.put(new Integer(item.slot), item);
+			table.put(new Integer(item.position), item);
 		}
 		return table;
 	}
 
 	private SaveData readItemEntry(DataInputStream stream) throws IOException {
 		SaveData item = new SaveData();
-		item.slot = stream.readByte();
-		// the bag slot is sent back as position (the trade's quantity entry)
-		item.position = (byte) item.slot;
+		// the bag slot, sent back as position (the trade's quantity entry); slot is the hotbar's (assignSlot)
+		item.position = stream.readByte();
 		item.id = stream.readInt();
+		item.slot = -1;
+		for (byte k = 0; GameContext.getInstance().slots != null && k < 26; k++) {
+			if (GameContext.getInstance().slots[k][4] == 3 && GameContext.getInstance().slots[k][0] == item.id) {
+				item.slot = k;
+			}
+		}
 		item.iconId = stream.readShort();
 		item.name = stream.readUTF();
 		item.count = stream.readShort();
@@ -488,7 +493,7 @@ public final class PacketReaders {
 		for (int i = 0; i < count; i++) {
 			SaveData item = readItemEntry(stream);
 			item.price = stream.readInt();
-			items.put(new Integer(item.slot), item);
+			items.put(new Integer(item.position), item);
 			GameScreen.cacheImage(item.iconId, "prop");
 		}
 		closePopups();

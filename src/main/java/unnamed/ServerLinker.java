@@ -85,9 +85,11 @@ public final class ServerLinker {
 		skill.offsetType = stream.readByte();
 		skill.active = stream.readByte() == 1;
 		GameContext.getInstance().activeSkills.addElement(skill);
-		// The hotbar binds its skill slots (kind 2) to this list under the names pendingItems and itemSlots.
+		// The hotbar binds its skill slots (kind 2) to this list under the names pendingItems and itemSlots,
+		// equipSkill and swapSlotData under skillList, the shortcut-key page's 技能 tab under propList.
 		GameContext.getInstance().pendingItems = GameContext.getInstance().activeSkills;
 		GameContext.getInstance().itemSlots = GameContext.getInstance().activeSkills;
+		GameContext.getInstance().skillList = GameContext.getInstance().propList = GameContext.getInstance().activeSkills;
 	}
 
 	public static void readPassiveSkill(DataInputStream stream) throws IOException {

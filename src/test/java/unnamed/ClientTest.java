@@ -204,7 +204,7 @@ public class ClientTest {
         assertNotNull(bagItemNamed("Herb"));
         Item2 sword = bagItemNamed("Iron Sword");
         swordId = sword.id;
-        MessageManager.sendEquipAction(1, sword.slot, sword.id);
+        MessageManager.sendEquipAction(1, sword.position, sword.id);
         await("the sword put on (7434)", new Condition() {
             public boolean holds() {
                 return bagItemNamed("Iron Sword") == null;
@@ -489,7 +489,7 @@ public class ClientTest {
             }
         });
         synchronized (GameMain.getInstance()) {
-            GameContext.getInstance().bagCursor.select(bagItemNamed("Iron Sword").slot, true);
+            GameContext.getInstance().bagCursor.select(bagItemNamed("Iron Sword").position, true);
             CharacterScreen.getInstance().mode2 = 1;
         }
         Thread.sleep(1000); // the page takes its first keys once it has settled
