@@ -273,12 +273,9 @@ public final class MessageManager {
 
     // ---- sound ----
 
-    /** The background music (resource /music/bg.mid), looped while music is on. */
+    /** The background music (resource /music/bg.mid), looped. */
     public static void playMusic() {
         stopMusic();
-        if (!Settings.musicOn) {
-            return;
-        }
         music = createPlayer("/music/bg.mid");
         if (music != null) {
             try {
@@ -301,11 +298,8 @@ public final class MessageManager {
         }
     }
 
-    /** A sound effect (resource /sound/&lt;id&gt;.mid) while sound is on. */
+    /** A sound effect (resource /sound/&lt;id&gt;.mid). */
     public static void playSound(int id) {
-        if (!Settings.soundOn) {
-            return;
-        }
         Player p = createPlayer(new StringBuffer("/sound/").append(id).append(".mid").toString());
         if (p != null) {
             try {

@@ -804,7 +804,7 @@ public final class PacketReaders {
 	/** Sound resource id of an incoming chat line (/sound/0.mid). */
 	public static final int CHAT_SOUND = 0;
 
-	/** 7681, 15362: a chat line came in; plays the chat sound while sound is on. */
+	/** 7681, 15362: a chat line came in; plays the chat sound. */
 	public static void playChatSound() {
 		MessageManager.playSound(CHAT_SOUND);
 	}

@@ -42,16 +42,16 @@ public final class Settings {
     /** Port used when 756 gives none. */
     public static String port = "";
 
-    // ---- the ten options ----
+    // ---- the ten options, as the settings page names its rows (applyLayout) ----
     public static boolean soundOn = true;
     public static boolean musicOn = true;
     public static boolean vibrationOn = true;
     public static boolean showNames = true;
     public static boolean showEffects = true;
-    public static boolean hideChat;
-    public static int frameSkip;
+    public static boolean hideChat = true;
+    public static int frameSkip = 1;
     public static int textSpeed;
-    public static int brightness;
+    public static int brightness = 4;
     public static boolean autoPickup = true;
 
     /** Quick phrases: label at 2i, text at 2i + 1, at most five pairs; null when none. */
@@ -65,10 +65,10 @@ public final class Settings {
     public static boolean showAllPlayers = true;
     public static boolean panelVisible;
     public static byte viewMode;
-    /** Minimum level shown; taken only when 2 to 6. */
-    public static byte level;
-    /** Label mode that is not drawn; -1 draws all. */
-    public static byte noLabelMode = -1;
+    /** The chat lines shown (GameScreen.minLevel); taken only when 2 to 6. */
+    public static byte level = 4;
+    /** Label mode that is not drawn: 玩家信息's 无显示. */
+    public static byte noLabelMode = 5;
     public static boolean business;
     public static boolean skipWelcome;
     public static boolean cacheEnabled = true;
@@ -252,15 +252,16 @@ public final class Settings {
             try {
                 byte[] block = new byte[10];
                 in.readFully(block);
-                soundOn = block[0] == 1;
-                musicOn = block[1] == 1;
-                vibrationOn = block[2] == 1;
-                showNames = block[3] == 1;
-                showEffects = block[4] == 1;
-                hideChat = block[5] == 2;
-                frameSkip = block[6] - 1;
-                textSpeed = block[7] - 1;
-                brightness = block[8] - 1;
+                // each row under the page's name and the name that the code using it reads (as applyLayout)
+                soundOn = worldChatOn = block[0] == 1;
+                musicOn = teamChatOn = block[1] == 1;
+                vibrationOn = guildChatOn = block[2] == 1;
+                showNames = privateChatOn = block[3] == 1;
+                showEffects = cacheEnabled = block[4] == 1;
+                hideChat = showAllPlayers = block[5] == 2;
+                graphicsLevel = frameSkip = block[6] - 1;
+                GameMain.touchKey = (byte) (textSpeed = block[7] - 1);
+                level = (byte) (brightness = block[8] - 1);
                 autoPickup = block[9] == 1;
             } catch (Exception e) {
             }
@@ -289,15 +290,19 @@ public final class Settings {
     /** Takes the ten option choices (0-based, 0 = the first option) and saves them. */
     public static void applyLayout(byte sound, byte music, byte vibration, byte names, byte effects,
             byte chat, byte frames, byte speed, byte light, byte pickup) {
-        soundOn = sound == 0;
-        musicOn = music == 0;
-        vibrationOn = vibration == 0;
-        showNames = names == 0;
-        showEffects = effects == 0;
-        hideChat = chat != 0;
-        frameSkip = frames;
-        textSpeed = speed;
-        brightness = light;
+        // The page (CharacterScreen 60) reads its rows back under the first names; the code using
+        // them reads 世界, 种族, 区域 and 私人聊天 (the chat filter, 7683), 天气效果 (10772), 屏蔽玩家
+        // (showAllPlayers: every player shown while it is off), 显示效果 (普通 0, 豪华 1), 玩家信息 (the
+        // labels' mode, 5 无显示) and 聊天行数 (2, 4 or 6 lines) under the second.
+        soundOn = worldChatOn = sound == 0;
+        musicOn = teamChatOn = music == 0;
+        vibrationOn = guildChatOn = vibration == 0;
+        showNames = privateChatOn = names == 0;
+        showEffects = cacheEnabled = effects == 0;
+        hideChat = showAllPlayers = chat != 0;
+        graphicsLevel = frameSkip = frames;
+        GameMain.touchKey = (byte) (textSpeed = speed);
+        level = (byte) (brightness = light);
         autoPickup = pickup == 0;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] block = {
