@@ -49,7 +49,7 @@ import javax.microedition.media.Player;
  *                                                           type after 10753)
  *   3077  sendLeaveTeam                                     -
  *   3078  sendTeamAction                                    b op, i memberId
- *   3588  sendSkillRequest                                  i kind, i skillId
+ *   3588  sendSkillRequest (DialogManager 19)                i kind (1 a level up), i skillId
  *   3592  clearEntries                                      -
  *   3843  stopTrack                                         b kind, b page, i value
  *   3850  sendTeleportTo                                    b kind, i questId
