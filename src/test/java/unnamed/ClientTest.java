@@ -562,5 +562,79 @@ public class ClientTest {
         });
         closePages();
     }
-}
 
+    /** The shortcut-key page before any other page: each tab binds its entry under the cursor to the key pressed. */
+    @Test
+    public void eachTabOfTheShortcutKeyPageBindsItsEntry() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameScreen.openPrompt((byte) -81, "\u5feb\u6377\u952e");
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-2); // into the 技能 tab's grid: Slash
+        press(GameMain.KEY_NUM5);
+        press(-1);
+        press(-4); // 药水: the bag's items (7427)
+        await("the 药水 tab's items (7427)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.currentTab == 1 && bagItemNamed("Herb") != null;
+            }
+        });
+        Thread.sleep(500);
+        press(-2);
+        press(GameMain.KEY_NUM1); // the first bag item, in bag slot 0, onto key 1
+        press(-1);
+        press(-4); // 功能
+        press(-2);
+        press(GameMain.KEY_NUM7);
+        int[][] slots = GameContext.getInstance().slots;
+        assertEquals(2, slots[4][4]); // a skill,
+        assertEquals(1, slots[4][0]); // Slash
+        assertEquals(3, slots[0][4]); // a bag item,
+        assertEquals(((Item2) GameContext.getInstance().itemTable.get(new Integer(0))).id, slots[0][0]);
+        assertEquals(1, slots[6][4]); // a function
+        closePages();
+    }
+
+    static Condition chatHas(final String text) {
+        return new Condition() {
+            public boolean holds() {
+                Vector all = GameContext.getInstance().historyAll;
+                for (int i = 0; all != null && i < all.size(); i++) {
+                    Vector line = (Vector) all.elementAt(i);
+                    for (int j = 0; j < line.size(); j++) {
+                        String t = ((TextSegment) line.elementAt(j)).text;
+                        if (t != null && t.indexOf(text) >= 0) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    /** The settings page: 世界聊天 off keeps world lines out of the chat, also as the options are read at the next start. */
+    @Test
+    public void worldChatOffOnTheSettingsPageKeepsWorldLinesOut() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameScreen.openPrompt((byte) 60, "\u7cfb\u7edf");
+        Thread.sleep(1000);
+        press(-2); // 世界聊天
+        press(-4); // 关闭
+        press(-5); // saved (applyLayout)
+        Settings.loadDefaults();
+        assertFalse(Settings.worldChatOn);
+        MessageManager.sendChat("muted line", 1, "");
+        MessageManager.sendChat("race line", 2, "");
+        await("the 种族 line", chatHas("race line"));
+        assertFalse(chatHas("muted line").holds());
+        GameScreen.openPrompt((byte) 60, "\u7cfb\u7edf");
+        Thread.sleep(1000);
+        press(-2);
+        press(-3); // 开启 again, for the world chat test
+        press(-5);
+        assertTrue(Settings.worldChatOn);
+        closePages();
+    }
+}
