@@ -906,6 +906,8 @@ public final class CharacterScreen implements Widget {
                 break;
             }
             case -81:
+                // equipSkill and swapSlotData read the skills as skillList, which the place list (-91) borrows
+                GameContext.getInstance().skillList = GameContext.getInstance().activeSkills;
                 loadPhrases();
                 initLayout3();
                 break;
