@@ -240,10 +240,6 @@ public final class ChatInputForm extends Form implements CommandListener {
             // fields are tolerated here.
             exception.printStackTrace();
         }
-        // The form is shown before it is filled; items and commands appear as they are added.
-        ChatPanel.getInstance();
-        ChatPanel.setCurrent(this);
-
         switch (descriptor) {
             // ── 带附件的邮件 ──
             case -102: {
@@ -797,6 +793,9 @@ public final class ChatInputForm extends Form implements CommandListener {
                 break;
         }
         ((Displayable) this).setCommandListener(this);
+        // The form is shown once it is filled, so that its text field takes the keys.
+        ChatPanel.getInstance();
+        ChatPanel.setCurrent(this);
     }
 
     /**

@@ -886,8 +886,8 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     /**
-     * A key let go. A key that was not down (the front end feeds these for a touch) counts as
-     * pressed and let go in the same frame. The release is reported by getPressedKey only while
+     * A key let go. A key that was not down (the front end feeds these for a touch, on the loop's
+     * thread) counts as pressed and let go in the same frame. The release is reported by getPressedKey only while
      * a screen waits for it (setKeyWait(true)) or for such a tap.
      */
     public synchronized void keyReleased(int keyCode) {
@@ -901,6 +901,10 @@ public final class GameMain extends Canvas implements Runnable {
             return;
         }
         boolean tap = (downKeys & bit) == 0;
+        if (tap && Thread.currentThread() != thread) {
+            // The host's release of a key pressed on another screen (the form): not this canvas's.
+            return;
+        }
         if (tap) {
             pendingPressed |= bit;
         }

@@ -381,6 +381,29 @@ public class ClientTest {
         Thread.sleep(300);
     }
 
+    /** A soft key pressed on the phone form and let go on the game's screen after the form closed acts on nothing. */
+    @Test
+    public void aKeyLetGoAfterTheFormClosedOpensNoMenu() throws Exception {
+        enterTheWorld();
+        closePages();
+        await("the map on top", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() instanceof GameScreen;
+            }
+        });
+        final Widget map = GameMain.getInstance().topLayer();
+        GameMain.getInstance().keyReleased(GameMain.getInstance().softRightKey);
+        Thread.sleep(500);
+        assertSame(map, GameMain.getInstance().topLayer());
+        press(GameMain.getInstance().softRightKey);
+        await("the main menu", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() != map;
+            }
+        });
+        closePages();
+    }
+
     static Condition moneyIs(final int money) {
         return new Condition() {
             public boolean holds() {
