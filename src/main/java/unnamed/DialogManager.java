@@ -108,6 +108,7 @@ public final class DialogManager implements Widget {
             this.confirmed = false;
             this.highlight = -1;
             GameContext.getInstance().tradeMoney = 0;
+            GameContext.getInstance().tradePartnerMoney = 0;
             // the partner's offer comes in tradeSlots (23812 4) and is shown and read as otherTradeItems
             Hashtable offer = new Hashtable();
             GameContext.getInstance().tradeSlots = offer;
@@ -570,6 +571,7 @@ public final class DialogManager implements Widget {
         if (this.field != null) {
             this.field.drawItems(context.otherTradeItems);
         }
+        Draw.drawString("\u91d1\u94b1: " + context.tradePartnerMoney, 12, 36 + lineHeight, 8142636, Graphics.TOP | Graphics.LEFT);
         int mineTop = 38 + 2 * lineHeight;
         Draw.drawString("\u6211\u65b9" + (this.locked ? " (\u5df2\u9501\u5b9a)" : ""), 12, mineTop, 8142636, Graphics.TOP | Graphics.LEFT);
         if (this.cursor != null) {

@@ -983,6 +983,8 @@ public class GameContext {
     public Hashtable tradeItemsB;
     public Vector<Vector<TextSegment>> tradeLog;
     public int tradeMoney;
+    /** The partner's money on offer (23812 2); tradeMoney is the hero's own. */
+    public int tradePartnerMoney;
     public int tradePartnerId;
     public String tradePartnerName;
     public int tradeSlotA;

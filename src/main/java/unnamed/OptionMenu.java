@@ -1009,6 +1009,7 @@ public final class OptionMenu implements Widget {
 						GameMain.getInstance().showHint(notice.toString());
 						GameMain.getInstance().setBusy(true);
 						MessageManager.sendTradeRequest((byte) 1, GameState.getInstance().targetPlayer.id);
+						GameContext.getInstance().tradePartnerName = GameContext.getInstance().targetPlayer.playerName; // the trade window's title
 					} else {
 						GameMain.getInstance().showHint("距离太远了");
 					}

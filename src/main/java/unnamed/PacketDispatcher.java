@@ -1273,7 +1273,7 @@ public final class PacketDispatcher
                         }
                         case 2: {
                             final int money = stream.readInt();
-                            GameContext.getInstance().tradeMoney = money;
+                            GameContext.getInstance().tradePartnerMoney = money;
                             break;
                         }
                         case 4: {
