@@ -6046,7 +6046,7 @@ public final class CharacterScreen implements Widget {
 
                         case 0: {
                             if (GameContext.getInstance().skillTable != null) {
-                                if (GameContext.getInstance().skillTable.containsKey(new Integer(infoPanel.getSelectedIndex()))) {
+                                if (GameContext.getInstance().skillTable.containsKey(new Integer(currentMenu.getSelectedIndex()))) {
                                     setCommand(1, 4, 2);
                                 } else {
                                     setCommand(1, 100, 2);

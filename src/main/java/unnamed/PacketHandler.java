@@ -1280,7 +1280,7 @@ public final class PacketHandler {
             ServerLinker.resetPending();
             GameContext.getInstance().shopItems = items;
             // the stall page draws, selects, fills (addToStall) and prices the goods under these names
-            GameContext.getInstance().equipItems = GameContext.getInstance().itemCounts = GameContext.getInstance().equipTable = GameContext.getInstance().storageItems = GameContext.getInstance().shopTable = GameContext.getInstance().stallItems = items;
+            GameContext.getInstance().equipItems = GameContext.getInstance().itemCounts = GameContext.getInstance().equipTable = GameContext.getInstance().storageItems = GameContext.getInstance().shopTable = GameContext.getInstance().stallItems = GameContext.getInstance().skillTable = items;
             if (GameScreen.isMenuOpen(-72)) {
                CharacterScreen.getInstance().selectEntry(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
             }
