@@ -86,6 +86,9 @@ public final class World {
         boolean stalling;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
+        /** The role fought in a duel (24833), or null; when the blows may start and when time is up. */
+        Role duelWith;
+        long duelFrom, duelUntil;
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -149,6 +152,8 @@ public final class World {
     }
 
     static final long RESPAWN_MS = 5000;
+    /** A duel (24834 2): a notice every DUEL_NOTICE seconds, DUEL_COUNTDOWN seconds before it starts, DUEL_LENGTH long. */
+    static final int DUEL_NOTICE = 10, DUEL_COUNTDOWN = 3, DUEL_LENGTH = 60;
 
     /** The one open server of the server list. */
     static final short SERVER_ID = 1;
@@ -447,6 +452,9 @@ public final class World {
     private void play(Session s, int id, DataInputStream in) throws IOException {
         Role r = s.role;
         respawn();
+        if (r.duelWith != null && System.currentTimeMillis() > r.duelUntil) { // time is up: a draw
+            endDuel(r.duelWith, r, 0);
+        }
         switch (id) {
             case 1025: // entered: attributes, hotbar, skills, money, tasks, the map's NPCs and monsters, point shop
                 writeAttributes(s);
@@ -667,10 +675,15 @@ public final class World {
                 }
                 break;
             }
-            case 7190: { // i skillId, b targetType, i targetId: the hero strikes a monster, which strikes back
+            case 7190: { // i skillId, b targetType, i targetId: the hero strikes a monster, which strikes back, or the role fought in a duel
                 int skill = in.readInt();
-                in.readByte();
+                byte targetType = in.readByte();
                 int target = in.readInt();
+                int damage = 10 + r.level * 2 + (r.equipped.containsKey(1) ? 8 : 0) + (skill == 2 ? 5 : 0);
+                if (targetType == 2) {
+                    strikeInDuel(r, target, damage, skill);
+                    break;
+                }
                 respawn();
                 Mob m = null;
                 for (Mob o : mobs) {
@@ -679,7 +692,6 @@ public final class World {
                 if (m == null || m.hp <= 0 || r.hp <= 0) {
                     break;
                 }
-                int damage = 10 + r.level * 2 + (r.equipped.containsKey(1) ? 8 : 0) + (skill == 2 ? 5 : 0);
                 m.hp = Math.max(0, m.hp - damage);
                 for (Session p : players) { // the blow (attacker, defender, effect skill/<skill>) and the hit points
                     send(p, 7190, "bibiss", 2, r.id, 3, m.id, skill, skill);
@@ -963,9 +975,13 @@ public final class World {
                         continue;
                     } else if (op == 1) {
                         send(p, 24834, "biU", 1, r.id, r.name);
-                    } else if (op == 2) {
-                        send(p, 24834, "bibbs", 2, r.id, r.tileX, r.tileY, 3);
-                        send(s, 24834, "bibbs", 2, p.role.id, p.role.tileX, p.role.tileY, 3);
+                    } else if (op == 2) { // i opponent, b notice interval, b countdown, s length (seconds)
+                        r.duelWith = p.role;
+                        p.role.duelWith = r;
+                        r.duelFrom = p.role.duelFrom = System.currentTimeMillis() + DUEL_COUNTDOWN * 1000;
+                        r.duelUntil = p.role.duelUntil = r.duelFrom + DUEL_LENGTH * 1000;
+                        send(p, 24834, "bibbs", 2, r.id, DUEL_NOTICE, DUEL_COUNTDOWN, DUEL_LENGTH);
+                        send(s, 24834, "bibbs", 2, p.role.id, DUEL_NOTICE, DUEL_COUNTDOWN, DUEL_LENGTH);
                     }
                 }
                 break;
@@ -1301,6 +1317,35 @@ public final class World {
             put(out, "iUsbbiis", m.id, m.name, m.level, m.col, m.row, m.hp, m.maxHp, m.id); // look: npc sprite 1 or 2
         }
         s.end();
+    }
+
+    /**
+     * A blow in a duel (7190 type 2, seen by everyone with the hit points, 7186): once the countdown
+     * is over, the role fought loses hit points down to 1, which ends the duel, won by the striker.
+     */
+    private void strikeInDuel(Role r, int target, int damage, int skill) throws IOException {
+        Role o = r.duelWith;
+        if (o == null || o.id != target || System.currentTimeMillis() < r.duelFrom) {
+            return;
+        }
+        o.hp = Math.max(1, o.hp - damage);
+        for (Session p : players) {
+            send(p, 7190, "bibiss", 2, r.id, 2, o.id, skill, skill);
+            send(p, 7186, "biiibb", 2, o.id, o.hp, -damage, 1, 0);
+        }
+        if (o.hp == 1) {
+            endDuel(r, o, 1);
+        }
+    }
+
+    /** The duel is over (24834 3, b 1 to the winner, 0 otherwise). */
+    private void endDuel(Role a, Role b, int won) throws IOException {
+        a.duelWith = b.duelWith = null;
+        for (Session p : players) {
+            if (p.role == a || p.role == b) {
+                send(p, 24834, "bb", 3, p.role == a ? won : 0);
+            }
+        }
     }
 
     /** The dead monsters whose time has come stand up again, seen by everyone (11555). */
@@ -1883,7 +1928,7 @@ public final class World {
         DataOutputStream out = s.begin(10754);
         out.writeShort(MAP_ID);
         out.writeUTF("Meadow");
-        out.writeByte(0);
+        out.writeByte(1); // map type 1: duels allowed
         out.writeByte(WORLD_NODE);
         out.writeByte(MAP_COLS);
         out.writeByte(MAP_ROWS);

@@ -722,8 +722,8 @@ public final class Actor extends Building
 	/** Uses the skill in a slot of the upper or lower shortcut bar. */
 	public void useShortcut(boolean top, byte slot)
 	{
-		// A skill of the hotbar (its entry's id) strikes the monster targeted.
-		if (top && GameContext.getInstance().targetMonster != null)
+		// A skill of the hotbar (its entry's id) strikes the monster targeted, or the player fought in a duel.
+		if (top && (GameContext.getInstance().targetMonster != null || GameContext.getInstance().targetPlayer != null && GameContext.getInstance().targetPlayer.inDuel))
 		{
 			attack(GameContext.getInstance().menuEntries[slot][0]);
 			return;
@@ -736,13 +736,14 @@ public final class Actor extends Building
 	}
 
 	/**
-	 * Strikes the monster targeted with a skill: the hero turns to it and plays the attack, the
-	 * server answers with the blow (7190), the hit points (7186) and a death (7185). A monster out
-	 * of reach (more than 2 tiles) is walked up to first; a dead hero does nothing.
+	 * Strikes the monster targeted, or the player fought in a duel, with a skill: the hero turns to
+	 * it and plays the attack, the server answers with the blow (7190), the hit points (7186) and a
+	 * death (7185) or the duel's end (24834 3). A target out of reach (more than 2 tiles) is walked
+	 * up to first; a dead hero does nothing.
 	 */
 	public void attack(int skillId)
 	{
-		Monster target = GameContext.getInstance().targetMonster;
+		Building target = GameContext.getInstance().targetMonster != null ? (Building) GameContext.getInstance().targetMonster : GameContext.getInstance().targetPlayer;
 		if (target == null || phase == 5 || ghost)
 		{
 			return;
@@ -754,7 +755,7 @@ public final class Actor extends Building
 		}
 		clearPath();
 		setState((byte) 2, GameScreen.computeDirection(tileX, tileY, height, target.tileX, target.tileY, target.height));
-		MessageManager.sendAttack(skillId, 3, target.id);
+		MessageManager.sendAttack(skillId, target instanceof Monster ? 3 : 2, target.id);
 	}
 
 	/** The quest log (panel 63), as the system menu opens it. */
