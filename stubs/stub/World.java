@@ -86,9 +86,9 @@ public final class World {
         boolean stalling;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
-        /** The role fought in a duel (24833), or null; when the blows may start and when time is up. */
+        /** The role fought in a duel (24833), or null, and when its time is up. */
         Role duelWith;
-        long duelFrom, duelUntil;
+        long duelUntil;
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -978,8 +978,7 @@ public final class World {
                     } else if (op == 2) { // i opponent, b notice interval, b countdown, s length (seconds)
                         r.duelWith = p.role;
                         p.role.duelWith = r;
-                        r.duelFrom = p.role.duelFrom = System.currentTimeMillis() + DUEL_COUNTDOWN * 1000;
-                        r.duelUntil = p.role.duelUntil = r.duelFrom + DUEL_LENGTH * 1000;
+                        r.duelUntil = p.role.duelUntil = System.currentTimeMillis() + (DUEL_COUNTDOWN + DUEL_LENGTH) * 1000;
                         send(p, 24834, "bibbs", 2, r.id, DUEL_NOTICE, DUEL_COUNTDOWN, DUEL_LENGTH);
                         send(s, 24834, "bibbs", 2, p.role.id, DUEL_NOTICE, DUEL_COUNTDOWN, DUEL_LENGTH);
                     }
@@ -1320,12 +1319,12 @@ public final class World {
     }
 
     /**
-     * A blow in a duel (7190 type 2, seen by everyone with the hit points, 7186): once the countdown
-     * is over, the role fought loses hit points down to 1, which ends the duel, won by the striker.
+     * A blow in a duel (7190 type 2, seen by everyone with the hit points, 7186): the role fought
+     * loses hit points down to 1, which ends the duel, won by the striker.
      */
     private void strikeInDuel(Role r, int target, int damage, int skill) throws IOException {
         Role o = r.duelWith;
-        if (o == null || o.id != target || System.currentTimeMillis() < r.duelFrom) {
+        if (o == null || o.id != target) {
             return;
         }
         o.hp = Math.max(1, o.hp - damage);

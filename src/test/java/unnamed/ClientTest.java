@@ -469,16 +469,95 @@ public class ClientTest {
                 return CharacterScreen.isScreen(-72) && GameContext.getInstance().itemCounts != null;
             }
         });
-        synchronized (GameMain.getInstance()) {
-            CharacterScreen.confirmPurchase();
-        }
-        press(-6); // yes (dialog 121)
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-5); // the good's menu: 购买物品, 查看属性
+        press(GameMain.KEY_NUM1); // 您真的想花费30金来购买…吗？ (dialog 121)
+        press(-6); // yes
         await("bought (11284, 1027)", moneyIs(before - 30));
         await("the stall sold out and closed (11283)", new Condition() {
             public boolean holds() {
                 return !bob.stalling;
             }
         });
+        closePages();
+    }
+
+    /** The hero targets Bob and picks from the player menu (查看, 私聊, 交易, 决斗, ...). */
+    static void playerMenu(Actor bob, int key) throws InterruptedException {
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(bob);
+        }
+        press(-6);
+        press(key);
+    }
+
+    /** Trade: the hero asks Bob from the player menu; each side's money offer keeps its own amount. */
+    @Test
+    public void bothMoneyOffersShowInTheTradeWindow() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        bobHeard.removeAllElements();
+        playerMenu((Actor) GameContext.getInstance().actors.get(new Integer(bobId)), GameMain.KEY_NUM3); // 交易
+        await("Bob asked (23812 1)", new Condition() {
+            public boolean holds() {
+                return bobHeard.contains(new Integer(23812));
+            }
+        });
+        bobSends(23811, new Object[] {new Byte((byte) 9), new Integer(GameConfig.player.id), new Integer(0)}); // Bob agrees
+        await("the trade window (23813)", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().activeDialog != null && DialogManager.getInstance().type == 9;
+            }
+        });
+        assertEquals("Bob", GameContext.getInstance().tradePartnerName);
+        bobSends(23811, new Object[] {new Byte((byte) 2), new Integer(0), new Integer(30)}); // Bob offers 30
+        press(-5); // the hero's row: 查看属性, 撤销物品, 输入金币, ...
+        press(GameMain.KEY_NUM3);
+        press(GameMain.KEY_NUM5);
+        press(GameMain.KEY_NUM0);
+        press(-6); // the hero offers 50 (23811 2)
+        await("both offers", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().tradeMoney == 50 && GameContext.getInstance().tradePartnerMoney == 30;
+            }
+        });
+        press(-7); // called off
+        closePages();
+    }
+
+    /** A duel: Bob accepts the hero's challenge, both count down, and blows fall both ways until it ends. */
+    @Test
+    public void aDuelIsFoughtUntilTheStandInEndsIt() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        final Actor bob = (Actor) GameContext.getInstance().actors.get(new Integer(bobId));
+        bobHeard.removeAllElements();
+        playerMenu(bob, GameMain.KEY_NUM4); // 决斗
+        await("Bob challenged (24834 1)", new Condition() {
+            public boolean holds() {
+                return bobHeard.contains(new Integer(24834));
+            }
+        });
+        bobSends(24833, new Object[] {new Integer(GameConfig.player.id), new Byte((byte) 2)}); // Bob accepts
+        await("the countdown over", new Condition() {
+            public boolean holds() {
+                return bob.inDuel;
+            }
+        });
+        int heroHp = GameConfig.player.hp;
+        bobSends(7190, new Object[] {new Integer(1), new Byte((byte) 2), new Integer(GameConfig.player.id)}); // Bob strikes
+        await("the hero struck (7186)", new Condition() {
+            public boolean holds() {
+                return GameConfig.player.hp < heroHp;
+            }
+        });
+        for (int i = 0; i < 20 && bob.inDuel; i++) {
+            press(GameMain.KEY_NUM1); // the hotbar's first skill
+        }
+        assertFalse(bob.inDuel); // 决斗结束 (24834 3)
+        assertEquals(1, bob.hp);
         closePages();
     }
 
