@@ -169,7 +169,6 @@ public abstract class Building
 	public int mpMax;
 	public byte classType;
 	public int camp;
-	public String guild;
 	/** The player's rank in the guild (1 to 3; 0 none), which the guild pages test. */
 	public byte guildRank;
 	/** The rank's title as the role-info packet sends it. */

@@ -6711,10 +6711,10 @@ public final class CharacterScreen implements Widget {
      */
     private static void appendMentorInfo(StringBuffer buf, Building info) {
         buf.append("帮派：");
-        if (info.guild == null || info.guild.equals("")) {
+        if (info.guildName == null || info.guildName.equals("")) {
             buf.append("暂无");
         } else {
-            buf.append(info.guild);
+            buf.append(info.guildName);
         }
         buf.append("\n");
         buf.append("帮派职务：");
