@@ -1093,9 +1093,8 @@ public final class World {
                 }
                 break;
             }
-            case 11572: // b answer: the invited role's reply to the guild invite: it joins (everyone hears 2566)
-                in.readByte();
-                if (r.guildAsk != null && r.guild == null) {
+            case 11572: // b answer: the invited role's reply to the guild invite: on 1 it joins (everyone hears 2566)
+                if (in.readByte() == 1 && r.guildAsk != null && r.guild == null) {
                     r.guild = r.guildAsk.guild;
                     r.guildPost = 1;
                     r.guildAsk = null;

@@ -2109,13 +2109,16 @@ public final class GameScreen implements Widget, GameUiConfig{
             MessageManager.sendDialogReply((byte) 0);
             return;
         case 12:
-            MessageManager.sendPromptReply((byte) 0);
+            MessageManager.sendPromptReply((byte) (flag ? 1 : 0));
             return;
         case 13:
             MessageManager.sendRequestReply(
                     GameContext.getInstance().pendingRequestId, (byte) 4);
             return;
         case 18:
+            if (!flag) {
+                return;
+            }
             if (GameContext.getInstance().apprenticeRequest) {
                 MessageManager.sendMentorReply((byte) 6,
                         GameContext.getInstance().mentorRequesterId);
