@@ -552,7 +552,8 @@ public final class Actor extends Building
 	/** What can be done with a player locked (OptionMenu -1). */
 	private static final String[] PLAYER_MENU = {"\u67e5\u3000\u3000\u770b", "\u79c1\u3000\u3000\u804a",
 			"\u4ea4\u3000\u3000\u6613", "\u51b3\u3000\u3000\u6597", "\u52a0\u4e3a\u597d\u53cb",
-			"\u961f\u4f0d\u9080\u8bf7", "\u52a0\u9ed1\u540d\u5355"};
+			"\u961f\u4f0d\u9080\u8bf7", "\u62dc\u3000\u3000\u5e08", "\u6536\u3000\u3000\u5f92", "\u9080\u8bf7\u5165\u5e2e",
+			"\u52a0\u9ed1\u540d\u5355"};
 	/** The same with 打开商店 first, for a player whose stall is open. */
 	private static final String[] STALL_MENU = new String[PLAYER_MENU.length + 1];
 	static
