@@ -188,6 +188,8 @@ for i in IDS:
     SPRITES.append(("npc", str(i), 25, 1, 16, 32, NPC, -8, -32))
     SPRITES.append(("decorate", str(i), 1, 1))   # WorldObject: sequence = kind (10765), use 0
     SPRITES.append(("skill", str(i), 1, 1))      # skill icons; SkillEffect /skill/<id>: mode 0, 1
+# the stand-in's guild master (npc 3)
+SPRITES.append(("npc", "3", 25, 1, 16, 32, NPC, -8, -32))
 # Npc fallback sprite: imageSize / imageCode 37
 SPRITES.append(("npc", "37", 25, 1, 16, 32, NPC, -8, -32))
 # ActorLook.defaultClothes (GameConfig2.pairTable): image 2035, animation 1025

@@ -63,13 +63,15 @@ public final class World {
         final Map<Integer, Integer> tradeItems = new TreeMap<>();
         /** Who invited this role into a team, until it answers. */
         Role invitedBy;
-        /** The role's guild (its name; a role that invites someone first founds one), and a guild invite not yet answered. */
+        /** The role's guild (its name, founded at the guild master), and a guild invite not yet answered. */
         String guild;
         Role guildAsk;
         /** The role's post in its guild (2564, 2562): 0 none, 1 member, 2 vice leader, 3 leader. */
         byte guildPost;
         /** Master and apprentices (11299); who asked this role to be master (2) or apprentice (1), until it answers. */
         Role master, mentorAsk;
+        /** The role's lover (24324 1, set on both sides), or null. */
+        Role lover;
         final List<Role> apprentices = new ArrayList<>();
         /** The role's pets (14870, 14871): every role starts with one. */
         final List<Item> pets = new ArrayList<>(Arrays.asList(new Item(1, 1, "Slime pup", 0, 0, 0, 1, "A pet.")));
@@ -168,9 +170,11 @@ public final class World {
     static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
         {"A proper blade", "Show the elder an iron sword.", "Carry 1 Iron Sword"}};
-    /** NPCs of the map: {id (npc resource 1, 2), col, row}; 1 keeps the shop, 2 gives tasks. */
-    static final int[][] NPCS = {{1, 8, 4}, {2, 10, 7}};
-    static final String[] NPC_NAMES = {"", "Merchant", "Elder"};
+    /** NPCs of the map: {id (npc resource 1..3), col, row}; 1 keeps the shop, 2 gives tasks, 3 founds guilds. */
+    static final int[][] NPCS = {{1, 8, 4}, {2, 10, 7}, {3, 3, 6}};
+    static final String[] NPC_NAMES = {"", "Merchant", "Elder", "Guild master"};
+    /** The longest guild name the guild master takes (the name form's limit). */
+    static final int GUILD_NAME_MAX = 6;
     /** The merchant's goods and their stock. */
     final List<Item> shop = new ArrayList<>(Arrays.asList(ITEMS[1].copy(1, 99), ITEMS[2].copy(2, 5), ITEMS[3].copy(3, 5)));
     private int nextItemId = 5000, nextMailId = 1;
@@ -575,8 +579,38 @@ public final class World {
                     // the NPC's menu (type 11, the dialogue's root that the way back returns to), then its shop
                     send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Shop", 0);
                     writeShopNode(s, npcId, 0);
+                } else if (npcId == 3) {
+                    // its menu, then the name to type (type 23: kind 1, target 1; caption, min, max), sent back as 11526
+                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 1, "Found a guild", 0);
+                    send(s, 11521, "biUbib" + "iUs" + "Ubb", 23, 0, NPC_NAMES[npcId], 1, 1, 1, 1, "Found a guild", 0,
+                            "\u8bf7\u8f93\u5165\u5e2e\u6d3e\u540d\u79f0", 1, GUILD_NAME_MAX);
                 } else {
                     writeTaskNode(s, npcId);
+                }
+                break;
+            }
+            case 11526: { // i npcId, b kind, i target, b index, U text: the guild master founds a guild of the typed name
+                int npcId = in.readInt();
+                in.readByte();
+                in.readInt();
+                in.readByte();
+                String name = in.readUTF().trim();
+                if (npcId != 3) {
+                    break;
+                } else if (r.guild != null) {
+                    tip(s, "You are in a guild already");
+                } else if (name.isEmpty() || name.length() > GUILD_NAME_MAX) {
+                    tip(s, "A guild name takes 1 to " + GUILD_NAME_MAX + " characters");
+                } else if (guildLevels.containsKey(name)) {
+                    tip(s, "That guild exists already");
+                } else {
+                    r.guild = name;
+                    r.guildPost = 3;
+                    guildLevels.put(name, 1);
+                    for (Session p : players) {
+                        send(p, 2566, "ibU", r.id, 1, name);
+                    }
+                    writeAttributes(s);
                 }
                 break;
             }
@@ -1076,20 +1110,19 @@ public final class World {
                 s.end();
                 break;
             }
-            case 2565: { // U name: invite a role into the guild (an inviter without one founds it); it hears
-                // 2565 {i inviter, U name, i guild id, U guild}
+            case 2565: // U name: invite a role into the guild; it hears 2565 {i inviter, U name, i guild id, U guild}
+            case 10778: { // U name: look a role up by name (the guild page's 添加成员): an online role without a guild is invited
                 Role other = roleNamed(in.readUTF());
-                if (other != null && other != r && other.guild == null && sessionOf(other) != null) {
-                    if (r.guild == null) {
-                        r.guild = r.name + " guild";
-                        r.guildPost = 3;
-                        guildLevels.put(r.guild, 1);
-                        for (Session p : players) {
-                            send(p, 2566, "ibU", r.id, 1, r.guild);
-                        }
-                    }
+                if (r.guild == null) {
+                    tip(s, "Found a guild at the guild master first");
+                } else if (other == null || sessionOf(other) == null) {
+                    tip(s, "No such role in the world");
+                } else if (other.guild == null) {
                     other.guildAsk = r;
                     send(sessionOf(other), 2565, "iUiU", r.id, r.name, r.id, r.guild);
+                    tip(s, other.name + " is asked into " + r.guild);
+                } else {
+                    tip(s, other.name + " is in a guild already");
                 }
                 break;
             }
@@ -1175,7 +1208,7 @@ public final class World {
             }
             case 11299: { // b kind, i id: 1 take a player as apprentice, 2 ask him to be master (he hears 11298
                 // {b kind, i asker, U name}); his answer 5 (the asker is master) or 6 (the asker is apprentice);
-                // otherwise the list: byte n, int 0, byte 0, n x {int id, UTF name, byte online,
+                // 3 end the relation with the role of that id; then, and for any other kind, the list: byte n, int 0, byte 0, n x {int id, UTF name, byte online,
                 // [byte profession, short level, byte male], byte relation (1 master, 2 apprentice)}
                 byte kind = in.readByte();
                 int other = in.readInt();
@@ -1201,6 +1234,15 @@ public final class World {
                     }
                     r.mentorAsk = null;
                 } else {
+                    Role ex = kind == 3 ? roleWithId(other) : null;
+                    if (ex != null && (ex == r.master || r.apprentices.contains(ex))) { // 3: the relation with ex ends
+                        Role master = ex == r.master ? ex : r, apprentice = ex == r.master ? r : ex;
+                        apprentice.master = null;
+                        master.apprentices.remove(apprentice);
+                        if (sessionOf(ex) != null) {
+                            tip(sessionOf(ex), r.name + " ended your master and apprentice relation");
+                        }
+                    }
                     List<Role> rows = new ArrayList<>(r.apprentices);
                     if (r.master != null) {
                         rows.add(0, r.master);
@@ -1218,9 +1260,26 @@ public final class World {
                 }
                 break;
             }
-            case 23042: // b kind: the companion (byte n, n x companion): the stand-in marries no one
-                send(s, 23042, "b", 0);
+            case 23042: // b kind: the companion (byte n, n x {i id, U name, b profession, b gender, b camp, s level, look}): the lover
+                writeLover(s);
                 break;
+            case 24324: { // b op, U name: 1 set the named role as the lover (on both sides), 2 part from him
+                byte op = in.readByte();
+                Role other = roleNamed(in.readUTF());
+                if (op == 1 && (other == null || other == r)) {
+                    tip(s, "No such role");
+                } else if (op == 1 && (r.lover != null || other.lover != null)) {
+                    tip(s, "One of you has a lover already");
+                } else if (op == 1 || op == 2 && other != null && other == r.lover) {
+                    r.lover = op == 1 ? other : null;
+                    other.lover = r.lover == null ? null : r;
+                    writeLover(s);
+                    if (sessionOf(other) != null) {
+                        tip(sessionOf(other), r.name + (op == 1 ? " is now your lover" : " parted from you"));
+                    }
+                }
+                break;
+            }
             case 23845: { // b kind: the activities (int n, n x {int id, UTF name, int value: the colour of its row})
                 send(s, 23845, "i" + "iUi" + "iUi", 2, 1, "Slime hunt", 0x000000, 2, "Wolf hunt (level 3)", 0x808080);
                 break;
@@ -1683,6 +1742,18 @@ public final class World {
         for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
             writeItem(out, e.getKey(), e.getValue(), r.profession);
             out.writeInt(Math.max(1, e.getValue().price / 2)); // what the shop pays for it (6659 sell)
+        }
+        s.end();
+    }
+
+    /** 23042: the role's lover, if any. */
+    private static void writeLover(Session s) throws IOException {
+        Role o = s.role.lover;
+        DataOutputStream out = s.begin(23042);
+        out.writeByte(o == null ? 0 : 1);
+        if (o != null) {
+            put(out, "iUbbbs", o.id, o.name, o.profession, o.gender, o.camp, o.level);
+            writeLook(out, o);
         }
         s.end();
     }

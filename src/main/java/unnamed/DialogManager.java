@@ -345,6 +345,19 @@ public final class DialogManager implements Widget {
                     MessageManager.sendGuildAction(GameContext.getInstance().guildAction, member.id);
                 }
                 break;
+            case -48:
+                // The 师徒 page's 遗弃 and 脱离: the relation with the role of the row ends (11299 3).
+                if (yes) {
+                    CharacterScreen page = CharacterScreen.getInstance();
+                    MessageManager.sendQuery((byte) 3, ((Record) page.filteredItems.elementAt(page.findExtraRecordIndex((byte) page.count))).id);
+                }
+                break;
+            case -50:
+                // The 婚姻 page's 分手 (24324 2).
+                if (yes) {
+                    MessageManager.sendNameRequest((byte) 2, GameContext.getInstance().partner.playerName);
+                }
+                break;
             case 17:
                 // 关闭商店 (OptionMenu -35): the stall closes (11283 0 answers).
                 if (yes) {

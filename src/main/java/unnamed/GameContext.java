@@ -554,9 +554,6 @@ public class GameContext {
     public Hashtable flagTable;
     public Object focusedActor;
     public String forcedMapMessage;
-    public String formCaption;
-    public int formLimit;
-    public String formText;
     public Vector frameEntries;
     public Vector frameTargets;
     public Vector friendEntries;

@@ -5733,10 +5733,10 @@ public final class GameScreen implements Widget, GameUiConfig{
                 	GameContext.getInstance().menuMode = 3;
                     break;
                 case 23:
-                	GameContext.getInstance().formCaption = packet.caption;
-                	GameContext.getInstance().formLimit = packet.limit;
-                	GameContext.getInstance().formText = packet.text;
-                    ChatInputForm.getInstance().buildScreen((byte) 21);
+                	GameContext.getInstance().inputTitle = packet.caption;
+                	GameContext.getInstance().minInputLength = packet.width;
+                	GameContext.maxInputLength = packet.limit;
+                    ChatInputForm.getInstance().openNameInput("");
                     break;
                 default:
                     MessageManager.getInstance().request((short) 0, (short) 0, //

@@ -103,7 +103,8 @@ import javax.microedition.media.Player;
  *   7475  (DialogManager 101)                               op 4: the gem under the cursor into the hole
  *   11281 requestFriends (the own stall)                    b kind
  *   11298 sendRequestReply                                  i requestId, b answer
- *   11299 sendQuery / sendMentorReply / sendMasterRequest   b kind, i id
+ *   11299 sendQuery / sendMentorReply / sendMasterRequest   b kind, i id (3: the 师徒 page's 遗弃 and 脱离 end
+ *                                                           the relation with that role)
  *   11521 sendTalk                                          i playerId, b nodeType, i value, b index,
  *                                                           U name
  *   11524 sendNodeAnswer                                    i playerId, b nodeType, i value, b answer
@@ -164,7 +165,7 @@ import javax.microedition.media.Player;
  *   24322 sendRequest(b,b,U) / play(b,b,U) /                b kind, b list (1 friends, 2 blacklist,
  *         requestDefaultList                                3 enemies), U name
  *   24323 sendFriendRequest / sendNameAction                b op, b list, U name
- *   24324 sendNameRequest                                   b op, U name
+ *   24324 sendNameRequest                                   b op (1 the 婚姻 page's 设置恋人, 2 its 分手), U name
  *   24325 openList                                          U name
  *   24326 closeList                                         U name
  *   24327 submitDefault                                     -

@@ -29,7 +29,7 @@ public final class NodeData
 	public int targetId;
 	public byte opType;
 	/** A node handed to GameScreen.onPacket: its code (200000 and 700000 keep the frame count), subtype,
-	 * and for type 23 the caption and length limit of the input form. */
+	 * and for type 23 the caption and length limit of the input form (width: its shortest length). */
 	public int code;
 	public byte subType;
 	public String caption;

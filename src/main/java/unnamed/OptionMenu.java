@@ -538,7 +538,7 @@ public final class OptionMenu implements Widget {
 				if (CharacterScreen.getInstance().filteredItems != null) {
 					// The slot is resolved before the label is checked, so every action here acts
 					// on the same list entry.
-					final Record slot = (Record) CharacterScreen.getInstance().filteredItems.elementAt(CharacterScreen.getInstance().findRecordIndex((byte) CharacterScreen.getInstance().count));
+					final Record slot = (Record) CharacterScreen.getInstance().filteredItems.elementAt(CharacterScreen.getInstance().findExtraRecordIndex((byte) CharacterScreen.getInstance().count));
 					if (label.indexOf("查　　看") != -1) {
 						new ItemListPanel("人物资料", 0, menuType);
 						GameMain.getInstance().setBusy(true);

@@ -34,7 +34,9 @@ import java.util.Vector;
  * | npc node (11521)   | byte type (11 menu, 15 task), int code, UTF title, byte flag, int taskId, |
  * |  (readNode)        | byte n, n x {int value, UTF name, short icon}; type 15 goes on: UTF name, |
  * |                    | short level, UTF text, int exp, int money, byte t, t x {int id, UTF text, |
- * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in)             |
+ * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in);            |
+ * |                    | type 23 (a name to type: flag the request kind, taskId its target,       |
+ * |                    | 11526) goes on: UTF caption, byte min length, byte max length            |
  * | npc tasks (11522)  | byte n, n x {int npcId, byte state (1..3 marker, 0 none)}                |
  * | monsters (11555)   | after short mapId: byte n, n x {int id, UTF name, short level,           |
  * |                    | byte col, byte row, int hp, int maxHp, short image (/npc/<image>)}       |
@@ -269,12 +271,18 @@ public final class PacketReaders {
 		}
 		GameContext c = GameContext.getInstance();
 		if (node.type == 10 || node.type == 11 || node.type == 14 || node.type == 22) {
-			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = new Vector(1, 1);
+			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = new Vector(1, 1);
 			c.packetStack.addElement(node);
 			c.currentNpc = c.targetNpc;
 			c.menuTitle = node.title;
 		} else if (node.type == 13) {
 			readShopNode(stream, node);
+		} else if (node.type == 23) {
+			node.opType = node.flagC;
+			node.targetId = node.count;
+			node.caption = stream.readUTF();
+			node.width = stream.readByte();
+			node.limit = stream.readByte();
 		} else {
 			readTask(stream, node);
 		}

@@ -216,6 +216,12 @@ public final class ServerLinker {
 				first = companion;
 			}
 		}
+		// the 婚姻 page (-50) reads the partner as these: a lover (relationMode, partyRole 1), drawn by its body
+		GameContext c = GameContext.getInstance();
+		c.partner = c.partyInfo = first;
+		c.relationMode = c.relationType = first.partyRole = 1;
+		c.partnerSprite = first.parts[2];
+		c.companionDirty = true;
 		return first;
 	}
 
