@@ -2233,7 +2233,7 @@ public final class PacketHandler {
                return packetId;
             }
 
-            GameContext.getInstance().relationMode = GameContext.getInstance().relationType = 0;
+            GameContext.getInstance().relationMode = GameContext.getInstance().relationType = GameContext.getInstance().viewedCount = 0;
             GameScreen.openPrompt((byte)-50, "");
             GameMain.getInstance().showNotice("您还没有伴侣");
             return packetId;

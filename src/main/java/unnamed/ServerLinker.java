@@ -217,8 +217,11 @@ public final class ServerLinker {
 			}
 		}
 		// the 婚姻 page (-50) reads the partner as these: a lover (relationMode, partyRole 1), drawn by its body
+		// and shown on its card (viewedPlayer)
 		GameContext c = GameContext.getInstance();
-		c.partner = c.partyInfo = first;
+		c.partner = c.partyInfo = c.viewedPlayer = first;
+		c.viewedCount = count;
+		first.guildName = ""; // the card's guild line: the companion block carries none
 		c.relationMode = c.relationType = first.partyRole = 1;
 		c.partnerSprite = first.parts[2];
 		c.companionDirty = true;
