@@ -19,7 +19,9 @@ import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -443,14 +445,7 @@ public class ClientTest {
     public void theGuildPagesMenuUpgradesTheGuild() throws Exception {
         enterTheWorld();
         bobEnters();
-        closePages();
-        MessageManager.sendAddMember("Bob"); // the hero founds a guild by inviting Bob
-        await("Bob asked (2565)", new Condition() {
-            public boolean holds() {
-                return bobHeard.contains(new Integer(2565));
-            }
-        });
-        bobSends(11572, new Object[] {new Byte((byte) 1)});
+        bobJoinsTheHerosGuild();
         MessageManager.requestGuild((byte) 1, (byte) 1, 1);
         await("the member list (2564)", new Condition() {
             public boolean holds() {
@@ -584,6 +579,89 @@ public class ClientTest {
             }
         });
         closePages();
+    }
+    /** The name form's 确定 (the right soft key) with name typed in. */
+    static void nameFormOk(String name) throws Exception {
+        ChatInputForm form = ChatInputForm.getInstance();
+        ((TextField) form.get(0)).setString(name);
+        java.lang.reflect.Field ok = ChatInputForm.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        synchronized (GameMain.getInstance()) {
+            form.commandAction((Command) ok.get(form), form);
+        }
+        Thread.sleep(500);
+    }
+
+    static int bobHeardCount(int id) {
+        int n = 0;
+        for (int i = 0; i < bobHeard.size(); i++) {
+            n += bobHeard.elementAt(i).equals(new Integer(id)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static boolean bobInTheGuild;
+
+    /**
+     * The hero founds "Lions" at the guild master by the name typed into the dialogue's name form
+     * (an empty name refused), then invites Bob from the player menu twice: Bob's 取消 leaves him
+     * out (so he is asked again), his 确定 lets him in.
+     */
+    static synchronized void bobJoinsTheHerosGuild() throws Exception {
+        if (bobInTheGuild) {
+            return;
+        }
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        Npc master = (Npc) GameContext.getInstance().npcs.get(new Integer(3)); // the guild master
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(master);
+            GameConfig.player.talkTo(master);
+        }
+        await("the guild name form (11521 type 23)", new Condition() {
+            public boolean holds() {
+                return CMidlet.display.getCurrent() == ChatInputForm.getInstance() && "\u65b0\u5efa\u5e2e\u6d3e".equals(ChatInputForm.getInstance().getTitle());
+            }
+        });
+        nameFormOk("");
+        assertSame("an empty name refused", ChatInputForm.getInstance(), CMidlet.display.getCurrent());
+        nameFormOk("Lions");
+        await("the guild founded (2566, 1026)", new Condition() {
+            public boolean holds() {
+                return "Lions".equals(GameConfig.player.guildName);
+            }
+        });
+        closePages();
+        final Actor bob = (Actor) GameContext.getInstance().actors.get(new Integer(bobId));
+        for (int answer = 0; answer <= 1; answer++) {
+            synchronized (GameMain.getInstance()) {
+                GameConfig.player.setTarget(bob);
+            }
+            press(-6); // the player menu
+            press(GameMain.KEY_NUM9); // 邀请入帮
+            final int asked = answer + 1;
+            await("Bob asked (2565) " + asked + " times", new Condition() {
+                public boolean holds() {
+                    return bobHeardCount(2565) == asked;
+                }
+            });
+            bobSends(11572, new Object[] {new Byte((byte) answer)});
+        }
+        await("Bob in the guild (2566)", new Condition() {
+            public boolean holds() {
+                return "Lions".equals(bob.guildName);
+            }
+        });
+        bobInTheGuild = true;
+        closePages();
+    }
+
+    /** The guild founded at the guild master; Bob joins from the player menu's invite only on yes. */
+    @Test
+    public void aGuildIsFoundedAtTheGuildMasterAndBobJoinsOnYes() throws Exception {
+        bobJoinsTheHerosGuild();
+        assertEquals("Lions", GameConfig.player.guildName);
     }
 }
 
