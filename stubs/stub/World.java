@@ -1113,10 +1113,10 @@ public final class World {
             case 2565: // U name: invite a role into the guild; it hears 2565 {i inviter, U name, i guild id, U guild}
             case 10778: { // U name: look a role up by name (the guild page's 添加成员): an online role without a guild is invited
                 Role other = roleNamed(in.readUTF());
-                if (r.guild == null) {
-                    tip(s, "Found a guild at the guild master first");
-                } else if (other == null || sessionOf(other) == null) {
+                if (other == null || sessionOf(other) == null) {
                     tip(s, "No such role in the world");
+                } else if (r.guild == null) {
+                    tip(s, "Found a guild at the guild master first");
                 } else if (other.guild == null) {
                     other.guildAsk = r;
                     send(sessionOf(other), 2565, "iUiU", r.id, r.name, r.id, r.guild);
