@@ -247,9 +247,10 @@ public final class PacketReaders {
 	 * 11521: an NPC's dialogue node, shown on the panel layer by GameScreen.onPacket. A menu node
 	 * (10, 11, 14, 22) starts the dialogue's stack with itself at the bottom (the root that a
 	 * chosen entry is taken from, and that the way back returns to); the screens read the stack
-	 * as packetStack, nodeStack, stateStack, stageStack, pendingMenus and data, and the NPC talked
-	 * to as currentNpc. A task node (15) carries the task it offers (kind 1) or takes back (kind
-	 * 2): it is questList[0], and its text lines (textSegments) are the page's targets.
+	 * as packetStack, nodeStack, stateStack, stageStack, pendingMenus, data and dialogStack (the name
+	 * form of a type 23 node), and the NPC talked to as currentNpc. A task node (15) carries the
+	 * task it offers (kind 1) or takes back (kind 2): it is questList[0], and its text lines
+	 * (textSegments) are the page's targets.
 	 */
 	public static void readNode(DataInputStream stream) throws IOException {
 		NodeData node = new NodeData();
