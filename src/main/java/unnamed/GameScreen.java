@@ -2109,13 +2109,16 @@ public final class GameScreen implements Widget, GameUiConfig{
             MessageManager.sendDialogReply((byte) 0);
             return;
         case 12:
-            MessageManager.sendPromptReply((byte) 0);
+            MessageManager.sendPromptReply((byte) (flag ? 1 : 0));
             return;
         case 13:
             MessageManager.sendRequestReply(
                     GameContext.getInstance().pendingRequestId, (byte) 4);
             return;
         case 18:
+            if (!flag) {
+                return;
+            }
             if (GameContext.getInstance().apprenticeRequest) {
                 MessageManager.sendMentorReply((byte) 6,
                         GameContext.getInstance().mentorRequesterId);
@@ -5730,10 +5733,10 @@ public final class GameScreen implements Widget, GameUiConfig{
                 	GameContext.getInstance().menuMode = 3;
                     break;
                 case 23:
-                	GameContext.getInstance().formCaption = packet.caption;
-                	GameContext.getInstance().formLimit = packet.limit;
-                	GameContext.getInstance().formText = packet.text;
-                    ChatInputForm.getInstance().buildScreen((byte) 21);
+                	GameContext.getInstance().inputTitle = packet.caption;
+                	GameContext.getInstance().minInputLength = packet.width;
+                	GameContext.maxInputLength = packet.limit;
+                    ChatInputForm.getInstance().openNameInput("");
                     break;
                 default:
                     MessageManager.getInstance().request((short) 0, (short) 0, //

@@ -34,7 +34,9 @@ import java.util.Vector;
  * | npc node (11521)   | byte type (11 menu, 15 task), int code, UTF title, byte flag, int taskId, |
  * |  (readNode)        | byte n, n x {int value, UTF name, short icon}; type 15 goes on: UTF name, |
  * |                    | short level, UTF text, int exp, int money, byte t, t x {int id, UTF text, |
- * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in)             |
+ * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in);            |
+ * |                    | type 23 (a name to type: flag the request kind, taskId its target,       |
+ * |                    | 11526) goes on: UTF caption, byte min length, byte max length            |
  * | npc tasks (11522)  | byte n, n x {int npcId, byte state (1..3 marker, 0 none)}                |
  * | monsters (11555)   | after short mapId: byte n, n x {int id, UTF name, short level,           |
  * |                    | byte col, byte row, int hp, int maxHp, short image (/npc/<image>)}       |
@@ -245,9 +247,10 @@ public final class PacketReaders {
 	 * 11521: an NPC's dialogue node, shown on the panel layer by GameScreen.onPacket. A menu node
 	 * (10, 11, 14, 22) starts the dialogue's stack with itself at the bottom (the root that a
 	 * chosen entry is taken from, and that the way back returns to); the screens read the stack
-	 * as packetStack, nodeStack, stateStack, stageStack, pendingMenus and data, and the NPC talked
-	 * to as currentNpc. A task node (15) carries the task it offers (kind 1) or takes back (kind
-	 * 2): it is questList[0], and its text lines (textSegments) are the page's targets.
+	 * as packetStack, nodeStack, stateStack, stageStack, pendingMenus, data and dialogStack (the name
+	 * form of a type 23 node), and the NPC talked to as currentNpc. A task node (15) carries the
+	 * task it offers (kind 1) or takes back (kind 2): it is questList[0], and its text lines
+	 * (textSegments) are the page's targets.
 	 */
 	public static void readNode(DataInputStream stream) throws IOException {
 		NodeData node = new NodeData();
@@ -269,12 +272,18 @@ public final class PacketReaders {
 		}
 		GameContext c = GameContext.getInstance();
 		if (node.type == 10 || node.type == 11 || node.type == 14 || node.type == 22) {
-			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = new Vector(1, 1);
+			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = new Vector(1, 1);
 			c.packetStack.addElement(node);
 			c.currentNpc = c.targetNpc;
 			c.menuTitle = node.title;
 		} else if (node.type == 13) {
 			readShopNode(stream, node);
+		} else if (node.type == 23) {
+			node.opType = node.flagC;
+			node.targetId = node.count;
+			node.caption = stream.readUTF();
+			node.width = stream.readByte();
+			node.limit = stream.readByte();
 		} else {
 			readTask(stream, node);
 		}
