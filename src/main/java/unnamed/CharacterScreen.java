@@ -1989,6 +1989,7 @@ public final class CharacterScreen implements Widget {
     public final void paint(Graphics graphics) {
         // the list pages draw visibleCount rows: the rows that runCommand fitted (visibleRows)
         visibleCount = visibleRows;
+        scrollTop = scrollOffset2; // and from the row that the cursor scrolled to (advanceCursor)
         // While an ItemListPanel exists it takes over the whole frame, and none of this screen's
         // layers are drawn.
         if (ItemListPanel.getInstance() != null) {
@@ -3702,6 +3703,7 @@ public final class CharacterScreen implements Widget {
          this.hintText = "";
          this.totalRows = 0;
       }
+      this.itemCount2 = this.totalRows; // the cursor's (advanceCursor) count
       this.setCommand(1, 4, 2);
    }
 	
@@ -5756,7 +5758,7 @@ public final class CharacterScreen implements Widget {
             selectedIndex = ((byte) (((Object[]) null).length - 1));
         } else {
             if (mode == 35) {
-                selectedIndex = GameContext.slotCounts[slotGroup];
+                selectedIndex = (short) GameContext.teamCounts[teamTab];
             } else if (mode == -48) {
                 selectedIndex = GameContext.slotLimits[count];
             } else {
@@ -12435,6 +12437,7 @@ public final class CharacterScreen implements Widget {
         if (lines == null) {
             return;
         }
+        itemCount2 = (short) lines.size(); // the cursor's (advanceCursor) count
         drawList(g, lines, top);
     }
 
@@ -12707,7 +12710,7 @@ public final class CharacterScreen implements Widget {
     public final void reloadTab() {
         tabIndex = busy;
         cursorIndex = 0;
-        scrollTop = 0;
+        scrollOffset2 = 0;
         Vector list = busy == 0 ? GameContext.getInstance().combatSkills
                 : busy == 1 ? GameContext.getInstance().assistSkills : GameContext.getInstance().lifeSkills;
         itemTotal = list == null ? 0 : list.size();
@@ -12811,8 +12814,9 @@ public final class CharacterScreen implements Widget {
         GameContext.getInstance().columnTitles = GameContext.getInstance().rankTitles;
         GameContext.getInstance().rankList = GameContext.getInstance().rankEntries;
         cursorIndex = 0;
-        scrollTop = 0;
+        scrollOffset2 = 0;
         itemTotal = GameContext.getInstance().rankEntries == null ? 0 : GameContext.getInstance().rankEntries.size();
+        itemCount2 = (short) itemTotal; // the cursor's (advanceCursor) count
         setCommand(1, itemTotal > 0 ? 4 : 100, 2);
     }
 
@@ -12828,7 +12832,7 @@ public final class CharacterScreen implements Widget {
         GameContext.getInstance().pageCount = (short) (relations == null ? 0 : (relations.size() + 19) / 20);
         listLoaded = loaded || mode == -48;
         cursorIndex = 0;
-        scrollTop = 0;
+        scrollOffset2 = 0;
         itemTotal = relations == null ? 0 : relations.size();
         if (mode == -48) {
             // master and apprentices (11299): a record's relation is its tab (1 master, 2 apprentice),
