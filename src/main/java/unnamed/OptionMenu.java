@@ -181,12 +181,9 @@ public final class OptionMenu implements Widget {
 				} else if (GameMain.getInstance().isHeld(131072)) {
 					GameMain.getInstance().mode = 1;
 				} else if (GameMain.getInstance().isHeld(8192)) {
-					// limit is always items.length + 1, which is more than itemCount. The test
-					// therefore compares against itemCount - 1, and the else branch always ends by
-					// wrapping to the first item. Example: with 4 items and the last one selected,
-					// scrollOffset becomes 1, which is at least 4 - 5 + 1 = 0, so both values
-					// reset to 0.
-					final byte limit = (byte) (items.length + 1);
+					// limit is the rows drawn: past the last one the menu scrolls, and past the
+					// last item both values wrap to 0.
+					final byte limit = maxVisibleItems;
 					final byte itemCount = (byte) items.length;
 					if (selectedIndex < ((limit < itemCount) ? (limit - 1) : (itemCount - 1))) {
 						++selectedIndex;
@@ -199,11 +196,10 @@ public final class OptionMenu implements Widget {
 						}
 					}
 				} else if (GameMain.getInstance().isHeld(4096)) {
-					final byte limit = (byte)(items.length + 1);
+					final byte limit = maxVisibleItems;
 					final byte itemCount = (byte)items.length;
 					// Moving up from slot 0 first decrements the scroll offset. Only when it goes
-					// below 0 does the selection wrap to the last item. limit < itemCount never
-					// holds, so the wrap always lands on scroll 0 and slot itemCount - 1.
+					// below 0 does the selection wrap to the last item, in the last row.
 					if (selectedIndex <= 0) {
 						selectedIndex = 0;
 						scrollOffset--;
