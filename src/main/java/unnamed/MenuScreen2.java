@@ -387,6 +387,7 @@ public final class MenuScreen2 implements Widget {
                 case -8:
                 case -5:
                 case -1:
+                case -30:
                     // In these menu types, key codes 9 and 10 are swapped before use, so shortcut
                     // keys line up with the shown order.
                     key = MenuScreen2.mapKey(key);
