@@ -271,8 +271,15 @@ public final class World {
                 s.end();
                 break;
             }
+            case 1041: // change of character: the role leaves the world, the account's roles follow as on a server pick
+                leave(s);
+                s.role = null;
+                s.begin(1041);
+                s.end();
             case 750: { // U server: the account's roles on it
-                in.readUTF();
+                if (id == 750) {
+                    in.readUTF();
+                }
                 if (s.account == null) {
                     break;
                 }
@@ -1267,10 +1274,6 @@ public final class World {
             case 15124: // b kind: the recharge records
                 send(s, 15124, "U", "No records.");
                 break;
-            case 1041: // change character: the role leaves the world; the client goes back to its front end
-                leave(s);
-                send(s, 1041, "");
-                break;
             case 23828: { // b category, U text: a question to the GM, answered in the system channel
                 in.readByte();
                 send(s, 23828, "U", "GM: your question \"" + in.readUTF() + "\" was received.");
@@ -1463,11 +1466,11 @@ public final class World {
         }
     }
 
+    /** A role in the world leaves it: its team, and the map of the others (they keep no ghost of it). */
     void leave(Session s) throws IOException {
-        if (s.role != null) {
+        if (players.remove(s)) {
             leaveTeam(s);
         }
-        players.remove(s);
     }
 
     /** The role leaves its team (3079 to it, 3077 to the rest); a team of one breaks up. */

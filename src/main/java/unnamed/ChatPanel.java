@@ -244,8 +244,10 @@ public final class ChatPanel {
 
     /**
      * Every layer but the front end is closed (the front end's transitions, 14 and 15). Coming
-     * back from the world (change of character 1041, a lost connection) the game connection is
-     * dropped and the front end starts again from its first state, so the player logs in anew.
+     * back from the world after a lost connection the game connection is dropped and the front end
+     * starts again from its first state, so the player logs in anew; on a change of character
+     * (1041, which leaves the world first) the connection stays and the role list it brings
+     * takes the front end to role select.
      */
     public static void clear() {
         ChatPanel panel = getInstance();
@@ -253,7 +255,7 @@ public final class ChatPanel {
             panel.hide(i);
         }
         if (panel.layers[1] == null) {
-            if (MessageManager.getInstance().active) {
+            if (MessageManager.getInstance().active && GameConfig2.gameState == 1) {
                 MessageManager.getInstance().active = false;
                 NetworkManager.getInstance().close();
             }
