@@ -2,7 +2,6 @@ package stub;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -107,7 +106,7 @@ public final class GameServer implements Runnable {
                     }
                 }
             }
-        } catch (EOFException e) {
+        } finally { // however the connection ended
             synchronized (world) {
                 world.leave(session);
                 for (Session p : world.players) {

@@ -4742,13 +4742,12 @@ public final class GameScreen implements Widget, GameUiConfig{
    }
 
    public final void registerUnit(Actor actor) {
-      // Re-registering an id first runs the full unregister path on the incoming actor (cursor
-      // reset, dispose, menu removal) before it is put back, so callers should not expect its
-      // prior state to survive.
+      // Re-registering an id first runs the full unregister path on the actor it replaces (cursor
+      // reset, dispose, menu removal) before the incoming one is put in.
       if (GameContext.getInstance().actors.containsKey(new Integer(actor.id))) {
          Actor existing;
          if ((existing = (Actor)GameContext.getInstance().actors.get(new Integer(actor.id))) != null) {
-            unregisterUnit(actor);
+            unregisterUnit(existing);
          }
       }
 
