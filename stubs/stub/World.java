@@ -360,9 +360,7 @@ public final class World {
             }
             case 780: { // i sessionId: a new connection of an entering role
                 int sessionId = in.readInt();
-                if (s.role == null) {
-                    attach(s, sessionId);
-                }
+                attach(s, sessionId); // the role it names (an HTTP session of an earlier entry may have another)
                 DataOutputStream out = s.begin(780);
                 out.writeUTF("");
                 out.writeByte(1);
