@@ -562,5 +562,92 @@ public class ClientTest {
         });
         closePages();
     }
-}
 
+    static int lineWith(Vector log, String text) {
+        for (int i = 0; log != null && i < log.size(); i++) {
+            Vector line = (Vector) log.elementAt(i);
+            for (int j = 0; j < line.size(); j++) {
+                String t = ((TextSegment) line.elementAt(j)).text;
+                if (t != null && t.indexOf(text) >= 0) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The chat log: Down moves the cursor to an older line, the one its menu reads. */
+    @Test
+    public void downMovesThroughTheChatLog() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        bobSends(7681, new Object[] {new Byte((byte) 1), "", "older line"});
+        bobSends(7681, new Object[] {new Byte((byte) 1), "", "newer line"});
+        await("Bob's two lines (7681)", new Condition() {
+            public boolean holds() {
+                return lineWith(GameContext.getInstance().worldChat, "newer line") >= 0;
+            }
+        });
+        synchronized (GameMain.getInstance()) { // as the world's 0 key opens it
+            ChatPanel.getInstance().openPanel((byte) 3);
+            CharacterScreen.getInstance().runCommand((byte) 42, "\u804a\u5929\u8bb0\u5f55");
+            CharacterScreen.getInstance().closing3 = true;
+            CharacterScreen.getInstance().updateItemCount();
+        }
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        await("the chat log (42)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(42);
+            }
+        });
+        int older = lineWith(GameContext.getInstance().worldChat, "older line");
+        assertTrue(older > 0);
+        for (int i = 0; i < older; i++) {
+            press(-2);
+        }
+        assertEquals(older, CharacterScreen.getInstance().absoluteIndex());
+        closePages();
+    }
+
+    static Actor roleInSlot(final int slot, final String name) throws InterruptedException {
+        await(name + " at role select (1041, 750, 738)", new Condition() {
+            public boolean holds() {
+                MenuScreen menu = MenuScreen.getInstance();
+                Actor role = menu == null ? null : (Actor) menu.roles.get(new Integer(slot));
+                return menu != null && menu.state == 10 && role != null && name.equals(role.nickname);
+            }
+        });
+        return (Actor) MenuScreen.getInstance().roles.get(new Integer(slot));
+    }
+
+    static void changeCharacterTo(int slot, String name) throws Exception {
+        closePages();
+        synchronized (GameMain.getInstance()) { // the main menu's 离开, as its 0 key opens it
+            ChatPanel.getInstance().openPanel((byte) 4);
+            MenuScreen2.getInstance().open((byte) -9);
+        }
+        Thread.sleep(1000); // the menu takes its first keys once it has settled
+        press(GameMain.KEY_NUM1); // 换角色 (1041)
+        if (slot == 1) {
+            roleInSlot(0, "Ann");
+            MessageManager.createRole(name, 1, 1, 1, 1);
+        }
+        final Actor role = roleInSlot(slot, name);
+        MessageManager.enterGame(role.id);
+        await(name + " in the world", new Condition() {
+            public boolean holds() {
+                return GameConfig.player != null && GameConfig.player.id == role.id && GameConfig2.gameState == 1;
+            }
+        });
+    }
+
+    /** 离开 → 换角色: role select on the account's connection, no login; another role enters, then Ann again. */
+    @Test
+    public void changeCharacterLandsOnRoleSelectAndAnotherRoleEnters() throws Exception {
+        enterTheWorld();
+        changeCharacterTo(1, "Cid");
+        changeCharacterTo(0, "Ann");
+        closePages();
+    }
+}
