@@ -104,8 +104,8 @@ public final class PacketHandler {
          }
          case 1041:
             GameConfig2.gameState = 0; // out of the world, on the account's connection: its role list follows (750)
-            new GameContext(); // and the next role's session starts afresh
             ChatPanel.getInstance().clear();
+            new GameContext(); // and the next role's session starts afresh
             ChatPanel.getInstance().setMenu(7);
             MessageManager.stopMusic();
             return packetId;
