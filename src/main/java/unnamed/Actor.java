@@ -552,7 +552,8 @@ public final class Actor extends Building
 	/** What can be done with a player locked (OptionMenu -1). */
 	private static final String[] PLAYER_MENU = {"\u67e5\u3000\u3000\u770b", "\u79c1\u3000\u3000\u804a",
 			"\u4ea4\u3000\u3000\u6613", "\u51b3\u3000\u3000\u6597", "\u52a0\u4e3a\u597d\u53cb",
-			"\u961f\u4f0d\u9080\u8bf7", "\u52a0\u9ed1\u540d\u5355"};
+			"\u961f\u4f0d\u9080\u8bf7", "\u62dc\u3000\u3000\u5e08", "\u6536\u3000\u3000\u5f92", "\u9080\u8bf7\u5165\u5e2e",
+			"\u52a0\u9ed1\u540d\u5355"};
 	/** The same with 打开商店 first, for a player whose stall is open. */
 	private static final String[] STALL_MENU = new String[PLAYER_MENU.length + 1];
 	static
@@ -722,8 +723,8 @@ public final class Actor extends Building
 	/** Uses the skill in a slot of the upper or lower shortcut bar. */
 	public void useShortcut(boolean top, byte slot)
 	{
-		// A skill of the hotbar (its entry's id) strikes the monster targeted.
-		if (top && GameContext.getInstance().targetMonster != null)
+		// A skill of the hotbar (its entry's id) strikes the monster targeted, or the player fought in a duel.
+		if (top && (GameContext.getInstance().targetMonster != null || GameContext.getInstance().targetPlayer != null && GameContext.getInstance().targetPlayer.inDuel))
 		{
 			attack(GameContext.getInstance().menuEntries[slot][0]);
 			return;
@@ -742,13 +743,14 @@ public final class Actor extends Building
 	}
 
 	/**
-	 * Strikes the monster targeted with a skill: the hero turns to it and plays the attack, the
-	 * server answers with the blow (7190), the hit points (7186) and a death (7185). A monster out
-	 * of reach (more than 2 tiles) is walked up to first; a dead hero does nothing.
+	 * Strikes the monster targeted, or the player fought in a duel, with a skill: the hero turns to
+	 * it and plays the attack, the server answers with the blow (7190), the hit points (7186) and a
+	 * death (7185) or the duel's end (24834 3). A target out of reach (more than 2 tiles) is walked
+	 * up to first; a dead hero does nothing.
 	 */
 	public void attack(int skillId)
 	{
-		Monster target = GameContext.getInstance().targetMonster;
+		Building target = GameContext.getInstance().targetMonster != null ? (Building) GameContext.getInstance().targetMonster : GameContext.getInstance().targetPlayer;
 		if (target == null || phase == 5 || ghost)
 		{
 			return;
@@ -760,7 +762,7 @@ public final class Actor extends Building
 		}
 		clearPath();
 		setState((byte) 2, GameScreen.computeDirection(tileX, tileY, height, target.tileX, target.tileY, target.height));
-		MessageManager.sendAttack(skillId, 3, target.id);
+		MessageManager.sendAttack(skillId, target instanceof Monster ? 3 : 2, target.id);
 	}
 
 	/** The quest log (panel 63), as the system menu opens it. */

@@ -1991,6 +1991,7 @@ public final class CharacterScreen implements Widget {
     public final void paint(Graphics graphics) {
         // the list pages draw visibleCount rows: the rows that runCommand fitted (visibleRows)
         visibleCount = visibleRows;
+        scrollTop = scrollOffset2; // and from the row that the cursor scrolled to (advanceCursor)
         // While an ItemListPanel exists it takes over the whole frame, and none of this screen's
         // layers are drawn.
         if (ItemListPanel.getInstance() != null) {
@@ -3704,6 +3705,7 @@ public final class CharacterScreen implements Widget {
          this.hintText = "";
          this.totalRows = 0;
       }
+      this.itemCount2 = this.totalRows; // the cursor's (advanceCursor) count
       this.setCommand(1, 4, 2);
    }
 	
@@ -5758,7 +5760,7 @@ public final class CharacterScreen implements Widget {
             selectedIndex = ((byte) (((Object[]) null).length - 1));
         } else {
             if (mode == 35) {
-                selectedIndex = GameContext.slotCounts[slotGroup];
+                selectedIndex = (short) GameContext.teamCounts[teamTab];
             } else if (mode == -48) {
                 selectedIndex = GameContext.slotLimits[count];
             } else {
@@ -6048,7 +6050,7 @@ public final class CharacterScreen implements Widget {
 
                         case 0: {
                             if (GameContext.getInstance().skillTable != null) {
-                                if (GameContext.getInstance().skillTable.containsKey(new Integer(infoPanel.getSelectedIndex()))) {
+                                if (GameContext.getInstance().skillTable.containsKey(new Integer(currentMenu.getSelectedIndex()))) {
                                     setCommand(1, 4, 2);
                                 } else {
                                     setCommand(1, 100, 2);
@@ -6713,10 +6715,10 @@ public final class CharacterScreen implements Widget {
      */
     private static void appendMentorInfo(StringBuffer buf, Building info) {
         buf.append("帮派：");
-        if (info.guild == null || info.guild.equals("")) {
+        if (info.guildName == null || info.guildName.equals("")) {
             buf.append("暂无");
         } else {
-            buf.append(info.guild);
+            buf.append(info.guildName);
         }
         buf.append("\n");
         buf.append("帮派职务：");
@@ -12437,6 +12439,7 @@ public final class CharacterScreen implements Widget {
         if (lines == null) {
             return;
         }
+        itemCount2 = (short) lines.size(); // the cursor's (advanceCursor) count
         drawList(g, lines, top);
     }
 
@@ -12709,7 +12712,7 @@ public final class CharacterScreen implements Widget {
     public final void reloadTab() {
         tabIndex = busy;
         cursorIndex = 0;
-        scrollTop = 0;
+        scrollOffset2 = 0;
         Vector list = busy == 0 ? GameContext.getInstance().combatSkills
                 : busy == 1 ? GameContext.getInstance().assistSkills : GameContext.getInstance().lifeSkills;
         itemTotal = list == null ? 0 : list.size();
@@ -12816,8 +12819,9 @@ public final class CharacterScreen implements Widget {
         GameContext.getInstance().columnTitles = GameContext.getInstance().rankTitles;
         GameContext.getInstance().rankList = GameContext.getInstance().rankEntries;
         cursorIndex = 0;
-        scrollTop = 0;
+        scrollOffset2 = 0;
         itemTotal = GameContext.getInstance().rankEntries == null ? 0 : GameContext.getInstance().rankEntries.size();
+        itemCount2 = (short) itemTotal; // the cursor's (advanceCursor) count
         setCommand(1, itemTotal > 0 ? 4 : 100, 2);
     }
 
@@ -12833,7 +12837,7 @@ public final class CharacterScreen implements Widget {
         GameContext.getInstance().pageCount = (short) (relations == null ? 0 : (relations.size() + 19) / 20);
         listLoaded = loaded || mode == -48;
         cursorIndex = 0;
-        scrollTop = 0;
+        scrollOffset2 = 0;
         itemTotal = relations == null ? 0 : relations.size();
         if (mode == -48) {
             // master and apprentices (11299): a record's relation is its tab (1 master, 2 apprentice),

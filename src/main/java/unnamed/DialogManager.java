@@ -108,6 +108,7 @@ public final class DialogManager implements Widget {
             this.confirmed = false;
             this.highlight = -1;
             GameContext.getInstance().tradeMoney = 0;
+            GameContext.getInstance().tradePartnerMoney = 0;
             // the partner's offer comes in tradeSlots (23812 4) and is shown and read as otherTradeItems
             Hashtable offer = new Hashtable();
             GameContext.getInstance().tradeSlots = offer;
@@ -355,6 +356,19 @@ public final class DialogManager implements Widget {
                             : GameContext.getInstance().skillsB).elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
                 }
                 break;
+            case -48:
+                // The 师徒 page's 遗弃 and 脱离: the relation with the role of the row ends (11299 3).
+                if (yes) {
+                    CharacterScreen page = CharacterScreen.getInstance();
+                    MessageManager.sendQuery((byte) 3, ((Record) page.filteredItems.elementAt(page.findExtraRecordIndex((byte) page.count))).id);
+                }
+                break;
+            case -50:
+                // The 婚姻 page's 分手 (24324 2).
+                if (yes) {
+                    MessageManager.sendNameRequest((byte) 2, GameContext.getInstance().partner.playerName);
+                }
+                break;
             case 17:
                 // 关闭商店 (OptionMenu -35): the stall closes (11283 0 answers).
                 if (yes) {
@@ -580,6 +594,7 @@ public final class DialogManager implements Widget {
         if (this.field != null) {
             this.field.drawItems(context.otherTradeItems);
         }
+        Draw.drawString("\u91d1\u94b1: " + context.tradePartnerMoney, 12, 36 + lineHeight, 8142636, Graphics.TOP | Graphics.LEFT);
         int mineTop = 38 + 2 * lineHeight;
         Draw.drawString("\u6211\u65b9" + (this.locked ? " (\u5df2\u9501\u5b9a)" : ""), 12, mineTop, 8142636, Graphics.TOP | Graphics.LEFT);
         if (this.cursor != null) {

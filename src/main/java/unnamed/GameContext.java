@@ -554,9 +554,6 @@ public class GameContext {
     public Hashtable flagTable;
     public Object focusedActor;
     public String forcedMapMessage;
-    public String formCaption;
-    public int formLimit;
-    public String formText;
     public Vector frameEntries;
     public Vector frameTargets;
     public Vector friendEntries;
@@ -983,6 +980,8 @@ public class GameContext {
     public Hashtable tradeItemsB;
     public Vector<Vector<TextSegment>> tradeLog;
     public int tradeMoney;
+    /** The partner's money on offer (23812 2); tradeMoney is the hero's own. */
+    public int tradePartnerMoney;
     public int tradePartnerId;
     public String tradePartnerName;
     public int tradeSlotA;

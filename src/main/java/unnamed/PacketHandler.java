@@ -103,7 +103,9 @@ public final class PacketHandler {
             return packetId;
          }
          case 1041:
+            GameConfig2.gameState = 0; // out of the world, on the account's connection: its role list follows (750)
             ChatPanel.getInstance().clear();
+            new GameContext(); // and the next role's session starts afresh
             ChatPanel.getInstance().setMenu(7);
             MessageManager.stopMusic();
             return packetId;
@@ -1280,7 +1282,7 @@ public final class PacketHandler {
             ServerLinker.resetPending();
             GameContext.getInstance().shopItems = items;
             // the stall page draws, selects, fills (addToStall) and prices the goods under these names
-            GameContext.getInstance().equipItems = GameContext.getInstance().itemCounts = GameContext.getInstance().equipTable = GameContext.getInstance().storageItems = GameContext.getInstance().shopTable = GameContext.getInstance().stallItems = items;
+            GameContext.getInstance().equipItems = GameContext.getInstance().itemCounts = GameContext.getInstance().equipTable = GameContext.getInstance().storageItems = GameContext.getInstance().shopTable = GameContext.getInstance().stallItems = GameContext.getInstance().skillTable = items;
             if (GameScreen.isMenuOpen(-72)) {
                CharacterScreen.getInstance().selectEntry(GameContext.getInstance().shopItems, CharacterScreen.getInstance().currentMenu.getSelectedIndex());
             }
@@ -2233,6 +2235,7 @@ public final class PacketHandler {
                return packetId;
             }
 
+            GameContext.getInstance().relationMode = GameContext.getInstance().relationType = GameContext.getInstance().viewedCount = 0;
             GameScreen.openPrompt((byte)-50, "");
             GameMain.getInstance().showNotice("您还没有伴侣");
             return packetId;

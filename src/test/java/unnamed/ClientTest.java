@@ -19,7 +19,9 @@ import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -381,6 +383,29 @@ public class ClientTest {
         Thread.sleep(300);
     }
 
+    /** A soft key pressed on the phone form and let go on the game's screen after the form closed acts on nothing. */
+    @Test
+    public void aKeyLetGoAfterTheFormClosedOpensNoMenu() throws Exception {
+        enterTheWorld();
+        closePages();
+        await("the map on top", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() instanceof GameScreen;
+            }
+        });
+        final Widget map = GameMain.getInstance().topLayer();
+        GameMain.getInstance().keyReleased(GameMain.getInstance().softRightKey);
+        Thread.sleep(500);
+        assertSame(map, GameMain.getInstance().topLayer());
+        press(GameMain.getInstance().softRightKey);
+        await("the main menu", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() != map;
+            }
+        });
+        closePages();
+    }
+
     static Condition moneyIs(final int money) {
         return new Condition() {
             public boolean holds() {
@@ -420,14 +445,7 @@ public class ClientTest {
     public void theGuildPagesMenuUpgradesTheGuild() throws Exception {
         enterTheWorld();
         bobEnters();
-        closePages();
-        MessageManager.sendAddMember("Bob"); // the hero founds a guild by inviting Bob
-        await("Bob asked (2565)", new Condition() {
-            public boolean holds() {
-                return bobHeard.contains(new Integer(2565));
-            }
-        });
-        bobSends(11572, new Object[] {new Byte((byte) 1)});
+        bobJoinsTheHerosGuild();
         MessageManager.requestGuild((byte) 1, (byte) 1, 1);
         await("the member list (2564)", new Condition() {
             public boolean holds() {
@@ -469,16 +487,95 @@ public class ClientTest {
                 return CharacterScreen.isScreen(-72) && GameContext.getInstance().itemCounts != null;
             }
         });
-        synchronized (GameMain.getInstance()) {
-            CharacterScreen.confirmPurchase();
-        }
-        press(-6); // yes (dialog 121)
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-5); // the good's menu: 购买物品, 查看属性
+        press(GameMain.KEY_NUM1); // 您真的想花费30金来购买…吗？ (dialog 121)
+        press(-6); // yes
         await("bought (11284, 1027)", moneyIs(before - 30));
         await("the stall sold out and closed (11283)", new Condition() {
             public boolean holds() {
                 return !bob.stalling;
             }
         });
+        closePages();
+    }
+
+    /** The hero targets Bob and picks from the player menu (查看, 私聊, 交易, 决斗, ...). */
+    static void playerMenu(Actor bob, int key) throws InterruptedException {
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(bob);
+        }
+        press(-6);
+        press(key);
+    }
+
+    /** Trade: the hero asks Bob from the player menu; each side's money offer keeps its own amount. */
+    @Test
+    public void bothMoneyOffersShowInTheTradeWindow() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        bobHeard.removeAllElements();
+        playerMenu((Actor) GameContext.getInstance().actors.get(new Integer(bobId)), GameMain.KEY_NUM3); // 交易
+        await("Bob asked (23812 1)", new Condition() {
+            public boolean holds() {
+                return bobHeard.contains(new Integer(23812));
+            }
+        });
+        bobSends(23811, new Object[] {new Byte((byte) 9), new Integer(GameConfig.player.id), new Integer(0)}); // Bob agrees
+        await("the trade window (23813)", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().activeDialog != null && DialogManager.getInstance().type == 9;
+            }
+        });
+        assertEquals("Bob", GameContext.getInstance().tradePartnerName);
+        bobSends(23811, new Object[] {new Byte((byte) 2), new Integer(0), new Integer(30)}); // Bob offers 30
+        press(-5); // the hero's row: 查看属性, 撤销物品, 输入金币, ...
+        press(GameMain.KEY_NUM3);
+        press(GameMain.KEY_NUM5);
+        press(GameMain.KEY_NUM0);
+        press(-6); // the hero offers 50 (23811 2)
+        await("both offers", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().tradeMoney == 50 && GameContext.getInstance().tradePartnerMoney == 30;
+            }
+        });
+        press(-7); // called off
+        closePages();
+    }
+
+    /** A duel: Bob accepts the hero's challenge, both count down, and blows fall both ways until it ends. */
+    @Test
+    public void aDuelIsFoughtUntilTheStandInEndsIt() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        final Actor bob = (Actor) GameContext.getInstance().actors.get(new Integer(bobId));
+        bobHeard.removeAllElements();
+        playerMenu(bob, GameMain.KEY_NUM4); // 决斗
+        await("Bob challenged (24834 1)", new Condition() {
+            public boolean holds() {
+                return bobHeard.contains(new Integer(24834));
+            }
+        });
+        bobSends(24833, new Object[] {new Integer(GameConfig.player.id), new Byte((byte) 2)}); // Bob accepts
+        await("the countdown over", new Condition() {
+            public boolean holds() {
+                return bob.inDuel;
+            }
+        });
+        int heroHp = GameConfig.player.hp;
+        bobSends(7190, new Object[] {new Integer(1), new Byte((byte) 2), new Integer(GameConfig.player.id)}); // Bob strikes
+        await("the hero struck (7186)", new Condition() {
+            public boolean holds() {
+                return GameConfig.player.hp < heroHp;
+            }
+        });
+        for (int i = 0; i < 20 && bob.inDuel; i++) {
+            press(GameMain.KEY_NUM1); // the hotbar's first skill
+        }
+        assertFalse(bob.inDuel); // 决斗结束 (24834 3)
+        assertEquals(1, bob.hp);
         closePages();
     }
 
@@ -635,6 +732,178 @@ public class ClientTest {
         press(-3); // 开启 again, for the world chat test
         press(-5);
         assertTrue(Settings.worldChatOn);
+        closePages();
+    }
+
+    /** The name form's 确定 (the right soft key) with name typed in. */
+    static void nameFormOk(String name) throws Exception {
+        ChatInputForm form = ChatInputForm.getInstance();
+        ((TextField) form.get(0)).setString(name);
+        java.lang.reflect.Field ok = ChatInputForm.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        synchronized (GameMain.getInstance()) {
+            form.commandAction((Command) ok.get(form), form);
+        }
+        Thread.sleep(500);
+    }
+
+    static int bobHeardCount(int id) {
+        int n = 0;
+        for (int i = 0; i < bobHeard.size(); i++) {
+            n += bobHeard.elementAt(i).equals(new Integer(id)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static boolean bobInTheGuild;
+
+    /**
+     * The hero founds "Lions" at the guild master by the name typed into the dialogue's name form
+     * (an empty name refused), then invites Bob from the player menu twice: Bob's 取消 leaves him
+     * out (so he is asked again), his 确定 lets him in.
+     */
+    static synchronized void bobJoinsTheHerosGuild() throws Exception {
+        if (bobInTheGuild) {
+            return;
+        }
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        Npc master = (Npc) GameContext.getInstance().npcs.get(new Integer(3)); // the guild master
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(master);
+            GameConfig.player.talkTo(master);
+        }
+        await("the guild name form (11521 type 23)", new Condition() {
+            public boolean holds() {
+                return CMidlet.display.getCurrent() == ChatInputForm.getInstance() && "\u65b0\u5efa\u5e2e\u6d3e".equals(ChatInputForm.getInstance().getTitle());
+            }
+        });
+        nameFormOk("");
+        assertSame("an empty name refused", ChatInputForm.getInstance(), CMidlet.display.getCurrent());
+        nameFormOk("Lions");
+        await("the guild founded (2566, 1026)", new Condition() {
+            public boolean holds() {
+                return "Lions".equals(GameConfig.player.guildName);
+            }
+        });
+        closePages();
+        final Actor bob = (Actor) GameContext.getInstance().actors.get(new Integer(bobId));
+        for (int answer = 0; answer <= 1; answer++) {
+            synchronized (GameMain.getInstance()) {
+                GameConfig.player.setTarget(bob);
+            }
+            press(-6); // the player menu
+            press(GameMain.KEY_NUM9); // 邀请入帮
+            final int asked = answer + 1;
+            await("Bob asked (2565) " + asked + " times", new Condition() {
+                public boolean holds() {
+                    return bobHeardCount(2565) == asked;
+                }
+            });
+            bobSends(11572, new Object[] {new Byte((byte) answer)});
+        }
+        await("Bob in the guild (2566)", new Condition() {
+            public boolean holds() {
+                return "Lions".equals(bob.guildName);
+            }
+        });
+        bobInTheGuild = true;
+        closePages();
+    }
+
+    /** The guild founded at the guild master; Bob joins from the player menu's invite only on yes. */
+    @Test
+    public void aGuildIsFoundedAtTheGuildMasterAndBobJoinsOnYes() throws Exception {
+        bobJoinsTheHerosGuild();
+        assertEquals("Lions", GameConfig.player.guildName);
+    }
+
+    static int lineWith(Vector log, String text) {
+        for (int i = 0; log != null && i < log.size(); i++) {
+            Vector line = (Vector) log.elementAt(i);
+            for (int j = 0; j < line.size(); j++) {
+                String t = ((TextSegment) line.elementAt(j)).text;
+                if (t != null && t.indexOf(text) >= 0) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The chat log: Down moves the cursor to an older line, the one its menu reads. */
+    @Test
+    public void downMovesThroughTheChatLog() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        bobSends(7681, new Object[] {new Byte((byte) 1), "", "older line"});
+        bobSends(7681, new Object[] {new Byte((byte) 1), "", "newer line"});
+        await("Bob's two lines (7681)", new Condition() {
+            public boolean holds() {
+                return lineWith(GameContext.getInstance().worldChat, "newer line") >= 0;
+            }
+        });
+        synchronized (GameMain.getInstance()) { // as the world's 0 key opens it
+            ChatPanel.getInstance().openPanel((byte) 3);
+            CharacterScreen.getInstance().runCommand((byte) 42, "\u804a\u5929\u8bb0\u5f55");
+            CharacterScreen.getInstance().closing3 = true;
+            CharacterScreen.getInstance().updateItemCount();
+        }
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        await("the chat log (42)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(42);
+            }
+        });
+        int older = lineWith(GameContext.getInstance().worldChat, "older line");
+        assertTrue(older > 0);
+        for (int i = 0; i < older; i++) {
+            press(-2);
+        }
+        assertEquals(older, CharacterScreen.getInstance().absoluteIndex());
+        closePages();
+    }
+
+    static Actor roleInSlot(final int slot, final String name) throws InterruptedException {
+        await(name + " at role select (1041, 750, 738)", new Condition() {
+            public boolean holds() {
+                MenuScreen menu = MenuScreen.getInstance();
+                Actor role = menu == null ? null : (Actor) menu.roles.get(new Integer(slot));
+                return menu != null && menu.state == 10 && role != null && name.equals(role.nickname);
+            }
+        });
+        return (Actor) MenuScreen.getInstance().roles.get(new Integer(slot));
+    }
+
+    static void changeCharacterTo(int slot, String name) throws Exception {
+        closePages();
+        synchronized (GameMain.getInstance()) { // the main menu's 离开, as its 0 key opens it
+            ChatPanel.getInstance().openPanel((byte) 4);
+            MenuScreen2.getInstance().open((byte) -9);
+        }
+        Thread.sleep(1000); // the menu takes its first keys once it has settled
+        press(GameMain.KEY_NUM1); // 换角色 (1041)
+        if (slot == 1) {
+            roleInSlot(0, "Ann");
+            MessageManager.createRole(name, 1, 1, 1, 1);
+        }
+        final Actor role = roleInSlot(slot, name);
+        MessageManager.enterGame(role.id);
+        await(name + " in the world", new Condition() {
+            public boolean holds() {
+                return GameConfig.player != null && GameConfig.player.id == role.id && GameConfig2.gameState == 1;
+            }
+        });
+    }
+
+    /** 离开 → 换角色: role select on the account's connection, no login; another role enters, then Ann again. */
+    @Test
+    public void changeCharacterLandsOnRoleSelectAndAnotherRoleEnters() throws Exception {
+        enterTheWorld();
+        changeCharacterTo(1, "Cid");
+        changeCharacterTo(0, "Ann");
         closePages();
     }
 }
