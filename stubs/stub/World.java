@@ -861,12 +861,22 @@ public final class World {
             case 3077: // leave the team
                 leaveTeam(s);
                 break;
-            case 23841: // b x 5: the ranking categories: one category, one sub-category, one entry
-                send(s, 23841, "bbUbb" + "bbUbb" + "bbUb", 1, 1, "Roles", 0, 1, 1, 1, "Level", 0, 1, 1, 1, "Top 20", 0);
+            case 23841: // b x 5: the ranking categories: one, its sub-rankings (2 level, 3 money; 1 adds the page's
+                // chosen row as a friend) and one of entries (4 those online, by 2 level or 3 money)
+                send(s, 23841, "bbUbb" + "b" + "bUbb" + "bUbb" + "bUbb" + "bUbb" + "b" + "bUb" + "bUb", 1, 1, "Roles", 0, 1,
+                        4, 2, "Level", 0, 0, 3, "Money", 0, 0, 1, "Add friend", 0, 0, 4, "Online", 0, 1, 2, 2, "Level", 0, 3, "Money", 0);
                 break;
-            case 23840: { // b x 5: the ranking table, roles by level, then money
+            case 23840: { // b kind, b type, b ranking, b sub-ranking chosen (0 none), b its entry: the ranking table
+                in.readByte();
+                in.readByte();
+                int by = in.readByte(), sub = in.readByte(), entry = in.readByte();
+                by = sub == 4 ? entry : sub != 0 ? sub : by;
                 List<Role> all = allRoles();
-                all.sort((a, b) -> a.level != b.level ? b.level - a.level : b.money - a.money);
+                if (sub == 4) {
+                    all.removeIf(o -> sessionOf(o) == null);
+                }
+                final boolean money = by == 3;
+                all.sort((a, b) -> money && a.money != b.money || a.level == b.level ? b.money - a.money : b.level - a.level);
                 DataOutputStream out = s.begin(23840);
                 put(out, "bUUUUb", 4, "Rank", "Name", "Level", "Money", Math.min(all.size(), 20));
                 for (int i = 0; i < Math.min(all.size(), 20); i++) {
@@ -1260,8 +1270,7 @@ public final class World {
             }
             case 24326: // U name: the recharge page's (-16) confirm, for another role, and
             case 24327: // for the role itself; the order (15110) never comes: nothing is paid
-            case 15110: // a card recharge, and
-            case 15111: // a charge: answered unpaid
+            case 15110: // a card recharge: answered unpaid
                 send(s, 23809, "bUb", 1, "Recharge failed: not paid.", 0);
                 break;
             case 15124: // b kind: the recharge records

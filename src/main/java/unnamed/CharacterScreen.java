@@ -7207,6 +7207,7 @@ public final class CharacterScreen implements Widget {
                 }
                 return;
             case -51:
+                this.confirmed = true; // the 操作 menu opens on its first level
                 if (GameContext.getInstance().messageList != null) {
                     String[] labels = new String[GameContext.getInstance().messageList.size()];
                     for (int i = 0; i < labels.length; ++i) {
@@ -12809,7 +12810,7 @@ public final class CharacterScreen implements Widget {
     public final void showRanking() {
         // the ranking page draws them as columnTitles and rankList
         GameContext.getInstance().columnTitles = GameContext.getInstance().rankTitles;
-        GameContext.getInstance().rankList = GameContext.getInstance().rankEntries;
+        GameContext.getInstance().rankList = GameContext.getInstance().chargeTargets = GameContext.getInstance().rankEntries; // and the 操作 menu as chargeTargets
         cursorIndex = 0;
         scrollTop = 0;
         itemTotal = GameContext.getInstance().rankEntries == null ? 0 : GameContext.getInstance().rankEntries.size();

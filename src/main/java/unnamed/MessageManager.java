@@ -134,8 +134,6 @@ import javax.microedition.media.Player;
  *   15107 sendAction (a point shop purchase)                i item id (code), b count (action)
  *   15110 requestRecharge (card)                            b server, U cardNo, U cardPassword,
  *                                                           i value, i amount, i channel, i kind
- *   15111 sendCharge                                        b kind, b chargeId, b target, b type,
- *                                                           b index
  *   15112 requestHome (the recharge menu)                   -
  *   15124 requestRecharge(b) (records)                      b kind
  *   15362 sendWorldHorn                                     U text
@@ -157,7 +155,9 @@ import javax.microedition.media.Player;
  *   23828 sendGmHelp                                        b category, U text
  *   23829 replyGm                                           U name, U text
  *   23830 sendRequestAction                                 b op, i id
- *   23840 sendRequest(b,b,b,b,b) (ranking table)            b x 5
+ *   23840 sendRequest(b,b,b,b,b) (ranking table) /          b kind (1), b type, b ranking (the page's
+ *         sendCharge (a sub-ranking from the page's 操作)      sub-ranking), b sub-ranking chosen, b its
+ *                                                           entry (0 when none)
  *   23841 requestClear (ranking categories)                 b x 5
  *   23842 clear (ranking tab)                               -
  *   23845 requestExit (activities)                          b kind
@@ -1544,7 +1544,7 @@ public final class MessageManager {
     }
 
     public static void sendCharge(int kind, int chargeId, int target, int type, int index) {
-        send5B(15111, kind, chargeId, target, type, index);
+        send5B(23840, kind, chargeId, target, type, index);
     }
 
     public static void sendRequest(int kind, int requestType, int rankType, int a, int b) {

@@ -476,7 +476,7 @@ public final class OptionMenu implements Widget {
 							break;
 						} else if (chargeMode == 0 && chargeType != 1) {
 							GameMain.getInstance().setBusy(true);
-							MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().targetId, chargeType, (byte) 0);
+							MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().rankCategory, chargeType, (byte) 0);
 							break;
 						} else if (chargeMode == 1) {
 							CharacterScreen.getInstance().confirmed = false;
@@ -503,7 +503,7 @@ public final class OptionMenu implements Widget {
 						final byte chargeId = Byte.parseByte(GameState.getInstance().chargeSubOptions.elementAt(index)[2]);
 						final byte chargeType = Byte.parseByte(GameState.getInstance().chargeSubOptions.elementAt(index)[0]);
 						GameMain.getInstance().setBusy(true);
-						MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().targetId, CharacterScreen.getInstance().chargeIndex, chargeType);
+						MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().rankCategory, CharacterScreen.getInstance().chargeIndex, chargeType);
 					}
 				}
 				break;

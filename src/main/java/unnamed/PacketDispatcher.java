@@ -1536,6 +1536,7 @@ public final class PacketDispatcher
                         record.score = stream.readInt();
                         record.id = stream.readInt();
                         record.online = (stream.readByte() == 1);
+                        record.order = (byte) record.rank; record.info = record.detail; // the page draws them as order and info
                         GameContext.getInstance().rankEntries.addElement(record);
                     }
                     if (GameContext.getInstance().rankEntries != null && GameContext.getInstance().rankTitles != null) {
@@ -3006,6 +3007,11 @@ public final class PacketDispatcher
                         // the ranking menu lists them as tabItems, the ranking page reads rankCategories
                         GameContext.getInstance().tabItems = GameContext.getInstance().rankCategories = GameContext.getInstance().categoryList;
                         GameContext.getInstance().rankTables = GameContext.getInstance().categoryItems;
+                        // the page's 操作 lists the sub-rankings as messageList and takes the choice from chargeOptions,
+                        // a sub-ranking's own entries from chargeSubOptions and chargeSubTable
+                        GameContext.getInstance().messageList = GameContext.getInstance().chargeOptions = GameContext.getInstance().subcategoryList;
+                        GameContext.getInstance().chargeSubOptions = GameContext.getInstance().itemList;
+                        GameContext.getInstance().chargeSubTable = GameContext.getInstance().subcategoryItems;
                         MenuScreen2.getInstance().open((byte)(-15));
                         return packetId;
                     }
