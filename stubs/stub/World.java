@@ -1236,6 +1236,12 @@ public final class World {
                 send(s, 23845, "i" + "iUi" + "iUi", 2, 1, "Slime hunt", 0x000000, 2, "Wolf hunt (level 3)", 0x808080);
                 break;
             }
+            case 3859: { // i id: an activity's description, as 23846 U text
+                int activity = in.readInt();
+                send(s, 23846, "U", activity == 1 ? "Slime hunt: slay the slimes by the elder. Open to all, every day."
+                        : activity == 2 ? "Wolf hunt: from level 3, hunt the wolves of the woods with your team." : "No such activity.");
+                break;
+            }
             case 15362: { // U text: a world horn, heard by everyone (U sender, i horns left, i cost, U text)
                 String text = in.readUTF();
                 if (r.horns <= 0) {

@@ -257,7 +257,7 @@ public final class ChatPanel {
                 MessageManager.getInstance().active = false;
                 NetworkManager.getInstance().close();
             }
-            GameConfig2.gameState = 0;
+            GameConfig2.gameState = GameConfig2.mode = 0;
             panel.show(1);
         }
     }

@@ -145,9 +145,12 @@ public final class DialogManager implements Widget {
                 CellRect row = new CellRect();
                 row.text = ((ListEntry) entries.elementAt(i)).name;
                 row.color = ((ListEntry) entries.elementAt(i)).value;
+                row.id = ((ListEntry) entries.elementAt(i)).id;
                 rows.addElement(row);
             }
         }
+        // a row chosen is read back as activities, the list reopened from eventList
+        GameContext.getInstance().activities = GameContext.getInstance().eventList = rows;
         this.popup.openList(kind, rows, title, listType, fullScreen);
     }
 

@@ -55,7 +55,7 @@ import javax.microedition.media.Player;
  *   3850  sendTeleportTo                                    b kind, i questId
  *   3856  requestQuestInfo                                  b kind, i questId
  *   3857  submitSelection                                   i playerId, b flag, i count, i choice
- *   3859  requestActivityInfo                               i activityId
+ *   3859  requestActivityInfo (answered by 23846 U text)    i activityId
  *   5122  handleUserId                                      U userId
  *   6658  requestItemAction                                 i itemId, b op, i price, z flag
  *   6659  sendListAction / submitCommand / request(s,s,i)   s a, s b, i c

@@ -1070,6 +1070,19 @@ public final class Popup {
                     break;
                 }
             }
+            case 3: {
+                // the list (the activities): up and down move the bar, fire chooses, back closes it
+                if (GameMain.getInstance().isPressed(4096)) {
+                    this.scroll((byte) 1);
+                } else if (GameMain.getInstance().isPressed(8192)) {
+                    this.scroll((byte) 2);
+                } else if (GameMain.getInstance().isReleased(65536) || GameMain.getInstance().isReleased(262144)) {
+                    this.chooseRow();
+                } else if (GameMain.getInstance().isReleased(131072)) {
+                    ChatPanel.getInstance().closeLayer(7);
+                }
+                break;
+            }
             case 100: {
                 if (GameMain.getInstance().isReleased(65536) || GameMain.getInstance().isReleased(262144)) {
                     this.confirmMenuItem();
@@ -1188,6 +1201,9 @@ public final class Popup {
                 }
                 if (this.action == 61 && CharacterScreen.getInstance().busy == 2) {
                     this.scroller.handlePointer();
+                }
+                if (this.type == 3) {
+                    this.handlePointer();
                 }
             }
             else {
@@ -1584,6 +1600,22 @@ public final class Popup {
         }
     }
 
+    /** The row under the bar is chosen (fire, or a second tap on it): its description opens and the list closes. */
+    private void chooseRow() {
+        if (GameContext.getInstance().activities != null) {
+            final int n4 = this.selectedRow + this.scrollOffset;
+            // The row and offset are saved so openList can restore them.
+            GameContext.getInstance().activityRow = this.selectedRow;
+            GameContext.getInstance().activityOffset = this.scrollOffset;
+            final int f = ((CellRect)GameContext.getInstance().activities.elementAt(n4)).id;
+            ChatPanel.getInstance().pushState((byte)3);
+            new ItemListPanel("\u6d3b\u52a8\u8bf4\u660e", 0, this.kind);
+            GameMain.getInstance().setWaiting(true);
+            MessageManager.requestActivityInfo(f);
+        }
+        ChatPanel.getInstance().closeLayer(7);
+    }
+
     public final void handlePointer() {
         switch (this.kind) {
             case -53: {
@@ -1593,18 +1625,7 @@ public final class Popup {
                 if (GameMain.getInstance().isTapped(this.boxX + 8, n, this.boxWidth - 14, n2 - 2)) {
                     final short n3 = (short)((GameMain.getInstance().pointerY - n) / GameConfig2.lineHeight);
                     if (this.selectedRow == n3) {
-                        if (GameContext.getInstance().activities != null) {
-                            final int n4 = this.selectedRow + this.scrollOffset;
-                            // The row and offset are saved so openList can restore them.
-                            GameContext.getInstance().activityRow = this.selectedRow;
-                            GameContext.getInstance().activityOffset = this.scrollOffset;
-                            final int f = ((CellRect)GameContext.getInstance().activities.elementAt(n4)).id;
-                            ChatPanel.getInstance().pushState((byte)3);
-                            new ItemListPanel("\u6d3b\u52a8\u8bf4\u660e", 0, this.kind);
-                            GameMain.getInstance().setWaiting(true);
-                            MessageManager.requestActivityInfo(f);
-                        }
-                        ChatPanel.getInstance().closeLayer(7);
+                        this.chooseRow();
                         break;
                     }
                     this.selectedRow = n3;
