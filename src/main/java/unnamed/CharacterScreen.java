@@ -1190,12 +1190,14 @@ public final class CharacterScreen implements Widget {
             case -25: {
                 // A fresh table is installed before the network test starts.
                 GameConfig2.hashtable = new Hashtable<>();
+                Screen.noticeParts = GameConfig2.pingResults = GameConfig2.hashtable; // drawn as noticeParts, the replies put in pingResults
                 String text = new StringBuffer("\u70b9\u51fb\u786e\u5b9a\u5f00\u59cb\u6d4b\u8bd5\u7f51\u7edc\u8fde\u63a5\n")
                         .append(Settings.useHttp ? "\nHTTP\u8fde\u63a5\n" : "\nSOCKET \u8fde\u63a5\n").toString();
                 textLines = TextRenderer.wrapText(text, TextRenderer.getPanelWidth() - 12);
                 initLayout2();
                 textView = new ScrollableTextList(text, layout.cellAt(2, 1).x + 12, 42, layout.cellAt(2, 1).width - 24, GameConfig2.screenHeight - 36 - 38, 255,
                         (byte) 0);
+                actionPopup = textView; // the results are put and scrolled as actionPopup
                 setCommand(1, 0, 2);
                 break;
             }

@@ -8,7 +8,7 @@ final class GameLoopThread extends Thread {
     }
 
     /**
-     * Busy loop with no sleep: it spins continuously and runs processQueue only once
+     * Looks at the clock every 20 ms and runs processQueue only once
      * tickIntervalMs has passed.
      */
     public final void run() {
@@ -24,6 +24,11 @@ final class GameLoopThread extends Thread {
                 t = System.currentTimeMillis();
 
                 MessageManager.getInstance().processQueue();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }

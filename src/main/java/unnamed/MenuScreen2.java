@@ -944,6 +944,8 @@ public final class MenuScreen2 implements Widget {
                     GameScreen.openPrompt((byte) -81, this.options[item]);
                 } else if (this.options[item].indexOf(TextLabels.shortcutSystemNames[1]) != -1) {
                     GameScreen.openPrompt((byte) 60, this.options[item]);
+                } else if (this.options[item].indexOf(TextLabels.shortcutSystemNames[2]) != -1) {
+                    this.open((byte) -25);
                 }
                 break;
         }

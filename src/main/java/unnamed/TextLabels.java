@@ -23,7 +23,7 @@ public final class TextLabels {
    public static final String[] socialTabNames;
    public static final String[] inputRecordNames;
    public static final String[] treasureTabNames = new String[]{"宝典", "指南", "新手", "高手", "活动", "公告", "搜索"};
-   public static final String[] shortcutSystemNames = new String[]{"快捷键", "系统"};
+   public static final String[] shortcutSystemNames = new String[]{"快捷键", "系统", "网测"};
    public static final String[] exitNames = new String[]{"换角色", "退出"};
    public static final String[] serviceNames = new String[]{"脱离卡", "提问", "客服"};
    public static final String[] herbNames = new String[]{"草药萃取", "宝石加工", "工艺制作", "铁器锻造"};
