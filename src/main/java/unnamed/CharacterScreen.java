@@ -1258,6 +1258,7 @@ public final class CharacterScreen implements Widget {
             case -15:
                 textLines = TextRenderer.wrapText("\u53ef\u4ee5\u4e3a\u6bcf\u4e2a\u5355\u72ec\u5305\u88f9\u5206\u522b\u6269\u5bb9\uff0c\u591a\u6b21\u6269\u5bb9\u6536\u8d39\u4f1a\u9010\u6e10\u63d0\u9ad8",
                         TextRenderer.getPanelWidth() - 12);
+                wrappedLines = textLines; // the page draws its text as wrappedLines
                 initLayout2();
                 // chargeOptions is set to the shared default vector itself, not to a copy.
                 GameState.getInstance().chargeOptions = GameState.defaultEntries;

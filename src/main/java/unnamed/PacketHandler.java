@@ -2056,6 +2056,8 @@ public final class PacketHandler {
                   GameContext.getInstance().saleTable = pages; // and of the count entry's check
                   GameContext.defaultLabels = GameContext.shopNames;
                   GameContext.defaultNames = GameContext.shopLevels;
+                  // and its categories, which the 扩包 page (-15) counts as defaultEntries, draws as characterItems and chooses from areaList
+                  GameContext.areaList = GameContext.defaultEntries = GameContext.getInstance().characterItems = GameContext.shopCategories;
                } else {
                   GameMain.getInstance().showNotice("暂无商品");
                }
@@ -2079,6 +2081,8 @@ public final class PacketHandler {
                   GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().shopCache;
                   GameContext.defaultLabels = GameContext.shopNames;
                   GameContext.defaultNames = GameContext.shopLevels;
+                  // and its categories, which the 扩包 page (-15) counts as defaultEntries, draws as characterItems and chooses from areaList
+                  GameContext.areaList = GameContext.defaultEntries = GameContext.getInstance().characterItems = GameContext.shopCategories;
                }
 
                FontManager.getInstance();
