@@ -13,10 +13,11 @@ import java.util.TreeMap;
 
 /**
  * The small world of the stand-in server: accounts and their roles, one map with a few NPCs and
- * monsters, and the players in it. {@link #handle} reads one request (the layouts of the client's
- * request table in MessageManager) and writes the replies that the client's readers read
- * (PacketDispatcher, PacketHandler, PacketReaders, Actor.readData). Resource ids stay within
- * those that src/main/resources ships (1 and 2 of each numeric folder).
+ * monsters, a dungeon map with none, and the players in them. {@link #handle} reads one request
+ * (the layouts of the client's request table in MessageManager) and writes the replies that the
+ * client's readers read (PacketDispatcher, PacketHandler, PacketReaders, Actor.readData). Resource
+ * ids stay within those that src/main/resources ships (1 and 2 of each numeric folder, and the
+ * fallback NPC look 37).
  */
 public final class World {
 
@@ -40,7 +41,11 @@ public final class World {
         final String name;
         final byte camp, profession, gender;
         short level = 1;
+        /** The map the role is on: MAP_ID, or DUNGEON_ID once it entered the dungeon (unstuck leads back). */
+        short map = MAP_ID;
         byte tileX = 5, tileY = 5, direction = 2;
+        /** The modes of the role's runs into the dungeon, the first first (its records, 10497). */
+        final List<Integer> dungeonRuns = new ArrayList<>();
         int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
         int exp, money = 500;
         /** Bag slot -> item; equipment slot (the item's type 1..3) -> item. */
@@ -154,6 +159,9 @@ public final class World {
     static final short SERVER_ID = 1;
     static final String SERVER_NAME = "Stand-in";
     static final short MAP_ID = 1;
+    /** The dungeon, a map of its own that the Gatekeeper (NPC 37, the shipped fallback look) sends roles into. */
+    static final short DUNGEON_ID = 2;
+    static final int GATEKEEPER = 37;
     static final int MAP_COLS = 20, MAP_ROWS = 20;
     static final int BAG_SIZE = 24;
     /** The map's area on the world map (node 1 of 1), and the map as node MAP_ID of its area map. */
@@ -169,8 +177,13 @@ public final class World {
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
         {"A proper blade", "Show the elder an iron sword.", "Carry 1 Iron Sword"}};
     /** NPCs of the map: {id (npc resource 1, 2), col, row}; 1 keeps the shop, 2 gives tasks. */
-    static final int[][] NPCS = {{1, 8, 4}, {2, 10, 7}};
-    static final String[] NPC_NAMES = {"", "Merchant", "Elder"};
+    static final int[][] NPCS = {{1, 8, 4}, {2, 10, 7}, {GATEKEEPER, 4, 10}};
+    static final String[] NPC_NAMES = new String[GATEKEEPER + 1];
+    static {
+        NPC_NAMES[1] = "Merchant";
+        NPC_NAMES[2] = "Elder";
+        NPC_NAMES[GATEKEEPER] = "Gatekeeper";
+    }
     /** The merchant's goods and their stock. */
     final List<Item> shop = new ArrayList<>(Arrays.asList(ITEMS[1].copy(1, 99), ITEMS[2].copy(2, 5), ITEMS[3].copy(3, 5)));
     private int nextItemId = 5000, nextMailId = 1;
@@ -364,47 +377,16 @@ public final class World {
                 break;
             }
             case 10753: // ready to load: the scene, its players and the hero
-            case 10754: { // unstuck (脱离卡) and reload: the same, from the map's start
+            case 10754: { // unstuck (脱离卡) and reload: the same, from the (meadow) map's start
                 if (s.role == null) {
                     break;
                 }
                 if (id == 10754) {
                     s.role.tileX = 5;
                     s.role.tileY = 5;
+                    s.role.map = MAP_ID;
                 }
-                s.begin(10753);
-                s.end();
-                writeMap(s);
-                DataOutputStream out = s.begin(10755);
-                List<Session> others = new ArrayList<>();
-                for (Session p : players) {
-                    if (p != s) {
-                        others.add(p);
-                    }
-                }
-                out.writeByte(others.size());
-                for (Session p : others) {
-                    writePlayer(out, p.role);
-                }
-                s.end();
-                out = s.begin(1029);
-                writePlayer(out, s.role);
-                put(out, "ii", s.role.exp, s.role.level * 100);
-                s.end();
-                if (!players.contains(s)) {
-                    for (Session p : others) { // the others see the newcomer (10755 adds to their table)
-                        out = p.begin(10755);
-                        out.writeByte(1);
-                        writePlayer(out, s.role);
-                        p.end();
-                    }
-                    players.add(s);
-                }
-                for (Session p : others) { // the stalls open on the map (11283)
-                    if (p.role.stalling) {
-                        send(s, 11283, "ibU", p.role.id, 1, p.role.stallName);
-                    }
-                }
+                writeScene(s);
                 break;
             }
             case 7681: { // b channel, U name, U text: 0 private, 3 team, 4 guild (none), others everyone
@@ -570,6 +552,10 @@ public final class World {
                 int function = in.readInt();
                 if (function == 800000) {
                     writeMail(s);
+                } else if (npcId == GATEKEEPER) {
+                    // the NPC's menu with its dungeon, then the mode question (10499: s mode, s cols, s rows)
+                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Slime cave", 0);
+                    send(s, 10499, "sss", 1, MAP_COLS, MAP_ROWS);
                 } else if (npcId == 1) {
                     r.shopNpc = 1;
                     // the NPC's menu (type 11, the dialogue's root that the way back returns to), then its shop
@@ -724,7 +710,7 @@ public final class World {
                     r.direction = d;
                 }
                 for (Session p : players) { // i id, b 0, b n, n x direction, then the end pose: b phase 0 (stand), b facing
-                    if (p != s && dirs.length > 0) {
+                    if (p != s && dirs.length > 0 && p.role.map == r.map) {
                         DataOutputStream out = p.begin(1032);
                         put(out, "ibb", r.id, 0, dirs.length);
                         out.write(dirs);
@@ -1232,6 +1218,29 @@ public final class World {
             case 23042: // b kind: the companion (byte n, n x companion): the stand-in marries no one
                 send(s, 23042, "b", 0);
                 break;
+            case 10499: { // b answer, s mode: the Gatekeeper's question answered: 1 enters the dungeon in that mode
+                byte answer = in.readByte();
+                short mode = in.readShort();
+                if (answer != 1) {
+                    tip(s, "Gatekeeper: come back when you are ready");
+                    break;
+                }
+                r.map = DUNGEON_ID;
+                r.tileX = 3;
+                r.tileY = 3;
+                r.dungeonRuns.add((int) mode);
+                writeScene(s);
+                break;
+            }
+            case 10497: { // b kind, b area: the role's dungeon records (s n, n x {U title, i number, U detail})
+                DataOutputStream out = s.begin(10497);
+                out.writeShort(r.dungeonRuns.size());
+                for (int i = 0; i < r.dungeonRuns.size(); i++) {
+                    put(out, "UiU", "Slime cave", i + 1, ", mode " + r.dungeonRuns.get(i));
+                }
+                s.end();
+                break;
+            }
             case 23845: { // b kind: the activities (int n, n x {int id, UTF name, int value: the colour of its row})
                 send(s, 23845, "i" + "iUi" + "iUi", 2, 1, "Slime hunt", 0x000000, 2, "Wolf hunt (level 3)", 0x808080);
                 break;
@@ -1893,11 +1902,52 @@ public final class World {
         out.writeInt(r.maxMp);
     }
 
-    /** 10754: the one map, grass (tile set cells 0..3) with a wall of blocked tiles. */
+    /** The scene of the role's map from the start (10753, the map 10754, the others on it 10755, the hero 1029). */
+    private void writeScene(Session s) throws IOException {
+        s.begin(10753);
+        s.end();
+        writeMap(s);
+        DataOutputStream out = s.begin(10755);
+        List<Session> others = new ArrayList<>();
+        for (Session p : players) {
+            if (p != s && p.role.map == s.role.map) {
+                others.add(p);
+            }
+        }
+        out.writeByte(others.size());
+        for (Session p : others) {
+            writePlayer(out, p.role);
+        }
+        s.end();
+        out = s.begin(1029);
+        writePlayer(out, s.role);
+        put(out, "ii", s.role.exp, s.role.level * 100);
+        s.end();
+        if (!players.contains(s)) {
+            for (Session p : others) { // the others see the newcomer (10755 adds to their table)
+                out = p.begin(10755);
+                out.writeByte(1);
+                writePlayer(out, s.role);
+                p.end();
+            }
+            players.add(s);
+        }
+        for (Session p : others) { // the stalls open on the map (11283)
+            if (p.role.stalling) {
+                send(s, 11283, "ibU", p.role.id, 1, p.role.stallName);
+            }
+        }
+    }
+
+    /**
+     * 10754: the role's map: the meadow, grass (tile set cells 0..3) with a wall of blocked tiles
+     * down it, or the dungeon, of the same size, in stripes, with the wall across it.
+     */
     private static void writeMap(Session s) throws IOException {
+        boolean cave = s.role.map == DUNGEON_ID;
         DataOutputStream out = s.begin(10754);
-        out.writeShort(MAP_ID);
-        out.writeUTF("Meadow");
+        out.writeShort(s.role.map);
+        out.writeUTF(cave ? "Slime cave" : "Meadow");
         out.writeByte(0);
         out.writeByte(WORLD_NODE);
         out.writeByte(MAP_COLS);
@@ -1905,13 +1955,13 @@ public final class World {
         out.writeUTF("tiles");
         for (int row = 0; row < MAP_ROWS; row++) {
             for (int col = 0; col < MAP_COLS; col++) {
-                out.writeByte((row * 7 + col * 3) % 4);
+                out.writeByte(cave ? row % 2 + 2 : (row * 7 + col * 3) % 4);
             }
         }
         out.writeShort(MAP_ROWS - 4);
-        for (int row = 2; row < MAP_ROWS - 2; row++) {
-            out.writeByte(12);
-            out.writeByte(row);
+        for (int i = 2; i < MAP_ROWS - 2; i++) {
+            out.writeByte(cave ? i : 12);
+            out.writeByte(cave ? 12 : i);
         }
         out.writeByte(0);
         s.end();

@@ -423,6 +423,15 @@ public final class DialogManager implements Widget {
                 GameMain.getInstance().setBusy(true);
                 MessageManager.requestBagPage(1, 0, 0);
                 break;
+            case -20:
+                // 请选择副本模式 (10499): 确定 enters the dungeon in the mode offered (the NPC's dialogue
+                // closes, the dungeon's map loads), 取消 stays
+                if (yes) {
+                    ChatPanel.getInstance().closeLayer(CharacterScreen.getInstance().entryId);
+                    GameConfig.player.clearTarget();
+                }
+                MessageManager.sendDungeonMode(yes ? 1 : 0, GameConfig2.copyMode);
+                break;
             case 104:
                 if (yes) {
                     deleteSavedData();

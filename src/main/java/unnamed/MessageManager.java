@@ -88,6 +88,8 @@ import javax.microedition.media.Player;
  *   7681  sendChat                                          b channel, U name, U text
  *   7683  sendChatSettings                                  b world, b team, b guild, b private
  *   10497 requestServer                                     b kind, b areaId
+ *   10499 sendDungeonMode (DialogManager -20)               b answer (1 确定, 0 取消), s mode (10499's
+ *                                                           first short)
  *   10753 sendLoginReady                                    -
  *   10754 requestLoad                                       -
  *   10774 requestPlayerInfo / requestActorInfo              b kind, i id, U name
@@ -1317,6 +1319,17 @@ public final class MessageManager {
             DataOutputStream out = begin(10497);
             out.writeByte(kind);
             out.writeByte(areaId);
+            flush();
+        } catch (IOException e) {
+        }
+    }
+
+    /** The answer to the dungeon mode question (10499): 1 enters in the mode offered, 0 stays. */
+    public static void sendDungeonMode(int answer, int mode) {
+        try {
+            DataOutputStream out = begin(10499);
+            out.writeByte(answer);
+            out.writeShort(mode);
             flush();
         } catch (IOException e) {
         }
