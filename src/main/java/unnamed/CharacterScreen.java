@@ -309,6 +309,8 @@ public final class CharacterScreen implements Widget {
     private String targetName;
     private int textHeight;
     public byte rankCategory;
+    /** The ranking page's sub-ranking chosen on the 操作 menu's first level, asked under on its second (OptionMenu -51). */
+    public byte rankSubType;
     public byte dialogType;
     private byte rankGroup;
     private byte rankIndex;

@@ -463,7 +463,7 @@ public final class OptionMenu implements Widget {
 						// the mode. Byte.parseByte throws if a field is not numeric.
 						final byte chargeId = Byte.parseByte(GameState.getInstance().chargeOptions.elementAt(index)[2]);
 						final byte chargeType = Byte.parseByte(GameState.getInstance().chargeOptions.elementAt(index)[0]);
-						CharacterScreen.getInstance().chargeIndex = chargeType;
+						CharacterScreen.getInstance().rankSubType = chargeType;
 						byte chargeMode;
 						if ((chargeMode = Byte.parseByte(GameState.getInstance().chargeOptions.elementAt(index)[3])) == 0 && chargeType == 1) {
 							ItemSlot slot;
@@ -503,7 +503,7 @@ public final class OptionMenu implements Widget {
 						final byte chargeId = Byte.parseByte(GameState.getInstance().chargeSubOptions.elementAt(index)[2]);
 						final byte chargeType = Byte.parseByte(GameState.getInstance().chargeSubOptions.elementAt(index)[0]);
 						GameMain.getInstance().setBusy(true);
-						MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().rankCategory, CharacterScreen.getInstance().chargeIndex, chargeType);
+						MessageManager.sendCharge((byte) 1, chargeId, CharacterScreen.getInstance().rankCategory, CharacterScreen.getInstance().rankSubType, chargeType);
 					}
 				}
 				break;

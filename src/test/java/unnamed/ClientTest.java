@@ -562,5 +562,72 @@ public class ClientTest {
         });
         closePages();
     }
-}
 
+    /** 人物 → 排行: the rows show their rank and level, and a sub-ranking chosen from 操作 comes. */
+    @Test
+    public void theRankingShowsRanksAndLevelsAndASubRankingChosen() throws Exception {
+        enterTheWorld();
+        closePages();
+        Thread.sleep(1000); // the world takes its first keys once it has settled
+        press(-7); // the main menu
+        press(GameMain.KEY_NUM1); // 人物
+        press(GameMain.KEY_NUM4); // 排行: the rankings (23841)
+        await("the rankings' menu", new Condition() {
+            public boolean holds() {
+                return MenuScreen2.getInstance() != null && MenuScreen2.getInstance().menuType == -15;
+            }
+        });
+        press(GameMain.KEY_NUM1); // Roles (23840)
+        await("the ranking page's rows", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-51) && GameContext.getInstance().rankEntries != null;
+            }
+        });
+        Record first = (Record) GameContext.getInstance().rankEntries.elementAt(0);
+        assertEquals(1, first.order);
+        assertTrue(first.info.startsWith("Lv "));
+        final Vector before = GameContext.getInstance().rankEntries;
+        press(-6); // 操作: the sub-rankings
+        press(GameMain.KEY_NUM2); // Money (23840)
+        await("the sub-ranking's rows", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().rankEntries != before;
+            }
+        });
+        for (int i = 0; i < 4; i++) {
+            press(-7); // back: the rankings' menu, 人物, the main menu, the world
+        }
+        await("the world again", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() == GameScreen.getInstance();
+            }
+        });
+    }
+
+    /** The Gatekeeper asks the dungeon's mode (10499); 确定 takes the hero into the dungeon's map. */
+    @Test
+    public void theGatekeeperTakesTheHeroIntoTheDungeon() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(37)));
+        await("the mode question (10499)", new Condition() {
+            public boolean holds() {
+                return DialogManager.currentDialog != null && DialogManager.getInstance().state == -20;
+            }
+        });
+        Thread.sleep(1000); // the dialog takes its first keys once it has settled
+        press(-6); // 确定
+        await("the dungeon's map", new Condition() {
+            public boolean holds() {
+                return WorldMap.getInstance() != null && WorldMap.getInstance().mapId == 2;
+            }
+        });
+        MessageManager.requestLoad(); // unstuck: back to the meadow and its NPCs for the other tests
+        await("the meadow", new Condition() {
+            public boolean holds() {
+                return WorldMap.getInstance() != null && WorldMap.getInstance().mapId == 1 && GameContext.getInstance().npcs != null
+                        && GameContext.getInstance().npcs.get(new Integer(1)) != null;
+            }
+        });
+    }
+}
