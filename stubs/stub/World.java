@@ -13,10 +13,11 @@ import java.util.TreeMap;
 
 /**
  * The small world of the stand-in server: accounts and their roles, one map with a few NPCs and
- * monsters, and the players in it. {@link #handle} reads one request (the layouts of the client's
- * request table in MessageManager) and writes the replies that the client's readers read
- * (PacketDispatcher, PacketHandler, PacketReaders, Actor.readData). Resource ids stay within
- * those that src/main/resources ships (1 and 2 of each numeric folder).
+ * monsters, a dungeon map with none, and the players in them. {@link #handle} reads one request
+ * (the layouts of the client's request table in MessageManager) and writes the replies that the
+ * client's readers read (PacketDispatcher, PacketHandler, PacketReaders, Actor.readData). Resource
+ * ids stay within those that src/main/resources ships (1 and 2 of each numeric folder, and the
+ * fallback NPC look 37).
  */
 public final class World {
 
@@ -40,7 +41,11 @@ public final class World {
         final String name;
         final byte camp, profession, gender;
         short level = 1;
+        /** The map the role is on: MAP_ID, or DUNGEON_ID once it entered the dungeon (unstuck leads back). */
+        short map = MAP_ID;
         byte tileX = 5, tileY = 5, direction = 2;
+        /** The modes of the role's runs into the dungeon, the first first (its records, 10497). */
+        final List<Integer> dungeonRuns = new ArrayList<>();
         int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
         int exp, money = 500;
         /** Bag slot -> item; equipment slot (the item's type 1..3) -> item. */
@@ -164,6 +169,9 @@ public final class World {
     static final short SERVER_ID = 1;
     static final String SERVER_NAME = "Stand-in";
     static final short MAP_ID = 1;
+    /** The dungeon, a map of its own that the Gatekeeper (NPC 37, the shipped fallback look) sends roles into. */
+    static final short DUNGEON_ID = 2;
+    static final int GATEKEEPER = 37;
     static final int MAP_COLS = 20, MAP_ROWS = 20;
     static final int BAG_SIZE = 24;
     /** The map's area on the world map (node 1 of 1), and the map as node MAP_ID of its area map. */
@@ -178,9 +186,15 @@ public final class World {
     static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
         {"A proper blade", "Show the elder an iron sword.", "Carry 1 Iron Sword"}};
-    /** NPCs of the map: {id (npc resource 1..3), col, row}; 1 keeps the shop, 2 gives tasks, 3 founds guilds. */
-    static final int[][] NPCS = {{1, 8, 4}, {2, 10, 7}, {3, 3, 6}};
-    static final String[] NPC_NAMES = {"", "Merchant", "Elder", "Guild master"};
+    /** NPCs of the map: {id (npc resource), col, row}; 1 keeps the shop, 2 gives tasks, 3 founds guilds, the gatekeeper leads into the dungeon. */
+    static final int[][] NPCS = {{1, 8, 4}, {2, 10, 7}, {3, 3, 6}, {GATEKEEPER, 4, 10}};
+    static final String[] NPC_NAMES = new String[GATEKEEPER + 1];
+    static {
+        NPC_NAMES[1] = "Merchant";
+        NPC_NAMES[2] = "Elder";
+        NPC_NAMES[3] = "Guild master";
+        NPC_NAMES[GATEKEEPER] = "Gatekeeper";
+    }
     /** The longest guild name the guild master takes (the name form's limit). */
     static final int GUILD_NAME_MAX = 6;
     /** The merchant's goods and their stock. */
@@ -381,47 +395,16 @@ public final class World {
                 break;
             }
             case 10753: // ready to load: the scene, its players and the hero
-            case 10754: { // unstuck (脱离卡) and reload: the same, from the map's start
+            case 10754: { // unstuck (脱离卡) and reload: the same, from the (meadow) map's start
                 if (s.role == null) {
                     break;
                 }
                 if (id == 10754) {
                     s.role.tileX = 5;
                     s.role.tileY = 5;
+                    s.role.map = MAP_ID;
                 }
-                s.begin(10753);
-                s.end();
-                writeMap(s);
-                DataOutputStream out = s.begin(10755);
-                List<Session> others = new ArrayList<>();
-                for (Session p : players) {
-                    if (p != s) {
-                        others.add(p);
-                    }
-                }
-                out.writeByte(others.size());
-                for (Session p : others) {
-                    writePlayer(out, p.role);
-                }
-                s.end();
-                out = s.begin(1029);
-                writePlayer(out, s.role);
-                put(out, "ii", s.role.exp, s.role.level * 100);
-                s.end();
-                if (!players.contains(s)) {
-                    for (Session p : others) { // the others see the newcomer (10755 adds to their table)
-                        out = p.begin(10755);
-                        out.writeByte(1);
-                        writePlayer(out, s.role);
-                        p.end();
-                    }
-                    players.add(s);
-                }
-                for (Session p : others) { // the stalls open on the map (11283)
-                    if (p.role.stalling) {
-                        send(s, 11283, "ibU", p.role.id, 1, p.role.stallName);
-                    }
-                }
+                writeScene(s);
                 break;
             }
             case 7681: { // b channel, U name, U text: 0 private, 3 team, 4 guild (none), others everyone
@@ -590,6 +573,10 @@ public final class World {
                 int function = in.readInt();
                 if (function == 800000) {
                     writeMail(s);
+                } else if (npcId == GATEKEEPER) {
+                    // the NPC's menu with its dungeon, then the mode question (10499: s mode, s cols, s rows)
+                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Slime cave", 0);
+                    send(s, 10499, "sss", 1, MAP_COLS, MAP_ROWS);
                 } else if (npcId == 1) {
                     r.shopNpc = 1;
                     // the NPC's menu (type 11, the dialogue's root that the way back returns to), then its shop
@@ -793,7 +780,7 @@ public final class World {
                     r.direction = d;
                 }
                 for (Session p : players) { // i id, b 0, b n, n x direction, then the end pose: b phase 0 (stand), b facing
-                    if (p != s && dirs.length > 0) {
+                    if (p != s && dirs.length > 0 && p.role.map == r.map) {
                         DataOutputStream out = p.begin(1032);
                         put(out, "ibb", r.id, 0, dirs.length);
                         out.write(dirs);
@@ -930,12 +917,22 @@ public final class World {
             case 3077: // leave the team
                 leaveTeam(s);
                 break;
-            case 23841: // b x 5: the ranking categories: one category, one sub-category, one entry
-                send(s, 23841, "bbUbb" + "bbUbb" + "bbUb", 1, 1, "Roles", 0, 1, 1, 1, "Level", 0, 1, 1, 1, "Top 20", 0);
+            case 23841: // b x 5: the ranking categories: one, its sub-rankings (2 level, 3 money; 1 adds the page's
+                // chosen row as a friend) and one of entries (4 those online, by 2 level or 3 money)
+                send(s, 23841, "bbUbb" + "b" + "bUbb" + "bUbb" + "bUbb" + "bUbb" + "b" + "bUb" + "bUb", 1, 1, "Roles", 0, 1,
+                        4, 2, "Level", 0, 0, 3, "Money", 0, 0, 1, "Add friend", 0, 0, 4, "Online", 0, 1, 2, 2, "Level", 0, 3, "Money", 0);
                 break;
-            case 23840: { // b x 5: the ranking table, roles by level, then money
+            case 23840: { // b kind, b type, b ranking, b sub-ranking chosen (0 none), b its entry: the ranking table
+                in.readByte();
+                in.readByte();
+                int by = in.readByte(), sub = in.readByte(), entry = in.readByte();
+                by = sub == 4 ? entry : sub != 0 ? sub : by;
                 List<Role> all = allRoles();
-                all.sort((a, b) -> a.level != b.level ? b.level - a.level : b.money - a.money);
+                if (sub == 4) {
+                    all.removeIf(o -> sessionOf(o) == null);
+                }
+                final boolean money = by == 3;
+                all.sort((a, b) -> money && a.money != b.money || a.level == b.level ? b.money - a.money : b.level - a.level);
                 DataOutputStream out = s.begin(23840);
                 put(out, "bUUUUb", 4, "Rank", "Name", "Level", "Money", Math.min(all.size(), 20));
                 for (int i = 0; i < Math.min(all.size(), 20); i++) {
@@ -1318,8 +1315,37 @@ public final class World {
                 }
                 break;
             }
+            case 10499: { // b answer, s mode: the Gatekeeper's question answered: 1 enters the dungeon in that mode
+                byte answer = in.readByte();
+                short mode = in.readShort();
+                if (answer != 1) {
+                    tip(s, "Gatekeeper: come back when you are ready");
+                    break;
+                }
+                r.map = DUNGEON_ID;
+                r.tileX = 3;
+                r.tileY = 3;
+                r.dungeonRuns.add((int) mode);
+                writeScene(s);
+                break;
+            }
+            case 10497: { // b kind, b area: the role's dungeon records (s n, n x {U title, i number, U detail})
+                DataOutputStream out = s.begin(10497);
+                out.writeShort(r.dungeonRuns.size());
+                for (int i = 0; i < r.dungeonRuns.size(); i++) {
+                    put(out, "UiU", "Slime cave", i + 1, ", mode " + r.dungeonRuns.get(i));
+                }
+                s.end();
+                break;
+            }
             case 23845: { // b kind: the activities (int n, n x {int id, UTF name, int value: the colour of its row})
                 send(s, 23845, "i" + "iUi" + "iUi", 2, 1, "Slime hunt", 0x000000, 2, "Wolf hunt (level 3)", 0x808080);
+                break;
+            }
+            case 3859: { // i id: an activity's description, as 23846 U text
+                int activity = in.readInt();
+                send(s, 23846, "U", activity == 1 ? "Slime hunt: slay the slimes by the elder. Open to all, every day."
+                        : activity == 2 ? "Wolf hunt: from level 3, hunt the wolves of the woods with your team." : "No such activity.");
                 break;
             }
             case 15362: { // U text: a world horn, heard by everyone (U sender, i horns left, i cost, U text)
@@ -1356,8 +1382,7 @@ public final class World {
             }
             case 24326: // U name: the recharge page's (-16) confirm, for another role, and
             case 24327: // for the role itself; the order (15110) never comes: nothing is paid
-            case 15110: // a card recharge, and
-            case 15111: // a charge: answered unpaid
+            case 15110: // a card recharge: answered unpaid
                 send(s, 23809, "bUb", 1, "Recharge failed: not paid.", 0);
                 break;
             case 15124: // b kind: the recharge records
@@ -2030,11 +2055,52 @@ public final class World {
         out.writeInt(r.maxMp);
     }
 
-    /** 10754: the one map, grass (tile set cells 0..3) with a wall of blocked tiles. */
+    /** The scene of the role's map from the start (10753, the map 10754, the others on it 10755, the hero 1029). */
+    private void writeScene(Session s) throws IOException {
+        s.begin(10753);
+        s.end();
+        writeMap(s);
+        DataOutputStream out = s.begin(10755);
+        List<Session> others = new ArrayList<>();
+        for (Session p : players) {
+            if (p != s && p.role.map == s.role.map) {
+                others.add(p);
+            }
+        }
+        out.writeByte(others.size());
+        for (Session p : others) {
+            writePlayer(out, p.role);
+        }
+        s.end();
+        out = s.begin(1029);
+        writePlayer(out, s.role);
+        put(out, "ii", s.role.exp, s.role.level * 100);
+        s.end();
+        if (!players.contains(s)) {
+            for (Session p : others) { // the others see the newcomer (10755 adds to their table)
+                out = p.begin(10755);
+                out.writeByte(1);
+                writePlayer(out, s.role);
+                p.end();
+            }
+            players.add(s);
+        }
+        for (Session p : others) { // the stalls open on the map (11283)
+            if (p.role.stalling) {
+                send(s, 11283, "ibU", p.role.id, 1, p.role.stallName);
+            }
+        }
+    }
+
+    /**
+     * 10754: the role's map: the meadow, grass (tile set cells 0..3) with a wall of blocked tiles
+     * down it, or the dungeon, of the same size, in stripes, with the wall across it.
+     */
     private static void writeMap(Session s) throws IOException {
+        boolean cave = s.role.map == DUNGEON_ID;
         DataOutputStream out = s.begin(10754);
-        out.writeShort(MAP_ID);
-        out.writeUTF("Meadow");
+        out.writeShort(s.role.map);
+        out.writeUTF(cave ? "Slime cave" : "Meadow");
         out.writeByte(1); // map type 1: duels allowed
         out.writeByte(WORLD_NODE);
         out.writeByte(MAP_COLS);
@@ -2042,13 +2108,13 @@ public final class World {
         out.writeUTF("tiles");
         for (int row = 0; row < MAP_ROWS; row++) {
             for (int col = 0; col < MAP_COLS; col++) {
-                out.writeByte((row * 7 + col * 3) % 4);
+                out.writeByte(cave ? row % 2 + 2 : (row * 7 + col * 3) % 4);
             }
         }
         out.writeShort(MAP_ROWS - 4);
-        for (int row = 2; row < MAP_ROWS - 2; row++) {
-            out.writeByte(12);
-            out.writeByte(row);
+        for (int i = 2; i < MAP_ROWS - 2; i++) {
+            out.writeByte(cave ? i : 12);
+            out.writeByte(cave ? 12 : i);
         }
         out.writeByte(0);
         s.end();

@@ -309,6 +309,8 @@ public final class CharacterScreen implements Widget {
     private String targetName;
     private int textHeight;
     public byte rankCategory;
+    /** The ranking page's sub-ranking chosen on the 操作 menu's first level, asked under on its second (OptionMenu -51). */
+    public byte rankSubType;
     public byte dialogType;
     private byte rankGroup;
     private byte rankIndex;
@@ -1192,12 +1194,14 @@ public final class CharacterScreen implements Widget {
             case -25: {
                 // A fresh table is installed before the network test starts.
                 GameConfig2.hashtable = new Hashtable<>();
+                Screen.noticeParts = GameConfig2.pingResults = GameConfig2.hashtable; // drawn as noticeParts, the replies put in pingResults
                 String text = new StringBuffer("\u70b9\u51fb\u786e\u5b9a\u5f00\u59cb\u6d4b\u8bd5\u7f51\u7edc\u8fde\u63a5\n")
                         .append(Settings.useHttp ? "\nHTTP\u8fde\u63a5\n" : "\nSOCKET \u8fde\u63a5\n").toString();
                 textLines = TextRenderer.wrapText(text, TextRenderer.getPanelWidth() - 12);
                 initLayout2();
                 textView = new ScrollableTextList(text, layout.cellAt(2, 1).x + 12, 42, layout.cellAt(2, 1).width - 24, GameConfig2.screenHeight - 36 - 38, 255,
                         (byte) 0);
+                actionPopup = textView; // the results are put and scrolled as actionPopup
                 setCommand(1, 0, 2);
                 break;
             }
@@ -1258,6 +1262,7 @@ public final class CharacterScreen implements Widget {
             case -15:
                 textLines = TextRenderer.wrapText("\u53ef\u4ee5\u4e3a\u6bcf\u4e2a\u5355\u72ec\u5305\u88f9\u5206\u522b\u6269\u5bb9\uff0c\u591a\u6b21\u6269\u5bb9\u6536\u8d39\u4f1a\u9010\u6e10\u63d0\u9ad8",
                         TextRenderer.getPanelWidth() - 12);
+                wrappedLines = textLines; // the page draws its text as wrappedLines
                 initLayout2();
                 // chargeOptions is set to the shared default vector itself, not to a copy.
                 GameState.getInstance().chargeOptions = GameState.defaultEntries;
@@ -7211,6 +7216,7 @@ public final class CharacterScreen implements Widget {
                 }
                 return;
             case -51:
+                this.confirmed = true; // the 操作 menu opens on its first level
                 if (GameContext.getInstance().messageList != null) {
                     String[] labels = new String[GameContext.getInstance().messageList.size()];
                     for (int i = 0; i < labels.length; ++i) {
@@ -12817,7 +12823,7 @@ public final class CharacterScreen implements Widget {
     public final void showRanking() {
         // the ranking page draws them as columnTitles and rankList
         GameContext.getInstance().columnTitles = GameContext.getInstance().rankTitles;
-        GameContext.getInstance().rankList = GameContext.getInstance().rankEntries;
+        GameContext.getInstance().rankList = GameContext.getInstance().chargeTargets = GameContext.getInstance().rankEntries; // and the 操作 menu as chargeTargets
         cursorIndex = 0;
         scrollOffset2 = 0;
         itemTotal = GameContext.getInstance().rankEntries == null ? 0 : GameContext.getInstance().rankEntries.size();

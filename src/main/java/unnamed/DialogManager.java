@@ -146,9 +146,12 @@ public final class DialogManager implements Widget {
                 CellRect row = new CellRect();
                 row.text = ((ListEntry) entries.elementAt(i)).name;
                 row.color = ((ListEntry) entries.elementAt(i)).value;
+                row.id = ((ListEntry) entries.elementAt(i)).id;
                 rows.addElement(row);
             }
         }
+        // a row chosen is read back as activities, the list reopened from eventList
+        GameContext.getInstance().activities = GameContext.getInstance().eventList = rows;
         this.popup.openList(kind, rows, title, listType, fullScreen);
     }
 
@@ -443,6 +446,15 @@ public final class DialogManager implements Widget {
                 GameScreen.openPrompt((byte) 10, "\u80cc\u5305");
                 GameMain.getInstance().setBusy(true);
                 MessageManager.requestBagPage(1, 0, 0);
+                break;
+            case -20:
+                // 请选择副本模式 (10499): 确定 enters the dungeon in the mode offered (the NPC's dialogue
+                // closes, the dungeon's map loads), 取消 stays
+                if (yes) {
+                    ChatPanel.getInstance().closeLayer(CharacterScreen.getInstance().entryId);
+                    GameConfig.player.clearTarget();
+                }
+                MessageManager.sendDungeonMode(yes ? 1 : 0, GameConfig2.copyMode);
                 break;
             case 104:
                 if (yes) {

@@ -55,7 +55,7 @@ import javax.microedition.media.Player;
  *   3850  sendTeleportTo                                    b kind, i questId
  *   3856  requestQuestInfo                                  b kind, i questId
  *   3857  submitSelection                                   i playerId, b flag, i count, i choice
- *   3859  requestActivityInfo                               i activityId
+ *   3859  requestActivityInfo (answered by 23846 U text)    i activityId
  *   5122  handleUserId                                      U userId
  *   6658  requestItemAction                                 i itemId, b op, i price, z flag
  *   6659  sendListAction / submitCommand / request(s,s,i)   s a, s b, i c
@@ -88,6 +88,8 @@ import javax.microedition.media.Player;
  *   7681  sendChat                                          b channel, U name, U text
  *   7683  sendChatSettings                                  b world, b team, b guild, b private
  *   10497 requestServer                                     b kind, b areaId
+ *   10499 sendDungeonMode (DialogManager -20)               b answer (1 确定, 0 取消), s mode (10499's
+ *                                                           first short)
  *   10753 sendLoginReady                                    -
  *   10754 requestLoad                                       -
  *   10774 requestPlayerInfo / requestActorInfo              b kind, i id, U name
@@ -135,8 +137,6 @@ import javax.microedition.media.Player;
  *   15107 sendAction (a point shop purchase)                i item id (code), b count (action)
  *   15110 requestRecharge (card)                            b server, U cardNo, U cardPassword,
  *                                                           i value, i amount, i channel, i kind
- *   15111 sendCharge                                        b kind, b chargeId, b target, b type,
- *                                                           b index
  *   15112 requestHome (the recharge menu)                   -
  *   15124 requestRecharge(b) (records)                      b kind
  *   15362 sendWorldHorn                                     U text
@@ -158,7 +158,9 @@ import javax.microedition.media.Player;
  *   23828 sendGmHelp                                        b category, U text
  *   23829 replyGm                                           U name, U text
  *   23830 sendRequestAction                                 b op, i id
- *   23840 sendRequest(b,b,b,b,b) (ranking table)            b x 5
+ *   23840 sendRequest(b,b,b,b,b) (ranking table) /          b kind (1), b type, b ranking (the page's
+ *         sendCharge (a sub-ranking from the page's 操作)      sub-ranking), b sub-ranking chosen, b its
+ *                                                           entry (0 when none)
  *   23841 requestClear (ranking categories)                 b x 5
  *   23842 clear (ranking tab)                               -
  *   23845 requestExit (activities)                          b kind
@@ -1317,6 +1319,17 @@ public final class MessageManager {
         }
     }
 
+    /** The answer to the dungeon mode question (10499): 1 enters in the mode offered, 0 stays. */
+    public static void sendDungeonMode(int answer, int mode) {
+        try {
+            DataOutputStream out = begin(10499);
+            out.writeByte(answer);
+            out.writeShort(mode);
+            flush();
+        } catch (IOException e) {
+        }
+    }
+
     // ======================================================================================
     // stall, trade, duel
     // ======================================================================================
@@ -1539,7 +1552,7 @@ public final class MessageManager {
     }
 
     public static void sendCharge(int kind, int chargeId, int target, int type, int index) {
-        send5B(15111, kind, chargeId, target, type, index);
+        send5B(23840, kind, chargeId, target, type, index);
     }
 
     public static void sendRequest(int kind, int requestType, int rankType, int a, int b) {
