@@ -53,8 +53,10 @@ public final class World {
         final List<String[]> mail = new ArrayList<>();
         /** Task id -> finished. */
         final Map<Integer, Boolean> tasks = new TreeMap<>();
-        /** The team this role is in (shared by its members), or null. */
+        /** The team this role is in (shared by its members; the first is the leader), or null. */
         List<Role> team;
+        /** Whether the leader made this role the team's assistant (3078 op 3). */
+        boolean assistant;
         /** The role this one trades with (23811), or null; its offer: money and items by bag slot; locked. */
         Role tradeWith;
         int tradeMoney;
@@ -828,6 +830,7 @@ public final class World {
             case 23817: // b kind, i npcId
                 writeMail(s);
                 break;
+            case 24328: // U name: the team page's 邀请组队 (a typed name), as 3074
             case 3074: { // U name: invite into the team
                 Role other = roleNamed(in.readUTF());
                 if (sessionOf(other) == null || other == r || other.team != null) {
@@ -859,8 +862,30 @@ public final class World {
                 break;
             }
             case 3077: // leave the team
-                leaveTeam(s);
+                leaveTeam(s, "You left the team");
                 break;
+            case 3078: { // b op (3 appoint assistant, 4 cancel it, 5 hand over the lead, 7 remove), i member
+                byte op = in.readByte();
+                Role m = roleWithId(in.readInt());
+                List<Role> team = r.team;
+                boolean leads = team != null && team.get(0) == r;
+                if (m == null || team == null || !team.contains(m) || m == r || team.get(0) == m
+                        || !(leads || op == 7 && r.assistant && !m.assistant)) {
+                    tip(s, "Not allowed");
+                } else if (op == 3 || op == 4) {
+                    m.assistant = op == 3;
+                    teamChange(team, m, op == 3 ? 2 : 1);
+                } else if (op == 5) {
+                    team.remove(m);
+                    team.add(0, m);
+                    m.assistant = false;
+                    teamChange(team, m, 3);
+                    teamChange(team, r, 1);
+                } else if (op == 7) {
+                    leaveTeam(sessionOf(m), r.name + " removed you from the team");
+                }
+                break;
+            }
             case 23841: // b x 5: the ranking categories: one category, one sub-category, one entry
                 send(s, 23841, "bbUbb" + "bbUbb" + "bbUb", 1, 1, "Roles", 0, 1, 1, 1, "Level", 0, 1, 1, 1, "Top 20", 0);
                 break;
@@ -1465,20 +1490,22 @@ public final class World {
 
     void leave(Session s) throws IOException {
         if (s.role != null) {
-            leaveTeam(s);
+            leaveTeam(s, "You left the team");
         }
         players.remove(s);
     }
 
-    /** The role leaves its team (3079 to it, 3077 to the rest); a team of one breaks up. */
-    private void leaveTeam(Session s) throws IOException {
+    /** The role leaves its team (3079 to it, 3077 to the rest); a team of one breaks up; the next leads. */
+    private void leaveTeam(Session s, String why) throws IOException {
         List<Role> team = s.role.team;
         if (team == null) {
             return;
         }
+        boolean led = team.get(0) == s.role;
         team.remove(s.role);
         s.role.team = null;
-        send(s, 3079, "U", "You left the team");
+        s.role.assistant = false;
+        send(s, 3079, "U", why);
         for (Role m : team) {
             if (sessionOf(m) != null && team.size() == 1) {
                 send(sessionOf(m), 3079, "U", "The team broke up");
@@ -1486,6 +1513,19 @@ public final class World {
                 send(sessionOf(m), 3077, "i", s.role.id);
             }
             m.team = team.size() == 1 ? null : team;
+        }
+        if (led && team.size() > 1) {
+            team.get(0).assistant = false;
+            teamChange(team, team.get(0), 3);
+        }
+    }
+
+    /** 3078 type 2 to every member: the member's place in the team (3 leader, 2 assistant, 1 member). */
+    private void teamChange(List<Role> team, Role m, int role) throws IOException {
+        for (Role o : team) {
+            if (sessionOf(o) != null) {
+                send(sessionOf(o), 3078, "bis", 2, m.id, role);
+            }
         }
     }
 
@@ -1824,14 +1864,14 @@ public final class World {
     }
 
     /** 3075 to every member: byte n, n x {byte position, int id, UTF name, byte profession, byte male,
-     * short level, byte role (3 leader, 1 member), byte online}. */
+     * short level, byte role (3 leader, 2 assistant, 1 member), byte online}. */
     private void writeTeam(List<Role> team) throws IOException {
         for (Role m : team) {
             DataOutputStream out = sessionOf(m).begin(3075);
             out.writeByte(team.size());
             for (int i = 0; i < team.size(); i++) {
                 Role o = team.get(i);
-                put(out, "biUbbsbb", i + 1, o.id, o.name, o.profession, o.gender == 1 ? 1 : 0, o.level, i == 0 ? 3 : 1, 1);
+                put(out, "biUbbsbb", i + 1, o.id, o.name, o.profession, o.gender == 1 ? 1 : 0, o.level, i == 0 ? 3 : o.assistant ? 2 : 1, 1);
             }
             sessionOf(m).end();
         }

@@ -1448,6 +1448,7 @@ public final class CharacterScreen implements Widget {
                 initLayout2();
                 // Rows fitting below the tab strip and above the 31-pixel footer, minus one line.
                 visibleRows = (byte) ((GameConfig2.screenHeight - cursor.contentHeight - 31 - GameConfig2.lineHeight) / GameConfig2.lineHeight);
+                setCommand(1, 4, 2);
                 break;
             case 42:
                 resetState2();
@@ -2436,6 +2437,8 @@ public final class CharacterScreen implements Widget {
                     // The team tab is read from the cursor on every paint and must be a valid
                     // index into teamCounts.
                     teamTab = cursor.selectedIndex();
+                    // the rows, the menu and its actions read the tab under these names
+                    arrowIndex = memberIndex = teamTab;
                     if (GameContext.teamCounts[teamTab] != 0) {
                         listViewRenderer(graphics, mode, GameContext.getInstance().teamMembers, (short) 12, (short) (cursor.contentHeight + 8), cursorIndex, scrollTop,
                                 visibleCount);

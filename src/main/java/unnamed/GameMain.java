@@ -52,8 +52,9 @@ public final class GameMain extends Canvas implements Runnable {
     public static long animationTime;
     /** The ring drawn over a hotbar slot that cannot be used yet. */
     public static Image ringImage;
-    /** Whether the markers of other teams are drawn too, or only those of the hero's team. */
-    public static boolean showAllTeams;
+    /** Whether the actors of other teams are drawn too, or only those of the hero's team (no
+     * packet gives the other actors a team id, so a hero in a team would see nobody). */
+    public static boolean showAllTeams = true;
     /** Name display mode handed to the actors' label drawing. */
     public static byte touchKey;
     /** Title of the scrolling text window. */

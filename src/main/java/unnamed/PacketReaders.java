@@ -621,9 +621,13 @@ public final class PacketReaders {
 		GameContext.teamCounts[0] = GameContext.teamCounts[1] = 0;
 		for (int i = 0; members != null && i < members.size(); i++) {
 			Record record = (Record) members.elementAt(i);
-			record.group = record.position > 5 ? 2 : 1;
+			record.type = record.group = record.position > 5 ? 2 : 1;
 			GameContext.teamCounts[record.group - 1]++;
 		}
+		// the chat form's team channel reads teamId, the team page's menu teamState (the role)
+		GameConfig.player.teamState = GameConfig.player.teamRole;
+		GameContext.getInstance().records = members; // the team list under the name the menu's lookup reads
+		GameConfig.player.teamId = members == null ? 0 : ((Record) members.elementAt(0)).id;
 		if (members == null) {
 			GameContext.getInstance().teamOrder = null;
 			return;
