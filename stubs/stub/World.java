@@ -75,8 +75,6 @@ public final class World {
         final List<Role> apprentices = new ArrayList<>();
         /** The role's pets (14870, 14871): every role starts with one. */
         final List<Item> pets = new ArrayList<>(Arrays.asList(new Item(1, 1, "Slime pup", 0, 0, 0, 1, "A pet.")));
-        /** World horns left (15362). */
-        int horns = 3;
         /** Points for the point shop: only a paid recharge brings them, and the stand-in takes none. */
         int points;
         /** The role's warehouse: warehouse slot -> item (the Elder's 存入 and 取出). */
@@ -165,7 +163,8 @@ public final class World {
     static final Item[] ITEMS = {null, new Item(1, 1, "Herb", 4, 0, 10, 1, "Restores 50 HP."),
         new Item(2, 2, "Iron Sword", 1, 1, 100, 1, "Attack +8."), new Item(3, 1, "Leather Armor", 2, 1, 80, 1, "Defence +6."),
         new Item(4, 2, "Wolf Fang", 6, 2, 0, 1, "A trophy."),
-        new Item(5, 1, "Ruby", 5, 2, 50, 1, "A gem: Attack +2.")};
+        new Item(5, 1, "Ruby", 5, 2, 50, 1, "A gem: Attack +2."),
+        new Item(6, 2, "World Horn", 4, 1, 0, 1, "Speaks to the whole world.")};
     /** Tasks {id, level, item to carry, exp, money, NPC} and {name, description, target}. */
     static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
@@ -315,6 +314,7 @@ public final class World {
                 give(r, 1, 3);
                 give(r, 2, 1);
                 give(r, 5, 2); // two gems to inlay
+                give(r, 6, 3); // three world horns
                 r.equipped.put(2, ITEMS[3].copy(nextItemId++, 1));
                 s.account.roles.put((int) slot, r);
                 DataOutputStream out = s.begin(753);
@@ -409,7 +409,7 @@ public final class World {
                 }
                 break;
             }
-            case 7681: { // b channel, U name, U text: 0 private, 3 team, 4 guild (none), others everyone
+            case 7681: { // b channel, U name, U text: 0 private, 3 team, 4 guild, others everyone
                 byte channel = in.readByte();
                 String to = in.readUTF();
                 String text = in.readUTF();
@@ -419,7 +419,7 @@ public final class World {
                 for (Session p : new ArrayList<>(players)) {
                     boolean hears = channel == 0 ? p == s || p.role.name.equals(to)
                             : channel == 3 ? s.role.team != null && s.role.team.contains(p.role)
-                            : channel == 4 ? p == s : true;
+                            : channel == 4 ? s.role.guild != null && s.role.guild.equals(p.role.guild) : true;
                     if (!hears) {
                         continue;
                     }
@@ -548,6 +548,9 @@ public final class World {
                 if (id == 7450 && item != null) {
                     r.bag.remove(slot);
                     tip(s, item.name + " thrown away");
+                } else if (id == 7432 && item != null && item.name.equals(ITEMS[6].name)) {
+                    send(s, 15363, "i", item.count); // the horn's form (the horns left)
+                    break;
                 } else if (id == 7432 && item != null && item.type == 4) {
                     r.hp = Math.min(r.maxHp, r.hp + 50);
                     take(r, item.name, 1);
@@ -830,6 +833,12 @@ public final class World {
             case 23817: // b kind, i npcId
                 writeMail(s);
                 break;
+            case 23818: { // i mailId: delete the mail
+                int mailId = in.readInt();
+                r.mail.removeIf(m -> Integer.parseInt(m[0]) == mailId);
+                writeMail(s);
+                break;
+            }
             case 24328: // U name: the team page's 邀请组队 (a typed name), as 3074
             case 3074: { // U name: invite into the team
                 Role other = roleNamed(in.readUTF());
@@ -1251,16 +1260,14 @@ public final class World {
                 send(s, 23845, "i" + "iUi" + "iUi", 2, 1, "Slime hunt", 0x000000, 2, "Wolf hunt (level 3)", 0x808080);
                 break;
             }
-            case 15362: { // U text: a world horn, heard by everyone (U sender, i horns left, i cost, U text)
+            case 15362: { // U text: a world horn, heard by everyone three times, five seconds apart
                 String text = in.readUTF();
-                if (r.horns <= 0) {
+                if (count(r, ITEMS[6].name) <= 0) {
                     tip(s, "No horns left");
                     break;
                 }
-                r.horns--;
-                for (Session p : players) {
-                    send(p, 15362, "UiiU", r.name, r.horns, 0, text);
-                }
+                take(r, ITEMS[6].name, 1);
+                horn(r.name, count(r, ITEMS[6].name), text, 3);
                 break;
             }
             case 15112: // the recharge menu: one pay type, two amounts (nothing is ever paid)
@@ -1526,6 +1533,28 @@ public final class World {
             if (sessionOf(o) != null) {
                 send(sessionOf(o), 3078, "bis", 2, m.id, role);
             }
+        }
+    }
+
+    /** 15362 to everyone now (U sender, i horns left, i cost, U text), then again every five seconds. */
+    private void horn(String from, int left, String text, int times) throws IOException {
+        for (Session p : players) {
+            send(p, 15362, "UiiU", from, left, 0, text);
+            p.flush();
+        }
+        if (times > 1) {
+            Thread later = new Thread(() -> {
+                try {
+                    Thread.sleep(5000);
+                    synchronized (this) {
+                        horn(from, left, text, times - 1);
+                    }
+                } catch (InterruptedException | IOException e) {
+                    // the stand-in stops
+                }
+            });
+            later.setDaemon(true);
+            later.start();
         }
     }
 

@@ -345,6 +345,13 @@ public final class DialogManager implements Widget {
                     MessageManager.sendGuildAction(GameContext.getInstance().guildAction, member.id);
                 }
                 break;
+            case -36:
+                // The mail page's 删除: the mail under the cursor (23818; the list 23817 answers).
+                if (yes) {
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.deleteMail(((MessageInfo) GameContext.getInstance().entries.elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
+                }
+                break;
             case 17:
                 // 关闭商店 (OptionMenu -35): the stall closes (11283 0 answers).
                 if (yes) {

@@ -152,6 +152,7 @@ import javax.microedition.media.Player;
  *   23813 sendTradeList                                     i npcId
  *   23816 sendMail                                          U to, U title, U body
  *   23817 requestList() / requestMail() / requestMailList   b kind (0 own, 1 at an NPC), i npcId
+ *   23818 deleteMail (DialogManager -36)                    i mailId (23817 answers)
  *   23825 setFlags                                          b x 4
  *   23826 sendText                                          b kind, i value
  *   23828 sendGmHelp                                        b category, U text
@@ -611,6 +612,10 @@ public final class MessageManager {
 
     public static void sendWorldHorn(String text) {
         sendU(15362, text);
+    }
+
+    public static void deleteMail(int mailId) {
+        sendI(23818, mailId);
     }
 
     public static void sendMail(String to, String title, String body) {

@@ -1375,6 +1375,8 @@ public final class PacketDispatcher
                             message.content = content;
                             message.time = time;
                             message.read = (read == 1);
+                            message.note = time; // the list's 日期 column and its read colour read these
+                            message.done = message.read;
                             messages.addElement(message);
                         }
                     }
