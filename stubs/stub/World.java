@@ -813,6 +813,7 @@ public final class World {
                 } else {
                     r.lists.get(list).add(name);
                     send(s, 24323, "biUbsb", list, other.id, name, other.profession, other.level, other.gender == 1 ? 1 : 0);
+                    writeList(s, list); // the page on show lists it
                 }
                 break;
             }

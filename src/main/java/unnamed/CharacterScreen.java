@@ -1163,6 +1163,8 @@ public final class CharacterScreen implements Widget {
                     MessageManager.sendRequest((byte) 1, (byte) 3, "");
                 }
                 cursor.cyclic = true;
+                cursor.hovered = true;
+                currentTabIndex2 = friendTab;
                 setCommand(1, 4, 2);
                 break;
             case -31:
@@ -1173,6 +1175,8 @@ public final class CharacterScreen implements Widget {
                 tabLabels = GameUiConfig.friendTabs;
                 cursor.setup((short) 4, (short) 38, (short) GameUiConfig.contentWidth, (short) 32, tabLabels, (byte) friendTab);
                 cursor.cyclic = true;
+                cursor.hovered = true; // Left and Right step through the tabs (onTabChanged)
+                currentTabIndex2 = friendTab;
                 initLayout2();
                 GameMain.getInstance().setBusy(true);
                 MessageManager.sendRequest((byte) 1, (byte) 1, "");
@@ -4888,7 +4892,7 @@ public final class CharacterScreen implements Widget {
                         // isChanged is cleared after the refresh, so refreshList runs once per tab
                         // change and not on every update.
                         if (cursor.isChanged()) {
-                            refreshPage();
+                            onTabChanged();
                             cursor.clearChanged();
                         }
                         // This list starts one text line plus 1 pixel below the tab strip. The hit
@@ -12833,6 +12837,13 @@ public final class CharacterScreen implements Widget {
         cursorIndex = 0;
         scrollTop = 0;
         itemTotal = relations == null ? 0 : relations.size();
+        for (int i = 0; i < itemTotal; i++) {
+            Record record = (Record) relations.elementAt(i);
+            // the row draws online as enabled, the level as count and the profession as value
+            record.enabled = record.online;
+            record.count = record.level;
+            record.value = mode == -48 ? record.value : record.profession;
+        }
         if (mode == -48) {
             // master and apprentices (11299): a record's relation is its tab (1 master, 2 apprentice),
             // which the page reads as side and slotType, counted per tab
@@ -12840,9 +12851,6 @@ public final class CharacterScreen implements Widget {
             for (int i = 0; i < itemTotal; i++) {
                 Record record = (Record) relations.elementAt(i);
                 record.side = record.slotType = record.relation;
-                // the row draws online as enabled and the level as count
-                record.enabled = record.online;
-                record.count = record.level;
                 GameContext.relationCounts[record.relation - 1]++;
             }
             for (int t = 0; t < 2; t++) {
@@ -12850,7 +12858,8 @@ public final class CharacterScreen implements Widget {
                 GameContext.levelFlags[t] = (byte) (GameContext.relationCounts[t] > 0 ? 1 : 0);
             }
         }
-        setCommand(1, itemTotal > 0 ? 4 : 100, 2);
+        // the friends, blacklist and enemies pages offer 添加 on an empty list too
+        setCommand(1, itemTotal > 0 || mode != -48 ? 4 : 100, 2);
     }
 
     /** Shows the task detail at index of the detail list (listData) that just arrived. */

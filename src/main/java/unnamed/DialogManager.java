@@ -345,6 +345,17 @@ public final class DialogManager implements Widget {
                     MessageManager.sendGuildAction(GameContext.getInstance().guildAction, member.id);
                 }
                 break;
+            case -33:
+            case -32:
+            case -31:
+                // The friends, blacklist and enemies pages' 删除: the name under the cursor leaves
+                // that list (24323 op 3; the list 24322 answers).
+                if (yes) {
+                    GameMain.getInstance().setBusy(true);
+                    MessageManager.sendFriendRequest((byte) 3, (byte) (-30 - answeredType), ((ItemSlot) GameContext.getInstance().listEntries
+                            .elementAt((GameContext.getInstance().page - 1) * 20 + CharacterScreen.getInstance().absoluteIndex())).name);
+                }
+                break;
             case -36:
                 // The mail page's 删除: the mail under the cursor (23818; the list 23817 answers).
                 if (yes) {

@@ -164,7 +164,8 @@ import javax.microedition.media.Player;
  *   23845 requestExit (activities)                          b kind
  *   24322 sendRequest(b,b,U) / play(b,b,U) /                b kind, b list (1 friends, 2 blacklist,
  *         requestDefaultList                                3 enemies), U name
- *   24323 sendFriendRequest / sendNameAction                b op, b list, U name
+ *   24323 sendFriendRequest / sendNameAction                b op (2 add, 3 remove: DialogManager -31),
+ *                                                           b list, U name
  *   24324 sendNameRequest                                   b op, U name
  *   24325 openList                                          U name
  *   24326 closeList                                         U name
