@@ -537,6 +537,7 @@ public final class World {
                     writeItems(s, 7425, r.equipped, "Equipment");
                 }
                 break;
+            case 7428: // b op, i index, i itemId: use a bag item (the world horn)
             case 7432: // b op, i index, i itemId: drink a potion
             case 7434: // b op, i index, i itemId: put on from the bag, or take off
             case 7450: { // b op, i itemId: throw away
@@ -548,7 +549,7 @@ public final class World {
                 if (id == 7450 && item != null) {
                     r.bag.remove(slot);
                     tip(s, item.name + " thrown away");
-                } else if (id == 7432 && item != null && item.name.equals(ITEMS[6].name)) {
+                } else if ((id == 7428 || id == 7432) && item != null && item.name.equals(ITEMS[6].name)) {
                     send(s, 15363, "i", item.count); // the horn's form (the horns left)
                     break;
                 } else if (id == 7432 && item != null && item.type == 4) {
