@@ -585,5 +585,65 @@ public class ClientTest {
         });
         closePages();
     }
-}
 
+    /** The team page: the hero leads a team with Bob (the chat form's team channel opens), and its 删除队员 removes him. */
+    @Test
+    public void theLeaderRemovesAMemberFromTheTeamPage() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        MessageManager.sendTeamInvite("Bob");
+        await("Bob asked (3074)", new Condition() {
+            public boolean holds() {
+                return bobHeard.contains(new Integer(3074));
+            }
+        });
+        bobSends(3076, new Object[] {new Byte((byte) 1)});
+        await("the hero leads the team (3075)", new Condition() {
+            public boolean holds() {
+                return GameConfig.player.teamId != 0 && GameConfig.player.teamState == 3;
+            }
+        });
+        GameScreen.openPrompt((byte) 35, "team");
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        synchronized (GameMain.getInstance()) {
+            CharacterScreen.getInstance().cursorIndex = 1; // Bob's row, under the hero's
+        }
+        press(-5); // 查看, 私聊, 加为好友, 队员位置, 任命助手, 转让队长, 删除队员
+        press(GameMain.KEY_NUM7);
+        await("Bob removed and the team broken up (3078 7, 3079)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().teamMembers == null && GameConfig.player.teamId == 0;
+            }
+        });
+        closePages();
+    }
+
+    /** The mail page: Bob's mail is listed with its date, and 删除 deletes it at the stand-in. */
+    @Test
+    public void aMailIsDeletedFromTheMailPage() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        bobSends(23816, new Object[] {"Ann", "Hi", "From Bob"});
+        GameScreen.openPrompt((byte) -36, "mail");
+        MessageManager.requestMail();
+        await("the mail with its date (23817)", new Condition() {
+            public boolean holds() {
+                Vector mail = GameContext.getInstance().listEntries;
+                return CharacterScreen.isScreen(-36) && mail != null && mail.size() == 1
+                        && ((MessageInfo) mail.elementAt(0)).note.length() > 0;
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-5); // 查看, 写邮件, 删除
+        press(GameMain.KEY_NUM3);
+        press(-6); // yes (23818)
+        await("the mail gone (23817)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().listEntries == null;
+            }
+        });
+        closePages();
+    }
+}
