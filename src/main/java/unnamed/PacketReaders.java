@@ -794,10 +794,13 @@ public final class PacketReaders {
 		}
 	}
 
-	/** 15363: the horn count came; the world-horn input form (44) is built and shown. */
+	/**
+	 * 15363: the horn count came; the world-horn input form (44) is built and shown (once filled,
+	 * so its text field takes the keys), and no panel is left behind it for its way back.
+	 */
 	public static void showSpeaker() {
 		ChatInputForm.getInstance().open((byte) 44);
-		ChatInputForm.getInstance().showForm();
+		ChatPanel.getInstance().closeLayer(9);
 	}
 
 	/** Sound resource id of an incoming chat line (/sound/0.mid). */
