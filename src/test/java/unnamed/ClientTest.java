@@ -625,7 +625,13 @@ public class ClientTest {
         enterTheWorld();
         bobEnters();
         closePages();
+        final int heard = bobHeard.size();
         bobSends(23816, new Object[] {"Ann", "Hi", "From Bob"});
+        await("Bob's mail sent (23809)", new Condition() {
+            public boolean holds() {
+                return bobHeard.lastIndexOf(new Integer(23809)) >= heard;
+            }
+        });
         GameScreen.openPrompt((byte) -36, "mail");
         MessageManager.requestMail();
         await("the mail with its date (23817)", new Condition() {
