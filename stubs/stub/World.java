@@ -65,13 +65,15 @@ public final class World {
         final Map<Integer, Integer> tradeItems = new TreeMap<>();
         /** Who invited this role into a team, until it answers. */
         Role invitedBy;
-        /** The role's guild (its name; a role that invites someone first founds one), and a guild invite not yet answered. */
+        /** The role's guild (its name, founded at the guild master), and a guild invite not yet answered. */
         String guild;
         Role guildAsk;
         /** The role's post in its guild (2564, 2562): 0 none, 1 member, 2 vice leader, 3 leader. */
         byte guildPost;
         /** Master and apprentices (11299); who asked this role to be master (2) or apprentice (1), until it answers. */
         Role master, mentorAsk;
+        /** The role's lover (24324 1, set on both sides), or null. */
+        Role lover;
         final List<Role> apprentices = new ArrayList<>();
         /** The role's pets (14870, 14871): every role starts with one. */
         final List<Item> pets = new ArrayList<>(Arrays.asList(new Item(1, 1, "Slime pup", 0, 0, 0, 1, "A pet.")));
@@ -86,6 +88,12 @@ public final class World {
         boolean stalling;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
+        /** Skill levels by skill id (1 Slash, 2 Fireball, 3 Toughness), and the skill points spent on them (3588). */
+        final int[] skillLevels = {0, 1, 1, 1};
+        int skillPointsSpent;
+        /** The role fought in a duel (24833), or null, and when its time is up. */
+        Role duelWith;
+        long duelUntil;
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -149,6 +157,8 @@ public final class World {
     }
 
     static final long RESPAWN_MS = 5000;
+    /** A duel (24834 2): a notice every DUEL_NOTICE seconds, DUEL_COUNTDOWN seconds before it starts, DUEL_LENGTH long. */
+    static final int DUEL_NOTICE = 10, DUEL_COUNTDOWN = 3, DUEL_LENGTH = 60;
 
     /** The one open server of the server list. */
     static final short SERVER_ID = 1;
@@ -169,9 +179,11 @@ public final class World {
     static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
         {"A proper blade", "Show the elder an iron sword.", "Carry 1 Iron Sword"}};
-    /** NPCs of the map: {id (npc resource 1, 2), col, row}; 1 keeps the shop, 2 gives tasks. */
-    static final int[][] NPCS = {{1, 8, 4}, {2, 10, 7}};
-    static final String[] NPC_NAMES = {"", "Merchant", "Elder"};
+    /** NPCs of the map: {id (npc resource 1..3), col, row}; 1 keeps the shop, 2 gives tasks, 3 founds guilds. */
+    static final int[][] NPCS = {{1, 8, 4}, {2, 10, 7}, {3, 3, 6}};
+    static final String[] NPC_NAMES = {"", "Merchant", "Elder", "Guild master"};
+    /** The longest guild name the guild master takes (the name form's limit). */
+    static final int GUILD_NAME_MAX = 6;
     /** The merchant's goods and their stock. */
     final List<Item> shop = new ArrayList<>(Arrays.asList(ITEMS[1].copy(1, 99), ITEMS[2].copy(2, 5), ITEMS[3].copy(3, 5)));
     private int nextItemId = 5000, nextMailId = 1;
@@ -272,8 +284,15 @@ public final class World {
                 s.end();
                 break;
             }
+            case 1041: // change of character: the role leaves the world, the account's roles follow as on a server pick
+                leave(s);
+                s.role = null;
+                s.begin(1041);
+                s.end();
             case 750: { // U server: the account's roles on it
-                in.readUTF();
+                if (id == 750) {
+                    in.readUTF();
+                }
                 if (s.account == null) {
                     break;
                 }
@@ -355,9 +374,7 @@ public final class World {
             }
             case 780: { // i sessionId: a new connection of an entering role
                 int sessionId = in.readInt();
-                if (s.role == null) {
-                    attach(s, sessionId);
-                }
+                attach(s, sessionId); // the role it names (an HTTP session of an earlier entry may have another)
                 DataOutputStream out = s.begin(780);
                 out.writeUTF("");
                 out.writeByte(1);
@@ -449,6 +466,9 @@ public final class World {
     private void play(Session s, int id, DataInputStream in) throws IOException {
         Role r = s.role;
         respawn();
+        if (r.duelWith != null && System.currentTimeMillis() > r.duelUntil) { // time is up: a draw
+            endDuel(r.duelWith, r, 0);
+        }
         switch (id) {
             case 1025: // entered: attributes, hotbar, skills, money, tasks, the map's NPCs and monsters, point shop
                 writeAttributes(s);
@@ -581,8 +601,38 @@ public final class World {
                     // the NPC's menu (type 11, the dialogue's root that the way back returns to), then its shop
                     send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Shop", 0);
                     writeShopNode(s, npcId, 0);
+                } else if (npcId == 3) {
+                    // its menu, then the name to type (type 23: kind 1, target 1; caption, min, max), sent back as 11526
+                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 1, "Found a guild", 0);
+                    send(s, 11521, "biUbib" + "iUs" + "Ubb", 23, 0, NPC_NAMES[npcId], 1, 1, 1, 1, "Found a guild", 0,
+                            "\u8bf7\u8f93\u5165\u5e2e\u6d3e\u540d\u79f0", 1, GUILD_NAME_MAX);
                 } else {
                     writeTaskNode(s, npcId);
+                }
+                break;
+            }
+            case 11526: { // i npcId, b kind, i target, b index, U text: the guild master founds a guild of the typed name
+                int npcId = in.readInt();
+                in.readByte();
+                in.readInt();
+                in.readByte();
+                String name = in.readUTF().trim();
+                if (npcId != 3) {
+                    break;
+                } else if (r.guild != null) {
+                    tip(s, "You are in a guild already");
+                } else if (name.isEmpty() || name.length() > GUILD_NAME_MAX) {
+                    tip(s, "A guild name takes 1 to " + GUILD_NAME_MAX + " characters");
+                } else if (guildLevels.containsKey(name)) {
+                    tip(s, "That guild exists already");
+                } else {
+                    r.guild = name;
+                    r.guildPost = 3;
+                    guildLevels.put(name, 1);
+                    for (Session p : players) {
+                        send(p, 2566, "ibU", r.id, 1, name);
+                    }
+                    writeAttributes(s);
                 }
                 break;
             }
@@ -673,10 +723,30 @@ public final class World {
                 }
                 break;
             }
-            case 7190: { // i skillId, b targetType, i targetId: the hero strikes a monster, which strikes back
+            case 3588: { // i kind (1 upgrade), i skillId: a level up for a skill point; 3588 answers with the skill
+                in.readInt();
                 int skill = in.readInt();
-                in.readByte();
+                if (skill < 1 || skill > 3 || r.skillLevels[skill] >= 5 || skillPoints(r) < 1) {
+                    tip(s, "Cannot upgrade that skill");
+                    break;
+                }
+                r.skillLevels[skill]++;
+                r.skillPointsSpent++;
+                DataOutputStream out = s.begin(3588);
+                put(out, "bU", skill < 3 ? 1 : 2, SKILL_NAMES[skill]);
+                putSkill(out, r, skill);
+                s.end();
+                break;
+            }
+            case 7190: { // i skillId, b targetType, i targetId: the hero strikes a monster, which strikes back, or the role fought in a duel
+                int skill = in.readInt();
+                byte targetType = in.readByte();
                 int target = in.readInt();
+                int damage = 10 + r.level * 2 + (r.equipped.containsKey(1) ? 8 : 0) + (skill == 2 ? 5 : 0);
+                if (targetType == 2) {
+                    strikeInDuel(r, target, damage, skill);
+                    break;
+                }
                 respawn();
                 Mob m = null;
                 for (Mob o : mobs) {
@@ -685,7 +755,6 @@ public final class World {
                 if (m == null || m.hp <= 0 || r.hp <= 0) {
                     break;
                 }
-                int damage = 10 + r.level * 2 + (r.equipped.containsKey(1) ? 8 : 0) + (skill == 2 ? 5 : 0);
                 m.hp = Math.max(0, m.hp - damage);
                 for (Session p : players) { // the blow (attacker, defender, effect skill/<skill>) and the hit points
                     send(p, 7190, "bibiss", 2, r.id, 3, m.id, skill, skill);
@@ -704,7 +773,7 @@ public final class World {
                         r.hp = r.maxHp += 20;
                         r.mp = r.maxMp += 10;
                         for (Session p : players) {
-                            send(p, 1026, "isiis", r.id, r.level, r.maxHp, r.maxMp, r.level - 1);
+                            send(p, 1026, "isiis", r.id, r.level, r.maxHp, r.maxMp, skillPoints(r));
                         }
                         writeAttributes(s);
                     }
@@ -999,9 +1068,12 @@ public final class World {
                         continue;
                     } else if (op == 1) {
                         send(p, 24834, "biU", 1, r.id, r.name);
-                    } else if (op == 2) {
-                        send(p, 24834, "bibbs", 2, r.id, r.tileX, r.tileY, 3);
-                        send(s, 24834, "bibbs", 2, p.role.id, p.role.tileX, p.role.tileY, 3);
+                    } else if (op == 2) { // i opponent, b notice interval, b countdown, s length (seconds)
+                        r.duelWith = p.role;
+                        p.role.duelWith = r;
+                        r.duelUntil = p.role.duelUntil = System.currentTimeMillis() + (DUEL_COUNTDOWN + DUEL_LENGTH) * 1000;
+                        send(p, 24834, "bibbs", 2, r.id, DUEL_NOTICE, DUEL_COUNTDOWN, DUEL_LENGTH);
+                        send(s, 24834, "bibbs", 2, p.role.id, DUEL_NOTICE, DUEL_COUNTDOWN, DUEL_LENGTH);
                     }
                 }
                 break;
@@ -1112,26 +1184,24 @@ public final class World {
                 s.end();
                 break;
             }
-            case 2565: { // U name: invite a role into the guild (an inviter without one founds it); it hears
-                // 2565 {i inviter, U name, i guild id, U guild}
+            case 2565: // U name: invite a role into the guild; it hears 2565 {i inviter, U name, i guild id, U guild}
+            case 10778: { // U name: look a role up by name (the guild page's 添加成员): an online role without a guild is invited
                 Role other = roleNamed(in.readUTF());
-                if (other != null && other != r && other.guild == null && sessionOf(other) != null) {
-                    if (r.guild == null) {
-                        r.guild = r.name + " guild";
-                        r.guildPost = 3;
-                        guildLevels.put(r.guild, 1);
-                        for (Session p : players) {
-                            send(p, 2566, "ibU", r.id, 1, r.guild);
-                        }
-                    }
+                if (other == null || sessionOf(other) == null) {
+                    tip(s, "No such role in the world");
+                } else if (r.guild == null) {
+                    tip(s, "Found a guild at the guild master first");
+                } else if (other.guild == null) {
                     other.guildAsk = r;
                     send(sessionOf(other), 2565, "iUiU", r.id, r.name, r.id, r.guild);
+                    tip(s, other.name + " is asked into " + r.guild);
+                } else {
+                    tip(s, other.name + " is in a guild already");
                 }
                 break;
             }
-            case 11572: // b answer: the invited role's reply to the guild invite: it joins (everyone hears 2566)
-                in.readByte();
-                if (r.guildAsk != null && r.guild == null) {
+            case 11572: // b answer: the invited role's reply to the guild invite: on 1 it joins (everyone hears 2566)
+                if (in.readByte() == 1 && r.guildAsk != null && r.guild == null) {
                     r.guild = r.guildAsk.guild;
                     r.guildPost = 1;
                     r.guildAsk = null;
@@ -1212,7 +1282,7 @@ public final class World {
             }
             case 11299: { // b kind, i id: 1 take a player as apprentice, 2 ask him to be master (he hears 11298
                 // {b kind, i asker, U name}); his answer 5 (the asker is master) or 6 (the asker is apprentice);
-                // otherwise the list: byte n, int 0, byte 0, n x {int id, UTF name, byte online,
+                // 3 end the relation with the role of that id; then, and for any other kind, the list: byte n, int 0, byte 0, n x {int id, UTF name, byte online,
                 // [byte profession, short level, byte male], byte relation (1 master, 2 apprentice)}
                 byte kind = in.readByte();
                 int other = in.readInt();
@@ -1238,6 +1308,15 @@ public final class World {
                     }
                     r.mentorAsk = null;
                 } else {
+                    Role ex = kind == 3 ? roleWithId(other) : null;
+                    if (ex != null && (ex == r.master || r.apprentices.contains(ex))) { // 3: the relation with ex ends
+                        Role master = ex == r.master ? ex : r, apprentice = ex == r.master ? r : ex;
+                        apprentice.master = null;
+                        master.apprentices.remove(apprentice);
+                        if (sessionOf(ex) != null) {
+                            tip(sessionOf(ex), r.name + " ended your master and apprentice relation");
+                        }
+                    }
                     List<Role> rows = new ArrayList<>(r.apprentices);
                     if (r.master != null) {
                         rows.add(0, r.master);
@@ -1255,9 +1334,26 @@ public final class World {
                 }
                 break;
             }
-            case 23042: // b kind: the companion (byte n, n x companion): the stand-in marries no one
-                send(s, 23042, "b", 0);
+            case 23042: // b kind: the companion (byte n, n x {i id, U name, b profession, b gender, b camp, s level, look}): the lover
+                writeLover(s);
                 break;
+            case 24324: { // b op, U name: 1 set the named role as the lover (on both sides), 2 part from him
+                byte op = in.readByte();
+                Role other = roleNamed(in.readUTF());
+                if (op == 1 && (other == null || other == r)) {
+                    tip(s, "No such role");
+                } else if (op == 1 && (r.lover != null || other.lover != null)) {
+                    tip(s, "One of you has a lover already");
+                } else if (op == 1 || op == 2 && other != null && other == r.lover) {
+                    r.lover = op == 1 ? other : null;
+                    other.lover = r.lover == null ? null : r;
+                    writeLover(s);
+                    if (sessionOf(other) != null) {
+                        tip(sessionOf(other), r.name + (op == 1 ? " is now your lover" : " parted from you"));
+                    }
+                }
+                break;
+            }
             case 23845: { // b kind: the activities (int n, n x {int id, UTF name, int value: the colour of its row})
                 send(s, 23845, "i" + "iUi" + "iUi", 2, 1, "Slime hunt", 0x000000, 2, "Wolf hunt (level 3)", 0x808080);
                 break;
@@ -1301,10 +1397,6 @@ public final class World {
             case 15124: // b kind: the recharge records
                 send(s, 15124, "U", "No records.");
                 break;
-            case 1041: // change character: the role leaves the world; the client goes back to its front end
-                leave(s);
-                send(s, 1041, "");
-                break;
             case 23828: { // b category, U text: a question to the GM, answered in the system channel
                 in.readByte();
                 send(s, 23828, "U", "GM: your question \"" + in.readUTF() + "\" was received.");
@@ -1335,6 +1427,35 @@ public final class World {
             put(out, "iUsbbiis", m.id, m.name, m.level, m.col, m.row, m.hp, m.maxHp, m.id); // look: npc sprite 1 or 2
         }
         s.end();
+    }
+
+    /**
+     * A blow in a duel (7190 type 2, seen by everyone with the hit points, 7186): the role fought
+     * loses hit points down to 1, which ends the duel, won by the striker.
+     */
+    private void strikeInDuel(Role r, int target, int damage, int skill) throws IOException {
+        Role o = r.duelWith;
+        if (o == null || o.id != target) {
+            return;
+        }
+        o.hp = Math.max(1, o.hp - damage);
+        for (Session p : players) {
+            send(p, 7190, "bibiss", 2, r.id, 2, o.id, skill, skill);
+            send(p, 7186, "biiibb", 2, o.id, o.hp, -damage, 1, 0);
+        }
+        if (o.hp == 1) {
+            endDuel(r, o, 1);
+        }
+    }
+
+    /** The duel is over (24834 3, b 1 to the winner, 0 otherwise). */
+    private void endDuel(Role a, Role b, int won) throws IOException {
+        a.duelWith = b.duelWith = null;
+        for (Session p : players) {
+            if (p.role == a || p.role == b) {
+                send(p, 24834, "bb", 3, p.role == a ? won : 0);
+            }
+        }
     }
 
     /** The dead monsters whose time has come stand up again, seen by everyone (11555). */
@@ -1497,11 +1618,11 @@ public final class World {
         }
     }
 
+    /** A role in the world leaves it: its team, and the map of the others (they keep no ghost of it). */
     void leave(Session s) throws IOException {
-        if (s.role != null) {
+        if (players.remove(s)) {
             leaveTeam(s, "You left the team");
         }
-        players.remove(s);
     }
 
     /** The role leaves its team (3079 to it, 3077 to the rest); a team of one breaks up; the next leads. */
@@ -1637,7 +1758,7 @@ public final class World {
         put(out, "iiiiiii" + "iiiii" + "UUUU", 5, 150, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, r.name, "", "", "");
         // honour, pk, contribution, reputation, achievement, charm; country, title id and name, vip;
         // guild name, title, notice, rank; skill points
-        put(out, "iiiiii" + "UsUb" + "UUUUs", 0, 0, 0, 0, 0, 0, "Stand-in", 0, "", 0, r.guild != null ? r.guild : "", "", "", "", r.level - 1);
+        put(out, "iiiiii" + "UsUb" + "UUUUs", 0, 0, 0, 0, 0, 0, "Stand-in", 0, "", 0, r.guild != null ? r.guild : "", "", "", "", skillPoints(r));
         s.end();
     }
 
@@ -1654,17 +1775,36 @@ public final class World {
 
     /** 3586: two active skills, one passive, one tab (ServerLinker's skill blocks; icons skill 1, 2). */
     private static void writeSkills(Session s) throws IOException {
-        String head = "UibbUbUsibs";
-        int points = s.role.level - 1;
         DataOutputStream out = s.begin(3586);
         out.writeShort(2);
-        for (int id = 1; id <= 2; id++) { // head; cooldown, amount, target type, range, duration, effects, icon, animation, action, layer, offset, active
-            put(out, head + "isbbssbbssbbbb", id == 1 ? "Slash" : "Fireball", id, 1, 5, "A strike.", 1, "Stronger.", 1, 10, 0,
-                    points, id * 3, id, 1, id == 1 ? 1 : 5, 0, id * 10, 0, 0, id, id, 1, 0, 0, 1);
+        for (int id = 1; id <= 2; id++) {
+            put(out, "U", SKILL_NAMES[id]);
+            putSkill(out, s.role, id);
         }
-        put(out, "s" + head + "bUbiii", 1, "Toughness", 3, 1, 5, "Defence +5.", 1, "Defence +10.", 1, 10, 0, points,
-                1, "Basic", 3, 1, 2, 3);
+        put(out, "sU", 1, SKILL_NAMES[3]);
+        putSkill(out, s.role, 3);
+        put(out, "bUbiii", 1, "Basic", 3, 1, 2, 3);
         s.end();
+    }
+
+    static final String[] SKILL_NAMES = {"", "Slash", "Fireball", "Toughness"};
+    static final String[][] SKILL_TEXTS = {{}, {"A strike.", "Stronger."}, {"A strike.", "Stronger."}, {"Defence +5.", "Defence +10."}};
+
+    /** A role's skill points: one a level past the first, less those spent. */
+    private static int skillPoints(Role r) {
+        return r.level - 1 - r.skillPointsSpent;
+    }
+
+    /**
+     * One skill's block after its name (ServerLinker): id, level, max 5, texts, required level, a level's
+     * price of 1 skill point (cost type 0), the role's skill points; an active skill (1, 2) goes on with its
+     * cooldown, amount, target type, range, duration, effects, icon, animation, action, layer, offset, active.
+     */
+    private static void putSkill(DataOutputStream out, Role r, int id) throws IOException {
+        put(out, "ibbUbUsibs", id, r.skillLevels[id], 5, SKILL_TEXTS[id][0], 1, SKILL_TEXTS[id][1], 1, 1, 0, skillPoints(r));
+        if (id < 3) {
+            put(out, "isbbssbbssbbbb", id * 3, id, 1, id == 1 ? 1 : 5, 0, id * 10, 0, 0, id, id, 1, 0, 0, 1);
+        }
     }
 
     /** 3847: the accepted tasks {int id, short level, UTF name, byte finished, byte kind}. */
@@ -1759,6 +1899,18 @@ public final class World {
         s.end();
     }
 
+    /** 23042: the role's lover, if any. */
+    private static void writeLover(Session s) throws IOException {
+        Role o = s.role.lover;
+        DataOutputStream out = s.begin(23042);
+        out.writeByte(o == null ? 0 : 1);
+        if (o != null) {
+            put(out, "iUbbbs", o.id, o.name, o.profession, o.gender, o.camp, o.level);
+            writeLook(out, o);
+        }
+        s.end();
+    }
+
     /** 11522: task marks over the NPCs: 1 a task on offer, 2 one under way, 3 one to hand in. */
     private static void writeNpcMarks(Session s) throws IOException {
         DataOutputStream out = s.begin(11522);
@@ -1786,12 +1938,12 @@ public final class World {
         }
     }
 
-    /** 7426 the whole bag, 7427 arms and armour, 7429 potions, 7430 task items, 7444 the rest. */
+    /** 7426 the whole bag, 7427 arms, armour and potions (the shortcut-key page's 药水 tab too), 7429 potions, 7430 task items, 7444 the rest. */
     private static void writeBag(Session s, int packet) throws IOException {
         Map<Integer, Item> shown = new TreeMap<>();
         for (Map.Entry<Integer, Item> e : s.role.bag.entrySet()) {
             int t = e.getValue().type;
-            if (packet == 7426 || (packet == 7427 ? t >= 1 && t <= 3 : packet == 7429 ? t == 4
+            if (packet == 7426 || (packet == 7427 ? t >= 1 && t <= 4 : packet == 7429 ? t == 4
                     : packet == 7430 ? t == 6 : t == 0 || t == 5 || t == 7)) {
                 shown.put(e.getKey(), e.getValue());
             }
@@ -1954,7 +2106,7 @@ public final class World {
         DataOutputStream out = s.begin(10754);
         out.writeShort(MAP_ID);
         out.writeUTF("Meadow");
-        out.writeByte(0);
+        out.writeByte(1); // map type 1: duels allowed
         out.writeByte(WORLD_NODE);
         out.writeByte(MAP_COLS);
         out.writeByte(MAP_ROWS);

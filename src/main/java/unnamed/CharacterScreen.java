@@ -906,6 +906,8 @@ public final class CharacterScreen implements Widget {
                 break;
             }
             case -81:
+                // equipSkill and swapSlotData read the skills as skillList, which the place list (-91) borrows
+                GameContext.getInstance().skillList = GameContext.getInstance().activeSkills;
                 loadPhrases();
                 initLayout3();
                 break;
@@ -1994,6 +1996,7 @@ public final class CharacterScreen implements Widget {
     public final void paint(Graphics graphics) {
         // the list pages draw visibleCount rows: the rows that runCommand fitted (visibleRows)
         visibleCount = visibleRows;
+        scrollTop = scrollOffset2; // and from the row that the cursor scrolled to (advanceCursor)
         // While an ItemListPanel exists it takes over the whole frame, and none of this screen's
         // layers are drawn.
         if (ItemListPanel.getInstance() != null) {
@@ -3709,6 +3712,7 @@ public final class CharacterScreen implements Widget {
          this.hintText = "";
          this.totalRows = 0;
       }
+      this.itemCount2 = this.totalRows; // the cursor's (advanceCursor) count
       this.setCommand(1, 4, 2);
    }
 	
@@ -5763,7 +5767,7 @@ public final class CharacterScreen implements Widget {
             selectedIndex = ((byte) (((Object[]) null).length - 1));
         } else {
             if (mode == 35) {
-                selectedIndex = GameContext.slotCounts[slotGroup];
+                selectedIndex = (short) GameContext.teamCounts[teamTab];
             } else if (mode == -48) {
                 selectedIndex = GameContext.slotLimits[count];
             } else {
@@ -6053,7 +6057,7 @@ public final class CharacterScreen implements Widget {
 
                         case 0: {
                             if (GameContext.getInstance().skillTable != null) {
-                                if (GameContext.getInstance().skillTable.containsKey(new Integer(infoPanel.getSelectedIndex()))) {
+                                if (GameContext.getInstance().skillTable.containsKey(new Integer(currentMenu.getSelectedIndex()))) {
                                     setCommand(1, 4, 2);
                                 } else {
                                     setCommand(1, 100, 2);
@@ -6718,10 +6722,10 @@ public final class CharacterScreen implements Widget {
      */
     private static void appendMentorInfo(StringBuffer buf, Building info) {
         buf.append("帮派：");
-        if (info.guild == null || info.guild.equals("")) {
+        if (info.guildName == null || info.guildName.equals("")) {
             buf.append("暂无");
         } else {
-            buf.append(info.guild);
+            buf.append(info.guildName);
         }
         buf.append("\n");
         buf.append("帮派职务：");
@@ -10192,7 +10196,7 @@ public final class CharacterScreen implements Widget {
       case -81:
          if (this.cursor.hovered) {
             this.cursor.selectNext();
-            this.reloadList();
+            this.rebuildSlots();
          } else if (this.actionList.isActive()) {
             this.actionList.close();
          }
@@ -12442,6 +12446,7 @@ public final class CharacterScreen implements Widget {
         if (lines == null) {
             return;
         }
+        itemCount2 = (short) lines.size(); // the cursor's (advanceCursor) count
         drawList(g, lines, top);
     }
 
@@ -12714,7 +12719,7 @@ public final class CharacterScreen implements Widget {
     public final void reloadTab() {
         tabIndex = busy;
         cursorIndex = 0;
-        scrollTop = 0;
+        scrollOffset2 = 0;
         Vector list = busy == 0 ? GameContext.getInstance().combatSkills
                 : busy == 1 ? GameContext.getInstance().assistSkills : GameContext.getInstance().lifeSkills;
         itemTotal = list == null ? 0 : list.size();
@@ -12722,8 +12727,11 @@ public final class CharacterScreen implements Widget {
         setCommand(1, itemTotal > 0 ? 4 : 100, 2);
     }
 
-    /** Id of the item in the selected hotbar slot; item tables are keyed by slot index. */
+    /** Id of the item in the selected hotbar slot, or the shortcut-key page's grid cell; item tables are keyed by slot index. */
     public final int selectedItemId() {
+        if (mode == -81) {
+            return actionList.getSelectedIndex();
+        }
         return frame.getSelectedIndex();
     }
 
@@ -12818,8 +12826,9 @@ public final class CharacterScreen implements Widget {
         GameContext.getInstance().columnTitles = GameContext.getInstance().rankTitles;
         GameContext.getInstance().rankList = GameContext.getInstance().rankEntries;
         cursorIndex = 0;
-        scrollTop = 0;
+        scrollOffset2 = 0;
         itemTotal = GameContext.getInstance().rankEntries == null ? 0 : GameContext.getInstance().rankEntries.size();
+        itemCount2 = (short) itemTotal; // the cursor's (advanceCursor) count
         setCommand(1, itemTotal > 0 ? 4 : 100, 2);
     }
 
@@ -12835,7 +12844,7 @@ public final class CharacterScreen implements Widget {
         GameContext.getInstance().pageCount = (short) (relations == null ? 0 : (relations.size() + 19) / 20);
         listLoaded = loaded || mode == -48;
         cursorIndex = 0;
-        scrollTop = 0;
+        scrollOffset2 = 0;
         itemTotal = relations == null ? 0 : relations.size();
         for (int i = 0; i < itemTotal; i++) {
             Record record = (Record) relations.elementAt(i);

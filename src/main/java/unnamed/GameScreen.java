@@ -2109,13 +2109,16 @@ public final class GameScreen implements Widget, GameUiConfig{
             MessageManager.sendDialogReply((byte) 0);
             return;
         case 12:
-            MessageManager.sendPromptReply((byte) 0);
+            MessageManager.sendPromptReply((byte) (flag ? 1 : 0));
             return;
         case 13:
             MessageManager.sendRequestReply(
                     GameContext.getInstance().pendingRequestId, (byte) 4);
             return;
         case 18:
+            if (!flag) {
+                return;
+            }
             if (GameContext.getInstance().apprenticeRequest) {
                 MessageManager.sendMentorReply((byte) 6,
                         GameContext.getInstance().mentorRequesterId);
@@ -4742,13 +4745,12 @@ public final class GameScreen implements Widget, GameUiConfig{
    }
 
    public final void registerUnit(Actor actor) {
-      // Re-registering an id first runs the full unregister path on the incoming actor (cursor
-      // reset, dispose, menu removal) before it is put back, so callers should not expect its
-      // prior state to survive.
+      // Re-registering an id first runs the full unregister path on the actor it replaces (cursor
+      // reset, dispose, menu removal) before the incoming one is put in.
       if (GameContext.getInstance().actors.containsKey(new Integer(actor.id))) {
          Actor existing;
          if ((existing = (Actor)GameContext.getInstance().actors.get(new Integer(actor.id))) != null) {
-            unregisterUnit(actor);
+            unregisterUnit(existing);
          }
       }
 
@@ -5730,10 +5732,10 @@ public final class GameScreen implements Widget, GameUiConfig{
                 	GameContext.getInstance().menuMode = 3;
                     break;
                 case 23:
-                	GameContext.getInstance().formCaption = packet.caption;
-                	GameContext.getInstance().formLimit = packet.limit;
-                	GameContext.getInstance().formText = packet.text;
-                    ChatInputForm.getInstance().buildScreen((byte) 21);
+                	GameContext.getInstance().inputTitle = packet.caption;
+                	GameContext.getInstance().minInputLength = packet.width;
+                	GameContext.maxInputLength = packet.limit;
+                    ChatInputForm.getInstance().openNameInput("");
                     break;
                 default:
                     MessageManager.getInstance().request((short) 0, (short) 0, //

@@ -49,7 +49,7 @@ import javax.microedition.media.Player;
  *                                                           type after 10753)
  *   3077  sendLeaveTeam                                     -
  *   3078  sendTeamAction                                    b op, i memberId
- *   3588  sendSkillRequest                                  i kind, i skillId
+ *   3588  sendSkillRequest (DialogManager 19)                i kind (1 a level up), i skillId
  *   3592  clearEntries                                      -
  *   3843  stopTrack                                         b kind, b page, i value
  *   3850  sendTeleportTo                                    b kind, i questId
@@ -61,8 +61,8 @@ import javax.microedition.media.Player;
  *   6659  sendListAction / submitCommand / request(s,s,i)   s a, s b, i c
  *         / send(b,s,i) / sendCount / sendQuantity
  *   7426  requestSettings / requestEquipment / requestList  b kind, b page, i start
- *         (b,b,i) / requestBagPage / requestItems
- *   7427  requestStore / requestTreasures                   b kind, b page, i start
+ *         (b,b,i) / requestBagPage
+ *   7427  requestStore / requestTreasures / requestItems    b kind, b page, i start
  *   7428  sendItemAction                                    b op, i index, i itemId
  *   7429  requestMail(b,b,i) / requestPotions               b kind, b page, i start
  *   7430  requestRank / requestQuestItems                   b kind, b page, i start
@@ -103,7 +103,8 @@ import javax.microedition.media.Player;
  *   7475  (DialogManager 101)                               op 4: the gem under the cursor into the hole
  *   11281 requestFriends (the own stall)                    b kind
  *   11298 sendRequestReply                                  i requestId, b answer
- *   11299 sendQuery / sendMentorReply / sendMasterRequest   b kind, i id
+ *   11299 sendQuery / sendMentorReply / sendMasterRequest   b kind, i id (3: the 师徒 page's 遗弃 and 脱离 end
+ *                                                           the relation with that role)
  *   11521 sendTalk                                          i playerId, b nodeType, i value, b index,
  *                                                           U name
  *   11524 sendNodeAnswer                                    i playerId, b nodeType, i value, b answer
@@ -166,7 +167,7 @@ import javax.microedition.media.Player;
  *         requestDefaultList                                3 enemies), U name
  *   24323 sendFriendRequest / sendNameAction                b op (2 add, 3 remove: DialogManager -31),
  *                                                           b list, U name
- *   24324 sendNameRequest                                   b op, U name
+ *   24324 sendNameRequest                                   b op (1 the 婚姻 page's 设置恋人, 2 its 分手), U name
  *   24325 openList                                          U name
  *   24326 closeList                                         U name
  *   24327 submitDefault                                     -
@@ -275,12 +276,9 @@ public final class MessageManager {
 
     // ---- sound ----
 
-    /** The background music (resource /music/bg.mid), looped while music is on. */
+    /** The background music (resource /music/bg.mid), looped. */
     public static void playMusic() {
         stopMusic();
-        if (!Settings.musicOn) {
-            return;
-        }
         music = createPlayer("/music/bg.mid");
         if (music != null) {
             try {
@@ -303,11 +301,8 @@ public final class MessageManager {
         }
     }
 
-    /** A sound effect (resource /sound/&lt;id&gt;.mid) while sound is on. */
+    /** A sound effect (resource /sound/&lt;id&gt;.mid). */
     public static void playSound(int id) {
-        if (!Settings.soundOn) {
-            return;
-        }
         Player p = createPlayer(new StringBuffer("/sound/").append(id).append(".mid").toString());
         if (p != null) {
             try {
@@ -832,7 +827,7 @@ public final class MessageManager {
     }
 
     public static void requestItems(int kind, int page, int start) {
-        sendBBI(7426, kind, page, start);
+        sendBBI(7427, kind, page, start); // the shortcut-key page's 药水 tab, which 7427 fills
     }
 
     public static void requestStore(int kind, int page, int start) {

@@ -181,12 +181,9 @@ public final class OptionMenu implements Widget {
 				} else if (GameMain.getInstance().isHeld(131072)) {
 					GameMain.getInstance().mode = 1;
 				} else if (GameMain.getInstance().isHeld(8192)) {
-					// limit is always items.length + 1, which is more than itemCount. The test
-					// therefore compares against itemCount - 1, and the else branch always ends by
-					// wrapping to the first item. Example: with 4 items and the last one selected,
-					// scrollOffset becomes 1, which is at least 4 - 5 + 1 = 0, so both values
-					// reset to 0.
-					final byte limit = (byte) (items.length + 1);
+					// limit is the rows drawn: past the last one the menu scrolls, and past the
+					// last item both values wrap to 0.
+					final byte limit = maxVisibleItems;
 					final byte itemCount = (byte) items.length;
 					if (selectedIndex < ((limit < itemCount) ? (limit - 1) : (itemCount - 1))) {
 						++selectedIndex;
@@ -199,11 +196,10 @@ public final class OptionMenu implements Widget {
 						}
 					}
 				} else if (GameMain.getInstance().isHeld(4096)) {
-					final byte limit = (byte)(items.length + 1);
+					final byte limit = maxVisibleItems;
 					final byte itemCount = (byte)items.length;
 					// Moving up from slot 0 first decrements the scroll offset. Only when it goes
-					// below 0 does the selection wrap to the last item. limit < itemCount never
-					// holds, so the wrap always lands on scroll 0 and slot itemCount - 1.
+					// below 0 does the selection wrap to the last item, in the last row.
 					if (selectedIndex <= 0) {
 						selectedIndex = 0;
 						scrollOffset--;
@@ -538,7 +534,7 @@ public final class OptionMenu implements Widget {
 				if (CharacterScreen.getInstance().filteredItems != null) {
 					// The slot is resolved before the label is checked, so every action here acts
 					// on the same list entry.
-					final Record slot = (Record) CharacterScreen.getInstance().filteredItems.elementAt(CharacterScreen.getInstance().findRecordIndex((byte) CharacterScreen.getInstance().count));
+					final Record slot = (Record) CharacterScreen.getInstance().filteredItems.elementAt(CharacterScreen.getInstance().findExtraRecordIndex((byte) CharacterScreen.getInstance().count));
 					if (label.indexOf("查　　看") != -1) {
 						new ItemListPanel("人物资料", 0, menuType);
 						GameMain.getInstance().setBusy(true);
@@ -1009,6 +1005,7 @@ public final class OptionMenu implements Widget {
 						GameMain.getInstance().showHint(notice.toString());
 						GameMain.getInstance().setBusy(true);
 						MessageManager.sendTradeRequest((byte) 1, GameState.getInstance().targetPlayer.id);
+						GameContext.getInstance().tradePartnerName = GameContext.getInstance().targetPlayer.playerName; // the trade window's title
 					} else {
 						GameMain.getInstance().showHint("距离太远了");
 					}
@@ -1105,7 +1102,7 @@ public final class OptionMenu implements Widget {
 							// At most 6 items can be placed in the trade. myTradeItems is created
 							// lazily and set back to null when it empties.
 							if (GameState.getInstance().myTradeItems.size() < 6) {
-								MessageManager.sendTradeItem(GameState.getInstance().tradeType, item.itemId, (short)item.slot, (short) 1);
+								MessageManager.sendTradeItem(GameState.getInstance().tradeType, item.itemId, (short)item.position, (short) 1);
 								DialogManager.putItem(GameState.getInstance().myTradeItems, item, (short) 1);
 								DialogManager.getInstance().highlight = -1;
 								DialogManager.getInstance().refresh();
@@ -1945,7 +1942,7 @@ public final class OptionMenu implements Widget {
 				final SaveData equipped = GameContext.getInstance().petEquipment.get(new Integer(CharacterScreen.getInstance().flagQ));
 				if (label.indexOf("使        用") != -1) {
 					final int itemId = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).itemId;
-					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).slot;
+					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).position;
 					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetItems((byte) 4, Monster.selectedPetId, (byte) slot, itemId);
 					final CharacterScreen manager = CharacterScreen.getInstance();
@@ -1957,7 +1954,7 @@ public final class OptionMenu implements Widget {
 					manager.runCommand((byte)58, " ");
 				} else if (label.indexOf("装备丢弃") != -1) {
 					final int itemId = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).itemId;
-					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).slot;
+					final int slot = GameContext.getInstance().bagItems.get(new Integer(CharacterScreen.getInstance().rowY())).position;
 					GameMain.getInstance().setBusy(true);
 					MessageManager.sendPetItems((byte) 6, Monster.selectedPetId, (byte) slot, itemId);
 				}
@@ -1969,7 +1966,7 @@ public final class OptionMenu implements Widget {
 				// stacks on an old one.
 				if (CharacterScreen.getInstance().showSkillDetail) {
 					CharacterScreen.getInstance().showSkillDetail = false;
-					ItemListPanel.getInstance().release();
+					if (ItemListPanel.getInstance() != null) ItemListPanel.getInstance().release();
 				}
 				if (label.indexOf("查　　看") != -1) {
 					if (CharacterScreen.getInstance().skillTab == 0) {

@@ -34,7 +34,9 @@ import java.util.Vector;
  * | npc node (11521)   | byte type (11 menu, 15 task), int code, UTF title, byte flag, int taskId, |
  * |  (readNode)        | byte n, n x {int value, UTF name, short icon}; type 15 goes on: UTF name, |
  * |                    | short level, UTF text, int exp, int money, byte t, t x {int id, UTF text, |
- * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in)             |
+ * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in);            |
+ * |                    | type 23 (a name to type: flag the request kind, taskId its target,       |
+ * |                    | 11526) goes on: UTF caption, byte min length, byte max length            |
  * | npc tasks (11522)  | byte n, n x {int npcId, byte state (1..3 marker, 0 none)}                |
  * | monsters (11555)   | after short mapId: byte n, n x {int id, UTF name, short level,           |
  * |                    | byte col, byte row, int hp, int maxHp, short image (/npc/<image>)}       |
@@ -245,9 +247,10 @@ public final class PacketReaders {
 	 * 11521: an NPC's dialogue node, shown on the panel layer by GameScreen.onPacket. A menu node
 	 * (10, 11, 14, 22) starts the dialogue's stack with itself at the bottom (the root that a
 	 * chosen entry is taken from, and that the way back returns to); the screens read the stack
-	 * as packetStack, nodeStack, stateStack, stageStack, pendingMenus and data, and the NPC talked
-	 * to as currentNpc. A task node (15) carries the task it offers (kind 1) or takes back (kind
-	 * 2): it is questList[0], and its text lines (textSegments) are the page's targets.
+	 * as packetStack, nodeStack, stateStack, stageStack, pendingMenus, data and dialogStack (the name
+	 * form of a type 23 node), and the NPC talked to as currentNpc. A task node (15) carries the
+	 * task it offers (kind 1) or takes back (kind 2): it is questList[0], and its text lines
+	 * (textSegments) are the page's targets.
 	 */
 	public static void readNode(DataInputStream stream) throws IOException {
 		NodeData node = new NodeData();
@@ -269,12 +272,18 @@ public final class PacketReaders {
 		}
 		GameContext c = GameContext.getInstance();
 		if (node.type == 10 || node.type == 11 || node.type == 14 || node.type == 22) {
-			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = new Vector(1, 1);
+			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = new Vector(1, 1);
 			c.packetStack.addElement(node);
 			c.currentNpc = c.targetNpc;
 			c.menuTitle = node.title;
 		} else if (node.type == 13) {
 			readShopNode(stream, node);
+		} else if (node.type == 23) {
+			node.opType = node.flagC;
+			node.targetId = node.count;
+			node.caption = stream.readUTF();
+			node.width = stream.readByte();
+			node.limit = stream.readByte();
 		} else {
 			readTask(stream, node);
 		}
@@ -329,7 +338,7 @@ public final class PacketReaders {
 				if (part == 0) {
 					item.maxCount = item.count; // the goods' stock: "buy several" asks up to it
 				}
-				(part == 0 ? goods : bag).put(new Integer(item.slot), item);
+				(part == 0 ? goods : bag).put(new Integer(item.position), item);
 				GameScreen.cacheImage(item.iconId, "prop");
 			}
 		}
@@ -443,17 +452,22 @@ public final class PacketReaders {
 		Hashtable table = new Hashtable(count > 0 ? count : 1);
 		for (int i = 0; i < count; i++) {
 			SaveData item = readItemEntry(stream);
-			table.put(new Integer(item.slot), item);
+			table.put(new Integer(item.position), item);
 		}
 		return table;
 	}
 
 	private SaveData readItemEntry(DataInputStream stream) throws IOException {
 		SaveData item = new SaveData();
-		item.slot = stream.readByte();
-		// the bag slot is sent back as position (the trade's quantity entry)
-		item.position = (byte) item.slot;
+		// the bag slot, sent back as position (the trade's quantity entry); slot is the hotbar's (assignSlot)
+		item.position = stream.readByte();
 		item.id = stream.readInt();
+		item.slot = -1;
+		for (byte k = 0; GameContext.getInstance().slots != null && k < 26; k++) {
+			if (GameContext.getInstance().slots[k][4] == 3 && GameContext.getInstance().slots[k][0] == item.id) {
+				item.slot = k;
+			}
+		}
 		item.iconId = stream.readShort();
 		item.name = stream.readUTF();
 		item.count = stream.readShort();
@@ -488,7 +502,7 @@ public final class PacketReaders {
 		for (int i = 0; i < count; i++) {
 			SaveData item = readItemEntry(stream);
 			item.price = stream.readInt();
-			items.put(new Integer(item.slot), item);
+			items.put(new Integer(item.position), item);
 			GameScreen.cacheImage(item.iconId, "prop");
 		}
 		closePopups();
@@ -806,7 +820,7 @@ public final class PacketReaders {
 	/** Sound resource id of an incoming chat line (/sound/0.mid). */
 	public static final int CHAT_SOUND = 0;
 
-	/** 7681, 15362: a chat line came in; plays the chat sound while sound is on. */
+	/** 7681, 15362: a chat line came in; plays the chat sound. */
 	public static void playChatSound() {
 		MessageManager.playSound(CHAT_SOUND);
 	}

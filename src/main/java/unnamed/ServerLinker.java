@@ -85,9 +85,11 @@ public final class ServerLinker {
 		skill.offsetType = stream.readByte();
 		skill.active = stream.readByte() == 1;
 		GameContext.getInstance().activeSkills.addElement(skill);
-		// The hotbar binds its skill slots (kind 2) to this list under the names pendingItems and itemSlots.
+		// The hotbar binds its skill slots (kind 2) to this list under the names pendingItems and itemSlots,
+		// equipSkill and swapSlotData under skillList, the shortcut-key page's 技能 tab under propList.
 		GameContext.getInstance().pendingItems = GameContext.getInstance().activeSkills;
 		GameContext.getInstance().itemSlots = GameContext.getInstance().activeSkills;
+		GameContext.getInstance().skillList = GameContext.getInstance().propList = GameContext.getInstance().activeSkills;
 	}
 
 	public static void readPassiveSkill(DataInputStream stream) throws IOException {
@@ -101,7 +103,7 @@ public final class ServerLinker {
 	/** The part that active and passive skills share, as 3588 reads it. */
 	static void readSkillHead(DataInputStream stream, LevelInfo skill) throws IOException {
 		skill.id = stream.readInt();
-		skill.level = stream.readByte();
+		skill.value = skill.level = stream.readByte(); // value: the skill page's level column
 		skill.maxLevel = stream.readByte();
 		skill.description = stream.readUTF();
 		if (stream.readByte() == 1) {
@@ -216,6 +218,15 @@ public final class ServerLinker {
 				first = companion;
 			}
 		}
+		// the 婚姻 page (-50) reads the partner as these: a lover (relationMode, partyRole 1), drawn by its body
+		// and shown on its card (viewedPlayer)
+		GameContext c = GameContext.getInstance();
+		c.partner = c.partyInfo = c.viewedPlayer = first;
+		c.viewedCount = count;
+		first.guildName = ""; // the card's guild line: the companion block carries none
+		c.relationMode = c.relationType = first.partyRole = 1;
+		c.partnerSprite = first.parts[2];
+		c.companionDirty = true;
 		return first;
 	}
 
