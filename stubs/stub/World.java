@@ -58,8 +58,10 @@ public final class World {
         final List<String[]> mail = new ArrayList<>();
         /** Task id -> finished. */
         final Map<Integer, Boolean> tasks = new TreeMap<>();
-        /** The team this role is in (shared by its members), or null. */
+        /** The team this role is in (shared by its members; the first is the leader), or null. */
         List<Role> team;
+        /** Whether the leader made this role the team's assistant (3078 op 3). */
+        boolean assistant;
         /** The role this one trades with (23811), or null; its offer: money and items by bag slot; locked. */
         Role tradeWith;
         int tradeMoney;
@@ -80,8 +82,6 @@ public final class World {
         final List<Role> apprentices = new ArrayList<>();
         /** The role's pets (14870, 14871): every role starts with one. */
         final List<Item> pets = new ArrayList<>(Arrays.asList(new Item(1, 1, "Slime pup", 0, 0, 0, 1, "A pet.")));
-        /** World horns left (15362). */
-        int horns = 3;
         /** Points for the point shop: only a paid recharge brings them, and the stand-in takes none. */
         int points;
         /** The role's warehouse: warehouse slot -> item (the Elder's 存入 and 取出). */
@@ -181,7 +181,8 @@ public final class World {
     static final Item[] ITEMS = {null, new Item(1, 1, "Herb", 4, 0, 10, 1, "Restores 50 HP."),
         new Item(2, 2, "Iron Sword", 1, 1, 100, 1, "Attack +8."), new Item(3, 1, "Leather Armor", 2, 1, 80, 1, "Defence +6."),
         new Item(4, 2, "Wolf Fang", 6, 2, 0, 1, "A trophy."),
-        new Item(5, 1, "Ruby", 5, 2, 50, 1, "A gem: Attack +2.")};
+        new Item(5, 1, "Ruby", 5, 2, 50, 1, "A gem: Attack +2."),
+        new Item(6, 2, "World Horn", 4, 1, 0, 1, "Speaks to the whole world.")};
     /** Tasks {id, level, item to carry, exp, money, NPC} and {name, description, target}. */
     static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
@@ -346,6 +347,7 @@ public final class World {
                 give(r, 1, 3);
                 give(r, 2, 1);
                 give(r, 5, 2); // two gems to inlay
+                give(r, 6, 3); // three world horns
                 r.equipped.put(2, ITEMS[3].copy(nextItemId++, 1));
                 s.account.roles.put((int) slot, r);
                 DataOutputStream out = s.begin(753);
@@ -407,7 +409,7 @@ public final class World {
                 writeScene(s);
                 break;
             }
-            case 7681: { // b channel, U name, U text: 0 private, 3 team, 4 guild (none), others everyone
+            case 7681: { // b channel, U name, U text: 0 private, 3 team, 4 guild, others everyone
                 byte channel = in.readByte();
                 String to = in.readUTF();
                 String text = in.readUTF();
@@ -417,7 +419,7 @@ public final class World {
                 for (Session p : new ArrayList<>(players)) {
                     boolean hears = channel == 0 ? p == s || p.role.name.equals(to)
                             : channel == 3 ? s.role.team != null && s.role.team.contains(p.role)
-                            : channel == 4 ? p == s : true;
+                            : channel == 4 ? s.role.guild != null && s.role.guild.equals(p.role.guild) : true;
                     if (!hears) {
                         continue;
                     }
@@ -538,6 +540,7 @@ public final class World {
                     writeItems(s, 7425, r.equipped, "Equipment");
                 }
                 break;
+            case 7428: // b op, i index, i itemId: use a bag item (the world horn)
             case 7432: // b op, i index, i itemId: drink a potion
             case 7434: // b op, i index, i itemId: put on from the bag, or take off
             case 7450: { // b op, i itemId: throw away
@@ -549,6 +552,9 @@ public final class World {
                 if (id == 7450 && item != null) {
                     r.bag.remove(slot);
                     tip(s, item.name + " thrown away");
+                } else if ((id == 7428 || id == 7432) && item != null && item.name.equals(ITEMS[6].name)) {
+                    send(s, 15363, "i", item.count); // the horn's form (the horns left)
+                    break;
                 } else if (id == 7432 && item != null && item.type == 4) {
                     r.hp = Math.min(r.maxHp, r.hp + 50);
                     take(r, item.name, 1);
@@ -864,6 +870,7 @@ public final class World {
                 } else {
                     r.lists.get(list).add(name);
                     send(s, 24323, "biUbsb", list, other.id, name, other.profession, other.level, other.gender == 1 ? 1 : 0);
+                    writeList(s, list); // the page on show lists it
                 }
                 break;
             }
@@ -884,6 +891,13 @@ public final class World {
             case 23817: // b kind, i npcId
                 writeMail(s);
                 break;
+            case 23818: { // i mailId: delete the mail
+                int mailId = in.readInt();
+                r.mail.removeIf(m -> Integer.parseInt(m[0]) == mailId);
+                writeMail(s);
+                break;
+            }
+            case 24328: // U name: the team page's 邀请组队 (a typed name), as 3074
             case 3074: { // U name: invite into the team
                 Role other = roleNamed(in.readUTF());
                 if (sessionOf(other) == null || other == r || other.team != null) {
@@ -915,8 +929,30 @@ public final class World {
                 break;
             }
             case 3077: // leave the team
-                leaveTeam(s);
+                leaveTeam(s, "You left the team");
                 break;
+            case 3078: { // b op (3 appoint assistant, 4 cancel it, 5 hand over the lead, 7 remove), i member
+                byte op = in.readByte();
+                Role m = roleWithId(in.readInt());
+                List<Role> team = r.team;
+                boolean leads = team != null && team.get(0) == r;
+                if (m == null || team == null || !team.contains(m) || m == r || team.get(0) == m
+                        || !(leads || op == 7 && r.assistant && !m.assistant)) {
+                    tip(s, "Not allowed");
+                } else if (op == 3 || op == 4) {
+                    m.assistant = op == 3;
+                    teamChange(team, m, op == 3 ? 2 : 1);
+                } else if (op == 5) {
+                    team.remove(m);
+                    team.add(0, m);
+                    m.assistant = false;
+                    teamChange(team, m, 3);
+                    teamChange(team, r, 1);
+                } else if (op == 7) {
+                    leaveTeam(sessionOf(m), r.name + " removed you from the team");
+                }
+                break;
+            }
             case 23841: // b x 5: the ranking categories: one, its sub-rankings (2 level, 3 money; 1 adds the page's
                 // chosen row as a friend) and one of entries (4 those online, by 2 level or 3 money)
                 send(s, 23841, "bbUbb" + "b" + "bUbb" + "bUbb" + "bUbb" + "bUbb" + "b" + "bUb" + "bUb", 1, 1, "Roles", 0, 1,
@@ -1348,16 +1384,14 @@ public final class World {
                         : activity == 2 ? "Wolf hunt: from level 3, hunt the wolves of the woods with your team." : "No such activity.");
                 break;
             }
-            case 15362: { // U text: a world horn, heard by everyone (U sender, i horns left, i cost, U text)
+            case 15362: { // U text: a world horn, heard by everyone three times, five seconds apart
                 String text = in.readUTF();
-                if (r.horns <= 0) {
+                if (count(r, ITEMS[6].name) <= 0) {
                     tip(s, "No horns left");
                     break;
                 }
-                r.horns--;
-                for (Session p : players) {
-                    send(p, 15362, "UiiU", r.name, r.horns, 0, text);
-                }
+                take(r, ITEMS[6].name, 1);
+                horn(r.name, count(r, ITEMS[6].name), text, 3);
                 break;
             }
             case 15112: // the recharge menu: one pay type, two amounts (nothing is ever paid)
@@ -1612,19 +1646,21 @@ public final class World {
     /** A role in the world leaves it: its team, and the map of the others (they keep no ghost of it). */
     void leave(Session s) throws IOException {
         if (players.remove(s)) {
-            leaveTeam(s);
+            leaveTeam(s, "You left the team");
         }
     }
 
-    /** The role leaves its team (3079 to it, 3077 to the rest); a team of one breaks up. */
-    private void leaveTeam(Session s) throws IOException {
+    /** The role leaves its team (3079 to it, 3077 to the rest); a team of one breaks up; the next leads. */
+    private void leaveTeam(Session s, String why) throws IOException {
         List<Role> team = s.role.team;
         if (team == null) {
             return;
         }
+        boolean led = team.get(0) == s.role;
         team.remove(s.role);
         s.role.team = null;
-        send(s, 3079, "U", "You left the team");
+        s.role.assistant = false;
+        send(s, 3079, "U", why);
         for (Role m : team) {
             if (sessionOf(m) != null && team.size() == 1) {
                 send(sessionOf(m), 3079, "U", "The team broke up");
@@ -1632,6 +1668,41 @@ public final class World {
                 send(sessionOf(m), 3077, "i", s.role.id);
             }
             m.team = team.size() == 1 ? null : team;
+        }
+        if (led && team.size() > 1) {
+            team.get(0).assistant = false;
+            teamChange(team, team.get(0), 3);
+        }
+    }
+
+    /** 3078 type 2 to every member: the member's place in the team (3 leader, 2 assistant, 1 member). */
+    private void teamChange(List<Role> team, Role m, int role) throws IOException {
+        for (Role o : team) {
+            if (sessionOf(o) != null) {
+                send(sessionOf(o), 3078, "bis", 2, m.id, role);
+            }
+        }
+    }
+
+    /** 15362 to everyone now (U sender, i horns left, i cost, U text), then again every five seconds. */
+    private void horn(String from, int left, String text, int times) throws IOException {
+        for (Session p : players) {
+            send(p, 15362, "UiiU", from, left, 0, text);
+            p.flush();
+        }
+        if (times > 1) {
+            Thread later = new Thread(() -> {
+                try {
+                    Thread.sleep(5000);
+                    synchronized (this) {
+                        horn(from, left, text, times - 1);
+                    }
+                } catch (InterruptedException | IOException e) {
+                    // the stand-in stops
+                }
+            });
+            later.setDaemon(true);
+            later.start();
         }
     }
 
@@ -2001,14 +2072,14 @@ public final class World {
     }
 
     /** 3075 to every member: byte n, n x {byte position, int id, UTF name, byte profession, byte male,
-     * short level, byte role (3 leader, 1 member), byte online}. */
+     * short level, byte role (3 leader, 2 assistant, 1 member), byte online}. */
     private void writeTeam(List<Role> team) throws IOException {
         for (Role m : team) {
             DataOutputStream out = sessionOf(m).begin(3075);
             out.writeByte(team.size());
             for (int i = 0; i < team.size(); i++) {
                 Role o = team.get(i);
-                put(out, "biUbbsbb", i + 1, o.id, o.name, o.profession, o.gender == 1 ? 1 : 0, o.level, i == 0 ? 3 : 1, 1);
+                put(out, "biUbbsbb", i + 1, o.id, o.name, o.profession, o.gender == 1 ? 1 : 0, o.level, i == 0 ? 3 : o.assistant ? 2 : 1, 1);
             }
             sessionOf(m).end();
         }

@@ -153,6 +153,7 @@ import javax.microedition.media.Player;
  *   23813 sendTradeList                                     i npcId
  *   23816 sendMail                                          U to, U title, U body
  *   23817 requestList() / requestMail() / requestMailList   b kind (0 own, 1 at an NPC), i npcId
+ *   23818 deleteMail (DialogManager -36)                    i mailId (23817 answers)
  *   23825 setFlags                                          b x 4
  *   23826 sendText                                          b kind, i value
  *   23828 sendGmHelp                                        b category, U text
@@ -166,7 +167,8 @@ import javax.microedition.media.Player;
  *   23845 requestExit (activities)                          b kind
  *   24322 sendRequest(b,b,U) / play(b,b,U) /                b kind, b list (1 friends, 2 blacklist,
  *         requestDefaultList                                3 enemies), U name
- *   24323 sendFriendRequest / sendNameAction                b op, b list, U name
+ *   24323 sendFriendRequest / sendNameAction                b op (2 add, 3 remove: DialogManager -31),
+ *                                                           b list, U name
  *   24324 sendNameRequest                                   b op (1 the 婚姻 page's 设置恋人, 2 its 分手), U name
  *   24325 openList                                          U name
  *   24326 closeList                                         U name
@@ -608,6 +610,10 @@ public final class MessageManager {
 
     public static void sendWorldHorn(String text) {
         sendU(15362, text);
+    }
+
+    public static void deleteMail(int mailId) {
+        sendI(23818, mailId);
     }
 
     public static void sendMail(String to, String title, String body) {

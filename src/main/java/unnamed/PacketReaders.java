@@ -635,9 +635,13 @@ public final class PacketReaders {
 		GameContext.teamCounts[0] = GameContext.teamCounts[1] = 0;
 		for (int i = 0; members != null && i < members.size(); i++) {
 			Record record = (Record) members.elementAt(i);
-			record.group = record.position > 5 ? 2 : 1;
+			record.type = record.group = record.position > 5 ? 2 : 1;
 			GameContext.teamCounts[record.group - 1]++;
 		}
+		// the chat form's team channel reads teamId, the team page's menu teamState (the role)
+		GameConfig.player.teamState = GameConfig.player.teamRole;
+		GameContext.getInstance().records = members; // the team list under the name the menu's lookup reads
+		GameConfig.player.teamId = members == null ? 0 : ((Record) members.elementAt(0)).id;
 		if (members == null) {
 			GameContext.getInstance().teamOrder = null;
 			return;
@@ -804,10 +808,13 @@ public final class PacketReaders {
 		}
 	}
 
-	/** 15363: the horn count came; the world-horn input form (44) is built and shown. */
+	/**
+	 * 15363: the horn count came; the world-horn input form (44) is built and shown (once filled,
+	 * so its text field takes the keys), and no panel is left behind it for its way back.
+	 */
 	public static void showSpeaker() {
 		ChatInputForm.getInstance().open((byte) 44);
-		ChatInputForm.getInstance().showForm();
+		ChatPanel.getInstance().closeLayer(9);
 	}
 
 	/** Sound resource id of an incoming chat line (/sound/0.mid). */
