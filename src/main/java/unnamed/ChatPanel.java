@@ -258,6 +258,7 @@ public final class ChatPanel {
                 NetworkManager.getInstance().close();
             }
             GameConfig2.gameState = 0;
+            GameConfig2.mode = 0;
             panel.show(1);
         }
     }

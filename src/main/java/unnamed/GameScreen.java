@@ -1671,6 +1671,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             // Ripples are rings stored as rows whose third entry is the radius: 0 means not
             // started, a positive value means growing, and -1 means finished. Rows start one after
             // another.
+            ripples = cellPoints; // the floating rewards that addReward adds and drawRewards draws
             if (ripples != null) {
                 int index = 0;
                 while (true) {
@@ -1701,6 +1702,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                     index++;
                 }
             }
+            cellPoints = ripples;
             removeExpiredLabels();
             // duel countdown and remaining time notices
             if (duelTimeLeft > 0) {

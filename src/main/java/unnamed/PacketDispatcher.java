@@ -1919,6 +1919,7 @@ public final class PacketDispatcher
                     WorldMap.getInstance().centerOn((int)GameConfig.player.tileX, (int)GameConfig.player.tileY);
                     LoadingScreen.getInstance().setTargetProgress(100);
                     GameConfig2.gameState = 1;
+                    GameConfig2.mode = 1;
                     NetworkManager.getInstance().timeoutMillis = 1000;
                     MessageManager.sendEnterReady();
                     MessageManager.sendQuery((byte)0);

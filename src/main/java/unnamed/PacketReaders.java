@@ -414,6 +414,9 @@ public final class PacketReaders {
 					String.valueOf(monster.imageCode), String.valueOf(monster.imageCode), "npc");
 			monster.refreshFrame();
 			GameScreen.registerEffect(monster);
+			if (GameContext.getInstance().targetMonster != null && GameContext.getInstance().targetMonster.id == monster.id) {
+				GameConfig.player.setTarget(monster); // a monster come back replaces the dead one the hero targets
+			}
 		}
 	}
 
