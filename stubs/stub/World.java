@@ -749,6 +749,7 @@ public final class World {
                 respawn();
                 break;
             }
+            case 3592: // the task page's 搜索 (and the life skills' first page): read as 3843's tasks on offer
             case 3843: // b kind, b page, i value: the tasks on offer
                 writeOffers(s);
                 break;
@@ -787,6 +788,15 @@ public final class World {
                     tip(s, TASK_TEXTS[t][2] + " first");
                 }
                 writeNpcMarks(s);
+                break;
+            }
+            case 23830: { // b op (3 abandon a task), i taskId
+                byte op = in.readByte();
+                int t = in.readInt();
+                if (op == 3 && r.tasks.remove(t) != null) {
+                    send(s, 3857, "biU", 3, t, TASK_TEXTS[t][0]);
+                    writeNpcMarks(s);
+                }
                 break;
             }
             case 24322: // b kind, b list (1 friends, 2 blacklist, 3 enemies), U name
@@ -1607,13 +1617,13 @@ public final class World {
         s.end();
     }
 
-    /** 3843: the tasks on offer {int id, UTF name, UTF description}. */
+    /** 3843: the tasks on offer {int id, UTF name, UTF place: the NPC who gives it}. */
     private static void writeOffers(Session s) throws IOException {
         DataOutputStream out = s.begin(3843);
         out.writeByte(TASKS.length - 1 - s.role.tasks.size());
         for (int t = 1; t < TASKS.length; t++) {
             if (!s.role.tasks.containsKey(t)) {
-                put(out, "iUU", t, TASK_TEXTS[t][0], TASK_TEXTS[t][1]);
+                put(out, "iUU", t, TASK_TEXTS[t][0], NPC_NAMES[TASKS[t][5]]);
             }
         }
         s.end();

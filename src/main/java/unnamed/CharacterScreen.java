@@ -1501,6 +1501,7 @@ public final class CharacterScreen implements Widget {
                 setTabCount((byte) tabLabels.length);
                 openTaskList();
                 cursor.setup((short) 4, (short) 38, (short) GameUiConfig.contentWidth, (short) 32, tabLabels, selectedTab);
+                cursor.hovered = true; // left and right step through the tabs (搜索 the second)
                 cursor.cyclic = true;
                 initLayout2();
                 visibleRows = (byte) ((GameConfig2.screenHeight - cursor.contentHeight - 31 - GameConfig2.lineHeight) / GameConfig2.lineHeight);

@@ -50,7 +50,8 @@ import javax.microedition.media.Player;
  *   3077  sendLeaveTeam                                     -
  *   3078  sendTeamAction                                    b op, i memberId
  *   3588  sendSkillRequest                                  i kind, i skillId
- *   3592  clearEntries                                      -
+ *   3592  clearEntries (the task page's 搜索; answered by     -
+ *         3843, the tasks on offer)
  *   3843  stopTrack                                         b kind, b page, i value
  *   3850  sendTeleportTo                                    b kind, i questId
  *   3856  requestQuestInfo                                  b kind, i questId
@@ -156,7 +157,7 @@ import javax.microedition.media.Player;
  *   23826 sendText                                          b kind, i value
  *   23828 sendGmHelp                                        b category, U text
  *   23829 replyGm                                           U name, U text
- *   23830 sendRequestAction                                 b op, i id
+ *   23830 sendRequestAction                                 b op (3 abandon the task), i taskId
  *   23840 sendRequest(b,b,b,b,b) (ranking table)            b x 5
  *   23841 requestClear (ranking categories)                 b x 5
  *   23842 clear (ranking tab)                               -

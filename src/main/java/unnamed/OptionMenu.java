@@ -2026,6 +2026,7 @@ public final class OptionMenu implements Widget {
 					CharacterScreen.getInstance().maxEnergyA = (byte)CharacterScreen.getInstance().cursorIndex;
 					CharacterScreen.getInstance().subMode = (byte)CharacterScreen.getInstance().scrollOffset2;
 					GameState.getInstance().questDetailPending = true;
+					GameState.getInstance().reopenQuests = true; // the name the detail's way back reads
 					GameMain.getInstance().setBusy(true);
 					MessageManager.requestQuestInfo((byte)1, GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).id);
 					MessageManager.requestQuestInfo((byte)2, GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).id);

@@ -1921,6 +1921,7 @@ public final class PacketDispatcher
                     GameConfig2.gameState = 1;
                     GameConfig2.mode = 1;
                     NetworkManager.getInstance().timeoutMillis = 1000;
+                    GameConfig.money = 0; // this hero's money comes in answer (1027 adds onto it)
                     MessageManager.sendEnterReady();
                     MessageManager.sendQuery((byte)0);
                     return packetId;
@@ -2425,7 +2426,7 @@ public final class PacketDispatcher
                         }
                     }
                     if (CharacterScreen.isScreen(63)) {
-                        CharacterScreen.getInstance().filteredItems = friends;
+                        CharacterScreen.getInstance().filteredItems = PacketReaders.foundTaskRows(friends);
                         PacketReaders.closePopups();
                         CharacterScreen.getInstance().openTaskList();
                     }

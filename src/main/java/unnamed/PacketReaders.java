@@ -311,6 +311,18 @@ public final class PacketReaders {
 		c.markIcon = c.doneIcon;
 	}
 
+	/** The tasks a search found (3843 on the task page), as the rows its second tab draws: the name, and the place at the right. */
+	public static Vector foundTaskRows(Vector tasks) {
+		Vector rows = tasks == null ? null : new Vector(tasks.size());
+		for (int i = 0; rows != null && i < tasks.size(); i++) {
+			TitleEntry row = new TitleEntry();
+			row.name = ((TaskInfo) tasks.elementAt(i)).name;
+			row.detail = ((TaskInfo) tasks.elementAt(i)).description;
+			rows.addElement(row);
+		}
+		return rows;
+	}
+
 	/**
 	 * A shop or warehouse node (11521 type 13): b subType (21..25, 10 the warehouse, else the
 	 * shop), the goods (b n, n x {item entry, i price}), the bag (b n, n x {item entry, i sale

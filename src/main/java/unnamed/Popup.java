@@ -801,7 +801,7 @@ public final class Popup {
                 }
                 case 63: {
                     GameMain.getInstance().setWaiting(true);
-                    MessageManager.sendRequestAction((byte)3, ((Record) GameContext.getInstance().entries.elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
+                    MessageManager.sendRequestAction((byte)3, GameContext.getInstance().quests.elementAt(CharacterScreen.getInstance().absoluteIndex()).id);
                     // Clears the pending list only while the character screen is open.
                     if (GameMain.getInstance().characterScreen != null && GameContext.getInstance().pendingList != null) {
                         GameContext.getInstance().pendingList = null;
