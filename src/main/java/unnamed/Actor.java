@@ -707,9 +707,17 @@ public final class Actor extends Building
 		}
 	}
 
-	/** The right soft key: with a target locked it lets go of it ("返回"), else the system menu (type 0) over the map. */
+	/**
+	 * The right soft key: with a target locked it lets go of it ("返回"), else the system menu (type 0) over the map.
+	 * A dead hero is asked the death question again (its 取消 only puts the answer off).
+	 */
 	public void openMenu()
 	{
+		if (hp <= 0)
+		{
+			GameScreen.getInstance().showConfirm((byte) 8);
+			return;
+		}
 		if (GameContext.getInstance().targetState > 0)
 		{
 			clearTarget();

@@ -303,7 +303,8 @@ public final class DialogManager implements Widget {
                 }
                 break;
             case 8:
-                // The death question: revive at the nearest point (1040 answers).
+                // The death question: revive at the nearest point (1040 answers); 取消 leaves the
+                // hero lying where he fell until he asks again (the right soft key, Actor.openMenu).
                 if (yes) {
                     MessageManager.sendTeleport((byte) 1);
                 }
