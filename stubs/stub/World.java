@@ -86,6 +86,9 @@ public final class World {
         boolean stalling;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
+        /** The NPC whose menu (11521 type 11) the role has open, and its entries' values. */
+        int menuNpc;
+        int[] menu = new int[0];
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -571,12 +574,18 @@ public final class World {
                 if (function == 800000) {
                     writeMail(s);
                 } else if (npcId == 1) {
-                    r.shopNpc = 1;
                     // the NPC's menu (type 11, the dialogue's root that the way back returns to), then its shop
-                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Shop", 0);
-                    writeShopNode(s, npcId, 0);
+                    writeMenu(s, npcId);
+                    writeTaskNode(s, npcId, SHOP);
                 } else {
-                    writeTaskNode(s, npcId);
+                    writeMenu(s, npcId);
+                }
+                break;
+            }
+            case 11521: { // s row, s rows scrolled, i 0: the entry chosen on the NPC's menu (SHOP, WAREHOUSE or a task)
+                int entry = in.readShort() + in.readShort();
+                if (r.menuNpc != 0 && entry >= 0 && entry < r.menu.length) {
+                    writeTaskNode(s, r.menuNpc, r.menu[entry]);
                 }
                 break;
             }
@@ -1629,37 +1638,49 @@ public final class World {
         s.end();
     }
 
+    /** The menu entries of the Merchant's shop and the Elder's warehouse of the role (a task's entry is its id). */
+    static final int SHOP = 101, WAREHOUSE = 100;
+
     /**
-     * 11521: the NPC's dialogue for the first of its tasks to hand in (kind 2: accepted, its item
-     * carried) or on offer (kind 1): its menu node, then the task node. A node: b type (11 menu,
-     * 15 task), i code, U title, b flag, i taskId, b n, n x {i value, U name, s icon}; a task node
+     * 11521 type 11: the NPC's menu, the dialogue's root: its tasks on offer and those carried to
+     * hand in, and its shop (the Merchant) or the role's warehouse (the Elder). A node: b type (11 menu, 15 task), i code, U title, b flag, i
+     * taskId, b n, n x {i value, U name, s icon}.
+     */
+    private void writeMenu(Session s, int npcId) throws IOException {
+        Role r = s.role;
+        List<Integer> values = new ArrayList<>();
+        for (int t = 1; t < TASKS.length; t++) {
+            if (TASKS[t][5] == npcId && (!r.tasks.containsKey(t) || count(r, ITEMS[TASKS[t][2]].name) > 0)) {
+                values.add(t);
+            }
+        }
+        values.add(npcId == 1 ? SHOP : WAREHOUSE);
+        r.menuNpc = npcId;
+        r.menu = new int[values.size()];
+        DataOutputStream out = s.begin(11521);
+        put(out, "biUbib", 11, 0, NPC_NAMES[npcId], 0, 0, values.size());
+        for (int i = 0; i < r.menu.length; i++) {
+            r.menu[i] = values.get(i);
+            put(out, "iUs", r.menu[i], r.menu[i] == SHOP ? "Shop" : r.menu[i] == WAREHOUSE ? "Warehouse" : TASK_TEXTS[r.menu[i]][0], 0);
+        }
+        s.end();
+    }
+
+    /**
+     * 11521, the entry chosen on the NPC's menu: the shop or the role's warehouse (type 13), or the task's node
+     * (type 15), offered (kind 1) or to hand in (kind 2: accepted, its item carried). A task node
      * goes on with the task: U name, s level, U text, i exp, i money, b targets, targets x {i id,
      * U text, b kind, b state}, b kind.
      */
-    private void writeTaskNode(Session s, int npcId) throws IOException {
+    private void writeTaskNode(Session s, int npcId, int pick) throws IOException {
         Role r = s.role;
-        int pick = 0, kind = 0;
-        for (int t = 1; t < TASKS.length; t++) {
-            boolean has = count(r, ITEMS[TASKS[t][2]].name) > 0;
-            int k = !r.tasks.containsKey(t) ? 1 : has ? 2 : 0;
-            if (TASKS[t][5] == npcId && k > kind) {
-                pick = t;
-                kind = k;
-            }
-        }
-        if (pick == 0 && npcId == 2) { // nothing to offer or take back: the Elder keeps the role's warehouse
+        if (pick == SHOP || pick == WAREHOUSE) {
             r.shopNpc = npcId;
-            send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Warehouse", 0);
-            writeShopNode(s, npcId, 21);
-            return;
-        }
-        if (pick == 0) {
-            tip(s, NPC_NAMES[npcId] + ": bring what you promised first");
+            writeShopNode(s, npcId, pick == SHOP ? 0 : 21);
             return;
         }
         boolean has = count(r, ITEMS[TASKS[pick][2]].name) > 0;
-        // the NPC's menu (type 11, the dialogue's root), then the task chosen from it
-        send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, pick, TASK_TEXTS[pick][0], 0);
+        int kind = !r.tasks.containsKey(pick) ? 1 : 2;
         DataOutputStream out = s.begin(11521);
         put(out, "biUbib" + "iUs", 15, 0, NPC_NAMES[npcId], 1, pick, 1, pick, TASK_TEXTS[pick][0], 0);
         put(out, "UsUiib" + "iUbb" + "b", TASK_TEXTS[pick][0], TASKS[pick][1], TASK_TEXTS[pick][1], TASKS[pick][3], TASKS[pick][4], 1,

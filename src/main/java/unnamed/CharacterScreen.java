@@ -4290,6 +4290,7 @@ public final class CharacterScreen implements Widget {
         this.footer = name;
         this.itemCount2 = (short) items.length;
         computeLayout();
+        columnCount = listRows; // the rows shown, under the name the keys step the cursor by
         // The first setCommand takes the item count and the absolute index; the second then
         // replaces the command with the fixed (1, 0, 2).
         setCommand(items.length, absoluteIndex(), columnCount);
@@ -12415,9 +12416,9 @@ public final class CharacterScreen implements Widget {
         }
     }
 
-    /** Draws the role page: the title bar and the role's info text. */
+    /** Draws the NPC page: its title, the NPC's words and the entries of its menu (drawList). */
     private void drawRolePanel(Graphics g) {
-        GameMain.drawTitled(g, title);
+        drawList(g);
         if (actionPopup != null) {
             actionPopup.paintList(g);
         }

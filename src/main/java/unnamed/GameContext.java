@@ -730,7 +730,8 @@ public class GameContext {
     public Object pathTarget;
     public Vector payItems;
     public Vector payTypes;
-    public BagActor pendingBag;
+    /** The NPC menu open on the NPC page (PacketReaders.readNode), whose entry its 确定 sends. */
+    public Object pendingBag;
     public Object pendingData;
     /** The bag slot to focus when the bag opens; -1 (none) leaves the focus on the paper doll and tabs. */
     public int pendingGridIndex = -1;

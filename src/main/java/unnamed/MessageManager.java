@@ -59,7 +59,7 @@ import javax.microedition.media.Player;
  *   3859  requestActivityInfo                               i activityId
  *   5122  handleUserId                                      U userId
  *   6658  requestItemAction                                 i itemId, b op, i price, z flag
- *   6659  sendListAction / submitCommand / request(s,s,i)   s a, s b, i c
+ *   6659  sendListAction / request(s,s,i)                  s a, s b, i c
  *         / send(b,s,i) / sendCount / sendQuantity
  *   7426  requestSettings / requestEquipment / requestList  b kind, b page, i start
  *         (b,b,i) / requestBagPage / requestItems
@@ -107,6 +107,7 @@ import javax.microedition.media.Player;
  *   11299 sendQuery / sendMentorReply / sendMasterRequest   b kind, i id
  *   11521 sendTalk                                          i playerId, b nodeType, i value, b index,
  *                                                           U name
+ *         submitCommand (an NPC menu's entry chosen)         s row on the page, s rows scrolled, i 0
  *   11524 sendNodeAnswer                                    i playerId, b nodeType, i value, b answer
  *   11525 sendMenuChoice                                    i choice
  *   11526 sendNpcText                                       i npcId, b op, i target, b index, U text
@@ -991,8 +992,9 @@ public final class MessageManager {
         sendSSI(6659, a, b, c);
     }
 
+    /** The NPC page's 确定: the row chosen on the page and the rows scrolled past; the next node answers (11521). */
     public final void submitCommand(int a, int b, int c) {
-        sendSSI(6659, a, b, c);
+        sendSSI(11521, a, b, c);
     }
 
     public final void request(int a, int b, int c) {

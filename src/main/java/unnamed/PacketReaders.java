@@ -273,6 +273,10 @@ public final class PacketReaders {
 			c.packetStack.addElement(node);
 			c.currentNpc = c.targetNpc;
 			c.menuTitle = node.title;
+			// the NPC page (1) draws its entries (listVisible), steps them (listReady up,
+			// itemListEnabled down) and sends the one chosen (ready, pendingBag)
+			c.listVisible = c.listReady = c.itemListEnabled = c.ready = true;
+			c.pendingBag = node;
 		} else if (node.type == 13) {
 			readShopNode(stream, node);
 		} else {
@@ -360,6 +364,7 @@ public final class PacketReaders {
 		if (c.upperTabs == null) {
 			c.upperTabs = c.storeTabs = new OptionPicker();
 		}
+		c.upperGrid = c.subList; // the way back drops the goods grid under this name: a shop opened again lays it out anew
 	}
 
 	/** The task of a task node (11521 type 15). */
