@@ -86,6 +86,8 @@ public final class World {
         boolean stalling;
         /** The NPC whose shop is open (its goods answer 6659), or 0. */
         int shopNpc;
+        /** Auto-fight (7200), turned on and off by using the battle charm. */
+        boolean autoFight;
         /** The NPC whose menu (11521 type 11) the role has open, and its entries' values. */
         int menuNpc;
         int[] menu = new int[0];
@@ -166,7 +168,8 @@ public final class World {
     static final Item[] ITEMS = {null, new Item(1, 1, "Herb", 4, 0, 10, 1, "Restores 50 HP."),
         new Item(2, 2, "Iron Sword", 1, 1, 100, 1, "Attack +8."), new Item(3, 1, "Leather Armor", 2, 1, 80, 1, "Defence +6."),
         new Item(4, 2, "Wolf Fang", 6, 2, 0, 1, "A trophy."),
-        new Item(5, 1, "Ruby", 5, 2, 50, 1, "A gem: Attack +2.")};
+        new Item(5, 1, "Ruby", 5, 2, 50, 1, "A gem: Attack +2."),
+        new Item(6, 2, "Battle Charm", 4, 1, 0, 1, "Use: the hero fights by himself; use again to stop.")};
     /** Tasks {id, level, item to carry, exp, money, NPC} and {name, description, target}. */
     static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
@@ -316,6 +319,7 @@ public final class World {
                 give(r, 1, 3);
                 give(r, 2, 1);
                 give(r, 5, 2); // two gems to inlay
+                give(r, 6, 1); // its use turns auto-fight on and off (7200)
                 r.equipped.put(2, ITEMS[3].copy(nextItemId++, 1));
                 s.account.roles.put((int) slot, r);
                 DataOutputStream out = s.begin(753);
@@ -538,7 +542,8 @@ public final class World {
                     writeItems(s, 7425, r.equipped, "Equipment");
                 }
                 break;
-            case 7432: // b op, i index, i itemId: drink a potion
+            case 7428: // b op, i index, i itemId: the potions page's 使用, as
+            case 7432: // b op, i index, i itemId: drink a potion, or use the battle charm
             case 7434: // b op, i index, i itemId: put on from the bag, or take off
             case 7450: { // b op, i itemId: throw away
                 in.readByte();
@@ -549,7 +554,10 @@ public final class World {
                 if (id == 7450 && item != null) {
                     r.bag.remove(slot);
                     tip(s, item.name + " thrown away");
-                } else if (id == 7432 && item != null && item.type == 4) {
+                } else if (id != 7434 && item != null && item.name.equals(ITEMS[6].name)) {
+                    r.autoFight = !r.autoFight; // the client then locks and strikes the monsters by itself
+                    send(s, 7200, "b", r.autoFight ? 1 : 0);
+                } else if (id != 7434 && item != null && item.type == 4) {
                     r.hp = Math.min(r.maxHp, r.hp + 50);
                     take(r, item.name, 1);
                 } else if (id == 7434 && item != null && item.type >= 1 && item.type <= 3) {
@@ -1914,7 +1922,7 @@ public final class World {
         DataOutputStream out = s.begin(10754);
         out.writeShort(MAP_ID);
         out.writeUTF("Meadow");
-        out.writeByte(0);
+        out.writeByte(1); // a field: duels and the auto-select of targets allowed
         out.writeByte(WORLD_NODE);
         out.writeByte(MAP_COLS);
         out.writeByte(MAP_ROWS);

@@ -1580,14 +1580,22 @@ public final class GameScreen implements Widget, GameUiConfig{
             // auto fight: drop the locked monster once it is gone, otherwise pick a new one periodically
             if (dropChance > 0 && GameContext.getInstance().monsters != null) {
                 if (lockedMonsterId != 0) {
-                    Building locked = findItemById(lockedMonsterId);
+                    Building locked = (Building) GameContext.getInstance().monsters.get(new Integer(lockedMonsterId));
                     if (locked != null && !locked.visible) {
                         lockedMonsterId = 0;
+                    }
+                    // the hero strikes the locked monster while it is his target: a blow a second with the
+                    // hotbar's first skill, walking up to it first
+                    if (GameContext.getInstance().targetMonster == null || GameContext.getInstance().targetMonster.id != lockedMonsterId) {
+                        lockedMonsterId = 0;
+                    } else if ((autoFightCounter += elapsed) >= 1000) {
+                        autoFightCounter = 0;
+                        GameConfig.player.useShortcut(true, (byte) 0);
                     }
                 } else if (!paused) {
                     autoSelectTimer += elapsed;
                     if (autoSelectTimer >= 15000) {
-                        pickRandomDrop();
+                        lockMonster();
                         autoSelectTimer = 0;
                     }
                 }
@@ -5758,6 +5766,23 @@ public final class GameScreen implements Widget, GameUiConfig{
             item = (Npc) GameContext.getInstance().npcTable.get(new Integer(itemId));
         }
         return item;
+    }
+
+    /** Auto-fight: locks the monster standing nearest the hero and makes it the hero's target. */
+    private void lockMonster() {
+        Monster nearest = null;
+        for (Enumeration e = GameContext.getInstance().monsters.elements(); e.hasMoreElements();) {
+            Monster monster = (Monster) e.nextElement();
+            if (monster.visible && monster.hp > 0 && (nearest == null || Math.abs(monster.tileX - GameConfig.player.tileX)
+                    + Math.abs(monster.tileY - GameConfig.player.tileY) < Math.abs(nearest.tileX - GameConfig.player.tileX)
+                    + Math.abs(nearest.tileY - GameConfig.player.tileY))) {
+                nearest = monster;
+            }
+        }
+        if (nearest != null) {
+            lockedMonsterId = nearest.id;
+            GameConfig.player.setTarget(nearest);
+        }
     }
 
     // 按概率随机标记一个有图像且未被标记的实体，并记下其 id

@@ -506,6 +506,7 @@ public final class PacketDispatcher
                 case 7200: {
                     final byte autoFight = stream.readByte();
                     GameConfig.player.autoFight = (autoFight == 1);
+                    GameScreen.getInstance().dropChance = autoFight; // the mode the screen's monster lock runs in
                     if (GameConfig.player.autoFight) {
                         GameScreen.getInstance().addStatus((short)5);
                     }

@@ -153,6 +153,7 @@ public final class PacketReaders {
 		hero.exp = stream.readInt();
 		hero.expNext = stream.readInt();
 		hero.syncNames();
+		hero.mapMode = WorldMap.getInstance().mapType; // the map's type (1 a field), read as the hero's map mode
 		GameConfig.setPlayer(hero);
 		GameScreen.getInstance().pendingLabels = GameScreen.toDigits((int) hero.level);
 		if (GameContext.getInstance().actors == null) {

@@ -52,7 +52,9 @@ public final class Settings {
     public static int frameSkip;
     public static int textSpeed;
     public static int brightness;
-    public static boolean autoPickup = true;
+    /** 自动选择 (the options' last row), under the name the world screen reads too: it picks the nearest target itself. */
+    public static boolean autoPickup;
+    public static boolean autoTarget;
 
     /** Quick phrases: label at 2i, text at 2i + 1, at most five pairs; null when none. */
     public static String[] phrases;
@@ -60,7 +62,6 @@ public final class Settings {
     // ---- session switches ----
     public static int graphicsLevel = 1;
     public static boolean autoMove;
-    public static boolean autoTarget;
     public static boolean tapCancelsAuto = true;
     public static boolean showAllPlayers = true;
     public static boolean panelVisible;
@@ -261,7 +262,7 @@ public final class Settings {
                 frameSkip = block[6] - 1;
                 textSpeed = block[7] - 1;
                 brightness = block[8] - 1;
-                autoPickup = block[9] == 1;
+                autoTarget = autoPickup = block[9] == 1; // 自动选择, the saved row the world screen reads as autoTarget
             } catch (Exception e) {
             }
         }
@@ -283,7 +284,6 @@ public final class Settings {
         skipWelcome = false;
         business = false;
         autoMove = false;
-        autoTarget = false;
     }
 
     /** Takes the ten option choices (0-based, 0 = the first option) and saves them. */
@@ -298,7 +298,7 @@ public final class Settings {
         frameSkip = frames;
         textSpeed = speed;
         brightness = light;
-        autoPickup = pickup == 0;
+        autoTarget = autoPickup = pickup == 0;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] block = {
             (byte) (sound + 1), (byte) (music + 1), (byte) (vibration + 1), (byte) (names + 1),
