@@ -562,5 +562,68 @@ public class ClientTest {
         });
         closePages();
     }
+    /** The Elder's menu: the NPC page lists its entries, the keys step down to the last and 确定 opens it (11521). */
+    @Test
+    public void anNpcMenuListsItsEntriesAndOpensTheOneChosen() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(2))); // the Elder
+        await("the Elder's menu (11521 type 11)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(1) && GameContext.getInstance().pendingBag != null
+                        && "Elder".equals(((NodeData) GameContext.getInstance().pendingBag).title);
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        String[] entries = ((NodeData) GameContext.getInstance().pendingBag).names;
+        assertEquals("Warehouse", entries[entries.length - 1]);
+        for (int i = 1; i < entries.length; i++) {
+            press(-2);
+        }
+        press(-6); // 确定
+        await("the warehouse (11521 type 13)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-43);
+            }
+        });
+        closePages();
+    }
+
+    /** The task page: a task taken is abandoned from its menu (23830), and the 搜索 tab, reached by a key, finds the tasks on offer (3592). */
+    @Test
+    public void aTaskIsAbandonedAndTheSearchTabFindsTheTasksOnOffer() throws Exception {
+        enterTheWorld();
+        closePages();
+        MessageManager.submitSelection(GameConfig.player.id, 15, 1, 0); // take the Elder's first task
+        await("the task taken (3857)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().acceptedTasks != null;
+            }
+        });
+        GameConfig.player.openQuestList();
+        await("the task page", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(63);
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-6); // the task's menu: 查看, 放弃
+        press(GameMain.KEY_NUM2);
+        press(-6); // yes
+        await("the task abandoned (23830, 3857 3)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().acceptedTasks == null;
+            }
+        });
+        press(-4); // the 搜索 tab
+        press(-6); // 搜索
+        await("the tasks on offer (3843)", new Condition() {
+            public boolean holds() {
+                Vector found = CharacterScreen.getInstance().filteredItems;
+                return found != null && found.size() == 2;
+            }
+        });
+        closePages();
+    }
 }
 
