@@ -99,6 +99,11 @@ public final class World {
         /** The role fought in a duel (24833), or null, and when its time is up. */
         Role duelWith;
         long duelUntil;
+        /** Auto-fight (7200), turned on and off by using the battle charm. */
+        boolean autoFight;
+        /** The NPC whose menu (11521 type 11) the role has open, and its entries' values. */
+        int menuNpc;
+        int[] menu = new int[0];
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -182,7 +187,8 @@ public final class World {
         new Item(2, 2, "Iron Sword", 1, 1, 100, 1, "Attack +8."), new Item(3, 1, "Leather Armor", 2, 1, 80, 1, "Defence +6."),
         new Item(4, 2, "Wolf Fang", 6, 2, 0, 1, "A trophy."),
         new Item(5, 1, "Ruby", 5, 2, 50, 1, "A gem: Attack +2."),
-        new Item(6, 2, "World Horn", 4, 1, 0, 1, "Speaks to the whole world.")};
+        new Item(6, 2, "World Horn", 4, 1, 0, 1, "Speaks to the whole world."),
+        new Item(7, 2, "Battle Charm", 4, 1, 0, 1, "Use: the hero fights by himself; use again to stop.")};
     /** Tasks {id, level, item to carry, exp, money, NPC} and {name, description, target}. */
     static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
@@ -348,6 +354,7 @@ public final class World {
                 give(r, 2, 1);
                 give(r, 5, 2); // two gems to inlay
                 give(r, 6, 3); // three world horns
+                give(r, 7, 1); // its use turns auto-fight on and off (7200)
                 r.equipped.put(2, ITEMS[3].copy(nextItemId++, 1));
                 s.account.roles.put((int) slot, r);
                 DataOutputStream out = s.begin(753);
@@ -540,8 +547,8 @@ public final class World {
                     writeItems(s, 7425, r.equipped, "Equipment");
                 }
                 break;
-            case 7428: // b op, i index, i itemId: use a bag item (the world horn)
-            case 7432: // b op, i index, i itemId: drink a potion
+            case 7428: // b op, i index, i itemId: the potions page's 使用: a potion, the world horn or the battle charm
+            case 7432: // b op, i index, i itemId: drink a potion, or use the battle charm
             case 7434: // b op, i index, i itemId: put on from the bag, or take off
             case 7450: { // b op, i itemId: throw away
                 in.readByte();
@@ -555,7 +562,10 @@ public final class World {
                 } else if ((id == 7428 || id == 7432) && item != null && item.name.equals(ITEMS[6].name)) {
                     send(s, 15363, "i", item.count); // the horn's form (the horns left)
                     break;
-                } else if (id == 7432 && item != null && item.type == 4) {
+                } else if (id != 7434 && item != null && item.name.equals(ITEMS[7].name)) {
+                    r.autoFight = !r.autoFight; // the client then locks and strikes the monsters by itself
+                    send(s, 7200, "b", r.autoFight ? 1 : 0);
+                } else if (id != 7434 && item != null && item.type == 4) {
                     r.hp = Math.min(r.maxHp, r.hp + 50);
                     take(r, item.name, 1);
                 } else if (id == 7434 && item != null && item.type >= 1 && item.type <= 3) {
@@ -577,6 +587,7 @@ public final class World {
                 int npcId = in.readInt();
                 in.readByte();
                 int function = in.readInt();
+                r.menuNpc = 0; // the menu that 11521 answers is this NPC's, if it has one
                 if (function == 800000) {
                     writeMail(s);
                 } else if (npcId == GATEKEEPER) {
@@ -584,17 +595,23 @@ public final class World {
                     send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Slime cave", 0);
                     send(s, 10499, "sss", 1, MAP_COLS, MAP_ROWS);
                 } else if (npcId == 1) {
-                    r.shopNpc = 1;
                     // the NPC's menu (type 11, the dialogue's root that the way back returns to), then its shop
-                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Shop", 0);
-                    writeShopNode(s, npcId, 0);
+                    writeMenu(s, npcId);
+                    writeTaskNode(s, npcId, SHOP);
                 } else if (npcId == 3) {
                     // its menu, then the name to type (type 23: kind 1, target 1; caption, min, max), sent back as 11526
                     send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 1, "Found a guild", 0);
                     send(s, 11521, "biUbib" + "iUs" + "Ubb", 23, 0, NPC_NAMES[npcId], 1, 1, 1, 1, "Found a guild", 0,
                             "\u8bf7\u8f93\u5165\u5e2e\u6d3e\u540d\u79f0", 1, GUILD_NAME_MAX);
                 } else {
-                    writeTaskNode(s, npcId);
+                    writeMenu(s, npcId);
+                }
+                break;
+            }
+            case 11521: { // s row, s rows scrolled, i 0: the entry chosen on the NPC's menu (SHOP, WAREHOUSE or a task)
+                int entry = in.readShort() + in.readShort();
+                if (r.menuNpc != 0 && entry >= 0 && entry < r.menu.length) {
+                    writeTaskNode(s, r.menuNpc, r.menu[entry]);
                 }
                 break;
             }
@@ -811,6 +828,7 @@ public final class World {
                 respawn();
                 break;
             }
+            case 3592: // the task page's 搜索 (and the life skills' first page): read as 3843's tasks on offer
             case 3843: // b kind, b page, i value: the tasks on offer
                 writeOffers(s);
                 break;
@@ -849,6 +867,15 @@ public final class World {
                     tip(s, TASK_TEXTS[t][2] + " first");
                 }
                 writeNpcMarks(s);
+                break;
+            }
+            case 23830: { // b op (3 abandon a task), i taskId
+                byte op = in.readByte();
+                int t = in.readInt();
+                if (op == 3 && r.tasks.remove(t) != null) {
+                    send(s, 3857, "biU", 3, t, TASK_TEXTS[t][0]);
+                    writeNpcMarks(s);
+                }
                 break;
             }
             case 24322: // b kind, b list (1 friends, 2 blacklist, 3 enemies), U name
@@ -1843,49 +1870,61 @@ public final class World {
         s.end();
     }
 
-    /** 3843: the tasks on offer {int id, UTF name, UTF description}. */
+    /** 3843: the tasks on offer {int id, UTF name, UTF place: the NPC who gives it}. */
     private static void writeOffers(Session s) throws IOException {
         DataOutputStream out = s.begin(3843);
         out.writeByte(TASKS.length - 1 - s.role.tasks.size());
         for (int t = 1; t < TASKS.length; t++) {
             if (!s.role.tasks.containsKey(t)) {
-                put(out, "iUU", t, TASK_TEXTS[t][0], TASK_TEXTS[t][1]);
+                put(out, "iUU", t, TASK_TEXTS[t][0], NPC_NAMES[TASKS[t][5]]);
             }
         }
         s.end();
     }
 
+    /** The menu entries of the Merchant's shop and the Elder's warehouse of the role (a task's entry is its id). */
+    static final int SHOP = 101, WAREHOUSE = 100;
+
     /**
-     * 11521: the NPC's dialogue for the first of its tasks to hand in (kind 2: accepted, its item
-     * carried) or on offer (kind 1): its menu node, then the task node. A node: b type (11 menu,
-     * 15 task), i code, U title, b flag, i taskId, b n, n x {i value, U name, s icon}; a task node
+     * 11521 type 11: the NPC's menu, the dialogue's root: its tasks on offer and those carried to
+     * hand in, and its shop (the Merchant) or the role's warehouse (the Elder). A node: b type (11 menu, 15 task), i code, U title, b flag, i
+     * taskId, b n, n x {i value, U name, s icon}.
+     */
+    private void writeMenu(Session s, int npcId) throws IOException {
+        Role r = s.role;
+        List<Integer> values = new ArrayList<>();
+        for (int t = 1; t < TASKS.length; t++) {
+            if (TASKS[t][5] == npcId && (!r.tasks.containsKey(t) || count(r, ITEMS[TASKS[t][2]].name) > 0)) {
+                values.add(t);
+            }
+        }
+        values.add(npcId == 1 ? SHOP : WAREHOUSE);
+        r.menuNpc = npcId;
+        r.menu = new int[values.size()];
+        DataOutputStream out = s.begin(11521);
+        put(out, "biUbib", 11, 0, NPC_NAMES[npcId], 0, 0, values.size());
+        for (int i = 0; i < r.menu.length; i++) {
+            r.menu[i] = values.get(i);
+            put(out, "iUs", r.menu[i], r.menu[i] == SHOP ? "Shop" : r.menu[i] == WAREHOUSE ? "Warehouse" : TASK_TEXTS[r.menu[i]][0], 0);
+        }
+        s.end();
+    }
+
+    /**
+     * 11521, the entry chosen on the NPC's menu: the shop or the role's warehouse (type 13), or the task's node
+     * (type 15), offered (kind 1) or to hand in (kind 2: accepted, its item carried). A task node
      * goes on with the task: U name, s level, U text, i exp, i money, b targets, targets x {i id,
      * U text, b kind, b state}, b kind.
      */
-    private void writeTaskNode(Session s, int npcId) throws IOException {
+    private void writeTaskNode(Session s, int npcId, int pick) throws IOException {
         Role r = s.role;
-        int pick = 0, kind = 0;
-        for (int t = 1; t < TASKS.length; t++) {
-            boolean has = count(r, ITEMS[TASKS[t][2]].name) > 0;
-            int k = !r.tasks.containsKey(t) ? 1 : has ? 2 : 0;
-            if (TASKS[t][5] == npcId && k > kind) {
-                pick = t;
-                kind = k;
-            }
-        }
-        if (pick == 0 && npcId == 2) { // nothing to offer or take back: the Elder keeps the role's warehouse
+        if (pick == SHOP || pick == WAREHOUSE) {
             r.shopNpc = npcId;
-            send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Warehouse", 0);
-            writeShopNode(s, npcId, 21);
-            return;
-        }
-        if (pick == 0) {
-            tip(s, NPC_NAMES[npcId] + ": bring what you promised first");
+            writeShopNode(s, npcId, pick == SHOP ? 0 : 21);
             return;
         }
         boolean has = count(r, ITEMS[TASKS[pick][2]].name) > 0;
-        // the NPC's menu (type 11, the dialogue's root), then the task chosen from it
-        send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, pick, TASK_TEXTS[pick][0], 0);
+        int kind = !r.tasks.containsKey(pick) ? 1 : 2;
         DataOutputStream out = s.begin(11521);
         put(out, "biUbib" + "iUs", 15, 0, NPC_NAMES[npcId], 1, pick, 1, pick, TASK_TEXTS[pick][0], 0);
         put(out, "UsUiib" + "iUbb" + "b", TASK_TEXTS[pick][0], TASKS[pick][1], TASK_TEXTS[pick][1], TASKS[pick][3], TASKS[pick][4], 1,
@@ -2172,7 +2211,7 @@ public final class World {
         DataOutputStream out = s.begin(10754);
         out.writeShort(s.role.map);
         out.writeUTF(cave ? "Slime cave" : "Meadow");
-        out.writeByte(1); // map type 1: duels allowed
+        out.writeByte(1); // map type 1, a field: duels and the auto-select of targets allowed
         out.writeByte(WORLD_NODE);
         out.writeByte(MAP_COLS);
         out.writeByte(MAP_ROWS);

@@ -1513,6 +1513,7 @@ public final class CharacterScreen implements Widget {
                 setTabCount((byte) tabLabels.length);
                 openTaskList();
                 cursor.setup((short) 4, (short) 38, (short) GameUiConfig.contentWidth, (short) 32, tabLabels, selectedTab);
+                cursor.hovered = true; // left and right step through the tabs (搜索 the second)
                 cursor.cyclic = true;
                 initLayout2();
                 visibleRows = (byte) ((GameConfig2.screenHeight - cursor.contentHeight - 31 - GameConfig2.lineHeight) / GameConfig2.lineHeight);
@@ -4305,6 +4306,7 @@ public final class CharacterScreen implements Widget {
         this.footer = name;
         this.itemCount2 = (short) items.length;
         computeLayout();
+        columnCount = listRows; // the rows shown, under the name the keys step the cursor by
         // The first setCommand takes the item count and the absolute index; the second then
         // replaces the command with the fixed (1, 0, 2).
         setCommand(items.length, absoluteIndex(), columnCount);
@@ -12431,9 +12433,9 @@ public final class CharacterScreen implements Widget {
         }
     }
 
-    /** Draws the role page: the title bar and the role's info text. */
+    /** Draws the NPC page: its title, the NPC's words and the entries of its menu (drawList). */
     private void drawRolePanel(Graphics g) {
-        GameMain.drawTitled(g, title);
+        drawList(g);
         if (actionPopup != null) {
             actionPopup.paintList(g);
         }

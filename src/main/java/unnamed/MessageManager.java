@@ -50,7 +50,8 @@ import javax.microedition.media.Player;
  *   3077  sendLeaveTeam                                     -
  *   3078  sendTeamAction                                    b op, i memberId
  *   3588  sendSkillRequest (DialogManager 19)                i kind (1 a level up), i skillId
- *   3592  clearEntries                                      -
+ *   3592  clearEntries (the task page's 搜索; answered by     -
+ *         3843, the tasks on offer)
  *   3843  stopTrack                                         b kind, b page, i value
  *   3850  sendTeleportTo                                    b kind, i questId
  *   3856  requestQuestInfo                                  b kind, i questId
@@ -58,7 +59,7 @@ import javax.microedition.media.Player;
  *   3859  requestActivityInfo (answered by 23846 U text)    i activityId
  *   5122  handleUserId                                      U userId
  *   6658  requestItemAction                                 i itemId, b op, i price, z flag
- *   6659  sendListAction / submitCommand / request(s,s,i)   s a, s b, i c
+ *   6659  sendListAction / request(s,s,i)                  s a, s b, i c
  *         / send(b,s,i) / sendCount / sendQuantity
  *   7426  requestSettings / requestEquipment / requestList  b kind, b page, i start
  *         (b,b,i) / requestBagPage
@@ -109,6 +110,7 @@ import javax.microedition.media.Player;
  *                                                           the relation with that role)
  *   11521 sendTalk                                          i playerId, b nodeType, i value, b index,
  *                                                           U name
+ *         submitCommand (an NPC menu's entry chosen)         s row on the page, s rows scrolled, i 0
  *   11524 sendNodeAnswer                                    i playerId, b nodeType, i value, b answer
  *   11525 sendMenuChoice                                    i choice
  *   11526 sendNpcText                                       i npcId, b op, i target, b index, U text
@@ -158,7 +160,7 @@ import javax.microedition.media.Player;
  *   23826 sendText                                          b kind, i value
  *   23828 sendGmHelp                                        b category, U text
  *   23829 replyGm                                           U name, U text
- *   23830 sendRequestAction                                 b op, i id
+ *   23830 sendRequestAction                                 b op (3 abandon the task), i taskId
  *   23840 sendRequest(b,b,b,b,b) (ranking table) /          b kind (1), b type, b ranking (the page's
  *         sendCharge (a sub-ranking from the page's 操作)      sub-ranking), b sub-ranking chosen, b its
  *                                                           entry (0 when none)
@@ -993,8 +995,9 @@ public final class MessageManager {
         sendSSI(6659, a, b, c);
     }
 
+    /** The NPC page's 确定: the row chosen on the page and the rows scrolled past; the next node answers (11521). */
     public final void submitCommand(int a, int b, int c) {
-        sendSSI(6659, a, b, c);
+        sendSSI(11521, a, b, c);
     }
 
     public final void request(int a, int b, int c) {

@@ -506,6 +506,7 @@ public final class PacketDispatcher
                 case 7200: {
                     final byte autoFight = stream.readByte();
                     GameConfig.player.autoFight = (autoFight == 1);
+                    GameScreen.getInstance().dropChance = autoFight; // the mode the screen's monster lock runs in
                     if (GameConfig.player.autoFight) {
                         GameScreen.getInstance().addStatus((short)5);
                     }
@@ -1924,6 +1925,7 @@ public final class PacketDispatcher
                     GameConfig2.gameState = 1;
                     GameConfig2.mode = 1; // the text window reads being in the world as mode: its back closes its page (ItemListPanel.handleSelect)
                     NetworkManager.getInstance().timeoutMillis = 1000;
+                    GameConfig.money = 0; // this hero's money comes in answer (1027 adds onto it)
                     MessageManager.sendEnterReady();
                     MessageManager.sendQuery((byte)0);
                     return packetId;
@@ -2428,7 +2430,7 @@ public final class PacketDispatcher
                         }
                     }
                     if (CharacterScreen.isScreen(63)) {
-                        CharacterScreen.getInstance().filteredItems = friends;
+                        CharacterScreen.getInstance().filteredItems = PacketReaders.foundTaskRows(friends);
                         PacketReaders.closePopups();
                         CharacterScreen.getInstance().openTaskList();
                     }

@@ -155,6 +155,7 @@ public final class PacketReaders {
 		hero.exp = stream.readInt();
 		hero.expNext = stream.readInt();
 		hero.syncNames();
+		hero.mapMode = WorldMap.getInstance().mapType; // the map's type (1 a field), read as the hero's map mode
 		GameConfig.setPlayer(hero);
 		GameScreen.getInstance().pendingLabels = GameScreen.toDigits((int) hero.level);
 		if (GameContext.getInstance().actors == null) {
@@ -276,6 +277,10 @@ public final class PacketReaders {
 			c.packetStack.addElement(node);
 			c.currentNpc = c.targetNpc;
 			c.menuTitle = node.title;
+			// the NPC page (1) draws its entries (listVisible), steps them (listReady up,
+			// itemListEnabled down) and sends the one chosen (ready, pendingBag)
+			c.listVisible = c.listReady = c.itemListEnabled = c.ready = true;
+			c.pendingBag = node;
 		} else if (node.type == 13) {
 			readShopNode(stream, node);
 		} else if (node.type == 23) {
@@ -320,6 +325,18 @@ public final class PacketReaders {
 		c.markIcon = c.doneIcon;
 	}
 
+	/** The tasks a search found (3843 on the task page), as the rows its second tab draws: the name, and the place at the right. */
+	public static Vector foundTaskRows(Vector tasks) {
+		Vector rows = tasks == null ? null : new Vector(tasks.size());
+		for (int i = 0; rows != null && i < tasks.size(); i++) {
+			TitleEntry row = new TitleEntry();
+			row.name = ((TaskInfo) tasks.elementAt(i)).name;
+			row.detail = ((TaskInfo) tasks.elementAt(i)).description;
+			rows.addElement(row);
+		}
+		return rows;
+	}
+
 	/**
 	 * A shop or warehouse node (11521 type 13): b subType (21..25, 10 the warehouse, else the
 	 * shop), the goods (b n, n x {item entry, i price}), the bag (b n, n x {item entry, i sale
@@ -357,6 +374,7 @@ public final class PacketReaders {
 		if (c.upperTabs == null) {
 			c.upperTabs = c.storeTabs = new OptionPicker();
 		}
+		c.upperGrid = c.subList; // the way back drops the goods grid under this name: a shop opened again lays it out anew
 	}
 
 	/** The task of a task node (11521 type 15). */
@@ -423,6 +441,9 @@ public final class PacketReaders {
 					String.valueOf(monster.imageCode), String.valueOf(monster.imageCode), "npc");
 			monster.refreshFrame();
 			GameScreen.registerEffect(monster);
+			if (GameContext.getInstance().targetMonster != null && GameContext.getInstance().targetMonster.id == monster.id) {
+				GameConfig.player.setTarget(monster); // a monster come back replaces the dead one the hero targets
+			}
 		}
 	}
 
