@@ -43,6 +43,8 @@ public final class World {
         byte tileX = 5, tileY = 5, direction = 2;
         int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
         int exp, money = 500;
+        /** The bag tab on show: the packet it was asked with (7426 装备, 7427 药水, 7430 材料, 7429 任务, 7444 宝物). */
+        int bagPage = 7426;
         /** Bag slot -> item; equipment slot (the item's type 1..3) -> item. */
         final Map<Integer, Item> bag = new TreeMap<>(), equipped = new TreeMap<>();
         /** Hotbar: per slot {kind (0 empty, 1 system shortcut, 2 skill, 3 bag item), id}. */
@@ -313,6 +315,7 @@ public final class World {
                 give(r, 1, 3);
                 give(r, 2, 1);
                 give(r, 5, 2); // two gems to inlay
+                give(r, 4, 1); // a trophy for the 任务 tab
                 r.equipped.put(2, ITEMS[3].copy(nextItemId++, 1));
                 s.account.roles.put((int) slot, r);
                 DataOutputStream out = s.begin(753);
@@ -530,11 +533,12 @@ public final class World {
                 break;
             }
             case 7426: case 7427: case 7429: case 7430: case 7444: // b kind, b page, i start: a bag tab
-                writeBag(s, id);
+                writeBag(s, r.bagPage = id);
                 if (id == 7426) {
                     writeItems(s, 7425, r.equipped, "Equipment");
                 }
                 break;
+            case 7428: // b op, i index, i itemId: 使用 on the 药水 tab
             case 7432: // b op, i index, i itemId: drink a potion
             case 7434: // b op, i index, i itemId: put on from the bag, or take off
             case 7450: { // b op, i itemId: throw away
@@ -546,7 +550,7 @@ public final class World {
                 if (id == 7450 && item != null) {
                     r.bag.remove(slot);
                     tip(s, item.name + " thrown away");
-                } else if (id == 7432 && item != null && item.type == 4) {
+                } else if ((id == 7432 || id == 7428) && item != null && item.type == 4) {
                     r.hp = Math.min(r.maxHp, r.hp + 50);
                     take(r, item.name, 1);
                 } else if (id == 7434 && item != null && item.type >= 1 && item.type <= 3) {
@@ -560,7 +564,7 @@ public final class World {
                     break;
                 }
                 writeItems(s, 7425, r.equipped, "Equipment");
-                writeBag(s, 7426);
+                writeBag(s, r.bagPage);
                 writeAttributes(s);
                 break;
             }
@@ -1720,8 +1724,8 @@ public final class World {
         Map<Integer, Item> shown = new TreeMap<>();
         for (Map.Entry<Integer, Item> e : s.role.bag.entrySet()) {
             int t = e.getValue().type;
-            if (packet == 7426 || (packet == 7427 ? t >= 1 && t <= 3 : packet == 7429 ? t == 4
-                    : packet == 7430 ? t == 6 : t == 0 || t == 5 || t == 7)) {
+            if (packet == 7426 ? t >= 1 && t <= 3 : packet == 7427 ? t == 4 : packet == 7429 ? t == 6
+                    : packet == 7430 ? t == 0 : t == 5 || t == 7) {
                 shown.put(e.getKey(), e.getValue());
             }
         }

@@ -7921,7 +7921,7 @@ public final class CharacterScreen implements Widget {
                     menuItems[0] = "\u6dfb\u52a0\u7269\u54c1";
                     menuItems[1] = "\u67e5\u770b\u8be6\u60c5";
                 }
-                if (this.mode2 != 2) {
+                if (this.mode2 != 2 && menuItems != null) { // an empty cell has no menu
                     GameScreen.updateDisplay(this.mode, menuItems, (byte) 5);
                     return;
                 }
@@ -7945,7 +7945,7 @@ public final class CharacterScreen implements Widget {
                     menuItems[0] = "\u6dfb\u52a0\u7269\u54c1";
                     menuItems[1] = "\u67e5\u770b\u8be6\u60c5";
                 }
-                if (this.mode2 != 2) {
+                if (this.mode2 != 2 && menuItems != null) { // an empty cell has no menu
                     GameScreen.updateDisplay(this.mode, menuItems, (byte) 5);
                     return;
                 }
@@ -7991,7 +7991,7 @@ public final class CharacterScreen implements Widget {
                     menuItems[0] = "\u6dfb\u52a0\u7269\u54c1";
                     menuItems[1] = "\u67e5\u770b\u8be6\u60c5";
                 }
-                if (this.mode2 != 2) {
+                if (this.mode2 != 2 && menuItems != null) { // an empty cell has no menu
                     GameScreen.updateDisplay(this.mode, menuItems, (byte) 5);
                     return;
                 }
@@ -9898,7 +9898,7 @@ public final class CharacterScreen implements Widget {
 				if ((current = this.cursor.getIndex()) != previous)
 				{
 					this.activePanel = (byte) current;
-					this.commitChoices();
+					this.loadPanel();
 					this.selectEntry(null, 0);
 				}
 			}
@@ -9929,7 +9929,7 @@ public final class CharacterScreen implements Widget {
 			{
 				this.cursor.moveUp();
 				this.activePanel = (byte) this.cursor.getIndex();
-				this.commitChoices();
+				this.loadPanel();
 				this.selectEntry(null, 0);
 			}
 			else if (GameContext.getInstance().mainList.isSelected())
@@ -9975,7 +9975,7 @@ public final class CharacterScreen implements Widget {
 			{
 				this.cursor.moveUp();
 				this.activePanel = (byte) this.cursor.getIndex();
-				this.commitChoices();
+				this.loadPanel();
 				this.selectEntry(null, 0);
 			}
 			else if (GameContext.getInstance().mainList.isSelected())
@@ -10309,7 +10309,7 @@ public final class CharacterScreen implements Widget {
             // changed, so a repeated choice keeps the current state.
             if (this.activePanel != selected) {
                this.activePanel = selected;
-               this.clearSelection();
+               this.loadPanel();
                this.selectEntry((Hashtable)null, 0);
             }
          } else if (GameContext.getInstance().listPanel.isActive()) {
@@ -10336,7 +10336,7 @@ public final class CharacterScreen implements Widget {
             chosen = this.cursor.getSelected();
             if (selected != chosen) {
                this.activePanel = chosen;
-               this.clearSelection();
+               this.loadPanel();
                this.selectEntry((Hashtable)null, 0);
             }
          } else if (GameContext.getInstance().listPanel.isActive()) {
@@ -10391,7 +10391,7 @@ public final class CharacterScreen implements Widget {
          if (this.cursor.hovered && !this.locked) {
             this.cursor.selectNext();
             this.activePanel = (byte)this.cursor.getSelected();
-            this.clearSelection();
+            this.loadPanel();
             this.selectEntry((Hashtable)null, 0);
          } else if (GameContext.getInstance().listPanel.isActive()) {
             GameContext.getInstance().listPanel.close();
@@ -10889,8 +10889,8 @@ public final class CharacterScreen implements Widget {
      * 根据选中的分类打开对应的物品列表。
      */
     private void loadPanel() {
-        // The panel index order differs from the order of categoryNames, so each case picks its
-        // own name index. Every panel except 0 also resets selectedIndex to -1 first.
+        // Each tab opens its own page (36 to 39) under the tab's name. Every panel except 0 also
+        // resets selectedIndex to -1 first.
         switch (this.activePanel) {
             case 0: {
                 // 装备
@@ -10900,27 +10900,27 @@ public final class CharacterScreen implements Widget {
                 break;
             }
             case 1: {
-                // 宝物
-                GameContext.getInstance().selectedIndex = -1;
-                GameMain.getInstance().setInMenu(true);
-                MessageManager.requestTreasures((byte)1, (byte)0, 0);
-                this.runCommand((byte)36, CharacterScreen.categoryNames[4]);
-                break;
-            }
-            case 2: {
-                // 任务
-                GameContext.getInstance().selectedIndex = -1;
-                GameMain.getInstance().setInMenu(true);
-                MessageManager.requestQuestItems((byte)1, (byte)0, 0);
-                this.runCommand((byte)37, CharacterScreen.categoryNames[3]);
-                break;
-            }
-            case 3: {
                 // 药水
                 GameContext.getInstance().selectedIndex = -1;
                 GameMain.getInstance().setInMenu(true);
+                MessageManager.requestTreasures((byte)1, (byte)0, 0);
+                this.runCommand((byte)36, CharacterScreen.categoryNames[1]);
+                break;
+            }
+            case 2: {
+                // 材料
+                GameContext.getInstance().selectedIndex = -1;
+                GameMain.getInstance().setInMenu(true);
+                MessageManager.requestQuestItems((byte)1, (byte)0, 0);
+                this.runCommand((byte)37, CharacterScreen.categoryNames[2]);
+                break;
+            }
+            case 3: {
+                // 任务
+                GameContext.getInstance().selectedIndex = -1;
+                GameMain.getInstance().setInMenu(true);
                 MessageManager.requestPotions((byte)1, (byte)0, 0);
-                this.runCommand((byte)38, CharacterScreen.categoryNames[1]);
+                this.runCommand((byte)38, CharacterScreen.categoryNames[3]);
                 break;
             }
             case 4: {

@@ -365,7 +365,11 @@ public final class DialogManager implements Widget {
                 }
                 break;
             case 122:
-                // The bag's 丢弃 (OptionMenu): the item under the bag cursor is thrown away (7450).
+            case 123:
+            case 124:
+            case 125:
+            case 126:
+                // The bag's 丢弃 (OptionMenu, 122 and each tab's 123 to 126): the item under the bag cursor is thrown away (7450).
                 if (yes) {
                     GameMain.getInstance().setBusy(true);
                     MessageManager.sendItemRemove(1, GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex())).itemId);

@@ -201,7 +201,7 @@ public class ClientTest {
                 return bagItemNamed("Iron Sword") != null;
             }
         });
-        assertNotNull(bagItemNamed("Herb"));
+        assertNull(bagItemNamed("Herb")); // the 装备 tab holds arms and armour only
         Item2 sword = bagItemNamed("Iron Sword");
         swordId = sword.id;
         MessageManager.sendEquipAction(1, sword.slot, sword.id);
