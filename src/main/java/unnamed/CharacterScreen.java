@@ -1381,7 +1381,6 @@ public final class CharacterScreen implements Widget {
                 break;
             }
             case 11:
-                flushCommands();
                 panelTop = 50;
                 boxY = panelTop + GameConfig2.lineHeight + 2;
                 openPanel(boxY, true);
