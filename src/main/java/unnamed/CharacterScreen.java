@@ -8593,6 +8593,7 @@ public final class CharacterScreen implements Widget {
                     GameMain.getInstance().setWaiting(false);
                     cursor.reset();
                     GameContext.getInstance().shopPicker.reset();
+                    GameContext.getInstance().upperGrid = null; // the next visit sets the tab strip up again
                     GameContext.getInstance().exchangeData = null;
                     GameContext.getInstance().mainList = null;
                     GameContext.getInstance().subList = null;
