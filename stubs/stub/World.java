@@ -588,7 +588,7 @@ public final class World {
                 int slot = in.readShort();
                 int op = in.readShort();
                 int count = in.readInt();
-                if (op == 10 || op == 3 || op >= 21 && op <= 25) { // 取出 a warehouse slot, 存入 a bag slot (the whole stack)
+                if (op == 10 || op == 3 || op >= 21 && op <= 25) { // 取出 a warehouse slot, 存入 a bag slot (i count of the stack)
                     Map<Integer, Item> from = op == 10 ? r.stored : r.bag, to = op == 10 ? r.bag : r.stored;
                     int free = 0;
                     while (to.containsKey(free)) {
@@ -599,7 +599,11 @@ public final class World {
                     } else if (free >= (op == 10 ? BAG_SIZE : 16)) {
                         tip(s, op == 10 ? "The bag is full" : "The warehouse is full");
                     } else {
-                        to.put(free, from.remove(slot));
+                        Item part = count > 0 && count < from.get(slot).count ? from.get(slot).copy(nextItemId++, count) : null;
+                        if (part != null) {
+                            from.get(slot).count -= count;
+                        }
+                        to.put(free, part != null ? part : from.remove(slot));
                         writeBag(s, 7426);
                         writeShopNode(s, r.shopNpc, 21);
                     }

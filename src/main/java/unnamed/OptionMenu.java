@@ -725,13 +725,13 @@ public final class OptionMenu implements Widget {
 					// Multiple units ask for a quantity. A single unit is sent immediately with
 					// count 1.
 					if (item.count > 1) {
-						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().contentOffset, 0, (byte) 0);
+						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().contentOffset, 0, key);
 					} else {
 						MessageManager.getInstance().sendListAction(key, GameConfig2.shopMode, 1);
 					}
 				} else if (label.indexOf("存　　入") != -1) {
 					if (item.count > 1) {
-						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().contentOffset, 0, (byte) 0);
+						CharacterScreen.getInstance().openNumberDialog("输入数量", CharacterScreen.getInstance().contentOffset, 0, key);
 					} else {
 						MessageManager.getInstance().sendListAction(key, GameConfig2.shopMode, 1);
 					}

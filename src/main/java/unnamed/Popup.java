@@ -1322,7 +1322,7 @@ public final class Popup {
                 // stores it for the character screen.
                 if (this.action == -43) {
                     GameMain.getInstance().setWaiting(true);
-                    MessageManager.getInstance().sendQuantity((byte)this.cursor, (short)0, this.inputValue);
+                    MessageManager.getInstance().sendQuantity((byte)this.cursor, (short)GameConfig2.shopMode, this.inputValue);
                     ChatPanel.getInstance().closeLayer(7);
                     CharacterScreen.getInstance().setCommand(1, 4, 2);
                     this.close();
