@@ -1266,6 +1266,7 @@ public final class CharacterScreen implements Widget {
                 tabLabels = GameState.defaultLabels;
                 cursor.setup((short) 4, (short) 38, (short) GameUiConfig.contentWidth, (short) 32, tabLabels, (byte) 0);
                 cursor.cyclic = true;
+                cursor.hovered = true; // the page opens on its tabs; down goes into the goods
                 initLayout2();
                 int listWidth = layout.cellAt(2, 1).width - 12 - 16;
                 // Space below the tabs and above the 31-pixel footer is split in half, minus half

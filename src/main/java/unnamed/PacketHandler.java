@@ -2052,7 +2052,7 @@ public final class PacketHandler {
                   GameContext.getInstance().shopCache = pages;
                   // One catalogue under the names of the system menu and of the point shop page.
                   GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = pages;
-                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = pages;
+                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().entriesById = pages;
                   GameContext.getInstance().saleTable = pages; // and of the count entry's check
                   GameContext.defaultLabels = GameContext.shopNames;
                   GameContext.defaultNames = GameContext.shopLevels;
@@ -2076,7 +2076,7 @@ public final class PacketHandler {
                      RecordStore.close(pageName);
                   }
                   GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = GameContext.getInstance().shopCache;
-                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().shopCache;
+                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().entriesById = GameContext.getInstance().shopCache;
                   GameContext.defaultLabels = GameContext.shopNames;
                   GameContext.defaultNames = GameContext.shopLevels;
                }
