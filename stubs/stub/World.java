@@ -1263,7 +1263,7 @@ public final class World {
             }
             case 15112: // the recharge menu: one pay type, two amounts (nothing is ever paid)
                 send(s, 15112, "bbUUb" + "bUbUiU" + "bUbUiU", 1, 1, "Card", "The stand-in takes no payment.", 2,
-                        1, "10 points", 1, "Card", 10, "Unpaid", 2, "20 points", 1, "Card", 20, "Unpaid");
+                        1, "10 points", 1, "Card, 10 points", 10, "Unpaid", 2, "20 points", 1, "Card, 20 points", 20, "Unpaid"); // the page lists the type name
                 break;
             case 15107: { // i item id, b count: buy from the point shop (15109 prices) with the role's points
                 int itemId = in.readInt();
@@ -1281,8 +1281,10 @@ public final class World {
                 }
                 break;
             }
-            case 24326: // U name: the recharge page's (-16) confirm, for another role, and
-            case 24327: // for the role itself; the order (15110) never comes: nothing is paid
+            case 24326: // U name: the recharge page's (-16) confirm for another role: unpaid, for that role
+                send(s, 23809, "bUb", 1, "Recharge for " + in.readUTF() + " failed: not paid.", 0);
+                break;
+            case 24327: // the recharge page's confirm for the role itself; the order (15110) never comes: nothing is paid
             case 15110: // a card recharge, and
             case 15111: // a charge: answered unpaid
                 send(s, 23809, "bUb", 1, "Recharge failed: not paid.", 0);

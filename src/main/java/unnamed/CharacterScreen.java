@@ -1203,12 +1203,14 @@ public final class CharacterScreen implements Widget {
                 textLines = TextRenderer.wrapText(new StringBuffer("\u6ce8\u610f\uff1a\u53ea\u80fd\u4e3a\u540c\u670d\u52a1\u5668\u7684\u8d26\u6237\u5145\u503c\uff0c\u786e\u5b9a\u4e3a")
                         .append(GameState.getInstance().chargeAccount).append("\u5145\u503c\u5417\uff1f").toString(), TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 setCommand(1, 0, 2);
                 break;
             case -22:
                 textLines = TextRenderer.wrapText("\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u95ee\u9898\uff0c\u60a8\u7684\u5145\u503c\u4fe1\u606f\u9a8c\u8bc1\u4f1a\u6709\u51e0\u5206\u949f\u7684\u5ef6\u8fdf\uff0c\u60a8\u53ef\u4ee5\u5148\u884c\u8fd4\u56de\u6e38\u620f\u6e38\u73a9\uff0c\u5145\u503c\u5230\u8d26\u540e\u6211\u4eec\u4f1a\u4ee5\u90ae\u4ef6\u7684\u5f62\u5f0f\u53ca\u65f6\u901a\u77e5\u60a8\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536\u90ae\u4ef6\u3002\u611f\u8c22\u60a8\u7684\u7406\u89e3\u4e0e\u652f\u6301\uff0c\u795d\u60a8\u6e38\u620f\u6109\u5feb\u3002",
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 setCommand(1, 0, 2);
                 break;
             case -20: {
@@ -1221,6 +1223,7 @@ public final class CharacterScreen implements Widget {
                         .append("\n\u63d0\u793a\uff1a\u82e5\u60a8\u9009\u62e9\u7684\u5145\u503c\u5361\u91d1\u989d\u4e0e\u60a8\u6301\u6709\u7684\u5145\u503c\u5361\u9762\u503c\u4e0d\u7b26\uff0c\u5c06\u5bfc\u81f4\u4ea4\u6613\u5931\u8d25\uff0c\u5145\u503c\u5361\u4e5f\u53ef\u80fd\u5931\u6548")
                         .toString(), TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 setCommand(1, 0, 2);
                 break;
             }
@@ -1231,6 +1234,7 @@ public final class CharacterScreen implements Widget {
                 textLines = TextRenderer.wrapText(((String[]) GameState.getInstance().chargeOptions.elementAt(getInstance().absoluteIndex()))[5],
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 setCommand(1, 0, 2);
                 break;
             case -16: {
@@ -1238,6 +1242,7 @@ public final class CharacterScreen implements Widget {
                 textLines = TextRenderer.wrapText(((String[]) GameState.getInstance().chargeChannels.elementAt(Integer.parseInt(arg)))[5],
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 GameState.getInstance().chargeOptions = new Vector<>(2, 2);
                 // arg indexes chargeChannels. Only cards whose field 2 equals the channel's field
                 // 2 are kept, and the list is rebuilt on each call.
@@ -1249,6 +1254,7 @@ public final class CharacterScreen implements Widget {
                     }
                 }
                 itemCount2 = (short) GameState.getInstance().chargeOptions.size();
+                GameContext.getInstance().characterItems = GameState.getInstance().chargeOptions; // the list the page draws
                 GameContext.serverList = GameState.getInstance().chargeOptions; // the confirm key's name for the list
                 setCommand(1, 0, 2);
                 break;
@@ -1257,9 +1263,11 @@ public final class CharacterScreen implements Widget {
                 textLines = TextRenderer.wrapText("\u53ef\u4ee5\u4e3a\u6bcf\u4e2a\u5355\u72ec\u5305\u88f9\u5206\u522b\u6269\u5bb9\uff0c\u591a\u6b21\u6269\u5bb9\u6536\u8d39\u4f1a\u9010\u6e10\u63d0\u9ad8",
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 // chargeOptions is set to the shared default vector itself, not to a copy.
                 GameState.getInstance().chargeOptions = GameState.defaultEntries;
                 itemCount2 = (short) GameState.getInstance().chargeOptions.size();
+                GameContext.getInstance().characterItems = GameState.getInstance().chargeOptions; // the list the page draws
                 setCommand(1, 0, 2);
                 break;
             case -11: {

@@ -1240,6 +1240,8 @@ public final class ChatInputForm extends Form implements CommandListener {
                             return;
                         }
                         GameContext.getInstance().rechargeTarget = nameField.getString().trim();
+                        // the confirm page (-24) names it as chargeAccount, the pay page (-16) sends pendingName
+                        GameContext.getInstance().chargeAccount = GameContext.getInstance().pendingName = GameContext.getInstance().rechargeTarget;
                         // Without a connection, the chat panel is first moved to step 4 / state 3
                         // before the recharge command runs.
                         if (GameMain.getInstance().connection == null) {

@@ -127,7 +127,7 @@ public final class HotbarPanel {
                   int color = (item = (SaveData)panel.itemMap.get(new Integer(slot))).rarity == 1?16777215:GameConfig2.rarityColors[item.rarity];
                   Draw.fillGradient(panel.layout.getCell(GameUiConfig.layoutTable[slot][0], GameUiConfig.layoutTable[slot][1]).x, panel.layout.getCell(GameUiConfig.layoutTable[slot][0], GameUiConfig.layoutTable[slot][1]).y, 20, 20, new int[]{11370322, color, color}, true);
                   Image icon;
-                  if((icon = (Image)GameContext.getInstance().imageTable.get(new Integer(item.imageId))) != null) {
+                  if((icon = GameScreen.findImage((int)item.imageId)) != null) {
                      Draw.drawImage(icon, panel.layout.getCell(GameUiConfig.layoutTable[slot][0], GameUiConfig.layoutTable[slot][1]).x + 2, panel.layout.getCell(GameUiConfig.layoutTable[slot][0], GameUiConfig.layoutTable[slot][1]).y + 2, 20);
                   }
                } else {

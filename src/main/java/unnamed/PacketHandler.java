@@ -2163,6 +2163,7 @@ public final class PacketHandler {
          case 15124: {
             String detail = stream.readUTF();
             GameContext.getInstance().detailText = detail;
+            GameContext.getInstance().pendingText = detail; // the records page (-26) draws pendingText
             if (detail != null) {
                GameScreen.openPrompt((byte)-26, "明细查询");
             }
