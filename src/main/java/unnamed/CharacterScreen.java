@@ -1390,6 +1390,8 @@ public final class CharacterScreen implements Widget {
                 break;
             }
             case 11:
+                flushCommands();
+                ChatPanel.getInstance().closeLayer(4); // the page moves up a layer; the system menu stays shut
                 panelTop = 50;
                 boxY = panelTop + GameConfig2.lineHeight + 2;
                 openPanel(boxY, true);
