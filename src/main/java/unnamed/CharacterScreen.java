@@ -10226,6 +10226,7 @@ public final class CharacterScreen implements Widget {
          }
 
          this.hideOverlays();
+         this.updateMode(); // the grid under the cursor picks 存入 or 取出, as the other keys do
          this.selectItem(GameConfig2.shopMode);
          break;
       case -39:

@@ -457,6 +457,7 @@ public final class PacketReaders {
 		item.iconId = stream.readShort();
 		item.name = stream.readUTF();
 		item.count = stream.readShort();
+		item.quantity = item.count; // the warehouse's name for the stack's size (the count asked is up to it)
 		readItemDetail(stream, item);
 		item.itemId = (short) item.id; // the item menu sends the id under this name
 		item.info = item.description; // and shows the details (查看属性) under this one
