@@ -1365,6 +1365,7 @@ public final class CharacterScreen implements Widget {
                 // alternate names and map and sets altPage, which is not reset for later openings.
                 if (command == 10) {
                     iconNames = categoryNames;
+                    activePanel = 0; // the bag's page is the first tab's (装备), whichever tab was last open
                 } else if (command == 33) {
                     iconNames = GameUiConfig.altCategoryNames;
                     this.altPage = true;

@@ -59,7 +59,8 @@ import javax.microedition.media.Player;
  *   5122  handleUserId                                      U userId
  *   6658  requestItemAction                                 i itemId, b op, i price, z flag
  *   6659  sendListAction / submitCommand / request(s,s,i)   s a, s b, i c
- *         / send(b,s,i) / sendCount / sendQuantity
+ *         / send(b,s,i) / sendCount / sendQuantity           (the warehouse: s slot, s mode 10 取出 or
+ *                                                           21..25 存入, i count)
  *   7426  requestSettings / requestEquipment / requestList  b kind, b page, i start
  *         (b,b,i) / requestBagPage / requestItems
  *   7427  requestStore / requestTreasures                   b kind, b page, i start

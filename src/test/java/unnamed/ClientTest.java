@@ -664,5 +664,39 @@ public class ClientTest {
         });
         closePages();
     }
+    /** The bag's 药水 tab lists the potions only, and 使用 from its item menu counts a potion down. */
+    @Test
+    public void thePotionTabListsPotionsAndUsingOneCountsItDown() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameScreen.openPrompt((byte) 10, "bag");
+        MessageManager.requestBagPage(0, 0, 0);
+        await("the bag page", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.getInstance().mode == 10;
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-4); // the tab strip's next tab: 药水 (7427)
+        await("the potions (7427)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.getInstance().mode == 36 && bagItemNamed("Herb") != null && bagItemNamed("Ruby") == null;
+            }
+        });
+        final int before = bagItemNamed("Herb").count;
+        synchronized (GameMain.getInstance()) {
+            GameContext.getInstance().bagCursor.select(bagItemNamed("Herb").slot, true);
+        }
+        press(-2); // from the tab strip down to the herb
+        press(-5); // the item's menu: 查看属性, 使用, 设快捷键, 丢弃, 返回
+        press(GameMain.KEY_NUM2); // 使用 (7428)
+        await("a herb used (7427)", new Condition() {
+            public boolean holds() {
+                Item2 herb = bagItemNamed("Herb");
+                return before == 1 ? herb == null : herb != null && herb.count == before - 1;
+            }
+        });
+        closePages();
+    }
 }
 
