@@ -48,6 +48,8 @@ public final class World {
         final List<Integer> dungeonRuns = new ArrayList<>();
         int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
         int exp, money = 500;
+        /** The bag tab on show: the packet it was asked with (7426 装备, 7427 药水, 7430 材料, 7429 任务, 7444 宝物). */
+        int bagPage = 7426;
         /** Bag slot -> item; equipment slot (the item's type 1..3) -> item. */
         final Map<Integer, Item> bag = new TreeMap<>(), equipped = new TreeMap<>();
         /** Hotbar: per slot {kind (0 empty, 1 system shortcut, 2 skill, 3 bag item), id}. */
@@ -355,6 +357,7 @@ public final class World {
                 give(r, 5, 2); // two gems to inlay
                 give(r, 6, 3); // three world horns
                 give(r, 7, 1); // its use turns auto-fight on and off (7200)
+                give(r, 4, 1); // a trophy for the 任务 tab
                 r.equipped.put(2, ITEMS[3].copy(nextItemId++, 1));
                 s.account.roles.put((int) slot, r);
                 DataOutputStream out = s.begin(753);
@@ -542,7 +545,7 @@ public final class World {
                 break;
             }
             case 7426: case 7427: case 7429: case 7430: case 7444: // b kind, b page, i start: a bag tab
-                writeBag(s, id);
+                writeBag(s, r.bagPage = id);
                 if (id == 7426) {
                     writeItems(s, 7425, r.equipped, "Equipment");
                 }
@@ -579,7 +582,7 @@ public final class World {
                     break;
                 }
                 writeItems(s, 7425, r.equipped, "Equipment");
-                writeBag(s, 7426);
+                writeBag(s, r.bagPage);
                 writeAttributes(s);
                 break;
             }
@@ -644,7 +647,7 @@ public final class World {
                 int slot = in.readShort();
                 int op = in.readShort();
                 int count = in.readInt();
-                if (op == 10 || op == 3 || op >= 21 && op <= 25) { // 取出 a warehouse slot, 存入 a bag slot (the whole stack)
+                if (op == 10 || op == 3 || op >= 21 && op <= 25) { // 取出 a warehouse slot, 存入 a bag slot (i count of the stack)
                     Map<Integer, Item> from = op == 10 ? r.stored : r.bag, to = op == 10 ? r.bag : r.stored;
                     int free = 0;
                     while (to.containsKey(free)) {
@@ -655,7 +658,11 @@ public final class World {
                     } else if (free >= (op == 10 ? BAG_SIZE : 16)) {
                         tip(s, op == 10 ? "The bag is full" : "The warehouse is full");
                     } else {
-                        to.put(free, from.remove(slot));
+                        Item part = count > 0 && count < from.get(slot).count ? from.get(slot).copy(nextItemId++, count) : null;
+                        if (part != null) {
+                            from.get(slot).count -= count;
+                        }
+                        to.put(free, part != null ? part : from.remove(slot));
                         writeBag(s, 7426);
                         writeShopNode(s, r.shopNpc, 21);
                     }
@@ -1423,7 +1430,7 @@ public final class World {
             }
             case 15112: // the recharge menu: one pay type, two amounts (nothing is ever paid)
                 send(s, 15112, "bbUUb" + "bUbUiU" + "bUbUiU", 1, 1, "Card", "The stand-in takes no payment.", 2,
-                        1, "10 points", 1, "Card", 10, "Unpaid", 2, "20 points", 1, "Card", 20, "Unpaid");
+                        1, "10 points", 1, "Card, 10 points", 10, "Unpaid", 2, "20 points", 1, "Card, 20 points", 20, "Unpaid"); // the page lists the type name
                 break;
             case 15107: { // i item id, b count: buy from the point shop (15109 prices) with the role's points
                 int itemId = in.readInt();
@@ -1441,8 +1448,10 @@ public final class World {
                 }
                 break;
             }
-            case 24326: // U name: the recharge page's (-16) confirm, for another role, and
-            case 24327: // for the role itself; the order (15110) never comes: nothing is paid
+            case 24326: // U name: the recharge page's (-16) confirm for another role: unpaid, for that role
+                send(s, 23809, "bUb", 1, "Recharge for " + in.readUTF() + " failed: not paid.", 0);
+                break;
+            case 24327: // the recharge page's confirm for the role itself; the order (15110) never comes: nothing is paid
             case 15110: // a card recharge: answered unpaid
                 send(s, 23809, "bUb", 1, "Recharge failed: not paid.", 0);
                 break;
@@ -2002,13 +2011,13 @@ public final class World {
         }
     }
 
-    /** 7426 the whole bag, 7427 arms, armour and potions (the shortcut-key page's 药水 tab too), 7429 potions, 7430 task items, 7444 the rest. */
+    /** The bag's tabs: 7426 arms and armour, 7427 potions (the shortcut-key page's 药水 tab too), 7429 task items, 7430 materials, 7444 gems and the rest. */
     private static void writeBag(Session s, int packet) throws IOException {
         Map<Integer, Item> shown = new TreeMap<>();
         for (Map.Entry<Integer, Item> e : s.role.bag.entrySet()) {
             int t = e.getValue().type;
-            if (packet == 7426 || (packet == 7427 ? t >= 1 && t <= 4 : packet == 7429 ? t == 4
-                    : packet == 7430 ? t == 6 : t == 0 || t == 5 || t == 7)) {
+            if (packet == 7426 ? t >= 1 && t <= 3 : packet == 7427 ? t == 4 : packet == 7429 ? t == 6
+                    : packet == 7430 ? t == 0 : t == 5 || t == 7) {
                 shown.put(e.getKey(), e.getValue());
             }
         }

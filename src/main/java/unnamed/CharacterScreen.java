@@ -1213,12 +1213,14 @@ public final class CharacterScreen implements Widget {
                 textLines = TextRenderer.wrapText(new StringBuffer("\u6ce8\u610f\uff1a\u53ea\u80fd\u4e3a\u540c\u670d\u52a1\u5668\u7684\u8d26\u6237\u5145\u503c\uff0c\u786e\u5b9a\u4e3a")
                         .append(GameState.getInstance().chargeAccount).append("\u5145\u503c\u5417\uff1f").toString(), TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 setCommand(1, 0, 2);
                 break;
             case -22:
                 textLines = TextRenderer.wrapText("\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u95ee\u9898\uff0c\u60a8\u7684\u5145\u503c\u4fe1\u606f\u9a8c\u8bc1\u4f1a\u6709\u51e0\u5206\u949f\u7684\u5ef6\u8fdf\uff0c\u60a8\u53ef\u4ee5\u5148\u884c\u8fd4\u56de\u6e38\u620f\u6e38\u73a9\uff0c\u5145\u503c\u5230\u8d26\u540e\u6211\u4eec\u4f1a\u4ee5\u90ae\u4ef6\u7684\u5f62\u5f0f\u53ca\u65f6\u901a\u77e5\u60a8\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536\u90ae\u4ef6\u3002\u611f\u8c22\u60a8\u7684\u7406\u89e3\u4e0e\u652f\u6301\uff0c\u795d\u60a8\u6e38\u620f\u6109\u5feb\u3002",
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 setCommand(1, 0, 2);
                 break;
             case -20: {
@@ -1231,6 +1233,7 @@ public final class CharacterScreen implements Widget {
                         .append("\n\u63d0\u793a\uff1a\u82e5\u60a8\u9009\u62e9\u7684\u5145\u503c\u5361\u91d1\u989d\u4e0e\u60a8\u6301\u6709\u7684\u5145\u503c\u5361\u9762\u503c\u4e0d\u7b26\uff0c\u5c06\u5bfc\u81f4\u4ea4\u6613\u5931\u8d25\uff0c\u5145\u503c\u5361\u4e5f\u53ef\u80fd\u5931\u6548")
                         .toString(), TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 setCommand(1, 0, 2);
                 break;
             }
@@ -1241,6 +1244,7 @@ public final class CharacterScreen implements Widget {
                 textLines = TextRenderer.wrapText(((String[]) GameState.getInstance().chargeOptions.elementAt(getInstance().absoluteIndex()))[5],
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 setCommand(1, 0, 2);
                 break;
             case -16: {
@@ -1248,6 +1252,7 @@ public final class CharacterScreen implements Widget {
                 textLines = TextRenderer.wrapText(((String[]) GameState.getInstance().chargeChannels.elementAt(Integer.parseInt(arg)))[5],
                         TextRenderer.getPanelWidth() - 12);
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 GameState.getInstance().chargeOptions = new Vector<>(2, 2);
                 // arg indexes chargeChannels. Only cards whose field 2 equals the channel's field
                 // 2 are kept, and the list is rebuilt on each call.
@@ -1259,6 +1264,7 @@ public final class CharacterScreen implements Widget {
                     }
                 }
                 itemCount2 = (short) GameState.getInstance().chargeOptions.size();
+                GameContext.getInstance().characterItems = GameState.getInstance().chargeOptions; // the list the page draws
                 GameContext.serverList = GameState.getInstance().chargeOptions; // the confirm key's name for the list
                 setCommand(1, 0, 2);
                 break;
@@ -1268,15 +1274,18 @@ public final class CharacterScreen implements Widget {
                         TextRenderer.getPanelWidth() - 12);
                 wrappedLines = textLines; // the page draws its text as wrappedLines
                 initLayout2();
+                wrappedLines = textLines; // the page draws wrappedLines
                 // chargeOptions is set to the shared default vector itself, not to a copy.
                 GameState.getInstance().chargeOptions = GameState.defaultEntries;
                 itemCount2 = (short) GameState.getInstance().chargeOptions.size();
+                GameContext.getInstance().characterItems = GameState.getInstance().chargeOptions; // the list the page draws
                 setCommand(1, 0, 2);
                 break;
             case -11: {
                 tabLabels = GameState.defaultLabels;
                 cursor.setup((short) 4, (short) 38, (short) GameUiConfig.contentWidth, (short) 32, tabLabels, (byte) 0);
                 cursor.cyclic = true;
+                cursor.hovered = true; // the page opens on its tabs; down goes into the goods
                 initLayout2();
                 int listWidth = layout.cellAt(2, 1).width - 12 - 16;
                 // Space below the tabs and above the 31-pixel footer is split in half, minus half
@@ -1367,6 +1376,7 @@ public final class CharacterScreen implements Widget {
                 // alternate names and map and sets altPage, which is not reset for later openings.
                 if (command == 10) {
                     iconNames = categoryNames;
+                    activePanel = 0; // the bag's page is the first tab's (装备), whichever tab was last open
                 } else if (command == 33) {
                     iconNames = GameUiConfig.altCategoryNames;
                     this.altPage = true;
@@ -1393,6 +1403,7 @@ public final class CharacterScreen implements Widget {
             }
             case 11:
                 flushCommands();
+                ChatPanel.getInstance().closeLayer(4); // the page moves up a layer; the system menu stays shut
                 panelTop = 50;
                 boxY = panelTop + GameConfig2.lineHeight + 2;
                 openPanel(boxY, true);
@@ -7940,7 +7951,7 @@ public final class CharacterScreen implements Widget {
                     menuItems[0] = "\u6dfb\u52a0\u7269\u54c1";
                     menuItems[1] = "\u67e5\u770b\u8be6\u60c5";
                 }
-                if (this.mode2 != 2) {
+                if (this.mode2 != 2 && menuItems != null) { // an empty cell has no menu
                     GameScreen.updateDisplay(this.mode, menuItems, (byte) 5);
                     return;
                 }
@@ -7964,7 +7975,7 @@ public final class CharacterScreen implements Widget {
                     menuItems[0] = "\u6dfb\u52a0\u7269\u54c1";
                     menuItems[1] = "\u67e5\u770b\u8be6\u60c5";
                 }
-                if (this.mode2 != 2) {
+                if (this.mode2 != 2 && menuItems != null) { // an empty cell has no menu
                     GameScreen.updateDisplay(this.mode, menuItems, (byte) 5);
                     return;
                 }
@@ -8010,7 +8021,7 @@ public final class CharacterScreen implements Widget {
                     menuItems[0] = "\u6dfb\u52a0\u7269\u54c1";
                     menuItems[1] = "\u67e5\u770b\u8be6\u60c5";
                 }
-                if (this.mode2 != 2) {
+                if (this.mode2 != 2 && menuItems != null) { // an empty cell has no menu
                     GameScreen.updateDisplay(this.mode, menuItems, (byte) 5);
                     return;
                 }
@@ -8613,6 +8624,7 @@ public final class CharacterScreen implements Widget {
                     GameMain.getInstance().setWaiting(false);
                     cursor.reset();
                     GameContext.getInstance().shopPicker.reset();
+                    GameContext.getInstance().upperGrid = null; // the next visit sets the tab strip up again
                     GameContext.getInstance().exchangeData = null;
                     GameContext.getInstance().mainList = null;
                     GameContext.getInstance().subList = null;
@@ -9917,7 +9929,7 @@ public final class CharacterScreen implements Widget {
 				if ((current = this.cursor.getIndex()) != previous)
 				{
 					this.activePanel = (byte) current;
-					this.commitChoices();
+					this.loadPanel();
 					this.selectEntry(null, 0);
 				}
 			}
@@ -9948,7 +9960,7 @@ public final class CharacterScreen implements Widget {
 			{
 				this.cursor.moveUp();
 				this.activePanel = (byte) this.cursor.getIndex();
-				this.commitChoices();
+				this.loadPanel();
 				this.selectEntry(null, 0);
 			}
 			else if (GameContext.getInstance().mainList.isSelected())
@@ -9994,7 +10006,7 @@ public final class CharacterScreen implements Widget {
 			{
 				this.cursor.moveUp();
 				this.activePanel = (byte) this.cursor.getIndex();
-				this.commitChoices();
+				this.loadPanel();
 				this.selectEntry(null, 0);
 			}
 			else if (GameContext.getInstance().mainList.isSelected())
@@ -10234,6 +10246,7 @@ public final class CharacterScreen implements Widget {
          }
 
          this.hideOverlays();
+         this.updateMode(); // the grid under the cursor picks 存入 or 取出, as the other keys do
          this.selectItem(GameConfig2.shopMode);
          break;
       case -39:
@@ -10328,7 +10341,7 @@ public final class CharacterScreen implements Widget {
             // changed, so a repeated choice keeps the current state.
             if (this.activePanel != selected) {
                this.activePanel = selected;
-               this.clearSelection();
+               this.loadPanel();
                this.selectEntry((Hashtable)null, 0);
             }
          } else if (GameContext.getInstance().listPanel.isActive()) {
@@ -10355,7 +10368,7 @@ public final class CharacterScreen implements Widget {
             chosen = this.cursor.getSelected();
             if (selected != chosen) {
                this.activePanel = chosen;
-               this.clearSelection();
+               this.loadPanel();
                this.selectEntry((Hashtable)null, 0);
             }
          } else if (GameContext.getInstance().listPanel.isActive()) {
@@ -10410,7 +10423,7 @@ public final class CharacterScreen implements Widget {
          if (this.cursor.hovered && !this.locked) {
             this.cursor.selectNext();
             this.activePanel = (byte)this.cursor.getSelected();
-            this.clearSelection();
+            this.loadPanel();
             this.selectEntry((Hashtable)null, 0);
          } else if (GameContext.getInstance().listPanel.isActive()) {
             GameContext.getInstance().listPanel.close();
@@ -10908,8 +10921,8 @@ public final class CharacterScreen implements Widget {
      * 根据选中的分类打开对应的物品列表。
      */
     private void loadPanel() {
-        // The panel index order differs from the order of categoryNames, so each case picks its
-        // own name index. Every panel except 0 also resets selectedIndex to -1 first.
+        // Each tab opens its own page (36 to 39) under the tab's name. Every panel except 0 also
+        // resets selectedIndex to -1 first.
         switch (this.activePanel) {
             case 0: {
                 // 装备
@@ -10919,27 +10932,27 @@ public final class CharacterScreen implements Widget {
                 break;
             }
             case 1: {
-                // 宝物
-                GameContext.getInstance().selectedIndex = -1;
-                GameMain.getInstance().setInMenu(true);
-                MessageManager.requestTreasures((byte)1, (byte)0, 0);
-                this.runCommand((byte)36, CharacterScreen.categoryNames[4]);
-                break;
-            }
-            case 2: {
-                // 任务
-                GameContext.getInstance().selectedIndex = -1;
-                GameMain.getInstance().setInMenu(true);
-                MessageManager.requestQuestItems((byte)1, (byte)0, 0);
-                this.runCommand((byte)37, CharacterScreen.categoryNames[3]);
-                break;
-            }
-            case 3: {
                 // 药水
                 GameContext.getInstance().selectedIndex = -1;
                 GameMain.getInstance().setInMenu(true);
+                MessageManager.requestTreasures((byte)1, (byte)0, 0);
+                this.runCommand((byte)36, CharacterScreen.categoryNames[1]);
+                break;
+            }
+            case 2: {
+                // 材料
+                GameContext.getInstance().selectedIndex = -1;
+                GameMain.getInstance().setInMenu(true);
+                MessageManager.requestQuestItems((byte)1, (byte)0, 0);
+                this.runCommand((byte)37, CharacterScreen.categoryNames[2]);
+                break;
+            }
+            case 3: {
+                // 任务
+                GameContext.getInstance().selectedIndex = -1;
+                GameMain.getInstance().setInMenu(true);
                 MessageManager.requestPotions((byte)1, (byte)0, 0);
-                this.runCommand((byte)38, CharacterScreen.categoryNames[1]);
+                this.runCommand((byte)38, CharacterScreen.categoryNames[3]);
                 break;
             }
             case 4: {

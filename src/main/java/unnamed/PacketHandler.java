@@ -2054,7 +2054,7 @@ public final class PacketHandler {
                   GameContext.getInstance().shopCache = pages;
                   // One catalogue under the names of the system menu and of the point shop page.
                   GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = pages;
-                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = pages;
+                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().entriesById = pages;
                   GameContext.getInstance().saleTable = pages; // and of the count entry's check
                   GameContext.defaultLabels = GameContext.shopNames;
                   GameContext.defaultNames = GameContext.shopLevels;
@@ -2080,7 +2080,7 @@ public final class PacketHandler {
                      RecordStore.close(pageName);
                   }
                   GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = GameContext.getInstance().shopCache;
-                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().shopCache;
+                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().entriesById = GameContext.getInstance().shopCache;
                   GameContext.defaultLabels = GameContext.shopNames;
                   GameContext.defaultNames = GameContext.shopLevels;
                   // and its categories, which the 扩包 page (-15) counts as defaultEntries, draws as characterItems and chooses from areaList
@@ -2169,6 +2169,7 @@ public final class PacketHandler {
          case 15124: {
             String detail = stream.readUTF();
             GameContext.getInstance().detailText = detail;
+            GameContext.getInstance().pendingText = detail; // the records page (-26) draws pendingText
             if (detail != null) {
                GameScreen.openPrompt((byte)-26, "明细查询");
             }
