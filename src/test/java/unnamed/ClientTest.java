@@ -681,7 +681,7 @@ public class ClientTest {
         });
         final int before = bagItemNamed("Herb").count;
         synchronized (GameMain.getInstance()) {
-            GameContext.getInstance().bagCursor.select(bagItemNamed("Herb").slot, true);
+            GameContext.getInstance().bagCursor.select(bagItemNamed("Herb").position, true);
         }
         press(-2); // from the tab strip down to the herb
         press(-5); // the item's menu: 查看属性, 使用, 设快捷键, 丢弃, 返回
