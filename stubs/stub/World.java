@@ -104,6 +104,8 @@ public final class World {
         /** The NPC whose menu (11521 type 11) the role has open, and its entries' values. */
         int menuNpc;
         int[] menu = new int[0];
+        /** The NPC whose 邮寄钱物 page (11533 800001) is open: its choice (6659) asks for the recipient. */
+        int mailNpc;
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -588,8 +590,21 @@ public final class World {
                 in.readByte();
                 int function = in.readInt();
                 r.menuNpc = 0; // the menu that 11521 answers is this NPC's, if it has one
+                r.mailNpc = 0;
                 if (function == 800000) {
                     writeMail(s);
+                } else if (function == MAIL) {
+                    // the mail form's 添加钱物: the bag, and the two things to mail (the page's item menu)
+                    r.mailNpc = npcId;
+                    writeBag(s, 7426);
+                    DataOutputStream out = s.begin(11521);
+                    put(out, "biUbib" + "iUs" + "iUs" + "bbb", 13, 0, NPC_NAMES[npcId], 0, 0, 2, 0, "\u90ae\u5bc4\u7269\u54c1", 0,
+                            1, "\u90ae\u5bc4\u91d1\u94b1", 0, 0, 0, r.bag.size());
+                    for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
+                        writeItem(out, e.getKey(), e.getValue(), r.profession);
+                        out.writeInt(0);
+                    }
+                    s.end();
                 } else if (npcId == GATEKEEPER) {
                     // the NPC's menu with its dungeon, then the mode question (10499: s mode, s cols, s rows)
                     send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Slime cave", 0);
@@ -610,7 +625,10 @@ public final class World {
             }
             case 11521: { // s row, s rows scrolled, i 0: the entry chosen on the NPC's menu (SHOP, WAREHOUSE or a task)
                 int entry = in.readShort() + in.readShort();
-                if (r.menuNpc != 0 && entry >= 0 && entry < r.menu.length) {
+                if (r.menuNpc != 0 && entry >= 0 && entry < r.menu.length && r.menu[entry] == MAIL) {
+                    // the mail office: a menu node of function 800001, whose entry opens the mail form (-42) on the client
+                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[r.menuNpc], 0, MAIL, 1, MAIL, "\u5199\u90ae\u4ef6", 0);
+                } else if (r.menuNpc != 0 && entry >= 0 && entry < r.menu.length) {
                     writeTaskNode(s, r.menuNpc, r.menu[entry]);
                 }
                 break;
@@ -644,6 +662,14 @@ public final class World {
                 int slot = in.readShort();
                 int op = in.readShort();
                 int count = in.readInt();
+                if (r.mailNpc != 0) {
+                    // the 邮寄钱物 page's choice (s its entry: 0 an item, 1 money): the recipient's name form
+                    // (type 23: kind, target, caption, min, max), sent back as 11529 (the item's slot) or 11528 (the money)
+                    send(s, 11521, "biUbib" + "iUs" + "Ubb", 23, 0, NPC_NAMES[r.mailNpc], slot, count, 1, 0, "Mail", 0,
+                            "\u8bf7\u8f93\u5165\u6536\u4ef6\u4eba", 2, 6);
+                    r.mailNpc = 0;
+                    break;
+                }
                 if (op == 10 || op == 3 || op >= 21 && op <= 25) { // 取出 a warehouse slot, 存入 a bag slot (the whole stack)
                     Map<Integer, Item> from = op == 10 ? r.stored : r.bag, to = op == 10 ? r.bag : r.stored;
                     int free = 0;
@@ -901,8 +927,37 @@ public final class World {
                 }
                 break;
             }
+            case 11528: // i npcId, b kind, i target, b 3, i amount, U to, U title, U body: a mail with money
+            case 11529: // i npcId, b kind, i target, b 0, l bag slot, i code, i count, U to, U title, U body: with an item
+            case 11530: // i npcId, b kind, i target, b 5, U to, U title, U body: a mail written at the NPC
             case 23816: { // U to, U title, U body
+                long slot = 0;
+                int amount = 0;
+                if (id != 23816) {
+                    in.skipBytes(10);
+                    if (id == 11529) {
+                        slot = in.readLong();
+                        in.readInt();
+                    }
+                    amount = id == 11530 ? 0 : in.readInt();
+                }
                 Role to = roleNamed(in.readUTF());
+                Item item = id == 11529 ? r.bag.get((int) slot) : null;
+                if (to != null && (id == 11528 && (amount <= 0 || amount > r.money) || id == 11529 && (item == null || amount > item.count))) {
+                    tip(s, "Nothing to mail");
+                    break;
+                } else if (to != null && id == 11528) {
+                    r.money -= amount;
+                    to.money += amount;
+                } else if (to != null && id == 11529 && freeSlot(to) < 0) {
+                    tip(s, "The bag of " + to.name + " is full");
+                    break;
+                } else if (to != null && id == 11529) {
+                    if ((item.count -= amount) <= 0) {
+                        r.bag.remove((int) slot);
+                    }
+                    to.bag.put(freeSlot(to), item.copy(nextItemId++, amount));
+                }
                 String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
                 if (to == null) {
                     tip(s, "No such role");
@@ -910,8 +965,16 @@ public final class World {
                 }
                 to.mail.add(new String[] {"" + nextMailId++, r.name, in.readUTF(), in.readUTF(), time, "0"});
                 tip(s, "Mail sent");
+                if (id == 11528 || id == 11529) {
+                    send(s, 1027, "bi", 0, r.money);
+                    writeBag(s, 7426);
+                }
                 if (sessionOf(to) != null) {
                     tip(sessionOf(to), "New mail from " + r.name);
+                    if (id == 11528 || id == 11529) {
+                        send(sessionOf(to), 1027, "bi", 0, to.money);
+                        writeBag(sessionOf(to), 7426);
+                    }
                 }
                 break;
             }
@@ -1883,11 +1946,11 @@ public final class World {
     }
 
     /** The menu entries of the Merchant's shop and the Elder's warehouse of the role (a task's entry is its id). */
-    static final int SHOP = 101, WAREHOUSE = 100;
+    static final int SHOP = 101, WAREHOUSE = 100, MAIL = 800001;
 
     /**
      * 11521 type 11: the NPC's menu, the dialogue's root: its tasks on offer and those carried to
-     * hand in, and its shop (the Merchant) or the role's warehouse (the Elder). A node: b type (11 menu, 15 task), i code, U title, b flag, i
+     * hand in, the mail office (the Elder), and its shop (the Merchant) or the role's warehouse (the Elder). A node: b type (11 menu, 15 task), i code, U title, b flag, i
      * taskId, b n, n x {i value, U name, s icon}.
      */
     private void writeMenu(Session s, int npcId) throws IOException {
@@ -1898,6 +1961,9 @@ public final class World {
                 values.add(t);
             }
         }
+        if (npcId == 2) {
+            values.add(MAIL); // the mail office (11521 answers it)
+        }
         values.add(npcId == 1 ? SHOP : WAREHOUSE);
         r.menuNpc = npcId;
         r.menu = new int[values.size()];
@@ -1905,7 +1971,7 @@ public final class World {
         put(out, "biUbib", 11, 0, NPC_NAMES[npcId], 0, 0, values.size());
         for (int i = 0; i < r.menu.length; i++) {
             r.menu[i] = values.get(i);
-            put(out, "iUs", r.menu[i], r.menu[i] == SHOP ? "Shop" : r.menu[i] == WAREHOUSE ? "Warehouse" : TASK_TEXTS[r.menu[i]][0], 0);
+            put(out, "iUs", r.menu[i], r.menu[i] == SHOP ? "Shop" : r.menu[i] == WAREHOUSE ? "Warehouse" : r.menu[i] == MAIL ? "Mail" : TASK_TEXTS[r.menu[i]][0], 0);
         }
         s.end();
     }

@@ -1423,7 +1423,10 @@ public final class CharacterScreen implements Widget {
                 // The grid is centered with 24 pixels per column.
                 gridX = (GameConfig2.screenWidth - GameConfig2.slotColumns * 24) / 2;
                 gridY = 79;
+                panelTop = gridY; // the info box is drawn below the grid
                 gridWidth = 192;
+                storageTabs = GameContext.getInstance().lowerTabLabels; // the bag's tab (the page's node, readShopNode)
+                GameState.getInstance().rowCapacity = GameContext.getInstance().bagCapacity;
                 tabLabels = storageTabs;
                 if (mailTab == 0) {
                     cursor.setup((short) 8, (short) 38, (short) (GameUiConfig.contentWidth - 8), (short) 32, tabLabels, mailTab);
@@ -1434,6 +1437,8 @@ public final class CharacterScreen implements Widget {
                 // of 20 gives 22*(2+1) = 66.
                 GameState.getInstance().mainMenuMapAlt = new ItemGrid(gridX, gridY, gridWidth, 22 * (GameState.getInstance().rowCapacity / 8 + 1),
                         GameState.getInstance().rowCapacity, false);
+                // the grid the page draws the bag in (bagGrid) and picks from (selectedEntry, the keys' mainList and listPanel)
+                GameContext.getInstance().bagGrid = GameContext.getInstance().selectedEntry = GameContext.getInstance().mainList = GameContext.getInstance().listPanel = GameState.getInstance().mainMenuMapAlt;
                 break;
             case 34: {
                 // The pending list is read before resetState2 runs.

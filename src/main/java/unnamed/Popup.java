@@ -1346,6 +1346,11 @@ public final class Popup {
                 }
                 GameContext.getInstance().quantity = this.inputValue;
                 GameContext.getInstance().buyQuantity = this.inputValue; // the prompt's name for it
+                GameContext.getInstance().attachAmount = this.inputValue; // the mail's money (ChatInputForm -102)
+                if (this.action == 31) {
+                    // the mail page's money: its choice (the cursor) is sent once the amount is typed
+                    MessageManager.getInstance().sendListAction(this.cursor, (short) 0, 0);
+                }
                 NumpadView.getInstance().reset();
                 ChatPanel.getInstance().closeLayer(7);
                 this.close();
