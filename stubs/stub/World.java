@@ -965,14 +965,16 @@ public final class World {
                 }
                 to.mail.add(new String[] {"" + nextMailId++, r.name, in.readUTF(), in.readUTF(), time, "0"});
                 tip(s, "Mail sent");
-                if (id == 11528 || id == 11529) {
-                    send(s, 1027, "bi", 0, r.money);
+                if (id == 11528) {
+                    send(s, 1027, "bi", 2, -amount);
+                } else if (id == 11529) {
                     writeBag(s, 7426);
                 }
                 if (sessionOf(to) != null) {
                     tip(sessionOf(to), "New mail from " + r.name);
-                    if (id == 11528 || id == 11529) {
-                        send(sessionOf(to), 1027, "bi", 0, to.money);
+                    if (id == 11528) {
+                        send(sessionOf(to), 1027, "bi", 2, amount);
+                    } else if (id == 11529) {
                         writeBag(sessionOf(to), 7426);
                     }
                 }

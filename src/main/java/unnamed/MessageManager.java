@@ -60,7 +60,8 @@ import javax.microedition.media.Player;
  *   5122  handleUserId                                      U userId
  *   6658  requestItemAction                                 i itemId, b op, i price, z flag
  *   6659  sendListAction / request(s,s,i)                  s a, s b, i c
- *         / send(b,s,i) / sendCount / sendQuantity
+ *         / send(b,s,i) / sendCount / sendQuantity           (the 邮寄钱物 page's menu: s entry, s 0, i 0;
+ *                                                           the stand-in answers the recipient's name form)
  *   7426  requestSettings / requestEquipment / requestList  b kind, b page, i start
  *         (b,b,i) / requestBagPage
  *   7427  requestStore / requestTreasures / requestItems    b kind, b page, i start
@@ -123,7 +124,8 @@ import javax.microedition.media.Player;
  *                                                           U title, U body
  *   11531 sendFormFields                                    s scriptId, b op, i target, b n, n x U
  *   11533 requestBag / requestBagItems / queueMessage /     i npcId, b kind, i function, z flag
- *         sendDelayed (an NPC function, e.g. 800000 mail)
+ *         sendDelayed (an NPC function, e.g. 800000 mail;    800001: the mail form's 添加钱物, the bag and
+ *         800001 mail with money or an item)                 its menu as a node of type 13)
  *   11558 loadBytes                                         s id
  *   11572 sendPromptReply                                   b answer
  *   11573 selectEntry                                       b index

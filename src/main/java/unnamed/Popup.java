@@ -1344,13 +1344,16 @@ public final class Popup {
                     this.close();
                     return;
                 }
+                if (this.action == 31) {
+                    // the mail page's money (ChatInputForm -102): its choice (the cursor) is sent once the amount is typed
+                    GameContext.getInstance().attachAmount = this.inputValue;
+                    MessageManager.getInstance().sendListAction(this.cursor, (short) 0, 0);
+                    ChatPanel.getInstance().closeLayer(7);
+                    this.close();
+                    return;
+                }
                 GameContext.getInstance().quantity = this.inputValue;
                 GameContext.getInstance().buyQuantity = this.inputValue; // the prompt's name for it
-                GameContext.getInstance().attachAmount = this.inputValue; // the mail's money (ChatInputForm -102)
-                if (this.action == 31) {
-                    // the mail page's money: its choice (the cursor) is sent once the amount is typed
-                    MessageManager.getInstance().sendListAction(this.cursor, (short) 0, 0);
-                }
                 NumpadView.getInstance().reset();
                 ChatPanel.getInstance().closeLayer(7);
                 this.close();

@@ -1105,4 +1105,95 @@ public class ClientTest {
             }
         });
     }
+
+    /** The mail form's soft command named field (its 确定, 添加钱物), as the phone form runs it. */
+    static void formCommand(String field) throws Exception {
+        ChatInputForm form = ChatInputForm.getInstance();
+        java.lang.reflect.Field command = ChatInputForm.class.getDeclaredField(field);
+        command.setAccessible(true);
+        synchronized (GameMain.getInstance()) {
+            form.commandAction((Command) command.get(form), form);
+        }
+    }
+
+    /**
+     * The Elder's mail office (a node of 800001) opens the mail form; its 添加钱物 page attaches money
+     * typed in, then the item picked, and each mail takes them from the hero to Bob (11528, 11529).
+     */
+    @Test
+    public void aMailWithMoneyAndOneWithAnItemReachBob() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        for (int kind = 0; kind < 2; kind++) {
+            closePages();
+            Npc elder = (Npc) GameContext.getInstance().npcs.get(new Integer(2));
+            GameConfig.player.setTarget(elder); // the mail goes out at the NPC targeted and talked to
+            GameConfig.player.talkTo(elder);
+            await("the Elder's menu", new Condition() {
+                public boolean holds() {
+                    return CharacterScreen.isScreen(1) && GameContext.getInstance().pendingBag != null
+                            && "Mail".equals(((NodeData) GameContext.getInstance().pendingBag).names[((NodeData) GameContext.getInstance().pendingBag).names.length - 2]);
+                }
+            });
+            Thread.sleep(1000); // the page takes its first keys once it has settled
+            for (int i = 2; i < ((NodeData) GameContext.getInstance().pendingBag).names.length; i++) {
+                press(-2);
+            }
+            press(-6); // Mail
+            await("the mail office (11521, 800001)", new Condition() {
+                public boolean holds() {
+                    return CharacterScreen.isScreen(1) && ((NodeData) GameContext.getInstance().pendingBag).count == 800001;
+                }
+            });
+            Thread.sleep(1000);
+            press(-6); // 写邮件
+            final ChatInputForm form = ChatInputForm.getInstance();
+            await("the mail form (-42)", new Condition() {
+                public boolean holds() {
+                    return CMidlet.display.getCurrent() == form && form.size() == 3;
+                }
+            });
+            ((TextField) form.get(0)).setString("Bob");
+            ((TextField) form.get(1)).setString("gift");
+            ((TextField) form.get(2)).setString("for you");
+            formCommand("itemCommand"); // 添加钱物
+            await("the 邮寄钱物 page", new Condition() {
+                public boolean holds() {
+                    return CharacterScreen.isScreen(31) && GameContext.getInstance().itemTable != null;
+                }
+            });
+            Thread.sleep(1000);
+            press(-2); // into the bag, on its first slot
+            press(-5); // 邮寄物品, 邮寄金钱
+            int money = GameConfig.money;
+            SaveData herb = (SaveData) GameContext.getInstance().itemTable.get(new Integer(0));
+            final int heard = bobHeardCount(kind == 0 ? 1027 : 7426);
+            if (kind == 0) {
+                press(GameMain.KEY_NUM2);
+                press(GameMain.KEY_NUM2);
+                press(GameMain.KEY_NUM5); // 25
+                press(-6);
+            } else {
+                press(GameMain.KEY_NUM1);
+            }
+            await("the mail form with its attachment (-102)", new Condition() {
+                public boolean holds() {
+                    return CMidlet.display.getCurrent() == form && form.size() == 4;
+                }
+            });
+            assertEquals(kind == 0 ? "25\u91d1" : herb.name + "1\u4ef6", ((TextField) form.get(3)).getString());
+            formCommand("okCommand");
+            final int k = kind;
+            await(k == 0 ? "Bob's money (1027)" : "Bob's bag with the item (7426)", new Condition() {
+                public boolean holds() {
+                    return bobHeardCount(k == 0 ? 1027 : 7426) > heard;
+                }
+            });
+            if (kind == 0) {
+                await("the money gone (1027)", moneyIs(money - 25));
+            }
+        }
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
 }
