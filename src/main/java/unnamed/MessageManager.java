@@ -61,7 +61,9 @@ import javax.microedition.media.Player;
  *   6658  requestItemAction                                 i itemId, b op, i price, z flag
  *   6659  sendListAction / submitCommand / request(s,s,i)   s a, s b, i c
  *         / send(b,s,i) / sendCount / sendQuantity           (the warehouse: s slot, s mode 10 取出 or
- *                                                           21..25 存入, i count)
+ *                                                           21..25 存入, i count; the 邮寄钱物 page's
+ *                                                           menu: s entry, s 0, i 0, answered by the
+ *                                                           recipient's name form)
  *   7426  requestSettings / requestEquipment / requestList  b kind, b page, i start
  *         (b,b,i) / requestBagPage
  *   7427  requestStore / requestTreasures / requestItems    b kind, b page, i start
@@ -124,7 +126,8 @@ import javax.microedition.media.Player;
  *                                                           U title, U body
  *   11531 sendFormFields                                    s scriptId, b op, i target, b n, n x U
  *   11533 requestBag / requestBagItems / queueMessage /     i npcId, b kind, i function, z flag
- *         sendDelayed (an NPC function, e.g. 800000 mail)
+ *         sendDelayed (an NPC function, e.g. 800000 mail;    800001: the mail form's 添加钱物, the bag and
+ *         800001 mail with money or an item)                 its menu as a node of type 13)
  *   11558 loadBytes                                         s id
  *   11572 sendPromptReply                                   b answer
  *   11573 selectEntry                                       b index

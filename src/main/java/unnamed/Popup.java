@@ -1344,6 +1344,14 @@ public final class Popup {
                     this.close();
                     return;
                 }
+                if (this.action == 31) {
+                    // the mail page's money (ChatInputForm -102): its choice (the cursor) is sent once the amount is typed
+                    GameContext.getInstance().attachAmount = this.inputValue;
+                    MessageManager.getInstance().sendListAction(this.cursor, (short) 0, 0);
+                    ChatPanel.getInstance().closeLayer(7);
+                    this.close();
+                    return;
+                }
                 GameContext.getInstance().quantity = this.inputValue;
                 GameContext.getInstance().buyQuantity = this.inputValue; // the prompt's name for it
                 NumpadView.getInstance().reset();
