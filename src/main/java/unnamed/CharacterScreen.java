@@ -8874,8 +8874,10 @@ public final class CharacterScreen implements Widget {
                 setCommand(1, 4, 2);
                 return;
             }
-            if (GameContext.getInstance().listEntries != null) {
-                // The status is only cleared once every entry is done.
+            if (GameContext.getInstance().listEntries != null && (GameContext.getInstance().listEntries.isEmpty()
+                    || GameContext.getInstance().listEntries.elementAt(0) instanceof MessageInfo)) {
+                // The mail list (the friends' and the guild's pages keep other rows under the name):
+                // the status is only cleared once every mail is done.
                 short i = 0;
                 while (i < GameContext.getInstance().listEntries.size()
                         && ((MessageInfo) GameContext.getInstance().listEntries.elementAt(i)).done) {
