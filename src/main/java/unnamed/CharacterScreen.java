@@ -12323,6 +12323,10 @@ public final class CharacterScreen implements Widget {
      * null here.
      */
     private void updateMode() {
+        if (GameState.getInstance().goldShopGrid.isActive() && GameState.getInstance().goldShopGrid.hasSelection()) {
+            GameConfig2.shopMode = 10; // the cursor on a stored item: 取出, whatever the bag grid's first cell holds
+            return;
+        }
         if (GameState.getInstance().shopGrid != null && GameState.getInstance().shopGrid.hasSelection()) {
             byte index = cursor.getSelected();
             switch (index) {
