@@ -471,7 +471,7 @@ public final class Actor extends Building
 	{
 		stalling = shopOpen = true;
 		shopName = text;
-		chatBubble = TextRenderer.wrapText(text, GameConfig2.screenWidth / 2);
+		wrapText(text);
 		bubbleTimer = -1;
 	}
 
@@ -731,16 +731,16 @@ public final class Actor extends Building
 	/** Uses the skill in a slot of the upper or lower shortcut bar. */
 	public void useShortcut(boolean top, byte slot)
 	{
-		// A skill of the hotbar (its entry's id) strikes the monster targeted, or the player fought in a duel.
-		if (top && (GameContext.getInstance().targetMonster != null || GameContext.getInstance().targetPlayer != null && GameContext.getInstance().targetPlayer.inDuel))
-		{
-			attack(GameContext.getInstance().menuEntries[slot][0]);
-			return;
-		}
 		// A bag item of the hotbar (kind 3, its entry's id) is used as the bag's 使用 uses it (7432 2).
 		if (!top)
 		{
 			MessageManager.sendConsumableAction(2, -1, GameContext.getInstance().menuEntries[slot][0]);
+			return;
+		}
+		// A skill of the hotbar (its entry's id) strikes the monster targeted, or the player fought in a duel.
+		if (GameContext.getInstance().targetMonster != null || GameContext.getInstance().targetPlayer != null && GameContext.getInstance().targetPlayer.inDuel)
+		{
+			attack(GameContext.getInstance().menuEntries[slot][0]);
 			return;
 		}
 		Object[] slots = top ? topSlots : bottomSlots;

@@ -1272,9 +1272,8 @@ public final class CharacterScreen implements Widget {
             case -15:
                 textLines = TextRenderer.wrapText("\u53ef\u4ee5\u4e3a\u6bcf\u4e2a\u5355\u72ec\u5305\u88f9\u5206\u522b\u6269\u5bb9\uff0c\u591a\u6b21\u6269\u5bb9\u6536\u8d39\u4f1a\u9010\u6e10\u63d0\u9ad8",
                         TextRenderer.getPanelWidth() - 12);
-                wrappedLines = textLines; // the page draws its text as wrappedLines
                 initLayout2();
-                wrappedLines = textLines; // the page draws wrappedLines
+                wrappedLines = textLines; // the page draws its text as wrappedLines
                 // chargeOptions is set to the shared default vector itself, not to a copy.
                 GameState.getInstance().chargeOptions = GameState.defaultEntries;
                 itemCount2 = (short) GameState.getInstance().chargeOptions.size();
@@ -8830,7 +8829,7 @@ public final class CharacterScreen implements Widget {
                         } else {
                             ChatPanel.getInstance().setState((byte) 9);
                             runCommand((byte) 11, "\u9576\u5d4c\u5b9d\u77f3");
-                            inlayMode = locked = false;
+                            endInlay();
                         }
                     } else {
                         ChatPanel.getInstance().open((int) entryId);
@@ -12883,7 +12882,9 @@ public final class CharacterScreen implements Widget {
             // the row draws online as enabled, the level as count and the profession as value
             record.enabled = record.online;
             record.count = record.level;
-            record.value = mode == -48 ? record.value : record.profession;
+            if (mode != -48) {
+                record.value = record.profession;
+            }
         }
         if (mode == -48) {
             // master and apprentices (11299): a record's relation is its tab (1 master, 2 apprentice),

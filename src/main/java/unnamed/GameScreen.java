@@ -5773,12 +5773,13 @@ public final class GameScreen implements Widget, GameUiConfig{
     /** Auto-fight: locks the monster standing nearest the hero and makes it the hero's target. */
     private void lockMonster() {
         Monster nearest = null;
+        int nearestSteps = Integer.MAX_VALUE;
         for (Enumeration e = GameContext.getInstance().monsters.elements(); e.hasMoreElements();) {
             Monster monster = (Monster) e.nextElement();
-            if (monster.visible && monster.hp > 0 && (nearest == null || Math.abs(monster.tileX - GameConfig.player.tileX)
-                    + Math.abs(monster.tileY - GameConfig.player.tileY) < Math.abs(nearest.tileX - GameConfig.player.tileX)
-                    + Math.abs(nearest.tileY - GameConfig.player.tileY))) {
+            int steps = Math.abs(monster.tileX - GameConfig.player.tileX) + Math.abs(monster.tileY - GameConfig.player.tileY);
+            if (monster.visible && monster.hp > 0 && steps < nearestSteps) {
                 nearest = monster;
+                nearestSteps = steps;
             }
         }
         if (nearest != null) {

@@ -1315,9 +1315,10 @@ public final class OptionMenu implements Widget {
 					// what the mail form (ChatInputForm -102) attaches: the item in the slot picked, or money
 					GameContext.getInstance().selectedItem = new ItemSlot();
 					GameContext.getInstance().selectedItem.value = GameContext.getInstance().selectedEntry.getSelectedIndex();
-					GameContext.getInstance().itemMap = label.indexOf("\u91d1\u94b1") == -1 ? GameContext.getInstance().itemTable : null;
+					final boolean money = label.indexOf("\u91d1\u94b1") != -1;
+					GameContext.getInstance().itemMap = money ? null : GameContext.getInstance().itemTable;
 					GameContext.getInstance().attachAmount = 0;
-					if (label.indexOf("\u91d1\u94b1") != -1) {
+					if (money) {
 						// the amount first (Popup.submitNumber sends the choice)
 						CharacterScreen.getInstance().openNumberDialog("\u8bf7\u8f93\u5165\u91d1\u989d\uff1a", 999999999, 0, (byte) index);
 						break;

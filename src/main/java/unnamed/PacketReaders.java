@@ -484,8 +484,9 @@ public final class PacketReaders {
 		item.position = stream.readByte();
 		item.id = stream.readInt();
 		item.slot = -1;
-		for (byte k = 0; GameContext.getInstance().slots != null && k < 26; k++) {
-			if (GameContext.getInstance().slots[k][4] == 3 && GameContext.getInstance().slots[k][0] == item.id) {
+		int[][] hotbar = GameContext.getInstance().slots;
+		for (byte k = 0; hotbar != null && k < 26; k++) {
+			if (hotbar[k][4] == 3 && hotbar[k][0] == item.id) {
 				item.slot = k;
 			}
 		}
