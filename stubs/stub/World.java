@@ -492,24 +492,25 @@ public final class World {
                 int op = in.readByte(), itemId = in.readInt(), hole = in.readByte();
                 Integer at = op == 1 ? slotOf(r.bag, itemId) : Integer.valueOf(storage); // 剥离 and 镶嵌 name the arm by its bag slot
                 Item item = at == null ? null : r.bag.get(at);
-                if (op == 1 && item != null && hole >= 0 && hole < item.sockets.length && item.sockets[hole] == 0
+                boolean inRange = item != null && hole >= 0 && hole < item.sockets.length;
+                if (op == 1 && inRange && item.sockets[hole] == 0
                         && r.money >= HOLE_COSTS[hole]) {
                     item.sockets[hole] = 1;
                     r.money -= HOLE_COSTS[hole];
                     send(s, 1027, "bi", 0, -HOLE_COSTS[hole]); // 1027 carries the change
                     writeBag(s, 7426);
                     send(s, 7476, "bU", 1, "打孔成功");
-                } else if (op == 2 && item != null && hole >= 0 && hole < item.sockets.length && item.sockets[hole] >= 2) { // 剥离: the gem back in the bag
+                } else if (op == 2 && inRange && item.sockets[hole] >= 2) { // 剥离: the gem back in the bag
                     item.sockets[hole] = 1;
                     give(r, 5, 1);
                     writeBag(s, 7426);
                     send(s, 7476, "bU", 1, "剥离成功");
-                } else if (op == 3 && count(r, "Ruby") > 0) { // 镶嵌 asked: the client confirms (dialog 101)
+                } else if (op == 3 && count(r, ITEMS[5].name) > 0) { // 镶嵌 asked: the client confirms (dialog 101)
                     send(s, 7475, "b", 1);
-                } else if (op == 4 && item != null && hole >= 0 && hole < item.sockets.length && item.sockets[hole] == 1
-                        && count(r, "Ruby") > 0 && r.money >= HOLE_COSTS[hole]) { // 镶嵌 confirmed: the hole holds a whole gem (3)
+                } else if (op == 4 && inRange && item.sockets[hole] == 1
+                        && count(r, ITEMS[5].name) > 0 && r.money >= HOLE_COSTS[hole]) { // 镶嵌 confirmed: the hole holds a whole gem (3)
                     item.sockets[hole] = 3;
-                    take(r, "Ruby", 1);
+                    take(r, ITEMS[5].name, 1);
                     r.money -= HOLE_COSTS[hole];
                     send(s, 1027, "bi", 0, -HOLE_COSTS[hole]);
                     writeBag(s, 7426);
@@ -628,10 +629,13 @@ public final class World {
             }
             case 11521: { // s row, s rows scrolled, i 0: the entry chosen on the NPC's menu (SHOP, WAREHOUSE or a task)
                 int entry = in.readShort() + in.readShort();
-                if (r.menuNpc != 0 && entry >= 0 && entry < r.menu.length && r.menu[entry] == MAIL) {
+                if (r.menuNpc == 0 || entry < 0 || entry >= r.menu.length) {
+                    break;
+                }
+                if (r.menu[entry] == MAIL) {
                     // the mail office: a menu node of function 800001, whose entry opens the mail form (-42) on the client
                     send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[r.menuNpc], 0, MAIL, 1, MAIL, "\u5199\u90ae\u4ef6", 0);
-                } else if (r.menuNpc != 0 && entry >= 0 && entry < r.menu.length) {
+                } else {
                     writeTaskNode(s, r.menuNpc, r.menu[entry]);
                 }
                 break;
@@ -949,27 +953,27 @@ public final class World {
                     amount = id == 11530 ? 0 : in.readInt();
                 }
                 Role to = roleNamed(in.readUTF());
+                if (to == null) {
+                    tip(s, "No such role");
+                    break;
+                }
                 Item item = id == 11529 ? r.bag.get((int) slot) : null;
-                if (to != null && (id == 11528 && (amount <= 0 || amount > r.money) || id == 11529 && (item == null || amount > item.count))) {
+                if ((id == 11528 && (amount <= 0 || amount > r.money) || id == 11529 && (item == null || amount > item.count))) {
                     tip(s, "Nothing to mail");
                     break;
-                } else if (to != null && id == 11528) {
+                } else if (id == 11528) {
                     r.money -= amount;
                     to.money += amount;
-                } else if (to != null && id == 11529 && freeSlot(to) < 0) {
+                } else if (id == 11529 && freeSlot(to) < 0) {
                     tip(s, "The bag of " + to.name + " is full");
                     break;
-                } else if (to != null && id == 11529) {
+                } else if (id == 11529) {
                     if ((item.count -= amount) <= 0) {
                         r.bag.remove((int) slot);
                     }
                     to.bag.put(freeSlot(to), item.copy(nextItemId++, amount));
                 }
                 String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
-                if (to == null) {
-                    tip(s, "No such role");
-                    break;
-                }
                 to.mail.add(new String[] {"" + nextMailId++, r.name, in.readUTF(), in.readUTF(), time, "0"});
                 tip(s, "Mail sent");
                 if (id == 11528) {
@@ -1329,13 +1333,14 @@ public final class World {
             case 2568: { // b kind (8), b page, i value: the guild's card: UTF leader, UTF notice, byte level, short members
                 in.readByte(); in.readByte(); in.readInt();
                 if (r.guild != null) {
+                    List<Role> members = guildMembers(r.guild);
                     String leader = "";
-                    for (Role o : guildMembers(r.guild)) {
+                    for (Role o : members) {
                         if (o.guildPost == 3) {
                             leader = o.name;
                         }
                     }
-                    send(s, 2568, "UUbs", leader, "Welcome to " + r.guild, guildLevels.get(r.guild), guildMembers(r.guild).size());
+                    send(s, 2568, "UUbs", leader, "Welcome to " + r.guild, guildLevels.get(r.guild), members.size());
                 }
                 break;
             }
@@ -1350,9 +1355,7 @@ public final class World {
                     leaveGuild(r);
                 } else if ((action == 1 || action == 2) && r.guildPost == 3 && o != null && o != r && guild.equals(o.guild)) {
                     o.guildPost = (byte) (action == 1 ? 2 : 1);
-                    if (sessionOf(o) != null) {
-                        send(sessionOf(o), 2562, "b", o.guildPost);
-                    }
+                    send(sessionOf(o), 2562, "b", o.guildPost);
                 } else if (action == 3 && o != null && o != r && guild.equals(o.guild) && o.guildPost < r.guildPost) {
                     leaveGuild(o);
                 } else if (action == 4 && r.guildPost == 3 && guildLevels.get(guild) < 3) {
@@ -1364,10 +1367,9 @@ public final class World {
                     r.money -= GUILD_COSTS[level - 1];
                     send(s, 1027, "bi", 0, -GUILD_COSTS[level - 1]);
                     guildLevels.put(guild, level + 1);
-                    for (Role m : guildMembers(guild)) {
-                        if (sessionOf(m) != null) {
-                            send(sessionOf(m), 2569, "bs", level + 1, guildMembers(guild).size());
-                        }
+                    List<Role> members = guildMembers(guild);
+                    for (Role m : members) {
+                        send(sessionOf(m), 2569, "bs", level + 1, members.size());
                     }
                 } else {
                     tip(s, "Not allowed");
@@ -1398,9 +1400,7 @@ public final class World {
                         apprentice.master = master;
                         master.apprentices.add(apprentice);
                         tip(s, "You are now " + (kind == 6 ? "master of " : "apprentice of ") + asker.name);
-                        if (sessionOf(asker) != null) {
-                            tip(sessionOf(asker), r.name + (kind == 6 ? " is now your master" : " is now your apprentice"));
-                        }
+                        tip(sessionOf(asker), r.name + (kind == 6 ? " is now your master" : " is now your apprentice"));
                     }
                     r.mentorAsk = null;
                 } else {
@@ -1409,9 +1409,7 @@ public final class World {
                         Role master = ex == r.master ? ex : r, apprentice = ex == r.master ? r : ex;
                         apprentice.master = null;
                         master.apprentices.remove(apprentice);
-                        if (sessionOf(ex) != null) {
-                            tip(sessionOf(ex), r.name + " ended your master and apprentice relation");
-                        }
+                        tip(sessionOf(ex), r.name + " ended your master and apprentice relation");
                     }
                     List<Role> rows = new ArrayList<>(r.apprentices);
                     if (r.master != null) {
@@ -1444,9 +1442,7 @@ public final class World {
                     r.lover = op == 1 ? other : null;
                     other.lover = r.lover == null ? null : r;
                     writeLover(s);
-                    if (sessionOf(other) != null) {
-                        tip(sessionOf(other), r.name + (op == 1 ? " is now your lover" : " parted from you"));
-                    }
+                    tip(sessionOf(other), r.name + (op == 1 ? " is now your lover" : " parted from you"));
                 }
                 break;
             }
@@ -1657,7 +1653,11 @@ public final class World {
     }
 
     /** One packet whose body is the fields of layout. */
+    /** Sends to the session; a role that is not online (no session) is sent nothing. */
     private static void send(Session s, int id, String layout, Object... v) throws IOException {
+        if (s == null) {
+            return;
+        }
         put(s.begin(id), layout, v);
         s.end();
     }
@@ -1779,9 +1779,7 @@ public final class World {
     /** 3078 type 2 to every member: the member's place in the team (3 leader, 2 assistant, 1 member). */
     private void teamChange(List<Role> team, Role m, int role) throws IOException {
         for (Role o : team) {
-            if (sessionOf(o) != null) {
-                send(sessionOf(o), 3078, "bis", 2, m.id, role);
-            }
+            send(sessionOf(o), 3078, "bis", 2, m.id, role);
         }
     }
 
@@ -1830,9 +1828,7 @@ public final class World {
     /** 2567 to the guild's roles in the world: those on the guild page ask for it again (2564). */
     private void guildRefresh(String guild) throws IOException {
         for (Role m : guildMembers(guild)) {
-            if (sessionOf(m) != null) {
-                send(sessionOf(m), 2567, "");
-            }
+            send(sessionOf(m), 2567, "");
         }
     }
 
@@ -1840,9 +1836,7 @@ public final class World {
     private void leaveGuild(Role o) throws IOException {
         o.guild = null;
         o.guildPost = 0;
-        if (sessionOf(o) != null) {
-            send(sessionOf(o), 2563, "");
-        }
+        send(sessionOf(o), 2563, "");
         for (Session p : players) {
             send(p, 2566, "ib", o.id, 0);
         }
