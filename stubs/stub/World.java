@@ -72,6 +72,8 @@ public final class World {
         final Map<Integer, Integer> tradeItems = new TreeMap<>();
         /** Who invited this role into a team, until it answers. */
         Role invitedBy;
+        /** The chat rows the role hears (7683, 23825): world, race, area, private. */
+        final boolean[] chatOn = {true, true, true, true};
         /** The role's guild (its name, founded at the guild master), and a guild invite not yet answered. */
         String guild;
         Role guildAsk;
@@ -120,6 +122,12 @@ public final class World {
             }
             hotbar[0] = new int[] {2, 1};
             hotbar[1] = new int[] {2, 2};
+        }
+
+        /** Whether the role hears a line of a channel: world (1), race (10), area (2) and private (0) by its chat rows. */
+        boolean hears(int channel) {
+            int row = channel == 1 ? 0 : channel == 10 ? 1 : channel == 2 ? 2 : channel == 0 ? 3 : -1;
+            return row < 0 || chatOn[row];
         }
     }
 
@@ -429,9 +437,9 @@ public final class World {
                     break;
                 }
                 for (Session p : new ArrayList<>(players)) {
-                    boolean hears = channel == 0 ? p == s || p.role.name.equals(to)
+                    boolean hears = channel == 0 ? p == s || p.role.name.equals(to) && p.role.hears(0)
                             : channel == 3 ? s.role.team != null && s.role.team.contains(p.role)
-                            : channel == 4 ? s.role.guild != null && s.role.guild.equals(p.role.guild) : true;
+                            : channel == 4 ? s.role.guild != null && s.role.guild.equals(p.role.guild) : p == s || p.role.hears(channel);
                     if (!hears) {
                         continue;
                     }
@@ -465,6 +473,12 @@ public final class World {
             endDuel(r.duelWith, r, 0);
         }
         switch (id) {
+            case 7683: // b world, b race, b area, b private (1 on): the chat rows the role hears, at entry
+            case 23825: // the same, from the settings page
+                for (int i = 0; i < r.chatOn.length; i++) {
+                    r.chatOn[i] = in.readByte() == 1;
+                }
+                break;
             case 1025: // entered: attributes, hotbar, skills, money, tasks, the map's NPCs and monsters, point shop
                 writeAttributes(s);
                 writeSkills(s); // before the hotbar, whose skill slots bind to the skills by id
@@ -2263,12 +2277,18 @@ public final class World {
                 out.writeByte(1);
                 writePlayer(out, s.role);
                 p.end();
+                if (s.role.guild != null) { // and its guild (2566), which their labels show
+                    send(p, 2566, "ibU", s.role.id, 1, s.role.guild);
+                }
             }
             players.add(s);
         }
-        for (Session p : others) { // the stalls open on the map (11283)
+        for (Session p : others) { // the stalls open on the map (11283) and the others' guilds (2566)
             if (p.role.stalling) {
                 send(s, 11283, "ibU", p.role.id, 1, p.role.stallName);
+            }
+            if (p.role.guild != null) {
+                send(s, 2566, "ibU", p.role.id, 1, p.role.guild);
             }
         }
     }

@@ -182,7 +182,8 @@ public final class Actor extends Building
 	public Vector items;
 	public Hashtable altItems;
 	public boolean inBattle;
-	public boolean showHighlight;
+	/** The hero's target is outlined (GameScreen) while 显示效果 is 豪华 (ChatPanel.highlightEnabled). */
+	public boolean showHighlight = true;
 	public boolean casting;
 	public int castTime;
 	public int castRemaining;
@@ -508,6 +509,7 @@ public final class Actor extends Building
 
 	public void clearTarget()
 	{
+		GameScreen.selectedCandidate = -1; // no target of the player's choosing: auto-select may lock one
 		GameContext.getInstance().targetType = 0;
 		GameContext.getInstance().targetId = -1;
 		targetId = -1;
@@ -719,7 +721,8 @@ public final class Actor extends Building
 			GameScreen.getInstance().showConfirm((byte) 8);
 			return;
 		}
-		if (GameContext.getInstance().targetState > 0)
+		// a target that auto-select locked (none chosen by Return) leaves the key to the menu
+		if (GameContext.getInstance().targetState > 0 && (GameScreen.selectedCandidate >= 0 || !Settings.autoTarget))
 		{
 			clearTarget();
 			return;

@@ -750,18 +750,26 @@ public abstract class Building
 		}
 	}
 
-	/** Name above the object; mode is the label setting. */
+	/** Above the object what the label setting (玩家信息) names: 0 the name, 1 the level, 2 the
+	 * guild, 3 the profession, 4 a hit-point bar (as Monster's). */
 	public void drawLabel(Graphics g, byte mode)
 	{
 		if (!visible || mode == Settings.noLabelMode)
 		{
 			return;
 		}
-		String text = nickname != null && nickname.length() > 0 ? nickname : name;
+		int x = pixelX - GameContext.getInstance().posX;
+		int y = pixelY + labelOffsetY - GameContext.getInstance().posY;
+		if (mode == 4)
+		{
+			GameScreen.drawPanelBar(g, x + 1, y + 1, hp, maxHp, 41445, 20114);
+			return;
+		}
+		String text = mode == 1 ? "LV " + level : mode == 2 ? guildName : mode == 3 ? labelFor(classType)
+				: nickname != null && nickname.length() > 0 ? nickname : name;
 		if (text != null && text.length() > 0)
 		{
-			TextRenderer.drawOutlinedText(g, text, pixelX - GameContext.getInstance().posX,
-					pixelY + labelOffsetY - GameContext.getInstance().posY, 16777215, 0, 33);
+			TextRenderer.drawOutlinedText(g, text, x, y, 16777215, 0, 33);
 		}
 	}
 

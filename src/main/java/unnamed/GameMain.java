@@ -52,8 +52,8 @@ public final class GameMain extends Canvas implements Runnable {
     public static long animationTime;
     /** The ring drawn over a hotbar slot that cannot be used yet. */
     public static Image ringImage;
-    /** Whether the actors of other teams are drawn too, or only those of the hero's team (no
-     * packet gives the other actors a team id, so a hero in a team would see nobody). */
+    /** Whether the actors of other teams are drawn too, or only those of the hero's team: 屏蔽玩家
+     * off (Settings.showAllPlayers); the other players are of no team of the hero's (teamId -1). */
     public static boolean showAllTeams = true;
     /** Name display mode handed to the actors' label drawing. */
     public static byte touchKey;

@@ -1320,7 +1320,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                 // Automatic targeting is asked for only when the setting is on, mapMode is 1, the
                 // screen is not paused and no dialog is open.
                 if (Settings.autoTarget && GameConfig.game.mapMode == 1 && !instance.paused
-                        && !GameConfig2.dialogOpen) {
+                        && !GameConfig2.dialogOpen && selectedCandidate < 0) {
                     autoTargeting = true;
                 }
                 switch (state) {

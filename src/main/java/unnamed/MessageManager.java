@@ -90,7 +90,8 @@ import javax.microedition.media.Player;
  *   7190  sendAttack                                        i skillId, b targetType (2 player,
  *                                                           3 monster), i targetId
  *   7681  sendChat                                          b channel, U name, U text
- *   7683  sendChatSettings                                  b world, b team, b guild, b private
+ *   7683  sendChatSettings                                  b world, b race, b area, b private: the
+ *                                                           chat rows on (1) or off (0)
  *   10497 requestServer                                     b kind, b areaId
  *   10499 sendDungeonMode (DialogManager -20)               b answer (1 确定, 0 取消), s mode (10499's
  *                                                           first short)
@@ -160,7 +161,7 @@ import javax.microedition.media.Player;
  *   23816 sendMail                                          U to, U title, U body
  *   23817 requestList() / requestMail() / requestMailList   b kind (0 own, 1 at an NPC), i npcId
  *   23818 deleteMail (DialogManager -36)                    i mailId (23817 answers)
- *   23825 setFlags                                          b x 4
+ *   23825 setFlags                                          as 7683, from the settings page's 确定
  *   23826 sendText                                          b kind, i value
  *   23828 sendGmHelp                                        b category, U text
  *   23829 replyGm                                           U name, U text
@@ -571,12 +572,12 @@ public final class MessageManager {
         sendB(3076, value);
     }
 
-    public static void sendChatSettings(int world, int team, int guild, int whisper) {
+    public static void sendChatSettings(int world, int race, int area, int whisper) {
         try {
             DataOutputStream out = begin(7683);
             out.writeByte(world);
-            out.writeByte(team);
-            out.writeByte(guild);
+            out.writeByte(race);
+            out.writeByte(area);
             out.writeByte(whisper);
             flush();
         } catch (IOException e) {
@@ -1255,13 +1256,13 @@ public final class MessageManager {
         }
     }
 
-    public static void setFlags(int trade, int team, int second, int third) {
+    public static void setFlags(int world, int race, int area, int whisper) {
         try {
             DataOutputStream out = begin(23825);
-            out.writeByte(trade);
-            out.writeByte(team);
-            out.writeByte(second);
-            out.writeByte(third);
+            out.writeByte(world);
+            out.writeByte(race);
+            out.writeByte(area);
+            out.writeByte(whisper);
             flush();
         } catch (IOException e) {
         }

@@ -105,7 +105,10 @@ public final class PacketHandler {
          case 1041:
             GameConfig2.gameState = 0; // out of the world, on the account's connection: its role list follows (750)
             ChatPanel.getInstance().clear();
-            new GameContext(); // and the next role's session starts afresh
+            GameContext last = GameContext.getInstance();
+            new GameContext(); // and the next role's session starts afresh, in the same view (the mini-map's size)
+            GameContext.getInstance().viewWidth = last.viewWidth;
+            GameContext.getInstance().viewHeight = last.viewHeight;
             ChatPanel.getInstance().setMenu(7);
             MessageManager.stopMusic();
             return packetId;

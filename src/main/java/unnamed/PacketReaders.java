@@ -127,7 +127,9 @@ public final class PacketReaders {
 		shareActorTable();
 		byte count = stream.readByte();
 		for (int i = 0; i < count; i++) {
-			GameScreen.getInstance().registerUnit(readActor(stream));
+			Actor actor = readActor(stream);
+			actor.teamId = -1; // of no team of the hero's: 屏蔽玩家 (GameMain.showAllTeams off) leaves it out
+			GameScreen.getInstance().registerUnit(actor);
 		}
 	}
 

@@ -76,6 +76,7 @@ public final class Settings {
     public static boolean acceptTrade = true;
     public static boolean acceptTeam = true;
     public static boolean worldChatOn = true;
+    /** 种族聊天 and 区域聊天, which 7683 sends as its race and area fields. */
     public static boolean teamChatOn = true;
     public static boolean guildChatOn = true;
     public static boolean privateChatOn = true;
@@ -259,7 +260,7 @@ public final class Settings {
                 vibrationOn = guildChatOn = block[2] == 1;
                 showNames = privateChatOn = block[3] == 1;
                 showEffects = cacheEnabled = block[4] == 1;
-                hideChat = showAllPlayers = block[5] == 2;
+                hideChat = showAllPlayers = GameMain.showAllTeams = block[5] == 2;
                 graphicsLevel = frameSkip = block[6] - 1;
                 GameMain.touchKey = (byte) (textSpeed = block[7] - 1);
                 level = (byte) (brightness = block[8] - 1);
@@ -299,8 +300,9 @@ public final class Settings {
         vibrationOn = guildChatOn = vibration == 0;
         showNames = privateChatOn = names == 0;
         showEffects = cacheEnabled = effects == 0;
-        hideChat = showAllPlayers = chat != 0;
+        hideChat = showAllPlayers = GameMain.showAllTeams = chat != 0;
         graphicsLevel = frameSkip = frames;
+        ChatPanel.applySettings(); // 显示效果 switches the world's highlight at once
         GameMain.touchKey = (byte) (textSpeed = speed);
         level = (byte) (brightness = light);
         autoTarget = autoPickup = pickup == 0;
