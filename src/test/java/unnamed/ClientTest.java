@@ -1231,4 +1231,54 @@ public class ClientTest {
         GameConfig.player.setTarget(null);
         closePages();
     }
+
+    /** 种族聊天 off on the settings page (23825): the stand-in keeps Bob's race lines from the hero until it is on again. */
+    @Test
+    public void raceChatOffKeepsBobsRaceLinesOut() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        for (int on = 0; on <= 1; on++) {
+            closePages();
+            GameScreen.openPrompt((byte) 60, "\u7cfb\u7edf");
+            Thread.sleep(1000);
+            press(-2);
+            press(-2); // 种族聊天
+            press(on == 0 ? -4 : -3); // 关闭, then 开启
+            press(-5);
+            Thread.sleep(1000);
+            bobSends(7681, new Object[] {new Byte((byte) 10), "", "race line " + on});
+            bobSends(7681, new Object[] {new Byte((byte) 2), "", "area line " + on});
+            await("Bob's area line", chatHas("area line " + on));
+            assertEquals(on == 1, chatHas("race line " + on).holds());
+        }
+        closePages();
+    }
+
+    /** 自动选择 on: the right soft key opens the main menu over the target auto-select locked, and fire steps to targets it keeps. */
+    @Test
+    public void withAutoSelectTheRightKeyOpensTheMenuAndFireStepsTargets() throws Exception {
+        enterTheWorld();
+        closePages();
+        Settings.autoTarget = true;
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget((Npc) GameContext.getInstance().npcs.get(new Integer(2))); // the Elder
+        }
+        await("the map on top", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() == GameScreen.getInstance();
+            }
+        });
+        press(-7);
+        assertTrue(GameMain.getInstance().hasLayer(MenuScreen2.getInstance()));
+        closePages();
+        press(-5);
+        int first = GameContext.getInstance().targetId;
+        Thread.sleep(1000);
+        assertEquals(first, GameContext.getInstance().targetId);
+        press(-5);
+        assertTrue(GameContext.getInstance().targetId != first);
+        Settings.autoTarget = false;
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
 }
