@@ -1248,6 +1248,7 @@ public final class OptionMenu implements Widget {
 							} else {
 								GameMain.getInstance().setBusy(true);
 								MessageManager.sendGemPrompt();
+								shouldClose = 0; // the menu waits for the costs (7577), then 打孔 runs again: costsCame
 							}
 						} else if (label.indexOf("镶　　嵌") != -1) {
 							GameState.getInstance().inlayTarget = GameState.getInstance().bagCursor.getSelectedIndex();
@@ -2079,6 +2080,13 @@ public final class OptionMenu implements Widget {
 		// close command skipped.
 		if (shouldClose != 0) {
 			ChatPanel.getInstance().sendCommand((int) this.resultCode);
+		}
+	}
+
+	/** 7577: the costs that an open menu's 打孔 waited for came; 打孔 runs again and asks. */
+	static void costsCame() {
+		if (instance != null && instance.items != null && instance.items[GameContext.getInstance().selectedItemIndex].indexOf("打　　孔") != -1) {
+			instance.executeCommand(GameContext.getInstance().selectedItemIndex);
 		}
 	}
 

@@ -1009,6 +1009,7 @@ public final class PacketHandler {
             GameContext.getInstance();
             GameContext.costsReady = true;
             GameContext.getInstance().shopNotice = stream.readUTF();
+            OptionMenu.costsCame();
             return packetId;
          }
          case 7682: {

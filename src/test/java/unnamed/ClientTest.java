@@ -609,15 +609,13 @@ public class ClientTest {
         });
         selectTheSword();
         press(-5); // the item's menu: 查看属性, 装备, 打孔, 镶嵌, 剥离, 丢弃, 返回
-        press(GameMain.KEY_NUM3); // 打孔: the costs first (7465, 7577)
-        await("the hole costs (7577)", new Condition() {
+        press(GameMain.KEY_NUM3); // 打孔: the costs first (7465, 7577), then the question
+        await("the hole's cost asked (7577, dialog 103)", new Condition() {
             public boolean holds() {
-                return GameContext.costsReady;
+                return DialogManager.getInstance().state == 103;
             }
         });
-        press(-5);
-        press(GameMain.KEY_NUM3);
-        press(-6); // yes to the cost (dialog 103, 7475 1)
+        press(-6); // yes to the cost (7475 1)
         await("a hole (7476)", new Condition() {
             public boolean holds() {
                 Item2 sword = bagItemNamed("Iron Sword");
