@@ -764,15 +764,19 @@ public final class World {
                 }
                 break;
             }
-            case 3588: { // i kind (1 upgrade), i skillId: a level up for a skill point; 3588 answers with the skill
-                in.readInt();
+            case 3588: { // i kind (1 upgrade, 2 洗点), i skillId: a level up for a skill point, or the points back; 3588 answers with the skill
+                int kind = in.readInt();
                 int skill = in.readInt();
-                if (skill < 1 || skill > 3 || r.skillLevels[skill] >= 5 || skillPoints(r) < 1) {
+                if (kind == 2 && skill >= 1 && skill <= 3) { // 洗点: the skill back to level 1, its points to spend again
+                    r.skillPointsSpent -= r.skillLevels[skill] - 1;
+                    r.skillLevels[skill] = 1;
+                } else if (skill < 1 || skill > 3 || r.skillLevels[skill] >= 5 || skillPoints(r) < 1) {
                     tip(s, "Cannot upgrade that skill");
                     break;
+                } else {
+                    r.skillLevels[skill]++;
+                    r.skillPointsSpent++;
                 }
-                r.skillLevels[skill]++;
-                r.skillPointsSpent++;
                 DataOutputStream out = s.begin(3588);
                 put(out, "bU", skill < 3 ? 1 : 2, SKILL_NAMES[skill]);
                 putSkill(out, r, skill);

@@ -368,13 +368,14 @@ public final class DialogManager implements Widget {
                     MessageManager.deleteMail(((MessageInfo) GameContext.getInstance().entries.elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
                 }
                 break;
+            case 61: // 洗点 (OptionMenu 61): the skill's points come back (3588 2 answers with it)
             case 19:
                 // 技能升级 (CharacterScreen 61 in upgradeMode): the skill under the cursor of the tab shown
                 // (busy 0 active, 1 passive) goes up a level (3588 1 answers with it); the page's keys are its own again.
                 CharacterScreen.getInstance().upgradeMode = false;
                 if (yes) {
                     GameMain.getInstance().setBusy(true);
-                    MessageManager.sendSkillRequest(1, ((Skill) (CharacterScreen.getInstance().busy == 0 ? GameContext.getInstance().skillsA
+                    MessageManager.sendSkillRequest(answeredType == 19 ? 1 : 2, ((Skill) (CharacterScreen.getInstance().busy == 0 ? GameContext.getInstance().skillsA
                             : GameContext.getInstance().skillsB).elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
                 }
                 break;

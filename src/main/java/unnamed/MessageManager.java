@@ -49,7 +49,7 @@ import javax.microedition.media.Player;
  *                                                           type after 10753)
  *   3077  sendLeaveTeam                                     -
  *   3078  sendTeamAction                                    b op, i memberId
- *   3588  sendSkillRequest (DialogManager 19)                i kind (1 a level up), i skillId
+ *   3588  sendSkillRequest (DialogManager 19, 61)            i kind (1 a level up, 2 洗点), i skillId
  *   3592  clearEntries (the task page's 搜索; answered by     -
  *         3843, the tasks on offer)
  *   3843  stopTrack                                         b kind, b page, i value
