@@ -6156,6 +6156,9 @@ public final class CharacterScreen implements Widget {
     public final void openTaskList() {
         title = "\u4efb\u52a1";
         resetState2();
+        if (taskTab != cursor.getSelected()) {
+            filteredItems = null; // the 搜索 tab, come to again, searches anew
+        }
         taskTab = cursor.getSelected();
         PacketReaders.shareAcceptedTasks();
 
@@ -11390,7 +11393,7 @@ public final class CharacterScreen implements Widget {
                     this.drawLevelRow(graphics, (LevelInfo)items.elementAt(row + start), textX, (short)(y + row * GameConfig2.lineHeight), (byte)20, true, row, selected);
                     break;
                 case 63: {
-                    if (this.busy == 0) {
+                    if (this.taskTab == 0) {
                         TitleEntry entry = (TitleEntry)items.elementAt(row + start);
                         short rowY = (short)(y + row * GameConfig2.lineHeight);
                         this.infoWidth = GameMain.getInstance().scrollBarShown ? (int)ScrollableTextList.scrollBarWidth : 0;
