@@ -7547,6 +7547,7 @@ public final class CharacterScreen implements Widget {
                     GameConfig2.pingCount = -1;
                     GameConfig2.pingTotalDelay = 0L;
                     GameConfig2.pingReceived = 0;
+                    GameConfig2.pingSent = 0; // counted by each ping (MessageManager.processQueue)
                     GameMain.getInstance().setBusy(true);
                     new GameLoopThread(this).start();
                     return;
