@@ -1229,4 +1229,74 @@ public class ClientTest {
         GameConfig.player.setTarget(null);
         closePages();
     }
+
+    /** The skill page's 洗点: its 确定 sends the skill (3588 2) and the stand-in's answer puts it back to level 1. */
+    @Test
+    public void washingASkillsPointsSendsItAndTheAnswerResetsIt() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameScreen.openPrompt((byte) 61, "\u6218\u6597\u6280\u80fd");
+        final LevelInfo slash = (LevelInfo) GameContext.getInstance().activeSkills.elementAt(0);
+        slash.level = 3; // as if raised: the answer brings it back
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-6); // 查看, 技能升级, 设快捷键, 洗点
+        press(GameMain.KEY_NUM4);
+        press(-6); // 确定 (dialog 61)
+        await("the skill washed (3588)", new Condition() {
+            public boolean holds() {
+                return slash.level == 1;
+            }
+        });
+        closePages();
+    }
+
+    /** The task page's 搜索 tab, come to again, offers 搜索 again and searches anew (3592, 3843). */
+    @Test
+    public void theSearchTabSearchesAgainWhenComeToAgain() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameConfig.player.openQuestList();
+        await("the task page", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(63);
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        for (int search = 0; search < 2; search++) {
+            if (search > 0) {
+                press(-3); // to 已接
+            }
+            press(-4); // to 搜索
+            assertNull(CharacterScreen.getInstance().filteredItems);
+            press(-6); // 搜索
+            await("the tasks on offer (3843)", new Condition() {
+                public boolean holds() {
+                    return CharacterScreen.getInstance().filteredItems != null;
+                }
+            });
+        }
+        closePages();
+    }
+
+    /** Two network tests in a row, each stopped early: the second's average counts only its own pings. */
+    @Test
+    public void twoNetworkTestsEachAverageTheirOwnPings() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameScreen.openPrompt((byte) -25, "\u7f51\u6d4b");
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        for (int test = 0; test < 2; test++) {
+            final int replies = 3 - test; // the second test stops sooner than the first
+            press(-6); // start
+            await("the pings back (15366)", new Condition() {
+                public boolean holds() {
+                    return GameConfig2.pingReceived >= replies;
+                }
+            });
+            press(-6); // stop: the summary
+            String summary = (String) GameConfig2.pingResults.get(new Integer(GameConfig2.pingCount));
+            assertTrue(summary, summary.indexOf("\u5e73\u5747\u5ef6\u8fdf:-") < 0);
+        }
+        closePages();
+    }
 }
