@@ -6156,6 +6156,9 @@ public final class CharacterScreen implements Widget {
     public final void openTaskList() {
         title = "\u4efb\u52a1";
         resetState2();
+        if (taskTab != cursor.getSelected()) {
+            filteredItems = null; // the 搜索 tab, come to again, searches anew
+        }
         taskTab = cursor.getSelected();
         PacketReaders.shareAcceptedTasks();
 
@@ -7544,6 +7547,7 @@ public final class CharacterScreen implements Widget {
                     GameConfig2.pingCount = -1;
                     GameConfig2.pingTotalDelay = 0L;
                     GameConfig2.pingReceived = 0;
+                    GameConfig2.pingSent = 0; // counted by each ping (MessageManager.processQueue)
                     GameMain.getInstance().setBusy(true);
                     new GameLoopThread(this).start();
                     return;
@@ -11390,7 +11394,7 @@ public final class CharacterScreen implements Widget {
                     this.drawLevelRow(graphics, (LevelInfo)items.elementAt(row + start), textX, (short)(y + row * GameConfig2.lineHeight), (byte)20, true, row, selected);
                     break;
                 case 63: {
-                    if (this.busy == 0) {
+                    if (this.taskTab == 0) {
                         TitleEntry entry = (TitleEntry)items.elementAt(row + start);
                         short rowY = (short)(y + row * GameConfig2.lineHeight);
                         this.infoWidth = GameMain.getInstance().scrollBarShown ? (int)ScrollableTextList.scrollBarWidth : 0;

@@ -1012,6 +1012,7 @@ public final class PacketHandler {
             GameContext.getInstance();
             GameContext.costsReady = true;
             GameContext.getInstance().shopNotice = stream.readUTF();
+            OptionMenu.costsCame();
             return packetId;
          }
          case 7682: {
