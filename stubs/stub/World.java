@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeMap;
 
 /**
@@ -171,6 +173,8 @@ public final class World {
     }
 
     static final long RESPAWN_MS = 5000;
+    /** The guild posts' names (2564's post: 0 none, 1 member, 2 vice leader, 3 leader), as the guild page names them. */
+    static final String[] GUILD_POSTS = {"", "\u5e2e\u4f17", "\u526f\u5e2e\u4e3b", "\u5e2e\u4e3b"};
     /** A duel (24834 2): a notice every DUEL_NOTICE seconds, DUEL_COUNTDOWN seconds before it starts, DUEL_LENGTH long. */
     static final int DUEL_NOTICE = 10, DUEL_COUNTDOWN = 3, DUEL_LENGTH = 60;
 
@@ -216,6 +220,8 @@ public final class World {
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<Session> players = new ArrayList<>();
+    /** Ends the duels whose time is up. */
+    private final Timer timer = new Timer("stand-in duels", true);
     /** Guild name -> guild level (1..3). */
     final Map<String, Integer> guildLevels = new LinkedHashMap<>();
     /** The gold to raise a guild from level 1 and 2 (2564 ints), the member caps at levels 1..3 (2564 shorts from level 2). */
@@ -412,6 +418,9 @@ public final class World {
             case 10754: { // unstuck (脱离卡) and reload: the same, from the (meadow) map's start
                 if (s.role == null) {
                     break;
+                } else if (id == 10754 && s.role.hp <= 0) { // the dead are not moved: the map is sent again as it is
+                    tip(s, "The dead cannot be moved");
+                    break;
                 }
                 if (id == 10754) {
                     s.role.tileX = 5;
@@ -461,9 +470,6 @@ public final class World {
     private void play(Session s, int id, DataInputStream in) throws IOException {
         Role r = s.role;
         respawn();
-        if (r.duelWith != null && System.currentTimeMillis() > r.duelUntil) { // time is up: a draw
-            endDuel(r.duelWith, r, 0);
-        }
         switch (id) {
             case 1025: // entered: attributes, hotbar, skills, money, tasks, the map's NPCs and monsters, point shop
                 writeAttributes(s);
@@ -581,6 +587,9 @@ public final class World {
                     }
                 } else if (id == 7434 && worn != null && freeSlot(r) >= 0) {
                     r.bag.put(freeSlot(r), r.equipped.remove(worn));
+                } else if (item == null && worn == null) { // not held (a hotbar key's item gone to the warehouse)
+                    tip(s, "You have no such item");
+                    break;
                 } else {
                     break;
                 }
@@ -609,19 +618,16 @@ public final class World {
                         out.writeInt(0);
                     }
                     s.end();
-                } else if (npcId == GATEKEEPER) {
-                    // the NPC's menu with its dungeon, then the mode question (10499: s mode, s cols, s rows)
-                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 0, "Slime cave", 0);
-                    send(s, 10499, "sss", 1, MAP_COLS, MAP_ROWS);
+                } else if (npcId == GATEKEEPER || npcId == 3) {
+                    // the NPC's menu of one entry (its dungeon, or the guild to found), which 11521 answers, then that entry
+                    r.menuNpc = npcId;
+                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, npcId == 3 ? 1 : 0,
+                            npcId == 3 ? "Found a guild" : "Slime cave", 0);
+                    writeNpcEntry(s, npcId);
                 } else if (npcId == 1) {
                     // the NPC's menu (type 11, the dialogue's root that the way back returns to), then its shop
                     writeMenu(s, npcId);
                     writeTaskNode(s, npcId, SHOP);
-                } else if (npcId == 3) {
-                    // its menu, then the name to type (type 23: kind 1, target 1; caption, min, max), sent back as 11526
-                    send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[npcId], 0, 0, 1, 1, "Found a guild", 0);
-                    send(s, 11521, "biUbib" + "iUs" + "Ubb", 23, 0, NPC_NAMES[npcId], 1, 1, 1, 1, "Found a guild", 0,
-                            "\u8bf7\u8f93\u5165\u5e2e\u6d3e\u540d\u79f0", 1, GUILD_NAME_MAX);
                 } else {
                     writeMenu(s, npcId);
                 }
@@ -629,7 +635,10 @@ public final class World {
             }
             case 11521: { // s row, s rows scrolled, i 0: the entry chosen on the NPC's menu (SHOP, WAREHOUSE or a task)
                 int entry = in.readShort() + in.readShort();
-                if (r.menuNpc == 0 || entry < 0 || entry >= r.menu.length) {
+                if (r.menuNpc == GATEKEEPER || r.menuNpc == 3) {
+                    writeNpcEntry(s, r.menuNpc);
+                    break;
+                } else if (r.menuNpc == 0 || entry < 0 || entry >= r.menu.length) {
                     break;
                 }
                 if (r.menu[entry] == MAIL) {
@@ -1174,7 +1183,21 @@ public final class World {
                         r.duelUntil = p.role.duelUntil = System.currentTimeMillis() + (DUEL_COUNTDOWN + DUEL_LENGTH) * 1000;
                         send(p, 24834, "bibbs", 2, r.id, DUEL_NOTICE, DUEL_COUNTDOWN, DUEL_LENGTH);
                         send(s, 24834, "bibbs", 2, p.role.id, DUEL_NOTICE, DUEL_COUNTDOWN, DUEL_LENGTH);
+                        final Role a = r, b = p.role;
+                        final long until = r.duelUntil;
+                        timer.schedule(new TimerTask() {
+                            public void run() {
+                                timeUp(a, b, until);
+                            }
+                        }, until - System.currentTimeMillis());
                     }
+                }
+                break;
+            }
+            case 11298: { // i requestId, b answer: the duel (24834 1) of the role of that id refused (4); he is told
+                int challenger = in.readInt();
+                if (in.readByte() == 4) {
+                    tip(sessionOf(roleWithId(challenger)), r.name + " refused the duel");
                 }
                 break;
             }
@@ -1570,6 +1593,21 @@ public final class World {
         }
     }
 
+    /** The duel's time is up with neither beaten (unless it ended before): a draw, sent at once. */
+    private synchronized void timeUp(Role a, Role b, long until) {
+        if (a.duelWith != b || a.duelUntil != until) {
+            return;
+        }
+        try {
+            endDuel(b, a, 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Session p : players) {
+            p.flush();
+        }
+    }
+
     /** The duel is over (24834 3, b 1 to the winner, 0 otherwise). */
     private void endDuel(Role a, Role b, int won) throws IOException {
         a.duelWith = b.duelWith = null;
@@ -1878,7 +1916,8 @@ public final class World {
         put(out, "iiiiiii" + "iiiii" + "UUUU", 5, 150, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, r.name, "", "", "");
         // honour, pk, contribution, reputation, achievement, charm; country, title id and name, vip;
         // guild name, title, notice, rank; skill points
-        put(out, "iiiiii" + "UsUb" + "UUUUs", 0, 0, 0, 0, 0, 0, "Stand-in", 0, "", 0, r.guild != null ? r.guild : "", "", "", "", skillPoints(r));
+        put(out, "iiiiii" + "UsUb" + "UUUUs", 0, 0, 0, 0, 0, 0, "Stand-in", 0, "", 0, r.guild != null ? r.guild : "", "", "",
+                GUILD_POSTS[r.guildPost], skillPoints(r));
         s.end();
     }
 
@@ -1979,6 +2018,19 @@ public final class World {
             put(out, "iUs", r.menu[i], r.menu[i] == SHOP ? "Shop" : r.menu[i] == WAREHOUSE ? "Warehouse" : r.menu[i] == MAIL ? "Mail" : TASK_TEXTS[r.menu[i]][0], 0);
         }
         s.end();
+    }
+
+    /**
+     * The one entry of the Gatekeeper's menu, the mode question (10499: s mode, s cols, s rows), or the
+     * guild master's, the name to type (11521 type 23: kind 1, target 1; caption, min, max), sent back as 11526.
+     */
+    private static void writeNpcEntry(Session s, int npcId) throws IOException {
+        if (npcId == GATEKEEPER) {
+            send(s, 10499, "sss", 1, MAP_COLS, MAP_ROWS);
+        } else {
+            send(s, 11521, "biUbib" + "iUs" + "Ubb", 23, 0, NPC_NAMES[npcId], 1, 1, 1, 1, "Found a guild", 0,
+                    "\u8bf7\u8f93\u5165\u5e2e\u6d3e\u540d\u79f0", 1, GUILD_NAME_MAX);
+        }
     }
 
     /**

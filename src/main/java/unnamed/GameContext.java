@@ -741,7 +741,6 @@ public class GameContext {
     public String pendingNotice;
     public Vector pendingRecords;
     public boolean pendingRefresh;
-    public int pendingRequestId;
     public Object pendingRole;
     public int pendingScreen;
     public Hashtable pendingTable;

@@ -1270,6 +1270,8 @@ public final class GameScreen implements Widget, GameUiConfig{
     private int duelTimeLeft;
     private int duelCountdown;
     private int duelNoticeInterval;
+    /** The real milliseconds not yet taken off the duel's clock (a step of 100 each 100 ms, not each frame). */
+    private int duelClock;
     private static GameScreen instance;
     public boolean warningVisible;
     private int warningTimer;
@@ -1713,7 +1715,8 @@ public final class GameScreen implements Widget, GameUiConfig{
             cellPoints = ripples;
             removeExpiredLabels();
             // duel countdown and remaining time notices
-            if (duelTimeLeft > 0) {
+            if (duelTimeLeft > 0 && (duelClock += elapsed) >= 100) {
+                duelClock -= 100;
                 duelCountdown -= 100;
                 if (duelStarted) {
                     duelTimeLeft -= 100;
@@ -2123,7 +2126,7 @@ public final class GameScreen implements Widget, GameUiConfig{
             return;
         case 13:
             MessageManager.sendRequestReply(
-                    GameContext.getInstance().pendingRequestId, (byte) 4);
+                    GameContext.getInstance().duelRequesterId, (byte) 4);
             return;
         case 18:
             if (!flag) {
@@ -6528,6 +6531,7 @@ public final class GameScreen implements Widget, GameUiConfig{
         // Nothing is scheduled unless the actor table exists and holds the player id.
         this.duelPlayerId = playerId;
         this.duelStarted = false;
+        this.duelClock = 0;
         // Seconds arrive as counts and are kept in milliseconds; a total of 30 gives 30000.
         this.duelTimeLeft = total * 1000;
         this.duelCountdown = anchor * 1000;
