@@ -418,7 +418,7 @@ public final class World {
             case 10754: { // unstuck (脱离卡) and reload: the same, from the (meadow) map's start
                 if (s.role == null) {
                     break;
-                } else if (id == 10754 && s.role.hp <= 0) { // the dead are not moved: the map is sent again as it is
+                } else if (id == 10754 && s.role.hp <= 0) { // the dead are not moved (1040 revives them)
                     tip(s, "The dead cannot be moved");
                     break;
                 }

@@ -1120,12 +1120,7 @@ public class ClientTest {
         enterTheWorld();
         closePages();
         GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(37)));
-        await("the mode question (10499)", new Condition() {
-            public boolean holds() {
-                return DialogManager.currentDialog != null && DialogManager.getInstance().state == -20;
-            }
-        });
-        Thread.sleep(1000); // the dialog takes its first keys once it has settled
+        awaitTheModeQuestion();
         press(-6); // 确定
         await("the dungeon's map", new Condition() {
             public boolean holds() {
@@ -1226,6 +1221,90 @@ public class ClientTest {
             });
             if (kind == 0) {
                 await("the money gone (1027)", moneyIs(money - 25));
+            }
+        }
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
+
+    /** Bob's duel challenge refused by the hero's 取消: the refusal (11298) names Bob, whom the stand-in tells (23809). */
+    @Test
+    public void aRefusedDuelIsToldToTheChallenger() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        bobHeard.removeAllElements();
+        bobSends(24833, new Object[] {new Integer(GameConfig.player.id), new Byte((byte) 1)}); // Bob challenges the hero
+        await("the duel invite (24834 1)", new Condition() {
+            public boolean holds() {
+                return DialogManager.currentDialog != null && DialogManager.getInstance().state == 13;
+            }
+        });
+        Thread.sleep(1000); // the dialog takes its first keys once it has settled
+        press(-7); // 取消
+        await("Bob told (23809)", new Condition() {
+            public boolean holds() {
+                return bobHeard.contains(new Integer(23809));
+            }
+        });
+    }
+
+    static void awaitTheModeQuestion() throws InterruptedException {
+        await("the mode question (10499)", new Condition() {
+            public boolean holds() {
+                return DialogManager.currentDialog != null && DialogManager.getInstance().state == -20;
+            }
+        });
+        Thread.sleep(1000); // the dialog takes its first keys once it has settled
+    }
+
+    /** After 取消 on the Gatekeeper's mode question, his menu's entry asks it again (10499). */
+    @Test
+    public void theGatekeepersEntryAsksTheModeAgainAfterCancel() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(37)));
+        for (int i = 0; i < 2; i++) {
+            awaitTheModeQuestion();
+            press(-7); // 取消
+            await("the Gatekeeper's menu", new Condition() {
+                public boolean holds() {
+                    return DialogManager.currentDialog == null && CharacterScreen.isScreen(1);
+                }
+            });
+            if (i == 0) {
+                Thread.sleep(1000);
+                press(-6); // 确定 on "Slime cave"
+            }
+        }
+        closePages();
+    }
+
+    /** The guild leader's sheet names his rank (1025), and the guild master's entry opens the name form again. */
+    @Test
+    public void theGuildMastersEntryOpensTheNameForm() throws Exception {
+        bobJoinsTheHerosGuild();
+        assertEquals("\u5e2e\u4e3b", GameConfig.player.guildRankName);
+        Npc master = (Npc) GameContext.getInstance().npcs.get(new Integer(3));
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(master);
+            GameConfig.player.talkTo(master);
+        }
+        for (int i = 0; i < 2; i++) {
+            await("the guild name form (11521 type 23)", new Condition() {
+                public boolean holds() {
+                    return CMidlet.display.getCurrent() == ChatInputForm.getInstance();
+                }
+            });
+            formCommand("backCommand");
+            await("the guild master's menu", new Condition() {
+                public boolean holds() {
+                    return CMidlet.display.getCurrent() != ChatInputForm.getInstance() && CharacterScreen.isScreen(1);
+                }
+            });
+            if (i == 0) {
+                Thread.sleep(1000);
+                press(-6); // 确定 on "Found a guild"
             }
         }
         GameConfig.player.setTarget(null);
