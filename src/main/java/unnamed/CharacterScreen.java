@@ -358,7 +358,6 @@ public final class CharacterScreen implements Widget {
     public int scrollBarSpace;
     private int listSize;
     private String[] entries;
-    private byte detailMode;
     public byte inputState;
     private int itemTotal;
     public byte optionType;
@@ -2434,7 +2433,7 @@ public final class CharacterScreen implements Widget {
                     short boxTop = (short) (panelTop + GameContext.getInstance().bagGrid.rowCount() * 22 + 8);
                     short boxHeight = (short) (Screen.height - boxTop - 35);
                     MenuPanel.getInstance().drawFrame(4, boxTop, GameUiConfig.panelWidth, boxHeight, new int[]{8142636, 14995858, 16314576});
-                    if (detailMode == 1) {
+                    if (hintMode == 1) { // the bag grid has the focus (moveDown, moveUp)
                         if (GameContext.getInstance().viewingPlayer) {
                             drawColumnTable(graphics, (short) (boxTop + Screen.fontHeight * 3 / 2), (short) (boxHeight - 2 * Screen.fontHeight));
                         } else if (wrappedLines != null) {
@@ -8632,8 +8631,8 @@ public final class CharacterScreen implements Widget {
                     GameContext.getInstance().exchangeData = null;
                     GameContext.getInstance().mainList = null;
                     GameContext.getInstance().subList = null;
-                    // Going back twice leaves both the shop list and the screen beneath it.
-                    onBackPressed();
+                    // The dialogue's root lies under its own entry (PacketReaders.readNode), so one
+                    // step back leaves the shop list for the NPC's page, as the warehouse's does.
                     onBackPressed();
                     return;
                 case -37:
@@ -9052,6 +9051,7 @@ public final class CharacterScreen implements Widget {
                     cursor.hovered = false;
                     GameContext.getInstance().subList.setActive(true);
                     GameContext.getInstance().subList.selectRow((byte) 0, true);
+                    updateMode(); // the stored item under the cursor: 取出
                     selectItem((byte) 10);
                     GameContext.cacheProxy.setEnabled(true);
                     return;
@@ -9179,7 +9179,7 @@ public final class CharacterScreen implements Widget {
                         cursor.hovered = false;
                         mode2 = (byte) 0;
                         frame.setVisible(true);
-                        selectEntry(GameContext.getInstance().equipTable, frame.getSelectedIndex());
+                        selectEntry(GameContext.getInstance().tabTable, frame.getSelectedIndex());
                         return;
                     } else if (GameContext.getInstance().mainList.isActive()) {
                         if (GameContext.getInstance().mainList.getSelectedRow() == 0) {
@@ -9195,7 +9195,7 @@ public final class CharacterScreen implements Widget {
                         return;
                     } else if (frame.isVisible()) {
                         frame.moveUp();
-                        selectEntry(GameContext.getInstance().equipTable, frame.getSelectedIndex());
+                        selectEntry(GameContext.getInstance().tabTable, frame.getSelectedIndex());
                         return;
                     } else {
                         return;
@@ -9231,7 +9231,7 @@ public final class CharacterScreen implements Widget {
                         return;
                     } else {
                         runCommand((byte) 10, categoryNames[0]);
-                        selectEntry(GameContext.getInstance().equipTable, frame.getSelectedIndex());
+                        selectEntry(GameContext.getInstance().tabTable, frame.getSelectedIndex());
                         return;
                     }
                 } else if (GameContext.getInstance().mainList.isActive()) {
@@ -9247,7 +9247,7 @@ public final class CharacterScreen implements Widget {
                     return;
                 } else if (frame.isVisible()) {
                     frame.moveUp();
-                    selectEntry(GameContext.getInstance().equipTable, frame.getSelectedIndex());
+                    selectEntry(GameContext.getInstance().tabTable, frame.getSelectedIndex());
                     return;
                 } else {
                     return;
@@ -10035,6 +10035,7 @@ public final class CharacterScreen implements Widget {
 			GameContext.getInstance().lastCategory = this.busy;
 			this.scrollOffset = 0;
 			this.resetState2();
+			this.cursorIndex = 0; // the new channel's log from its first row
 			this.active2 = true;
 			this.updateItemCount();
 			break;
@@ -10419,7 +10420,7 @@ public final class CharacterScreen implements Widget {
             GameContext.getInstance().listPanel.close();
          }
 
-         this.selectEntry(GameContext.getInstance().primaryEntries, GameContext.getInstance().listPanel.getSelection());
+         this.selectEntry(GameContext.getInstance().itemTable, GameContext.getInstance().listPanel.getSelection()); // the bag item under the cursor, as the other keys show it
          break;
       case 35:
          this.resetState2();
@@ -10445,6 +10446,7 @@ public final class CharacterScreen implements Widget {
          GameContext.getInstance().selectedTab = this.busy;
          this.scrollOffset = 0;
          this.resetState2();
+         this.cursorIndex = 0; // the new channel's log from its first row
          this.closing3 = true;
          this.updateItemCount();
          break;

@@ -144,6 +144,10 @@ public final class ChatInputForm extends Form implements CommandListener {
             buildScreen((byte) -102);
             return;
         }
+        // The plain name form attaches nothing: a mail's item or money (and the stall page's bag,
+        // also read as itemMap) stay with the mail form (-102).
+        GameContext.getInstance().itemMap = null;
+        GameContext.getInstance().attachAmount = 0;
         buildScreen((byte) -100);
     }
 
