@@ -2895,9 +2895,9 @@ public final class CharacterScreen implements Widget {
                 (short) (GameConfig2.screenHeight - 38 - tabBar.height - 12),
                 GameState.getInstance().gridCellSize,
                 false);
-        // One grid, under the names that the paint, the packet readers, the keys and the item menu use.
-        GameContext.getInstance().bagGrid = GameContext.getInstance().bagView = GameContext.getInstance().mainList = GameContext.getInstance().bagCursor = GameContext.getInstance().listPanel = GameState.getInstance().itemGrid;
-        GameContext.getInstance().selectedEntry = GameState.getInstance().itemGrid;
+        // One grid, under the names that the paint, the packet readers, the keys, the item menu and the focus (setFocus) use.
+        GameContext.getInstance().bagGrid = GameContext.getInstance().bagView = GameContext.getInstance().mainList = GameContext.getInstance().bagCursor = GameContext.getInstance().listPanel = GameContext.getInstance().shopGrid = GameState.getInstance().itemGrid;
+        GameContext.getInstance().selectedEntry = GameContext.getInstance().confirmButton = GameState.getInstance().itemGrid; // a tap in it focuses it (update)
 
         // 0xffffffff (-1) marks no pending grid selection; any other value is selected and, below,
         // keeps the tab bar disabled.
