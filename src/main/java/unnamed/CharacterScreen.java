@@ -9044,6 +9044,7 @@ public final class CharacterScreen implements Widget {
                         return;
                     } else {
                         GameContext.getInstance().subList.moveUp();
+                        updateMode();
                         selectItem((byte) 10);
                         return;
                     }
