@@ -1231,4 +1231,41 @@ public class ClientTest {
         GameConfig.player.setTarget(null);
         closePages();
     }
+
+    /**
+     * The hero's own stall page reads the bag as itemMap; the guild master's name form opened after
+     * it sends the name typed (11526), and no mail of the bag's first item goes to a role of that name.
+     */
+    @Test
+    public void theGuildNameFormAfterTheStallPageMailsNoItem() throws Exception {
+        bobJoinsTheHerosGuild();
+        GameConfig.player.setTarget(null);
+        closePages();
+        Thread.sleep(1000); // the world takes its first keys once it has settled
+        press(-7); // the main menu
+        press(GameMain.KEY_NUM1); // 人物
+        press(GameMain.KEY_NUM3); // 摆摊: the hero's own stall page and the bag
+        await("the stall page's bag", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().itemMap != null && GameScreen.isMenuOpen(-35);
+            }
+        });
+        closePages();
+        final int heard = bobHeardCount(7426);
+        Npc master = (Npc) GameContext.getInstance().npcs.get(new Integer(3));
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(master);
+            GameConfig.player.talkTo(master);
+        }
+        await("the guild name form (11521 type 23)", new Condition() {
+            public boolean holds() {
+                return CMidlet.display.getCurrent() == ChatInputForm.getInstance() && "\u65b0\u5efa\u5e2e\u6d3e".equals(ChatInputForm.getInstance().getTitle());
+            }
+        });
+        nameFormOk("Bob");
+        Thread.sleep(1500);
+        assertEquals("no item mailed to Bob (7426)", heard, bobHeardCount(7426));
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
 }
