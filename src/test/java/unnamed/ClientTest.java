@@ -1268,4 +1268,40 @@ public class ClientTest {
         GameConfig.player.setTarget(null);
         closePages();
     }
+
+    /** The chat log: a row chosen low on 综, then another channel (Right) with fewer lines: 操作 opens its menu. */
+    @Test
+    public void theChatLogsMenuOpensAfterAChannelChange() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        for (int i = 0; i < 3; i++) {
+            bobSends(7681, new Object[] {new Byte((byte) 10), "", "line " + i});
+        }
+        bobSends(7681, new Object[] {new Byte((byte) 2), "", "one line"});
+        await("Bob's lines (7681)", new Condition() {
+            public boolean holds() {
+                return lineWith(GameContext.getInstance().worldChat, "one line") >= 0;
+            }
+        });
+        synchronized (GameMain.getInstance()) { // as the world's 0 key opens it
+            ChatPanel.getInstance().openPanel((byte) 3);
+            CharacterScreen.getInstance().runCommand((byte) 42, "\u804a\u5929\u8bb0\u5f55");
+            CharacterScreen.getInstance().closing3 = true;
+            CharacterScreen.getInstance().updateItemCount();
+        }
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        for (int i = 0; i < 3; i++) {
+            press(-2);
+        }
+        press(-4);
+        press(-4); // 族
+        press(-6); // 操作
+        await("the channel's menu", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() instanceof OptionMenu;
+            }
+        });
+        closePages();
+    }
 }
