@@ -1304,4 +1304,52 @@ public class ClientTest {
         });
         closePages();
     }
+
+    /** The warehouse: from the bag, Up onto a stored item; its menu's first entry, 取出, takes that item out (6659). */
+    @Test
+    public void upFromTheBagOntoAStoredItemTakesItOut() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(2))); // the Elder
+        await("the Elder's menu (11521 type 11)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(1) && GameContext.getInstance().pendingBag != null
+                        && "Elder".equals(((NodeData) GameContext.getInstance().pendingBag).title);
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        for (int i = 1; i < ((NodeData) GameContext.getInstance().pendingBag).names.length; i++) {
+            press(-2);
+        }
+        press(-6); // Warehouse
+        await("the warehouse (11521 type 13)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-43);
+            }
+        });
+        final int slot = ((Integer) GameContext.getInstance().bagItems.keys().nextElement()).intValue();
+        MessageManager.getInstance().sendQuantity(slot, 21, 1); // 存入 one of a bag item
+        await("the item stored (11521 type 13)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().buybackItems != null && GameContext.getInstance().buybackItems.containsKey(new Integer(0));
+            }
+        });
+        Thread.sleep(1000); // the page, laid out again, has the stored items' grid on the item
+        for (int i = 0; i < 7; i++) {
+            press(-4);
+        }
+        press(-2);
+        press(-2); // the bag's tab
+        press(-2); // the bag
+        press(-1); // the bag's tab
+        press(-1); // the stored item
+        press(-6); // 操作
+        press(GameMain.KEY_NUM1); // 取出
+        await("the stored item taken out (6659, 11521 type 13)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().buybackItems != null && GameContext.getInstance().buybackItems.isEmpty();
+            }
+        });
+        closePages();
+    }
 }
