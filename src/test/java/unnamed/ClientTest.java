@@ -699,26 +699,7 @@ public class ClientTest {
     @Test
     public void anNpcMenuListsItsEntriesAndOpensTheOneChosen() throws Exception {
         enterTheWorld();
-        closePages();
-        GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(2))); // the Elder
-        await("the Elder's menu (11521 type 11)", new Condition() {
-            public boolean holds() {
-                return CharacterScreen.isScreen(1) && GameContext.getInstance().pendingBag != null
-                        && "Elder".equals(((NodeData) GameContext.getInstance().pendingBag).title);
-            }
-        });
-        Thread.sleep(1000); // the page takes its first keys once it has settled
-        String[] entries = ((NodeData) GameContext.getInstance().pendingBag).names;
-        assertEquals("Warehouse", entries[entries.length - 1]);
-        for (int i = 1; i < entries.length; i++) {
-            press(-2);
-        }
-        press(-6); // 确定
-        await("the warehouse (11521 type 13)", new Condition() {
-            public boolean holds() {
-                return CharacterScreen.isScreen(-43);
-            }
-        });
+        openTheWarehouse();
         closePages();
     }
 
@@ -935,16 +916,7 @@ public class ClientTest {
         enterTheWorld();
         bobEnters();
         closePages();
-        Npc master = (Npc) GameContext.getInstance().npcs.get(new Integer(3)); // the guild master
-        synchronized (GameMain.getInstance()) {
-            GameConfig.player.setTarget(master);
-            GameConfig.player.talkTo(master);
-        }
-        await("the guild name form (11521 type 23)", new Condition() {
-            public boolean holds() {
-                return CMidlet.display.getCurrent() == ChatInputForm.getInstance() && "\u65b0\u5efa\u5e2e\u6d3e".equals(ChatInputForm.getInstance().getTitle());
-            }
-        });
+        openTheGuildNameForm();
         nameFormOk("");
         assertSame("an empty name refused", ChatInputForm.getInstance(), CMidlet.display.getCurrent());
         nameFormOk("Lions");
@@ -1011,18 +983,7 @@ public class ClientTest {
                 return lineWith(GameContext.getInstance().worldChat, "newer line") >= 0;
             }
         });
-        synchronized (GameMain.getInstance()) { // as the world's 0 key opens it
-            ChatPanel.getInstance().openPanel((byte) 3);
-            CharacterScreen.getInstance().runCommand((byte) 42, "\u804a\u5929\u8bb0\u5f55");
-            CharacterScreen.getInstance().closing3 = true;
-            CharacterScreen.getInstance().updateItemCount();
-        }
-        Thread.sleep(1000); // the page takes its first keys once it has settled
-        await("the chat log (42)", new Condition() {
-            public boolean holds() {
-                return CharacterScreen.isScreen(42);
-            }
-        });
+        openTheChatLog();
         int older = lineWith(GameContext.getInstance().worldChat, "older line");
         assertTrue(older > 0);
         for (int i = 0; i < older; i++) {
@@ -1232,6 +1193,20 @@ public class ClientTest {
         closePages();
     }
 
+    /** The guild master targeted and talked to: his menu, then his name form (11521 type 23). */
+    static void openTheGuildNameForm() throws Exception {
+        Npc master = (Npc) GameContext.getInstance().npcs.get(new Integer(3)); // the guild master
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(master);
+            GameConfig.player.talkTo(master);
+        }
+        await("the guild name form (11521 type 23)", new Condition() {
+            public boolean holds() {
+                return CMidlet.display.getCurrent() == ChatInputForm.getInstance() && "\u65b0\u5efa\u5e2e\u6d3e".equals(ChatInputForm.getInstance().getTitle());
+            }
+        });
+    }
+
     /**
      * The hero's own stall page reads the bag as itemMap; the guild master's name form opened after
      * it sends the name typed (11526), and no mail of the bag's first item goes to a role of that name.
@@ -1252,21 +1227,28 @@ public class ClientTest {
         });
         closePages();
         final int heard = bobHeardCount(7426);
-        Npc master = (Npc) GameContext.getInstance().npcs.get(new Integer(3));
-        synchronized (GameMain.getInstance()) {
-            GameConfig.player.setTarget(master);
-            GameConfig.player.talkTo(master);
-        }
-        await("the guild name form (11521 type 23)", new Condition() {
-            public boolean holds() {
-                return CMidlet.display.getCurrent() == ChatInputForm.getInstance() && "\u65b0\u5efa\u5e2e\u6d3e".equals(ChatInputForm.getInstance().getTitle());
-            }
-        });
+        openTheGuildNameForm();
         nameFormOk("Bob");
         Thread.sleep(1500);
         assertEquals("no item mailed to Bob (7426)", heard, bobHeardCount(7426));
         GameConfig.player.setTarget(null);
         closePages();
+    }
+
+    /** The chat log (42), as the world's 0 key opens it. */
+    static void openTheChatLog() throws Exception {
+        synchronized (GameMain.getInstance()) {
+            ChatPanel.getInstance().openPanel((byte) 3);
+            CharacterScreen.getInstance().runCommand((byte) 42, "\u804a\u5929\u8bb0\u5f55");
+            CharacterScreen.getInstance().closing3 = true;
+            CharacterScreen.getInstance().updateItemCount();
+        }
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        await("the chat log (42)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(42);
+            }
+        });
     }
 
     /** The chat log: a row chosen low on 综, then another channel (Right) with fewer lines: 操作 opens its menu. */
@@ -1284,13 +1266,7 @@ public class ClientTest {
                 return lineWith(GameContext.getInstance().worldChat, "one line") >= 0;
             }
         });
-        synchronized (GameMain.getInstance()) { // as the world's 0 key opens it
-            ChatPanel.getInstance().openPanel((byte) 3);
-            CharacterScreen.getInstance().runCommand((byte) 42, "\u804a\u5929\u8bb0\u5f55");
-            CharacterScreen.getInstance().closing3 = true;
-            CharacterScreen.getInstance().updateItemCount();
-        }
-        Thread.sleep(1000); // the page takes its first keys once it has settled
+        openTheChatLog();
         for (int i = 0; i < 3; i++) {
             press(-2);
         }
@@ -1302,13 +1278,14 @@ public class ClientTest {
                 return GameMain.getInstance().topLayer() instanceof OptionMenu;
             }
         });
+        press(-7); // the menu shut
+        press(-3);
+        press(-3); // 综 again: the tab is kept for the pages opened next (currentTab)
         closePages();
     }
 
-    /** The warehouse: from the bag, Up onto a stored item; its menu's first entry, 取出, takes that item out (6659). */
-    @Test
-    public void upFromTheBagOntoAStoredItemTakesItOut() throws Exception {
-        enterTheWorld();
+    /** The Elder's menu: the NPC page lists its entries, the keys step down to the last (Warehouse) and 确定 opens it (11521). */
+    static void openTheWarehouse() throws Exception {
         closePages();
         GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(2))); // the Elder
         await("the Elder's menu (11521 type 11)", new Condition() {
@@ -1318,15 +1295,24 @@ public class ClientTest {
             }
         });
         Thread.sleep(1000); // the page takes its first keys once it has settled
-        for (int i = 1; i < ((NodeData) GameContext.getInstance().pendingBag).names.length; i++) {
+        String[] entries = ((NodeData) GameContext.getInstance().pendingBag).names;
+        assertEquals("Warehouse", entries[entries.length - 1]);
+        for (int i = 1; i < entries.length; i++) {
             press(-2);
         }
-        press(-6); // Warehouse
+        press(-6); // 确定
         await("the warehouse (11521 type 13)", new Condition() {
             public boolean holds() {
                 return CharacterScreen.isScreen(-43);
             }
         });
+    }
+
+    /** The warehouse: from the bag, Up onto a stored item; its menu's first entry, 取出, takes that item out (6659). */
+    @Test
+    public void upFromTheBagOntoAStoredItemTakesItOut() throws Exception {
+        enterTheWorld();
+        openTheWarehouse();
         final int slot = ((Integer) GameContext.getInstance().bagItems.keys().nextElement()).intValue();
         MessageManager.getInstance().sendQuantity(slot, 21, 1); // 存入 one of a bag item
         await("the item stored (11521 type 13)", new Condition() {
@@ -1334,11 +1320,10 @@ public class ClientTest {
                 return GameContext.getInstance().buybackItems != null && GameContext.getInstance().buybackItems.containsKey(new Integer(0));
             }
         });
-        Thread.sleep(1000); // the page, laid out again, has the stored items' grid on the item
-        for (int i = 0; i < 7; i++) {
-            press(-4);
+        Thread.sleep(500); // the page, laid out again, has the stored items' grid on the item
+        synchronized (GameMain.getInstance()) { // the stored items' last cell, where Right and Down take it
+            GameContext.getInstance().subList.select(15, false);
         }
-        press(-2);
         press(-2); // the bag's tab
         press(-2); // the bag
         press(-1); // the bag's tab
