@@ -1337,4 +1337,35 @@ public class ClientTest {
         });
         closePages();
     }
+
+    /** The bag page (背包): Up from its tabs into the worn items' frame, to the slot worn (2): 操作 opens its menu. */
+    @Test
+    public void upIntoTheFrameOntoAWornItemOpensItsMenu() throws Exception {
+        enterTheWorld();
+        GameConfig.player.setTarget(null);
+        closePages();
+        Thread.sleep(1000); // the world takes its first keys once it has settled
+        press(-7); // the main menu
+        press(GameMain.KEY_NUM3); // 背包
+        await("the bag page and the worn items (7425)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(10) && GameContext.getInstance().tabTable != null
+                        && GameContext.getInstance().tabTable.containsKey(new Integer(2));
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-1); // the frame
+        for (int i = 0; i < 3; i++) {
+            press(-2);
+        }
+        press(-1); // slot 2
+        press(-6); // 操作
+        await("the worn item's menu", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() instanceof OptionMenu;
+            }
+        });
+        press(-7); // the menu shut
+        closePages();
+    }
 }
