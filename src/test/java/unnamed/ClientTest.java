@@ -1207,6 +1207,14 @@ public class ClientTest {
         });
     }
 
+    /** The main menu, from the map with no target (its right soft key). */
+    static void openTheMainMenu() throws Exception {
+        GameConfig.player.setTarget(null);
+        closePages();
+        Thread.sleep(1000); // the world takes its first keys once it has settled
+        press(-7);
+    }
+
     /**
      * The hero's own stall page reads the bag as itemMap; the guild master's name form opened after
      * it sends the name typed (11526), and no mail of the bag's first item goes to a role of that name.
@@ -1214,10 +1222,7 @@ public class ClientTest {
     @Test
     public void theGuildNameFormAfterTheStallPageMailsNoItem() throws Exception {
         bobJoinsTheHerosGuild();
-        GameConfig.player.setTarget(null);
-        closePages();
-        Thread.sleep(1000); // the world takes its first keys once it has settled
-        press(-7); // the main menu
+        openTheMainMenu();
         press(GameMain.KEY_NUM1); // 人物
         press(GameMain.KEY_NUM3); // 摆摊: the hero's own stall page and the bag
         await("the stall page's bag", new Condition() {
@@ -1342,10 +1347,7 @@ public class ClientTest {
     @Test
     public void upIntoTheFrameOntoAWornItemOpensItsMenu() throws Exception {
         enterTheWorld();
-        GameConfig.player.setTarget(null);
-        closePages();
-        Thread.sleep(1000); // the world takes its first keys once it has settled
-        press(-7); // the main menu
+        openTheMainMenu();
         press(GameMain.KEY_NUM3); // 背包
         await("the bag page and the worn items (7425)", new Condition() {
             public boolean holds() {
