@@ -1370,4 +1370,39 @@ public class ClientTest {
         press(-7); // the menu shut
         closePages();
     }
+
+    /** The Merchant's shop, reached by talking and then from his page: 返回 lands on his page over the same stack both ways. */
+    @Test
+    public void leavingTheShopEitherWayLandsOnTheMerchantsPage() throws Exception {
+        enterTheWorld();
+        closePages();
+        Npc merchant = (Npc) GameContext.getInstance().npcs.get(new Integer(1));
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(merchant);
+            GameConfig.player.talkTo(merchant); // his menu, then his shop
+        }
+        int[] depth = new int[2];
+        for (int way = 0; way < 2; way++) {
+            await("the shop (11521 type 13)", new Condition() {
+                public boolean holds() {
+                    return CharacterScreen.isScreen(-39);
+                }
+            });
+            Thread.sleep(1000); // the page takes its first keys once it has settled
+            press(-7); // 返回
+            await("the Merchant's page", new Condition() {
+                public boolean holds() {
+                    return CharacterScreen.isScreen(1);
+                }
+            });
+            depth[way] = GameContext.getInstance().stateStack.size();
+            for (int i = 1; way == 0 && i < ((NodeData) GameContext.getInstance().pendingBag).names.length; i++) {
+                press(-2);
+            }
+            press(way == 0 ? -6 : -7); // Shop; then 返回 to the map
+        }
+        assertEquals(depth[0], depth[1]);
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
 }
