@@ -427,7 +427,7 @@ public final class World {
                 if (s.role == null) {
                     break;
                 } else if (id == 10754 && s.role.hp <= 0) { // the dead are not moved (1040 revives them)
-                    tip(s, "The dead cannot be moved");
+                    send(s, 23809, "bUb", 1, "The dead cannot be moved", 0); // over the loading box
                     break;
                 }
                 if (id == 10754) {
