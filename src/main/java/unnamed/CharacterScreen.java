@@ -11824,7 +11824,7 @@ public final class CharacterScreen implements Widget {
         switchRow7 = evaluationMode;
         lineCountChoice = actionIndex;
         switchRow9 = columnIndex;
-        settingsIndex = categoryIndex;
+        settingsIndex = (byte) (categoryIndex - gridOffset); // the frame's row on screen: the rows above it scrolled away
         settingsTop = gridOffset;
     }
 
