@@ -254,17 +254,8 @@ public final class Settings {
             try {
                 byte[] block = new byte[10];
                 in.readFully(block);
-                // each row under the page's name and the name that the code using it reads (as applyLayout)
-                soundOn = worldChatOn = block[0] == 1;
-                musicOn = teamChatOn = block[1] == 1;
-                vibrationOn = guildChatOn = block[2] == 1;
-                showNames = privateChatOn = block[3] == 1;
-                showEffects = cacheEnabled = block[4] == 1;
-                hideChat = showAllPlayers = GameMain.showAllTeams = block[5] == 2;
-                graphicsLevel = frameSkip = block[6] - 1;
-                GameMain.touchKey = (byte) (textSpeed = block[7] - 1);
-                level = (byte) (brightness = block[8] - 1);
-                autoTarget = autoPickup = block[9] == 1;
+                takeChoices(block[0] - 1, block[1] - 1, block[2] - 1, block[3] - 1, block[4] - 1, block[5] - 1,
+                        block[6] - 1, block[7] - 1, block[8] - 1, block[9] - 1);
             } catch (Exception e) {
             }
         }
@@ -291,21 +282,8 @@ public final class Settings {
     /** Takes the ten option choices (0-based, 0 = the first option) and saves them. */
     public static void applyLayout(byte sound, byte music, byte vibration, byte names, byte effects,
             byte chat, byte frames, byte speed, byte light, byte pickup) {
-        // The page (CharacterScreen 60) reads its rows back under the first names; the code using
-        // them reads 世界, 种族, 区域 and 私人聊天 (the chat filter, 7683), 天气效果 (10772), 屏蔽玩家
-        // (showAllPlayers: every player shown while it is off), 显示效果 (普通 0, 豪华 1), 玩家信息 (the
-        // labels' mode, 5 无显示) and 聊天行数 (2, 4 or 6 lines) under the second.
-        soundOn = worldChatOn = sound == 0;
-        musicOn = teamChatOn = music == 0;
-        vibrationOn = guildChatOn = vibration == 0;
-        showNames = privateChatOn = names == 0;
-        showEffects = cacheEnabled = effects == 0;
-        hideChat = showAllPlayers = GameMain.showAllTeams = chat != 0;
-        graphicsLevel = frameSkip = frames;
+        takeChoices(sound, music, vibration, names, effects, chat, frames, speed, light, pickup);
         ChatPanel.applySettings(); // 显示效果 switches the world's highlight at once
-        GameMain.touchKey = (byte) (textSpeed = speed);
-        level = (byte) (brightness = light);
-        autoTarget = autoPickup = pickup == 0;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] block = {
             (byte) (sound + 1), (byte) (music + 1), (byte) (vibration + 1), (byte) (names + 1),
@@ -314,6 +292,27 @@ public final class Settings {
         };
         bytes.write(block, 0, block.length);
         put(OPTIONS, bytes);
+    }
+
+    /**
+     * The ten option choices (0-based), as saved and as the page's 确定 gives them. The page
+     * (CharacterScreen 60) reads its rows back under the first names; the code using them reads
+     * 世界, 种族, 区域 and 私人聊天 (the chat filter, 7683), 天气效果 (10772), 屏蔽玩家 (showAllPlayers:
+     * every player shown while it is off), 显示效果 (普通 0, 豪华 1), 玩家信息 (the labels' mode,
+     * 5 无显示) and 聊天行数 (2, 4 or 6 lines) under the second.
+     */
+    private static void takeChoices(int sound, int music, int vibration, int names, int effects,
+            int chat, int frames, int speed, int light, int pickup) {
+        soundOn = worldChatOn = sound == 0;
+        musicOn = teamChatOn = music == 0;
+        vibrationOn = guildChatOn = vibration == 0;
+        showNames = privateChatOn = names == 0;
+        showEffects = cacheEnabled = effects == 0;
+        hideChat = showAllPlayers = GameMain.showAllTeams = chat != 0;
+        graphicsLevel = frameSkip = frames;
+        GameMain.touchKey = (byte) (textSpeed = speed);
+        level = (byte) (brightness = light);
+        autoTarget = autoPickup = pickup == 0;
     }
 
     /** Saves the quick phrases. */
