@@ -2056,14 +2056,8 @@ public final class PacketHandler {
                   Settings.selectChannel("XJMALL");
                   Settings.saveShopData(GameContext.shopType, GameContext.shopTitle, GameContext.shopNames, GameContext.shopLevels, GameContext.shopCategories);
                   GameContext.getInstance().shopCache = pages;
-                  // One catalogue under the names of the system menu and of the point shop page.
-                  GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = pages;
-                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().entriesById = pages;
+                  shareCatalogue(pages);
                   GameContext.getInstance().saleTable = pages; // and of the count entry's check
-                  GameContext.defaultLabels = GameContext.shopNames;
-                  GameContext.defaultNames = GameContext.shopLevels;
-                  // and its categories, which the 扩包 page (-15) counts as defaultEntries, draws as characterItems and chooses from areaList
-                  GameContext.areaList = GameContext.defaultEntries = GameContext.getInstance().characterItems = GameContext.shopCategories;
                } else {
                   GameMain.getInstance().showNotice("暂无商品");
                }
@@ -2083,12 +2077,7 @@ public final class PacketHandler {
                      GameContext.getInstance().shopCache.put(new Integer(index), page);
                      RecordStore.close(pageName);
                   }
-                  GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = GameContext.getInstance().shopCache;
-                  GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().entriesById = GameContext.getInstance().shopCache;
-                  GameContext.defaultLabels = GameContext.shopNames;
-                  GameContext.defaultNames = GameContext.shopLevels;
-                  // and its categories, which the 扩包 page (-15) counts as defaultEntries, draws as characterItems and chooses from areaList
-                  GameContext.areaList = GameContext.defaultEntries = GameContext.getInstance().characterItems = GameContext.shopCategories;
+                  shareCatalogue(GameContext.getInstance().shopCache);
                }
 
                FontManager.getInstance();
@@ -2393,6 +2382,16 @@ public final class PacketHandler {
    }
 
    // Reads an element count that cannot exceed the bytes left in the packet
+   /** One catalogue (15109, read or loaded back) under the names of the system menu and of the point shop page. */
+   private static void shareCatalogue(Hashtable pages) {
+      GameContext.getInstance().shopData = GameContext.getInstance().pointShopItems = GameContext.getInstance().groupTables = pages;
+      GameContext.getInstance().categoryTables = GameContext.getInstance().skillsByOwner = GameContext.getInstance().mallTables = GameContext.getInstance().entriesById = pages;
+      GameContext.defaultLabels = GameContext.shopNames;
+      GameContext.defaultNames = GameContext.shopLevels;
+      // and its categories, which the 扩包 page (-15) counts as defaultEntries, draws as characterItems and chooses from areaList
+      GameContext.areaList = GameContext.defaultEntries = GameContext.getInstance().characterItems = GameContext.shopCategories;
+   }
+
    private static int readLength(DataInputStream stream) throws IOException {
       int length = stream.readInt();
       if (length < 0 || length > stream.available()) {
