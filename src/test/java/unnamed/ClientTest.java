@@ -756,8 +756,7 @@ public class ClientTest {
                 return GameConfig.player.teamId != 0 && GameConfig.player.teamState == 3;
             }
         });
-        GameScreen.openPrompt((byte) 35, "team");
-        Thread.sleep(1000); // the page takes its first keys once it has settled
+        openPage(35, "team");
         synchronized (GameMain.getInstance()) {
             CharacterScreen.getInstance().cursorIndex = 1; // Bob's row, under the hero's
         }
@@ -810,8 +809,7 @@ public class ClientTest {
     public void eachTabOfTheShortcutKeyPageBindsItsEntry() throws Exception {
         enterTheWorld();
         closePages();
-        GameScreen.openPrompt((byte) -81, "\u5feb\u6377\u952e");
-        Thread.sleep(1000); // the page takes its first keys once it has settled
+        openPage(-81, "\u5feb\u6377\u952e");
         press(-2); // into the 技能 tab's grid: Slash
         press(GameMain.KEY_NUM5);
         press(-1);
@@ -860,8 +858,7 @@ public class ClientTest {
     public void worldChatOffOnTheSettingsPageKeepsWorldLinesOut() throws Exception {
         enterTheWorld();
         closePages();
-        GameScreen.openPrompt((byte) 60, "\u7cfb\u7edf");
-        Thread.sleep(1000);
+        openPage(60, "\u7cfb\u7edf");
         press(-2); // 世界聊天
         press(-4); // 关闭
         press(-5); // saved (applyLayout)
@@ -871,8 +868,7 @@ public class ClientTest {
         MessageManager.sendChat("race line", 2, "");
         await("the 种族 line", chatHas("race line"));
         assertFalse(chatHas("muted line").holds());
-        GameScreen.openPrompt((byte) 60, "\u7cfb\u7edf");
-        Thread.sleep(1000);
+        openPage(60, "\u7cfb\u7edf");
         press(-2);
         press(-3); // 开启 again, for the world chat test
         press(-5);
@@ -1193,8 +1189,7 @@ public class ClientTest {
         bobEnters();
         for (int on = 0; on <= 1; on++) {
             closePages();
-            GameScreen.openPrompt((byte) 60, "\u7cfb\u7edf");
-            Thread.sleep(1000);
+            openPage(60, "\u7cfb\u7edf");
             press(-2);
             press(-2); // 种族聊天
             press(on == 0 ? -4 : -3); // 关闭, then 开启
@@ -1289,8 +1284,7 @@ public class ClientTest {
     public void twoNetworkTestsEachAverageTheirOwnPings() throws Exception {
         enterTheWorld();
         closePages();
-        GameScreen.openPrompt((byte) -25, "\u7f51\u6d4b");
-        Thread.sleep(1000); // the page takes its first keys once it has settled
+        openPage(-25, "\u7f51\u6d4b");
         for (int test = 0; test < 2; test++) {
             final int replies = 3 - test; // the second test stops sooner than the first
             press(-6); // start
@@ -1326,6 +1320,12 @@ public class ClientTest {
                 return bobHeard.contains(new Integer(23809));
             }
         });
+    }
+
+    /** Opens a page as its menu entry does, and waits until it takes its first keys (once it has settled). */
+    static void openPage(int mode, String title) throws InterruptedException {
+        GameScreen.openPrompt((byte) mode, title);
+        Thread.sleep(1000);
     }
 
     static void awaitTheModeQuestion() throws InterruptedException {
