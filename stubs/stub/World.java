@@ -2195,12 +2195,12 @@ public final class World {
         s.end();
     }
 
-    /** 15109: the point shop: one category, one page of the catalogue priced in points. */
     /** An item's price in the point shop. */
     static int pointPrice(Item item) {
         return item.price / 10 + 1;
     }
 
+    /** 15109: the point shop: one category, one page of the catalogue priced in points. */
     private static void writePointShop(Session s) throws IOException {
         DataOutputStream out = s.begin(15109);
         put(out, "bsbbUbUUs", 1, 1, 1, 1, "Goods", 1, "Point shop", "mall0", ITEMS.length - 1);
