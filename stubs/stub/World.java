@@ -181,6 +181,8 @@ public final class World {
     }
 
     static final long RESPAWN_MS = 5000;
+    /** The professions' names (1..4), as the client names them. */
+    static final String[] JOBS = {"", "\u6218\u58eb", "\u65a5\u5019", "\u6cd5\u5e08", "\u7267\u5e08"};
     /** The guild posts' names (2564's post: 0 none, 1 member, 2 vice leader, 3 leader), as the guild page names them. */
     static final String[] GUILD_POSTS = {"", "\u5e2e\u4f17", "\u526f\u5e2e\u4e3b", "\u5e2e\u4e3b"};
     /** A duel (24834 2): a notice every DUEL_NOTICE seconds, DUEL_COUNTDOWN seconds before it starts, DUEL_LENGTH long. */
@@ -1321,6 +1323,26 @@ public final class World {
                 put(out, "bb", 1, r.pets.size());
                 for (int i = 0; i < r.pets.size(); i++) {
                     put(out, "bissbsUiss", i, r.pets.get(i).id, 1, 0, 80, 0, r.pets.get(i).icon, r.pets.get(i).name, 10, 5, 5);
+                }
+                s.end();
+                break;
+            }
+            case 10774: { // b kind (1 by id, 2 by name), i id, U name, b page: 人物资料 as 3081 {b page, U text}
+                byte kind = in.readByte();
+                int roleId = in.readInt();
+                String name = in.readUTF();
+                Role o = kind == 2 ? roleNamed(name) : roleWithId(roleId);
+                send(s, 3081, "bU", in.readByte(), o == null ? "No such role." : "\u6635\u79f0\uff1a" + o.name + "\n\u7b49\u7ea7\uff1a" + o.level
+                        + "\n\u804c\u4e1a\uff1a" + JOBS[o.profession] + "\n\u5e2e\u6d3e\uff1a" + (o.guild == null ? "\u65e0" : o.guild));
+                break;
+            }
+            case 10779: { // i role id: its worn items, 10774 {i id, b n, n x {b slot, i item, s attack, s defence, s hp, s mp, s 0}}
+                Role o = roleWithId(in.readInt());
+                Map<Integer, Item> worn = o == null ? new TreeMap<>() : o.equipped;
+                DataOutputStream out = s.begin(10774);
+                put(out, "ib", o == null ? 0 : o.id, worn.size());
+                for (Map.Entry<Integer, Item> e : worn.entrySet()) {
+                    put(out, "bisssss", e.getKey(), e.getValue().id, 0, 0, 0, 0, 0);
                 }
                 s.end();
                 break;

@@ -519,9 +519,9 @@ public final class Actor extends Building
 	/**
 	 * The names the world screen reads the target under: its marker and panel (targetState,
 	 * selectedNpc, selectedBuilding for players and monsters, selectedBag, selectedTrap), the view
-	 * check (targetPlayer, targetNpc, targetMonster) and the action key (activeUnitId and activeMode
-	 * 1 an NPC (skill), 2 a player (activeUnit), 5 a trap (unitState); a monster or a bag leaves the
-	 * key on its default).
+	 * check (targetPlayer, targetNpc, targetMonster), the player menu's 查看 page (-6: playerActor,
+	 * pendingRole) and the action key (activeUnitId and activeMode 1 an NPC (skill), 2 a player
+	 * (activeUnit), 5 a trap (unitState); a monster or a bag leaves the key on its default).
 	 */
 	private static void showTarget(Building target)
 	{
@@ -529,7 +529,7 @@ public final class Actor extends Building
 		c.targetState = target == null ? 0 : 1;
 		c.selectedNpc = c.targetNpc = c.skill = target instanceof Npc ? (Npc) target : null;
 		c.selectedBuilding = target instanceof Actor || target instanceof Monster ? target : null;
-		c.targetPlayer = c.activeUnit = target instanceof Actor ? (Actor) target : null;
+		c.pendingRole = c.playerActor = c.targetPlayer = c.activeUnit = target instanceof Actor ? (Actor) target : null;
 		c.targetMonster = target instanceof Monster ? (Monster) target : null;
 		c.selectedBag = target instanceof BagActor ? (BagActor) target : null;
 		c.selectedTrap = c.unitState = target instanceof Trap ? (Trap) target : null;

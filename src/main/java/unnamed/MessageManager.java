@@ -97,11 +97,12 @@ import javax.microedition.media.Player;
  *                                                           first short)
  *   10753 sendLoginReady                                    -
  *   10754 requestLoad                                       -
- *   10774 requestPlayerInfo / requestActorInfo              b kind, i id, U name
+ *   10774 requestPlayerInfo / requestActorInfo /            b kind (1 by id, 2 by name), i id, U name,
+ *         sendViewPlayer (kind 2)                           b the page shown (3081 answers it)
  *   10775 requestMapData                                    b kind, i area, i world, i value
  *   10777 sendMove / sendTarget                             b kind, i cell, i node, i value
- *   10778 sendViewPlayer / requestByName                    U name
- *   10779 sendViewItem                                      i playerId
+ *   10778 requestByName                                     U name
+ *   10779 sendViewItem                                      i playerId (answered by 10774, the worn items)
  *   10780 request(i,i)                                      i mapId, i pointId
  *   11265 sendOpenShop / requestShop / removeShopItem /     b op (1 open, 2 buy, 3 see a player's stall,
  *         buyStallItem / sendStallAction / sendShopState    5 remove, 6 close, 7 state), b index, i value
@@ -695,7 +696,7 @@ public final class MessageManager {
     }
 
     public static void sendViewPlayer(String name) {
-        sendU(10778, name);
+        requestPlayerInfo(2, 0, name);
     }
 
     public static void sendViewItem(int playerId) {
@@ -708,6 +709,7 @@ public final class MessageManager {
             out.writeByte(kind);
             out.writeInt(id);
             out.writeUTF(name);
+            out.writeByte(CharacterScreen.getInstance().getMode());
             flush();
         } catch (IOException e) {
         }

@@ -2784,7 +2784,7 @@ public final class PacketDispatcher
                     final Hashtable table = new Hashtable();
                     for (byte index = 0; index < count; ++index) {
                         final SaveData item = new SaveData();
-                        item.equipSlot = stream.readByte();
+                        item.id = item.equipSlot = stream.readByte();
                         final int templateId = stream.readInt();
                         item.templateId = templateId;
                         Actor.lastTemplateId = templateId;
@@ -2796,7 +2796,7 @@ public final class PacketDispatcher
                         table.put(new Integer(item.id), item);
                     }
                     if (actor != null) {
-                        actor.equipmentTable = table;
+                        GameContext.getInstance().duelSlots = actor.equipmentTable = table; // the worn items that page -6 shows
                     }
                     return packetId;
                 }

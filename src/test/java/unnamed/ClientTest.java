@@ -1602,4 +1602,61 @@ public class ClientTest {
         GameConfig.player.setTarget(null);
         closePages();
     }
+
+    /** The player menu's 查看 on Bob: his page (-6) with his worn armour (10779, answered by 10774); 返回 leaves it. */
+    @Test
+    public void thePlayerMenusViewOpensBobsPageWithHisWornItems() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        GameContext.getInstance().duelSlots = null;
+        playerMenu((Actor) GameContext.getInstance().actors.get(new Integer(bobId)), GameMain.KEY_NUM1); // 查看
+        await("Bob's page and his worn armour (10774)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-6) && GameContext.getInstance().duelSlots != null
+                        && GameContext.getInstance().duelSlots.containsKey(new Integer(2));
+            }
+        });
+        assertEquals("Bob", GameContext.getInstance().player.name);
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-7); // 返回
+        await("the map on top", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() instanceof GameScreen;
+            }
+        });
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
+
+    /** The friends page's 查看 on Bob: the text panel 人物资料 is filled with his name (10774, answered by 3081). */
+    @Test
+    public void theFriendsPagesViewShowsTheFriendsData() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        MessageManager.sendFriendRequest(2, 1, "Bob");
+        openPage(-31, "\u597d\u53cb");
+        await("Bob on the friends page (24322)", new Condition() {
+            public boolean holds() {
+                Vector friends = GameContext.getInstance().listEntries;
+                return CharacterScreen.isScreen(-31) && friends != null && friends.size() > 0 && "Bob".equals(((ItemSlot) friends.elementAt(0)).name);
+            }
+        });
+        press(-6); // 操作
+        press(GameMain.KEY_NUM1); // 查看
+        final java.lang.reflect.Field lines = ItemListPanel.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        await("Bob's data in the panel (3081)", new Condition() {
+            public boolean holds() {
+                try {
+                    return ItemListPanel.getInstance() != null && java.util.Arrays.toString((String[]) lines.get(ItemListPanel.getInstance())).indexOf("Bob") >= 0;
+                } catch (IllegalAccessException e) {
+                    return false;
+                }
+            }
+        });
+        press(-7); // 返回
+        closePages();
+    }
 }
