@@ -1389,6 +1389,7 @@ public final class PacketDispatcher
                         GameContext.getInstance().listData = messages;
                         // the mail page draws listEntries and reads the selected mail from entries
                         GameContext.getInstance().entries = GameContext.getInstance().listEntries = GameContext.getInstance().entryList = messages; // its key menu: entryList
+                        CharacterScreen.getInstance().cursorIndex = CharacterScreen.getInstance().scrollOffset2 = 0; // the list from its first row, as the chat log's channels
                         CharacterScreen.getInstance().selectItem((short)0);
                     }
                     return packetId;
