@@ -1408,7 +1408,7 @@ public final class Popup {
                         copy.requiredJob = original.requiredJob;
                         copy.sex = original.sex;
                         copy.expireTime = original.expireTime;
-                        copy.description = original.description;
+                        copy.description = copy.info = original.description; // info: its 查看属性's text
                         copy.nameColor = original.nameColor;
                         copy.onSale = copy.newlyAdded = true;
                         copy.sourcePosition = (byte)original.position;

@@ -178,7 +178,7 @@ public final class ServerLinker {
 		item.requiredLevel = stream.readShort();
 		item.equipSlot = stream.readByte();
 		item.description = stream.readUTF();
-		item.text = item.description; // the panels' selectEntry reads it under these names
+		item.text = item.info = item.description; // the panels' selectEntry reads it under these names, 查看属性 under info
 		item.name = item.itemName;
 	}
 
