@@ -12199,9 +12199,9 @@ public final class CharacterScreen implements Widget {
      */
     private static void shareShopGrids() {
         GameContext c = GameContext.getInstance();
-        c.storeGrid = c.goldShopGrid = c.storageCursor = c.subList = c.sideList = c.infoBox = c.upperGrid;
+        c.storeGrid = c.goldShopGrid = c.storageCursor = c.subList = c.sideList = c.infoBox = c.cancelButton = c.upperGrid; // cancelButton, confirmButton: the taps'
         c.storeTabs = c.goldShopTabs = c.shopPicker = c.sideCursor = c.hintPanel = c.sideTabs = c.upperTabs;
-        c.bagGrid = c.shopGrid = c.bagCursor = c.mainList = c.listPanel = c.mainMenuMapAlt;
+        c.bagGrid = c.shopGrid = c.bagCursor = c.mainList = c.listPanel = c.confirmButton = c.mainMenuMapAlt;
     }
 
     /**
