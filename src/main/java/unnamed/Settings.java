@@ -283,7 +283,6 @@ public final class Settings {
     public static void applyLayout(byte sound, byte music, byte vibration, byte names, byte effects,
             byte chat, byte frames, byte speed, byte light, byte pickup) {
         takeChoices(sound, music, vibration, names, effects, chat, frames, speed, light, pickup);
-        ChatPanel.applySettings(); // 显示效果 switches the world's highlight at once
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] block = {
             (byte) (sound + 1), (byte) (music + 1), (byte) (vibration + 1), (byte) (names + 1),
@@ -313,6 +312,7 @@ public final class Settings {
         GameMain.touchKey = (byte) (textSpeed = speed);
         level = (byte) (brightness = light);
         autoTarget = autoPickup = pickup == 0;
+        ChatPanel.applySettings(); // 显示效果 switches the world's highlight, on 确定 and at start
     }
 
     /** Saves the quick phrases. */
