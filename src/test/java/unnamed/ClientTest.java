@@ -417,15 +417,7 @@ public class ClientTest {
     /** The Merchant's shop: 购买多个 asks a count, and that many are bought at the goods' price. */
     @Test
     public void buyingSeveralAtTheShopBuysTheCountTypedIn() throws Exception {
-        enterTheWorld();
-        closePages();
-        GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(1))); // the Merchant
-        await("the shop page (11521 type 13)", new Condition() {
-            public boolean holds() {
-                return CharacterScreen.isScreen(-39) && GameContext.getInstance().goldShopGrid != null;
-            }
-        });
-        Thread.sleep(1000); // the page takes its first keys once it has settled
+        openTheShop();
         press(-4);
         press(-3); // over the goods and back to the first, the cheapest
         Hashtable goods = (Hashtable) GameContext.getInstance().goldShopItems.get(new Integer(0));
@@ -1601,5 +1593,118 @@ public class ClientTest {
         assertEquals(depth[0], depth[1]);
         GameConfig.player.setTarget(null);
         closePages();
+    }
+
+    /** The mail page: with the cursor on the last of two or more mails, 删除 leaves it on a mail, and 操作 opens its menu. */
+    @Test
+    public void deletingTheLastMailLeavesTheCursorOnTheList() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        bobSends(23816, new Object[] {"Ann", "One", "From Bob"});
+        bobSends(23816, new Object[] {"Ann", "Two", "From Bob"});
+        openPage(-36, "mail");
+        MessageManager.requestMail();
+        await("two mails or more (23817)", new Condition() {
+            public boolean holds() {
+                Vector mail = GameContext.getInstance().listEntries;
+                return CharacterScreen.isScreen(-36) && mail != null && mail.size() >= 2;
+            }
+        });
+        final int count = GameContext.getInstance().listEntries.size();
+        for (int i = 1; i < count; i++) {
+            press(-2);
+        }
+        press(-5); // 查看, 写邮件, 删除
+        press(GameMain.KEY_NUM3);
+        press(-6); // yes (23818)
+        await("one mail fewer (23817)", new Condition() {
+            public boolean holds() {
+                Vector mail = GameContext.getInstance().listEntries;
+                return mail != null && mail.size() == count - 1;
+            }
+        });
+        assertTrue(CharacterScreen.getInstance().absoluteIndex() < count - 1);
+        press(-6); // 操作
+        await("the mail's menu", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() instanceof OptionMenu;
+            }
+        });
+        closePages();
+    }
+
+    /** The hero's own stall page: 查看属性 on the bag item under the cursor (11282) shows that item's text. */
+    @Test
+    public void theStallPagesItemShowsItsOwnText() throws Exception {
+        enterTheWorld();
+        openTheMainMenu();
+        press(GameMain.KEY_NUM1); // 人物
+        press(GameMain.KEY_NUM3); // 摆摊
+        await("the stall page's bag (11282)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().itemMap != null && GameScreen.isMenuOpen(-35);
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-6); // 操作 on the bag's item
+        press(GameMain.KEY_NUM1); // 查看属性
+        await("the item page", new Condition() {
+            public boolean holds() {
+                return ItemListPanel.getInstance() != null;
+            }
+        });
+        SaveData item = (SaveData) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
+        java.lang.reflect.Field lines = ItemListPanel.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        assertEquals(item.description, ((String[]) lines.get(ItemListPanel.getInstance()))[0]);
+        press(-7); // the item page shut
+        closePages();
+    }
+
+    /** The Merchant's shop, as talking to him opens it, once it takes its first keys. */
+    static void openTheShop() throws Exception {
+        enterTheWorld();
+        closePages();
+        GameConfig.player.talkTo((Npc) GameContext.getInstance().npcs.get(new Integer(1))); // the Merchant
+        await("the shop page (11521 type 13)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-39) && GameContext.getInstance().goldShopGrid != null;
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+    }
+
+    /** The Merchant's shop: a tap on a good selects it, and a second one opens its menu, as fire does. */
+    @Test
+    public void aTapOnAGoodInTheShopOpensItsMenu() throws Exception {
+        openTheShop();
+        ItemGrid goods = GameContext.getInstance().goldShopGrid;
+        boolean pointer = GameMain.getInstance().pointerEnabled;
+        GameMain.getInstance().pointerEnabled = true; // a touch screen, as the window's device has
+        for (int tap = 0; tap < 2; tap++) {
+            GameMain.getInstance().pointerPressed(goods.originX + 29, goods.originY + 5); // the second good
+            Thread.sleep(200);
+            GameMain.getInstance().pointerReleased(goods.originX + 29, goods.originY + 5);
+            Thread.sleep(500);
+        }
+        GameMain.getInstance().pointerEnabled = pointer;
+        await("the good's menu", new Condition() {
+            public boolean holds() {
+                return GameMain.getInstance().topLayer() instanceof OptionMenu;
+            }
+        });
+        closePages();
+    }
+
+    /** 显示效果 read back at start switches the target's highlight: off under 普通, on under 豪华. */
+    @Test
+    public void theHighlightFollowsTheGraphicsReadBack() {
+        for (int level = 0; level < 2; level++) {
+            Settings.applyLayout((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) level, (byte) 0, (byte) 4, (byte) 1); // the defaults at the end
+            ChatPanel.getInstance().highlightEnabled = level == 0;
+            Settings.loadDefaults();
+            assertEquals(level == 1, ChatPanel.getInstance().highlightEnabled);
+        }
     }
 }
