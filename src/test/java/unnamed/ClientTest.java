@@ -388,11 +388,7 @@ public class ClientTest {
     public void aKeyLetGoAfterTheFormClosedOpensNoMenu() throws Exception {
         enterTheWorld();
         closePages();
-        await("the map on top", new Condition() {
-            public boolean holds() {
-                return GameMain.getInstance().topLayer() instanceof GameScreen;
-            }
-        });
+        await("the map on top", onTop(GameScreen.class));
         final Widget map = GameMain.getInstance().topLayer();
         GameMain.getInstance().keyReleased(GameMain.getInstance().softRightKey);
         Thread.sleep(500);
@@ -404,6 +400,15 @@ public class ClientTest {
             }
         });
         closePages();
+    }
+
+    /** A layer of that class on top of the game's screen. */
+    static Condition onTop(final Class<?> layer) {
+        return new Condition() {
+            public boolean holds() {
+                return layer.isInstance(GameMain.getInstance().topLayer());
+            }
+        };
     }
 
     static Condition moneyIs(final int money) {
@@ -1054,11 +1059,7 @@ public class ClientTest {
         for (int i = 0; i < 4; i++) {
             press(-7); // back: the rankings' menu, 人物, the main menu, the world
         }
-        await("the world again", new Condition() {
-            public boolean holds() {
-                return GameMain.getInstance().topLayer() == GameScreen.getInstance();
-            }
-        });
+        await("the world again", onTop(GameScreen.class));
     }
 
     /** The Gatekeeper asks the dungeon's mode (10499); 确定 takes the hero into the dungeon's map. */
@@ -1204,11 +1205,7 @@ public class ClientTest {
         synchronized (GameMain.getInstance()) {
             GameConfig.player.setTarget((Npc) GameContext.getInstance().npcs.get(new Integer(2))); // the Elder
         }
-        await("the map on top", new Condition() {
-            public boolean holds() {
-                return GameMain.getInstance().topLayer() == GameScreen.getInstance();
-            }
-        });
+        await("the map on top", onTop(GameScreen.class));
         press(-7);
         assertTrue(GameMain.getInstance().hasLayer(MenuScreen2.getInstance()));
         closePages();
@@ -1467,11 +1464,7 @@ public class ClientTest {
         press(-4);
         press(-4); // 族
         press(-6); // 操作
-        await("the channel's menu", new Condition() {
-            public boolean holds() {
-                return GameMain.getInstance().topLayer() instanceof OptionMenu;
-            }
-        });
+        await("the channel's menu", onTop(OptionMenu.class));
         press(-7); // the menu shut
         press(-3);
         press(-3); // 综 again: the tab is kept for the pages opened next (currentTab)
@@ -1551,11 +1544,7 @@ public class ClientTest {
         }
         press(-1); // slot 2
         press(-6); // 操作
-        await("the worn item's menu", new Condition() {
-            public boolean holds() {
-                return GameMain.getInstance().topLayer() instanceof OptionMenu;
-            }
-        });
+        await("the worn item's menu", onTop(OptionMenu.class));
         press(-7); // the menu shut
         closePages();
     }
@@ -1612,11 +1601,7 @@ public class ClientTest {
         assertEquals("Bob", GameContext.getInstance().player.name);
         Thread.sleep(1000); // the page takes its first keys once it has settled
         press(-7); // 返回
-        await("the map on top", new Condition() {
-            public boolean holds() {
-                return GameMain.getInstance().topLayer() instanceof GameScreen;
-            }
-        });
+        await("the map on top", onTop(GameScreen.class));
         GameConfig.player.setTarget(null);
         closePages();
     }
@@ -1637,15 +1622,9 @@ public class ClientTest {
         });
         press(-6); // 操作
         press(GameMain.KEY_NUM1); // 查看
-        final java.lang.reflect.Field lines = ItemListPanel.class.getDeclaredField("lines");
-        lines.setAccessible(true);
         await("Bob's data in the panel (3081)", new Condition() {
             public boolean holds() {
-                try {
-                    return ItemListPanel.getInstance() != null && java.util.Arrays.toString((String[]) lines.get(ItemListPanel.getInstance())).indexOf("Bob") >= 0;
-                } catch (IllegalAccessException e) {
-                    return false;
-                }
+                return ItemListPanel.getInstance() != null && java.util.Arrays.toString(panelLines()).indexOf("Bob") >= 0;
             }
         });
         press(-7); // 返回
@@ -1683,11 +1662,7 @@ public class ClientTest {
         });
         assertTrue(CharacterScreen.getInstance().absoluteIndex() < count - 1);
         press(-6); // 操作
-        await("the mail's menu", new Condition() {
-            public boolean holds() {
-                return GameMain.getInstance().topLayer() instanceof OptionMenu;
-            }
-        });
+        await("the mail's menu", onTop(OptionMenu.class));
         closePages();
     }
 
@@ -1712,11 +1687,20 @@ public class ClientTest {
             }
         });
         SaveData item = (SaveData) GameContext.getInstance().bagItems.get(new Integer(GameContext.getInstance().bagCursor.getSelectedIndex()));
-        java.lang.reflect.Field lines = ItemListPanel.class.getDeclaredField("lines");
-        lines.setAccessible(true);
-        assertEquals(item.description, ((String[]) lines.get(ItemListPanel.getInstance()))[0]);
+        assertEquals(item.description, panelLines()[0]);
         press(-7); // the item page shut
         closePages();
+    }
+
+    /** The text panel's lines (人物资料, an item's page), which it keeps to itself. */
+    static String[] panelLines() {
+        try {
+            java.lang.reflect.Field lines = ItemListPanel.class.getDeclaredField("lines");
+            lines.setAccessible(true);
+            return (String[]) lines.get(ItemListPanel.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The Merchant's shop, as talking to him opens it, once it takes its first keys. */
@@ -1746,11 +1730,7 @@ public class ClientTest {
             Thread.sleep(500);
         }
         GameMain.getInstance().pointerEnabled = pointer;
-        await("the good's menu", new Condition() {
-            public boolean holds() {
-                return GameMain.getInstance().topLayer() instanceof OptionMenu;
-            }
-        });
+        await("the good's menu", onTop(OptionMenu.class));
         closePages();
     }
 
