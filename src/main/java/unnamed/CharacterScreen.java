@@ -1409,6 +1409,7 @@ public final class CharacterScreen implements Widget {
                     // The alternate map is shown only when the panel is not locked. infoPanel and
                     // slots[1..2] are assumed to exist after openPanel.
                     showMap(GameState.getInstance().altMenuMap, GameState.getInstance().mainMenuMapAlt.getSelectedIndex());
+                    GameContext.getInstance().mainMenuMapAlt = null; // joined for this read alone (joinInlayTarget): the shop and warehouse build their own
                 }
                 infoPanel.selectIndex(GameState.getInstance().socketIndex, true);
                 slots[1].setSequence(4);
@@ -1968,6 +1969,7 @@ public final class CharacterScreen implements Widget {
                 currentMenu = null;
                 stallList = null;
                 GameState.getInstance().activeGrid = null;
+                GameContext.getInstance().mainMenuMapAlt = null; // the name the shop and warehouse build their lower grid under
             }
         }
     }
@@ -4809,7 +4811,7 @@ public final class CharacterScreen implements Widget {
                             // Only one of the tabs, cancel and confirm can hold focus. Focusing
                             // one clears the others, and updateMode then setFilter picks the
                             // filter from the new focus: -1 for the tabs, 10 for cancel,
-                            // GameConfig2.defaultFilter for confirm.
+                            // GameConfig2.shopMode, which updateMode sets, for confirm.
                             if (cursor.hovered) {
                                 cursor.hovered = true;
                                 GameContext.getInstance().confirmButton.setFocused(false);
@@ -4844,7 +4846,7 @@ public final class CharacterScreen implements Widget {
                                 GameContext.getInstance().cancelButton.setFocused(false);
                                 cursor.hovered = false;
                                 updateMode();
-                                selectItem(GameConfig2.defaultFilter);
+                                selectItem(GameConfig2.shopMode);
                                 if (GameContext.getInstance().confirmButton.isPressed()) {
                                     activateSelection();
                                 }
@@ -6856,6 +6858,8 @@ public final class CharacterScreen implements Widget {
         }
         TaskInfo achievement = (TaskInfo) GameContext.getInstance().questList.elementAt(0);
         GameContext.getInstance().textSegments = new Vector<TextSegment>(1, 1);
+        // paintInfo draws the objective lines as targets
+        GameContext.getInstance().targets = GameContext.getInstance().textSegments;
         accentColor = statusColor(achievement.level);
         subtitle = achievement.name;
         String description = TextRenderer.expandPlaceholders(achievement.description);
@@ -8623,6 +8627,7 @@ public final class CharacterScreen implements Widget {
                     GameContext.getInstance().exchangeCounts = null;
                     GameContext.getInstance().subList = null;
                     GameContext.getInstance().mainList = null;
+                    GameContext.getInstance().mainMenuMapAlt = null; // mainList's other name, which the next visit builds anew
                     return;
                 case -39:
                     GameContext.cacheProxy.setEnabled(false);
@@ -8635,6 +8640,7 @@ public final class CharacterScreen implements Widget {
                     GameContext.getInstance().exchangeData = null;
                     GameContext.getInstance().mainList = null;
                     GameContext.getInstance().subList = null;
+                    GameContext.getInstance().mainMenuMapAlt = null; // mainList's other name, which the next visit builds anew
                     // The dialogue's root lies under its own entry (PacketReaders.readNode), so one
                     // step back leaves the shop list for the NPC's page, as the warehouse's does.
                     onBackPressed();
@@ -8682,6 +8688,7 @@ public final class CharacterScreen implements Widget {
                     GameContext.getInstance().itemTable = null;
                     GameContext.getInstance().itemDetail = null;
                     GameContext.getInstance().mainList = null;
+                    GameContext.getInstance().mainMenuMapAlt = null; // mainList's other name, which the shop and warehouse build anew
                     elapsed = 0;
                     cursorIndex = maxEnergyA;
                     scrollOffset2 = subMode;
@@ -8807,6 +8814,7 @@ public final class CharacterScreen implements Widget {
                     altPage = false;
                     return;
                 case 31:
+                    GameContext.getInstance().mainMenuMapAlt = null; // the page's grid, built anew on each visit, not the shop's or warehouse's
                     ChatInputForm.getInstance().buildScreen((byte) -42);
                     return;
                 case 35:

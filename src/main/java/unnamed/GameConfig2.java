@@ -287,8 +287,6 @@ public final class GameConfig2 {
     /** Item type names, by the type index that item records carry. */
     public static String[] itemTypeNames = { "其他", "武器", "防具", "饰品", "药品", "材料", "任务", "宠物" };
     public static String[] serverStatusLabels;
-    /** Bag filter used when confirm holds the focus (0: all items). */
-    public static byte defaultFilter = 0;
     public static Hashtable hashtable;
 
     // ---- Login, servers and session ----

@@ -2643,6 +2643,7 @@ public final class PacketDispatcher
                                 }
                                 if (CharacterScreen.isScreen(63)) {
                                     PacketReaders.closePopups();
+                                    CharacterScreen.getInstance().cursorIndex = 0; // the shorter list from its first row, as the mail page's
                                     CharacterScreen.getInstance().openTaskList();
                                 }
                                 return packetId;

@@ -252,8 +252,7 @@ public final class PacketReaders {
 	 * chosen entry is taken from, and that the way back returns to); the screens read the stack
 	 * as packetStack, nodeStack, stateStack, stageStack, pendingMenus, data and dialogStack (the name
 	 * form of a type 23 node), and the NPC talked to as currentNpc. A task node (15) carries the
-	 * task it offers (kind 1) or takes back (kind 2): it is questList[0], and its text lines
-	 * (textSegments) are the page's targets.
+	 * task it offers (kind 1) or takes back (kind 2): it is questList[0].
 	 */
 	public static void readNode(DataInputStream stream) throws IOException {
 		NodeData node = new NodeData();
@@ -297,7 +296,6 @@ public final class PacketReaders {
 		CharacterScreen.getInstance().title = node.title;
 		ChatPanel.getInstance().setMode((byte) 3);
 		GameScreen.getInstance().onPacket(node);
-		c.targets = c.textSegments;
 	}
 
 	/**

@@ -1408,14 +1408,7 @@ public class ClientTest {
     @Test
     public void theGuildNameFormAfterTheStallPageMailsNoItem() throws Exception {
         bobJoinsTheHerosGuild();
-        openTheMainMenu();
-        press(GameMain.KEY_NUM1); // 人物
-        press(GameMain.KEY_NUM3); // 摆摊: the hero's own stall page and the bag
-        await("the stall page's bag", new Condition() {
-            public boolean holds() {
-                return GameContext.getInstance().itemMap != null && GameScreen.isMenuOpen(-35);
-            }
-        });
+        openTheStallPage();
         closePages();
         final int heard = bobHeardCount(7426);
         openTheGuildNameForm();
@@ -1666,10 +1659,8 @@ public class ClientTest {
         closePages();
     }
 
-    /** The hero's own stall page: 查看属性 on the bag item under the cursor (11282) shows that item's text. */
-    @Test
-    public void theStallPagesItemShowsItsOwnText() throws Exception {
-        enterTheWorld();
+    /** 人物 → 摆摊: the hero's own stall page, which reads the bag as itemMap (11282). */
+    static void openTheStallPage() throws Exception {
         openTheMainMenu();
         press(GameMain.KEY_NUM1); // 人物
         press(GameMain.KEY_NUM3); // 摆摊
@@ -1678,6 +1669,13 @@ public class ClientTest {
                 return GameContext.getInstance().itemMap != null && GameScreen.isMenuOpen(-35);
             }
         });
+    }
+
+    /** The hero's own stall page: 查看属性 on the bag item under the cursor (11282) shows that item's text. */
+    @Test
+    public void theStallPagesItemShowsItsOwnText() throws Exception {
+        enterTheWorld();
+        openTheStallPage();
         Thread.sleep(1000); // the page takes its first keys once it has settled
         press(-6); // 操作 on the bag's item
         press(GameMain.KEY_NUM1); // 查看属性
@@ -1716,20 +1714,25 @@ public class ClientTest {
         Thread.sleep(1000); // the page takes its first keys once it has settled
     }
 
+    /** A tap and a second one at (x, y), on a touch screen as the window's device has. */
+    static void tapTwice(int x, int y) throws InterruptedException {
+        boolean pointer = GameMain.getInstance().pointerEnabled;
+        GameMain.getInstance().pointerEnabled = true;
+        for (int tap = 0; tap < 2; tap++) {
+            GameMain.getInstance().pointerPressed(x, y);
+            Thread.sleep(200);
+            GameMain.getInstance().pointerReleased(x, y);
+            Thread.sleep(500);
+        }
+        GameMain.getInstance().pointerEnabled = pointer;
+    }
+
     /** The Merchant's shop: a tap on a good selects it, and a second one opens its menu, as fire does. */
     @Test
     public void aTapOnAGoodInTheShopOpensItsMenu() throws Exception {
         openTheShop();
         ItemGrid goods = GameContext.getInstance().goldShopGrid;
-        boolean pointer = GameMain.getInstance().pointerEnabled;
-        GameMain.getInstance().pointerEnabled = true; // a touch screen, as the window's device has
-        for (int tap = 0; tap < 2; tap++) {
-            GameMain.getInstance().pointerPressed(goods.originX + 29, goods.originY + 5); // the second good
-            Thread.sleep(200);
-            GameMain.getInstance().pointerReleased(goods.originX + 29, goods.originY + 5);
-            Thread.sleep(500);
-        }
-        GameMain.getInstance().pointerEnabled = pointer;
+        tapTwice(goods.originX + 29, goods.originY + 5); // the second good
         await("the good's menu", onTop(OptionMenu.class));
         closePages();
     }
@@ -1743,5 +1746,83 @@ public class ClientTest {
             Settings.loadDefaults();
             assertEquals(level == 1, ChatPanel.getInstance().highlightEnabled);
         }
+    }
+
+    /** The task page: 查看 shows each task's own objective, and 放弃 of the last of two leaves the cursor on the one left. */
+    @Test
+    public void theTaskPageShowsEachTasksObjectiveAndKeepsItsCursorAfterAnAbandon() throws Exception {
+        enterTheWorld();
+        closePages();
+        MessageManager.submitSelection(GameConfig.player.id, 15, 1, 0); // the Elder's two tasks
+        MessageManager.submitSelection(GameConfig.player.id, 15, 2, 0);
+        await("both tasks taken (3857)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().acceptedTasks != null && GameContext.getInstance().acceptedTasks.size() == 2;
+            }
+        });
+        GameConfig.player.openQuestList();
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-2); // the second task
+        press(-6);
+        press(GameMain.KEY_NUM1); // 查看
+        await("the second task's objective", objective("Carry 1 Iron Sword"));
+        press(-7); // back to the list
+        press(-6);
+        press(GameMain.KEY_NUM2); // 放弃
+        press(-6); // yes
+        await("the second task abandoned (23830, 3857 3)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().acceptedTasks.size() == 1;
+            }
+        });
+        press(-6); // the menu of the task left
+        press(GameMain.KEY_NUM1); // 查看
+        await("the first task's objective", objective("Carry 1 Herb"));
+        press(-7);
+        press(-6);
+        press(GameMain.KEY_NUM2);
+        press(-6);
+        await("the first task abandoned", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().acceptedTasks == null;
+            }
+        });
+        closePages();
+    }
+
+    /** The task page's first objective line, as paintInfo draws it. */
+    static Condition objective(final String text) {
+        return new Condition() {
+            public boolean holds() {
+                Vector lines = GameContext.getInstance().targets;
+                return lines != null && !lines.isEmpty() && ((TextSegment) lines.elementAt(0)).text.startsWith(text);
+            }
+        };
+    }
+
+    /** After one's own stall page, the Elder's warehouse builds its own bag grid, and a tap and a second one on a bag item open its menu. */
+    @Test
+    public void afterTheStallPageATapOnTheWarehousesBagItemOpensItsMenu() throws Exception {
+        enterTheWorld();
+        openTheStallPage();
+        ItemGrid stall = GameContext.getInstance().bagGrid;
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-7); // 返回: the stall page left
+        GameConfig.player.setTarget((Npc) GameContext.getInstance().npcs.get(new Integer(2))); // the Elder, whom the warehouse goes back to
+        openTheWarehouse();
+        Thread.sleep(1000);
+        ItemGrid bag = GameContext.getInstance().confirmButton;
+        assertTrue(bag != stall);
+        tapTwice(bag.originX + 29, bag.originY + 5); // the second item
+        await("the item's menu (存入, 查看属性)", onTop(OptionMenu.class));
+        press(-7); // the menu shut
+        Thread.sleep(1000);
+        press(-7); // 返回: the warehouse left, as the next shop finds it
+        await("the warehouse left", new Condition() {
+            public boolean holds() {
+                return !CharacterScreen.isScreen(-43);
+            }
+        });
+        closePages();
     }
 }
