@@ -1409,7 +1409,6 @@ public final class CharacterScreen implements Widget {
                     // The alternate map is shown only when the panel is not locked. infoPanel and
                     // slots[1..2] are assumed to exist after openPanel.
                     showMap(GameState.getInstance().altMenuMap, GameState.getInstance().mainMenuMapAlt.getSelectedIndex());
-                    GameContext.getInstance().mainMenuMapAlt = null; // joined for this read alone (joinInlayTarget): the shop and warehouse build their own
                 }
                 infoPanel.selectIndex(GameState.getInstance().socketIndex, true);
                 slots[1].setSequence(4);
@@ -1969,7 +1968,6 @@ public final class CharacterScreen implements Widget {
                 currentMenu = null;
                 stallList = null;
                 GameState.getInstance().activeGrid = null;
-                GameContext.getInstance().mainMenuMapAlt = null; // the name the shop and warehouse build their lower grid under
             }
         }
     }
@@ -8627,7 +8625,6 @@ public final class CharacterScreen implements Widget {
                     GameContext.getInstance().exchangeCounts = null;
                     GameContext.getInstance().subList = null;
                     GameContext.getInstance().mainList = null;
-                    GameContext.getInstance().mainMenuMapAlt = null; // mainList's other name, which the next visit builds anew
                     return;
                 case -39:
                     GameContext.cacheProxy.setEnabled(false);
@@ -8640,7 +8637,6 @@ public final class CharacterScreen implements Widget {
                     GameContext.getInstance().exchangeData = null;
                     GameContext.getInstance().mainList = null;
                     GameContext.getInstance().subList = null;
-                    GameContext.getInstance().mainMenuMapAlt = null; // mainList's other name, which the next visit builds anew
                     // The dialogue's root lies under its own entry (PacketReaders.readNode), so one
                     // step back leaves the shop list for the NPC's page, as the warehouse's does.
                     onBackPressed();
@@ -8688,7 +8684,6 @@ public final class CharacterScreen implements Widget {
                     GameContext.getInstance().itemTable = null;
                     GameContext.getInstance().itemDetail = null;
                     GameContext.getInstance().mainList = null;
-                    GameContext.getInstance().mainMenuMapAlt = null; // mainList's other name, which the shop and warehouse build anew
                     elapsed = 0;
                     cursorIndex = maxEnergyA;
                     scrollOffset2 = subMode;
@@ -8814,7 +8809,6 @@ public final class CharacterScreen implements Widget {
                     altPage = false;
                     return;
                 case 31:
-                    GameContext.getInstance().mainMenuMapAlt = null; // the page's grid, built anew on each visit, not the shop's or warehouse's
                     ChatInputForm.getInstance().buildScreen((byte) -42);
                     return;
                 case 35:

@@ -375,6 +375,9 @@ public final class PacketReaders {
 			c.upperTabs = c.storeTabs = new OptionPicker();
 		}
 		c.upperGrid = c.subList; // the way back drops the goods grid under this name: a shop opened again lays it out anew
+		if (!CharacterScreen.isScreen(-39) && !CharacterScreen.isScreen(-43)) {
+			c.mainMenuMapAlt = null; // a shop or warehouse come to anew lays its bag grid out anew, not the one another page (a stall, the inlay) left under this name
+		}
 	}
 
 	/** The task of a task node (11521 type 15). */
