@@ -206,7 +206,8 @@ public final class World {
         new Item(4, 2, "Wolf Fang", 6, 2, 0, 1, "A trophy."),
         new Item(5, 1, "Ruby", 5, 2, 50, 1, "A gem: Attack +2."),
         new Item(6, 2, "World Horn", 4, 1, 0, 1, "Speaks to the whole world."),
-        new Item(7, 2, "Battle Charm", 4, 1, 0, 1, "Use: the hero fights by himself; use again to stop.")};
+        new Item(7, 2, "Battle Charm", 4, 1, 0, 1, "Use: the hero fights by himself; use again to stop."),
+        new Item(8, 1, "Teleport Scroll", 4, 1, 20, 1, "Takes the hero to a task's NPC (the task page's 传送).")};
     /** Tasks {id, level, item to carry, exp, money, NPC} and {name, description, target}. */
     static final int[][] TASKS = {null, {1, 1, 1, 50, 100, 2}, {2, 1, 2, 100, 50, 2}};
     static final String[][] TASK_TEXTS = {null, {"Herbal remedy", "The elder needs a herb from the merchant.", "Carry 1 Herb"},
@@ -223,7 +224,7 @@ public final class World {
     /** The longest guild name the guild master takes (the name form's limit). */
     static final int GUILD_NAME_MAX = 6;
     /** The merchant's goods and their stock. */
-    final List<Item> shop = new ArrayList<>(Arrays.asList(ITEMS[1].copy(1, 99), ITEMS[2].copy(2, 5), ITEMS[3].copy(3, 5)));
+    final List<Item> shop = new ArrayList<>(Arrays.asList(ITEMS[1].copy(1, 99), ITEMS[2].copy(2, 5), ITEMS[3].copy(3, 5), ITEMS[8].copy(8, 20)));
     private int nextItemId = 5000, nextMailId = 1;
     /** The monsters of the map. */
     final List<Mob> mobs = Arrays.asList(new Mob(1, "Slime", 1, 15, 8, 30, 8, 40), new Mob(2, "Wolf", 3, 16, 12, 60, 14, 70));
@@ -898,6 +899,26 @@ public final class World {
             case 3843: // b kind, b page, i value: the tasks on offer
                 writeOffers(s);
                 break;
+            case 3850: { // b kind, i taskId: 传送 to the task's NPC, for a Teleport Scroll, on the map as unstuck leads
+                in.readByte();
+                int t = in.readInt();
+                if (t < 1 || t >= TASKS.length) {
+                    break;
+                } else if (count(r, ITEMS[8].name) <= 0) {
+                    tip(s, "You have no " + ITEMS[8].name);
+                    break;
+                }
+                take(r, ITEMS[8].name, 1);
+                for (int[] npc : NPCS) {
+                    if (npc[0] == TASKS[t][5]) {
+                        r.tileX = (byte) npc[1];
+                        r.tileY = (byte) (npc[2] + 1);
+                        r.map = MAP_ID;
+                    }
+                }
+                writeScene(s);
+                break;
+            }
             case 3856: { // b kind (1 text and targets, 2 rewards), i taskId
                 byte kind = in.readByte();
                 int t = in.readInt();

@@ -4781,16 +4781,16 @@ public final class CharacterScreen implements Widget {
                     case -48: {
                         cursor.handleInput();
                         // Tap test for the list under the cursor tabs. The height is the shown row
-                        // count, min(category size, visibleRows), times fontHeight, less 2 so a
-                        // tap on the bottom edge misses. With fontHeight 14 and the top at 40, a
-                        // tap at y 75 gives row (75 - 40) / 14 = 2, counted from the top of the
-                        // drawn list.
+                        // count, min(category size, visibleRows), times lineHeight (the rows' drawn
+                        // height), less 2 so a tap on the bottom edge misses. With lineHeight 23 and
+                        // the top at 40, a tap at y 90 gives row (90 - 40) / 23 = 2, counted from the
+                        // top of the drawn list.
                         short rowsHeight = (short) ((GameContext.categorySizes[count] > visibleRows
-                                ? visibleRows : GameContext.categorySizes[count]) * GameConfig2.fontHeight);
+                                ? visibleRows : GameContext.categorySizes[count]) * GameConfig2.lineHeight);
                         if (GameMain.getInstance().isTappedIn(12, cursor.contentHeight + 8,
                                 TextRenderer.getPanelWidth(), rowsHeight - 2)) {
                             short clicked = (short) ((GameMain.getInstance().y - cursor.contentHeight - 8)
-                                    / GameConfig2.fontHeight);
+                                    / GameConfig2.lineHeight);
                             // A tap on the row that is already selected activates it. A tap on any
                             // other row only moves the cursor there, so selecting takes two taps.
                             if (cursorIndex == clicked) {
@@ -4924,10 +4924,10 @@ public final class CharacterScreen implements Widget {
                         // test and the row maths must use the same top, or a tap selects the wrong
                         // row.
                         int listY = cursor.contentHeight + GameConfig2.fontHeight + 1;
-                        short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
-                                * GameConfig2.fontHeight);
+                        short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
+                                * GameConfig2.lineHeight);
                         if (GameMain.getInstance().isTappedIn(12, listY, TextRenderer.getPanelWidth(), rowsHeight - 2)) {
-                            short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.fontHeight);
+                            short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.lineHeight);
                             if (cursorIndex == clicked) {
                                 activateSelection();
                                 break;
@@ -5013,10 +5013,10 @@ public final class CharacterScreen implements Widget {
                             cursor.clearChanged();
                         }
                         int listY = cursor.contentHeight + GameConfig2.fontHeight + 4;
-                        short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
-                                * GameConfig2.fontHeight);
+                        short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
+                                * GameConfig2.lineHeight);
                         if (GameMain.getInstance().isTappedIn(12, listY, TextRenderer.getPanelWidth(), rowsHeight - 2)) {
-                            short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.fontHeight);
+                            short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.lineHeight);
                             if (cursorIndex == clicked) {
                                 activateSelection();
                                 break;
@@ -5028,10 +5028,10 @@ public final class CharacterScreen implements Widget {
                     case 64: {
                         cursor.handleInput();
                         int listY = cursor.contentHeight + 5;
-                        short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
-                                * GameConfig2.fontHeight);
+                        short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
+                                * GameConfig2.lineHeight);
                         if (GameMain.getInstance().isTappedIn(12, listY, TextRenderer.getPanelWidth(), rowsHeight - 2)) {
-                            short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.fontHeight);
+                            short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.lineHeight);
                             if (cursorIndex == clicked) {
                                 activateSelection();
                                 break;
@@ -5141,11 +5141,11 @@ public final class CharacterScreen implements Widget {
                                 } else {
                                     listY = GameConfig2.fontHeight + 16;
                                 }
-                                short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
-                                        * GameConfig2.fontHeight);
+                                short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
+                                        * GameConfig2.lineHeight);
                                 if (GameMain.getInstance().isTappedIn(12, listY, TextRenderer.getPanelWidth(),
                                         rowsHeight - 2)) {
-                                    short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.fontHeight);
+                                    short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.lineHeight);
                                     if (cursorIndex == clicked) {
                                         activateSelection();
                                         break;
@@ -5158,11 +5158,11 @@ public final class CharacterScreen implements Widget {
                                 // In this mode the list starts half a text line plus 38 pixels
                                 // from the top.
                                 int listY = GameConfig2.fontHeight / 2 + 38;
-                                short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
-                                        * GameConfig2.fontHeight);
+                                short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
+                                        * GameConfig2.lineHeight);
                                 if (GameMain.getInstance().isTappedIn(12, listY, TextRenderer.getPanelWidth(),
                                         rowsHeight - 2)) {
-                                    short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.fontHeight);
+                                    short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.lineHeight);
                                     if (cursorIndex == clicked) {
                                         activateSelection();
                                         break;
@@ -5172,13 +5172,13 @@ public final class CharacterScreen implements Widget {
                                 break;
                             }
                             case -82: {
-                                short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
-                                        * GameConfig2.fontHeight);
+                                short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
+                                        * GameConfig2.lineHeight);
                                 if (GameMain.getInstance().isTappedIn(12, 43, TextRenderer.getPanelWidth(),
                                         rowsHeight - 2)) {
                                     // The list top is 43, the same 38 + 5 used in the tap test
                                     // above, so rows are counted from where they are drawn.
-                                    short clicked = (short) ((GameMain.getInstance().y - 38 - 5) / GameConfig2.fontHeight);
+                                    short clicked = (short) ((GameMain.getInstance().y - 38 - 5) / GameConfig2.lineHeight);
                                     if (cursorIndex == clicked) {
                                         activateSelection();
                                         break;
@@ -5224,7 +5224,7 @@ public final class CharacterScreen implements Widget {
                             case -10:
                             case 1:
                                 // Here barX is used as the list top. The height comes from
-                                // itemNames, not listCount, and when itemNames is null the tap is
+                                // itemNames, not itemCount2, and when itemNames is null the tap is
                                 // ignored.
                                 if (itemNames != null && GameMain.getInstance().isTappedIn(12, barX,
                                         TextRenderer.getPanelWidth(), itemNames.length * GameConfig2.fontHeight - 2)) {
@@ -5242,11 +5242,11 @@ public final class CharacterScreen implements Widget {
                             case -51:
                             case 34: {
                                 int listY = 38 + GameConfig2.fontHeight + 5;
-                                short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
-                                        * GameConfig2.fontHeight);
+                                short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
+                                        * GameConfig2.lineHeight);
                                 if (GameMain.getInstance().isTappedIn(12, listY, TextRenderer.getPanelWidth(),
                                         rowsHeight - 2)) {
-                                    short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.fontHeight);
+                                    short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.lineHeight);
                                     if (cursorIndex == clicked) {
                                         activateSelection();
                                         break;
@@ -5259,7 +5259,7 @@ public final class CharacterScreen implements Widget {
                                 actionPopup.handleTouch();
                                 break;
                             case -47: {
-                                short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
+                                short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
                                         * GameConfig2.fontHeight + GameConfig2.fontHeight);
                                 if (GameMain.getInstance().isTappedIn(12, 70 + GameConfig2.fontHeight,
                                         TextRenderer.getPanelWidth(), rowsHeight - 2)) {
@@ -5279,11 +5279,11 @@ public final class CharacterScreen implements Widget {
                                 break;
                             case -36: {
                                 int listY = 38 + GameConfig2.fontHeight + 4;
-                                short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
-                                        * GameConfig2.fontHeight);
+                                short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
+                                        * GameConfig2.lineHeight);
                                 if (GameMain.getInstance().isTappedIn(12, listY, TextRenderer.getPanelWidth(),
                                         rowsHeight - 2)) {
-                                    short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.fontHeight);
+                                    short clicked = (short) ((GameMain.getInstance().y - listY) / GameConfig2.lineHeight);
                                     if (cursorIndex == clicked) {
                                         activateSelection();
                                         break;
@@ -5296,13 +5296,13 @@ public final class CharacterScreen implements Widget {
                             case -16:
                             case -15: {
                                 short listY = (short) (38 + (GameConfig2.screenHeight >> 2) + 2 + 8);
-                                byte rowHeight = GameConfig2.fontHeight;
+                                byte rowHeight = GameConfig2.lineHeight;
                                 // When busy is 2, rows are 25 pixels tall instead of one text
                                 // line. The hit test and the row index both divide by rowHeight.
                                 if (busy == 2) {
                                     rowHeight = 25;
                                 }
-                                short rows = listCount > visibleRows ? (short) visibleRows : listCount;
+                                short rows = itemCount2 > visibleRows ? (short) visibleRows : itemCount2;
                                 if (GameMain.getInstance().isTappedIn(12, listY, TextRenderer.getPanelWidth(),
                                         (short) (rows * rowHeight) - 2)) {
                                     short clicked = (short) ((GameMain.getInstance().y - listY) / rowHeight);
@@ -5346,12 +5346,12 @@ public final class CharacterScreen implements Widget {
                                     cursor.clearChanged();
                                 }
                                 if (busy == 3) {
-                                    short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
-                                            * GameConfig2.fontHeight);
+                                    short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
+                                            * GameConfig2.lineHeight);
                                     if (GameMain.getInstance().isTappedIn(12, listTopY, TextRenderer.getPanelWidth(),
                                             rowsHeight - 2)) {
                                         short clicked = (short) ((GameMain.getInstance().y - listTopY)
-                                                / GameConfig2.fontHeight);
+                                                / GameConfig2.lineHeight);
                                         if (cursorIndex == clicked) {
                                             activateSelection();
                                             break;
@@ -5434,11 +5434,11 @@ public final class CharacterScreen implements Widget {
                             case 35: {
                                 cursor.handleInput();
                                 short rowsHeight = (short) ((GameContext.listSizes[arrowIndex] > visibleRows
-                                        ? visibleRows : GameContext.listSizes[arrowIndex]) * GameConfig2.fontHeight);
+                                        ? visibleRows : GameContext.listSizes[arrowIndex]) * GameConfig2.lineHeight);
                                 if (GameMain.getInstance().isTappedIn(12, cursor.contentHeight + 8,
                                         TextRenderer.getPanelWidth(), rowsHeight - 2)) {
                                     short clicked = (short) ((GameMain.getInstance().y - cursor.contentHeight - 8)
-                                            / GameConfig2.fontHeight);
+                                            / GameConfig2.lineHeight);
                                     if (cursorIndex == clicked) {
                                         activateSelection();
                                         break;
@@ -5460,7 +5460,7 @@ public final class CharacterScreen implements Widget {
                                     resetList();
                                     cursor.clearChanged();
                                 }
-                                short rowsHeight = (short) ((listCount > visibleRows ? (short) visibleRows : listCount)
+                                short rowsHeight = (short) ((itemCount2 > visibleRows ? (short) visibleRows : itemCount2)
                                         * GameConfig2.fontHeight);
                                 if (GameMain.getInstance().isTappedIn(12, cursor.contentHeight + 8,
                                         TextRenderer.getPanelWidth(), rowsHeight - 2)) {
@@ -5514,11 +5514,11 @@ public final class CharacterScreen implements Widget {
                                     // In mode 61 the list starts 25 pixels below the tab area, and
                                     // nothing is handled while dirty.
                                     int listY = cursor.bounds[1] + 25;
-                                    byte rowHeight = GameConfig2.fontHeight;
+                                    byte rowHeight = GameConfig2.lineHeight;
                                     if (busy == 2) {
                                         rowHeight = 25;
                                     }
-                                    short rows = listCount > visibleRows ? (short) visibleRows : listCount;
+                                    short rows = itemCount2 > visibleRows ? (short) visibleRows : itemCount2;
                                     if (GameMain.getInstance().isTappedIn(12, listY, TextRenderer.getPanelWidth(),
                                             (short) (rows * rowHeight) - 2)) {
                                         short clicked = (short) ((GameMain.getInstance().y - listY) / rowHeight);
@@ -12886,6 +12886,7 @@ public final class CharacterScreen implements Widget {
         cursorIndex = 0;
         scrollOffset2 = 0;
         itemTotal = relations == null ? 0 : relations.size();
+        itemCount2 = (short) itemTotal; // the cursor's (advanceCursor) count
         for (int i = 0; i < itemTotal; i++) {
             Record record = (Record) relations.elementAt(i);
             // the row draws online as enabled, the level as count and the profession as value

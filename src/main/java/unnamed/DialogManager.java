@@ -330,6 +330,13 @@ public final class DialogManager implements Widget {
                     GameScreen.send_action_by_optype(answeredType, yes);
                 }
                 break;
+            case 63:
+                // The task page's 搜索 tab: 传送 to the found task under the cursor (3850, as the
+                // 已接 tab's 操作 传送), which spends a 传送符.
+                if (yes) {
+                    MessageManager.sendTeleportTo((byte) 1, ((TaskInfo) ((Vector) GameContext.getInstance().questData).elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
+                }
+                break;
             case 114:
                 // The NPC shop's 购买 (shopMode 2: the goods under the upper grid, in the count asked)
                 // and 出售 (3: the bag item under the lower grid) (6659: slot, 0 buy / 1 sell, count).

@@ -1834,7 +1834,7 @@ public final class GameScreen implements Widget, GameUiConfig{
         autoFightCounter = 0;
         dropChance = 0;
         autoFightPaused = false;
-        if (GameMain.getInstance().currentScreen == null) {
+        if (LoadingScreen.getInstance() == null) { // not loading yet: the page, dialog and menu close for the loading screen
             ChatPanel.getInstance().closePanel(7);
             if (GameMain.getInstance().characterPanel != null) {
                 ChatPanel.getInstance().closePanel((int) CharacterScreen.getInstance().entryId);

@@ -2432,6 +2432,7 @@ public final class PacketDispatcher
                     }
                     if (CharacterScreen.isScreen(63)) {
                         CharacterScreen.getInstance().filteredItems = PacketReaders.foundTaskRows(friends);
+                        GameContext.getInstance().questData = friends; // the found tasks, which 传送 (dialog 63) reads
                         PacketReaders.closePopups();
                         CharacterScreen.getInstance().openTaskList();
                     }

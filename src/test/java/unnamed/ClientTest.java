@@ -1624,6 +1624,64 @@ public class ClientTest {
         closePages();
     }
 
+    /** The friends page with two friends: Down reaches the second, whom 删除 removes (24323 op 3). */
+    @Test
+    public void downReachesTheSecondFriendWhomDeleteRemoves() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        int bob = bobId;
+        bobSends(753, new Object[] {"Cid", new Byte((byte) 1), new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 1)}); // Bob's second role
+        Thread.sleep(500);
+        bobId = bob;
+        MessageManager.sendFriendRequest(2, 1, "Bob");
+        MessageManager.sendFriendRequest(2, 1, "Cid");
+        openPage(-31, "\u597d\u53cb");
+        await("Bob and Cid on the friends page (24322)", new Condition() {
+            public boolean holds() {
+                Vector friends = GameContext.getInstance().listEntries;
+                return CharacterScreen.isScreen(-31) && friends != null && friends.size() == 2;
+            }
+        });
+        press(-2); // Down: Cid
+        press(-6); // 操作
+        press(GameMain.KEY_NUM4); // 删除
+        press(-6); // yes
+        await("Cid removed, Bob kept", new Condition() {
+            public boolean holds() {
+                Vector friends = GameContext.getInstance().listEntries;
+                return friends != null && friends.size() == 1 && "Bob".equals(((ItemSlot) friends.elementAt(0)).name);
+            }
+        });
+        closePages();
+    }
+
+    /** The task page's 搜索 tab: 传送 to a found task spends the 传送符 bought from the Merchant and puts the hero at its NPC (3850), the page closing for the loading screen. */
+    @Test
+    public void theSearchTabsTeleportTakesTheHeroToTheTasksNpc() throws Exception {
+        openTheShop();
+        MessageManager.getInstance().request(3, 0, 1); // buy the Merchant's fourth good, a 传送符
+        Thread.sleep(1000);
+        closePages();
+        GameConfig.player.openQuestList();
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        press(-4); // the 搜索 tab
+        press(-6); // 搜索
+        await("the tasks on offer (3843)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.getInstance().filteredItems != null;
+            }
+        });
+        press(-6); // 传送: the question
+        press(-6); // 确定
+        await("the hero by the Elder, the page closed", new Condition() {
+            public boolean holds() {
+                return GameConfig.player.tileX == 10 && GameConfig.player.tileY == 8 && GameMain.getInstance().characterPanel == null;
+            }
+        });
+        closePages();
+    }
+
     /** The mail page: with the cursor on the last of two or more mails, 删除 leaves it on a mail, and 操作 opens its menu. */
     @Test
     public void deletingTheLastMailLeavesTheCursorOnTheList() throws Exception {
@@ -1762,8 +1820,9 @@ public class ClientTest {
         });
         GameConfig.player.openQuestList();
         Thread.sleep(1000); // the page takes its first keys once it has settled
-        press(-2); // the second task
-        press(-6);
+        // a tap on the second task's row (lineHeight tall, below the header) and a second one: its menu
+        tapTwice(20, CharacterScreen.getInstance().cursor.contentHeight + GameConfig2.fontHeight + 4 + GameConfig2.lineHeight + 5);
+        await("the second task's menu", onTop(OptionMenu.class));
         press(GameMain.KEY_NUM1); // 查看
         await("the second task's objective", objective("Carry 1 Iron Sword"));
         press(-7); // back to the list
