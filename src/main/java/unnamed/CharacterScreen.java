@@ -1557,6 +1557,7 @@ public final class CharacterScreen implements Widget {
         }
         // mode is recorded only after the command-specific setup has finished.
         mode = command;
+        menuType = command; // the page's mode, by which the entry tables draw their rows (drawEntryTable)
     }
 
     /**
@@ -2016,7 +2017,8 @@ public final class CharacterScreen implements Widget {
     public final void paint(Graphics graphics) {
         // the list pages draw visibleCount rows: the rows that runCommand fitted (visibleRows)
         visibleCount = visibleRows;
-        scrollTop = scrollOffset2; // and from the row that the cursor scrolled to (advanceCursor)
+        scrollTop = current = scrollOffset2; // and from the row that the cursor scrolled to (advanceCursor)
+        gridRow = cursorIndex; // the entry tables and lists (drawEntryTable, drawEntryList) draw the cursor's row
         // While an ItemListPanel exists it takes over the whole frame, and none of this screen's
         // layers are drawn.
         if (ItemListPanel.getInstance() != null) {
@@ -3764,6 +3766,10 @@ public final class CharacterScreen implements Widget {
     * so a shrink of several entries needs several calls.
     */
    public final void clampScroll(int size, short currentAbsoluteIndex, short visibleRows) {
+      // the list's new size is the count the keys step by (advanceCursor), and the cursor is its row and scroll
+      this.itemCount2 = (short)size;
+      this.gridRow = this.cursorIndex;
+      this.current = this.scrollOffset2;
       // A selection past the new end, after entries were removed, steps back by one: the window
       // scrolls up first, and only when it is already at the top does the highlight row move up.
       if (currentAbsoluteIndex > size - 1) {
@@ -3781,6 +3787,8 @@ public final class CharacterScreen implements Widget {
          this.current--;
          this.gridRow++;
       }
+      this.cursorIndex = this.gridRow;
+      this.scrollOffset2 = this.current;
    }
 	
    public final void selectEntry() {
@@ -4534,6 +4542,14 @@ public final class CharacterScreen implements Widget {
      */
     public final short absoluteIndex() {
         return (short) (cursorIndex + scrollOffset2);
+    }
+
+    /**
+     * The row under the cursor of an NPC's list page as its node listed it (6659's second field):
+     * the skill list by category (-113) shows some of entries, the other pages all of them.
+     */
+    public final short nodeRow() {
+        return mode == -113 ? (short) GameContext.getInstance().entries.indexOf(filteredItems.elementAt(absoluteIndex())) : absoluteIndex();
     }
 
     /**
@@ -11042,6 +11058,7 @@ public final class CharacterScreen implements Widget {
         if (GameContext.getInstance().itemList.isEmpty()) {
             this.itemCount2 = 0;
             GameContext.getInstance().itemList = null;
+            GameContext.getInstance().entries = GameContext.getInstance().listEntries = GameContext.getInstance().bagList = null; // the same rows under the pages' names
             this.setCommand(1, 100, 2);
             return false;
         } else {

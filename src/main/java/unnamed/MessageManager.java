@@ -63,7 +63,12 @@ import javax.microedition.media.Player;
  *         / send(b,s,i) / sendCount / sendQuantity           (the warehouse: s slot, s mode 10 取出 or
  *                                                           21..25 存入, i count; the 邮寄钱物 page's
  *                                                           menu: s entry, s 0, i 0, answered by the
- *                                                           recipient's name form)
+ *                                                           recipient's name form; an NPC's list page's
+ *                                                           menu (-113, -46, -44, -47): s the option
+ *                                                           chosen (the mail page: its kind), s the row
+ *                                                           under the cursor as the node listed it
+ *                                                           (CharacterScreen.nodeRow), i 0, answered by
+ *                                                           6662: b the node's flag, b 0, i that row)
  *   7426  requestSettings / requestEquipment / requestList  b kind, b page, i start
  *         (b,b,i) / requestBagPage
  *   7427  requestStore / requestTreasures / requestItems    b kind, b page, i start

@@ -313,9 +313,9 @@ public final class OptionMenu implements Widget {
 				break;
 
 			case -113:
-				// For this type, the slot and scroll offset are sent as they are, and the server
-				// resolves the item from them.
-				MessageManager.getInstance().sendListAction((short) selectedIndex, (short) scrollOffset, 0);
+				// For this type, the option chosen and the page's row under the cursor are sent, and
+				// the server resolves the item from them.
+				MessageManager.getInstance().sendListAction(index, CharacterScreen.getInstance().nodeRow(), 0);
 				break;
 
 			case -82:
@@ -585,15 +585,15 @@ public final class OptionMenu implements Widget {
 						MessageManager.getInstance().sendListAction((short) 4, (short) 0, 0);
 					}
 				} else if (label.indexOf("上　　页") != -1) {
-					MessageManager.getInstance().sendListAction((short) 1, (short) scrollOffset, 0);
+					MessageManager.getInstance().sendListAction((short) 1, CharacterScreen.getInstance().nodeRow(), 0);
 				} else if (label.indexOf("下　　页") != -1) {
-					MessageManager.getInstance().sendListAction((short) 2, (short) scrollOffset, 0);
+					MessageManager.getInstance().sendListAction((short) 2, CharacterScreen.getInstance().nodeRow(), 0);
 				} else if (label.indexOf("删　　除") != -1) {
 					// An icon of -1 is deleted at once. The entry is removed locally, the
 					// selection resets, and a delayed message is sent to the mail NPC. Any other
 					// icon asks for confirmation first.
 					if (icon == -1) {
-						MessageManager.getInstance().sendListAction((short) 3, (short) scrollOffset, 0);
+						MessageManager.getInstance().sendListAction((short) 3, CharacterScreen.getInstance().nodeRow(), 0);
 						GameContext.getInstance().listEntries.removeElementAt(CharacterScreen.getInstance().absoluteIndex());
 						CharacterScreen.getInstance().selectedIndex = 0;
 						MessageManager.getInstance().sendDelayed(GameState.getInstance().mailNpc.id, (byte) 1, 800000);
@@ -610,7 +610,7 @@ public final class OptionMenu implements Widget {
 					} else {
 						// The entry's attachment fields are cleared locally right after the
 						// request, so a second collect shows the hint instead.
-						MessageManager.getInstance().sendListAction((short) 0, (short) scrollOffset, 0);
+						MessageManager.getInstance().sendListAction((short) 0, CharacterScreen.getInstance().nodeRow(), 0);
 						((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).name = null;
 						((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).icon = 0;
 						((Item2) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).count = 0;
@@ -638,7 +638,7 @@ public final class OptionMenu implements Widget {
 					new ItemListPanel(title, color, menuType);
 					ItemListPanel.getInstance().setText(text);
 				} else {
-					MessageManager.getInstance().sendListAction((short) selectedIndex, (short) scrollOffset, 0);
+					MessageManager.getInstance().sendListAction(index, CharacterScreen.getInstance().nodeRow(), 0);
 				}
 				break;
 
@@ -660,10 +660,10 @@ public final class OptionMenu implements Widget {
 					if (materials <= 0) {
 						GameMain.getInstance().showHint("材料不足");
 					} else {
-						MessageManager.getInstance().sendListAction((short) selectedIndex, (short) scrollOffset, 0);
+						MessageManager.getInstance().sendListAction(index, CharacterScreen.getInstance().nodeRow(), 0);
 					}
 				} else {
-					MessageManager.getInstance().sendListAction((short) selectedIndex, (short) scrollOffset, 0);
+					MessageManager.getInstance().sendListAction(index, CharacterScreen.getInstance().nodeRow(), 0);
 				}
 				break;
 

@@ -563,7 +563,7 @@ public final class PacketHandler {
                               }
 
                               CharacterScreen.getInstance().itemCount2 = (short)CharacterScreen.getInstance().filteredItems.size();
-                              CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
+                              CharacterScreen.getInstance().clampScroll(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                               return packetId;
                            }
                         }
@@ -576,7 +576,7 @@ public final class PacketHandler {
                            GameContext.getInstance().bagList.removeElementAt(index);
                            if (CharacterScreen.getInstance().clearIfEmpty()) {
                               CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
-                              CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
+                              CharacterScreen.getInstance().clampScroll(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                            }
                            break;
                         }
@@ -592,7 +592,7 @@ public final class PacketHandler {
                            }
 
                            CharacterScreen.getInstance().itemCount2 = (short)CharacterScreen.getInstance().filteredItems.size();
-                           CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
+                           CharacterScreen.getInstance().clampScroll(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                            return packetId;
                         }
                      }
@@ -607,7 +607,7 @@ public final class PacketHandler {
                         GameContext.getInstance().bagList.removeElementAt(target);
                         if (CharacterScreen.getInstance().clearIfEmpty()) {
                            CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
-                           CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
+                           CharacterScreen.getInstance().clampScroll(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                         }
 
                         return packetId;
@@ -620,7 +620,7 @@ public final class PacketHandler {
                            GameContext.getInstance().bagList.removeElementAt(index);
                            if (CharacterScreen.getInstance().clearIfEmpty()) {
                               CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
-                              CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
+                              CharacterScreen.getInstance().clampScroll(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                            }
 
                            return packetId;
@@ -648,7 +648,7 @@ public final class PacketHandler {
                         GameContext.getInstance().bagList.removeElementAt(target);
                         if (CharacterScreen.getInstance().clearIfEmpty()) {
                            CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
-                           CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
+                           CharacterScreen.getInstance().clampScroll(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                         }
 
                         return packetId;
@@ -672,7 +672,7 @@ public final class PacketHandler {
                         GameContext.getInstance().bagList.removeElementAt(target);
                         if (CharacterScreen.getInstance().clearIfEmpty()) {
                            CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
-                           CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
+                           CharacterScreen.getInstance().clampScroll(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                         }
 
                         return packetId;
@@ -691,7 +691,7 @@ public final class PacketHandler {
                               }
 
                               CharacterScreen.getInstance().itemCount2 = (short)GameContext.getInstance().bagList.size();
-                              CharacterScreen.getInstance().setCommand(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
+                              CharacterScreen.getInstance().clampScroll(CharacterScreen.getInstance().itemCount2, CharacterScreen.getInstance().absoluteIndex(), CharacterScreen.getInstance().visibleRows);
                            }
 
                            return packetId;

@@ -274,7 +274,7 @@ public final class PacketReaders {
 		}
 		GameContext c = GameContext.getInstance();
 		if (node.type == 10 || node.type == 11 || node.type == 14 || node.type == 22) {
-			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = new Vector(1, 1);
+			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = c.eventStack = new Vector(1, 1);
 			c.packetStack.addElement(node);
 			c.currentNpc = c.targetNpc;
 			c.menuTitle = node.title;
@@ -296,6 +296,19 @@ public final class PacketReaders {
 		CharacterScreen.getInstance().title = node.title;
 		ChatPanel.getInstance().setMode((byte) 3);
 		GameScreen.getInstance().onPacket(node);
+	}
+
+	/**
+	 * The rows of an NPC's list page (a node of type -12, 12, 16 or 17) under the names the page
+	 * reads them: its loaders (entries), its drawing and menu (listEntries), and the answer that takes
+	 * a row off (6662: bagList, itemList, acted on while activePlayerId is the NPC talked to); the
+	 * page opens on its first row. An empty list is none.
+	 */
+	static void shareNodeRows(Vector rows) {
+		GameContext c = GameContext.getInstance();
+		c.entries = c.listEntries = c.bagList = c.itemList = rows.isEmpty() ? null : rows;
+		c.activePlayerId = c.player == null ? 0 : c.player.id;
+		CharacterScreen.getInstance().cursorIndex = 0;
 	}
 
 	/**
