@@ -142,6 +142,7 @@ SPRITES = [
     ("ui", "team", 3, 1),              # GameScreen detailView: 0..2
     ("ui", "job", 5, 1, 10, 10, NPC),  # GameScreen.drawMemberRow: GameContext.animator, profession - 1
     ("ui", "newmail", 1, 1),           # GameScreen.initButtons
+    ("ui", "money", 1, 1),             # GameScreen.drawBanner: GameContext.numpad, the icon left of a number (ImageResources)
     ("ui", "monsterhead", 1, 2),       # GameScreen monsterHeadButton: sequence 0, frames 0, 1
     ("loading", "pressanykey", 1, 1),  # MenuScreen title: loadingBar, sequence 0
     ("loading", "title_bg", 3, 1),     # MenuScreen logoAnims (ChatPanel.titleBackgroundName): 0..2

@@ -721,6 +721,7 @@ public final class CharacterScreen implements Widget {
         GameMain.getInstance().setMenuOpen(true);
         // Leaves 18 pixels at the bottom of the screen outside the clip area.
         this.clipHeight = (short) (GameConfig2.screenHeight - 18);
+        this.listBottom = (short) (this.clipHeight - 5); // the entry lists' footer (drawCommands) stands where the other pages' does
         this.commandBuffer = new byte[3];
     }
 

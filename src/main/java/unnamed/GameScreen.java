@@ -977,6 +977,8 @@ public final class GameScreen implements Widget, GameUiConfig{
         // the profession icons of the team bars (drawMemberRow: Record.jobIcon)
         GameContext.getInstance().animator = ImageLoader.loadSprite(3, ImageLoader.spriteKey("job", "job"), "job", "job", "ui");
         ImageLoader.loadSprite(3, ImageLoader.spriteKey("newmail", "newmail"), "newmail", "newmail", "ui");
+        // the icon left of a number in its box (drawBanner), the money of ImageResources' table
+        GameContext.getInstance().numpad = ImageLoader.loadSprite(3, ImageLoader.spriteKey("money", "money"), "money", "money", "ui");
         monsterHeadButton = ImageLoader.loadSprite(3, ImageLoader.spriteKey("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
         // The hit and level-up effects: idle (sequence -1) until an effect is played, updated by update.
         GameContext.getInstance().hitEffect = ImageLoader.loadSprite(3, ImageLoader.spriteKey("hit", "hit"), "hit", "hit", "ingame");

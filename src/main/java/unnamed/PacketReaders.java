@@ -302,11 +302,13 @@ public final class PacketReaders {
 	 * The rows of an NPC's list page (a node of type -12, 12, 16 or 17) under the names the page
 	 * reads them: its loaders (entries), its drawing and menu (listEntries), and the answer that takes
 	 * a row off (6662: bagList, itemList, acted on while activePlayerId is the NPC talked to); the
-	 * page opens on its first row. An empty list is none.
+	 * page opens on its first row. An empty list is none. The box that the pages draw by the row
+	 * (drawLabelValue) is filled with pixels, the colour their loaders make as cachedImage.
 	 */
 	static void shareNodeRows(Vector rows) {
 		GameContext c = GameContext.getInstance();
 		c.entries = c.listEntries = c.bagList = c.itemList = rows.isEmpty() ? null : rows;
+		c.pixels = Draw.createRgb(TextRenderer.getPanelWidth(), GameConfig2.fontHeight, 1144385017);
 		c.activePlayerId = c.player == null ? 0 : c.player.id;
 		CharacterScreen.getInstance().cursorIndex = 0;
 	}
