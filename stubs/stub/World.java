@@ -112,6 +112,10 @@ public final class World {
         int[] menu = new int[0];
         /** The NPC whose 邮寄钱物 page (11533 800001) is open: its choice (6659) asks for the recipient. */
         int mailNpc;
+        /** The Merchant's list page open (11521 type -12 his skills, 12 his gifts), whose menu's choice 6659 answers, or 0. */
+        int listPage;
+        /** The Merchant's skills that the role learned and his gifts that it took (off his lists). */
+        final List<Integer> skillsLearned = new ArrayList<>(), giftsTaken = new ArrayList<>();
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -222,6 +226,11 @@ public final class World {
     }
     /** The longest guild name the guild master takes (the name form's limit). */
     static final int GUILD_NAME_MAX = 6;
+    /** The Merchant's skills {id, icon, category (0 Combat, 1 Spirit), passive} with {name, text}, and his gifts (catalogue items). */
+    static final int[][] MERCHANT_SKILLS = {{11, 1, 0, 0}, {12, 2, 0, 0}, {13, 1, 1, 1}};
+    static final String[][] MERCHANT_SKILL_TEXTS = {{"Parry", "Turns a blow aside."}, {"Rally", "Lifts the team's spirits."},
+        {"Iron will", "Fear does not take hold."}};
+    static final int[] GIFT_ITEMS = {1, 5};
     /** The merchant's goods and their stock. */
     final List<Item> shop = new ArrayList<>(Arrays.asList(ITEMS[1].copy(1, 99), ITEMS[2].copy(2, 5), ITEMS[3].copy(3, 5)));
     private int nextItemId = 5000, nextMailId = 1;
@@ -619,7 +628,7 @@ public final class World {
                 in.readByte();
                 int function = in.readInt();
                 r.menuNpc = 0; // the menu that 11521 answers is this NPC's, if it has one
-                r.mailNpc = 0;
+                r.mailNpc = r.listPage = 0;
                 if (function == 800000) {
                     writeMail(s);
                 } else if (function == MAIL) {
@@ -649,8 +658,9 @@ public final class World {
                 }
                 break;
             }
-            case 11521: { // s row, s rows scrolled, i 0: the entry chosen on the NPC's menu (SHOP, WAREHOUSE or a task)
+            case 11521: { // s row, s rows scrolled, i 0: the entry chosen on the NPC's menu (SHOP, WAREHOUSE, SKILLS, GIFTS, MAIL or a task)
                 int entry = in.readShort() + in.readShort();
+                r.listPage = 0;
                 if (r.menuNpc == GATEKEEPER || r.menuNpc == 3) {
                     writeNpcEntry(s, r.menuNpc);
                     break;
@@ -660,6 +670,8 @@ public final class World {
                 if (r.menu[entry] == MAIL) {
                     // the mail office: a menu node of function 800001, whose entry opens the mail form (-42) on the client
                     send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[r.menuNpc], 0, MAIL, 1, MAIL, "\u5199\u90ae\u4ef6", 0);
+                } else if (r.menu[entry] == SKILLS || r.menu[entry] == GIFTS) {
+                    writeListNode(s, r.menu[entry] == SKILLS ? -12 : 12);
                 } else {
                     writeTaskNode(s, r.menuNpc, r.menu[entry]);
                 }
@@ -700,6 +712,24 @@ public final class World {
                     send(s, 11521, "biUbib" + "iUs" + "Ubb", 23, 0, NPC_NAMES[r.mailNpc], slot, count, 1, 0, "Mail", 0,
                             "\u8bf7\u8f93\u5165\u6536\u4ef6\u4eba", 2, 6);
                     r.mailNpc = 0;
+                    break;
+                }
+                if (r.listPage != 0) {
+                    // the Merchant's list page (s its action, s the row as listed): the skill learned or the gift
+                    // taken goes off the list (6662: b the node's flag, b 0, i the row)
+                    List<Integer> ids = listIds(r, r.listPage);
+                    if (op < 0 || op >= ids.size()) {
+                        tip(s, "Nothing there");
+                    } else if (r.listPage == 12 && !give(r, ids.get(op), 1)) {
+                        tip(s, "The bag is full");
+                    } else {
+                        (r.listPage == -12 ? r.skillsLearned : r.giftsTaken).add(ids.get(op));
+                        send(s, 6662, "bbi", 1, 0, op);
+                        if (r.listPage == 12) {
+                            writeBag(s, r.bagPage);
+                        }
+                        tip(s, (r.listPage == -12 ? "Learned " + MERCHANT_SKILL_TEXTS[ids.get(op) - 11][0] : "Took " + ITEMS[ids.get(op)].name));
+                    }
                     break;
                 }
                 if (op == 10 || op == 3 || op >= 21 && op <= 25) { // 取出 a warehouse slot, 存入 a bag slot (i count of the stack)
@@ -2031,10 +2061,12 @@ public final class World {
 
     /** The menu entries of the Merchant's shop and the Elder's warehouse of the role (a task's entry is its id). */
     static final int SHOP = 101, WAREHOUSE = 100, MAIL = 800001;
+    /** The Merchant's skills and gifts (his list pages: 11521 types -12 and 12). */
+    static final int SKILLS = 102, GIFTS = 103;
 
     /**
      * 11521 type 11: the NPC's menu, the dialogue's root: its tasks on offer and those carried to
-     * hand in, the mail office (the Elder), and its shop (the Merchant) or the role's warehouse (the Elder). A node: b type (11 menu, 15 task), i code, U title, b flag, i
+     * hand in, the mail office (the Elder), the skills and gifts (the Merchant), and its shop (the Merchant) or the role's warehouse (the Elder). A node: b type (11 menu, 15 task), i code, U title, b flag, i
      * taskId, b n, n x {i value, U name, s icon}.
      */
     private void writeMenu(Session s, int npcId) throws IOException {
@@ -2047,6 +2079,8 @@ public final class World {
         }
         if (npcId == 2) {
             values.add(MAIL); // the mail office (11521 answers it)
+        } else if (npcId == 1) {
+            values.addAll(Arrays.asList(SKILLS, GIFTS)); // his skills and gifts (11521 answers them)
         }
         values.add(npcId == 1 ? SHOP : WAREHOUSE);
         r.menuNpc = npcId;
@@ -2055,7 +2089,47 @@ public final class World {
         put(out, "biUbib", 11, 0, NPC_NAMES[npcId], 0, 0, values.size());
         for (int i = 0; i < r.menu.length; i++) {
             r.menu[i] = values.get(i);
-            put(out, "iUs", r.menu[i], r.menu[i] == SHOP ? "Shop" : r.menu[i] == WAREHOUSE ? "Warehouse" : r.menu[i] == MAIL ? "Mail" : TASK_TEXTS[r.menu[i]][0], 0);
+            put(out, "iUs", r.menu[i], r.menu[i] == SHOP ? "Shop" : r.menu[i] == WAREHOUSE ? "Warehouse" : r.menu[i] == MAIL ? "Mail"
+                    : r.menu[i] == SKILLS ? "Skills" : r.menu[i] == GIFTS ? "Gifts" : TASK_TEXTS[r.menu[i]][0], 0);
+        }
+        s.end();
+    }
+
+    /** The ids on the Merchant's list page: his skills the role has not learned (-12), or his gifts it has not taken (12). */
+    private static List<Integer> listIds(Role r, int type) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < (type == -12 ? MERCHANT_SKILLS.length : GIFT_ITEMS.length); i++) {
+            int id = type == -12 ? MERCHANT_SKILLS[i][0] : GIFT_ITEMS[i];
+            if (!(type == -12 ? r.skillsLearned : r.giftsTaken).contains(id)) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * 11521 type -12 (the Merchant's skills, by category: the bar's labels first) or 12 (his gifts, each with
+     * 查看 on its menu): the node's actions, then its rows {i id, U name, s icon, b category, b passive, s level, U text};
+     * an action chosen comes back as 6659.
+     */
+    private static void writeListNode(Session s, int type) throws IOException {
+        Role r = s.role;
+        r.listPage = type;
+        List<Integer> ids = listIds(r, type);
+        DataOutputStream out = s.begin(11521);
+        if (type == -12) {
+            put(out, "biUbib" + "iUs" + "bUU", -12, 0, "Skills", 1, 0, 1, 1, "Learn", 0, 2, "Combat", "Spirit");
+        } else {
+            put(out, "biUbib" + "iUs" + "iUs", 12, 0, "Gifts", 1, 0, 2, 0, "\u67e5\u3000\u3000\u770b", 0, 1, "Take", 0);
+        }
+        out.writeByte(ids.size());
+        for (int id : ids) {
+            if (type == -12) {
+                int[] k = MERCHANT_SKILLS[id - 11];
+                put(out, "iUsbbsU", id, MERCHANT_SKILL_TEXTS[id - 11][0], k[1], k[2], k[3], 1, MERCHANT_SKILL_TEXTS[id - 11][1]);
+            } else {
+                put(out, "iUsbbsU", id, ITEMS[id].name, ITEMS[id].icon, 0, 0, 1, ITEMS[id].text);
+            }
         }
         s.end();
     }

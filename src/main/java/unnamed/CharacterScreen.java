@@ -830,6 +830,7 @@ public final class CharacterScreen implements Widget {
         GameMain.getInstance().scrollPos = 0;
         GameMain.getInstance().scrollIndex = 0;
         TextRenderer.reset();
+        barCount = 0; // the category bar and its taps are the skill list's (-113) alone
         // Default soft-key layout; most cases replace it with their own setCommand call further
         // down.
         setCommand(1, 100, 2);
@@ -837,6 +838,8 @@ public final class CharacterScreen implements Widget {
             case -113:
                 // One row fewer than the default.
                 visibleRows = (byte) (GameConfig2.defaultRows - 1);
+                setLines(((NodeData) GameContext.getInstance().packetStack.lastElement()).labels); // its node's categories
+                resetList(); // the rows of another visit go: applyFilter adds the category's
                 break;
             case -91:
                 // The mark list and its backup are created together and only when the list is
@@ -3651,8 +3654,13 @@ public final class CharacterScreen implements Widget {
    public final void setLines(String[] labels) {
       this.category = 0;
       this.entryLabels = labels;
+      this.columnLabels = this.barLabels = labels; // the bar's labels as renderBars and the marker read them
       // The label count is cast to byte, so more than 127 labels would wrap to a negative count.
       this.layoutRows((byte)this.entryLabels.length);
+      // its segments as the keys, the taps and the marker count them, and the first one shown
+      this.barCount = this.totalSteps = this.columnCount;
+      this.barWidth = this.barLength;
+      this.busy = this.tabIndex = 0;
    }
 	 
    public final void applyFilter(byte category3) {
@@ -3704,6 +3712,7 @@ public final class CharacterScreen implements Widget {
             this.totalRows = (short)this.filteredItems.size();
             this.setCommand(1, 4, 2);
          }
+         this.itemTotal = this.itemCount2 = (short)(this.filteredItems == null ? 0 : this.filteredItems.size()); // the header's and the cursor's (advanceCursor) count
       } 
    }
 	   
@@ -3767,8 +3776,9 @@ public final class CharacterScreen implements Widget {
     * so a shrink of several entries needs several calls.
     */
    public final void clampScroll(int size, short currentAbsoluteIndex, short visibleRows) {
-      // the list's new size is the count the keys step by (advanceCursor), and the cursor is its row and scroll
-      this.itemCount2 = (short)size;
+      // the list's new size is the count the keys step by (advanceCursor) and the skill list's header
+      // shows (itemTotal), and the cursor is its row and scroll
+      this.itemTotal = this.itemCount2 = (short)size;
       this.gridRow = this.cursorIndex;
       this.current = this.scrollOffset2;
       // A selection past the new end, after entries were removed, steps back by one: the window
@@ -10236,9 +10246,9 @@ public final class CharacterScreen implements Widget {
          }
          break;
       case -113:
-         // busy never goes past barCount. The list is reset before it is filtered again, so the
-         // old rows do not carry over to the new category.
-         if (this.busy < this.barCount) {
+         // busy stops at the last of the barCount categories. The list is reset before it is
+         // filtered again, so the old rows do not carry over to the new category.
+         if (this.busy < this.barCount - 1) {
             ++this.busy;
             this.resetList();
             this.filterByCategory();
@@ -12692,9 +12702,10 @@ public final class CharacterScreen implements Widget {
         }
     }
 
-    /** Fills the filtered list with the entries of the category shown by the bar (busy). */
+    /** Fills the filtered list with the entries of the category shown by the bar (busy), the marker on it and the cursor on its first row. */
     private void filterByCategory() {
-        category = busy;
+        category = tabIndex = busy;
+        cursorIndex = 0;
         applyFilter(busy);
     }
 

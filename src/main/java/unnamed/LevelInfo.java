@@ -6,7 +6,7 @@ package unnamed;
  * effect, icon and animation, and the slot it sits in. Id, kind, value and texts are Skill's; the
  * name here is the skill's text name.
  */
-public final class LevelInfo extends Skill
+public class LevelInfo extends Skill
 {
 	public String name;
 	public String label;

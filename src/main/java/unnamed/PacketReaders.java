@@ -33,6 +33,7 @@ import java.util.Vector;
  * | npc (readNpc,11554)| after short mapId: int id, byte col, byte row, UTF title                 |
  * | npc node (11521)   | byte type (11 menu, 15 task), int code, UTF title, byte flag, int taskId, |
  * |  (readNode)        | byte n, n x {int value, UTF name, short icon}; type 15 goes on: UTF name, |
+ * |                    | (types -12 and 12 go on with their rows: readListRows)                  |
  * |                    | short level, UTF text, int exp, int money, byte t, t x {int id, UTF text, |
  * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in);            |
  * |                    | type 23 (a name to type: flag the request kind, taskId its target,       |
@@ -284,6 +285,8 @@ public final class PacketReaders {
 			c.pendingBag = node;
 		} else if (node.type == 13) {
 			readShopNode(stream, node);
+		} else if (node.type == -12 || node.type == 12) {
+			readListRows(stream, node);
 		} else if (node.type == 23) {
 			node.opType = node.flagC;
 			node.targetId = node.count;
@@ -296,6 +299,35 @@ public final class PacketReaders {
 		CharacterScreen.getInstance().title = node.title;
 		ChatPanel.getInstance().setMode((byte) 3);
 		GameScreen.getInstance().onPacket(node);
+	}
+
+	/**
+	 * A skill list by category (11521 type -12, page -113: first b n, n x U category, the labels
+	 * of its bar) or an entry list (type 12, page -46), then b n rows, n x {i id, U name, s icon,
+	 * b category, b passive (1 被, 0 主), s level, U text}: the rows draw as skills (LevelInfo), and
+	 * an entry's 查看 shows its name over its text (InfoEntry).
+	 */
+	private static void readListRows(DataInputStream stream, NodeData node) throws IOException {
+		if (node.type == -12) {
+			node.labels = new String[stream.readByte()];
+			for (int i = 0; i < node.labels.length; i++) {
+				node.labels[i] = stream.readUTF();
+			}
+		}
+		Vector rows = new Vector(1, 1);
+		for (int i = stream.readByte(); i > 0; i--) {
+			InfoEntry row = new InfoEntry();
+			row.id = stream.readInt();
+			row.title = row.name = stream.readUTF();
+			((Skill) row).name = row.iconId = stream.readShort(); // the icon under the names the list caches (Skill) and draws it
+			row.category = stream.readByte();
+			row.roleFlag = stream.readByte() == 1;
+			row.value = row.level = (byte) stream.readShort();
+			row.description = stream.readUTF();
+			GameScreen.cacheImage(row.iconId, "prop");
+			rows.addElement(row);
+		}
+		shareNodeRows(rows);
 	}
 
 	/**

@@ -1737,6 +1737,93 @@ public class ClientTest {
         closePages();
     }
 
+    /** The Merchant's list page that his page's entry opens (0 Skills, 1 Gifts), from his shop's 返回. */
+    static void openTheMerchantsList(int entry, final int mode) throws Exception {
+        enterTheWorld();
+        closePages();
+        Npc merchant = (Npc) GameContext.getInstance().npcs.get(new Integer(1));
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(merchant); // the page that 返回 lands on is the NPC's targeted and talked to
+            GameConfig.player.talkTo(merchant);
+        }
+        await("the shop (11521 type 13)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-39);
+            }
+        });
+        Thread.sleep(1000);
+        press(-7); // 返回: his page
+        await("the Merchant's page", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(1);
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        for (int i = 0; i < entry; i++) {
+            press(-2);
+        }
+        press(-6); // 确定
+        await("the list page (11521)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(mode) && GameContext.getInstance().listEntries != null;
+            }
+        });
+        Thread.sleep(1000);
+    }
+
+    /** The Merchant's skills (-113): Right shows the second category, and Learn on its skill (6659) takes that skill off (6662). */
+    @Test
+    public void aSkillLearnedFromTheMerchantsListLeavesIt() throws Exception {
+        openTheMerchantsList(0, -113);
+        press(-4); // Right: Spirit
+        await("the Spirit skill", new Condition() {
+            public boolean holds() {
+                Vector shown = CharacterScreen.getInstance().filteredItems;
+                return shown != null && shown.size() == 1 && "Iron will".equals(((LevelInfo) shown.elementAt(0)).name);
+            }
+        });
+        press(-6); // 操作
+        press(GameMain.KEY_NUM1); // Learn
+        await("Iron will off the list (6662)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.getInstance().filteredItems == null && GameContext.getInstance().entries.size() == 2;
+            }
+        });
+        press(-7); // 返回
+        await("the Merchant's page", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(1);
+            }
+        });
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
+
+    /** The Merchant's gifts (-46): 查看 shows the entry's own text, and Take (6659) gives the entry under the cursor, which leaves the list (6662). */
+    @Test
+    public void aGiftTakenFromTheMerchantsListLeavesIt() throws Exception {
+        openTheMerchantsList(1, -46);
+        press(-2); // the second gift
+        press(-6); // 操作
+        press(GameMain.KEY_NUM1); // 查看
+        await("the gift's text", new Condition() {
+            public boolean holds() {
+                return ItemListPanel.getInstance() != null && "A gem: Attack +2.".equals(panelLines()[0]);
+            }
+        });
+        press(-7); // the text shut
+        press(-6); // 操作
+        press(GameMain.KEY_NUM2); // Take
+        await("the Ruby off the list (6662)", new Condition() {
+            public boolean holds() {
+                Vector rows = GameContext.getInstance().listEntries;
+                return rows != null && rows.size() == 1 && "Herb".equals(((InfoEntry) rows.elementAt(0)).title);
+            }
+        });
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
+
     /** 显示效果 read back at start switches the target's highlight: off under 普通, on under 豪华. */
     @Test
     public void theHighlightFollowsTheGraphicsReadBack() {
