@@ -1741,6 +1741,7 @@ public class ClientTest {
     static void openTheMerchantsList(int entry, final int mode) throws Exception {
         enterTheWorld();
         closePages();
+        Settings.autoTarget = false; // no auto-select taking the target off the Merchant
         Npc merchant = (Npc) GameContext.getInstance().npcs.get(new Integer(1));
         synchronized (GameMain.getInstance()) {
             GameConfig.player.setTarget(merchant); // the page that 返回 lands on is the NPC's targeted and talked to
