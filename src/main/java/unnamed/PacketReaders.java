@@ -33,6 +33,7 @@ import java.util.Vector;
  * | npc (readNpc,11554)| after short mapId: int id, byte col, byte row, UTF title                 |
  * | npc node (11521)   | byte type (11 menu, 15 task), int code, UTF title, byte flag, int taskId, |
  * |  (readNode)        | byte n, n x {int value, UTF name, short icon}; type 15 goes on: UTF name, |
+ * |                    | (types -12 and 12 go on with their rows: readListRows)                  |
  * |                    | short level, UTF text, int exp, int money, byte t, t x {int id, UTF text, |
  * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in);            |
  * |                    | type 23 (a name to type: flag the request kind, taskId its target,       |
@@ -274,7 +275,7 @@ public final class PacketReaders {
 		}
 		GameContext c = GameContext.getInstance();
 		if (node.type == 10 || node.type == 11 || node.type == 14 || node.type == 22) {
-			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = new Vector(1, 1);
+			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = c.eventStack = new Vector(1, 1);
 			c.packetStack.addElement(node);
 			c.currentNpc = c.targetNpc;
 			c.menuTitle = node.title;
@@ -284,6 +285,8 @@ public final class PacketReaders {
 			c.pendingBag = node;
 		} else if (node.type == 13) {
 			readShopNode(stream, node);
+		} else if (node.type == -12 || node.type == 12) {
+			readListRows(stream, node);
 		} else if (node.type == 23) {
 			node.opType = node.flagC;
 			node.targetId = node.count;
@@ -296,6 +299,50 @@ public final class PacketReaders {
 		CharacterScreen.getInstance().title = node.title;
 		ChatPanel.getInstance().setMode((byte) 3);
 		GameScreen.getInstance().onPacket(node);
+	}
+
+	/**
+	 * A skill list by category (11521 type -12, page -113: first b n, n x U category, the labels
+	 * of its bar) or an entry list (type 12, page -46), then b n rows, n x {i id, U name, s icon,
+	 * b category, b passive (1 被, 0 主), s level, U text}: the rows draw as skills (LevelInfo), and
+	 * an entry's 查看 shows its name over its text (InfoEntry).
+	 */
+	private static void readListRows(DataInputStream stream, NodeData node) throws IOException {
+		if (node.type == -12) {
+			node.labels = new String[stream.readByte()];
+			for (int i = 0; i < node.labels.length; i++) {
+				node.labels[i] = stream.readUTF();
+			}
+		}
+		Vector rows = new Vector(1, 1);
+		for (int i = stream.readByte(); i > 0; i--) {
+			InfoEntry row = new InfoEntry();
+			row.id = stream.readInt();
+			row.title = row.name = stream.readUTF();
+			((Skill) row).name = row.iconId = stream.readShort(); // the icon under the names the list caches (Skill) and draws it
+			row.category = stream.readByte();
+			row.roleFlag = stream.readByte() == 1;
+			row.value = row.level = (byte) stream.readShort();
+			row.description = stream.readUTF();
+			GameScreen.cacheImage(row.iconId, "prop");
+			rows.addElement(row);
+		}
+		shareNodeRows(rows);
+	}
+
+	/**
+	 * The rows of an NPC's list page (a node of type -12, 12, 16 or 17) under the names the page
+	 * reads them: its loaders (entries), its drawing and menu (listEntries), and the answer that takes
+	 * a row off (6662: bagList, itemList, acted on while activePlayerId is the NPC talked to); the
+	 * page opens on its first row. An empty list is none. The box that the pages draw by the row
+	 * (drawLabelValue) is filled with pixels, the colour their loaders make as cachedImage.
+	 */
+	static void shareNodeRows(Vector rows) {
+		GameContext c = GameContext.getInstance();
+		c.entries = c.listEntries = c.bagList = c.itemList = rows.isEmpty() ? null : rows;
+		c.pixels = Draw.createRgb(TextRenderer.getPanelWidth(), GameConfig2.fontHeight, 1144385017);
+		c.activePlayerId = c.player == null ? 0 : c.player.id;
+		CharacterScreen.getInstance().cursorIndex = 0;
 	}
 
 	/**
