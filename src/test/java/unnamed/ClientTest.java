@@ -1631,23 +1631,23 @@ public class ClientTest {
         bobEnters();
         closePages();
         int bob = bobId;
-        bobSends(753, new Object[] {"Cid", new Byte((byte) 1), new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 1)}); // Bob's second role
+        bobSends(753, new Object[] {"Dan", new Byte((byte) 1), new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 1)}); // Bob's second role
         Thread.sleep(500);
         bobId = bob;
         MessageManager.sendFriendRequest(2, 1, "Bob");
-        MessageManager.sendFriendRequest(2, 1, "Cid");
+        MessageManager.sendFriendRequest(2, 1, "Dan");
         openPage(-31, "\u597d\u53cb");
-        await("Bob and Cid on the friends page (24322)", new Condition() {
+        await("Bob and Dan on the friends page (24322)", new Condition() {
             public boolean holds() {
                 Vector friends = GameContext.getInstance().listEntries;
                 return CharacterScreen.isScreen(-31) && friends != null && friends.size() == 2;
             }
         });
-        press(-2); // Down: Cid
+        press(-2); // Down: Dan
         press(-6); // 操作
         press(GameMain.KEY_NUM4); // 删除
         press(-6); // yes
-        await("Cid removed, Bob kept", new Condition() {
+        await("Dan removed, Bob kept", new Condition() {
             public boolean holds() {
                 Vector friends = GameContext.getInstance().listEntries;
                 return friends != null && friends.size() == 1 && "Bob".equals(((ItemSlot) friends.elementAt(0)).name);
