@@ -58,7 +58,7 @@ public final class World {
         final int[][] hotbar = new int[26][2];
         /** Names on the friends (1), blacklist (2) and enemies (3) lists; index 0 unused. */
         final List<List<String>> lists = new ArrayList<>();
-        /** Mail: {id, from, title, body, time, read ("1" once listed)}. */
+        /** Mail: {id, from, title, body, time, read ("1" once listed), attached item's code ("0" none), its count ("0" once taken)}. */
         final List<String[]> mail = new ArrayList<>();
         /** Task id -> finished. */
         final Map<Integer, Boolean> tasks = new TreeMap<>();
@@ -112,6 +112,12 @@ public final class World {
         int[] menu = new int[0];
         /** The NPC whose 邮寄钱物 page (11533 800001) is open: its choice (6659) asks for the recipient. */
         int mailNpc;
+        /** The NPC's list page open, whose menu sends 6659 (16 the mailbox, 17 the exchange), or 0; its NPC; the mailbox's page on show. */
+        int listPage, listNpc, mailboxPage;
+        /** Whether the system's welcome is in the mailbox (put there at its first visit). */
+        boolean welcomed;
+        /** The exchange's offers (EXCHANGES) the role has taken: each is taken once. */
+        final List<Integer> exchanged = new ArrayList<>();
 
         Role(int id, String name, byte camp, byte profession, byte gender) {
             this.id = id;
@@ -618,11 +624,14 @@ public final class World {
                 int npcId = in.readInt();
                 in.readByte();
                 int function = in.readInt();
+                if (function == MAILBOX) { // the mailbox's page again, after a mail is deleted or read (its NPC's menu stays)
+                    writeMailbox(s, npcId);
+                    break;
+                }
                 r.menuNpc = 0; // the menu that 11521 answers is this NPC's, if it has one
                 r.mailNpc = 0;
-                if (function == 800000) {
-                    writeMail(s);
-                } else if (function == MAIL) {
+                r.listPage = 0;
+                if (function == MAIL) {
                     // the mail form's 添加钱物: the bag, and the two things to mail (the page's item menu)
                     r.mailNpc = npcId;
                     writeBag(s, 7426);
@@ -649,8 +658,9 @@ public final class World {
                 }
                 break;
             }
-            case 11521: { // s row, s rows scrolled, i 0: the entry chosen on the NPC's menu (SHOP, WAREHOUSE or a task)
+            case 11521: { // s row, s rows scrolled, i 0: the entry chosen on the NPC's menu (SHOP, WAREHOUSE, MAIL, MAILBOX, EXCHANGE or a task)
                 int entry = in.readShort() + in.readShort();
+                r.listPage = 0;
                 if (r.menuNpc == GATEKEEPER || r.menuNpc == 3) {
                     writeNpcEntry(s, r.menuNpc);
                     break;
@@ -660,6 +670,11 @@ public final class World {
                 if (r.menu[entry] == MAIL) {
                     // the mail office: a menu node of function 800001, whose entry opens the mail form (-42) on the client
                     send(s, 11521, "biUbib" + "iUs", 11, 0, NPC_NAMES[r.menuNpc], 0, MAIL, 1, MAIL, "\u5199\u90ae\u4ef6", 0);
+                } else if (r.menu[entry] == MAILBOX) {
+                    r.mailboxPage = 0;
+                    writeMailbox(s, r.menuNpc);
+                } else if (r.menu[entry] == EXCHANGE) {
+                    writeExchange(s, r.menuNpc);
                 } else {
                     writeTaskNode(s, r.menuNpc, r.menu[entry]);
                 }
@@ -694,6 +709,40 @@ public final class World {
                 int slot = in.readShort();
                 int op = in.readShort();
                 int count = in.readInt();
+                if (r.listPage == 16) { // the mailbox's menu: s kind (0 take the item, 1 page up, 2 page down, 3 delete), s row on the page
+                    int at = r.mail.size() - 1 - r.mailboxPage * MAILBOX_PAGE - op; // the newest first
+                    String[] m = at >= 0 && at < r.mail.size() ? r.mail.get(at) : null;
+                    if (slot == 1 || slot == 2) {
+                        r.mailboxPage += slot == 1 ? -1 : 1;
+                        writeMailbox(s, r.listNpc);
+                    } else if (m != null && slot == 0 && !m[7].equals("0")) {
+                        if (give(r, Integer.parseInt(m[6]), Integer.parseInt(m[7]))) {
+                            m[7] = "0";
+                            writeBag(s, 7426);
+                        } else {
+                            tip(s, "The bag is full");
+                        }
+                    } else if (m != null && slot == 3) { // off the list by its id (6662 b flag, b 1, i id)
+                        r.mail.remove(at);
+                        send(s, 6662, "bbi", 16, 1, Integer.parseInt(m[0]));
+                    }
+                    break;
+                } else if (r.listPage == 17) { // the exchange's 兑换: s 1, s the offer's row: the materials for the item (6662 b flag, b 0, i row)
+                    List<Integer> offers = offers(r);
+                    int[] o = op >= 0 && op < offers.size() ? EXCHANGES[offers.get(op)] : null;
+                    if (o == null || count(r, ITEMS[o[1]].name) < o[2]) {
+                        tip(s, "Not enough materials");
+                    } else if (freeSlot(r) < 0) {
+                        tip(s, "The bag is full");
+                    } else {
+                        take(r, ITEMS[o[1]].name, o[2]);
+                        give(r, o[0], 1);
+                        r.exchanged.add(offers.get(op));
+                        send(s, 6662, "bbi", 17, 0, op);
+                        writeBag(s, 7426);
+                    }
+                    break;
+                }
                 if (r.mailNpc != 0) {
                     // the 邮寄钱物 page's choice (s its entry: 0 an item, 1 money): the recipient's name form
                     // (type 23: kind, target, caption, min, max), sent back as 11529 (the item's slot) or 11528 (the money)
@@ -1003,7 +1052,7 @@ public final class World {
                     to.bag.put(freeSlot(to), item.copy(nextItemId++, amount));
                 }
                 String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
-                to.mail.add(new String[] {"" + nextMailId++, r.name, in.readUTF(), in.readUTF(), time, "0"});
+                to.mail.add(new String[] {"" + nextMailId++, r.name, in.readUTF(), in.readUTF(), time, "0", "0", "0"});
                 tip(s, "Mail sent");
                 if (id == 11528) {
                     send(s, 1027, "bi", 2, -amount);
@@ -2030,11 +2079,11 @@ public final class World {
     }
 
     /** The menu entries of the Merchant's shop and the Elder's warehouse of the role (a task's entry is its id). */
-    static final int SHOP = 101, WAREHOUSE = 100, MAIL = 800001;
+    static final int SHOP = 101, WAREHOUSE = 100, MAIL = 800001, MAILBOX = 800000, EXCHANGE = 102;
 
     /**
      * 11521 type 11: the NPC's menu, the dialogue's root: its tasks on offer and those carried to
-     * hand in, the mail office (the Elder), and its shop (the Merchant) or the role's warehouse (the Elder). A node: b type (11 menu, 15 task), i code, U title, b flag, i
+     * hand in, the mailbox and the mail office (the Elder), the exchange (the Merchant), and its shop (the Merchant) or the role's warehouse (the Elder). A node: b type (11 menu, 15 task), i code, U title, b flag, i
      * taskId, b n, n x {i value, U name, s icon}.
      */
     private void writeMenu(Session s, int npcId) throws IOException {
@@ -2046,7 +2095,11 @@ public final class World {
             }
         }
         if (npcId == 2) {
+            values.add(MAILBOX); // the mailbox (11521 answers it)
             values.add(MAIL); // the mail office (11521 answers it)
+        }
+        if (npcId == 1) {
+            values.add(EXCHANGE); // the exchange (11521 answers it)
         }
         values.add(npcId == 1 ? SHOP : WAREHOUSE);
         r.menuNpc = npcId;
@@ -2055,7 +2108,8 @@ public final class World {
         put(out, "biUbib", 11, 0, NPC_NAMES[npcId], 0, 0, values.size());
         for (int i = 0; i < r.menu.length; i++) {
             r.menu[i] = values.get(i);
-            put(out, "iUs", r.menu[i], r.menu[i] == SHOP ? "Shop" : r.menu[i] == WAREHOUSE ? "Warehouse" : r.menu[i] == MAIL ? "Mail" : TASK_TEXTS[r.menu[i]][0], 0);
+            put(out, "iUs", r.menu[i], r.menu[i] == SHOP ? "Shop" : r.menu[i] == WAREHOUSE ? "Warehouse" : r.menu[i] == MAIL ? "Mail"
+                    : r.menu[i] == MAILBOX ? "Mailbox" : r.menu[i] == EXCHANGE ? "Exchange" : TASK_TEXTS[r.menu[i]][0], 0);
         }
         s.end();
     }
@@ -2122,6 +2176,81 @@ public final class World {
         for (Map.Entry<Integer, Item> e : r.bag.entrySet()) {
             writeItem(out, e.getKey(), e.getValue(), r.profession);
             out.writeInt(Math.max(1, e.getValue().price / 2)); // what the shop pays for it (6659 sell)
+        }
+        s.end();
+    }
+
+    /** Mails a page of the mailbox lists; the name the system's mails come under. */
+    static final int MAILBOX_PAGE = 3;
+    static final String SYSTEM = "System";
+    /** The mailbox's menu (the page's 操作 takes 查看, 上页, 下页, 删除, 回复; the mail's 收取, 删除, 回复). */
+    static final String[] MAILBOX_MENU = {"\u67e5\u3000\u3000\u770b", "\u4e0a\u3000\u3000\u9875", "\u4e0b\u3000\u3000\u9875",
+        "\u6536\u3000\u3000\u53d6", "\u5220\u3000\u3000\u9664", "\u56de\u3000\u3000\u590d"};
+
+    /**
+     * 11521 type 16 (flag 16): the role's mail at the NPC, the newest first, a page of MAILBOX_PAGE (6659 turns it); at the first
+     * visit the system's welcome and a gift with a herb are in it. After the node's header and MAILBOX_MENU: b m,
+     * m x {i id, b the sender's tag (0 a friend, 1 of the guild, 2 the system, 3 a stranger), U from, U title,
+     * U body, U time, s the item's icon (-1 none, 0 taken), U item, s count}.
+     */
+    private void writeMailbox(Session s, int npcId) throws IOException {
+        Role r = s.role;
+        if (!r.welcomed) {
+            r.welcomed = true;
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+            r.mail.add(new String[] {"" + nextMailId++, SYSTEM, "Welcome", "Welcome to the stand-in world.", time, "0", "0", "0"});
+            r.mail.add(new String[] {"" + nextMailId++, SYSTEM, "A gift", "A herb for the road.", time, "0", "1", "1"});
+        }
+        r.listPage = 16;
+        r.listNpc = npcId;
+        r.mailboxPage = Math.max(0, Math.min(r.mailboxPage, (r.mail.size() - 1) / MAILBOX_PAGE));
+        List<String[]> page = new ArrayList<>(r.mail.subList(Math.max(0, r.mail.size() - (r.mailboxPage + 1) * MAILBOX_PAGE), r.mail.size() - r.mailboxPage * MAILBOX_PAGE));
+        java.util.Collections.reverse(page); // the newest first
+        DataOutputStream out = s.begin(11521);
+        put(out, "biUbib", 16, 0, NPC_NAMES[npcId], 16, 0, MAILBOX_MENU.length);
+        for (String name : MAILBOX_MENU) {
+            put(out, "iUs", 0, name, 0);
+        }
+        out.writeByte(page.size());
+        for (String[] m : page) {
+            Role from = roleNamed(m[1]);
+            int tag = m[1].equals(SYSTEM) ? 2 : r.lists.get(1).contains(m[1]) ? 0 : from != null && r.guild != null && r.guild.equals(from.guild) ? 1 : 3;
+            int code = Integer.parseInt(m[6]);
+            put(out, "ibUUUUsUs", Integer.parseInt(m[0]), tag, m[1], m[2], m[3], m[4], code == 0 ? -1 : m[7].equals("0") ? 0 : ITEMS[code].icon,
+                    code == 0 ? "" : ITEMS[code].name, Integer.parseInt(m[7]));
+        }
+        s.end();
+    }
+
+    /** The Merchant's exchange: {the item made, the material, how many of it}. */
+    static final int[][] EXCHANGES = {{5, 1, 1}, {2, 4, 3}};
+
+    /** The offers of the exchange that the role has not taken yet, as indexes into EXCHANGES. */
+    private static List<Integer> offers(Role r) {
+        List<Integer> offers = new ArrayList<>();
+        for (int i = 0; i < EXCHANGES.length; i++) {
+            if (!r.exchanged.contains(i)) {
+                offers.add(i);
+            }
+        }
+        return offers;
+    }
+
+    /**
+     * 11521 type 17 (flag 17): the exchange's offers not yet taken; its menu 查看, 兑换 (6659 s 1, s row). b m, m x {U the
+     * item made, U its text, U the materials, s how many times the bag's materials make it}.
+     */
+    private void writeExchange(Session s, int npcId) throws IOException {
+        Role r = s.role;
+        r.listPage = 17;
+        r.listNpc = npcId;
+        List<Integer> offers = offers(r);
+        DataOutputStream out = s.begin(11521);
+        put(out, "biUbib" + "iUs" + "iUs" + "b", 17, 0, NPC_NAMES[npcId], 17, 0, 2, 0, "\u67e5\u3000\u3000\u770b", 0,
+                1, "\u5151\u3000\u3000\u6362", 0, offers.size());
+        for (int i : offers) {
+            int[] o = EXCHANGES[i];
+            put(out, "UUUs", ITEMS[o[0]].name, ITEMS[o[0]].text, ITEMS[o[1]].name + " x" + o[2], count(r, ITEMS[o[1]].name) / o[2]);
         }
         s.end();
     }

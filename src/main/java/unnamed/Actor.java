@@ -73,8 +73,6 @@ public final class Actor extends Building
 	public boolean inDuel;
 	/** What the unit does in a duel; 5 hides the attack key (GameScreen.chooseAction). */
 	public int actionType;
-	/** The NPC id an open exchange with this player goes through (ItemListPanel kind -47). */
-	public int anchorId;
 	public int typeId;
 	public int spriteId;
 	public boolean bubbleBelow;

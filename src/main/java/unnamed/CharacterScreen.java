@@ -1045,7 +1045,7 @@ public final class CharacterScreen implements Widget {
                 break;
             case -47:
                 tabLabels = new String[]{"\u6536\u4ef6\u7bb1"};
-                senderTags = new String[]{"\u53cb", "\u4f1a", "\u7cfb", "\u964c"};
+                mailCategoryNames = new String[]{"\u53cb", "\u4f1a", "\u7cfb", "\u964c"};
                 cursor.setup((short) 8, (short) 38, (short) (GameUiConfig.contentWidth - 8), (short) 32, tabLabels, mailTab);
                 break;
             case -44:
@@ -3495,9 +3495,9 @@ public final class CharacterScreen implements Widget {
          numLines = mainDataModel.size();
          firstVisibleIndex = 0;
       }
-      MessageInfo mailItem;
+      SaveData mailItem;
       for (short index = 0; index < numLines; index++) {
-         mailItem = (MessageInfo)mainDataModel.elementAt(index + firstVisibleIndex);
+         mailItem = (SaveData)mainDataModel.elementAt(index + firstVisibleIndex);
          // senderWidth includes the 12-pixel margin, so the sender text ends flush at the right
          // margin.
          short senderWidth = (short)(GameConfig2.defaultFont.stringWidth(mailItem.title) + 12);
@@ -3506,7 +3506,7 @@ public final class CharacterScreen implements Widget {
          // mailCategoryNames must be filled before this list is drawn; typeIndex selects into it
          // and must stay within its length.
          g.drawString(mailCategoryNames[mailItem.typeIndex], 16, (short)(baseY + index * GameConfig2.fontHeight), Graphics.LEFT | Graphics.TOP);
-         g.drawString(mailItem.detail, GameConfig2.screenWidth / 2, (short)(baseY + index * GameConfig2.fontHeight), Graphics.HCENTER | Graphics.TOP);
+         g.drawString(mailItem.subject, GameConfig2.screenWidth / 2, (short)(baseY + index * GameConfig2.fontHeight), Graphics.HCENTER | Graphics.TOP);
          g.drawString(mailItem.title, GameConfig2.screenWidth - 12 - senderWidth, (short)(baseY + index * GameConfig2.fontHeight), Graphics.LEFT | Graphics.TOP);
       }
 
@@ -3802,9 +3802,9 @@ public final class CharacterScreen implements Widget {
          }
          
          this.clampScroll(this.totalRows, this.absoluteIndex(), this.visibleRows);
-         MessageInfo entry;
+         SaveData entry;
          // Clamping runs first so absoluteIndex stays inside the list after it shrinks.
-         if ((entry = (MessageInfo)GameState.getInstance().entries.elementAt(absoluteIndex())) != null) {
+         if ((entry = (SaveData)GameState.getInstance().entries.elementAt(absoluteIndex())) != null) {
             this.hintText = entry.title;
          }
          this.setCommand(1, 4, 2);

@@ -368,6 +368,13 @@ public final class DialogManager implements Widget {
                     MessageManager.deleteMail(((MessageInfo) GameContext.getInstance().entries.elementAt(CharacterScreen.getInstance().absoluteIndex())).id);
                 }
                 break;
+            case -47:
+                // The mailbox's 删除 of a mail that may hold an item: the mail under the cursor (6659
+                // kind 3; 6662 takes it off the list).
+                if (yes) {
+                    MessageManager.getInstance().sendListAction((short) 3, CharacterScreen.getInstance().nodeRow(), 0);
+                }
+                break;
             case 61: // 洗点 (OptionMenu 61): the skill's points come back (3588 2 answers with it)
             case 19:
                 // 技能升级 (CharacterScreen 61 in upgradeMode): the skill under the cursor of the tab shown

@@ -672,7 +672,6 @@ public class GameContext {
     public String mentorName;
     public int mentorRequesterId;
     public int[][] menuEntries;
-    public int menuMode;
     public Vector menuStack;
     public String menuTitle;
     public int messageIndex;

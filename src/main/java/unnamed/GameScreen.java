@@ -5742,7 +5742,7 @@ public final class GameScreen implements Widget, GameUiConfig{
                     break;
                 case 17:
                 	CharacterScreen.getInstance().runCommand((byte) -44, GameContext.getInstance().menuTitle);
-                	GameContext.getInstance().menuMode = 3;
+                	GameContext.getInstance().screenMode = 3; // the entry table (drawEntryTable) draws the page's soft keys in this mode
                     break;
                 case 23:
                 	GameContext.getInstance().inputTitle = packet.caption;

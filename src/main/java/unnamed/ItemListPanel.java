@@ -79,7 +79,7 @@ public final class ItemListPanel {
     public final void setDetails(String header, String body, String footer,
             String note, short flags, short extra, String hint) {
         GameContext.getInstance().isActive = false;
-        lines = TextRenderer.wrapText(body,
+        lines = TextRenderer.wrapText(body + "\n" + note, // the mailbox's 查看: the sender over the mail's text
                 TextRenderer.getPanelWidth() - ScrollableTextList.margin);
         itemCount = (byte) lines.length;
         this.flags = flags;
@@ -357,7 +357,7 @@ public final class ItemListPanel {
                 GameScreen.updateDisplay(
                         kind,
                         CharacterScreen.getInstance().pickByIndex(
-                                ((TaskEntry) GameState.getInstance().taskList.elementAt(
+                                ((NodeData) GameState.getInstance().taskList.elementAt(
                                         GameState.getInstance().taskList
                                                 .size() - 1)).names, "345"),
                         (byte) 5);
@@ -369,7 +369,7 @@ public final class ItemListPanel {
                                 CharacterScreen
                                         .getInstance()
                                         .pickByIndex(
-                                                ((TaskEntry) GameState.getInstance().taskList
+                                                ((NodeData) GameState.getInstance().taskList
                                                         .elementAt(GameState
                                                                 .getInstance().taskList
                                                                 .size() - 1)).names,
@@ -401,7 +401,7 @@ public final class ItemListPanel {
                 break;
             case -47: {
                 MessageManager messages = MessageManager.getInstance();
-                int id = GameState.getInstance().target.anchorId;
+                int id = GameState.getInstance().mailNpc.id;
                 int timeoutMs = 800000;
                 int channel = 1;
                 int targetId = id;

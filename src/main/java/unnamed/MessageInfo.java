@@ -4,10 +4,9 @@ package unnamed;
  * Plain holder for a message record.
  */
 public final class MessageInfo {
-    // Fields of the mail list rows (colour of the row, category index, text at the middle).
+    // Fields of the exchange's offers (page -44: the title's colour, the times the materials suffice).
     public int color;
-    public byte typeIndex;
-    public String detail;
+    public short materialCount;
     // Fields of the amount/level page and the description page.
     public int amount;
     public short level;

@@ -649,14 +649,14 @@ public final class OptionMenu implements Widget {
 
 			case -44:
 				if (label.indexOf("查　　看") != -1) {
-					String title = ((ExchangeEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).title;
-					int color = ((ExchangeEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).color;
-					String text = ((ExchangeEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).description;
+					String title = ((MessageInfo) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).title;
+					int color = ((MessageInfo) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).color;
+					String text = ((MessageInfo) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).description;
 
 					new ItemListPanel(title, color, menuType);
 					ItemListPanel.getInstance().setText(text);
 				} else if (label.indexOf("兑　　换") != -1) {
-					short materials = ((ExchangeEntry) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).materialCount;
+					short materials = ((MessageInfo) GameContext.getInstance().listEntries.elementAt(CharacterScreen.getInstance().absoluteIndex())).materialCount;
 					if (materials <= 0) {
 						GameMain.getInstance().showHint("材料不足");
 					} else {

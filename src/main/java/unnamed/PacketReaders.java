@@ -37,6 +37,10 @@ import java.util.Vector;
  * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in);            |
  * |                    | type 23 (a name to type: flag the request kind, taskId its target,       |
  * |                    | 11526) goes on: UTF caption, byte min length, byte max length            |
+ * |                    | type 16 (the mailbox) goes on: byte m, m x {int id, byte tag (0 friend,  |
+ * |                    | 1 guild, 2 system, 3 stranger), UTF from, UTF title, UTF body, UTF time, |
+ * |                    | short item icon (-1 none, 0 taken), UTF item, short count}; type 17 (an  |
+ * |                    | exchange): byte m, m x {UTF title, UTF text, UTF materials, short times} |
  * | npc tasks (11522)  | byte n, n x {int npcId, byte state (1..3 marker, 0 none)}                |
  * | monsters (11555)   | after short mapId: byte n, n x {int id, UTF name, short level,           |
  * |                    | byte col, byte row, int hp, int maxHp, short image (/npc/<image>)}       |
@@ -274,9 +278,9 @@ public final class PacketReaders {
 		}
 		GameContext c = GameContext.getInstance();
 		if (node.type == 10 || node.type == 11 || node.type == 14 || node.type == 22) {
-			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = c.eventStack = new Vector(1, 1);
+			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = c.eventStack = c.taskList = new Vector(1, 1);
 			c.packetStack.addElement(node);
-			c.currentNpc = c.targetNpc;
+			c.currentNpc = c.mailNpc = c.targetNpc; // the mailbox (-47) asks its page again of the NPC talked to (11533 800000)
 			c.menuTitle = node.title;
 			// the NPC page (1) draws its entries (listVisible), steps them (listReady up,
 			// itemListEnabled down) and sends the one chosen (ready, pendingBag)
@@ -284,6 +288,10 @@ public final class PacketReaders {
 			c.pendingBag = node;
 		} else if (node.type == 13) {
 			readShopNode(stream, node);
+		} else if (node.type == 16) {
+			readMailbox(stream);
+		} else if (node.type == 17) {
+			readExchange(stream);
 		} else if (node.type == 23) {
 			node.opType = node.flagC;
 			node.targetId = node.count;
@@ -309,6 +317,45 @@ public final class PacketReaders {
 		c.entries = c.listEntries = c.bagList = c.itemList = rows.isEmpty() ? null : rows;
 		c.activePlayerId = c.player == null ? 0 : c.player.id;
 		CharacterScreen.getInstance().cursorIndex = 0;
+	}
+
+	/**
+	 * The mailbox (11521 type 16, page -47): its mails as the page draws them (the sender's tag,
+	 * typeIndex; subject; sender, title) and its menu takes them (Item2: the attachment's name,
+	 * icon and count, info the sender that 回复 writes to; 6662 finds a mail by its id, version).
+	 */
+	private static void readMailbox(DataInputStream stream) throws IOException {
+		Vector rows = new Vector();
+		for (int i = stream.readByte(); i > 0; i--) {
+			SaveData mail = new SaveData();
+			mail.version = stream.readInt();
+			mail.typeIndex = stream.readByte();
+			mail.title = mail.info = stream.readUTF();
+			mail.subject = stream.readUTF();
+			mail.body = stream.readUTF();
+			mail.date = stream.readUTF();
+			mail.icon = stream.readShort();
+			mail.name = stream.readUTF();
+			mail.count = stream.readShort();
+			rows.addElement(mail);
+		}
+		shareNodeRows(rows);
+	}
+
+	/** The exchange (11521 type 17, page -44): its offers, which its loader counts (pendingList). */
+	private static void readExchange(DataInputStream stream) throws IOException {
+		Vector rows = new Vector();
+		for (int i = stream.readByte(); i > 0; i--) {
+			MessageInfo offer = new MessageInfo();
+			offer.kind = 1; // drawn as a plain row
+			offer.title = stream.readUTF();
+			offer.description = stream.readUTF();
+			offer.note = stream.readUTF();
+			offer.materialCount = stream.readShort();
+			rows.addElement(offer);
+		}
+		shareNodeRows(rows);
+		GameContext.getInstance().pendingList = GameContext.getInstance().listEntries;
 	}
 
 	/**

@@ -1624,6 +1624,145 @@ public class ClientTest {
         closePages();
     }
 
+    /**
+     * The Elder's mailbox (11521 type 16, page -47): the system's gift and welcome over Bob's mail, drawn with
+     * their senders' tags (系, 陌); 查看 shows the gift's text, whose 收取 takes its item (the page asked again
+     * when the mail is shut shows it taken); 删除 asks for the gift and 确定 takes it off (6662), and takes
+     * Bob's mail off at once.
+     */
+    @Test
+    public void theMailboxTakesTheGiftsItemAndDeletesMails() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        final int heard = bobHeard.size();
+        bobSends(23816, new Object[] {"Ann", "Hello", "From Bob"});
+        await("Bob's mail sent (23809)", new Condition() {
+            public boolean holds() {
+                return bobHeard.lastIndexOf(new Integer(23809)) >= heard;
+            }
+        });
+        Npc elder = (Npc) GameContext.getInstance().npcs.get(new Integer(2));
+        GameConfig.player.setTarget(elder); // the mailbox goes through the NPC targeted and talked to
+        GameConfig.player.talkTo(elder);
+        await("the Elder's menu", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(1) && GameContext.getInstance().pendingBag != null;
+            }
+        });
+        Thread.sleep(1000); // the page takes its first keys once it has settled
+        for (int i = 3; i < ((NodeData) GameContext.getInstance().pendingBag).names.length; i++) {
+            press(-2);
+        }
+        press(-6); // Mailbox
+        await("the mailbox (11521 type 16)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-47) && GameContext.getInstance().listEntries != null;
+            }
+        });
+        final Vector mails = GameContext.getInstance().listEntries;
+        assertEquals(2, ((SaveData) mails.elementAt(0)).typeIndex); // 系
+        assertEquals(3, ((SaveData) mails.elementAt(2)).typeIndex); // 陌
+        synchronized (GameMain.getInstance()) {
+            CharacterScreen.getInstance().paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        }
+        Thread.sleep(1000);
+        press(-6); // 操作: 查看, 上页, 下页, 删除, 回复
+        press(GameMain.KEY_NUM1); // 查看
+        await("the gift", new Condition() {
+            public boolean holds() {
+                return ItemListPanel.getInstance() != null;
+            }
+        });
+        assertEquals("A herb for the road.", panelLines()[1]);
+        press(-6); // the mail's 操作: 收取, 删除, 回复
+        press(GameMain.KEY_NUM1); // 收取 (6659 0)
+        press(-7); // the mail shut: the mailbox asked again (11533 800000)
+        await("the gift's item taken (11521 type 16)", new Condition() {
+            public boolean holds() {
+                Vector now = GameContext.getInstance().listEntries;
+                return now != mails && now != null && ((SaveData) now.elementAt(0)).icon == 0;
+            }
+        });
+        Thread.sleep(1000);
+        final int count = GameContext.getInstance().listEntries.size();
+        press(-6);
+        press(GameMain.KEY_NUM4); // 删除
+        press(-6); // 确定 (6659 3, answered by 6662)
+        await("the gift deleted (6662)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().listEntries.size() == count - 1;
+            }
+        });
+        press(-2); // Bob's mail
+        press(-6);
+        press(GameMain.KEY_NUM4); // 删除, at once
+        await("Bob's mail deleted", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().listEntries.size() == count - 2;
+            }
+        });
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
+
+    /** The Merchant's exchange (11521 type 17, page -44): 查看 shows an offer's text, and 兑换 of the offer whose material the bag holds takes it off (6659, 6662). */
+    @Test
+    public void theExchangeShowsAnOfferAndTakesTheOneExchanged() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        final int heard = bobHeard.size();
+        bobSends(11529, new Object[] {new Integer(2), new Byte((byte) 1), new Integer(800001), new Byte((byte) 0), new Integer(0), new Integer(0),
+                new Integer(1), new Integer(1), "Ann", "Herb", "For the exchange"}); // a herb from Bob's first slot
+        await("Bob's herb mailed (23809)", new Condition() {
+            public boolean holds() {
+                return bobHeard.lastIndexOf(new Integer(23809)) >= heard;
+            }
+        });
+        Npc merchant = (Npc) GameContext.getInstance().npcs.get(new Integer(1));
+        synchronized (GameMain.getInstance()) {
+            GameConfig.player.setTarget(merchant);
+            GameConfig.player.talkTo(merchant); // his menu, then his shop
+        }
+        await("the shop", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-39);
+            }
+        });
+        Thread.sleep(1000);
+        press(-7); // 返回: his menu, on Exchange
+        Thread.sleep(1000);
+        press(-6);
+        await("the exchange (11521 type 17)", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-44) && GameContext.getInstance().listEntries != null;
+            }
+        });
+        final int offers = GameContext.getInstance().listEntries.size();
+        Thread.sleep(1000);
+        press(-6); // 操作: 查看, 兑换
+        press(GameMain.KEY_NUM1); // 查看
+        await("the offer's text", new Condition() {
+            public boolean holds() {
+                return ItemListPanel.getInstance() != null;
+            }
+        });
+        assertEquals(((MessageInfo) GameContext.getInstance().listEntries.elementAt(0)).description, panelLines()[0]);
+        press(-7);
+        Thread.sleep(500);
+        press(-6);
+        press(GameMain.KEY_NUM2); // 兑换
+        await("the offer taken off (6662)", new Condition() {
+            public boolean holds() {
+                Vector now = GameContext.getInstance().listEntries;
+                return offers == 1 ? now == null : now != null && now.size() == offers - 1;
+            }
+        });
+        GameConfig.player.setTarget(null);
+        closePages();
+    }
+
     /** The mail page: with the cursor on the last of two or more mails, 删除 leaves it on a mail, and 操作 opens its menu. */
     @Test
     public void deletingTheLastMailLeavesTheCursorOnTheList() throws Exception {
