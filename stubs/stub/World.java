@@ -2079,7 +2079,7 @@ public final class World {
     }
 
     /** The menu entries of the Merchant's shop and the Elder's warehouse of the role (a task's entry is its id). */
-    static final int SHOP = 101, WAREHOUSE = 100, MAIL = 800001, MAILBOX = 800000, EXCHANGE = 102;
+    static final int SHOP = 101, WAREHOUSE = 100, MAIL = 800001, MAILBOX = 800000, EXCHANGE = 104;
 
     /**
      * 11521 type 11: the NPC's menu, the dialogue's root: its tasks on offer and those carried to

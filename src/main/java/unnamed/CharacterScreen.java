@@ -1131,8 +1131,8 @@ public final class CharacterScreen implements Widget {
                     ImageLoader.getInstance();
                     state.buildingIcon = ImageLoader.loadImage("sys_icon", "ui");
                 }
-                // the list of another page (friends, guild) is not the mail that is asked for
-                GameContext.getInstance().listEntries = GameContext.getInstance().entryList = null;
+                // the list of another page (friends, guild, an NPC's list) is not the mail that is asked for
+                GameContext.getInstance().entries = GameContext.getInstance().listEntries = GameContext.getInstance().entryList = null;
                 selectItem((short) 0);
                 // Rows fitting between the 38-pixel header, the 31-pixel footer and a 12-pixel
                 // margin, less one line plus 4 pixels; e.g. height 320 and lineHeight 20 give

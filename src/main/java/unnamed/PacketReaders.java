@@ -288,10 +288,8 @@ public final class PacketReaders {
 			c.pendingBag = node;
 		} else if (node.type == 13) {
 			readShopNode(stream, node);
-		} else if (node.type == 16) {
-			readMailbox(stream);
-		} else if (node.type == 17) {
-			readExchange(stream);
+		} else if (node.type == 16 || node.type == 17) {
+			readPageRows(stream, node.type);
 		} else if (node.type == 23) {
 			node.opType = node.flagC;
 			node.targetId = node.count;
@@ -322,39 +320,36 @@ public final class PacketReaders {
 	}
 
 	/**
-	 * The mailbox (11521 type 16, page -47): its mails as the page draws them (the sender's tag,
-	 * typeIndex; subject; sender, title) and its menu takes them (Item2: the attachment's name,
-	 * icon and count, info the sender that 回复 writes to; 6662 finds a mail by its id, version).
+	 * The rows of the mailbox (11521 type 16, page -47) and of the exchange (type 17, page -44). A mail
+	 * as the mailbox draws it (the sender's tag, typeIndex; subject; sender, title) and its menu takes it
+	 * (Item2: the item's name, icon and count, info the sender that 回复 writes to; 6662 finds it by its
+	 * id, version); an offer as the exchange draws it and its menu takes it, its loader counting them
+	 * (pendingList).
 	 */
-	private static void readMailbox(DataInputStream stream) throws IOException {
+	private static void readPageRows(DataInputStream stream, byte type) throws IOException {
 		Vector rows = new Vector();
 		for (int i = stream.readByte(); i > 0; i--) {
-			SaveData mail = new SaveData();
-			mail.version = stream.readInt();
-			mail.typeIndex = stream.readByte();
-			mail.title = mail.info = stream.readUTF();
-			mail.subject = stream.readUTF();
-			mail.body = stream.readUTF();
-			mail.date = stream.readUTF();
-			mail.icon = stream.readShort();
-			mail.name = stream.readUTF();
-			mail.count = stream.readShort();
-			rows.addElement(mail);
-		}
-		shareNodeRows(rows);
-	}
-
-	/** The exchange (11521 type 17, page -44): its offers, which its loader counts (pendingList). */
-	private static void readExchange(DataInputStream stream) throws IOException {
-		Vector rows = new Vector();
-		for (int i = stream.readByte(); i > 0; i--) {
-			MessageInfo offer = new MessageInfo();
-			offer.kind = 1; // drawn as a plain row
-			offer.title = stream.readUTF();
-			offer.description = stream.readUTF();
-			offer.note = stream.readUTF();
-			offer.materialCount = stream.readShort();
-			rows.addElement(offer);
+			if (type == 16) {
+				SaveData mail = new SaveData();
+				mail.version = stream.readInt();
+				mail.typeIndex = stream.readByte();
+				mail.title = mail.info = stream.readUTF();
+				mail.subject = stream.readUTF();
+				mail.body = stream.readUTF();
+				mail.date = stream.readUTF();
+				mail.icon = stream.readShort();
+				mail.name = stream.readUTF();
+				mail.count = stream.readShort();
+				rows.addElement(mail);
+			} else {
+				MessageInfo offer = new MessageInfo();
+				offer.kind = 1; // drawn as a plain row
+				offer.title = stream.readUTF();
+				offer.description = stream.readUTF();
+				offer.note = stream.readUTF();
+				offer.materialCount = stream.readShort();
+				rows.addElement(offer);
+			}
 		}
 		shareNodeRows(rows);
 		GameContext.getInstance().pendingList = GameContext.getInstance().listEntries;

@@ -196,6 +196,7 @@ public class ClientTest {
     @Test
     public void theBagListsTheRolesItemsAndEquippingTakesOneOut() throws Exception {
         enterTheWorld();
+        GameContext.getInstance().bagItems = null; // not the bag that a shop's page left
         GameScreen.openPrompt((byte) 10, "bag");
         MessageManager.requestBagPage(0, 0, 0);
         await("the bag (7426)", new Condition() {
@@ -1651,7 +1652,7 @@ public class ClientTest {
             }
         });
         Thread.sleep(1000); // the page takes its first keys once it has settled
-        for (int i = 3; i < ((NodeData) GameContext.getInstance().pendingBag).names.length; i++) {
+        for (int i = java.util.Arrays.asList(((NodeData) GameContext.getInstance().pendingBag).names).indexOf("Mailbox"); i > 0; i--) {
             press(-2);
         }
         press(-6); // Mailbox
@@ -1731,9 +1732,12 @@ public class ClientTest {
             }
         });
         Thread.sleep(1000);
-        press(-7); // 返回: his menu, on Exchange
+        press(-7); // 返回: his menu
         Thread.sleep(1000);
-        press(-6);
+        for (int i = java.util.Arrays.asList(((NodeData) GameContext.getInstance().pendingBag).names).indexOf("Exchange"); i > 0; i--) {
+            press(-2);
+        }
+        press(-6); // Exchange
         await("the exchange (11521 type 17)", new Condition() {
             public boolean holds() {
                 return CharacterScreen.isScreen(-44) && GameContext.getInstance().listEntries != null;
