@@ -38,6 +38,10 @@ import java.util.Vector;
  * |                    | byte kind, byte state}, byte kind (1 on offer, 2 to hand in);            |
  * |                    | type 23 (a name to type: flag the request kind, taskId its target,       |
  * |                    | 11526) goes on: UTF caption, byte min length, byte max length            |
+ * |                    | type 16 (the mailbox) goes on: byte m, m x {int id, byte tag (0 friend,  |
+ * |                    | 1 guild, 2 system, 3 stranger), UTF from, UTF title, UTF body, UTF time, |
+ * |                    | short item icon (-1 none, 0 taken), UTF item, short count}; type 17 (an  |
+ * |                    | exchange): byte m, m x {UTF title, UTF text, UTF materials, short times} |
  * | npc tasks (11522)  | byte n, n x {int npcId, byte state (1..3 marker, 0 none)}                |
  * | monsters (11555)   | after short mapId: byte n, n x {int id, UTF name, short level,           |
  * |                    | byte col, byte row, int hp, int maxHp, short image (/npc/<image>)}       |
@@ -275,9 +279,9 @@ public final class PacketReaders {
 		}
 		GameContext c = GameContext.getInstance();
 		if (node.type == 10 || node.type == 11 || node.type == 14 || node.type == 22) {
-			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = c.eventStack = new Vector(1, 1);
+			c.packetStack = c.nodeStack = c.stateStack = c.stageStack = c.pendingMenus = c.data = c.dialogStack = c.eventStack = c.taskList = new Vector(1, 1);
 			c.packetStack.addElement(node);
-			c.currentNpc = c.targetNpc;
+			c.currentNpc = c.mailNpc = c.targetNpc; // the mailbox (-47) asks its page again of the NPC talked to (11533 800000)
 			c.menuTitle = node.title;
 			// the NPC page (1) draws its entries (listVisible), steps them (listReady up,
 			// itemListEnabled down) and sends the one chosen (ready, pendingBag)
@@ -287,6 +291,8 @@ public final class PacketReaders {
 			readShopNode(stream, node);
 		} else if (node.type == -12 || node.type == 12) {
 			readListRows(stream, node);
+		} else if (node.type == 16 || node.type == 17) {
+			readPageRows(stream, node.type);
 		} else if (node.type == 23) {
 			node.opType = node.flagC;
 			node.targetId = node.count;
@@ -343,6 +349,42 @@ public final class PacketReaders {
 		c.pixels = Draw.createRgb(TextRenderer.getPanelWidth(), GameConfig2.fontHeight, 1144385017);
 		c.activePlayerId = c.player == null ? 0 : c.player.id;
 		CharacterScreen.getInstance().cursorIndex = 0;
+	}
+
+	/**
+	 * The rows of the mailbox (11521 type 16, page -47) and of the exchange (type 17, page -44). A mail
+	 * as the mailbox draws it (the sender's tag, typeIndex; subject; sender, title) and its menu takes it
+	 * (Item2: the item's name, icon and count, info the sender that 回复 writes to; 6662 finds it by its
+	 * id, version); an offer as the exchange draws it and its menu takes it, its loader counting them
+	 * (pendingList).
+	 */
+	private static void readPageRows(DataInputStream stream, byte type) throws IOException {
+		Vector rows = new Vector();
+		for (int i = stream.readByte(); i > 0; i--) {
+			if (type == 16) {
+				SaveData mail = new SaveData();
+				mail.version = stream.readInt();
+				mail.typeIndex = stream.readByte();
+				mail.title = mail.info = stream.readUTF();
+				mail.subject = stream.readUTF();
+				mail.body = stream.readUTF();
+				mail.date = stream.readUTF();
+				mail.icon = stream.readShort();
+				mail.name = stream.readUTF();
+				mail.count = stream.readShort();
+				rows.addElement(mail);
+			} else {
+				MessageInfo offer = new MessageInfo();
+				offer.kind = 1; // drawn as a plain row
+				offer.title = stream.readUTF();
+				offer.description = stream.readUTF();
+				offer.note = stream.readUTF();
+				offer.materialCount = stream.readShort();
+				rows.addElement(offer);
+			}
+		}
+		shareNodeRows(rows);
+		GameContext.getInstance().pendingList = GameContext.getInstance().listEntries;
 	}
 
 	/**
