@@ -49,7 +49,7 @@ public final class World {
         /** The modes of the role's runs into the dungeon, the first first (its records, 10497). */
         final List<Integer> dungeonRuns = new ArrayList<>();
         int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
-        int exp, money = 500;
+        int exp, money = 1000;
         /** The bag tab on show: the packet it was asked with (7426 装备, 7427 药水, 7430 材料, 7429 任务, 7444 宝物). */
         int bagPage = 7426;
         /** Bag slot -> item; equipment slot (the item's type 1..3) -> item. */

@@ -1675,12 +1675,17 @@ public class ClientTest {
         });
         press(-6); // 传送: the question
         press(-6); // 确定
-        await("the hero by the Elder, the page closed", new Condition() {
+        await("the hero by the Elder, the page closed, the scene loaded", new Condition() {
             public boolean holds() {
-                return GameConfig.player.tileX == 10 && GameConfig.player.tileY == 8 && GameMain.getInstance().characterPanel == null;
+                return GameConfig.player.tileX == 10 && GameConfig.player.tileY == 8 && GameMain.getInstance().characterPanel == null && LoadingScreen.getInstance() == null;
             }
         });
-        closePages();
+        MessageManager.requestLoad(); // unstuck: back to the meadow's start for the other tests
+        await("the hero at the start", new Condition() {
+            public boolean holds() {
+                return GameConfig.player.tileX == 5 && GameConfig.player.tileY == 5 && LoadingScreen.getInstance() == null;
+            }
+        });
     }
 
     /**
