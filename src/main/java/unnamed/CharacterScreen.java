@@ -5862,6 +5862,7 @@ public final class CharacterScreen implements Widget {
      */
     public final void onBackPressed() {
         byte node;
+        GameContext.getInstance().entries = null; // the rows of the node left (PacketReaders.shareNodeRows), which the skills' lists read otherwise
         // The cache proxy is disabled before the state changes.
         GameContext.cacheProxy.setEnabled(false);
         GameContext.getInstance().stateStack.removeElementAt(GameContext.getInstance().stateStack.size() - 1);
@@ -8634,6 +8635,7 @@ public final class CharacterScreen implements Widget {
                         ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).dropRates = null;
                         setCommand(1, 4, 2);
                     } else {
+                        GameContext.getInstance().entries = null; // the offers, as onBackPressed drops a node's rows
                         flushCommands();
                     }
                     return;
