@@ -1388,7 +1388,7 @@ public final class PacketDispatcher
                         PacketReaders.closePopups();
                         GameContext.getInstance().listData = messages;
                         // the mail page draws listEntries and reads the selected mail from entries
-                        GameContext.getInstance().entries = GameContext.getInstance().listEntries = GameContext.getInstance().entryList = messages; // its key menu: entryList
+                        GameContext.getInstance().entries = GameContext.getInstance().listEntries = GameContext.getInstance().entryList = GameContext.getInstance().messages = messages; // its key menu: entryList; a mail's view, shut: messages
                         CharacterScreen.getInstance().cursorIndex = CharacterScreen.getInstance().scrollOffset2 = 0; // the list from its first row, as the chat log's channels
                         CharacterScreen.getInstance().selectItem((short)0);
                     }

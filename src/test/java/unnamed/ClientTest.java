@@ -768,7 +768,7 @@ public class ClientTest {
         closePages();
     }
 
-    /** The mail page: Bob's mail is listed with its date, and 删除 deletes it at the stand-in. */
+    /** The mail page: Bob's mail is listed with its date, its view shut draws it read, and 删除 deletes it at the stand-in. */
     @Test
     public void aMailIsDeletedFromTheMailPage() throws Exception {
         enterTheWorld();
@@ -792,6 +792,19 @@ public class ClientTest {
         });
         Thread.sleep(1000); // the page takes its first keys once it has settled
         press(-5); // 查看, 写邮件, 删除
+        press(GameMain.KEY_NUM1);
+        await("the mail's view", new Condition() {
+            public boolean holds() {
+                return ItemListPanel.getInstance() != null;
+            }
+        });
+        press(-7); // shut: the mail read
+        await("the mail drawn read", new Condition() {
+            public boolean holds() {
+                return ItemListPanel.getInstance() == null && ((MessageInfo) GameContext.getInstance().listEntries.elementAt(0)).done;
+            }
+        });
+        press(-5);
         press(GameMain.KEY_NUM3);
         press(-6); // yes (23818)
         await("the mail gone (23817)", new Condition() {
