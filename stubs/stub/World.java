@@ -2289,7 +2289,7 @@ public final class World {
         if (!r.welcomed) {
             r.welcomed = true;
             String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
-            r.mail.add(new String[] {"" + nextMailId++, SYSTEM, "Welcome", "Welcome to the stand-in world.", time, "0", "0", "0"});
+            r.mail.add(new String[] {"" + nextMailId++, SYSTEM, "Hello", "Welcome to the stand-in world.", time, "0", "0", "0"});
             r.mail.add(new String[] {"" + nextMailId++, SYSTEM, "A gift", "A herb for the road.", time, "0", "1", "1"});
         }
         r.listPage = 16;

@@ -787,6 +787,7 @@ public final class CharacterScreen implements Widget {
      * request taken from entryId.
      */
     public final void flushCommands() {
+        GameContext.getInstance().entries = null; // the rows of the page closed (the mails, a node's), which the skills' lists read otherwise
         if ((this.mode == 42) || (this.mode == -22)) {
             GameScreen.showGrid = false;
             ChatPanel.getInstance().sendRequest(9);
@@ -8635,7 +8636,6 @@ public final class CharacterScreen implements Widget {
                         ((MonsterData) GameContext.getInstance().listEntries.elementAt(absoluteIndex())).dropRates = null;
                         setCommand(1, 4, 2);
                     } else {
-                        GameContext.getInstance().entries = null; // the offers, as onBackPressed drops a node's rows
                         flushCommands();
                     }
                     return;
@@ -12876,6 +12876,7 @@ public final class CharacterScreen implements Widget {
     /** Shows the guild member list that just arrived, from the top. */
     public final void showGuildMembers(Vector members) {
         resetState2();
+        cursorIndex = 0;
         itemCount2 = (short) (members == null ? 0 : members.size());
         // the page (34) draws them as listEntries, a member's post (2564: role) as rank and grade
         GameContext.getInstance().entryList = GameContext.getInstance().listEntries = members;
@@ -12910,7 +12911,7 @@ public final class CharacterScreen implements Widget {
     public final void showRelations(Vector relations, boolean loaded) {
         filteredItems = relations;
         // the list's menu (OptionMenu -31) reads it as listEntries, by pages of 20 from page 1
-        GameContext.getInstance().entryList = GameContext.getInstance().listEntries = relations; // and the page's key menu as entryList
+        GameContext.getInstance().entryList = GameContext.getInstance().listEntries = GameContext.getInstance().listData = relations; // the key menu as entryList, a friend added (24323) to listData
         GameContext.getInstance().page = 1;
         GameContext.getInstance().pageCount = (short) (relations == null ? 0 : (relations.size() + 19) / 20);
         listLoaded = loaded || mode == -48;

@@ -1138,6 +1138,7 @@ public final class ChatInputForm extends Form implements CommandListener {
                         // Back from the mail screen drops the dialog stack and returns to the mail
                         // NPC's menu with a fresh mail list.
                         GameContext.getInstance().dialogStack = null;
+                        GameContext.getInstance().entries = null; // the mailbox's rows, as its leave (onBackPressed) drops them
                         goBack();
                         String npcName = GameContext.getInstance().currentNpc.getDisplayName();
                         CharacterScreen.getInstance().setNpcTarget(npcName, GameContext.getInstance().currentNpc.kind);

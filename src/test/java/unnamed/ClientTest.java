@@ -438,7 +438,7 @@ public class ClientTest {
         closePages();
     }
 
-    /** The guild page: its founder's menu reaches 帮派管理 → 帮派升级, and the upgrade is paid for. */
+    /** The guild page: its founder's menu reaches 帮派管理 → 帮派升级, and the upgrade is paid for; Bob leaving with the cursor on his row leaves it on the founder's, whose menu opens. */
     @Test
     public void theGuildPagesMenuUpgradesTheGuild() throws Exception {
         enterTheWorld();
@@ -457,6 +457,17 @@ public class ClientTest {
         press(GameMain.KEY_NUM1); // 帮派升级
         press(-6); // yes to its cost (2567 4)
         await("the upgrade paid (1027)", moneyIs(before - 200));
+        press(-2); // Down: Bob's row, and Bob leaves (2567 0)
+        bobSends(2567, new Object[] {new Byte((byte) 0), new Integer(bobId)});
+        bobInTheGuild = false;
+        await("the list without Bob (2564), the cursor on a listed row", new Condition() {
+            public boolean holds() {
+                Vector members = GameContext.getInstance().listEntries;
+                return members != null && members.size() == 1 && CharacterScreen.getInstance().cursorIndex == 0;
+            }
+        });
+        press(-5);
+        await("the hero's row's menu", onTop(OptionMenu.class));
         closePages();
     }
 
@@ -804,6 +815,17 @@ public class ClientTest {
                 return ItemListPanel.getInstance() == null && ((MessageInfo) GameContext.getInstance().listEntries.elementAt(0)).done;
             }
         });
+        press(-7); // 返回: the page left
+        aWorldEntryReadsThePassiveSkills();
+        GameScreen.openPrompt((byte) -36, "mail");
+        MessageManager.requestMail();
+        await("the mail again (23817)", new Condition() {
+            public boolean holds() {
+                Vector mail = GameContext.getInstance().listEntries;
+                return CharacterScreen.isScreen(-36) && mail != null && mail.size() == 1;
+            }
+        });
+        Thread.sleep(1000);
         press(-5);
         press(GameMain.KEY_NUM3);
         press(-6); // yes (23818)
@@ -1099,6 +1121,17 @@ public class ClientTest {
     }
 
     /** The mail form's soft command named field (its 确定, 添加钱物), as the phone form runs it. */
+    /** A world entry (unstuck) after a page with rows under GameContext.entries is left still reads the passive skills (3586). */
+    static void aWorldEntryReadsThePassiveSkills() throws InterruptedException {
+        GameContext.getInstance().passiveSkills = null;
+        MessageManager.requestLoad();
+        await("the passive skills read (3586)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().passiveSkills != null;
+            }
+        });
+    }
+
     static void formCommand(String field) throws Exception {
         ChatInputForm form = ChatInputForm.getInstance();
         java.lang.reflect.Field command = ChatInputForm.class.getDeclaredField(field);
@@ -1638,23 +1671,23 @@ public class ClientTest {
         closePages();
     }
 
-    /** The friends page with two friends: Down reaches the second, whom 删除 removes (24323 op 3). */
+    /** The friends page with Bob: Dan added on it (24323) draws beside him; Down reaches Dan, whom 删除 removes (24323 op 3). */
     @Test
     public void downReachesTheSecondFriendWhomDeleteRemoves() throws Exception {
         enterTheWorld();
         bobEnters();
         closePages();
         int bob = bobId;
+        MessageManager.sendFriendRequest(2, 1, "Bob"); // before the page: the page lists him (24322)
         bobSends(753, new Object[] {"Dan", new Byte((byte) 1), new Byte((byte) 1), new Byte((byte) 0), new Byte((byte) 1)}); // Bob's second role
         Thread.sleep(500);
         bobId = bob;
-        MessageManager.sendFriendRequest(2, 1, "Bob");
-        MessageManager.sendFriendRequest(2, 1, "Dan");
         openPage(-31, "\u597d\u53cb");
+        MessageManager.sendFriendRequest(2, 1, "Dan"); // added on the page: both rows drawn at once (24323)
         await("Bob and Dan on the friends page (24322)", new Condition() {
             public boolean holds() {
                 Vector friends = GameContext.getInstance().listEntries;
-                return CharacterScreen.isScreen(-31) && friends != null && friends.size() == 2;
+                return CharacterScreen.isScreen(-31) && friends != null && friends.size() == 2 && CharacterScreen.getInstance().visibleRows == 2;
             }
         });
         press(-2); // Down: Dan
@@ -1705,7 +1738,7 @@ public class ClientTest {
      * The Elder's mailbox (11521 type 16, page -47): the system's gift and welcome over Bob's mail, drawn with
      * their senders' tags (系, 陌); 查看 shows the gift's text, whose 收取 takes its item (the page asked again
      * when the mail is shut shows it taken); 删除 asks for the gift and 确定 takes it off (6662), and takes
-     * Bob's mail off at once.
+     * Bob's mail off at once; 回复's mail form, left by its 返回, leaves no rows behind for the skills' lists.
      */
     @Test
     public void theMailboxTakesTheGiftsItemAndDeletesMails() throws Exception {
@@ -1779,6 +1812,20 @@ public class ClientTest {
                 return GameContext.getInstance().listEntries.size() == count - 2;
             }
         });
+        press(-6);
+        press(GameMain.KEY_NUM5); // 回复 to the system's welcome: the mail form
+        await("the mail form", new Condition() {
+            public boolean holds() {
+                return CMidlet.display.getCurrent() == ChatInputForm.getInstance();
+            }
+        });
+        formCommand("backCommand"); // 返回: the Elder's menu
+        await("the Elder's menu again", new Condition() {
+            public boolean holds() {
+                return CMidlet.display.getCurrent() != ChatInputForm.getInstance() && CharacterScreen.isScreen(1);
+            }
+        });
+        aWorldEntryReadsThePassiveSkills();
         GameConfig.player.setTarget(null);
         closePages();
     }
