@@ -298,6 +298,17 @@ public class ClientTest {
     static final Vector bobHeard = new Vector();
 
     /** A request from Bob: id, then each field as a byte (Byte), short (Short), int (Integer) or UTF (String). */
+    /** Bob sends a mail (23816, or 11529 with an item), which the stand-in tells him has gone (23809). */
+    static void bobMails(int id, Object[] fields) throws Exception {
+        final int heard = bobHeard.size();
+        bobSends(id, fields);
+        await("Bob's mail sent (23809)", new Condition() {
+            public boolean holds() {
+                return bobHeard.lastIndexOf(new Integer(23809)) >= heard;
+            }
+        });
+    }
+
     static void bobSends(int id, Object[] fields) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(body);
@@ -785,13 +796,7 @@ public class ClientTest {
         enterTheWorld();
         bobEnters();
         closePages();
-        final int heard = bobHeard.size();
-        bobSends(23816, new Object[] {"Ann", "Hi", "From Bob"});
-        await("Bob's mail sent (23809)", new Condition() {
-            public boolean holds() {
-                return bobHeard.lastIndexOf(new Integer(23809)) >= heard;
-            }
-        });
+        bobMails(23816, new Object[] {"Ann", "Hi", "From Bob"});
         GameScreen.openPrompt((byte) -36, "mail");
         MessageManager.requestMail();
         await("the mail with its date (23817)", new Condition() {
@@ -1745,13 +1750,7 @@ public class ClientTest {
         enterTheWorld();
         bobEnters();
         closePages();
-        final int heard = bobHeard.size();
-        bobSends(23816, new Object[] {"Ann", "Hello", "From Bob"});
-        await("Bob's mail sent (23809)", new Condition() {
-            public boolean holds() {
-                return bobHeard.lastIndexOf(new Integer(23809)) >= heard;
-            }
-        });
+        bobMails(23816, new Object[] {"Ann", "Hello", "From Bob"});
         Npc elder = (Npc) GameContext.getInstance().npcs.get(new Integer(2));
         GameConfig.player.setTarget(elder); // the mailbox goes through the NPC targeted and talked to
         GameConfig.player.talkTo(elder);
@@ -1836,14 +1835,8 @@ public class ClientTest {
         enterTheWorld();
         bobEnters();
         closePages();
-        final int heard = bobHeard.size();
-        bobSends(11529, new Object[] {new Integer(2), new Byte((byte) 1), new Integer(800001), new Byte((byte) 0), new Integer(0), new Integer(0),
+        bobMails(11529, new Object[] {new Integer(2), new Byte((byte) 1), new Integer(800001), new Byte((byte) 0), new Integer(0), new Integer(0),
                 new Integer(1), new Integer(1), "Ann", "Herb", "For the exchange"}); // a herb from Bob's first slot
-        await("Bob's herb mailed (23809)", new Condition() {
-            public boolean holds() {
-                return bobHeard.lastIndexOf(new Integer(23809)) >= heard;
-            }
-        });
         Npc merchant = (Npc) GameContext.getInstance().npcs.get(new Integer(1));
         synchronized (GameMain.getInstance()) {
             GameConfig.player.setTarget(merchant);
