@@ -2954,7 +2954,9 @@ public final class CharacterScreen implements Widget {
         drawTabPage(graphics, title);
         // the relation list (24322, showRelations) of the tab on show, once it has arrived
         if (listLoaded) {
-            listViewRenderer(graphics, mode, filteredItems, (short) 12, (short) (cursor.contentHeight + 8), cursorIndex, scrollTop, visibleCount);
+            // from the page on show (20 rows a page, OptionMenu's 上页/下页), its rows (itemCount2) at most
+            listViewRenderer(graphics, mode, filteredItems, (short) 12, (short) (cursor.contentHeight + 8), cursorIndex,
+                    (short) ((GameContext.getInstance().page - 1) * 20 + scrollTop), (byte) Math.min(visibleCount, itemCount2));
         }
     }
 
@@ -4554,6 +4556,18 @@ public final class CharacterScreen implements Widget {
      */
     public final short absoluteIndex() {
         return (short) (cursorIndex + scrollOffset2);
+    }
+
+    /**
+     * The page state of the paged list on show (GameContext.page of pageCount), as the row menus
+     * read it: 2 a next page only, 3 a previous page only, 4 both, 0 neither.
+     */
+    public final byte tabIndex() {
+        GameContext context = GameContext.getInstance();
+        if (context.page > 1) {
+            return (byte) (context.page < context.pageCount ? 4 : 3);
+        }
+        return (byte) (context.page < context.pageCount ? 2 : 0);
     }
 
     /**
@@ -7331,7 +7345,7 @@ public final class CharacterScreen implements Widget {
             }
             case -48:
                 if (this.filteredItems != null) {
-                    byte pageState = cursor.getSelected();
+                    byte pageState = tabIndex();
                     Vector options = new Vector();
                     // The count chooses the record kind: 0 reads from the level flag list and 1
                     // reads pet records. A zero level flag shows no menu at all.
@@ -7503,7 +7517,7 @@ public final class CharacterScreen implements Widget {
             case -32: {
                 String[] options;
                 if (GameContext.getInstance().entryList != null) {
-                    byte pageState = cursor.getSelected();
+                    byte pageState = tabIndex();
                     // The element is fetched with its result unused, so an out-of-range row still
                     // fails here before any menu is built.
                     GameContext.getInstance().entryList.elementAt(this.absoluteIndex());
@@ -7538,7 +7552,7 @@ public final class CharacterScreen implements Widget {
             case -31: {
                 String[] options;
                 if (GameContext.getInstance().entryList != null) {
-                    byte pageState = cursor.getSelected();
+                    byte pageState = tabIndex();
                     Record record = (Record) GameContext.getInstance().entryList.elementAt(this.absoluteIndex());
                     Vector optionVector = new Vector();
                     optionVector.addElement("\u67e5\u3000\u3000\u770b");
@@ -8459,7 +8473,7 @@ public final class CharacterScreen implements Widget {
                     MessageManager.clearEntries();
                 }
                 if (lifeSkillPage == 1) {
-                    byte pageState = cursor.getSelected();
+                    byte pageState = tabIndex();
                     Vector options = new Vector();
                     options.addElement("\u4f7f\u3000\u3000\u7528");
                     options.addElement("\u7269\u54c1\u5c5e\u6027");
@@ -12918,7 +12932,7 @@ public final class CharacterScreen implements Widget {
         cursorIndex = 0;
         scrollOffset2 = 0;
         itemTotal = relations == null ? 0 : relations.size();
-        itemCount2 = (short) itemTotal; // the cursor's (advanceCursor) count
+        itemCount2 = (short) Math.min(itemTotal, 20); // the cursor's (advanceCursor) count: the first page's rows
         for (int i = 0; i < itemTotal; i++) {
             Record record = (Record) relations.elementAt(i);
             // the row draws online as enabled, the level as count and the profession as value

@@ -1708,6 +1708,36 @@ public class ClientTest {
         closePages();
     }
 
+    /** The enemies page (仇人, the tab strip's third) with Bob alone: its menu offers no 下页, and 删除 removes him. */
+    @Test
+    public void aOnePageEnemiesListsMenuPagesNowhereAndDeleteRemoves() throws Exception {
+        enterTheWorld();
+        bobEnters();
+        closePages();
+        MessageManager.sendFriendRequest(2, 3, "Bob");
+        openPage(-31, "\u597d\u53cb");
+        press(-1); // Up: the tab strip
+        press(-4);
+        press(-4); // 仇人
+        await("Bob on the enemies page (24322)", new Condition() {
+            public boolean holds() {
+                Vector enemies = GameContext.getInstance().listEntries;
+                return CharacterScreen.isScreen(-33) && enemies != null && enemies.size() == 1;
+            }
+        });
+        press(-6); // 操作: 添加仇人, 删除
+        press(GameMain.KEY_NUM3); // no third entry
+        assertEquals(1, GameContext.getInstance().page);
+        press(GameMain.KEY_NUM2); // 删除
+        press(-6); // yes
+        await("Bob removed (24322)", new Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().listEntries == null;
+            }
+        });
+        closePages();
+    }
+
     /** The task page's 搜索 tab: 传送 to a found task spends the 传送符 bought from the Merchant and puts the hero at its NPC (3850), the page closing for the loading screen. */
     @Test
     public void theSearchTabsTeleportTakesTheHeroToTheTasksNpc() throws Exception {
