@@ -644,7 +644,7 @@ public final class AnimatedSprite
 
 	public final void setOffset(int x, int y)
 	{
-		this.offsetX = 0;
+		this.offsetX = x;
 		this.offsetY = y;
 	}
 
