@@ -554,6 +554,11 @@ public abstract class Building
 	{
 		stepTimer++;
 		waitTicks++;
+		int length = sprite != null ? sprite.getFrameCount() : 0;
+		if (stepTimer >= Math.max(length, 4))
+		{
+			startWalk(direction);
+		}
 	}
 
 	/** Enters a timed action (phase 3). */
