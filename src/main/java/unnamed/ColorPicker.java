@@ -162,7 +162,7 @@ public final class ColorPicker implements Widget {
             }
 
             this.updateCursor();
-         } else if(this.mode == 2 || GameConfig2.visibleRows <= this.items.length) {
+         } else if(this.mode == 2 && GameConfig2.visibleRows <= this.items.length) {
             --this.cursorCol;
             if(this.cursorCol <= 0) {
                this.cursorCol = 0;
@@ -180,7 +180,7 @@ public final class ColorPicker implements Widget {
             }
 
             this.updateCursor();
-         } else if(this.mode == 2 || GameConfig2.visibleRows <= this.items.length) {
+         } else if(this.mode == 2 && GameConfig2.visibleRows <= this.items.length) {
             // Stops scrolling when the last page of lines is in view.
             if(this.cursorCol < this.items.length - GameConfig2.visibleRows) {
                ++this.cursorCol;
