@@ -3178,9 +3178,10 @@ public final class GameScreen implements Widget, GameUiConfig{
 		byte _sUIRch = 0;
 		// Resistance layout: four or fewer entries use flag 1, more than four use flag 2. The flag
 		// picks which resistance slot scales physical defense (1 or 3) and spell damage (2 or 4)
-		// below. A flag of 0 means no item resistances, and every scaled extra is skipped.
+		// below. A flag of 0 means no item resistances or fewer than three, and every scaled extra
+		// is skipped.
 		if (item.resistances != null) {
-			_sUIRch = (byte) (item.resistances.length <= 4 ? 1 : 2);
+			_sUIRch = (byte) (item.resistances.length > 4 ? 2 : item.resistances.length >= 3 ? 1 : 0);
 			byte[] resist = item.resistances;
 			Vector bonusLines = new Vector(1, 1);
 			byte bonusLevel = 0;
@@ -4968,8 +4969,10 @@ public final class GameScreen implements Widget, GameUiConfig{
 
          // activeNpcCount is only lowered while it is above zero; an emptied specialNpcs table is
          // set to null, so readers must check for null.
-         if (npc.special && WorldMap.getInstance().activeNpcCount > 0) {
+         if (!npc.hidden && npc.placed && !npc.special && WorldMap.getInstance().activeNpcCount > 0) {
             WorldMap.getInstance().activeNpcCount--;
+         }
+         if (npc.special && GameContext.getInstance().specialNpcs != null) {
             if (GameContext.getInstance().specialNpcs.containsKey(new Integer(npc.id))) {
                GameContext.getInstance().specialNpcs.remove(new Integer(npc.id));
                if (GameContext.getInstance().specialNpcs.isEmpty()) {
@@ -6710,14 +6713,14 @@ public final class GameScreen implements Widget, GameUiConfig{
             if (r.leftValue >= 0) {
                 // Fills from the bottom of a 24px gauge in proportion to value over max: 6 of 24
                 // fills 6px; a leftMax of 0 throws ArithmeticException.
-                Draw.fillRect(0, y + (24 - r.leftValue * 24 / r.leftMax), 11, 24);
+                Draw.setClip(0, y + (24 - r.leftValue * 24 / r.leftMax), 11, 24);
                 this.detailView.paintSequence(g, 1, 0, 0, y);
                 // The clip is reset to the full screen after each gauge.
                 g.setClip(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);
             }
             // Unlike the left gauge, a right value of 0 draws nothing.
             if (r.rightValue > 0) {
-                Draw.fillRect(24, y + (24 - r.rightValue * 24 / r.rightMax), 11, 24);
+                Draw.setClip(24, y + (24 - r.rightValue * 24 / r.rightMax), 11, 24);
                 this.detailView.paintSequence(g, 2, 0, 0, y);
                 g.setClip(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);
             }
