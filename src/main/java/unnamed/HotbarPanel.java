@@ -122,9 +122,9 @@ public final class HotbarPanel {
                boolean occupied;
                if(occupied = panel.itemMap.containsKey(new Integer(slot))) {
                   SaveData item;
-                  // Rarity 1 is drawn with a white fill; any other rarity indexes rarityColors, so
-                  // it must lie inside that table.
-                  int color = (item = (SaveData)panel.itemMap.get(new Integer(slot))).rarity == 1?16777215:GameConfig2.rarityColors[item.rarity];
+                  // Rarity 1 or a negative rarity is drawn with a white fill; any other rarity
+                  // indexes rarityColors, so it must lie inside that table.
+                  int color = (item = (SaveData)panel.itemMap.get(new Integer(slot))).rarity == 1 || item.rarity < 0?16777215:GameConfig2.rarityColors[item.rarity];
                   Draw.fillGradient(panel.layout.getCell(GameUiConfig.layoutTable[slot][0], GameUiConfig.layoutTable[slot][1]).x, panel.layout.getCell(GameUiConfig.layoutTable[slot][0], GameUiConfig.layoutTable[slot][1]).y, 20, 20, new int[]{11370322, color, color}, true);
                   Image icon;
                   if((icon = GameScreen.findImage((int)item.imageId)) != null) {
