@@ -50,6 +50,7 @@ public final class HttpChannel extends ThreadChannel {
 				if (!target.equals(connectedUrl)) {
 					if (connection != null) {
 						reader.stopped = true;
+						close(out, reader.in);
 						close(connection);
 						connection = null;
 					}
@@ -91,7 +92,23 @@ public final class HttpChannel extends ThreadChannel {
 			if (reader != null) {
 				reader.stopped = true;
 			}
+			close(out, reader != null ? reader.in : null);
 			close(connection);
+		}
+	}
+
+	private static void close(OutputStream out, DataInputStream in) {
+		try {
+			if (out != null) {
+				out.close();
+			}
+		} catch (IOException e) {
+		}
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
 		}
 	}
 
