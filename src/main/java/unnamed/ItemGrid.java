@@ -79,9 +79,10 @@ public class ItemGrid
     		return;
 
         this.itemCount = itemCount;
+        columns = 8;
         if(this.itemCount < columns)
         {
-        	columns = this.itemCount;
+        	columns = this.itemCount > 0 ? this.itemCount : 1;
         }
         
         // Each cell is 22 px wide with a 2 px gap and no gap after the last, hence columns * 24 -
@@ -462,10 +463,18 @@ public class ItemGrid
     public final void selectIndex(byte index, boolean alternate)
     {
         active = true;
-        // row is page-relative and scrollTop is left unchanged, so the index is taken from the
-        // current page top. The alternate flag is unused.
+        // scrollTop moves only as far as needed to bring the index's row onto the page. The
+        // alternate flag is unused.
         selectedCol = (byte)(index % columns);
-        selectedRow = (byte)(index / columns);
+        int row = index / columns;
+        if(row < scrollTop)
+        {
+            scrollTop = (byte)row;
+        } else if(row >= scrollTop + rows)
+        {
+            scrollTop = (byte)(row - rows + 1);
+        }
+        selectedRow = (byte)(row - scrollTop);
         refresh();
     }
 
@@ -747,12 +756,12 @@ public class ItemGrid
         if(items.containsKey(new Integer(GameContext.getInstance().selectedItemId)))
         {
             SaveData item = (SaveData)items.get(new Integer(GameContext.getInstance().selectedItemId));
-            byte[] slotArray = item.sockets;
+            byte[] slotArray = item.sockets == null ? new byte[12] : item.sockets;
 
             lines.removeAllElements();
 
-            // States outside 0 to 4 add no line, so no tooltip is shown. Unlike paint, this
-            // assumes sockets is not null.
+            // States outside 0 to 4 add no line, so no tooltip is shown. Like paint, missing
+            // sockets read as 12 empty slots.
             if(slotArray[getSelectedIndex()] == 0)
             {
                 lines.addElement(GameUiConfig.gemStatusLabels[0]);
