@@ -279,7 +279,7 @@ public final class ItemListPanel {
             handleAction();
             GameMain.getInstance().keyState = 0;
         } else if (GameMain.getInstance().isPressed(65536)
-                || GameMain.getInstance().isHeld(262144))
+                || GameMain.getInstance().isPressed(262144))
             GameMain.getInstance().keyState = 1;
         else if (GameMain.getInstance().isPressed(4096))
             scrollUp();
