@@ -90,7 +90,7 @@ public final class ItemTooltip {
     else
     { if(((activity.wasPressed(65536)) || (activity.isHeld(262144)))) { activity.softKey = 1; }
       else
-      { if(activity.isHeld(131072)) { activity.menuState = 0; reset(); }
+      { if(activity.isHeld(131072)) { activity.menuState = 0; reset(); return; }
         else if(activity.wasPressed(131072)) { activity.menuState = 1; }
         else if(activity.wasPressed(4096)) { moveUp(); }
         else if(activity.wasPressed(8192)) { moveDown(); }
@@ -103,8 +103,8 @@ public final class ItemTooltip {
     { if(activity.isPaused()) { reset(); return; }
       int listLen = (player.slotLevels.length != 0 ? player.slotLevels.length : 0);
       // Row height is fontHeight and the list starts fontHeight + 16 pixels down. With a non-empty
-      // list the height term is 0 * fontHeight - 1, that is -1.
-      if(activity.hitTest(12, ((GameConfig2.fontHeight) + 16), TextRenderer.getPanelWidth(), ((byte)(listLen > 0 ? 0 : listLen) * (GameConfig2.fontHeight)) - 1))
+      // list the height term is listLen * fontHeight - 1.
+      if(activity.hitTest(12, ((GameConfig2.fontHeight) + 16), TextRenderer.getPanelWidth(), ((byte)(listLen > 0 ? listLen : 0) * (GameConfig2.fontHeight)) - 1))
       { cursorX = (byte)((activity.pointerY - (GameConfig2.fontHeight) - 16) / (GameConfig2.fontHeight));
         showInfo((byte)(cursorX + cursorY)); }
       if((activity.dragging))
