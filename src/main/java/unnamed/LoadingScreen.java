@@ -160,7 +160,7 @@ public final class LoadingScreen implements Widget {
 		}
 		
 		//PROGRES BAR NAIK
-		if (this.progress < this.targetProgress) {
+		if (this.progress < this.targetProgress && this.progress < 100) {
 			this.progress += this.progressStep;
 			if (this.progress > 100) {
 				this.progress = 100;
