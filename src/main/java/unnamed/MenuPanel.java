@@ -73,8 +73,8 @@ public final class MenuPanel {
         // the right edge and is drawn with transform value padding.
         Draw.drawImageRegion(earImage, x - earWidth + 7, y, 0, 0, earWidth, panelHeight, 0, 0);
         Draw.drawImageRegion(earImage, x + width - 7, y, 0, 0, earWidth, panelHeight, padding, 0);
-        // Text y is (y + padding + panelHeight) divided by 4 with padding 2, not an offset from y.
-        Draw.drawString(text, x + (width >> 1), (y + padding + panelHeight) / (padding << 1), 0x8d5a2d, 17);
+        // Text y is y plus (padding + panelHeight) divided by 4 with padding 2.
+        Draw.drawString(text, x + (width >> 1), y + (padding + panelHeight) / (padding << 1), 0x8d5a2d, 17);
     }
 
     public final void drawFramedBox(int x, int y, int width, int height, int[] colors) {
@@ -203,9 +203,9 @@ public final class MenuPanel {
     }
 
     public final void drawTextBlock(Graphics graphics, int x, int y, String text, byte flags) {
-        // Wrap width is one Chinese character per char plus one, so wrapping is by width of a
-        // full-width glyph.
-        popupLabels = TextRenderer.wrapText(text, GameConfig2.chineseCharWidth * text.length() + GameConfig2.chineseCharWidth);
+        // Wrap width is the popup's maximum text width: the screen width less 24 and two Chinese
+        // characters.
+        popupLabels = TextRenderer.wrapText(text, GameConfig2.screenWidth - 24 - (GameConfig2.chineseCharWidth << 1));
         drawOptionMenu(x, y, popupLabels, (byte) 3);
     }
 
@@ -230,12 +230,11 @@ public final class MenuPanel {
             textWidths[index] = GameConfig2.defaultFont.stringWidth(labels[index]);
         }
         maxWidth = (short) (GameConfig2.screenWidth - 24 - (GameConfig2.chineseCharWidth << 1));
-        // When the widest line fits it sets the width; otherwise the width becomes half the
-        // leftover margin, cast to byte.
+        // When the widest line fits it sets the width; otherwise the width is capped at maxWidth.
         if (ArrayUtil.max(textWidths) <= maxWidth) {
             popupWidth = ArrayUtil.max(textWidths);
         } else {
-            popupWidth = (byte) ((GameConfig2.screenWidth - maxWidth) >> 1);
+            popupWidth = maxWidth;
         }
         popupHeight = (short) (labels.length * GameConfig2.fontHeight);
         // Background extends half a character left of x, one character wider than the text and 4
