@@ -330,6 +330,9 @@ public final class MenuScreen implements Widget {
                 }
                 layoutAccountFields();
                 loadSavedCredentials();
+                if (!Settings.rememberPassword) {
+                    password = "";
+                }
                 // Cursor 3 is the first option row, so the screen opens with the first option row
                 // focused.
                 cursor = 3;
@@ -1522,6 +1525,9 @@ public final class MenuScreen implements Widget {
             // Registration: cursor alternates between the two fields. Digit keys feed multi-tap
             // entry only while no popup is shown.
             case 9:
+                if (blinkTimer > 0) {
+                    blinkTimer -= elapsed;
+                }
                 if (!GameMain.getInstance().inputLocked) {
                     switch (GameMain.getInstance().getPressedKey()) {
                         case 2048:
@@ -1957,6 +1963,9 @@ public final class MenuScreen implements Widget {
             }
         } else {
             charCycleIndex = 0;
+            if (pendingChar.length() > 0) {
+                appendInput(pendingChar, (byte) 11);
+            }
         }
         // The pending character is not appended yet; commitInput(), a different key or 0/1 commits
         // it.
