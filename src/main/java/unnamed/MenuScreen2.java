@@ -358,9 +358,9 @@ public final class MenuScreen2 implements Widget {
         } else if (GameMain.getInstance().isPressed(131072)) {
             GameMain.getInstance().keyMode = 1;
         } else if (GameMain.getInstance().isPressed(8192)) {
-            // Down moves one row. It is blocked on the last row and on the last option. This can
-            // still land past the end in a partial last row.
-            if (this.selected / this.columns < this.rows - 1 && this.selected < this.options.length - 1) {
+            // Down moves one row. It is blocked on the last row and when the cell below has no
+            // option, as in a partial last row.
+            if (this.selected / this.columns < this.rows - 1 && this.selected + this.columns < this.options.length) {
                 this.selected = (byte) (this.selected + this.columns);
             }
         } else if (GameMain.getInstance().isPressed(4096)) {
