@@ -50,7 +50,7 @@ public final class MessageBox {
 
         for (int pos = 0; pos < text.length(); pos++) {
             int tagStart;
-            if ((tagStart = text.indexOf("#S")) != -1) {
+            if ((tagStart = text.indexOf("#S")) != -1 && text.indexOf("[", tagStart) > tagStart + 3) {
                 if (tagStart != 0) {
                     this.layoutPlain(owner, text.substring(0, tagStart), color, channel);
                 }
@@ -73,7 +73,7 @@ public final class MessageBox {
                 int linkColor = GameConfig2.colorTable[colorIndex];
                 String rest;
                 // A link has the form "#S<digit><one character><id>[<text>]". linkId skips the
-                // character after the digit; a missing '[' throws.
+                // character after the digit; without a '[' after it the text is laid out as plain text.
                 int bracket = (rest = text.substring(tagStart + 3)).indexOf("[");
                 String linkId = rest.substring(1, bracket);
                 String tail = rest.substring(bracket);
@@ -182,7 +182,7 @@ public final class MessageBox {
     private void layoutPlain(String owner, String text, int color, byte style) {
         for (int pos = 0; pos < text.length(); pos++) {
             int tagStart;
-            if ((tagStart = text.indexOf("#C")) != -1) {
+            if ((tagStart = text.indexOf("#C")) != -1 && text.length() - tagStart >= 4) {
                 if (tagStart != 0) {
                     String before = text.substring(0, tagStart);
                     this.lineWidth += GameConfig2.defaultFont.stringWidth(before);
@@ -191,7 +191,7 @@ public final class MessageBox {
 
                 // "#C10".."#C26" stands for an emoticon icon
                 String tag;
-                // Reads two characters after "#C"; a tag with fewer than four characters throws.
+                // Reads two characters after "#C"; a shorter tag is laid out as plain text.
                 String tens = (tag = text.substring(tagStart)).substring(2, 3);
                 String ones = tag.substring(3, 4);
                 int isIcon;
