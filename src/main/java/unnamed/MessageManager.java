@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * The request sender: every request the client sends to the login and game servers, plus the
@@ -321,8 +322,16 @@ public final class MessageManager {
         Player p = createPlayer(new StringBuffer("/sound/").append(id).append(".mid").toString());
         if (p != null) {
             try {
+                p.addPlayerListener(new PlayerListener() {
+                    public void playerUpdate(Player player, String event, Object data) {
+                        if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)) {
+                            player.close();
+                        }
+                    }
+                });
                 p.start();
             } catch (Exception e) {
+                p.close();
             }
         }
     }
