@@ -26,6 +26,8 @@ public final class NetworkManager {
 	private static NetworkManager instance;
 	private static ByteArrayOutputStream buffer;
 	private static DataOutputStream output;
+	private static boolean holding;
+	private static final Vector held = new Vector();
 	
 	public Transport channel;
 	public boolean sent;
@@ -58,6 +60,8 @@ public final class NetworkManager {
 		resetChannel(channel);
 		buffer = null;
 		output = null;
+		holding = false;
+		held.removeAllElements();
 		instance = null;
 	}
 	
@@ -161,8 +165,9 @@ public final class NetworkManager {
 	
 	
 	/**
-	 * Resets the shared buffer and writes a zero short placeholder then the id, so every packet
-	 * starts with four header bytes. Returns null if writing fails.
+	 * Keeps a packet held by a paused flush, resets the shared buffer and writes a zero short
+	 * placeholder then the id, so every packet starts with four header bytes. Returns null if
+	 * writing fails.
 	 */
 	public final static DataOutputStream beginPacket(short packID) {
 		
@@ -175,6 +180,10 @@ public final class NetworkManager {
 				new StringBuffer("S:").append(packID).append("=").append("SENDING...").toString();
 			}	     		
 			
+			if (holding) {
+				held.addElement(buffer.toByteArray());
+				holding = false;
+			}
 			buffer.reset();
 			output.writeShort(0);
 			output.writeShort(packID);
@@ -191,6 +200,7 @@ public final class NetworkManager {
 	 */
 	public final void flushBuffer() {
 		if (paused) {
+			holding = buffer.size() > 0;
 			return;
 		}
 		try {
@@ -198,6 +208,7 @@ public final class NetworkManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		writeHeld();
 		DataStore.write(buffer.toByteArray());
 		buffer.reset();
 		sent = true;
@@ -213,6 +224,7 @@ public final class NetworkManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		writeHeld();
 		DataStore.write(buffer.toByteArray());
 		buffer.reset();
 		sent = true;
@@ -221,6 +233,14 @@ public final class NetworkManager {
 
 
 	
+	private static void writeHeld() {
+		for (int i = 0; i < held.size(); i++) {
+			DataStore.write((byte[]) held.elementAt(i));
+		}
+		held.removeAllElements();
+		holding = false;
+	}
+
 	byte[] data;
 	boolean loaded;
 	
