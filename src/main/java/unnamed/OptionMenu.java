@@ -279,9 +279,8 @@ public final class OptionMenu implements Widget {
 						GameConfig2.chineseCharWidth + 6 + 2)) {
 					// a second tap on the highlighted row runs it
 					if (menu.selectedIndex == i) {
-						// The slot is passed as the item index. When the list is scrolled, that
-						// slot refers to items[i], not to the item drawn in that row.
-						menu.executeCommand((byte)i);
+						// The slot plus the scroll offset is the item drawn in that row.
+						menu.executeCommand((byte)(i + menu.scrollOffset));
 						return;
 					}
 					menu.selectedIndex = (byte)i;
