@@ -266,15 +266,17 @@ public final class OptionPicker {
 
       if(this.scrollable) {
          // Left arrow zone extends 6 pixels beyond the picker's left edge.
-         if(GameMain.getInstance().isInArea(this.left - 6, this.top, this.left + this.margin + 6, this.height)) {
+         if(GameMain.getInstance().isInArea(this.left - 6, this.top, this.margin + 6, this.height)) {
             this.hovered = true;
             this.selectPrevious();
+            this.changed = true;
             return;
          }
 
          if(GameMain.getInstance().isInArea(this.layout.getCell(this.state, 1).x + (this.width - (this.margin << 1)), this.top, this.margin << 1, this.height)) {
             this.hovered = true;
             this.selectNext();
+            this.changed = true;
          }
       }
    }
