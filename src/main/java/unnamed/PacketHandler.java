@@ -1166,15 +1166,15 @@ public final class PacketHandler {
             WorldMap.getInstance().buildingImages = new Image[buildingCount];
             WorldMap.getInstance().buildingIds = new short[buildingCount];
             WorldMap.getInstance().buildingSizes = new short[buildingCount][2];
-            WorldMap.getInstance().overlayImage = ImageLoader.loadImage((new StringBuffer(String.valueOf(WorldMap.getInstance().bottomLimit))).toString(), "building");
-            WorldMap.getInstance().scrollYOffset = (short)WorldMap.getInstance().overlayImage.getWidth();
-            WorldMap.getInstance().scrollXOffset = (short)WorldMap.getInstance().overlayImage.getHeight();
             short maxHeight = 0;
 
             for(byte index = 0; index < buildingCount; ++index) {
                WorldMap.getInstance().buildingIds[index] = stream.readShort();
+               WorldMap.getInstance().overlayImage = ImageLoader.loadImage((new StringBuffer(String.valueOf(WorldMap.getInstance().buildingIds[index]))).toString(), "building");
                WorldMap.getInstance().buildingImages[index] = WorldMap.getInstance().overlayImage;
                if (WorldMap.getInstance().buildingImages[index] != null) {
+                  WorldMap.getInstance().scrollYOffset = (short)WorldMap.getInstance().buildingImages[index].getWidth();
+                  WorldMap.getInstance().scrollXOffset = (short)WorldMap.getInstance().buildingImages[index].getHeight();
                   WorldMap.getInstance().buildingSizes[index][0] = WorldMap.getInstance().scrollYOffset;
                   WorldMap.getInstance().buildingSizes[index][1] = WorldMap.getInstance().scrollXOffset;
                   if (WorldMap.getInstance().buildingSizes[index][1] > maxHeight) {
@@ -2078,6 +2078,7 @@ public final class PacketHandler {
                      RecordStore.close(pageName);
                   }
                   shareCatalogue(GameContext.getInstance().shopCache);
+                  GameContext.getInstance().saleTable = GameContext.getInstance().shopCache;
                }
 
                FontManager.getInstance();
