@@ -345,6 +345,10 @@ public final class Popup {
         // The box width is columns plus padding plus 4. The widest line is centered inside it, the
         // same way paint case 1 sizes the box.
         this.textX = (short)((GameConfig2.screenWidth - (this.columns + GameConfig2.padding + 4) >> 1) + (this.columns + GameConfig2.padding + 4 - this.maxTextWidth >> 1));
+        if (type == 4 && GameContext.getInstance().bagItems != null) {
+            // The numpad panel counts 16-pixel cells, so the pixel width is rounded up to cells.
+            this.columns = (this.columns + 15) >> 4;
+        }
         this.type = type;
         // Returns the x just past the right edge of the widest line, plus 3 pixels.
         return (short)(this.textX + this.maxTextWidth + 3);
