@@ -476,7 +476,7 @@ public final class TextRenderer {
         return result;
     }
 
-    // Draws the rows in black; text after the second '$' marker is drawn in the highlight colour.
+    // Draws the rows in black; text between a pair of '$' markers is drawn in the highlight colour.
     public static void drawColoredLines(Graphics graphics, String[] rows, int x, int y, int highlightColor) {
         try {
             byte markerCount = 0;
@@ -487,8 +487,8 @@ public final class TextRenderer {
                 int drawY = y + lineIndex * GameConfig2.fontHeight;
                 byte position;
 
-                // The line is cut after the first '$' and its index is lowered, so the same row is
-                // taken again; adding 100 to the position leaves this inner loop.
+                // The line is cut after each '$' and the inner loop goes on with the rest of the
+                // row; adding 100 to the position leaves this inner loop.
                 for (byte cursor = 0; cursor < line.length(); cursor = (byte) (position + 1)) {
                     int markerIndex;
                     if ((markerIndex = line.indexOf("$")) != -1) {
@@ -501,26 +501,20 @@ public final class TextRenderer {
                             graphics.drawString(prefix, drawX, drawY, 20);
                             line = line.substring(markerIndex + 1);
                             drawX += GameConfig2.defaultFont.stringWidth(prefix);
-                            if (!line.equals("")) {
-                                --lineIndex;
-                            }
-
                             position = (byte) (cursor - 1);
                         } else {
                             graphics.setColor(highlightColor);
                             String highlighted = line.substring(0, markerIndex);
                             graphics.drawString(highlighted, drawX, drawY, 20);
                             int afterHighlight = drawX + GameConfig2.defaultFont.stringWidth(highlighted);
-                            graphics.setColor(0);
-                            String suffix = line.substring(markerIndex + 1);
-                            graphics.drawString(suffix, afterHighlight, drawY, 20);
-                            drawX = afterHighlight + GameConfig2.defaultFont.stringWidth(suffix);
-                            // Raising the index skips the next row after the highlight closes.
-                            ++lineIndex;
-                            position = (byte) (cursor + 100);
+                            // The highlight closes here; the rest of the row is scanned again.
+                            markerCount = 0;
+                            line = line.substring(markerIndex + 1);
+                            drawX = afterHighlight;
+                            position = (byte) (cursor - 1);
                         }
                     } else {
-                        graphics.setColor(0);
+                        graphics.setColor(markerCount == 0 ? 0 : highlightColor);
                         String plain = line;
                         graphics.drawString(plain, drawX, drawY, 20);
                         drawX += GameConfig2.defaultFont.stringWidth(plain);
