@@ -37,7 +37,7 @@ public final class TextWrapper {
             int tagStart;
             // The earliest "#S" is handled first; any plain text before it is laid out with the
             // base color.
-            if ((tagStart = text.indexOf("#S")) != -1) {
+            if ((tagStart = text.indexOf("#S")) != -1 && text.length() - tagStart >= 3) {
                 // "#S<digit>" opens a coloured span that ends at "#E" or at the next "#S"
                 if (tagStart != 0) {
                     String before;
@@ -60,8 +60,8 @@ public final class TextWrapper {
                     this.addSegment(this.lineWidth, maxWidth, color, before, false);
                 }
 
-                // Reads one character after "#S"; a tag at the very end of text throws
-                // StringIndexOutOfBoundsException here.
+                // Reads one character after "#S"; a tag at the very end of text is laid out as plain
+                // text.
                 String digit = text.substring(tagStart + 2, tagStart + 3);
                 int colorIndex;
                 try {
@@ -101,7 +101,7 @@ public final class TextWrapper {
                 this.addSegment(this.lineWidth, maxWidth, spanColor, (new StringBuffer(" ")).append(span).append(" ").toString(), false);
                 // Without a closing "#E" there is nothing to skip; when an "#S" ends the span it
                 // is kept so the next pass parses it.
-                if (untilEnd != 0) {
+                if (untilEnd != 0 || !rest.startsWith("#E", spanEnd)) {
                     text = rest.substring(spanEnd);
                 } else {
                     text = rest.substring(spanEnd + 2);
@@ -280,12 +280,12 @@ public final class TextWrapper {
     public final String[] getLines() {
         if (this.lineCount != 0) {
             String[] result;
-            (result = new String[this.lineCount + 1])[0] = "";
+            (result = new String[countLines() + 1])[0] = "";
             int size = this.lines.size();
             int line = 0;
 
-            // A byte index overflows past 127 segments.
-            for (byte index = 0; index < size; ++index) {
+            // An int index covers every segment.
+            for (int index = 0; index < size; ++index) {
                 TextSegment segment;
                 if ((segment = (TextSegment) this.lines.elementAt(index)).startsLine == 1) {
                     ++line;
@@ -305,7 +305,7 @@ public final class TextWrapper {
         int size;
         String[] texts = new String[size = this.lines.size()];
 
-        for (byte index = 0; index < size; ++index) {
+        for (int index = 0; index < size; ++index) {
             texts[index] = ((TextSegment) this.lines.elementAt(index)).text;
             if (texts[index] != null) {
                 String joined = result[0];
@@ -316,8 +316,18 @@ public final class TextWrapper {
         return result;
     }
 
+    private int countLines() {
+        int count = 0;
+        for (int index = 0; index < this.lines.size(); ++index) {
+            if (((TextSegment) this.lines.elementAt(index)).startsLine == 1) {
+                ++count;
+            }
+        }
+        return count;
+    }
+
     public final void drawLines(Graphics g, int x, int y) {
-        for (byte index = 0; index < this.lines.size(); ++index) {
+        for (int index = 0; index < this.lines.size(); ++index) {
             TextSegment segment;
             // Color -1 is replaced in place by the default text color, so the segment is changed
             // permanently.
