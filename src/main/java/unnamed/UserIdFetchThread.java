@@ -54,13 +54,12 @@ final class UserIdFetchThread extends Thread {
 					fetchUrl = "/";
 				}
 				
-				// This rewritten URL is only held in fetchUrl; the connection below opens this.url
-				// unchanged.
+				// The connection below opens this rewritten URL through the proxy.
 				fetchUrl = new StringBuffer("http://").append(NetworkManager.appProperty("proxy", "10.0.0.172:80")).append(fetchUrl).toString();
 			}
 			
 			
-			httpConnection = (HttpConnection)Connector.open(this.url);
+			httpConnection = (HttpConnection)Connector.open(fetchUrl);
 			httpConnection.setRequestProperty("X-Online-Host", host);
 
 			inputStream = new DataInputStream(((InputConnection)httpConnection).openInputStream());
