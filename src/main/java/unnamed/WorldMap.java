@@ -297,8 +297,8 @@ public final class WorldMap
 					this.buildingTable[i][2] -= 10000;
 				}
 			}
+			this.sortBuildingsByType();
 		}
-		this.sortBuildingsByType();
 	}
 	
 	/**
@@ -331,7 +331,7 @@ public final class WorldMap
 				matches[row][col] = (byte) -1;
 				for (byte k = 0; k < animatedTiles.length; k++)
 				{
-					if (this.flatBytes[this.tileColsCount * col + row] == animatedTiles[k][0])
+					if (this.flatBytes[this.tileColsCount * row + col] == animatedTiles[k][0])
 					{
 						matches[row][col] = animatedTiles[k][0];
 						count++;
