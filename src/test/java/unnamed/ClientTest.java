@@ -2114,6 +2114,26 @@ public class ClientTest {
         closePages();
     }
 
+    /** 社交's grid has a short last row: Down from 帮派 stays there, so Left and 确定 open 邮件. */
+    @Test
+    public void downAboveTheSocialMenusShortRowStaysAndLeftOpensTheMail() throws Exception {
+        enterTheWorld();
+        openTheMainMenu();
+        press(GameMain.KEY_NUM4); // 社交
+        press(-4);
+        press(-4);
+        press(-2); // 帮派
+        press(-2); // no cell below it
+        press(-3); // 邮件
+        press(-6); // 确定
+        await("the mail page", new Condition() {
+            public boolean holds() {
+                return CharacterScreen.isScreen(-36);
+            }
+        });
+        closePages();
+    }
+
     /** 显示效果 read back at start switches the target's highlight: off under 普通, on under 豪华. */
     @Test
     public void theHighlightFollowsTheGraphicsReadBack() {
