@@ -215,26 +215,32 @@ public class ClientTest {
         });
     }
 
-    /** World chat goes through the server and lands in the chat history. */
+    /** World chat goes through the server and lands in the chat history, also a line ending in "#C". */
     @Test
     public void worldChatComesBackIntoTheHistory() throws Exception {
         enterTheWorld();
         MessageManager.sendChat("hello there", 1, "");
-        await("the chat line (7681)", new Condition() {
+        await("the chat line (7681)", chatLine("hello"));
+        MessageManager.sendChat("see #C", 1, "");
+        await("the line ending in #C (7681)", chatLine("see"));
+    }
+
+    static Condition chatLine(final String part) {
+        return new Condition() {
             public boolean holds() {
                 java.util.Vector all = GameContext.getInstance().historyAll;
                 for (int i = 0; all != null && i < all.size(); i++) {
                     java.util.Vector line = (java.util.Vector) all.elementAt(i);
                     for (int j = 0; j < line.size(); j++) {
                         String text = ((TextSegment) line.elementAt(j)).text;
-                        if (text != null && text.indexOf("hello") >= 0) {
+                        if (text != null && text.indexOf(part) >= 0) {
                             return true;
                         }
                     }
                 }
                 return false;
             }
-        });
+        };
     }
 
     /** The login and the options block are kept in record stores and read back. */
