@@ -3175,13 +3175,13 @@ public final class GameScreen implements Widget, GameUiConfig{
 		}
 
 		// 各项属性加成
-		byte _sUIRch = 0;
+		byte resistLayout = 0;
 		// Resistance layout: four or fewer entries use flag 1, more than four use flag 2. The flag
 		// picks which resistance slot scales physical defense (1 or 3) and spell damage (2 or 4)
 		// below. A flag of 0 means no item resistances or fewer than three, and every scaled extra
 		// is skipped.
 		if (item.resistances != null) {
-			_sUIRch = (byte) (item.resistances.length > 4 ? 2 : item.resistances.length >= 3 ? 1 : 0);
+			resistLayout = (byte) (item.resistances.length > 4 ? 2 : item.resistances.length >= 3 ? 1 : 0);
 			byte[] resist = item.resistances;
 			Vector bonusLines = new Vector(1, 1);
 			byte bonusLevel = 0;
@@ -3238,173 +3238,173 @@ public final class GameScreen implements Widget, GameUiConfig{
 
 		// Ids 25 and 26 are the lower and upper physical attack bounds. A line appears only when
 		// the lower one is present.
-		byte _minPa = (byte) indexOfByte((byte) 25, item.attrIds);
-		byte _maxPa = (byte) indexOfByte((byte) 26, item.attrIds);
+		byte attrIndex = (byte) indexOfByte((byte) 25, item.attrIds);
+		byte upperIndex = (byte) indexOfByte((byte) 26, item.attrIds);
 
 		// 物理攻击
-		if (_minPa != -1) {
+		if (attrIndex != -1) {
 			descVector = new Vector(1, 1);
 
-			StringBuffer _sPAv = new StringBuffer();
-			_sPAv.append("物理攻击：");
+			StringBuffer valueText = new StringBuffer();
+			valueText.append("物理攻击：");
 
-			_sPAv.append(item.attrValues[_minPa]);
-			_sPAv.append("-");
-			_sPAv.append(item.attrValues[_maxPa]);
+			valueText.append(item.attrValues[attrIndex]);
+			valueText.append("-");
+			valueText.append(item.attrValues[upperIndex]);
 
 			// Long attack lines are wrapped to the panel width. All wrapped pieces go into one
 			// vector, so they are appended as a single entry.
-			String[] _aSPVa = TextRenderer.wrapText(_sPAv
+			String[] valueLines = TextRenderer.wrapText(valueText
 					.toString(), TextRenderer.getPanelWidth());
-			for (byte i = 0; i < _aSPVa.length; i++) {
-				TextSegment e_ = new TextSegment();
-				e_.color = 0x0;
-				e_.text = _aSPVa[i];
-				e_.kind = 1;
-				descVector.addElement(e_);
+			for (byte i = 0; i < valueLines.length; i++) {
+				TextSegment lineSegment = new TextSegment();
+				lineSegment.color = 0x0;
+				lineSegment.text = valueLines[i];
+				lineSegment.kind = 1;
+				descVector.addElement(lineSegment);
 			}
 			appendList(descVector);
 		}
 
 		// For spell attack the lower bound is read from id 42 and the upper from id 41.
-		_minPa = (byte) indexOfByte((byte) 42, item.attrIds);
-		_maxPa = (byte) indexOfByte((byte) 41, item.attrIds);
+		attrIndex = (byte) indexOfByte((byte) 42, item.attrIds);
+		upperIndex = (byte) indexOfByte((byte) 41, item.attrIds);
 
 		// 法术攻击
-		if (_minPa != -1) {
+		if (attrIndex != -1) {
 			descVector = new Vector(1, 1);
 
-			StringBuffer _sPAv = new StringBuffer();
-			_sPAv.append("法术攻击：");
+			StringBuffer valueText = new StringBuffer();
+			valueText.append("法术攻击：");
 
-			_sPAv.append(item.attrValues[_minPa]);
-			_sPAv.append("-");
-			_sPAv.append(item.attrValues[_maxPa]);
+			valueText.append(item.attrValues[attrIndex]);
+			valueText.append("-");
+			valueText.append(item.attrValues[upperIndex]);
 
-			String[] _aSPVa =
-			TextRenderer.wrapText(_sPAv
+			String[] valueLines =
+			TextRenderer.wrapText(valueText
 					.toString(), TextRenderer.getPanelWidth());
-			for (byte i = 0; i < _aSPVa.length; i++) {
-				TextSegment e_ = new TextSegment();
-				e_.color = 0x0;
-				e_.text = _aSPVa[i];
-				e_.kind = 1;
-				descVector.addElement(e_);
+			for (byte i = 0; i < valueLines.length; i++) {
+				TextSegment lineSegment = new TextSegment();
+				lineSegment.color = 0x0;
+				lineSegment.text = valueLines[i];
+				lineSegment.kind = 1;
+				descVector.addElement(lineSegment);
 			}
 			appendList(descVector);
 		}
 
 		// 物理防御
-		if ((_minPa = (byte) indexOfByte((byte) 19,
+		if ((attrIndex = (byte) indexOfByte((byte) 19,
 				item.attrIds)) != -1) {
 			descVector = new Vector(1, 1);
 
-			StringBuffer _sPAv = new StringBuffer();
-			_sPAv.append("物理防御：");
+			StringBuffer valueText = new StringBuffer();
+			valueText.append("物理防御：");
 
-			_sPAv.append(item.attrValues[_minPa]);
+			valueText.append(item.attrValues[attrIndex]);
 			
 
 
-			if (_sUIRch != 0) {
+			if (resistLayout != 0) {
 				// Uses the same slot choice as the flag above: slot 1 for short resistance arrays
 				// and slot 3 for long ones. The same half-up rounding applies, so resist 15 and
 				// defense 40 give (15*40*10+50)/100 = 60.
-				if (item.resistances[(_sUIRch == 1 ? 1 : 3)] > 0) {
-					int m = ((item.resistances[(_sUIRch == 1 ? 1 : 3)]
-							* item.attrValues[_minPa] * 10 + 50) / 100);
-					_sPAv.append("(");
-					_sPAv.append(m);
-					_sPAv.append(")");
+				if (item.resistances[(resistLayout == 1 ? 1 : 3)] > 0) {
+					int m = ((item.resistances[(resistLayout == 1 ? 1 : 3)]
+							* item.attrValues[attrIndex] * 10 + 50) / 100);
+					valueText.append("(");
+					valueText.append(m);
+					valueText.append(")");
 				}
 			}
-			String[] _aSPVa =
-			TextRenderer.wrapText(_sPAv
+			String[] valueLines =
+			TextRenderer.wrapText(valueText
 					.toString(), TextRenderer.getPanelWidth());
-			for (byte i = 0; i < _aSPVa.length; i++) {
-				TextSegment e_ = new TextSegment();
-				e_.color = 0x0;
-				e_.text = _aSPVa[i];
-				e_.kind = 1;
-				descVector.addElement(e_);
+			for (byte i = 0; i < valueLines.length; i++) {
+				TextSegment lineSegment = new TextSegment();
+				lineSegment.color = 0x0;
+				lineSegment.text = valueLines[i];
+				lineSegment.kind = 1;
+				descVector.addElement(lineSegment);
 			}
 			appendList(descVector);
 		}
 
 		// 生命加值
-		if ((_minPa = (byte) indexOfByte((byte) 13,
+		if ((attrIndex = (byte) indexOfByte((byte) 13,
 				item.attrIds)) != -1) {
 			descVector = new Vector(1, 1);
 
-			StringBuffer _sPAv = new StringBuffer();
-			_sPAv.append("生命   +  ");
+			StringBuffer valueText = new StringBuffer();
+			valueText.append("生命   +  ");
 
-			_sPAv.append(item.attrValues[_minPa]);
+			valueText.append(item.attrValues[attrIndex]);
 
-			TextSegment e_ = new TextSegment();
-			e_.color = 0x0eca6f;
-			e_.text = _sPAv.toString();
-			e_.kind = 1;
-			descVector.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color = 0x0eca6f;
+			lineSegment.text = valueText.toString();
+			lineSegment.kind = 1;
+			descVector.addElement(lineSegment);
 			appendList(descVector);
 		}
 
 		// 魔法加值
-		if ((_minPa = (byte) indexOfByte((byte) 14,
+		if ((attrIndex = (byte) indexOfByte((byte) 14,
 				item.attrIds)) != -1) {
 			descVector = new Vector(1, 1);
 
-			StringBuffer _sPAv = new StringBuffer();
-			_sPAv.append("魔 法   +  ");
+			StringBuffer valueText = new StringBuffer();
+			valueText.append("魔 法   +  ");
 
-			_sPAv.append(item.attrValues[_minPa]);
+			valueText.append(item.attrValues[attrIndex]);
 
-			TextSegment e_ = new TextSegment();
-			e_.color = 0x0eca6f;
-			e_.text = _sPAv.toString();
-			e_.kind = 1;
-			descVector.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color = 0x0eca6f;
+			lineSegment.text = valueText.toString();
+			lineSegment.kind = 1;
+			descVector.addElement(lineSegment);
 			appendList(descVector);
 		}
 
 		// 攻击距离
-		if ((_minPa = (byte) indexOfByte((byte) 39,
+		if ((attrIndex = (byte) indexOfByte((byte) 39,
 				item.attrIds)) != -1) {
 			descVector = new Vector(1, 1);
 
-			StringBuffer _sPAv = new StringBuffer();
-			_sPAv.append("攻击距离：");
+			StringBuffer valueText = new StringBuffer();
+			valueText.append("攻击距离：");
 
-			_sPAv.append(item.attrValues[_minPa]);
+			valueText.append(item.attrValues[attrIndex]);
 
-			TextSegment e_ = new TextSegment();
-			e_.color = 0x0;
-			e_.text = _sPAv.toString();
-			e_.kind = 1;
-			descVector.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color = 0x0;
+			lineSegment.text = valueText.toString();
+			lineSegment.kind = 1;
+			descVector.addElement(lineSegment);
 			appendList(descVector);
 		}
 
 		// 攻击速度
-		if ((_minPa = (byte) indexOfByte((byte) 40,
+		if ((attrIndex = (byte) indexOfByte((byte) 40,
 				item.attrIds)) != -1) {
 			descVector = new Vector(1, 1);
 
-			StringBuffer _sPAv = new StringBuffer();
-			_sPAv.append("攻击速度：");
+			StringBuffer valueText = new StringBuffer();
+			valueText.append("攻击速度：");
 
 			// The value is in milliseconds and is shown with one decimal, truncated rather than
 			// rounded. For example, 1500 shows "1.5秒" and 1999 shows "1.9秒".
-			_sPAv.append(item.attrValues[_minPa] / 1000);
-			_sPAv.append(".");
-			_sPAv.append((item.attrValues[_minPa] % 1000) / 100);
-			_sPAv.append("秒");
+			valueText.append(item.attrValues[attrIndex] / 1000);
+			valueText.append(".");
+			valueText.append((item.attrValues[attrIndex] % 1000) / 100);
+			valueText.append("秒");
 
-			TextSegment e_ = new TextSegment();
-			e_.color = 0x0;
-			e_.text = _sPAv.toString();
-			e_.kind = 1;
-			descVector.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color = 0x0;
+			lineSegment.text = valueText.toString();
+			lineSegment.kind = 1;
+			descVector.addElement(lineSegment);
 			appendList(descVector);
 		}
 
@@ -3452,9 +3452,9 @@ public final class GameScreen implements Widget, GameUiConfig{
 		
 		// These single-stat lines (ids 9, 11, 7, 8, 10, 12) are added regardless of the
 		// resistance-based list above. An id can therefore appear both there and here.
-		if ((_minPa = (byte) indexOfByte((byte) 9,
+		if ((attrIndex = (byte) indexOfByte((byte) 9,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3462,16 +3462,16 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(Strength);
 			buffer.append(power);
 
-			TextSegment e_ = new TextSegment();
-			e_.color =  0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color =  0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
-		if ((_minPa = (byte) indexOfByte((byte) 11,
+		if ((attrIndex = (byte) indexOfByte((byte) 11,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3479,16 +3479,16 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(Strength);
 			buffer.append(power);
 
-			TextSegment e_ = new TextSegment();
-			e_.color =  0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color =  0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
-		if ((_minPa = (byte) indexOfByte((byte) 7,
+		if ((attrIndex = (byte) indexOfByte((byte) 7,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3496,16 +3496,16 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(Strength);
 			buffer.append(power);
 
-			TextSegment e_ = new TextSegment();
-			e_.color = 0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color = 0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
-		if ((_minPa = (byte) indexOfByte((byte) 8,
+		if ((attrIndex = (byte) indexOfByte((byte) 8,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3513,16 +3513,16 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(Strength);
 			buffer.append(power);
 
-			TextSegment e_ = new TextSegment();
-			e_.color =  0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color =  0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
-		if ((_minPa = (byte) indexOfByte((byte) 10,
+		if ((attrIndex = (byte) indexOfByte((byte) 10,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3530,16 +3530,16 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(Strength);
 			buffer.append(power);
 
-			TextSegment e_ = new TextSegment();
-			e_.color = 0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color = 0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
-		if ((_minPa = (byte) indexOfByte((byte) 12,
+		if ((attrIndex = (byte) indexOfByte((byte) 12,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3547,20 +3547,20 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(Strength);
 			buffer.append(power);
 
-			TextSegment e_ = new TextSegment();
-			e_.color = 0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color = 0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
 
 		
 
 		// 物理暴击－15
-		if ((_minPa = (byte) indexOfByte((byte) 15,
+		if ((attrIndex = (byte) indexOfByte((byte) 15,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3569,17 +3569,17 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(power);
 			buffer.append("%");
 
-			TextSegment e_ = new TextSegment();
-			e_.color =  0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color =  0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
 		// 魔法爆击－16
-		if ((_minPa = (byte) indexOfByte((byte) 16,
+		if ((attrIndex = (byte) indexOfByte((byte) 16,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3588,17 +3588,17 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(power);
 			buffer.append("%");
 
-			TextSegment e_ = new TextSegment();
-			e_.color =  0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color =  0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
 		// 闪避等级－18
-		if ((_minPa = (byte) indexOfByte((byte) 18,
+		if ((attrIndex = (byte) indexOfByte((byte) 18,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3607,187 +3607,187 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(power);
 			buffer.append("%");
 
-			TextSegment e_ = new TextSegment();
-			e_.color =  0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color =  0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
 
 		// 法术伤害 27-31 为下限, 32-36 为上限
-		_minPa = (byte) indexOfByte((byte) 27, item.attrIds);
-		_maxPa = (byte) indexOfByte((byte) 32, item.attrIds);
-		if (_minPa != -1) {
+		attrIndex = (byte) indexOfByte((byte) 27, item.attrIds);
+		upperIndex = (byte) indexOfByte((byte) 32, item.attrIds);
+		if (attrIndex != -1) {
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
 			String Strength = "法术伤害：";
 			buffer.append(Strength);
 
-			buffer.append(item.attrValues[_minPa]);
+			buffer.append(item.attrValues[attrIndex]);
 			buffer.append("-");
-			buffer.append(item.attrValues[_maxPa]);
+			buffer.append(item.attrValues[upperIndex]);
 
 			// 根据法防做的加成伤害
-			if (_sUIRch != 0) {
-				if (item.resistances[(_sUIRch == 1 ? 2 : 4)] > 0) {
+			if (resistLayout != 0) {
+				if (item.resistances[(resistLayout == 1 ? 2 : 4)] > 0) {
 					// The extra scales the integer mean of the range. For example, a range of
 					// 10-15 has mean 12, so resist 30 gives (30*12*10+50)/100 = 36.
-					int m = ((item.resistances[(_sUIRch == 1 ? 2 : 4)]
-							* ((item.attrValues[_minPa] + item.attrValues[_maxPa]) / 2) * 10 + 50) / 100);
+					int m = ((item.resistances[(resistLayout == 1 ? 2 : 4)]
+							* ((item.attrValues[attrIndex] + item.attrValues[upperIndex]) / 2) * 10 + 50) / 100);
 					buffer.append("(");
 					buffer.append(m);
 					buffer.append(")");
 				}
 			}
 
-			String[] _aSPVa = TextRenderer
+			String[] valueLines = TextRenderer
 					.wrapText(buffer.toString(), TextRenderer
 							.getPanelWidth());
-			for (byte i = 0; i < _aSPVa.length; i++) {
+			for (byte i = 0; i < valueLines.length; i++) {
 				TextSegment ele = new TextSegment();
 				ele.color = 0x0;
-				ele.text = _aSPVa[i];
+				ele.text = valueLines[i];
 				ele.kind = 1;
 				descVector2.addElement(ele);
 			}
 			appendList(descVector2);
 		}
-		_minPa = (byte) indexOfByte((byte) 28, item.attrIds);
-		_maxPa = (byte) indexOfByte((byte) 33, item.attrIds);
-		if (_minPa != -1) {
+		attrIndex = (byte) indexOfByte((byte) 28, item.attrIds);
+		upperIndex = (byte) indexOfByte((byte) 33, item.attrIds);
+		if (attrIndex != -1) {
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
 			String Strength = "法术伤害：";
 			buffer.append(Strength);
 
-			buffer.append(item.attrValues[_minPa]);
+			buffer.append(item.attrValues[attrIndex]);
 			buffer.append("-");
-			buffer.append(item.attrValues[_maxPa]);
+			buffer.append(item.attrValues[upperIndex]);
 
 			// 根据法防做的加成伤害
-			if (_sUIRch != 0) {
-				if (item.resistances[(_sUIRch == 1 ? 2 : 4)] > 0) {
-					int m = ((item.resistances[(_sUIRch == 1 ? 2 : 4)]
-							* ((item.attrValues[_minPa] + item.attrValues[_maxPa]) / 2) * 10 + 50) / 100);
+			if (resistLayout != 0) {
+				if (item.resistances[(resistLayout == 1 ? 2 : 4)] > 0) {
+					int m = ((item.resistances[(resistLayout == 1 ? 2 : 4)]
+							* ((item.attrValues[attrIndex] + item.attrValues[upperIndex]) / 2) * 10 + 50) / 100);
 					buffer.append("(");
 					buffer.append(m);
 					buffer.append(")");
 				}
 			}
 
-			String[] _aSPVa = TextRenderer
+			String[] valueLines = TextRenderer
 					.wrapText(buffer.toString(), TextRenderer
 							.getPanelWidth());
-			for (byte i = 0; i < _aSPVa.length; i++) {
+			for (byte i = 0; i < valueLines.length; i++) {
 				TextSegment ele = new TextSegment();
 				ele.color = 0x0;
-				ele.text = _aSPVa[i];
+				ele.text = valueLines[i];
 				ele.kind = 1;
 				descVector2.addElement(ele);
 			}
 			appendList(descVector2);
 		}
-		_minPa = (byte) indexOfByte((byte) 29, item.attrIds);
-		_maxPa = (byte) indexOfByte((byte) 34, item.attrIds);
-		if (_minPa != -1) {
+		attrIndex = (byte) indexOfByte((byte) 29, item.attrIds);
+		upperIndex = (byte) indexOfByte((byte) 34, item.attrIds);
+		if (attrIndex != -1) {
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
 			String Strength = "法术伤害：";
 			buffer.append(Strength);
 
-			buffer.append(item.attrValues[_minPa]);
+			buffer.append(item.attrValues[attrIndex]);
 			buffer.append("-");
-			buffer.append(item.attrValues[_maxPa]);
+			buffer.append(item.attrValues[upperIndex]);
 
 			// 根据法防做的加成伤害
-			if (_sUIRch != 0) {
-				if (item.resistances[(_sUIRch == 1 ? 2 : 4)] > 0) {
-					int m = ((item.resistances[(_sUIRch == 1 ? 2 : 4)]
-							* ((item.attrValues[_minPa] + item.attrValues[_maxPa]) / 2) * 10 + 50) / 100);
+			if (resistLayout != 0) {
+				if (item.resistances[(resistLayout == 1 ? 2 : 4)] > 0) {
+					int m = ((item.resistances[(resistLayout == 1 ? 2 : 4)]
+							* ((item.attrValues[attrIndex] + item.attrValues[upperIndex]) / 2) * 10 + 50) / 100);
 					buffer.append("(");
 					buffer.append(m);
 					buffer.append(")");
 				}
 			}
 
-			String[] _aSPVa = TextRenderer
+			String[] valueLines = TextRenderer
 					.wrapText(buffer.toString(), TextRenderer
 							.getPanelWidth());
-			for (byte i = 0; i < _aSPVa.length; i++) {
+			for (byte i = 0; i < valueLines.length; i++) {
 				TextSegment ele = new TextSegment();
 				ele.color = 0x0;
-				ele.text = _aSPVa[i];
+				ele.text = valueLines[i];
 				ele.kind = 1;
 				descVector2.addElement(ele);
 			}
 			appendList(descVector2);
 		}
-		_minPa = (byte) indexOfByte((byte) 30, item.attrIds);
-		_maxPa = (byte) indexOfByte((byte) 35, item.attrIds);
-		if (_minPa != -1) {
+		attrIndex = (byte) indexOfByte((byte) 30, item.attrIds);
+		upperIndex = (byte) indexOfByte((byte) 35, item.attrIds);
+		if (attrIndex != -1) {
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
 			String Strength = "法术伤害：";
 			buffer.append(Strength);
 
-			buffer.append(item.attrValues[_minPa]);
+			buffer.append(item.attrValues[attrIndex]);
 			buffer.append("-");
-			buffer.append(item.attrValues[_maxPa]);
+			buffer.append(item.attrValues[upperIndex]);
 
 			// 根据法防做的加成伤害
-			if (_sUIRch != 0) {
-				if (item.resistances[(_sUIRch == 1 ? 2 : 4)] > 0) {
-					int m = ((item.resistances[(_sUIRch == 1 ? 2 : 4)]
-							* ((item.attrValues[_minPa] + item.attrValues[_maxPa]) / 2) * 10 + 50) / 100);
+			if (resistLayout != 0) {
+				if (item.resistances[(resistLayout == 1 ? 2 : 4)] > 0) {
+					int m = ((item.resistances[(resistLayout == 1 ? 2 : 4)]
+							* ((item.attrValues[attrIndex] + item.attrValues[upperIndex]) / 2) * 10 + 50) / 100);
 					buffer.append("(");
 					buffer.append(m);
 					buffer.append(")");
 				}
 			}
 
-			String[] _aSPVa = TextRenderer
+			String[] valueLines = TextRenderer
 					.wrapText(buffer.toString(), TextRenderer
 							.getPanelWidth());
-			for (byte i = 0; i < _aSPVa.length; i++) {
+			for (byte i = 0; i < valueLines.length; i++) {
 				TextSegment ele = new TextSegment();
 				ele.color = 0x0;
-				ele.text = _aSPVa[i];
+				ele.text = valueLines[i];
 				ele.kind = 1;
 				descVector2.addElement(ele);
 			}
 			appendList(descVector2);
 		}
-		_minPa = (byte) indexOfByte((byte) 31, item.attrIds);
-		_maxPa = (byte) indexOfByte((byte) 36, item.attrIds);
-		if (_minPa != -1) {
+		attrIndex = (byte) indexOfByte((byte) 31, item.attrIds);
+		upperIndex = (byte) indexOfByte((byte) 36, item.attrIds);
+		if (attrIndex != -1) {
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
 			String Strength = "法术伤害：";
 			buffer.append(Strength);
 
-			buffer.append(item.attrValues[_minPa]);
+			buffer.append(item.attrValues[attrIndex]);
 			buffer.append("-");
-			buffer.append(item.attrValues[_maxPa]);
+			buffer.append(item.attrValues[upperIndex]);
 
 			// 根据法防做的加成伤害
-			if (_sUIRch != 0) {
-				if (item.resistances[(_sUIRch == 1 ? 2 : 4)] > 0) {
-					int m = ((item.resistances[(_sUIRch == 1 ? 2 : 4)]
-							* ((item.attrValues[_minPa] + item.attrValues[_maxPa]) / 2) * 10 + 50) / 100);
+			if (resistLayout != 0) {
+				if (item.resistances[(resistLayout == 1 ? 2 : 4)] > 0) {
+					int m = ((item.resistances[(resistLayout == 1 ? 2 : 4)]
+							* ((item.attrValues[attrIndex] + item.attrValues[upperIndex]) / 2) * 10 + 50) / 100);
 					buffer.append("(");
 					buffer.append(m);
 					buffer.append(")");
 				}
 			}
 
-			String[] _aSPVa = TextRenderer
+			String[] valueLines = TextRenderer
 					.wrapText(buffer.toString(), TextRenderer
 							.getPanelWidth());
-			for (byte i = 0; i < _aSPVa.length; i++) {
+			for (byte i = 0; i < valueLines.length; i++) {
 				TextSegment ele = new TextSegment();
 				ele.color = 0x0;
-				ele.text = _aSPVa[i];
+				ele.text = valueLines[i];
 				ele.kind = 1;
 				descVector2.addElement(ele);
 			}
@@ -3811,9 +3811,9 @@ public final class GameScreen implements Widget, GameUiConfig{
 		}
 
 		// 套装,描述
-		if ((_minPa = (byte) indexOfByte((byte) 81,
+		if ((attrIndex = (byte) indexOfByte((byte) 81,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3821,17 +3821,17 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(Strength);
 			buffer.append(power);
 
-			TextSegment e_ = new TextSegment();
-			e_.color = 0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color = 0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
 
-		if ((_minPa = (byte) indexOfByte((byte) 82,
+		if ((attrIndex = (byte) indexOfByte((byte) 82,
 				item.attrIds)) != -1) {
-			int power = item.attrValues[_minPa];
+			int power = item.attrValues[attrIndex];
 
 			descVector2 = new Vector(1, 1);
 			StringBuffer buffer = new StringBuffer();
@@ -3839,11 +3839,11 @@ public final class GameScreen implements Widget, GameUiConfig{
 			buffer.append(Strength);
 			buffer.append(power);
 
-			TextSegment e_ = new TextSegment();
-			e_.color = 0x0eca6f;
-			e_.text = buffer.toString();
-			e_.kind = 1;
-			descVector2.addElement(e_);
+			TextSegment lineSegment = new TextSegment();
+			lineSegment.color = 0x0eca6f;
+			lineSegment.text = buffer.toString();
+			lineSegment.kind = 1;
+			descVector2.addElement(lineSegment);
 			appendList(descVector2);
 		}
 
