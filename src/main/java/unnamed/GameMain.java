@@ -1196,7 +1196,7 @@ public final class GameMain extends Canvas implements Runnable {
         return pointerReleasedNow && !inside(left, top, w, h);
     }
 
-    public boolean isTapIn(int left, int top, int w, int h) {
+    public boolean isTapOutside(int left, int top, int w, int h) {
         return hitRect(left, top, w, h);
     }
 

@@ -408,7 +408,7 @@ public final class MenuScreen2 implements Widget {
                 if (GameMain.getInstance().isCancel()) {
                     GameMain.getInstance().pointerState = 0;
                     this.selectItem(this.selected, this.scrollRow, (byte) 0);
-                } else if (GameMain.getInstance().isBack() || GameMain.getInstance().isTapIn(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
+                } else if (GameMain.getInstance().isBack() || GameMain.getInstance().isTapOutside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
                     GameMain.getInstance().keyMode = 0;
                     if (this.menuType == 0) {
                         ChatPanel.getInstance().send(4);
