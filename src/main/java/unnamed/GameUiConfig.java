@@ -197,13 +197,11 @@ public interface GameUiConfig {
         }
 
         static short[] initLevelDamageSteps() {
-            int[] unusedColors = {0xe4d192, 0xfdf0ba};
             // Six steps summing to 98, returned in this order.
             return new short[]{19, 18, 18, 17, 16, 10};
         }
 
         static int[] initGradientColorsB() {
-            int[] unusedColors = {0xad7f52, 0x631a02, 0xffd3943e, 0xffa429};
             // The third value carries an alpha byte while the others do not.
             return new int[]{0xad7f52, 0x631a02, 0xffd3943e};
         }

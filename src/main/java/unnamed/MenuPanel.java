@@ -78,19 +78,12 @@ public final class MenuPanel {
     }
 
     public final void drawFramedBox(int x, int y, int width, int height, int[] colors) {
-        int unusedCounter = 0;
-        int[] colorsCopy = colors;
-        int heightCopy = height;
-        int widthCopy = width;
-        int yCopy = y;
-        int xCopy = x;
-        MenuPanel panel = this;
         // Three nested fills: outer border inset 6 horizontally, inner border inset further by
         // borderInset on all sides, then content inset 12 by 6; colors needs at least three
         // entries.
-        Draw.fillGradient(xCopy + 6, yCopy, widthCopy - 12, heightCopy, new int[]{colorsCopy[0]}, false);
-        Draw.fillGradient(xCopy + 6 + panel.borderInset, yCopy + panel.borderInset, widthCopy - 12 - (panel.borderInset << 1), heightCopy - (panel.borderInset << 1), new int[]{colorsCopy[1]}, true);
-        Draw.fillGradient(xCopy + 12, yCopy + 6, widthCopy - 24, heightCopy - 12, new int[]{colorsCopy[2]}, true);
+        Draw.fillGradient(x + 6, y, width - 12, height, new int[]{colors[0]}, false);
+        Draw.fillGradient(x + 6 + borderInset, y + borderInset, width - 12 - (borderInset << 1), height - (borderInset << 1), new int[]{colors[1]}, true);
+        Draw.fillGradient(x + 12, y + 6, width - 24, height - 12, new int[]{colors[2]}, true);
     }
 
     public static void drawBackground(int reserved) {
@@ -99,13 +92,7 @@ public final class MenuPanel {
 
     public final void drawPanel(int x, int y, int width, int height) {
         int[] colors = {0xf09d41, highlightColor, shadowColor};
-        int unusedOne = 1;
-        int[] colorsCopy = colors;
-        int heightCopy = height;
-        int widthCopy = width;
-        int yCopy = y;
-        int xCopy = x;
-        Draw.fillGradient(xCopy, yCopy, widthCopy, heightCopy, colorsCopy, true);
+        Draw.fillGradient(x, y, width, height, colors, true);
     }
 
     public final void drawCornerFrames(Graphics graphics, int x, int y, int width, int height) {
