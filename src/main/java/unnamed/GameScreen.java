@@ -4401,13 +4401,12 @@ public final class GameScreen implements Widget, GameUiConfig{
             GameMain.getInstance().bindings[k1] = GameMain.bindingFor(bindings13[k1]);
         }
         GameMain.getInstance().resetBindings();
-        byte[] sendBindings = bindings13;
         try {
             // Packet 1044 carries the whole binding array, one byte per entry. An IOException is
             // only printed, while the local change stays in place.
             DataOutputStream dos = NetworkManager.beginPacket((short) 1044);
-            for (byte i22 = 0; i22 < sendBindings.length; i22++) {
-                dos.writeByte(sendBindings[i22]);
+            for (byte i = 0; i < bindings13.length; i++) {
+                dos.writeByte(bindings13[i]);
             }
             NetworkManager.getInstance().flushBuffer();
             return;
@@ -4914,10 +4913,8 @@ public final class GameScreen implements Widget, GameUiConfig{
                WorldMap.getInstance().lockedTiles[bag.row][bag.col]--;
             }
 
-            int unused = 0;
-            BagActor removed;
-            (removed = bag).state = 3;
-            removed.release();
+            bag.state = 3;
+            bag.release();
          }
 
       }
