@@ -17,7 +17,7 @@ public final class TextWrapper {
     private int lineWidth = 0;
     private int cursorX = 0;
     private boolean forceBreak;
-    private byte lineCount;
+    private int lineCount;
     public short segmentCount;
 
     /**
@@ -280,7 +280,7 @@ public final class TextWrapper {
     public final String[] getLines() {
         if (this.lineCount != 0) {
             String[] result;
-            (result = new String[countLines() + 1])[0] = "";
+            (result = new String[this.lineCount + 1])[0] = "";
             int size = this.lines.size();
             int line = 0;
 
@@ -314,16 +314,6 @@ public final class TextWrapper {
         }
 
         return result;
-    }
-
-    private int countLines() {
-        int count = 0;
-        for (int index = 0; index < this.lines.size(); ++index) {
-            if (((TextSegment) this.lines.elementAt(index)).startsLine == 1) {
-                ++count;
-            }
-        }
-        return count;
     }
 
     public final void drawLines(Graphics g, int x, int y) {
@@ -388,7 +378,7 @@ public final class TextWrapper {
     }
 
     public final void drawText(Graphics g, int x, int y, int height) {
-        TextRenderer.drawPagedEntries(g, this.lines, 14, y, height, this.lineCount, 20);
+        TextRenderer.drawPagedEntries(g, this.lines, 14, y, height, (byte) this.lineCount, 20);
     }
 
     /** Another name of drawText. */
