@@ -620,7 +620,7 @@ public final class PacketDispatcher
                                     final Enumeration tradeItems = GameContext.getInstance().tradeItems.elements();
                                     while (tradeItems.hasMoreElements()) {
                                         final Item tradeItem = (Item)tradeItems.nextElement();
-                                        if (itemId == tradeItem.count) {
+                                        if (itemId == tradeItem.sourceId) {
                                             item.count -= tradeItem.count;
                                         }
                                     }
