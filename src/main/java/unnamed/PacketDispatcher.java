@@ -3006,8 +3006,8 @@ public final class PacketDispatcher
                                 }
                             }
                             GameContext.getInstance().subcategoryItems = subcategoryItems;
+                            categories.put(new Integer(categoryId), GameContext.getInstance().subcategoryList);
                         }
-                        categories.put(new Integer(categoryId), GameContext.getInstance().subcategoryList);
                         GameContext.getInstance().categoryItems = categories;
                     }
                     if (GameContext.getInstance().itemList != null && GameContext.getInstance().subcategoryList != null && GameContext.getInstance().categoryList != null) {

@@ -316,6 +316,16 @@ public class ClientTest {
     }
 
     static void bobSends(int id, Object[] fields) throws IOException {
+        byte[] body = packet(id, fields);
+        synchronized (bobOut) {
+            bobOut.writeShort(body.length);
+            bobOut.write(body);
+            bobOut.flush();
+        }
+    }
+
+    /** A packet's bytes: its id, then the fields (Byte, Short, Integer or String). */
+    static byte[] packet(int id, Object[] fields) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(body);
         out.writeShort(id);
@@ -331,11 +341,7 @@ public class ClientTest {
                 out.writeUTF((String) f);
             }
         }
-        synchronized (bobOut) {
-            bobOut.writeShort(body.size());
-            body.writeTo(bobOut);
-            bobOut.flush();
-        }
+        return body.toByteArray();
     }
 
     /** Bob logs in, creates his role and enters the world on the socket the client uses. */
@@ -1107,6 +1113,15 @@ public class ClientTest {
             press(-7); // back: the rankings' menu, 人物, the main menu, the world
         }
         await("the world again", onTop(GameScreen.class));
+        // categories whose first has no sub-rankings: it gets no table, the second its own
+        Byte none = new Byte((byte) 0), one = new Byte((byte) 1), two = new Byte((byte) 2);
+        synchronized (GameMain.getInstance()) {
+            PacketDispatcher.dispatchPacket(packet(23841, new Object[] {two, new Byte((byte) 5), "Guilds", none, none,
+                    one, "Roles", none, one, one, two, "Level", none, one, one, two, "Level", none}));
+        }
+        assertNull(GameContext.getInstance().rankTables.get(new Integer(5)));
+        assertEquals("Level", ((String[]) ((Vector) GameContext.getInstance().rankTables.get(new Integer(1))).elementAt(0))[1]);
+        closePages(); // the rankings' menu it opened
     }
 
     /** The Gatekeeper asks the dungeon's mode (10499); 确定 takes the hero into the dungeon's map. */
